@@ -1,0 +1,639 @@
+package app.account;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.XmlResourceParser;
+import android.os.Build;
+import android.text.TextUtils;
+
+import androidx.fragment.app.Fragment;
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceGroup;
+import androidx.preference.PreferenceScreen;
+
+import app.preference.DialogButtonListener;
+import app.preference.ItemTouchListener;
+import app.preference.Listener;
+import app.preference.SyncResult2;
+
+import de.quasania.quasania.R;
+import de.quasania.quasania.settings.CountryPickerPreference;
+
+import app.sync.AppUtils;
+import app.sync.SyncManager;
+
+import app.entity.EntityConfig;
+
+import app.account2.SyncSession;
+import app.core.PreloadDefaults;
+import app.log.AppResourceHolder;
+import app.text.StringBuilderHelper;
+
+import java.sql.Date;
+import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * Settings screen built from R.xml.preferences_online. Values shown come from SyncManager, and
+ * each entry gets a listener carrying an integer code. The fragment also adds itself to the
+ * country picker's listeners.
+ */
+public class OnlineSettingsFragment
+        extends
+        SyncResult2
+        implements
+        PreloadDefaults,
+        DialogButtonListener
+{
+    
+    public static final int NO_FLAGS = 0;
+    
+    /**
+     * Only "mapSettings" is acted on in createPreferences; any other key is ignored there.
+     */
+    public String initialScreenKey = null;
+    /**
+     * Reset to false at the end of every createPreferences call.
+     */
+    public boolean subScreenOpen = false;
+    
+    public ListPreference chatPermissionPreference;
+    
+    /**
+     * Picks one of three texts by the pending upload count; a null pendingEvents list counts as
+     * zero.
+     */
+    public static void updateBackupStateSummary(Context context, Preference preference)
+    {
+        if((SyncManager.getInstance().pendingEvents == null ? 0 : SyncManager.getInstance().pendingEvents.size()) == 0)
+        {
+            preference.x(R.string.preference_backup_state_preference_entry_nothing_to_upload_title);
+            preference.v(R.string.preference_backup_state_preference_entry_nothing_to_upload_summary);
+        }
+        else if((SyncManager.getInstance().pendingEvents == null ? 0 : SyncManager.getInstance().pendingEvents.size()) == 1)
+        {
+            preference.x(R.string.preference_backup_state_preference_entry_one_entry_to_upload_title);
+            preference.v(R.string.preference_backup_state_preference_entry_one_entry_to_upload_summary);
+        }
+        else
+        {
+            // The count fills the format string, so 3 pending events give the multiple-entries
+            // title with 3 in it.
+            String title = String.format(context.getString(R.string.preference_backup_state_preference_entry_multiple_entries_to_upload_title), SyncManager.getInstance().pendingEvents == null ? 0 : SyncManager.getInstance().pendingEvents.size());
+            // set the title directly and notify about the change
+            if(!TextUtils.equals(title, preference.K))
+            {
+                preference.K = title;
+                preference.h();
+            }
+            preference.v(R.string.preference_backup_state_preference_entry_multiple_entries_to_upload_summary);
+        }
+    }
+    
+    /**
+     * Refreshes the sync session first, then re-reads the three checkboxes from their "us_"
+     * values. A preference missing from the screen is skipped, and any exception is dropped
+     * without logging.
+     */
+    @Override
+    public final void R()
+    {
+        super.R();
+        
+        try
+        {
+            SyncSession.getInstance().refresh(m().getApplicationContext());
+        
+            CheckBoxPreference userFindable = (CheckBoxPreference) findPreference("userFindable");
+            if(userFindable != null)
+                userFindable.B(SyncManager.getInstance().getBoolean("us_userFindable", false));
+            CheckBoxPreference privacyPublishProjectsInDachOnly = (CheckBoxPreference) findPreference("privacyPublishProjectsInDachOnly");
+            if(privacyPublishProjectsInDachOnly != null)
+                privacyPublishProjectsInDachOnly.B(SyncManager.getInstance().getBoolean("us_privacyPublishProjectsInDachOnly", false));
+            CheckBoxPreference privacyOnlyShowDachProjects = (CheckBoxPreference) findPreference("privacyOnlyShowDachProjects");
+            if(privacyOnlyShowDachProjects != null)
+                privacyOnlyShowDachProjects.B(SyncManager.getInstance().getBoolean("us_privacyOnlyShowDachProjects", false));
+        } catch(Exception ignore){
+        
+        }
+        
+    }
+    
+    
+    /**
+     * Inflates the whole XML, then narrows to rootKey if given, then wires every known preference.
+     * Each lookup is null-checked, so a key missing from the XML is skipped.
+     */
+    @Override
+    public final void createPreferences(String rootKey)
+    {
+        ItemTouchListener preferenceManager = manager;
+        // The manager is set up by super.onCreate; calling this earlier fails at once with this
+        // message.
+        if(preferenceManager == null)
+            throw new RuntimeException("This should be called after super.onCreate.");
+        
+        Context context = c0();
+        
+        // noCommit stays true only while inflating and attaching; it is reset after the single
+        // apply below.
+        preferenceManager.noCommit = true;
+        Listener preferenceInflater = new Listener(context, preferenceManager);
+        
+        XmlResourceParser parser = context.getResources().getXml(R.xml.preferences_online);
+        PreferenceGroup screenOrGroup = null;
+        try
+        {
+            screenOrGroup = (PreferenceGroup) preferenceInflater.inflate(parser);
+        }
+        finally
+        {
+            // Closed in finally so the parser is released even when inflation throws.
+            parser.close();
+        }
+        
+        // The root of preferences_online must be a PreferenceScreen, or this cast throws
+        // ClassCastException.
+        PreferenceScreen preferenceScreen = (PreferenceScreen) screenOrGroup;
+        
+        Preference preference = preferenceScreen;
+        preference.k(preferenceManager);
+        SharedPreferences.Editor editor = preferenceManager.editor;
+        if(editor != null)
+            editor.apply();
+        preferenceManager.noCommit = false;
+            
+        // A null rootKey keeps the full inflated screen. A key that is absent or names anything
+        // but a PreferenceScreen throws IllegalArgumentException.
+        if(rootKey != null)
+        {
+            preference = preferenceScreen.B(rootKey);
+            if(preference instanceof PreferenceScreen)
+            {
+                preferenceScreen = (PreferenceScreen) preference;
+            }
+            else
+            {
+                throw new IllegalArgumentException("Preference object with key " + rootKey + " is not a PreferenceScreen");
+            }
+        }
+        
+        configurePreferences(preferenceScreen);
+        subScreenOpen = false;
+        
+        if(initialScreenKey != null)
+        {
+            if("mapSettings".equals(initialScreenKey))
+            {
+                PreferenceScreen mapSettings = (PreferenceScreen) findPreference("mapSettings");
+                configurePreferences(mapSettings);
+            }
+        }
+        
+        Preference mapSetHome = findPreference("mapSetHome");
+        if(mapSetHome != null)
+        {
+            // The number is passed into the listener. SettingsPreferenceListener codes run from 0
+            // to 16 in this method and none repeats, so a new entry needs an unused code.
+            mapSetHome.I = new SettingsPreferenceListener(this, 0);
+        }
+        
+        Preference backupInfo = findPreference("backupInfo");
+        if(backupInfo != null)
+        {
+            backupInfo.I = new SettingsPreferenceListener(this, 4);
+        }
+        
+        Preference backupState = findPreference("backupState");
+        if(backupState != null)
+        {
+            // Fills the text before attaching the listener, so the entry never shows the XML
+            // defaults.
+            updateBackupStateSummary(m(), backupState);
+            backupState.I = new SyncPreferenceListener(this, backupState, 2);
+        }
+        
+        Preference userAccountSettings = findPreference("userAccountSettings");
+        if(userAccountSettings != null)
+        {
+            userAccountSettings.w(SyncManager.getInstance().getAccount().getName());
+        }
+        
+        // The same key is looked up again further down to attach its click listener; this lookup
+        // only fills the summary.
+        Preference userAccountSettingsSetMail = findPreference("userAccountSettingsSetMail");
+        if(userAccountSettingsSetMail != null)
+        {
+            userAccountSettingsSetMail.w(SyncManager.getInstance().getAccount().getEmail());
+        }
+        
+        Preference userAccountLogout = findPreference("userAccountLogout");
+        if(userAccountLogout != null)
+        {
+            userAccountLogout.I = new SettingsPreferenceListener(this, 10);
+        }
+        
+        Preference userAccountSettingsPassword = findPreference("userAccountSettingsPassword");
+        if(userAccountSettingsPassword != null)
+        {
+            userAccountSettingsPassword.I = new SettingsPreferenceListener(this, 11);
+        }
+        
+        Preference userAccountChangeUsername = findPreference("userAccountChangeUsername");
+        if(userAccountChangeUsername != null)
+        {
+            userAccountChangeUsername.I = new SettingsPreferenceListener(this, 12);
+        }
+        
+        Preference userAccountSettingsSetMailAction = findPreference("userAccountSettingsSetMail");
+        if(userAccountSettingsSetMailAction != null)
+        {
+            userAccountSettingsSetMailAction.I = new SettingsPreferenceListener(this, 13);
+        }
+        
+        Preference userAccountDelete = findPreference("userAccountDelete");
+        if(userAccountDelete != null)
+        {
+            userAccountDelete.I = new SettingsPreferenceListener(this, 14);
+        }
+        
+        Preference infosContact = findPreference("infosContact");
+        if(infosContact != null)
+        {
+            infosContact.I = new SettingsPreferenceListener(this, 15);
+        }
+        Preference infosFaq = findPreference("infosFaq");
+        if(infosFaq != null)
+        {
+            infosFaq.I = new SettingsPreferenceListener(this, 16);
+        }
+        
+        Preference supporterState = findPreference("supporterState");
+        if(supporterState != null)
+        {
+            // Pending states are checked first, so a pending payment shows as pending even for a
+            // supporter.
+            if(SyncManager.getInstance().isPaymentPending() || SyncManager.getInstance().isPurchasePending())
+            {
+                supporterState.x(R.string.preference_supporter_state_payment_pending);
+                supporterState.v(R.string.preference_supporter_state_payment_pending_summary);
+            }
+            else if(SyncManager.getInstance().isSupporter())
+            {
+                supporterState.x(R.string.preference_supporter_state_yes);
+                String expiryDate = "";
+                Long exp = null;
+                // only one-time purchases have an expiry date to show
+                if(SyncManager.getInstance().isSupporter() && !SyncManager.getInstance().getBoolean("us_sub", false))
+                {
+                    String sku = SyncManager.getInstance().getString("us_sku", "");
+                    // Only a sku starting with "once_" and a nonzero "us_exp" produce an expiry;
+                    // zero means no date is shown.
+                    if(sku != null && sku.startsWith("once_"))
+                        if(SyncManager.getInstance().getLong(0, "us_exp") != 0L)
+                            exp = SyncManager.getInstance().getLong(0, "us_exp") * 1000L;
+                    
+                }
+                
+                if(exp != null)
+                {
+                    try
+                    {
+                        Date date = new Date((new Timestamp(exp)).getTime());
+                        SimpleDateFormat dt1 = new SimpleDateFormat(
+                                A(AppUtils.getInstance().isMonthFirstDateFormat()
+                                  ? R.string.date_format_date_only_month_first
+                                  : R.string.date_format_date_only),
+                                Locale.GERMANY);
+                        String expiryDateStr = dt1.format(date);
+                        expiryDate = expiryDate +
+                                String.format(A(R.string.preference_supporter_state_yes_summary_expiry), expiryDateStr);
+                        
+                    }
+                    catch(Exception ex)
+                    {
+                        // On a formatting failure the expiry part stays empty, and the general
+                        // summary below is still set.
+                        AppResourceHolder.getInstance().logException(ex);
+                    }
+                }
+                
+                // The expiry sentence, if any, comes before the general supporter summary.
+                expiryDate = StringBuilderHelper.newBuilder(expiryDate)
+                                                .append(A(R.string.preference_supporter_state_yes_summary))
+                                                .toString();
+                supporterState.w(expiryDate);
+            }
+            else if(SyncManager.getInstance().isSubscriptionPaused())
+            {
+                supporterState.x(R.string.preference_supporter_state_subscription_paused);
+                supporterState.v(R.string.preference_supporter_state_subscription_paused_summary);
+            }
+            else
+            {
+                supporterState.x(R.string.preference_supporter_state_no);
+                supporterState.v(R.string.preference_supporter_state_no_summary);
+            }
+            
+            supporterState.I = new SettingsPreferenceListener(this, 1);
+        }
+        
+        CheckBoxPreference showAds = (CheckBoxPreference) findPreference("showAds");
+        if(showAds != null)
+        {
+            // The stored "us_showAds" value matters only for supporters; its default false applies
+            // only to them.
+            showAds.B(!SyncManager.getInstance().isSupporter() || SyncManager.getInstance().getBoolean("us_showAds", false)); // always checked for non supporters
+            // SettingsPreferenceChangeListener codes 0 to 5 are each used once in this method.
+            showAds.H = new SettingsPreferenceChangeListener(this, showAds, 0);
+        }
+        
+        CheckBoxPreference mapSaveFilters = (CheckBoxPreference) findPreference("mapSaveFilters");
+        if(mapSaveFilters != null)
+        {
+            mapSaveFilters.B(SyncManager.getInstance().getBoolean("us_mapSaveFilters", false));
+            // BooleanPreferenceChangeListener codes 0 to 3 are each used once in this method.
+            mapSaveFilters.H = new BooleanPreferenceChangeListener(mapSaveFilters, 0);
+        }
+        CheckBoxPreference mapUseAndFilter = (CheckBoxPreference) findPreference("mapUseAndFilter");
+        if(mapUseAndFilter != null)
+        {
+            mapUseAndFilter.B(SyncManager.getInstance().getBoolean("us_mapUseAndFilter", false));
+            mapUseAndFilter.H = new BooleanPreferenceChangeListener(mapUseAndFilter, 1);
+        }
+        
+        CheckBoxPreference newsletterSubscriptionStatus = (CheckBoxPreference) findPreference("newsletterSubscriptionStatus");
+        if(newsletterSubscriptionStatus != null)
+        {
+            newsletterSubscriptionStatus.B(SyncManager.getInstance().getBoolean("us_newsletterSubscriptionStatus", false));
+            newsletterSubscriptionStatus.H = new SettingsPreferenceChangeListener(this, newsletterSubscriptionStatus, 1);
+        }
+        
+        chatPermissionPreference = findPreference("userChatable");
+        if(chatPermissionPreference != null)
+        {
+            // This runs before updateChatPermissionSummary, which parses the value set here.
+            chatPermissionPreference.E(SyncManager.getInstance().getIntString(0, "us_userChatable"));
+            updateChatPermissionSummary();
+            chatPermissionPreference.H = new SettingsPreferenceListener(this, 2);
+        }
+        
+        Preference chatBlockedUsers = findPreference("chatBlockedUsers");
+        if(chatBlockedUsers != null)
+        {
+            chatBlockedUsers.I = new SettingsPreferenceListener(this, 3);
+        }
+        
+        PreferenceCategory publishSettings = (PreferenceCategory) findPreference("publishSettings");
+        if(publishSettings != null)
+        {
+            // The category is hidden only when every test fails. The region check is false, the
+            // stored country is none of "AT", "CH" or "DE", and both privacy flags are off. A
+            // missing country reads as "--", which counts as outside.
+            if(!AppUtils.getInstance().isDachRegion() && !"AT".equals(SyncManager.getInstance().getString("us_country", "--")) && !"CH".equals(SyncManager.getInstance().getString("us_country", "--")) && !"DE".equals(SyncManager.getInstance().getString("us_country", "--")) && !SyncManager.getInstance().getBoolean("us_privacyPublishProjectsInDachOnly", false) && !SyncManager.getInstance().getBoolean("us_privacyOnlyShowDachProjects", false))
+                publishSettings.y(false);
+            else
+                publishSettings.y(true);
+        }
+        
+        CheckBoxPreference privacyPublishProjectsInDachOnly = (CheckBoxPreference) findPreference("privacyPublishProjectsInDachOnly");
+        if(privacyPublishProjectsInDachOnly != null)
+        {
+            privacyPublishProjectsInDachOnly.B(SyncManager.getInstance().getBoolean("us_privacyPublishProjectsInDachOnly", false));
+            privacyPublishProjectsInDachOnly.H = new SettingsPreferenceChangeListener(this, privacyPublishProjectsInDachOnly, 2);
+        }
+        
+        CheckBoxPreference privacyOnlyShowDachProjects = (CheckBoxPreference) findPreference("privacyOnlyShowDachProjects");
+        if(privacyOnlyShowDachProjects != null)
+        {
+            privacyOnlyShowDachProjects.B(SyncManager.getInstance().getBoolean("us_privacyOnlyShowDachProjects", false));
+            privacyOnlyShowDachProjects.H = new SettingsPreferenceChangeListener(this, privacyOnlyShowDachProjects, 3);
+        }
+        
+        
+        CheckBoxPreference userFindable = (CheckBoxPreference) findPreference("userFindable");
+        if(userFindable != null)
+        {
+            userFindable.B(SyncManager.getInstance().getBoolean("us_userFindable", false));
+            userFindable.H = new SettingsPreferenceChangeListener(this, userFindable, 4);
+        }
+        
+        CountryPickerPreference country = (CountryPickerPreference) findPreference("country");
+        if(country != null)
+        {
+            // Created on demand so the add below cannot fail on a null list.
+            if(country.listeners == null)
+                country.listeners = new ArrayList<>();
+            country.listeners.add(this);
+        }
+        
+        CheckBoxPreference mexUseAndFilter = (CheckBoxPreference) findPreference("us_mapUseAndFilter");
+        if(mexUseAndFilter != null)
+        {
+            mexUseAndFilter.H = new EntityConfig(11);
+        }
+        
+        Preference sendbugreport = findPreference("infosSendBugReport");
+        if(sendbugreport != null)
+        {
+            sendbugreport.I = new SettingsPreferenceListener(this, 5);
+        }
+        
+        Preference disableBatteryOptimization = findPreference("disableBatteryOptimization");
+        if(disableBatteryOptimization != null)
+        {
+            // Android only offers battery optimization exemption from API 23 (M); below that the
+            // entry is hidden.
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+            {
+                try
+                {
+                    // Already exempt means nothing to do, so the entry is hidden; otherwise a
+                    // click listener is attached.
+                    if(AppUtils.getInstance().isIgnoringBatteryOptimizations(m()))
+                        disableBatteryOptimization.y(false);
+                    else
+                        disableBatteryOptimization.I = new SyncPreferenceListener(this, disableBatteryOptimization, 0);
+                    
+                }
+                catch(Exception ex)
+                {
+                    // If the check throws, the entry is hidden and the exception logged rather
+                    // than left without a listener.
+                    disableBatteryOptimization.y(false);
+                    AppResourceHolder.getInstance().logException(ex);
+                }
+            }
+            else
+            {
+                disableBatteryOptimization.y(false);
+            }
+            
+        }
+        
+        Preference integriyCheck = findPreference("infosIntegrityCheck");
+        if(integriyCheck != null)
+        {
+            // backupState is passed on as found above and is null when that preference is absent.
+            integriyCheck.I = new SyncPreferenceListener(this, backupState, 1);
+        }
+        
+        PreferenceCategory debugCategory = (PreferenceCategory)findPreference("debugOnlyMenu");
+        if(debugCategory != null)
+        {
+            // Hidden unconditionally here, whatever the XML says.
+            debugCategory.y(false);
+        }
+        
+        Preference sampleBillingData = findPreference("debugConsumePurchase");
+        if(sampleBillingData != null)
+        {
+            sampleBillingData.y(false);
+        }
+        
+        Preference infosAbout = findPreference("infosAbout");
+        if(infosAbout != null)
+        {
+            infosAbout.I = new SettingsPreferenceListener(this, 6);
+        }
+        Preference infosTermsofUse = findPreference("infosTermsofUse");
+        if(infosTermsofUse != null)
+        {
+            infosTermsofUse.I = new SettingsPreferenceListener(this, 7);
+        }
+        Preference infosPrivacyPolicy = findPreference("infosPrivacyPolicy");
+        if(infosPrivacyPolicy != null)
+        {
+            infosPrivacyPolicy.I = new SettingsPreferenceListener(this, 8);
+        }
+        
+        Preference showIntro = findPreference("infosShowAppIntro");
+        if(showIntro != null)
+        {
+            // Hidden outside "DE", but the listener is still attached in case it becomes visible.
+            if(!"DE".equals(AppUtils.getInstance().getCountryCode()))
+            {
+                showIntro.y(false);
+            }
+            
+            showIntro.I = new SettingsPreferenceListener(this, 9);
+        }
+        
+        
+        CheckBoxPreference mergeNotificationsInOverview = (CheckBoxPreference) findPreference("mergeNotificationsInOverview");
+        if(mergeNotificationsInOverview != null)
+        {
+            // Unlike the other checkboxes, this one defaults to true when nothing is stored.
+            mergeNotificationsInOverview.B(SyncManager.getInstance().getBoolean("us_mergeNotificationsInOverview", true));
+            mergeNotificationsInOverview.H = new BooleanPreferenceChangeListener(mergeNotificationsInOverview, 2);
+        }
+        Preference notificationsQuietTimeBegin = findPreference("notificationQuietTimeBegin");
+        if(notificationsQuietTimeBegin != null)
+        {
+            // Shows the stored time as text, or "00:00" when nothing is stored; the end time
+            // defaults to "08:00".
+            notificationsQuietTimeBegin.w(SyncManager.getInstance().getString("notificationQuietTimeBegin", "00:00"));
+            notificationsQuietTimeBegin.I = new TimePreferenceListener(this, notificationsQuietTimeBegin, 0);
+        }
+        Preference notificationsQuietTimeEnd = findPreference("notificationQuietTimeEnd");
+        if(notificationsQuietTimeEnd != null)
+        {
+            notificationsQuietTimeEnd.w(SyncManager.getInstance().getString("notificationQuietTimeEnd", "08:00"));
+            notificationsQuietTimeEnd.I = new TimePreferenceListener(this, notificationsQuietTimeEnd, 1);
+        }
+        
+        CheckBoxPreference notifyOnBaskets = (CheckBoxPreference) findPreference("fabricsMarketNotifyEnable");
+        if(notifyOnBaskets != null)
+        {
+            notifyOnBaskets.B(SyncManager.getInstance().getBoolean("us_fabricsMarketNotifyEnable", false));
+            notifyOnBaskets.H = new BooleanPreferenceChangeListener(notifyOnBaskets, 3);
+        }
+        
+        CheckBoxPreference PREF_USER_NOTIFICATION_SPONSORED = (CheckBoxPreference) findPreference("notificationSponsored");
+        if(PREF_USER_NOTIFICATION_SPONSORED != null)
+        {
+            // As with showAds, the stored value only applies to supporters, here defaulting to
+            // true.
+            PREF_USER_NOTIFICATION_SPONSORED.B(!SyncManager.getInstance().isSupporter() || SyncManager.getInstance().getBoolean("us_notificationSponsored", true)); // always checked for non supporters
+            PREF_USER_NOTIFICATION_SPONSORED.H = new SettingsPreferenceChangeListener(this, PREF_USER_NOTIFICATION_SPONSORED, 5);
+        }
+        
+        
+        // hide map and newsletter settings for unsupported countries
+        if(!AppUtils.getInstance().isSupportedCountry(SyncManager.getInstance().getString("us_country", "--")))
+        {
+            // Runs last, so hiding here overrides earlier setup of these entries.
+            Preference mapSettingsNpe = findPreference("mapSettings");
+            if(mapSettingsNpe != null)
+            {
+                mapSettingsNpe.y(false);
+            }
+            Preference newsletterNpe = findPreference("newsletterSettings");
+            if(newsletterNpe != null)
+            {
+                newsletterNpe.y(false);
+            }
+        }
+    }
+    
+    /**
+     * Parses y0 as a decimal integer and picks the matching text. A null or non-numeric value
+     * throws and is logged. A number outside 0 to 5 leaves the summary unchanged.
+     */
+    public final void updateChatPermissionSummary()
+    {
+        try
+        {
+            switch(Integer.valueOf(chatPermissionPreference.y0))
+            {
+                case 0:
+                {
+                    chatPermissionPreference.w(A(R.string.preference_chat_who_can_contact_me_desc_everybody));
+                    break;
+                }
+                case 1:
+                {
+                    chatPermissionPreference.w(A(R.string.preference_chat_who_can_contact_me_desc_german));
+                    break;
+                }
+                case 2:
+                {
+                    chatPermissionPreference.w(A(R.string.preference_chat_who_can_contact_me_desc_english));
+                    break;
+                }
+                case 3:
+                {
+                    chatPermissionPreference.w(A(R.string.preference_chat_who_can_contact_me_desc_favored));
+                    break;
+                }
+                case 4:
+                {
+                    chatPermissionPreference.w(A(R.string.preference_chat_who_can_contact_me_desc_nobody_new));
+                    break;
+                }
+                case 5:
+                {
+                    chatPermissionPreference.w(A(R.string.preference_chat_who_can_contact_me_desc_nobody));
+                    break;
+                }
+            }
+        }
+        catch(Exception ex)
+        {
+            AppResourceHolder.getInstance().logException(ex);
+        }
+    }
+    
+    @Override
+    public final Fragment getFragment()
+    {
+        // The fragment serves as its own Fragment for callers that ask through this method.
+        return this;
+    }
+    
+}

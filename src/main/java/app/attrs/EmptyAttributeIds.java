@@ -1,0 +1,5 @@
+package app.attrs;
+
+public abstract class EmptyAttributeIds {
+  public static final int[] noAttrs = {};
+}

@@ -1,0 +1,19 @@
+package app.sequence;
+
+import java.util.Iterator;
+
+import app.markers.MarkerInterface;
+
+public final class SequenceIterable implements Iterable, MarkerInterface {
+    public final NotificationChannels sequence;
+
+    public SequenceIterable(kotlin.text.c_2 sequence) {
+        this.sequence = sequence;
+    }
+
+    @Override
+    public Iterator iterator() {
+        // Delegates every call to the wrapped sequence. Nothing is cached here.
+        return this.sequence.iterator();
+    }
+}

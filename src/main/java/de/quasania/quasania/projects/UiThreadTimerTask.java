@@ -1,0 +1,34 @@
+package de.quasania.quasania.projects;
+
+import androidx.appcompat.widget.f3_2;
+
+import app.background.ActivityRunnable;
+import app.log.AppResourceHolder;
+
+import java.util.TimerTask;
+
+/**
+ * Timer callbacks run on a background thread, so view work is posted to the activity's UI thread.
+ * owner.s must be a PublicSewingDiaryFragment; any other type fails the cast and is only logged.
+ */
+public final class UiThreadTimerTask extends TimerTask {
+
+    public final f3_2 owner;
+    public final long timestamp;
+
+    public UiThreadTimerTask(final f3_2 owner, final long timestamp) {
+        this.owner=owner;
+        this.timestamp=timestamp;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            ((PublicSewingDiaryFragment) this.owner.s).m().runOnUiThread(new ActivityRunnable(this, this.timestamp));
+        }
+        catch(final Exception exception) {
+            AppResourceHolder.getInstance().logException(exception);
+        }
+    }
+
+}

@@ -1,0 +1,168 @@
+package de.quasania.quasania.settings;
+
+import android.accounts.AccountManager;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+
+import com.facebook.login.LoginManager;
+
+import de.quasania.quasania.R;
+import de.quasania.quasania.views.NoMultipleWhitespacesNoIllegalEditText;
+
+import app.account.AccountUpdateTask;
+import app.account.ChangeUsernameClickListener;
+import callback.BundleWrapper;
+import app.core.PreloadDefaults;
+import app.log.AppResourceHolder;
+import app.dialog2.h_2;
+import app.account2.SyncSession;
+import social.SocialSdk;
+import app.sync.AppUtils;
+import app.sync.SyncManager;
+import touch.DropdownTouchListener;
+import ui.ActivityHost;
+
+/**
+ * Dialog-styled screen for changing the username. Accounts without a stored password hide the
+ * password field and register Facebook login callbacks instead.
+ */
+public class ChangeUsernameActivity extends ActivityHost implements PreloadDefaults {
+
+	public static final int DEFAULT_CODE = 0;
+
+	public h_2 callbackManager;
+	public NoMultipleWhitespacesNoIllegalEditText passwordField;
+	public NoMultipleWhitespacesNoIllegalEditText newUsernameField;
+
+	public boolean usesCallbacks = false;
+
+	@Override
+	public final void onCreate(Bundle savedInstanceState) {
+
+		try {
+			super.onCreate(savedInstanceState);
+
+			// Tapping outside the dialog window must not close it.
+			setFinishOnTouchOutside(false);
+
+			// Hide title
+			requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+			// Set layout
+			setContentView(R.layout.activity_change_username);
+
+			// Import input fields and set up input length constraints
+			passwordField = (NoMultipleWhitespacesNoIllegalEditText) findViewById(R.id.change_username_pw);
+			newUsernameField = (NoMultipleWhitespacesNoIllegalEditText) findViewById(R.id.change_username_new_username);
+			// A new username can have at most 23 characters.
+			newUsernameField.setMaxLength(23);
+
+			// Hide password input if the account has no stored password
+			String password = AccountManager.get(this.getBaseContext()).getPassword(SyncManager.getInstance().getCurrentUser().account);
+			// A null or empty stored password marks an account without password login.
+			// usesCallbacks then gates the callback cleanup and result forwarding below.
+			if (password == null || password.length() == 0) {
+
+				passwordField.setVisibility(View.GONE);
+				findViewById(R.id.change_username_pw_header).setVisibility(View.GONE);
+				usesCallbacks = true;
+			}
+
+			// Set up Facebook login handling
+			if (usesCallbacks) {
+
+				SocialSdk.initialize(this);
+
+				SocialSdk.enabled = true;
+
+				// Initiate callback manager
+				callbackManager = new h_2();
+
+				// Set up Facebook callback
+				BundleWrapper callback = new BundleWrapper(14, this);
+				LoginManager.a().f(callbackManager, callback);
+				LoginManager.a().f(callbackManager, callback);
+			}
+
+			// Registering click handler for ok-button
+			findViewById(R.id.change_username_ok).setOnClickListener(new ChangeUsernameClickListener(this, DEFAULT_CODE));
+
+			// Registering click handler for cancel-button
+			findViewById(R.id.change_username_cancel).setOnClickListener(new ChangeUsernameClickListener(this, 1));
+
+			// Add the on touch listener for registering actions originating outside of the dialog
+			findViewById(android.R.id.content).setOnTouchListener(new DropdownTouchListener(9, this));
+
+		} catch (Exception exception) {
+			// Any setup failure is logged and the screen closes rather than showing a half-built
+			// form.
+			AppResourceHolder.getInstance().logException(exception);
+			finish();
+		}
+	}
+
+	@Override
+	public final void onStart() {
+		super.onStart();
+		// Fades this screen in and out instead of using the default activity transition.
+		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+	}
+
+	@Override
+	public final void onResume() {
+
+		super.onResume();
+
+		try {
+			SyncSession.getLoginSession().initContext(getApplicationContext());
+		} catch (Exception exception) {
+
+		}
+
+		try {
+			AppUtils.getInstance().setActivity(this);
+		} catch (Exception exception) {
+			AppResourceHolder.getInstance().logException(exception);
+		}
+	}
+
+	@Override
+	public final void onDestroy() {
+
+		// Unregisters only when the callbacks were set up, because callbackManager stays null
+		// otherwise.
+		if (usesCallbacks && this.callbackManager != null) {
+			LoginManager.a().g(callbackManager);
+		}
+
+		super.onDestroy();
+	}
+
+	@Override
+	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Results are forwarded only in callback mode, the only mode in which onCreate creates
+		// callbackManager.
+		if (usesCallbacks) {
+			this.callbackManager.a(requestCode, resultCode, data);
+		}
+	}
+
+	/**
+	 * Runs AccountUpdateTask on the thread pool with the new username, the password and date, in
+	 * that order. This reverses the password-first order of the mail and password screens.
+	 */
+	public final void submit(String date) {
+		ProgressDialog dialog = new ProgressDialog(this, R.style.ProgressDialogStyle);
+		dialog.setTitle(R.string.preferences_set_username_title);
+		dialog.setMessage(this.getString(R.string.preferences_set_username_updating));
+		dialog.show();
+
+		new AccountUpdateTask(this, dialog).executeOnExecutor(
+				AsyncTask.THREAD_POOL_EXECUTOR, newUsernameField.getText().toString(), passwordField.getText().toString(), date);
+	}
+}

@@ -1,0 +1,5 @@
+package res.attrs;
+
+public abstract class ResourceAttrs {
+  public static final int[] emptyAttrs = {};
+}
