@@ -12,7 +12,7 @@ import de.quasania.quasania.messaging.ChatMessage;
 import de.quasania.quasania.user.User;
 import de.quasania.quasania.user.UserListAdapter;
 
-import dialogs.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 import app.log.AppResourceHolder;
 
@@ -67,7 +67,7 @@ public final class ChatActionClickListener implements View.OnClickListener {
             final ChatMessage chatMessage = (ChatMessage) target;
             final MessengerFragment messengerFragment = (MessengerFragment) typeListAdapter.source;
 
-            final AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(messengerFragment.m());
+            final AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(messengerFragment.getActivity());
             alertDialogBuilder.setTitle(R.string.chat_delete_chat_title);
 
             // the chat partner is whichever of author and receiver is not the own user
@@ -80,7 +80,7 @@ public final class ChatActionClickListener implements View.OnClickListener {
                 userDisplayName = SyncManager.getInstance().getUser(chatMessage.getAuthorUserId()).getDisplayName();
             }
 
-            final String deleteChatText = String.format(messengerFragment.A(R.string.chat_delete_chat_text), userDisplayName);
+            final String deleteChatText = String.format(messengerFragment.getString(R.string.chat_delete_chat_text), userDisplayName);
             alertDialogBuilder.setMessage(deleteChatText);
             // Nothing is deleted here. The chat is only removed when the Yes button runs
             // ConfirmClickListener with action 0.
@@ -103,11 +103,11 @@ public final class ChatActionClickListener implements View.OnClickListener {
                 // check for Internet connection
                 if (AppUtils.getInstance().isOnline()) {
 
-                    final AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(userListAdapter.fragment.m());
+                    final AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(userListAdapter.fragment.getActivity());
                     alertDialogBuilder.setTitle(R.string.user_list_unblock_user_title);
 
                     // The display name is passed twice to fill the format string's placeholders.
-                    final String unblockUserText = String.format(userListAdapter.fragment.A(R.string.user_list_unblock_user_text), user.getDisplayName(), user.getDisplayName());
+                    final String unblockUserText = String.format(userListAdapter.fragment.getString(R.string.user_list_unblock_user_text), user.getDisplayName(), user.getDisplayName());
                     alertDialogBuilder.setMessage(unblockUserText);
 
                     alertDialogBuilder.setPositiveButton(R.string.yes_button,
@@ -118,7 +118,7 @@ public final class ChatActionClickListener implements View.OnClickListener {
                     alertDialogBuilder.setCancelable(true);
                     alertDialogBuilder.show();
                 } else {
-                    Toast.makeText(userListAdapter.fragment.m(), R.string.fail_no_internet_try_again, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(userListAdapter.fragment.getActivity(), R.string.fail_no_internet_try_again, Toast.LENGTH_SHORT).show();
                 }
 
             } catch (final Exception ex) {

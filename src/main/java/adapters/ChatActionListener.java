@@ -18,7 +18,7 @@ import de.quasania.quasania.projects.ProjectsActivity;
 import de.quasania.quasania.user.UserAccountActivity;
 import de.quasania.quasania.user.UserListActivity;
 
-import dialog.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public final class ChatActionListener implements View.OnClickListener {
           removeLinkDialog.setTitle(R.string.chat_message_unlink_title);
           removeLinkDialog.setMessage(String.format(
                     activity.getString(activity.linkedUserId != null ? R.string.chat_message_unlink_description_user : R.string.chat_message_unlink_description_project),
-                    activity.linkedUserId != null ? (SyncManager.getInstance().getUser(activity.linkedUserId).getName()) : activity.linkedProjectTitle));
+                    activity.linkedUserId != null ? (SyncManager.getInstance().getUser(activity.linkedUserId).getDisplayName()) : activity.linkedProjectTitle));
           removeLinkDialog.setPositiveButton(R.string.yes_button, new ChatDialogListener(activity, 0));
           removeLinkDialog.setNegativeButton(R.string.cancel_button, null);
           removeLinkDialog.setCancelable(true);
@@ -70,7 +70,7 @@ public final class ChatActionListener implements View.OnClickListener {
         AlertDialogBuilder reportContentDialog = new AlertDialogBuilder(activity);
         reportContentDialog.setTitle(R.string.report_chat_title);
         reportContentDialog.setMessage(String.format(activity.getString(R.string.report_chat_text),
-            SyncManager.getInstance().getUser(activity.currentUser.getUserId()).getName()));
+            SyncManager.getInstance().getUser(activity.currentUser.getUserId()).getDisplayName()));
         reportContentDialog.setCancelable(true);
         reportContentDialog.setNeutralButton(R.string.cancel_button, null);
         reportContentDialog.setPositiveButton(R.string.report_chat_option_block, new ChatDialogListener(

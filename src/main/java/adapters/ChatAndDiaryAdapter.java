@@ -9,7 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.y_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.account2.SyncSession;
@@ -34,7 +35,7 @@ import de.quasania.quasania.views.slider.SliderView;
 
 import input.commit.HolderRunnable;
 
-import images.ImageTarget;
+import app.visibility.VisibilityToggle;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -73,7 +74,7 @@ public final class ChatAndDiaryAdapter extends RecyclerView.Adapter {
             // changedItemIds is keyed by adapter position, not by item id; i is boxed to an
             // Integer for the lookup.
             if (!((PublicSewingDiaryFragment) adapter.data).changedItemIds.containsKey(i)) {
-                Intent intent = new Intent(((PublicSewingDiaryFragment) adapter.data).r(), SwipableDiaryItemsActivity.class);
+                Intent intent = new Intent(((PublicSewingDiaryFragment) adapter.data).getContext(), SwipableDiaryItemsActivity.class);
                 ArrayList arrayList = new ArrayList();
                 arrayList.add(((PublicSewingDiaryFragment) adapter.data).sewingItems.get(i));
                 // pendingDiaryItems is static and shared. Clearing it first guarantees the started
@@ -90,7 +91,7 @@ public final class ChatAndDiaryAdapter extends RecyclerView.Adapter {
             } else if (AppUtils.getInstance().isOnline()) {
                 PublicSewingDiaryFragment.refreshChangedItems((PublicSewingDiaryFragment) adapter.data);
             } else {
-                Toast.makeText(((PublicSewingDiaryFragment) adapter.data).r(), R.string.fail_no_internet_try_again, Toast.LENGTH_LONG).show();
+                Toast.makeText(((PublicSewingDiaryFragment) adapter.data).getContext(), R.string.fail_no_internet_try_again, Toast.LENGTH_LONG).show();
             }
         } catch (Exception exception) {
             AppResourceHolder.getInstance().logException(exception);
@@ -199,9 +200,9 @@ public final class ChatAndDiaryAdapter extends RecyclerView.Adapter {
                             } else {
                                 messageText.setText(R.string.chat_message_deleted);
                             }
-                            messageText.setTextColor(c0.f_2.b((ChatActivity) data, R.color.colorLightGray));
+                            messageText.setTextColor(ContextCompat.getColor((ChatActivity) data, R.color.colorLightGray));
                         } else {
-                            messageText.setTextColor(c0.f_2.b((ChatActivity) data, R.color.colorText));
+                            messageText.setTextColor(ContextCompat.getColor((ChatActivity) data, R.color.colorText));
                             messageText.setAutoLinkMask(15);
                             // When the text without the bundled URL is empty, for example a
                             // message that is only a link, the text view is removed and only the
@@ -248,9 +249,9 @@ public final class ChatAndDiaryAdapter extends RecyclerView.Adapter {
                             } else {
                                 messageText.setText(R.string.chat_message_deleted);
                             }
-                            messageText.setTextColor(c0.f_2.b((ChatActivity) data, R.color.colorLightestGray));
+                            messageText.setTextColor(ContextCompat.getColor((ChatActivity) data, R.color.colorLightestGray));
                         } else {
-                            messageText.setTextColor(c0.f_2.b((ChatActivity) data, R.color.white));
+                            messageText.setTextColor(ContextCompat.getColor((ChatActivity) data, R.color.white));
                             messageText.setAutoLinkMask(15);
                             if (TextUtils.isEmpty(chatMessage.getTextWithoutUrl())) {
                                 messageText.setVisibility(View.GONE);
@@ -290,7 +291,7 @@ public final class ChatAndDiaryAdapter extends RecyclerView.Adapter {
                                         linkedUserPhoto.setVisibility(View.INVISIBLE);
                                         linkedPhotoBorder.setVisibility(View.INVISIBLE);
                                         linkedPhotoDummy.setVisibility(View.VISIBLE);
-                                        com.bumptech.glide.b_2.h((ChatActivity) data).t(R.drawable.profile_dummy).D(linkedPhotoDummy);
+                                        com.bumptech.glide.Glide.with((ChatActivity) data).load(R.drawable.profile_dummy).into(linkedPhotoDummy);
                                     } else {
                                         linkedUserPhoto.setVisibility(View.VISIBLE);
                                         linkedPhotoBorder.setVisibility(View.VISIBLE);
@@ -298,9 +299,9 @@ public final class ChatAndDiaryAdapter extends RecyclerView.Adapter {
 
                                         AppUtils.getInstance().loadImage((ChatActivity) data, linkedUserPhoto, user.getPhoto(), true, false, false, true, R.drawable.profile_dummy, null, null, null);
                                     }
-                                    linkedTitle.setTextColor(c0.f_2.b((ChatActivity) data, R.color.colorPrimary));
+                                    linkedTitle.setTextColor(ContextCompat.getColor((ChatActivity) data, R.color.colorPrimary));
                                     linkedTitle.setText(user.getDisplayName());
-                                    linkedDescription.setTextColor(c0.f_2.b((ChatActivity) data, R.color.colorText));
+                                    linkedDescription.setTextColor(ContextCompat.getColor((ChatActivity) data, R.color.colorText));
                                     linkedDescription.setText(user.getUsername());
                                 }
                             } else if (chatMessage.getType().equals("diary")) {
@@ -319,9 +320,9 @@ public final class ChatAndDiaryAdapter extends RecyclerView.Adapter {
                                     // broken-image drawable as the fallback instead of the profile
                                     // dummy.
                                     AppUtils.getInstance().loadImage((ChatActivity) data, linkedUserPhoto, diaryPhoto, true, false, false, true, R.drawable.image_broken, null, null, null);
-                                    linkedTitle.setTextColor(c0.f_2.b((ChatActivity) data, R.color.colorPrimary));
+                                    linkedTitle.setTextColor(ContextCompat.getColor((ChatActivity) data, R.color.colorPrimary));
                                     linkedTitle.setText(title);
-                                    linkedDescription.setTextColor(c0.f_2.b((ChatActivity) data, R.color.colorText));
+                                    linkedDescription.setTextColor(ContextCompat.getColor((ChatActivity) data, R.color.colorText));
                                     linkedDescription.setText(String.format(((ChatActivity) data).getString(R.string.chat_message_made_by), userName));
                                 }
                             }
@@ -343,8 +344,8 @@ public final class ChatAndDiaryAdapter extends RecyclerView.Adapter {
                         linkedContent.setVisibility(View.VISIBLE);
                         linkedPhotoContainer.setVisibility(View.GONE);
                         linkedTitle.setText(R.string.message_overview_unavailable_content);
-                        linkedTitle.setTextColor(c0.f_2.b((ChatActivity) data, R.color.colorText));
-                        linkedDescription.setTextColor(c0.f_2.b((ChatActivity) data, R.color.colorLightGray));
+                        linkedTitle.setTextColor(ContextCompat.getColor((ChatActivity) data, R.color.colorText));
+                        linkedDescription.setTextColor(ContextCompat.getColor((ChatActivity) data, R.color.colorLightGray));
                         linkedDescription.setText(chatMessage.getBundledUrl());
                     }
                     boolean hasDateSeparator = false;
@@ -406,7 +407,7 @@ public final class ChatAndDiaryAdapter extends RecyclerView.Adapter {
                         } else {
                             otherUserSpacer.setVisibility(View.VISIBLE);
                         }
-                        AppUtils.getInstance().loadImage((ChatActivity) data, picture, SyncManager.getInstance().getUser(chatMessage.getAuthorUserId()).getPhoto(), true, false, false, true, R.drawable.profile_dummy, R.drawable.profile_dummy, new ImageTarget[]{new ImageTarget(imageBorder, View.INVISIBLE, 0, 3), new ImageTarget(picture, View.VISIBLE, 0, 3)}, null);
+                        AppUtils.getInstance().loadImage((ChatActivity) data, picture, SyncManager.getInstance().getUser(chatMessage.getAuthorUserId()).getPhoto(), true, false, false, true, R.drawable.profile_dummy, R.drawable.profile_dummy, new VisibilityToggle[]{new VisibilityToggle(imageBorder, View.INVISIBLE, 0, 3), new VisibilityToggle(picture, View.VISIBLE, 0, 3)}, null);
                     }
                     // Deleted messages never show photos, even if the photo list is still filled.
                     // The adapter is cleared so a recycled holder does not keep the previous
@@ -456,16 +457,16 @@ public final class ChatAndDiaryAdapter extends RecyclerView.Adapter {
         try {
             // The ad check comes before any cast to PublicSewingDiaryItem further down.
             if ((PublicSewingDiaryFragment.getSewingItems((PublicSewingDiaryFragment) data)).get(i) instanceof PublicSewingDiaryItemAd) {
-                com.bumptech.glide.b_2.f(((PublicSewingDiaryFragment) data).r()).t(R.drawable.info).D(DiaryItemViewHolder.getReportEditIcon(diaryItemViewHolder));
-                com.bumptech.glide.b_2.f(((PublicSewingDiaryFragment) data).r()).t(R.drawable.favorite_heart_inactive_add_grayed_out).D(DiaryItemViewHolder.getFavoriteIcon(diaryItemViewHolder));
-                com.bumptech.glide.b_2.f(((PublicSewingDiaryFragment) data).r()).t(R.drawable.public_sewing_item_liked_inactive_unpublished).D(DiaryItemViewHolder.getLikeIcon(diaryItemViewHolder));
-                com.bumptech.glide.b_2.f(((PublicSewingDiaryFragment) data).r()).t(R.drawable.public_sewing_item_comment_unpublished).D(DiaryItemViewHolder.getCommentsIcon(diaryItemViewHolder));
+                com.bumptech.glide.Glide.with(((PublicSewingDiaryFragment) data).getContext()).load(R.drawable.info).into(DiaryItemViewHolder.getReportEditIcon(diaryItemViewHolder));
+                com.bumptech.glide.Glide.with(((PublicSewingDiaryFragment) data).getContext()).load(R.drawable.favorite_heart_inactive_add_grayed_out).into(DiaryItemViewHolder.getFavoriteIcon(diaryItemViewHolder));
+                com.bumptech.glide.Glide.with(((PublicSewingDiaryFragment) data).getContext()).load(R.drawable.public_sewing_item_liked_inactive_unpublished).into(DiaryItemViewHolder.getLikeIcon(diaryItemViewHolder));
+                com.bumptech.glide.Glide.with(((PublicSewingDiaryFragment) data).getContext()).load(R.drawable.public_sewing_item_comment_unpublished).into(DiaryItemViewHolder.getCommentsIcon(diaryItemViewHolder));
                 // Ads have no piece-type image.
                 DiaryItemViewHolder.getCategoryImage(diaryItemViewHolder).setVisibility(View.GONE);
 
                 PublicSewingDiaryItemAd item = (PublicSewingDiaryItemAd) (PublicSewingDiaryFragment.getSewingItems((PublicSewingDiaryFragment) data)).get(i);
                 SliderView imageSlider = DiaryItemViewHolder.getImageSlider(diaryItemViewHolder);
-                y_2 hostActivity = ((PublicSewingDiaryFragment) data).m();
+                FragmentActivity hostActivity = ((PublicSewingDiaryFragment) data).getActivity();
                 ArrayList imageUrls = item.getImageUrls();
                 DiaryItemActionListener itemActionListener = DiaryItemViewHolder.getItemClickListener(diaryItemViewHolder);
                 imageSlider.setSliderAdapter(new FactsSliderAdapter(hostActivity, imageUrls, itemActionListener));
@@ -478,23 +479,21 @@ public final class ChatAndDiaryAdapter extends RecyclerView.Adapter {
                     DiaryItemViewHolder.getUserPhoto(diaryItemViewHolder).setClickable(false);
                     DiaryItemViewHolder.getUserPhotoDummy(diaryItemViewHolder).setVisibility(View.GONE);
                     DiaryItemViewHolder.getUserPhotoDummy(diaryItemViewHolder).setClickable(false);
-                    com.bumptech.glide.l_2 requestManager = com.bumptech.glide.b_2.f(((PublicSewingDiaryFragment) data).r());
+                    com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(((PublicSewingDiaryFragment) data).getContext());
                     String photoUrl = item.getCustomAuthorPhotoUrl();
-                    n2.n_2 headersBuilder = new n2.n_2();
+                    com.bumptech.glide.load.model.LazyHeaders.Builder headersBuilder = new com.bumptech.glide.load.model.LazyHeaders.Builder();
                     // The custom author photo is requested with the app's own User-Agent header.
-                    headersBuilder.a("User-Agent", AppUtils.getInstance().getUserAgent());
-                    headersBuilder.a = true;
-                    Map headers = headersBuilder.b;
-                    n2.p_2 lazyHeaders = new n2.p_2(headers);
-                    requestManager.u(new n2.l_2(photoUrl, lazyHeaders))
-                            .z_3(x2.f_2.z())
+                    headersBuilder.addHeader("User-Agent", AppUtils.getInstance().getUserAgent());
+                    com.bumptech.glide.load.model.LazyHeaders lazyHeaders = headersBuilder.build();
+                    requestManager.load(new com.bumptech.glide.load.model.GlideUrl(photoUrl, lazyHeaders))
+                            .z_3(com.bumptech.glide.request.RequestOptions.circleCropTransform())
                             .D(DiaryItemViewHolder.getUserPhoto(diaryItemViewHolder));
                 } else {
                     // Without a custom photo, the posting user's stored photo is used. If that
                     // user or photo is missing, the dummy shows instead. Ad avatars are never
                     // clickable.
                     if (SyncManager.getInstance().getUser(item.getUser()) != null && SyncManager.getInstance().getUser(item.getUser()).getPhoto() != null) {
-                        AppUtils.getInstance().loadImage(((PublicSewingDiaryFragment) data).m(), DiaryItemViewHolder.getUserPhoto(diaryItemViewHolder), SyncManager.getInstance().getUser(item.getUser()).getPhoto(), true, false, false, true, R.drawable.profile_dummy, null, null, null);
+                        AppUtils.getInstance().loadImage(((PublicSewingDiaryFragment) data).getActivity(), DiaryItemViewHolder.getUserPhoto(diaryItemViewHolder), SyncManager.getInstance().getUser(item.getUser()).getPhoto(), true, false, false, true, R.drawable.profile_dummy, null, null, null);
                         DiaryItemViewHolder.getUserPhoto(diaryItemViewHolder).setVisibility(View.VISIBLE);
                         DiaryItemViewHolder.getUserPhoto(diaryItemViewHolder).setClickable(false);
                         DiaryItemViewHolder.getUserPhotoDummy(diaryItemViewHolder).setVisibility(View.GONE);
@@ -523,9 +522,9 @@ public final class ChatAndDiaryAdapter extends RecyclerView.Adapter {
                 if (!TextUtils.isEmpty(item.getCustomAuthorNameSubtitle())) {
                     // Appends the localized ad label, e.g. "Subtitle" becomes "Subtitle (Ad)".
                     // When noAuthorName is set, the text stays "Subtitle".
-                    DiaryItemViewHolder.getTimestamp(diaryItemViewHolder).setText(item.getCustomAuthorNameSubtitle() + (noAuthorName == true ? "" : " (" + ((PublicSewingDiaryFragment) data).A(R.string.ad) + ")"));
+                    DiaryItemViewHolder.getTimestamp(diaryItemViewHolder).setText(item.getCustomAuthorNameSubtitle() + (noAuthorName == true ? "" : " (" + ((PublicSewingDiaryFragment) data).getString(R.string.ad) + ")"));
                 } else {
-                    DiaryItemViewHolder.getTimestamp(diaryItemViewHolder).setText(item.getDescription() + (noAuthorName == true ? "" : " (" + ((PublicSewingDiaryFragment) data).A(R.string.ad) + ")"));
+                    DiaryItemViewHolder.getTimestamp(diaryItemViewHolder).setText(item.getDescription() + (noAuthorName == true ? "" : " (" + ((PublicSewingDiaryFragment) data).getString(R.string.ad) + ")"));
                 }
                 // Ads never show like, favorite or comment counters.
                 DiaryItemViewHolder.getLikeText(diaryItemViewHolder).setVisibility(View.GONE);
@@ -534,22 +533,22 @@ public final class ChatAndDiaryAdapter extends RecyclerView.Adapter {
 
                 // Reset explicitly because recycled holders may still carry the highlight colour
                 // of a preselected regular item.
-                DiaryItemViewHolder.getAuthorTopArea(diaryItemViewHolder).setBackgroundColor(c0.f_2.b(((PublicSewingDiaryFragment) data).r(), R.color.transparent));
+                DiaryItemViewHolder.getAuthorTopArea(diaryItemViewHolder).setBackgroundColor(ContextCompat.getColor(((PublicSewingDiaryFragment) data).getContext(), R.color.transparent));
 
             } else {
-                com.bumptech.glide.b_2.f(((PublicSewingDiaryFragment) data).r()).t(R.drawable.public_sewing_item_liked_inactive).D(DiaryItemViewHolder.getLikeIcon(diaryItemViewHolder));
-                com.bumptech.glide.b_2.f(((PublicSewingDiaryFragment) data).r()).t(R.drawable.public_sewing_item_comment).D(DiaryItemViewHolder.getCommentsIcon(diaryItemViewHolder));
-                com.bumptech.glide.b_2.f(((PublicSewingDiaryFragment) data).r()).t(R.drawable.report).D(DiaryItemViewHolder.getReportEditIcon(diaryItemViewHolder));
+                com.bumptech.glide.Glide.with(((PublicSewingDiaryFragment) data).getContext()).load(R.drawable.public_sewing_item_liked_inactive).into(DiaryItemViewHolder.getLikeIcon(diaryItemViewHolder));
+                com.bumptech.glide.Glide.with(((PublicSewingDiaryFragment) data).getContext()).load(R.drawable.public_sewing_item_comment).into(DiaryItemViewHolder.getCommentsIcon(diaryItemViewHolder));
+                com.bumptech.glide.Glide.with(((PublicSewingDiaryFragment) data).getContext()).load(R.drawable.report).into(DiaryItemViewHolder.getReportEditIcon(diaryItemViewHolder));
 
                 // Rows whose project identifier is in the preselected set are highlighted. A null
                 // set highlights nothing.
                 if (PublicSewingDiaryFragment.getPreselectedItems((PublicSewingDiaryFragment) data) != null && PublicSewingDiaryFragment.getPreselectedItems((PublicSewingDiaryFragment) data).contains(((PublicSewingDiaryItem) PublicSewingDiaryFragment.getSewingItems((PublicSewingDiaryFragment) data).get(i)).getProjectIdentifier())) {
-                    DiaryItemViewHolder.getAuthorTopArea(diaryItemViewHolder).setBackgroundColor(c0.f_2.b(((PublicSewingDiaryFragment) data).r(), R.color.colorAccentHighlyTransparent));
+                    DiaryItemViewHolder.getAuthorTopArea(diaryItemViewHolder).setBackgroundColor(ContextCompat.getColor(((PublicSewingDiaryFragment) data).getContext(), R.color.colorAccentHighlyTransparent));
                 } else {
-                    DiaryItemViewHolder.getAuthorTopArea(diaryItemViewHolder).setBackgroundColor(c0.f_2.b(((PublicSewingDiaryFragment) data).r(), R.color.transparent));
+                    DiaryItemViewHolder.getAuthorTopArea(diaryItemViewHolder).setBackgroundColor(ContextCompat.getColor(((PublicSewingDiaryFragment) data).getContext(), R.color.transparent));
                 }
                 SliderView imageSlider = DiaryItemViewHolder.getImageSlider(diaryItemViewHolder);
-                y_2 hostActivity = ((PublicSewingDiaryFragment) data).m();
+                FragmentActivity hostActivity = ((PublicSewingDiaryFragment) data).getActivity();
                 ArrayList tags = ((PublicSewingDiaryItem) PublicSewingDiaryFragment.getSewingItems((PublicSewingDiaryFragment) data).get(i)).getTags();
                 Integer imageBroken = R.drawable.image_broken_even_more_whitespace_gray;
                 DiaryItemActionListener itemActionListener = DiaryItemViewHolder.getItemClickListener(diaryItemViewHolder);
@@ -559,8 +558,8 @@ public final class ChatAndDiaryAdapter extends RecyclerView.Adapter {
                 boolean myPublishedItem = ((PublicSewingDiaryItem) PublicSewingDiaryFragment.getSewingItems((PublicSewingDiaryFragment) data).get(i)).getRating().equals(SyncManager.getInstance().getUserKey());
                 imageSlider.setSliderAdapter(new FactsSliderAdapter(hostActivity, tags, false, false, imageBroken, itemActionListener, refreshRunnable, myPublishedItem));
 
-                com.bumptech.glide.b_2.f(((PublicSewingDiaryFragment) data).r()).t(((PublicSewingDiaryItem) PublicSewingDiaryFragment.getSewingItems((PublicSewingDiaryFragment) data).get(i)).isMyFavorite() ? R.drawable.public_sewing_item_pinned_active : R.drawable.favorite_heart_inactive_add).D(DiaryItemViewHolder.getFavoriteIcon(diaryItemViewHolder));
-                com.bumptech.glide.b_2.f(((PublicSewingDiaryFragment) data).r()).t(((PublicSewingDiaryItem) PublicSewingDiaryFragment.getSewingItems((PublicSewingDiaryFragment) data).get(i)).isMyLike() ? R.drawable.like_heart : R.drawable.public_sewing_item_liked_inactive).D(DiaryItemViewHolder.getLikeIcon(diaryItemViewHolder));
+                com.bumptech.glide.Glide.with(((PublicSewingDiaryFragment) data).getContext()).load(((PublicSewingDiaryItem) PublicSewingDiaryFragment.getSewingItems((PublicSewingDiaryFragment) data).get(i)).isMyFavorite() ? R.drawable.public_sewing_item_pinned_active : R.drawable.favorite_heart_inactive_add).into(DiaryItemViewHolder.getFavoriteIcon(diaryItemViewHolder));
+                com.bumptech.glide.Glide.with(((PublicSewingDiaryFragment) data).getContext()).load(((PublicSewingDiaryItem) PublicSewingDiaryFragment.getSewingItems((PublicSewingDiaryFragment) data).get(i)).isMyLike() ? R.drawable.like_heart : R.drawable.public_sewing_item_liked_inactive).into(DiaryItemViewHolder.getLikeIcon(diaryItemViewHolder));
                 if (((PublicSewingDiaryItem) PublicSewingDiaryFragment.getSewingItems((PublicSewingDiaryFragment) data).get(i)).getLikeCount() > 0) {
                     DiaryItemViewHolder.getLikeText(diaryItemViewHolder).setVisibility(View.VISIBLE);
                     DiaryItemViewHolder.getLikeText(diaryItemViewHolder).setText(String.valueOf(((PublicSewingDiaryItem) PublicSewingDiaryFragment.getSewingItems((PublicSewingDiaryFragment) data).get(i)).getLikeCount()));
@@ -594,28 +593,28 @@ public final class ChatAndDiaryAdapter extends RecyclerView.Adapter {
                 // Values 1 to 8 select a piece-type drawable. Any other value loads nothing here.
                 switch (((PublicSewingDiaryItem) PublicSewingDiaryFragment.getSewingItems((PublicSewingDiaryFragment) data).get(i)).getPageCount()) {
                     case 1:
-                        com.bumptech.glide.b_2.f(((PublicSewingDiaryFragment) data).r()).t(R.drawable.sewing_piece_type_top).D(DiaryItemViewHolder.getCategoryImage(diaryItemViewHolder));
+                        com.bumptech.glide.Glide.with(((PublicSewingDiaryFragment) data).getContext()).load(R.drawable.sewing_piece_type_top).into(DiaryItemViewHolder.getCategoryImage(diaryItemViewHolder));
                         break;
                     case 2:
-                        com.bumptech.glide.b_2.f(((PublicSewingDiaryFragment) data).r()).t(R.drawable.sewing_piece_type_jacket).D(DiaryItemViewHolder.getCategoryImage(diaryItemViewHolder));
+                        com.bumptech.glide.Glide.with(((PublicSewingDiaryFragment) data).getContext()).load(R.drawable.sewing_piece_type_jacket).into(DiaryItemViewHolder.getCategoryImage(diaryItemViewHolder));
                         break;
                     case 3:
-                        com.bumptech.glide.b_2.f(((PublicSewingDiaryFragment) data).r()).t(R.drawable.sewing_piece_type_pants).D(DiaryItemViewHolder.getCategoryImage(diaryItemViewHolder));
+                        com.bumptech.glide.Glide.with(((PublicSewingDiaryFragment) data).getContext()).load(R.drawable.sewing_piece_type_pants).into(DiaryItemViewHolder.getCategoryImage(diaryItemViewHolder));
                         break;
                     case 4:
-                        com.bumptech.glide.b_2.f(((PublicSewingDiaryFragment) data).r()).t(R.drawable.sewing_piece_type_skirt).D(DiaryItemViewHolder.getCategoryImage(diaryItemViewHolder));
+                        com.bumptech.glide.Glide.with(((PublicSewingDiaryFragment) data).getContext()).load(R.drawable.sewing_piece_type_skirt).into(DiaryItemViewHolder.getCategoryImage(diaryItemViewHolder));
                         break;
                     case 5:
-                        com.bumptech.glide.b_2.f(((PublicSewingDiaryFragment) data).r()).t(R.drawable.sewing_piece_type_dress).D(DiaryItemViewHolder.getCategoryImage(diaryItemViewHolder));
+                        com.bumptech.glide.Glide.with(((PublicSewingDiaryFragment) data).getContext()).load(R.drawable.sewing_piece_type_dress).into(DiaryItemViewHolder.getCategoryImage(diaryItemViewHolder));
                         break;
                     case 6:
-                        com.bumptech.glide.b_2.f(((PublicSewingDiaryFragment) data).r()).t(R.drawable.sewing_piece_type_baby).D(DiaryItemViewHolder.getCategoryImage(diaryItemViewHolder));
+                        com.bumptech.glide.Glide.with(((PublicSewingDiaryFragment) data).getContext()).load(R.drawable.sewing_piece_type_baby).into(DiaryItemViewHolder.getCategoryImage(diaryItemViewHolder));
                         break;
                     case 7:
-                        com.bumptech.glide.b_2.f(((PublicSewingDiaryFragment) data).r()).t(R.drawable.sewing_piece_type_accessoire).D(DiaryItemViewHolder.getCategoryImage(diaryItemViewHolder));
+                        com.bumptech.glide.Glide.with(((PublicSewingDiaryFragment) data).getContext()).load(R.drawable.sewing_piece_type_accessoire).into(DiaryItemViewHolder.getCategoryImage(diaryItemViewHolder));
                         break;
                     case 8:
-                        com.bumptech.glide.b_2.f(((PublicSewingDiaryFragment) data).r()).t(R.drawable.sewing_piece_type_other).D(DiaryItemViewHolder.getCategoryImage(diaryItemViewHolder));
+                        com.bumptech.glide.Glide.with(((PublicSewingDiaryFragment) data).getContext()).load(R.drawable.sewing_piece_type_other).into(DiaryItemViewHolder.getCategoryImage(diaryItemViewHolder));
                         break;
                     default:
                         break;
@@ -627,7 +626,7 @@ public final class ChatAndDiaryAdapter extends RecyclerView.Adapter {
                 try {
                     DiaryItemViewHolder.getUserName(diaryItemViewHolder).setText(user.getDisplayName());
                     if (user.getPhoto() != null) {
-                        AppUtils.getInstance().loadImage(((PublicSewingDiaryFragment) data).m(), DiaryItemViewHolder.getUserPhoto(diaryItemViewHolder), user.getPhoto(), true, false, false, true, R.drawable.profile_dummy, null, null, null);
+                        AppUtils.getInstance().loadImage(((PublicSewingDiaryFragment) data).getActivity(), DiaryItemViewHolder.getUserPhoto(diaryItemViewHolder), user.getPhoto(), true, false, false, true, R.drawable.profile_dummy, null, null, null);
                         DiaryItemViewHolder.getUserPhoto(diaryItemViewHolder).setVisibility(View.VISIBLE);
                         // Unlike ads, a regular item's photo, or its dummy, is clickable.
                         DiaryItemViewHolder.getUserPhoto(diaryItemViewHolder).setClickable(true);
@@ -650,10 +649,10 @@ public final class ChatAndDiaryAdapter extends RecyclerView.Adapter {
                     // drawable is then picked by the same language check.
                     if (AppUtils.getInstance().isGerman() && ((PublicSewingDiaryItem) PublicSewingDiaryFragment.getSewingItems((PublicSewingDiaryFragment) data).get(i)).hasGermanTranslation()) {
                         DiaryItemViewHolder.getTranslateIcon(diaryItemViewHolder).setVisibility(View.VISIBLE);
-                        com.bumptech.glide.b_2.f(((PublicSewingDiaryFragment) data).r()).t((AppUtils.getInstance().isGerman() ? R.drawable.translate_de_inactive : R.drawable.translate_en_inactive)).D(DiaryItemViewHolder.getTranslateIcon(diaryItemViewHolder));
+                        com.bumptech.glide.Glide.with(((PublicSewingDiaryFragment) data).getContext()).load((AppUtils.getInstance().isGerman() ? R.drawable.translate_de_inactive : R.drawable.translate_en_inactive)).into(DiaryItemViewHolder.getTranslateIcon(diaryItemViewHolder));
                     } else if (!AppUtils.getInstance().isGerman() && ((PublicSewingDiaryItem) PublicSewingDiaryFragment.getSewingItems((PublicSewingDiaryFragment) data).get(i)).hasEnglishTranslation()) {
                         DiaryItemViewHolder.getTranslateIcon(diaryItemViewHolder).setVisibility(View.VISIBLE);
-                        com.bumptech.glide.b_2.f(((PublicSewingDiaryFragment) data).r()).t((AppUtils.getInstance().isGerman() ? R.drawable.translate_de_inactive : R.drawable.translate_en_inactive)).D(DiaryItemViewHolder.getTranslateIcon(diaryItemViewHolder));
+                        com.bumptech.glide.Glide.with(((PublicSewingDiaryFragment) data).getContext()).load((AppUtils.getInstance().isGerman() ? R.drawable.translate_de_inactive : R.drawable.translate_en_inactive)).into(DiaryItemViewHolder.getTranslateIcon(diaryItemViewHolder));
                     } else {
                         DiaryItemViewHolder.getTranslateIcon(diaryItemViewHolder).setVisibility(View.GONE);
                     }

@@ -9,9 +9,9 @@ import android.widget.Toast;
 import app.sync.AppUtils;
 import app.sync.SyncManager;
 
-import activityutil.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
-import contextutil.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 
@@ -19,7 +19,7 @@ import de.quasania.quasania.R;
 import de.quasania.quasania.messaging.ChatActivity;
 import de.quasania.quasania.user.ReportContentActivity;
 
-import dialog.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 /**
  * Button handler for the chat screen's dialogs; the action id selects the dialog action.
@@ -44,8 +44,8 @@ public final class ChatDialogListener implements DialogInterface.OnClickListener
       case 1:
         try {
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-                            PermissionChecker.check(activity, Manifest.permission.CAMERA) != 0) {
-            PermissionRequester.request(activity, new String[]{Manifest.permission.CAMERA}, 11);
+                            ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != 0) {
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 11);
           } else {
             activity.takePhoto(1);
           }
@@ -69,14 +69,14 @@ public final class ChatDialogListener implements DialogInterface.OnClickListener
       case 3:
         activity.photoFiles[1] = null;
         activity.photoNames[1] = null;
-        Glide.c(activity).d(activity).t(addPhotoDrawable).D(activity.addPhotoButtons[1]);
+        Glide.with(activity).load(addPhotoDrawable).into(activity.addPhotoButtons[1]);
         activity.updatePhotoSlots();
         break;
       case 4:
         try {
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-                            PermissionChecker.check(activity, Manifest.permission.CAMERA) != 0) {
-            PermissionRequester.request(activity, new String[]{Manifest.permission.CAMERA}, 12);
+                            ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != 0) {
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 12);
           } else {
             activity.takePhoto(2);
           }
@@ -100,7 +100,7 @@ public final class ChatDialogListener implements DialogInterface.OnClickListener
       case 6:
         activity.photoFiles[2] = null;
         activity.photoNames[2] = null;
-        Glide.c(activity).d(activity).t(addPhotoDrawable).D(activity.addPhotoButtons[2]);
+        Glide.with(activity).load(addPhotoDrawable).into(activity.addPhotoButtons[2]);
         activity.updatePhotoSlots();
         break;
       case 7:
@@ -139,7 +139,7 @@ public final class ChatDialogListener implements DialogInterface.OnClickListener
       case 9:
         try {
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-                            PermissionChecker.check(activity, Manifest.permission.CAMERA) != 0) {
+                            ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != 0) {
             activity.requestPermissions(new String[]{Manifest.permission.CAMERA}, 10);
           } else {
             activity.takePhoto(0);
@@ -164,7 +164,7 @@ public final class ChatDialogListener implements DialogInterface.OnClickListener
       case 11:
         activity.photoFiles[0] = null;
         activity.photoNames[0] = null;
-        Glide.c(activity).d(activity).t(addPhotoDrawable).D(activity.addPhotoButtons[0]);
+        Glide.with(activity).load(addPhotoDrawable).into(activity.addPhotoButtons[0]);
         activity.updatePhotoSlots();
         break;
       default:

@@ -27,7 +27,7 @@ public final class ChatMessageViewHolder extends RecyclerView.ViewHolder {
      * gets a listener below must exist in the row layout, or the constructor throws a
      * NullPointerException.
      */
-    public final ChatAdapter adapter;
+    public final ChatAndDiaryAdapter adapter;
 
     public final LinearLayout youMessageLayout;
     public final LinearLayout meMessageLayout;
@@ -71,9 +71,9 @@ public final class ChatMessageViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Runs once per inflated row, so recycled rows are rebound without repeating findViewById.
-     * adapter.context must be a ChatActivity, because the trash icon load casts it.
+     * adapter.data must be a ChatActivity, because the trash icon load casts it.
      */
-    public ChatMessageViewHolder(final ChatAdapter adapter, View vi) {
+    public ChatMessageViewHolder(final ChatAndDiaryAdapter adapter, View vi) {
 
         super(vi);
         this.adapter = adapter;
@@ -124,7 +124,7 @@ public final class ChatMessageViewHolder extends RecyclerView.ViewHolder {
 
         // bindings
 
-        Glide.with((ChatActivity) adapter.context)
+        Glide.with((ChatActivity) adapter.data)
             .load(R.drawable.trash_small_gray)
             .into(meTrashButton);
 

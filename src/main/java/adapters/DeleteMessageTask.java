@@ -103,7 +103,7 @@ public final class DeleteMessageTask extends AsyncTask<ChatMessage, Void, String
 				}
 			}
 
-			activity.chatAdapter.b.c(position, 1, null);
+			activity.chatAdapter.notifyItemRangeChanged(position, 1, null);
 
 		} else if (result.equals("FAIL_DELETION_FAILED")) {
 			Toast.makeText(activity, R.string.fail_error_try_again_later, Toast.LENGTH_LONG).show();

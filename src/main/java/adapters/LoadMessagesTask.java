@@ -209,15 +209,15 @@ public final class LoadMessagesTask extends AsyncTask<Void, Void, ArrayList<Chat
 					if (moreAdded) {
 						// The range insert is sent before the per-row changes. The list scrolls to
 						// the end only when messages were appended.
-						activity.chatAdapter.b.d(startPos, activity.messages.size() - 1);
+						activity.chatAdapter.notifyItemRangeInserted(startPos, activity.messages.size() - 1);
 					}
 
 					for (final int pos : updatedRows) {
-						activity.chatAdapter.b.c(pos, 1, null);
+						activity.chatAdapter.notifyItemRangeChanged(pos, 1, null);
 					}
 
 					if (moreAdded) {
-						activity.chatList.Z(activity.messages.size() - 1);
+						activity.chatList.scrollToPosition(activity.messages.size() - 1);
 					}
 
 					// set update timestamp

@@ -20,6 +20,7 @@ import app.sync.AppUtils;
 import app.sync.SyncManager;
 
 import java.util.ArrayList;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Click handler for a chat message row. action 0 offers deletion, 1 and 2 open the linked user or
@@ -45,15 +46,15 @@ public final class MessageMenuClickListener implements View.OnClickListener {
                     // logged.
                     if (((ChatMessage) activity.messages.get(viewHolder.c())).getAuthorUserId() == SyncManager.getInstance().getUserKey().intValue()
                             && !((ChatMessage) activity.messages.get(viewHolder.c())).isDeleted()) {
-                        f.m_2 dialogBuilder = new f.m_2(activity);
-                        dialogBuilder.h(true);
-                        dialogBuilder.n(R.string.chat_message_delete_dialog_title);
-                        dialogBuilder.i(R.string.chat_message_delete_dialog_text);
-                        dialogBuilder.k(R.string.cancel_button, null);
+                        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+                        dialogBuilder.setCancelable(true);
+                        dialogBuilder.setTitle(R.string.chat_message_delete_dialog_title);
+                        dialogBuilder.setMessage(R.string.chat_message_delete_dialog_text);
+                        dialogBuilder.setNeutralButton(R.string.cancel_button, null);
                         // Confirming runs MessageDialogClickListener action 2, which starts the
                         // delete.
-                        dialogBuilder.m(R.string.yes_button, new MessageDialogClickListener(viewHolder, 2));
-                        dialogBuilder.r();
+                        dialogBuilder.setPositiveButton(R.string.yes_button, new MessageDialogClickListener(viewHolder, 2));
+                        dialogBuilder.show();
                     }
                 } catch (Exception e) {
                     AppResourceHolder.getInstance().logException(e);
@@ -80,8 +81,8 @@ public final class MessageMenuClickListener implements View.OnClickListener {
                                     activity.startActivity(intent);
                                 } else {
                                     // Prepares the themed context and texts of the offline notice; no dialog is shown.
-                                    int themeResId = f.n_2.g(activity, 0);
-                                    Context themedContext = new ContextThemeWrapper(activity, f.n_2.g(activity, themeResId));
+                                    int themeResId = AlertDialog.resolveDialogTheme(activity, 0);
+                                    Context themedContext = new ContextThemeWrapper(activity, AlertDialog.resolveDialogTheme(activity, themeResId));
                                     LayoutInflater inflater = (LayoutInflater) themedContext.getSystemService("layout_inflater");
                                     themedContext.getText(R.string.menu_notification_details_internet_required_title);
                                     themedContext.getText(R.string.fail_no_internet_try_again);
@@ -122,8 +123,8 @@ public final class MessageMenuClickListener implements View.OnClickListener {
                                         new ServerTask(activity, bundle, progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                                     } else {
                                         // Prepares the themed context and texts of the offline notice; no dialog is shown.
-                                        int themeResId = f.n_2.g(activity, 0);
-                                        Context themedContext = new ContextThemeWrapper(activity, f.n_2.g(activity, themeResId));
+                                        int themeResId = AlertDialog.resolveDialogTheme(activity, 0);
+                                        Context themedContext = new ContextThemeWrapper(activity, AlertDialog.resolveDialogTheme(activity, themeResId));
                                         LayoutInflater inflater = (LayoutInflater) themedContext.getSystemService("layout_inflater");
                                         themedContext.getText(R.string.menu_notification_details_internet_required_title);
                                         themedContext.getText(R.string.fail_no_internet_try_again);
@@ -156,8 +157,8 @@ public final class MessageMenuClickListener implements View.OnClickListener {
                                     activity.startActivity(intent);
                                 } else {
                                     // Prepares the themed context and texts of the offline notice; no dialog is shown.
-                                    int themeResId = f.n_2.g(activity, 0);
-                                    Context themedContext = new ContextThemeWrapper(activity, f.n_2.g(activity, themeResId));
+                                    int themeResId = AlertDialog.resolveDialogTheme(activity, 0);
+                                    Context themedContext = new ContextThemeWrapper(activity, AlertDialog.resolveDialogTheme(activity, themeResId));
                                     LayoutInflater inflater = (LayoutInflater) themedContext.getSystemService("layout_inflater");
                                     themedContext.getText(R.string.menu_notification_details_internet_required_title);
                                     themedContext.getText(R.string.fail_no_internet_try_again);
@@ -188,8 +189,8 @@ public final class MessageMenuClickListener implements View.OnClickListener {
                                         new ServerTask(activity, bundle, progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                                     } else {
                                         // Prepares the themed context and texts of the offline notice; no dialog is shown.
-                                        int themeResId = f.n_2.g(activity, 0);
-                                        Context themedContext = new ContextThemeWrapper(activity, f.n_2.g(activity, themeResId));
+                                        int themeResId = AlertDialog.resolveDialogTheme(activity, 0);
+                                        Context themedContext = new ContextThemeWrapper(activity, AlertDialog.resolveDialogTheme(activity, themeResId));
                                         LayoutInflater inflater = (LayoutInflater) themedContext.getSystemService("layout_inflater");
                                         themedContext.getText(R.string.menu_notification_details_internet_required_title);
                                         themedContext.getText(R.string.fail_no_internet_try_again);

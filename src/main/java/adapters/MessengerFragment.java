@@ -25,13 +25,13 @@ import app.core.PreloadDefaults;
 import de.quasania.quasania.R;
 import de.quasania.quasania.messaging.ChatActivity;
 
-import dialogs.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 import app.dialog2.ClickDispatcher;
 
 import app.log.AppResourceHolder;
 
-import tasks.TimerTaskLauncher;
+import tasks.ChatRefreshTask;
 
 import app.ui.widgets.MultiTypeListAdapter;
 
@@ -87,15 +87,15 @@ public class MessengerFragment extends Fragment implements PreloadDefaults {
 
         // Each J key is checked on its own. Image and text can arrive together, and each shows its
         // own receiver hint toast.
-        if (J != null) {
-            if (J.containsKey("image")) {
-                imageFile = (File) J.getSerializable("image");
-                Toast.makeText(m(), R.string.message_overview_choose_image_receiver, Toast.LENGTH_LONG).show();
+        if (getArguments() != null) {
+            if (getArguments().containsKey("image")) {
+                imageFile = (File) getArguments().getSerializable("image");
+                Toast.makeText(getActivity(), R.string.message_overview_choose_image_receiver, Toast.LENGTH_LONG).show();
             }
         }
-        if (J != null) {
-            if (J.containsKey("text")) {
-                final String text = J.getString("text");
+        if (getArguments() != null) {
+            if (getArguments().containsKey("text")) {
+                final String text = getArguments().getString("text");
                 sharedText = text;
 
                 // the shared text counts as link if it is a valid web URL
@@ -112,17 +112,17 @@ public class MessengerFragment extends Fragment implements PreloadDefaults {
                 }
 
                 if (isUrl) {
-                    Toast.makeText(m(), R.string.message_overview_choose_link_receiver, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.message_overview_choose_link_receiver, Toast.LENGTH_LONG).show();
                 }
                 else {
-                    Toast.makeText(m(), R.string.message_overview_choose_text_receiver, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.message_overview_choose_text_receiver, Toast.LENGTH_LONG).show();
                 }
             }
         }
 
-        if (J != null) {
-            if (J.containsKey("openChat")) {
-                openChatUserId = J.getInt("openChat");
+        if (getArguments() != null) {
+            if (getArguments().containsKey("openChat")) {
+                openChatUserId = getArguments().getInt("openChat");
             }
         }
 
@@ -134,7 +134,7 @@ public class MessengerFragment extends Fragment implements PreloadDefaults {
         // The adapter shows this very list. Code that removes from messages, such as
         // ConfirmClickListener, must call notifyDataSetChanged afterwards, and the field must not
         // be reassigned.
-        messageAdapter = new MultiTypeListAdapter(this, m(), messages, 2);
+        messageAdapter = new MultiTypeListAdapter(this, getActivity(), messages, 2);
 
         messageList.setAdapter(messageAdapter);
 
@@ -146,10 +146,10 @@ public class MessengerFragment extends Fragment implements PreloadDefaults {
      * the device is online, it also opens that chat. Exceptions are logged, not thrown.
      */
     @Override
-    public final void R() {
+    public final void onResume() {
 
         try {
-            h0 = true;
+            mCalled = true;
 
             SyncManager.getInstance().putPrefForUser(Boolean.FALSE, "us_chtUnr");
 
@@ -165,7 +165,7 @@ public class MessengerFragment extends Fragment implements PreloadDefaults {
 
             // The timer is only scheduled when m() is non-null and neither finishing nor
             // destroyed. Otherwise the fresh Timer stays idle.
-            if (m() != null && !m().isFinishing() && !m().isDestroyed()) {
+            if (getActivity() != null && !getActivity().isFinishing() && !getActivity().isDestroyed()) {
                 // seconds to ms
                 long offInterval = SyncManager.getInstance().getLongPref(30L, "chtOff") * 1000L;
                 // default = 30s
@@ -176,7 +176,7 @@ public class MessengerFragment extends Fragment implements PreloadDefaults {
                 }
 
                 // Delay 0 runs the first refresh at once, then once every offInterval ms.
-                refreshTimer.scheduleAtFixedRate(new TimerTaskLauncher(4, this), 0L, offInterval);
+                refreshTimer.scheduleAtFixedRate(new ChatRefreshTask(4, this), 0L, offInterval);
             }
 
             if (openChatUserId != null) {
@@ -184,18 +184,18 @@ public class MessengerFragment extends Fragment implements PreloadDefaults {
                     // check for Internet connection
                     if (AppUtils.getInstance().isOnline()) {
 
-                        final Intent i = new Intent(r(), ChatActivity.class);
+                        final Intent i = new Intent(getContext(), ChatActivity.class);
                         i.putExtra("userId", openChatUserId);
 
                         // openChatUserId is cleared only after l0 returns. If l0 throws, the id
                         // stays set for the next R().
-                        l0(i);
+                        startActivity(i);
 
                         // delete openChatUserId
                         openChatUserId = null;
 
                     } else {
-                        Toast.makeText(r(), R.string.fail_no_internet_try_again, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), R.string.fail_no_internet_try_again, Toast.LENGTH_LONG).show();
                     }
                 } catch (final Exception ex) {
                     AppResourceHolder.getInstance().logException(ex);
@@ -211,14 +211,14 @@ public class MessengerFragment extends Fragment implements PreloadDefaults {
      * U() stops the refresh. The cancelled Timer is kept, and the next R() replaces it.
      */
     @Override
-    public final void U() {
+    public final void onStop() {
         if (refreshTimer != null) {
             try {
                 refreshTimer.cancel();
             } catch (final Exception ignored) {
             }
         }
-        h0 = true;
+        mCalled = true;
     }
 
     @Override
@@ -238,10 +238,10 @@ public class MessengerFragment extends Fragment implements PreloadDefaults {
                 if (!hasAccessToUser) {
 
                     final AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(
-                            m());
+                            getActivity());
                     alertDialogBuilder.setTitle(R.string.chat_with_user_not_possible_title);
 
-                    final String chatWithUserNotPossibleText = String.format(A(R.string.chat_with_user_not_possible_text), SyncManager.getInstance().getUser(userId).getDisplayName(), SyncManager.getInstance().getUser(userId).getDisplayName());
+                    final String chatWithUserNotPossibleText = String.format(getString(R.string.chat_with_user_not_possible_text), SyncManager.getInstance().getUser(userId).getDisplayName(), SyncManager.getInstance().getUser(userId).getDisplayName());
                     alertDialogBuilder.setMessage(chatWithUserNotPossibleText);
 
                     alertDialogBuilder.setPositiveButton(R.string.ok_button, null);
@@ -252,7 +252,7 @@ public class MessengerFragment extends Fragment implements PreloadDefaults {
                     // check for Internet connection
                     if (AppUtils.getInstance().isOnline()) {
 
-                        final Intent i = new Intent(m(), ChatActivity.class);
+                        final Intent i = new Intent(getActivity(), ChatActivity.class);
 
                         if (imageFile != null) {
                             // include image to be sent after user selection
@@ -263,34 +263,34 @@ public class MessengerFragment extends Fragment implements PreloadDefaults {
                             // include text to be sent after user selection
                             i.putExtra("text", sharedText);
 
-                            if (J != null) {
-                                if (J.containsKey("linkUser")) {
-                                    i.putExtra("linkUser", J.containsKey("linkUser"));
+                            if (getArguments() != null) {
+                                if (getArguments().containsKey("linkUser")) {
+                                    i.putExtra("linkUser", getArguments().containsKey("linkUser"));
                                 }
                             }
-                            if (J != null) {
-                                if (J.containsKey("chosenProjectId")) {
-                                    i.putExtra("chosenProjectId", J.containsKey("chosenProjectId"));
+                            if (getArguments() != null) {
+                                if (getArguments().containsKey("chosenProjectId")) {
+                                    i.putExtra("chosenProjectId", getArguments().containsKey("chosenProjectId"));
                                 }
                             }
-                            if (J != null) {
-                                if (J.containsKey("chosenProjectPhoto")) {
-                                    i.putExtra("chosenProjectPhoto", J.containsKey("chosenProjectPhoto"));
+                            if (getArguments() != null) {
+                                if (getArguments().containsKey("chosenProjectPhoto")) {
+                                    i.putExtra("chosenProjectPhoto", getArguments().containsKey("chosenProjectPhoto"));
                                 }
                             }
-                            if (J != null) {
-                                if (J.containsKey("chosenProjectIdentifier")) {
-                                    i.putExtra("chosenProjectIdentifier", J.containsKey("chosenProjectIdentifier"));
+                            if (getArguments() != null) {
+                                if (getArguments().containsKey("chosenProjectIdentifier")) {
+                                    i.putExtra("chosenProjectIdentifier", getArguments().containsKey("chosenProjectIdentifier"));
                                 }
                             }
-                            if (J != null) {
-                                if (J.containsKey("chosenProjectTiItle")) {
-                                    i.putExtra("chosenProjectTiItle", J.containsKey("chosenProjectTiItle"));
+                            if (getArguments() != null) {
+                                if (getArguments().containsKey("chosenProjectTiItle")) {
+                                    i.putExtra("chosenProjectTiItle", getArguments().containsKey("chosenProjectTiItle"));
                                 }
                             }
-                            if (J != null) {
-                                if (J.containsKey("chosenProjectUserId")) {
-                                    i.putExtra("chosenProjectUserId", J.containsKey("chosenProjectUserId"));
+                            if (getArguments() != null) {
+                                if (getArguments().containsKey("chosenProjectUserId")) {
+                                    i.putExtra("chosenProjectUserId", getArguments().containsKey("chosenProjectUserId"));
                                 }
                             }
 
@@ -298,7 +298,7 @@ public class MessengerFragment extends Fragment implements PreloadDefaults {
 
                         i.putExtra("userId", userId);
 
-                        l0(i);
+                        startActivity(i);
 
                         // kill image file and its reference
                         if (imageFile != null || sharedText != null) {
@@ -311,7 +311,7 @@ public class MessengerFragment extends Fragment implements PreloadDefaults {
                             }
                         }
                     } else {
-                        Toast.makeText(m(), R.string.fail_no_internet_try_again, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), R.string.fail_no_internet_try_again, Toast.LENGTH_LONG).show();
                     }
                 }
             }

@@ -16,7 +16,7 @@ import app.core.PreloadDefaults;
 
 import de.quasania.quasania.R;
 
-import tasks.TimerTaskLauncher;
+import tasks.ChatRefreshTask;
 
 import app.ui.widgets.MultiTypeListAdapter;
 
@@ -52,7 +52,7 @@ public class NotificationsFragment extends Fragment implements PreloadDefaults {
         notifications = new ArrayList();
         // The adapter displays this list directly, so changes to notifications need
         // notifyDataSetChanged on it.
-        adapter = new MultiTypeListAdapter(this, m(), notifications, 3);
+        adapter = new MultiTypeListAdapter(this, getActivity(), notifications, 3);
 
         notificationList.setAdapter(adapter);
         notificationList.addOnLayoutChangeListener(new i3_2(2, this));
@@ -66,9 +66,9 @@ public class NotificationsFragment extends Fragment implements PreloadDefaults {
      * caught here.
      */
     @Override
-    public final void R() {
+    public final void onResume() {
 
-        h0 = true;
+        mCalled = true;
 
         // init timer
         if (refreshTimer == null) {
@@ -78,7 +78,7 @@ public class NotificationsFragment extends Fragment implements PreloadDefaults {
             refreshTimer = new Timer();
         }
 
-        if (m() != null && !m().isFinishing() && !m().isDestroyed()) {
+        if (getActivity() != null && !getActivity().isFinishing() && !getActivity().isDestroyed()) {
             // seconds to ms
             long offInterval = SyncManager.getInstance().getLongPref(300L, "notff") * 1000L;
             // default = 300s
@@ -89,19 +89,19 @@ public class NotificationsFragment extends Fragment implements PreloadDefaults {
             }
 
             // Delay 0 triggers an immediate first refresh, then repeats at the fixed interval.
-            refreshTimer.scheduleAtFixedRate(new TimerTaskLauncher(5, this),
+            refreshTimer.scheduleAtFixedRate(new ChatRefreshTask(5, this),
                     0L, offInterval);
         }
     }
 
     @Override
-    public final void U() {
+    public final void onStop() {
         if (refreshTimer != null) {
             try {
                 refreshTimer.cancel();
             } catch (final Exception ignored) {
             }
         }
-        h0 = true;
+        mCalled = true;
     }
 }

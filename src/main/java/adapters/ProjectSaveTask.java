@@ -12,7 +12,7 @@ import app.sync.SyncManager;
 
 import de.quasania.quasania.messaging.ChatActivity;
 import de.quasania.quasania.projects.Project;
-import de.quasania.quasania.projects.ProjectFormRow;
+import de.quasania.quasania.projects.ProjectItemHolder;
 import de.quasania.quasania.projects.ProjectFragment;
 import de.quasania.quasania.projects.ProjectSection;
 import de.quasania.quasania.projects.ProjectSectionView;
@@ -102,7 +102,7 @@ public final class ProjectSaveTask extends AsyncTask<Void, Void, Object> {
             // Checklist entries with their checked state
             if (projectFragment.tagsSection != null && projectFragment.tagsSection.items != null && projectFragment.tagsSection.items.size() > 0) {
                LinkedHashMap<String, Boolean> checkedTags = new LinkedHashMap<>();
-               for (ProjectFormRow row : (ArrayList<ProjectFormRow>)projectFragment.tagsSection.items) {
+               for (ProjectItemHolder row : (ArrayList<ProjectItemHolder>)projectFragment.tagsSection.items) {
                   if (!TextUtils.isEmpty(row.tagInput.getText().toString().trim())) {
                      checkedTags.put(row.tagInput.getText().toString().trim(), Boolean.valueOf(row.checkBox.isChecked()));
                   }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.t0_2;
 
 import de.quasania.quasania.R;
 import de.quasania.quasania.messaging.ChatActivity;
@@ -23,7 +22,7 @@ import app.comments.BitmapSaveTask;
 import app.comments.CommentDraft;
 import app.log.AppResourceHolder;
 import app.sync.AppUtils;
-import app.sync.ContentManager;
+import app.sync.BaseManager;
 import app.sync.SyncManager;
 
 import java.io.File;
@@ -31,6 +30,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Sends one chat draft in the background, then restores the send controls and acts on the server's
@@ -186,7 +186,7 @@ public final class SendChatMessageTask extends AsyncTask {
                         // The server's message id and timestamp are used, not the local clock.
                         ChatMessage message = new ChatMessage(messageId, photoIds, SyncManager.getInstance().getUserKey(), this.senderId, this.messageText, timestamp, null, false, false, false, linkedContent, null);
                         SyncManager.getInstance().cacheChatMessage(message);
-                        ContentManager contentManager = SyncManager.getInstance();
+                        BaseManager contentManager = SyncManager.getInstance();
                         // The key is "ctr_" + user key + "_" + senderId. For example, key 5 and id
                         // 9 give "ctr_5_9", which stores the new message's timestamp.
                         StringBuilder prefKey = new StringBuilder();
@@ -219,17 +219,17 @@ public final class SendChatMessageTask extends AsyncTask {
                         // The list grows first, so size() - 1 is the new message's index in the
                         // next call.
                         activity.messages.add(message);
-                        activity.chatAdapter.b.d(activity.messages.size() - 1, 1);
+                        activity.chatAdapter.notifyItemRangeInserted(activity.messages.size() - 1, 1);
                         RecyclerView chatList = activity.chatList;
                         int lastPosition = activity.messages.size() - 1;
-                        if (!chatList.c0) {
-                            t0_2 layoutManager = chatList.P;
+                        if (!chatList.isLayoutSuppressed()) {
+                            RecyclerView.LayoutManager layoutManager = chatList.getLayoutManager();
                             if (layoutManager == null) {
                                 // Without a layout manager this logs, matching RecyclerView's own
                                 // message, instead of throwing.
                                 Log.e("RecyclerView", "Cannot smooth scroll without a LayoutManager set. Call setLayoutManager with a non-null argument.");
                             } else {
-                                layoutManager.y0(chatList, lastPosition);
+                                layoutManager.smoothScrollToPosition(chatList, null, lastPosition);
                             }
                         }
                     }
@@ -276,22 +276,22 @@ public final class SendChatMessageTask extends AsyncTask {
                 // A block disables sending and does not restore the draft text.
                 activity.canSend = false;
                 activity.updateSendButton(true);
-                f.m_2 dialogBuilder = new f.m_2(activity);
-                dialogBuilder.n(R.string.chat_with_user_not_possible_title);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+                dialogBuilder.setTitle(R.string.chat_with_user_not_possible_title);
                 // The same display name fills both format arguments.
-                dialogBuilder.j(String.format(activity.getString(R.string.chat_with_user_not_possible_you_blocked_this_user_text), SyncManager.getInstance().getUser(this.senderId).getDisplayName(), SyncManager.getInstance().getUser(this.senderId).getDisplayName()));
-                dialogBuilder.m(R.string.ok_button, null);
-                dialogBuilder.h(true);
-                dialogBuilder.r();
+                dialogBuilder.setMessage(String.format(activity.getString(R.string.chat_with_user_not_possible_you_blocked_this_user_text), SyncManager.getInstance().getUser(this.senderId).getDisplayName(), SyncManager.getInstance().getUser(this.senderId).getDisplayName()));
+                dialogBuilder.setPositiveButton(R.string.ok_button, null);
+                dialogBuilder.setCancelable(true);
+                dialogBuilder.show();
             } else if (response.equals("PRIVACY_BLOCKED")) {
                 activity.canSend = false;
                 activity.updateSendButton(true);
-                f.m_2 dialogBuilder = new f.m_2(activity);
-                dialogBuilder.n(R.string.chat_with_user_not_possible_title);
-                dialogBuilder.j(String.format(activity.getString(R.string.chat_with_user_not_possible_text), SyncManager.getInstance().getUser(this.senderId).getDisplayName(), SyncManager.getInstance().getUser(this.senderId).getDisplayName()));
-                dialogBuilder.m(R.string.ok_button, null);
-                dialogBuilder.h(true);
-                dialogBuilder.r();
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+                dialogBuilder.setTitle(R.string.chat_with_user_not_possible_title);
+                dialogBuilder.setMessage(String.format(activity.getString(R.string.chat_with_user_not_possible_text), SyncManager.getInstance().getUser(this.senderId).getDisplayName(), SyncManager.getInstance().getUser(this.senderId).getDisplayName()));
+                dialogBuilder.setPositiveButton(R.string.ok_button, null);
+                dialogBuilder.setCancelable(true);
+                dialogBuilder.show();
             } else {
                 // Any unknown reply is handled like a generic failure.
                 activity.messageInput.setText(this.request.text);

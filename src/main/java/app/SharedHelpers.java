@@ -14,12 +14,20 @@ import android.util.Log;
 import android.view.View;
 
 import androidx.cardview.widget.CardView;
-import androidx.lifecycle.h0_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.sqlite.db.framework.FrameworkSQLiteDatabase;
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelper;
 
-import com.bumptech.glide.l_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 import com.facebook.FacebookException;
 import com.facebook.Profile;
-import com.facebook.login.o_2;
+import com.facebook.login.LoginLogger;
 import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.internal.zzj;
 import com.google.android.gms.internal.play_billing.f1_2;
@@ -30,7 +38,7 @@ import bitmaps.BitmapSource;
 import card.CardMetrics;
 import card.ShadowDrawable;
 
-import checks.ComparisonUtils;
+import app.checks.ComparisonUtils;
 
 import convert.ValueMapper;
 
@@ -50,11 +58,10 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.security.MessageDigest;
 
-import keys.CacheKey;
 import keys.KeyUpdater;
 import keys.LoadOptions;
 
-import kotlin.coroutines.g_2;
+import kotlin.coroutines.CoroutineContext;
 
 import loaders.DataLoader;
 import loaders.LoaderFactory;
@@ -75,8 +82,6 @@ import recycle.BitmapRecycler;
 import remote.ClientCall;
 
 import requests.ManagerFactory;
-import requests.ManagerLifecycle;
-import requests.ManagerTreeNode;
 
 import sdkcore.ProfileStore;
 import sdkcore.SdkConfig;
@@ -94,7 +99,6 @@ import text.DirectionHeuristics;
 
 import transcode.Transcoder;
 
-import viewmodel.CreationArgs;
 
 import app.log.MultiTypeAdapter;
 
@@ -102,8 +106,8 @@ import app.log.MultiTypeAdapter;
  * Stateless implementation of many small interfaces. Most overrides are no-ops or pass-throughs,
  * and the only shared state is held in the static fields.
  */
-public class SharedHelpers implements h0_2, OpenHelperFactory, PoolFactory, ValueMapper, ResultCallback, ClientCall, ManagerFactory, BitmapSource, FileCache, KeyUpdater, DirectionAlgorithm, BitmapRecycler, g_2, LoaderFactory, Transcoder {
-    public static o_2 loginManager;
+public class SharedHelpers implements ViewModelProvider.Factory, OpenHelperFactory, PoolFactory, ValueMapper, ResultCallback, ClientCall, ManagerFactory, BitmapSource, FileCache, KeyUpdater, DirectionAlgorithm, BitmapRecycler, CoroutineContext.Key, LoaderFactory, Transcoder {
+    public static LoginLogger loginManager;
     public static Method setFrameMethod;
     public static boolean setFrameMethodFetched;
     public static Field viewFlagsField;
@@ -192,28 +196,28 @@ public class SharedHelpers implements h0_2, OpenHelperFactory, PoolFactory, Valu
      * Both arguments must be non-null. One wrapper is cached in refHolder and reused only while it
      * wraps the same database; otherwise a new one replaces it.
      */
-    public static androidx.sqlite.db.framework.b_2 getWrapperDatabase(MultiTypeAdapter refHolder, SQLiteDatabase sqLiteDatabase) {
+    public static FrameworkSQLiteDatabase getWrapperDatabase(MultiTypeAdapter refHolder, SQLiteDatabase sqLiteDatabase) {
         ComparisonUtils.checkNotNull(refHolder, "refHolder");
         ComparisonUtils.checkNotNull(sqLiteDatabase, "sqLiteDatabase");
-        androidx.sqlite.db.framework.b_2 cached = (androidx.sqlite.db.framework.b_2) refHolder.target;
-        if (cached != null && ComparisonUtils.areEqual(cached.b, sqLiteDatabase)) {
+        FrameworkSQLiteDatabase cached = (FrameworkSQLiteDatabase) refHolder.target;
+        if (cached != null && ComparisonUtils.areEqual(cached.delegate, sqLiteDatabase)) {
             return cached;
         }
-        androidx.sqlite.db.framework.b_2 wrapper = new androidx.sqlite.db.framework.b_2(sqLiteDatabase);
+        FrameworkSQLiteDatabase wrapper = new FrameworkSQLiteDatabase(sqLiteDatabase);
         refHolder.target = wrapper;
         return wrapper;
     }
 
     @Override
     public OpenHelper create(OpenHelperConfig config) {
-        return new androidx.sqlite.db.framework.e_2(config.context, config.name, config.callback, config.useNoBackupDirectory, config.allowDataLossOnRecovery);
+        return new FrameworkSQLiteOpenHelper(config.context, config.name, config.callback, config.useNoBackupDirectory, config.allowDataLossOnRecovery);
     }
 
     /**
      * Nothing is stored, and getFile always returns null, so this cache never hits.
      */
     @Override
-    public void putFile(CacheKey key, CacheWriter writer) {
+    public void putFile(Key key, CacheWriter writer) {
     }
 
     @Override
@@ -254,12 +258,12 @@ public class SharedHelpers implements h0_2, OpenHelperFactory, PoolFactory, Valu
             if (features != null) {
                 Feature feature = null;
                 for (Feature candidate : features) {
-                    if ("get_last_location_with_request".equals(candidate.b)) {
+                    if ("get_last_location_with_request".equals(candidate.getName())) {
                         feature = candidate;
                         break;
                     }
                 }
-                supported = feature != null && feature.a() >= requiredFeature.a();
+                supported = feature != null && feature.getVersion() >= requiredFeature.getVersion();
             } else {
                 supported = false;
             }
@@ -451,7 +455,7 @@ public class SharedHelpers implements h0_2, OpenHelperFactory, PoolFactory, Valu
     }
 
     @Override
-    public androidx.lifecycle.g0_2 a(Class modelClass) {
+    public ViewModel create(Class modelClass) {
         return new StoreViewModel();
     }
 
@@ -478,13 +482,13 @@ public class SharedHelpers implements h0_2, OpenHelperFactory, PoolFactory, Valu
      * The manager is created once, from the first caller's context. A null activity falls back to
      * the application context, and later arguments are ignored.
      */
-    public synchronized o_2 getLoginManager(Activity activity) {
+    public synchronized LoginLogger getLoginManager(Activity activity) {
         Context context = activity;
         if (activity == null) {
             context = SdkConfig.getApplicationContext();
         }
         if (loginManager == null) {
-            loginManager = new o_2(context, SdkConfig.getApplicationId());
+            loginManager = new LoginLogger(context, SdkConfig.getApplicationId());
         }
         return loginManager;
     }
@@ -495,7 +499,7 @@ public class SharedHelpers implements h0_2, OpenHelperFactory, PoolFactory, Valu
     }
 
     @Override
-    public File getFile(CacheKey key) {
+    public File getFile(Key key) {
         return null;
     }
 
@@ -508,12 +512,12 @@ public class SharedHelpers implements h0_2, OpenHelperFactory, PoolFactory, Valu
      * The extras are ignored.
      */
     @Override
-    public androidx.lifecycle.g0_2 l(Class modelClass, CreationArgs extras) {
-        return a(modelClass);
+    public ViewModel create(Class modelClass, CreationExtras extras) {
+        return create(modelClass);
     }
 
     @Override
-    public l_2 buildManager(com.bumptech.glide.b_2 glide, ManagerLifecycle lifecycle, ManagerTreeNode treeNode, Context context) {
+    public RequestManager buildManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         return new AppRequestManager(glide, lifecycle, treeNode, context);
     }
 

@@ -1,11 +1,11 @@
 package app;
 
 import androidx.activity.e_2;
-import androidx.lifecycle.g0_2;
+import androidx.lifecycle.ViewModel;
 
 import collection.SparseValues;
 
-public final class StoreViewModel extends g0_2 {
+public final class StoreViewModel extends ViewModel {
     /**
      * Shared factory that creates instances of this class.
      */
@@ -13,7 +13,7 @@ public final class StoreViewModel extends g0_2 {
     public final SparseValues store = new SparseValues();
 
     @Override
-    public final void a() {
+    public final void onCleared() {
         SparseValues entries = this.store;
         int size = entries.size;
         if (size > 0) {

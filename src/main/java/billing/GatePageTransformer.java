@@ -1,9 +1,10 @@
 package billing;
 
 import android.view.View;
+import androidx.viewpager.widget.ViewPager;
 
 // class to handle gate animation switch
-public final class GatePageTransformer implements androidx.viewpager.widget.h_2 {
+public final class GatePageTransformer implements ViewPager.PageTransformer {
 
     // selects which form toString uses
     public final int kind;

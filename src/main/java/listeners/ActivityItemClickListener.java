@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 
 import app.log.AppResourceHolder;
 
-import app.storefinder.ui.StoreListItem;
+import app.storefinder.ui.StoreComparator;
 
 import app.sync.AppUtils;
 import app.sync.SyncManager;
@@ -31,7 +31,7 @@ import de.quasania.quasania.storefinder.Store;
 import de.quasania.quasania.storefinder.StoreFavoritesActivity;
 import de.quasania.quasania.storefinder.StoreSearchActivity;
 
-import timers.ChatRefreshTask;
+import tasks.ChatRefreshTask;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -186,7 +186,7 @@ public final class ActivityItemClickListener implements AdapterView.OnItemClickL
             case 8:
                 StoreFavoritesActivity storeFavoritesActivity = (StoreFavoritesActivity) this.activity;
                 // Store list entries wrap the store; the position indexes storeList.
-                Store store = ((StoreListItem) storeFavoritesActivity.storeList.get(i)).store;
+                Store store = ((StoreComparator) storeFavoritesActivity.storeList.get(i)).store;
                 storeFavoritesActivity.slidingPanel.setPanelHeight(storeFavoritesActivity.adId);
                 storeFavoritesActivity.infoFragment.showStore(store, true);
                 storeFavoritesActivity.infoFragment.contentLayout.setVisibility(0);

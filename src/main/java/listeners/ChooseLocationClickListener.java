@@ -12,7 +12,7 @@ import de.quasania.quasania.R;
 import de.quasania.quasania.locationchooser.ChooseLocationActivity;
 import de.quasania.quasania.syncservice.SetHomeEvent;
 
-import dialog.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 /**
  * Click handler for ChooseLocationActivity's buttons. Action 0 shows the map, 1 confirms the

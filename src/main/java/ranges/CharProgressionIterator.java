@@ -1,6 +1,6 @@
 package ranges;
 
-import comparison.ComparisonUtils;
+import app.checks.ComparisonUtils;
 
 import app.util.MarkerInterface;
 

@@ -1,6 +1,6 @@
 package ranges;
 
-import comparison.ComparisonUtils;
+import app.checks.ComparisonUtils;
 
 public final class CharRange extends CharProgression {
     static {

@@ -48,7 +48,7 @@ public final class LineHeightTextView extends AppCompatTextView {
         Context context2 = getContext();
         if (ComparisonUtils.resolveBoolean(context2, R.attr.textAppearanceLineHeightEnabled, true)) {
             Resources.Theme theme = context2.getTheme();
-            int[] viewAttrs = AttributeIds.textViewAttributes;
+            int[] viewAttrs = AttributeIds.attrsGroupT;
             TypedArray viewAttributes = theme.obtainStyledAttributes(attributeSet, viewAttrs, android.R.attr.textViewStyle, 0);
             // A line height on the view itself takes precedence; the text appearance is consulted
             // only when both indices give -1.
@@ -68,7 +68,7 @@ public final class LineHeightTextView extends AppCompatTextView {
     }
 
     public final void applyLineHeightFromAppearance(int i, Resources.Theme theme) {
-        TypedArray appearanceAttributes = theme.obtainStyledAttributes(i, AttributeIds.textAppearanceAttributes);
+        TypedArray appearanceAttributes = theme.obtainStyledAttributes(i, AttributeIds.attrsGroupS);
         int lineHeight = readLineHeight(getContext(), appearanceAttributes, 1, 2);
         appearanceAttributes.recycle();
         // A negative result means none was found, so the current line height is kept.

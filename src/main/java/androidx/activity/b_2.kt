@@ -313,9 +313,9 @@ class b_2(
             23 -> {
                 val menuActivity = s as MenuActivity
                 try {
-                    val target = com.bumptech.glide.b_2.c(menuActivity).d(menuActivity)
-                        .t(if (Prefs.get().getBoolean("us_chtUnr", false)) R.drawable.menu_chat_new_message else R.drawable.menu_chat_nothing_new)
-                        .D(menuActivity.chatIcon)
+                    val target = com.bumptech.glide.Glide.with(menuActivity)
+                        .load(if (Prefs.get().getBoolean("us_chtUnr", false)) R.drawable.menu_chat_new_message else R.drawable.menu_chat_nothing_new)
+                        .into(menuActivity.chatIcon)
                     // The preference is read again here, so a change between the two reads can
                     // pick a different drawable than the request above.
                     val drawableId = if (!Prefs.get().getBoolean("us_chtUnr", false)) R.drawable.menu_chat_nothing_new else R.drawable.menu_chat_new_message

@@ -16,7 +16,7 @@ import de.quasania.quasania.settings.ChangeUsernameActivity;
 import app.dialog.DialogActionListener;
 import app.sync.AppUtils;
 import app.sync.SyncManager;
-import ui.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 import java.lang.ref.WeakReference;
 

@@ -2,7 +2,7 @@ package app.account;
 
 import android.content.DialogInterface;
 
-import com.facebook.login.r_2;
+import com.facebook.login.LoginManager;
 
 import app.core.PreloadDefaults;
 import app.dialog2.SessionTokenStore;
@@ -26,9 +26,9 @@ public final class ChangeUsernameDialogListener implements DialogInterface.OnCli
             case 0:
                 // end an existing session before starting the login again
                 if (SessionTokenStore.getToken() != null) {
-                    r_2.a().d();
+                    LoginManager.getInstance().logOut();
                 }
-                r_2.a().c(activity, (List) PreloadDefaults.emptyList);
+                LoginManager.getInstance().logInWithReadPermissions(activity, (List) PreloadDefaults.emptyList);
                 return;
             case 1:
                 activity.finish();

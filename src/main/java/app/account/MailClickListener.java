@@ -10,7 +10,7 @@ import de.quasania.quasania.R;
 import de.quasania.quasania.settings.ChangeMailActivity;
 
 import app.sync.AppUtils;
-import ui.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 import java.util.Arrays;
 

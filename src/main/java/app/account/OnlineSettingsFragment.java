@@ -111,13 +111,13 @@ public class OnlineSettingsFragment
         
             CheckBoxPreference userFindable = (CheckBoxPreference) findPreference("userFindable");
             if(userFindable != null)
-                userFindable.B(SyncManager.getInstance().getBoolean("us_userFindable", false));
+                userFindable.B(SyncManager.getInstance().getBooleanPref("us_userFindable", false));
             CheckBoxPreference privacyPublishProjectsInDachOnly = (CheckBoxPreference) findPreference("privacyPublishProjectsInDachOnly");
             if(privacyPublishProjectsInDachOnly != null)
-                privacyPublishProjectsInDachOnly.B(SyncManager.getInstance().getBoolean("us_privacyPublishProjectsInDachOnly", false));
+                privacyPublishProjectsInDachOnly.B(SyncManager.getInstance().getBooleanPref("us_privacyPublishProjectsInDachOnly", false));
             CheckBoxPreference privacyOnlyShowDachProjects = (CheckBoxPreference) findPreference("privacyOnlyShowDachProjects");
             if(privacyOnlyShowDachProjects != null)
-                privacyOnlyShowDachProjects.B(SyncManager.getInstance().getBoolean("us_privacyOnlyShowDachProjects", false));
+                privacyOnlyShowDachProjects.B(SyncManager.getInstance().getBooleanPref("us_privacyOnlyShowDachProjects", false));
         } catch(Exception ignore){
         
         }
@@ -221,7 +221,7 @@ public class OnlineSettingsFragment
         Preference userAccountSettings = findPreference("userAccountSettings");
         if(userAccountSettings != null)
         {
-            userAccountSettings.w(SyncManager.getInstance().getAccount().getName());
+            userAccountSettings.w(SyncManager.getInstance().getCurrentUser().getName());
         }
         
         // The same key is looked up again further down to attach its click listener; this lookup
@@ -229,7 +229,7 @@ public class OnlineSettingsFragment
         Preference userAccountSettingsSetMail = findPreference("userAccountSettingsSetMail");
         if(userAccountSettingsSetMail != null)
         {
-            userAccountSettingsSetMail.w(SyncManager.getInstance().getAccount().getEmail());
+            userAccountSettingsSetMail.w(SyncManager.getInstance().getCurrentUser().getEmail());
         }
         
         Preference userAccountLogout = findPreference("userAccountLogout");
@@ -278,25 +278,25 @@ public class OnlineSettingsFragment
         {
             // Pending states are checked first, so a pending payment shows as pending even for a
             // supporter.
-            if(SyncManager.getInstance().isPaymentPending() || SyncManager.getInstance().isPurchasePending())
+            if(SyncManager.getInstance().isPaypalPremium() || SyncManager.getInstance().isSubscriptionPremium())
             {
                 supporterState.x(R.string.preference_supporter_state_payment_pending);
                 supporterState.v(R.string.preference_supporter_state_payment_pending_summary);
             }
-            else if(SyncManager.getInstance().isSupporter())
+            else if(SyncManager.getInstance().isSubscribed())
             {
                 supporterState.x(R.string.preference_supporter_state_yes);
                 String expiryDate = "";
                 Long exp = null;
                 // only one-time purchases have an expiry date to show
-                if(SyncManager.getInstance().isSupporter() && !SyncManager.getInstance().getBoolean("us_sub", false))
+                if(SyncManager.getInstance().isSubscribed() && !SyncManager.getInstance().getBooleanPref("us_sub", false))
                 {
-                    String sku = SyncManager.getInstance().getString("us_sku", "");
+                    String sku = SyncManager.getInstance().getStringPref("us_sku", "");
                     // Only a sku starting with "once_" and a nonzero "us_exp" produce an expiry;
                     // zero means no date is shown.
                     if(sku != null && sku.startsWith("once_"))
-                        if(SyncManager.getInstance().getLong(0, "us_exp") != 0L)
-                            exp = SyncManager.getInstance().getLong(0, "us_exp") * 1000L;
+                        if(SyncManager.getInstance().getLongPref(0, "us_exp") != 0L)
+                            exp = SyncManager.getInstance().getLongPref(0, "us_exp") * 1000L;
                     
                 }
                 
@@ -348,7 +348,7 @@ public class OnlineSettingsFragment
         {
             // The stored "us_showAds" value matters only for supporters; its default false applies
             // only to them.
-            showAds.B(!SyncManager.getInstance().isSupporter() || SyncManager.getInstance().getBoolean("us_showAds", false)); // always checked for non supporters
+            showAds.B(!SyncManager.getInstance().isSubscribed() || SyncManager.getInstance().getBooleanPref("us_showAds", false)); // always checked for non supporters
             // SettingsPreferenceChangeListener codes 0 to 5 are each used once in this method.
             showAds.H = new SettingsPreferenceChangeListener(this, showAds, 0);
         }
@@ -356,21 +356,21 @@ public class OnlineSettingsFragment
         CheckBoxPreference mapSaveFilters = (CheckBoxPreference) findPreference("mapSaveFilters");
         if(mapSaveFilters != null)
         {
-            mapSaveFilters.B(SyncManager.getInstance().getBoolean("us_mapSaveFilters", false));
+            mapSaveFilters.B(SyncManager.getInstance().getBooleanPref("us_mapSaveFilters", false));
             // BooleanPreferenceChangeListener codes 0 to 3 are each used once in this method.
             mapSaveFilters.H = new BooleanPreferenceChangeListener(mapSaveFilters, 0);
         }
         CheckBoxPreference mapUseAndFilter = (CheckBoxPreference) findPreference("mapUseAndFilter");
         if(mapUseAndFilter != null)
         {
-            mapUseAndFilter.B(SyncManager.getInstance().getBoolean("us_mapUseAndFilter", false));
+            mapUseAndFilter.B(SyncManager.getInstance().getBooleanPref("us_mapUseAndFilter", false));
             mapUseAndFilter.H = new BooleanPreferenceChangeListener(mapUseAndFilter, 1);
         }
         
         CheckBoxPreference newsletterSubscriptionStatus = (CheckBoxPreference) findPreference("newsletterSubscriptionStatus");
         if(newsletterSubscriptionStatus != null)
         {
-            newsletterSubscriptionStatus.B(SyncManager.getInstance().getBoolean("us_newsletterSubscriptionStatus", false));
+            newsletterSubscriptionStatus.B(SyncManager.getInstance().getBooleanPref("us_newsletterSubscriptionStatus", false));
             newsletterSubscriptionStatus.H = new SettingsPreferenceChangeListener(this, newsletterSubscriptionStatus, 1);
         }
         
@@ -395,7 +395,7 @@ public class OnlineSettingsFragment
             // The category is hidden only when every test fails. The region check is false, the
             // stored country is none of "AT", "CH" or "DE", and both privacy flags are off. A
             // missing country reads as "--", which counts as outside.
-            if(!AppUtils.getInstance().isDachRegion() && !"AT".equals(SyncManager.getInstance().getString("us_country", "--")) && !"CH".equals(SyncManager.getInstance().getString("us_country", "--")) && !"DE".equals(SyncManager.getInstance().getString("us_country", "--")) && !SyncManager.getInstance().getBoolean("us_privacyPublishProjectsInDachOnly", false) && !SyncManager.getInstance().getBoolean("us_privacyOnlyShowDachProjects", false))
+            if(!AppUtils.getInstance().isDachRegion() && !"AT".equals(SyncManager.getInstance().getStringPref("us_country", "--")) && !"CH".equals(SyncManager.getInstance().getStringPref("us_country", "--")) && !"DE".equals(SyncManager.getInstance().getStringPref("us_country", "--")) && !SyncManager.getInstance().getBooleanPref("us_privacyPublishProjectsInDachOnly", false) && !SyncManager.getInstance().getBooleanPref("us_privacyOnlyShowDachProjects", false))
                 publishSettings.y(false);
             else
                 publishSettings.y(true);
@@ -404,14 +404,14 @@ public class OnlineSettingsFragment
         CheckBoxPreference privacyPublishProjectsInDachOnly = (CheckBoxPreference) findPreference("privacyPublishProjectsInDachOnly");
         if(privacyPublishProjectsInDachOnly != null)
         {
-            privacyPublishProjectsInDachOnly.B(SyncManager.getInstance().getBoolean("us_privacyPublishProjectsInDachOnly", false));
+            privacyPublishProjectsInDachOnly.B(SyncManager.getInstance().getBooleanPref("us_privacyPublishProjectsInDachOnly", false));
             privacyPublishProjectsInDachOnly.H = new SettingsPreferenceChangeListener(this, privacyPublishProjectsInDachOnly, 2);
         }
         
         CheckBoxPreference privacyOnlyShowDachProjects = (CheckBoxPreference) findPreference("privacyOnlyShowDachProjects");
         if(privacyOnlyShowDachProjects != null)
         {
-            privacyOnlyShowDachProjects.B(SyncManager.getInstance().getBoolean("us_privacyOnlyShowDachProjects", false));
+            privacyOnlyShowDachProjects.B(SyncManager.getInstance().getBooleanPref("us_privacyOnlyShowDachProjects", false));
             privacyOnlyShowDachProjects.H = new SettingsPreferenceChangeListener(this, privacyOnlyShowDachProjects, 3);
         }
         
@@ -419,7 +419,7 @@ public class OnlineSettingsFragment
         CheckBoxPreference userFindable = (CheckBoxPreference) findPreference("userFindable");
         if(userFindable != null)
         {
-            userFindable.B(SyncManager.getInstance().getBoolean("us_userFindable", false));
+            userFindable.B(SyncManager.getInstance().getBooleanPref("us_userFindable", false));
             userFindable.H = new SettingsPreferenceChangeListener(this, userFindable, 4);
         }
         
@@ -529,7 +529,7 @@ public class OnlineSettingsFragment
         if(mergeNotificationsInOverview != null)
         {
             // Unlike the other checkboxes, this one defaults to true when nothing is stored.
-            mergeNotificationsInOverview.B(SyncManager.getInstance().getBoolean("us_mergeNotificationsInOverview", true));
+            mergeNotificationsInOverview.B(SyncManager.getInstance().getBooleanPref("us_mergeNotificationsInOverview", true));
             mergeNotificationsInOverview.H = new BooleanPreferenceChangeListener(mergeNotificationsInOverview, 2);
         }
         Preference notificationsQuietTimeBegin = findPreference("notificationQuietTimeBegin");
@@ -537,20 +537,20 @@ public class OnlineSettingsFragment
         {
             // Shows the stored time as text, or "00:00" when nothing is stored; the end time
             // defaults to "08:00".
-            notificationsQuietTimeBegin.w(SyncManager.getInstance().getString("notificationQuietTimeBegin", "00:00"));
+            notificationsQuietTimeBegin.w(SyncManager.getInstance().getStringPref("notificationQuietTimeBegin", "00:00"));
             notificationsQuietTimeBegin.I = new TimePreferenceListener(this, notificationsQuietTimeBegin, 0);
         }
         Preference notificationsQuietTimeEnd = findPreference("notificationQuietTimeEnd");
         if(notificationsQuietTimeEnd != null)
         {
-            notificationsQuietTimeEnd.w(SyncManager.getInstance().getString("notificationQuietTimeEnd", "08:00"));
+            notificationsQuietTimeEnd.w(SyncManager.getInstance().getStringPref("notificationQuietTimeEnd", "08:00"));
             notificationsQuietTimeEnd.I = new TimePreferenceListener(this, notificationsQuietTimeEnd, 1);
         }
         
         CheckBoxPreference notifyOnBaskets = (CheckBoxPreference) findPreference("fabricsMarketNotifyEnable");
         if(notifyOnBaskets != null)
         {
-            notifyOnBaskets.B(SyncManager.getInstance().getBoolean("us_fabricsMarketNotifyEnable", false));
+            notifyOnBaskets.B(SyncManager.getInstance().getBooleanPref("us_fabricsMarketNotifyEnable", false));
             notifyOnBaskets.H = new BooleanPreferenceChangeListener(notifyOnBaskets, 3);
         }
         
@@ -559,13 +559,13 @@ public class OnlineSettingsFragment
         {
             // As with showAds, the stored value only applies to supporters, here defaulting to
             // true.
-            PREF_USER_NOTIFICATION_SPONSORED.B(!SyncManager.getInstance().isSupporter() || SyncManager.getInstance().getBoolean("us_notificationSponsored", true)); // always checked for non supporters
+            PREF_USER_NOTIFICATION_SPONSORED.B(!SyncManager.getInstance().isSubscribed() || SyncManager.getInstance().getBooleanPref("us_notificationSponsored", true)); // always checked for non supporters
             PREF_USER_NOTIFICATION_SPONSORED.H = new SettingsPreferenceChangeListener(this, PREF_USER_NOTIFICATION_SPONSORED, 5);
         }
         
         
         // hide map and newsletter settings for unsupported countries
-        if(!AppUtils.getInstance().isSupportedCountry(SyncManager.getInstance().getString("us_country", "--")))
+        if(!AppUtils.getInstance().isSupportedCountry(SyncManager.getInstance().getStringPref("us_country", "--")))
         {
             // Runs last, so hiding here overrides earlier setup of these entries.
             Preference mapSettingsNpe = findPreference("mapSettings");

@@ -81,19 +81,19 @@ public final class SettingsPreferenceChangeListener implements PreferenceChangeL
                     PublishProjectsInDachOnlySyncEvent event = new PublishProjectsInDachOnlySyncEvent((Boolean) value);
                     // The pending events are loaded on first use. Without this, the put below
                     // would hit a null field.
-                    if (syncManager.pendingUserEvents == null) {
-                        syncManager.loadPendingUserEvents();
+                    if (syncManager.pendingEvents == null) {
+                        syncManager.loadNotes();
                     }
                     // The key holds the user id, so if this is a map, toggling twice before a sync
                     // keeps only the latest event for this user.
-                    syncManager.pendingUserEvents.put("pub_dach_only_" + syncManager.getUserId(), event);
-                    syncManager.savePendingUserEvents(false);
+                    syncManager.pendingEvents.put("pub_dach_only_" + syncManager.getUserKey(), event);
+                    syncManager.flushEvents(false);
                     // A failure to start the service is only logged. The event stays saved and the
                     // checkbox change still goes through.
                     try {
                         Intent intent = new Intent(syncManager.context, SyncIntentService.class);
                         intent.putExtra("syncMode", "userEvents");
-                        syncManager.getAppContext().startService(intent);
+                        syncManager.getContext().startService(intent);
                     } catch (Exception e) {
                         AppResourceHolder.getInstance().logException(e);
                     }
@@ -111,15 +111,15 @@ public final class SettingsPreferenceChangeListener implements PreferenceChangeL
                     // queue the change as a user event and start the sync service to send it
                     SyncManager syncManager = SyncManager.getInstance();
                     ShowDachProjectsOnlySyncEvent event = new ShowDachProjectsOnlySyncEvent((Boolean) value);
-                    if (syncManager.pendingUserEvents == null) {
-                        syncManager.loadPendingUserEvents();
+                    if (syncManager.pendingEvents == null) {
+                        syncManager.loadNotes();
                     }
-                    syncManager.pendingUserEvents.put("show_dach_only_" + syncManager.getUserId(), event);
-                    syncManager.savePendingUserEvents(false);
+                    syncManager.pendingEvents.put("show_dach_only_" + syncManager.getUserKey(), event);
+                    syncManager.flushEvents(false);
                     try {
                         Intent intent = new Intent(syncManager.context, SyncIntentService.class);
                         intent.putExtra("syncMode", "userEvents");
-                        syncManager.getAppContext().startService(intent);
+                        syncManager.getContext().startService(intent);
                     } catch (Exception e) {
                         AppResourceHolder.getInstance().logException(e);
                     }

@@ -22,6 +22,7 @@ import map.cluster.BackgroundTask;
 
 import java.io.File;
 import java.util.concurrent.ConcurrentHashMap;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * This class is the preference click listener for the sync and battery related settings buttons.
@@ -68,14 +69,14 @@ public final class SyncPreferenceListener implements d1.i_2 {
                             Toast.LENGTH_LONG).show();
                     return false;
                 }
-                f.m_2 builder = new f.m_2(fragment.getContext());
-                builder.h(false);
-                builder.n(R.string.battery_management_warning_title);
-                builder.i(R.string.battery_management_warning_text_in_settings);
-                builder.l(R.string.cancel_button, null);
-                builder.m(R.string.tutorial, null);
-                builder.k(R.string.battery_management_warning_settings_button, null);
-                Dialog dialog = builder.d();
+                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
+                builder.setCancelable(false);
+                builder.setTitle(R.string.battery_management_warning_title);
+                builder.setMessage(R.string.battery_management_warning_text_in_settings);
+                builder.setNegativeButton(R.string.cancel_button, null);
+                builder.setPositiveButton(R.string.tutorial, null);
+                builder.setNeutralButton(R.string.battery_management_warning_settings_button, null);
+                Dialog dialog = builder.create();
                 // All three buttons get null listeners. The MultiDialogShowListener built with id
                 // 4 is attached so that it runs once the dialog is shown.
                 dialog.setOnShowListener(new MultiDialogShowListener(fragment, 4, dialog));

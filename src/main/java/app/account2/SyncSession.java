@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.core.PreloadDefaults;
 import app.log.AppResourceHolder;
 import app.sync.AppUtils;
-import app.sync.ContentManager;
+import app.sync.BaseManager;
 import app.sync.SyncManager;
 
 import cz.msebera.android.httpclient.ConnectionClosedException;
@@ -61,7 +61,7 @@ public final class SyncSession implements ViewPager.PageTransformer, PreloadDefa
         // The first context stored wins, and later ones are ignored.
         SyncSession.initContext(context);
         // Nothing syncs while forceLoginDialog is set.
-        if (SyncManager.getInstance().getBoolean("forceLoginDialog", false) == true) {
+        if (SyncManager.getInstance().getBooleanPref("forceLoginDialog", false) == true) {
             return;
         }
         // An offline run still proceeds when the intent carries a Messenger under msgSyncService.
@@ -171,7 +171,7 @@ public final class SyncSession implements ViewPager.PageTransformer, PreloadDefa
     public static String loginUser(String addParam, String pw, Boolean privacy, Boolean terms, String language, String loc) {
         String resultExtraSize = null;
         try {
-            HttpPost httPost = new HttpPost("https://srv.backend.example/android");
+            HttpPost httPost = new HttpPost(System.getProperty("backend.url", "https://srv.backend.example/android"));
             httPost.setHeader("Accept-Encoding", "gzip");
             httPost.addHeader("User-Agent", AppUtils.getInstance().getUserAgent());
             List<NameValuePair> params = new ArrayList();
@@ -199,7 +199,7 @@ public final class SyncSession implements ViewPager.PageTransformer, PreloadDefa
                 params.add(new BasicNameValuePair("terms", "1"));
             }
             httPost.setEntity(new UrlEncodedFormEntity(params, Consts.UTF_8));
-            CloseableHttpClient httpClient = ContentManager.createHttpClient();
+            CloseableHttpClient httpClient = BaseManager.createHttpClient();
             HttpResponse response = httpClient.execute(httPost);
             if (response.getStatusLine().getStatusCode() == 200) {
                 resultExtraSize = EntityUtils.toString(response.getEntity(), "UTF-8");
@@ -227,7 +227,7 @@ public final class SyncSession implements ViewPager.PageTransformer, PreloadDefa
     public static String loginUserFacebook(String fbId, String fbMail, String fbToken, Boolean privacy, Boolean terms, String birthday, String country, String language, String loc) {
         String result = null;
         try {
-            HttpPost httPost = new HttpPost("https://srv.backend.example/android");
+            HttpPost httPost = new HttpPost(System.getProperty("backend.url", "https://srv.backend.example/android"));
             httPost.setHeader("Accept-Encoding", "gzip");
             httPost.addHeader("User-Agent", AppUtils.getInstance().getUserAgent());
             List<NameValuePair> params = new ArrayList();
@@ -252,7 +252,7 @@ public final class SyncSession implements ViewPager.PageTransformer, PreloadDefa
                 params.add(new BasicNameValuePair("country", country));
             }
             httPost.setEntity(new UrlEncodedFormEntity(params, Consts.UTF_8));
-            CloseableHttpClient httpClient = ContentManager.createHttpClient();
+            CloseableHttpClient httpClient = BaseManager.createHttpClient();
             HttpResponse response = httpClient.execute(httPost);
             if (response.getStatusLine().getStatusCode() == 200) {
                 result = EntityUtils.toString(response.getEntity(), "UTF-8");

@@ -5,9 +5,9 @@ import android.accounts.AccountManager;
 import android.os.Bundle;
 
 import app.sync.AppUtils;
-import f.q_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public abstract class AuthActivityBase extends q_2 {
+public abstract class AuthActivityBase extends AppCompatActivity {
 
 	public AccountAuthenticatorResponse response = null;
 	public Bundle resultBundle = null;

@@ -36,8 +36,8 @@ import app.sync.HttpClientProvider;
 import app.sync.SyncChanges;
 import app.sync.SyncManager;
 import app.sync.UserDatabase;
-import app.ui.ActivityHost;
-import app.ui.AlertDialogBuilder;
+import base.ActivityHost;
+import app.dialog.AlertDialogBuilder;
 import app.views.PagerLockListener;
 
 import de.quasania.quasania.R;
@@ -48,7 +48,7 @@ import de.quasania.quasania.notes.FabricsSewingSupply;
 import de.quasania.quasania.notes.FileSewingSupply;
 import de.quasania.quasania.notes.HaberdasherySewingSupply;
 import de.quasania.quasania.notes.Note;
-import de.quasania.quasania.notes.NoteEditFragment;
+import de.quasania.quasania.notes.NoteWithPhotosFragment;
 import de.quasania.quasania.notes.SewingPatternSewingSupply;
 import de.quasania.quasania.notes.SwipableNotesActivity;
 import de.quasania.quasania.notes.TextNote;
@@ -364,21 +364,21 @@ public final class BackgroundTask extends AsyncTask implements PreloadDefaults {
                     if (!result) {
                         return;
                     }
-                    NoteEditFragment frag = (NoteEditFragment) contextRef.get();
-                    if (frag == null || frag.m() == null || frag.m().isFinishing() || frag.m().isDestroyed()) {
+                    NoteWithPhotosFragment frag = (NoteWithPhotosFragment) contextRef.get();
+                    if (frag == null || frag.getActivity() == null || frag.getActivity().isFinishing() || frag.getActivity().isDestroyed()) {
                         return;
                     }
 
                     frag.updateCreatedDate();
-                    frag.editMode = false;
+                    frag.editModeFlag = false;
 
-                    PagerLockListener listener = frag.pagerLockListener;
+                    PagerLockListener listener = frag.l;
                     if (listener != null) {
-                        listener.setLocked(true);
+                        listener.setSwipeEnabled(true);
                     }
 
-                    AppUtils.getInstance().hideKeyboard(frag.m(), frag.m().getCurrentFocus());
-                    frag.refreshViews();
+                    AppUtils.getInstance().hideKeyboard(frag.getActivity(), frag.getActivity().getCurrentFocus());
+                    frag.populateFields();
                     // reload the images when one of the files has gone missing
                     boolean needReload = true;
 
@@ -541,13 +541,13 @@ public final class BackgroundTask extends AsyncTask implements PreloadDefaults {
                 ForgotPasswordFragment fragFP = (ForgotPasswordFragment) contextRef.get();
                 // && binds tighter than ||. The fragment is abandoned only when it is null, or
                 // when m() is non-null and finishing or destroyed.
-                if (fragFP == null || fragFP.m() != null && (fragFP.m().isFinishing() || fragFP.m().isDestroyed())) {
+                if (fragFP == null || fragFP.getActivity() != null && (fragFP.getActivity().isFinishing() || fragFP.getActivity().isDestroyed())) {
                     return;
                 }
 
                 dialog.dismiss();
                 if (result == null) {
-                    Toast.makeText(fragFP.m(), R.string.fail_check_internet_connection, Toast.LENGTH_LONG).show();
+                    Toast.makeText(fragFP.getActivity(), R.string.fail_check_internet_connection, Toast.LENGTH_LONG).show();
                 } else if (result.equals("OK_CFCODE_SENT")) {
                     // Switches the form to its second step.
                     fragFP.step = 2;
@@ -555,34 +555,34 @@ public final class BackgroundTask extends AsyncTask implements PreloadDefaults {
                     fragFP.secondPanelLayout.setVisibility(View.VISIBLE);
                     fragFP.sendButton.setText(R.string.forgot_password_submit2);
                 } else if (result.equals("FAIL_BIRTHDAY_WRONG")) {
-                    AlertDialogBuilder builder = new AlertDialogBuilder(fragFP.m());
+                    AlertDialogBuilder builder = new AlertDialogBuilder(fragFP.getActivity());
                     builder.setTitle(R.string.forgot_password_status_title);
                     builder.setMessage(R.string.forgot_password_status_birthday_wrong);
                     builder.setButton(R.string.neutral_button, null);
                     builder.show();
                 } else if (result.equals("FAIL_USER_ACCOUNT_DISABLED")) {
-                    AlertDialogBuilder builder = new AlertDialogBuilder(fragFP.m());
+                    AlertDialogBuilder builder = new AlertDialogBuilder(fragFP.getActivity());
                     builder.setTitle(R.string.forgot_password_status_title);
                     builder.setMessage(R.string.forgot_password_status_account_disabled);
                     builder.setButton(R.string.neutral_button, new ForgotPasswordDialogClickListener(fragFP, 5));
                     builder.show();
                 } else if (result.equals("FAIL_USER_NOT_FOUND")) {
-                    AlertDialogBuilder builder = new AlertDialogBuilder(fragFP.m());
+                    AlertDialogBuilder builder = new AlertDialogBuilder(fragFP.getActivity());
                     builder.setTitle(R.string.forgot_password_status_title);
                     builder.setMessage(R.string.forgot_password_status_useraccount_not_found);
                     builder.setButton(R.string.neutral_button, null);
                     builder.show();
                 } else if (result.equals("FAIL_INVALID_CREDENTIALS")) {
                     // Invalid credentials show the same message as an unknown user.
-                    AlertDialogBuilder builder = new AlertDialogBuilder(fragFP.m());
+                    AlertDialogBuilder builder = new AlertDialogBuilder(fragFP.getActivity());
                     builder.setTitle(R.string.forgot_password_status_title);
                     builder.setMessage(R.string.forgot_password_status_useraccount_not_found);
                     builder.setButton(R.string.neutral_button, null);
                     builder.show();
                 } else if (result.equals("FAIL_FAILED_TO_SAVE_CFCODE")) {
-                    Toast.makeText(fragFP.m(), R.string.fail_error_try_again_later, Toast.LENGTH_LONG).show();
+                    Toast.makeText(fragFP.getActivity(), R.string.fail_error_try_again_later, Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(fragFP.m(), R.string.fail_error_try_again_later, Toast.LENGTH_LONG).show();
+                    Toast.makeText(fragFP.getActivity(), R.string.fail_error_try_again_later, Toast.LENGTH_LONG).show();
                 }
                 return;
             }
@@ -680,33 +680,33 @@ public final class BackgroundTask extends AsyncTask implements PreloadDefaults {
      */
     public final boolean saveNoteWithPhotos() {
         try {
-            NoteEditFragment frag = (NoteEditFragment) this.contextRef.get();
-            if (frag != null && frag.m() != null && !frag.m().isFinishing() && !frag.m().isDestroyed()) {
+            NoteWithPhotosFragment frag = (NoteWithPhotosFragment) this.contextRef.get();
+            if (frag != null && frag.getActivity() != null && !frag.getActivity().isFinishing() && !frag.getActivity().isDestroyed()) {
                 ArrayList photoIDs = new ArrayList();
                 Integer mainPhotoIdObj = null;
 
                 try {
-                    for (int counter = 0; counter < NoteEditFragment.getImageFiles(frag).length; counter++) {
+                    for (int counter = 0; counter < NoteWithPhotosFragment.getImageFiles(frag).length; counter++) {
                         try {
-                            if (NoteEditFragment.getImageFiles(frag)[counter] != null && NoteEditFragment.getImageFiles(frag)[counter].exists()) {
+                            if (NoteWithPhotosFragment.getImageFiles(frag)[counter] != null && NoteWithPhotosFragment.getImageFiles(frag)[counter].exists()) {
                                 // The slot's path key is the MD5 of the file contents, computed
                                 // once and cached in the paths array. Identical content therefore
                                 // maps to the same key and can reuse a stored photo.
-                                if (TextUtils.isEmpty(NoteEditFragment.getImagePaths(frag)[counter])) {
-                                    NoteEditFragment.getImagePaths(frag)[counter] = AppUtils.getInstance().md5OfFile(NoteEditFragment.getImageFiles(frag)[counter].getAbsolutePath());
+                                if (TextUtils.isEmpty(NoteWithPhotosFragment.getImagePaths(frag)[counter])) {
+                                    NoteWithPhotosFragment.getImagePaths(frag)[counter] = AppUtils.getInstance().md5OfFile(NoteWithPhotosFragment.getImageFiles(frag)[counter].getAbsolutePath());
                                 }
 
                                 // an image that is already stored keeps its photo id
                                 Integer rand = null;
                                 // Reverse lookup from path to id; the first map entry whose value
                                 // equals the key wins.
-                                if (NoteEditFragment.getImagePathsById(frag).containsValue(NoteEditFragment.getImagePaths(frag)[counter])) {
-                                    Iterator keyIterator = NoteEditFragment.getImagePathsById(frag).keySet().iterator();
+                                if (NoteWithPhotosFragment.getImagePathsById(frag).containsValue(NoteWithPhotosFragment.getImagePaths(frag)[counter])) {
+                                    Iterator keyIterator = NoteWithPhotosFragment.getImagePathsById(frag).keySet().iterator();
 
                                     while (keyIterator.hasNext()) {
                                         Integer key = (Integer) keyIterator.next();
-                                        String pathFromKey = (String) NoteEditFragment.getImagePathsById(frag).get(key);
-                                        if (pathFromKey.equals(NoteEditFragment.getImagePaths(frag)[counter])) {
+                                        String pathFromKey = (String) NoteWithPhotosFragment.getImagePathsById(frag).get(key);
+                                        if (pathFromKey.equals(NoteWithPhotosFragment.getImagePaths(frag)[counter])) {
                                             rand = key;
                                             break;
                                         }
@@ -721,8 +721,8 @@ public final class BackgroundTask extends AsyncTask implements PreloadDefaults {
                                 String randomFilename;
                                 if (rand != null) {
                                     randomFilename = null;
-                                } else if (NoteEditFragment.getImagePaths(frag)[counter] != null && NoteEditFragment.getImagePaths(frag)[counter].length() > 0) {
-                                    randomFilename = NoteEditFragment.getImagePaths(frag)[counter] + ".jpg";
+                                } else if (NoteWithPhotosFragment.getImagePaths(frag)[counter] != null && NoteWithPhotosFragment.getImagePaths(frag)[counter].length() > 0) {
+                                    randomFilename = NoteWithPhotosFragment.getImagePaths(frag)[counter] + ".jpg";
                                     try {
                                         rand = SyncManager.getInstance().getPhotoIdByFilename(randomFilename);
                                     } catch (Exception ex) {
@@ -736,7 +736,7 @@ public final class BackgroundTask extends AsyncTask implements PreloadDefaults {
                                     photoIDs.add(rand);
                                     // File.equals compares path names, so the main photo is found
                                     // by path, not by content.
-                                    if (NoteEditFragment.getImageFiles(frag)[counter].equals(NoteEditFragment.getMainImageFile(frag))) {
+                                    if (NoteWithPhotosFragment.getImageFiles(frag)[counter].equals(NoteWithPhotosFragment.getMainImageFile(frag))) {
                                         mainPhotoIdObj = rand;
                                     }
                                 } else {
@@ -754,9 +754,9 @@ public final class BackgroundTask extends AsyncTask implements PreloadDefaults {
                                     // quality 60.
                                     File backupImageFile = new File(SyncManager.getInstance().getFullImageDir(), randomFilename);
                                     File backupImageThumb = new File(SyncManager.getInstance().getThumbnailDir(), randomFilename);
-                                    AppUtils.getInstance().copyFile(NoteEditFragment.getImageFiles(frag)[counter], backupImageFile);
+                                    AppUtils.getInstance().copyFile(NoteWithPhotosFragment.getImageFiles(frag)[counter], backupImageFile);
                                     if (!backupImageThumb.exists()) {
-                                        Bitmap bm = AppUtils.getInstance().scaleBitmap(BitmapFactory.decodeFile(NoteEditFragment.getImageFiles(frag)[counter].getAbsolutePath()), 250, 250, false);
+                                        Bitmap bm = AppUtils.getInstance().scaleBitmap(BitmapFactory.decodeFile(NoteWithPhotosFragment.getImageFiles(frag)[counter].getAbsolutePath()), 250, 250, false);
                                         FileOutputStream fos = new FileOutputStream(backupImageThumb);
                                         bm.compress(Bitmap.CompressFormat.JPEG, 60, fos);
                                         fos.close();
@@ -766,7 +766,7 @@ public final class BackgroundTask extends AsyncTask implements PreloadDefaults {
                                     // photo names files that already exist.
                                     SyncManager.getInstance().savePhoto(freshPhotoId, randomFilename, true);
                                     photoIDs.add(freshPhotoId);
-                                    if (NoteEditFragment.getImageFiles(frag)[counter].equals(NoteEditFragment.getMainImageFile(frag))) {
+                                    if (NoteWithPhotosFragment.getImageFiles(frag)[counter].equals(NoteWithPhotosFragment.getMainImageFile(frag))) {
                                         mainPhotoIdObj = freshPhotoId;
                                     }
                                 }
@@ -780,8 +780,8 @@ public final class BackgroundTask extends AsyncTask implements PreloadDefaults {
                     AppResourceHolder.getInstance().logException(new Exception("BugSearch #1"));
                 }
 
-                if (NoteEditFragment.getMode(frag) == 1) {
-                    Note backupNote = new TextNote(NoteEditFragment.getInitialDir(frag), NoteEditFragment.getNoteId(frag), null, NoteEditFragment.getNameInput(frag).getText().toString().trim(), photoIDs);
+                if (NoteWithPhotosFragment.getMode(frag) == 1) {
+                    Note backupNote = new TextNote(NoteWithPhotosFragment.getInitialDir(frag), NoteWithPhotosFragment.getNoteId(frag), null, NoteWithPhotosFragment.getNameInput(frag).getText().toString().trim(), photoIDs);
                     if (mainPhotoIdObj != null) {
                         backupNote.setMainPhoto(mainPhotoIdObj);
                     } else {
@@ -790,14 +790,14 @@ public final class BackgroundTask extends AsyncTask implements PreloadDefaults {
 
                     // Text is set only when it is not blank after trimming, but it is stored
                     // untrimmed.
-                    if (NoteEditFragment.getTextField(frag).getText().toString().trim().length() > 0) {
-                        backupNote.setText(NoteEditFragment.getTextField(frag).getText().toString());
+                    if (NoteWithPhotosFragment.getTextField(frag).getText().toString().trim().length() > 0) {
+                        backupNote.setText(NoteWithPhotosFragment.getTextField(frag).getText().toString());
                     }
 
-                    NoteEditFragment.setNote(frag, backupNote);
+                    NoteWithPhotosFragment.setNote(frag, backupNote);
                     SyncManager.getInstance().updateNote(backupNote);
-                } else if (NoteEditFragment.getMode(frag) == 4) {
-                    FabricsSewingSupply backupNote = new FabricsSewingSupply(NoteEditFragment.getInitialDir(frag), NoteEditFragment.getNoteId(frag), null, NoteEditFragment.getNameInput(frag).getText().toString().trim(), photoIDs);
+                } else if (NoteWithPhotosFragment.getMode(frag) == 4) {
+                    FabricsSewingSupply backupNote = new FabricsSewingSupply(NoteWithPhotosFragment.getInitialDir(frag), NoteWithPhotosFragment.getNoteId(frag), null, NoteWithPhotosFragment.getNameInput(frag).getText().toString().trim(), photoIDs);
                     if (mainPhotoIdObj != null) {
                         backupNote.setMainPhoto(mainPhotoIdObj);
                     } else {
@@ -808,20 +808,20 @@ public final class BackgroundTask extends AsyncTask implements PreloadDefaults {
                     // stored trimmed. A spinner stores the mapped value from getUnitLabels; a
                     // label without a mapping leaves the field unset. A checkbox stores "1" or
                     // "0".
-                    Iterator fieldIterator = NoteEditFragment.getFieldsByKey(frag).keySet().iterator();
+                    Iterator fieldIterator = NoteWithPhotosFragment.getFieldsByKey(frag).keySet().iterator();
 
                     while (fieldIterator.hasNext()) {
                         String fieldKey = (String) fieldIterator.next();
 
                         try {
                             if (!TextUtils.isEmpty(fieldKey)) {
-                                View v = (View) NoteEditFragment.getFieldsByKey(frag).get(fieldKey);
+                                View v = (View) NoteWithPhotosFragment.getFieldsByKey(frag).get(fieldKey);
                                 if (v instanceof EditText) {
-                                    backupNote.setField(fieldKey, ((EditText) NoteEditFragment.getFieldsByKey(frag).get(fieldKey)).getText().toString().trim());
+                                    backupNote.setField(fieldKey, ((EditText) NoteWithPhotosFragment.getFieldsByKey(frag).get(fieldKey)).getText().toString().trim());
                                 } else if (v instanceof AppCompatSpinner) {
                                     String selFab = ((AppCompatSpinner) v).getSelectedItem().toString();
-                                    if (NoteEditFragment.getUnitLabels(frag).containsKey(selFab)) {
-                                        backupNote.setField(fieldKey, (String) NoteEditFragment.getUnitLabels(frag).get(selFab));
+                                    if (NoteWithPhotosFragment.getUnitLabels(frag).containsKey(selFab)) {
+                                        backupNote.setField(fieldKey, (String) NoteWithPhotosFragment.getUnitLabels(frag).get(selFab));
                                     }
                                 } else if (v instanceof CheckBox) {
                                     if (((CheckBox) v).isChecked()) {
@@ -839,9 +839,9 @@ public final class BackgroundTask extends AsyncTask implements PreloadDefaults {
                     // Care texts are joined with "~%", e.g. "A~%B~%C" for three entries. When
                     // nothing is chosen, an empty string is stored rather than leaving the field
                     // unset.
-                    if (NoteEditFragment.getChosenItems(frag) != null && NoteEditFragment.getChosenItems(frag).size() > 0) {
+                    if (NoteWithPhotosFragment.getChosenItems(frag) != null && NoteWithPhotosFragment.getChosenItems(frag).size() > 0) {
                         StringBuilder sb = new StringBuilder();
-                        Iterator careIterator = NoteEditFragment.getChosenItems(frag).iterator();
+                        Iterator careIterator = NoteWithPhotosFragment.getChosenItems(frag).iterator();
                         String sep = "";
 
                         while (careIterator.hasNext()) {
@@ -856,34 +856,34 @@ public final class BackgroundTask extends AsyncTask implements PreloadDefaults {
                         backupNote.setField("fabrics_care", "");
                     }
 
-                    if (NoteEditFragment.getTextField(frag).getText().toString().trim().length() > 0) {
-                        backupNote.setText(NoteEditFragment.getTextField(frag).getText().toString());
+                    if (NoteWithPhotosFragment.getTextField(frag).getText().toString().trim().length() > 0) {
+                        backupNote.setText(NoteWithPhotosFragment.getTextField(frag).getText().toString());
                     }
 
-                    NoteEditFragment.setNote(frag, backupNote);
+                    NoteWithPhotosFragment.setNote(frag, backupNote);
                     SyncManager.getInstance().updateNote(backupNote);
-                } else if (NoteEditFragment.getMode(frag) == 5) {
-                    HaberdasherySewingSupply backupNote = new HaberdasherySewingSupply(NoteEditFragment.getInitialDir(frag), NoteEditFragment.getNoteId(frag), null, NoteEditFragment.getNameInput(frag).getText().toString().trim(), photoIDs);
+                } else if (NoteWithPhotosFragment.getMode(frag) == 5) {
+                    HaberdasherySewingSupply backupNote = new HaberdasherySewingSupply(NoteWithPhotosFragment.getInitialDir(frag), NoteWithPhotosFragment.getNoteId(frag), null, NoteWithPhotosFragment.getNameInput(frag).getText().toString().trim(), photoIDs);
                     if (mainPhotoIdObj != null) {
                         backupNote.setMainPhoto(mainPhotoIdObj);
                     } else {
                         backupNote.setMainPhoto((Integer) null);
                     }
 
-                    Iterator fieldIterator = NoteEditFragment.getFieldsByKey(frag).keySet().iterator();
+                    Iterator fieldIterator = NoteWithPhotosFragment.getFieldsByKey(frag).keySet().iterator();
 
                     while (fieldIterator.hasNext()) {
                         String fieldKey = (String) fieldIterator.next();
 
                         try {
                             if (!TextUtils.isEmpty(fieldKey)) {
-                                View v = (View) NoteEditFragment.getFieldsByKey(frag).get(fieldKey);
+                                View v = (View) NoteWithPhotosFragment.getFieldsByKey(frag).get(fieldKey);
                                 if (v instanceof EditText) {
-                                    backupNote.setField(fieldKey, ((EditText) NoteEditFragment.getFieldsByKey(frag).get(fieldKey)).getText().toString().trim());
+                                    backupNote.setField(fieldKey, ((EditText) NoteWithPhotosFragment.getFieldsByKey(frag).get(fieldKey)).getText().toString().trim());
                                 } else if (v instanceof AppCompatSpinner) {
                                     String mat = ((AppCompatSpinner) v).getSelectedItem().toString();
-                                    if (NoteEditFragment.getUnitLabels(frag).containsKey(mat)) {
-                                        backupNote.setField(fieldKey, (String) NoteEditFragment.getUnitLabels(frag).get(mat));
+                                    if (NoteWithPhotosFragment.getUnitLabels(frag).containsKey(mat)) {
+                                        backupNote.setField(fieldKey, (String) NoteWithPhotosFragment.getUnitLabels(frag).get(mat));
                                     }
                                 } else if (v instanceof CheckBox) {
                                     if (((CheckBox) v).isChecked()) {
@@ -898,76 +898,76 @@ public final class BackgroundTask extends AsyncTask implements PreloadDefaults {
                         }
                     }
 
-                    if (NoteEditFragment.getTextField(frag).getText().toString().trim().length() > 0) {
-                        backupNote.setText(NoteEditFragment.getTextField(frag).getText().toString());
+                    if (NoteWithPhotosFragment.getTextField(frag).getText().toString().trim().length() > 0) {
+                        backupNote.setText(NoteWithPhotosFragment.getTextField(frag).getText().toString());
                     }
 
-                    NoteEditFragment.setNote(frag, backupNote);
+                    NoteWithPhotosFragment.setNote(frag, backupNote);
                     SyncManager.getInstance().updateNote(backupNote);
-                } else if (NoteEditFragment.getMode(frag) == 6) {
-                    SewingPatternSewingSupply backupNote = new SewingPatternSewingSupply(NoteEditFragment.getInitialDir(frag), NoteEditFragment.getNoteId(frag), null, NoteEditFragment.getNameInput(frag).getText().toString().trim(), photoIDs);
+                } else if (NoteWithPhotosFragment.getMode(frag) == 6) {
+                    SewingPatternSewingSupply backupNote = new SewingPatternSewingSupply(NoteWithPhotosFragment.getInitialDir(frag), NoteWithPhotosFragment.getNoteId(frag), null, NoteWithPhotosFragment.getNameInput(frag).getText().toString().trim(), photoIDs);
                     // Category and gender are always written. The magazine and book fields are
                     // left unset when empty.
-                    backupNote.setField("pattern_category", String.valueOf(NoteEditFragment.getPieceType(frag)));
-                    backupNote.setField("gender", String.valueOf(NoteEditFragment.getGenderType(frag)));
-                    if (!TextUtils.isEmpty(NoteEditFragment.getMagazineTitle(frag))) {
-                        backupNote.setField("pattern_magazine", NoteEditFragment.getMagazineTitle(frag));
+                    backupNote.setField("pattern_category", String.valueOf(NoteWithPhotosFragment.getPieceType(frag)));
+                    backupNote.setField("gender", String.valueOf(NoteWithPhotosFragment.getGenderType(frag)));
+                    if (!TextUtils.isEmpty(NoteWithPhotosFragment.getMagazineTitle(frag))) {
+                        backupNote.setField("pattern_magazine", NoteWithPhotosFragment.getMagazineTitle(frag));
                     }
 
-                    if (!TextUtils.isEmpty(NoteEditFragment.getMagazineEdition(frag))) {
-                        backupNote.setField("pattern_mag_edition", NoteEditFragment.getMagazineEdition(frag));
+                    if (!TextUtils.isEmpty(NoteWithPhotosFragment.getMagazineEdition(frag))) {
+                        backupNote.setField("pattern_mag_edition", NoteWithPhotosFragment.getMagazineEdition(frag));
                     }
 
-                    if (!TextUtils.isEmpty(NoteEditFragment.getMagazineYear(frag))) {
-                        backupNote.setField("pattern_mag_year", NoteEditFragment.getMagazineYear(frag));
+                    if (!TextUtils.isEmpty(NoteWithPhotosFragment.getMagazineYear(frag))) {
+                        backupNote.setField("pattern_mag_year", NoteWithPhotosFragment.getMagazineYear(frag));
                     }
 
-                    if (!TextUtils.isEmpty(NoteEditFragment.getBookTitle(frag))) {
-                        backupNote.setField("pattern_book_title", NoteEditFragment.getBookTitle(frag));
+                    if (!TextUtils.isEmpty(NoteWithPhotosFragment.getBookTitle(frag))) {
+                        backupNote.setField("pattern_book_title", NoteWithPhotosFragment.getBookTitle(frag));
                     }
 
-                    if (!TextUtils.isEmpty(NoteEditFragment.getBookAuthor(frag))) {
-                        backupNote.setField("pattern_book_author", NoteEditFragment.getBookAuthor(frag));
+                    if (!TextUtils.isEmpty(NoteWithPhotosFragment.getBookAuthor(frag))) {
+                        backupNote.setField("pattern_book_author", NoteWithPhotosFragment.getBookAuthor(frag));
                     }
 
-                    if (NoteEditFragment.getFileUri(frag) != null) {
-                        backupNote.setField("cloud_file", NoteEditFragment.getFileUri(frag).toString());
-                        backupNote.setField("cloud_file_name", NoteEditFragment.getFileName(frag));
-                        backupNote.setField("cloud_file_type", String.valueOf(NoteEditFragment.getFileSourceType(frag)));
+                    if (NoteWithPhotosFragment.getFileUri(frag) != null) {
+                        backupNote.setField("cloud_file", NoteWithPhotosFragment.getFileUri(frag).toString());
+                        backupNote.setField("cloud_file_name", NoteWithPhotosFragment.getFileName(frag));
+                        backupNote.setField("cloud_file_type", String.valueOf(NoteWithPhotosFragment.getFileSourceType(frag)));
                     }
 
                     // getFileUris and getFileNames must hold at least three entries. An empty slot
                     // writes empty strings to all three keys. A filled slot stores the URI, the
                     // name and this device's ANDROID_ID. Keep the exact key spellings: the second
                     // and third slots use "pattern_file2" but "pattern_file_name_2".
-                    if (NoteEditFragment.getFileUris(frag)[0] == null) {
+                    if (NoteWithPhotosFragment.getFileUris(frag)[0] == null) {
                         backupNote.setField("pattern_file", "");
                         backupNote.setField("pattern_file_name", "");
                         backupNote.setField("pattern_file_device", "");
                     } else {
-                        backupNote.setField("pattern_file", NoteEditFragment.getFileUris(frag)[0].toString());
-                        backupNote.setField("pattern_file_name", NoteEditFragment.getFileNames(frag)[0]);
-                        backupNote.setField("pattern_file_device", Settings.Secure.getString(frag.m().getContentResolver(), "android_id"));
+                        backupNote.setField("pattern_file", NoteWithPhotosFragment.getFileUris(frag)[0].toString());
+                        backupNote.setField("pattern_file_name", NoteWithPhotosFragment.getFileNames(frag)[0]);
+                        backupNote.setField("pattern_file_device", Settings.Secure.getString(frag.getActivity().getContentResolver(), "android_id"));
                     }
 
-                    if (NoteEditFragment.getFileUris(frag)[1] == null) {
+                    if (NoteWithPhotosFragment.getFileUris(frag)[1] == null) {
                         backupNote.setField("pattern_file2", "");
                         backupNote.setField("pattern_file_name_2", "");
                         backupNote.setField("pattern_file_device_2", "");
                     } else {
-                        backupNote.setField("pattern_file2", NoteEditFragment.getFileUris(frag)[1].toString());
-                        backupNote.setField("pattern_file_name_2", NoteEditFragment.getFileNames(frag)[1]);
-                        backupNote.setField("pattern_file_device_2", Settings.Secure.getString(frag.m().getContentResolver(), "android_id"));
+                        backupNote.setField("pattern_file2", NoteWithPhotosFragment.getFileUris(frag)[1].toString());
+                        backupNote.setField("pattern_file_name_2", NoteWithPhotosFragment.getFileNames(frag)[1]);
+                        backupNote.setField("pattern_file_device_2", Settings.Secure.getString(frag.getActivity().getContentResolver(), "android_id"));
                     }
 
-                    if (NoteEditFragment.getFileUris(frag)[2] == null) {
+                    if (NoteWithPhotosFragment.getFileUris(frag)[2] == null) {
                         backupNote.setField("pattern_file3", "");
                         backupNote.setField("pattern_file_name_3", "");
                         backupNote.setField("pattern_file_device_3", "");
                     } else {
-                        backupNote.setField("pattern_file3", NoteEditFragment.getFileUris(frag)[2].toString());
-                        backupNote.setField("pattern_file_name_3", NoteEditFragment.getFileNames(frag)[2]);
-                        backupNote.setField("pattern_file_device_3", Settings.Secure.getString(frag.m().getContentResolver(), "android_id"));
+                        backupNote.setField("pattern_file3", NoteWithPhotosFragment.getFileUris(frag)[2].toString());
+                        backupNote.setField("pattern_file_name_3", NoteWithPhotosFragment.getFileNames(frag)[2]);
+                        backupNote.setField("pattern_file_device_3", Settings.Secure.getString(frag.getActivity().getContentResolver(), "android_id"));
                     }
 
                     if (mainPhotoIdObj != null) {
@@ -976,26 +976,26 @@ public final class BackgroundTask extends AsyncTask implements PreloadDefaults {
                         backupNote.setMainPhoto((Integer) null);
                     }
 
-                    Iterator fieldIterator = NoteEditFragment.getFieldsByKey(frag).keySet().iterator();
+                    Iterator fieldIterator = NoteWithPhotosFragment.getFieldsByKey(frag).keySet().iterator();
 
                     while (fieldIterator.hasNext()) {
                         String fieldKey = (String) fieldIterator.next();
 
                         try {
                             if (!TextUtils.isEmpty(fieldKey)) {
-                                View v = (View) NoteEditFragment.getFieldsByKey(frag).get(fieldKey);
+                                View v = (View) NoteWithPhotosFragment.getFieldsByKey(frag).get(fieldKey);
                                 if (v instanceof EditText) {
                                     // For "pattern_format", the fragment's pattern type, when set,
                                     // replaces the text typed in the field.
-                                    if ("pattern_format".equals(fieldKey) && NoteEditFragment.getPatternType(frag) != null) {
-                                        backupNote.setField(fieldKey, NoteEditFragment.getPatternType(frag));
+                                    if ("pattern_format".equals(fieldKey) && NoteWithPhotosFragment.getPatternType(frag) != null) {
+                                        backupNote.setField(fieldKey, NoteWithPhotosFragment.getPatternType(frag));
                                     } else {
-                                        backupNote.setField(fieldKey, ((EditText) NoteEditFragment.getFieldsByKey(frag).get(fieldKey)).getText().toString().trim());
+                                        backupNote.setField(fieldKey, ((EditText) NoteWithPhotosFragment.getFieldsByKey(frag).get(fieldKey)).getText().toString().trim());
                                     }
                                 } else if (v instanceof AppCompatSpinner) {
                                     String mat = ((AppCompatSpinner) v).getSelectedItem().toString();
-                                    if (NoteEditFragment.getUnitLabels(frag).containsKey(mat)) {
-                                        backupNote.setField(fieldKey, (String) NoteEditFragment.getUnitLabels(frag).get(mat));
+                                    if (NoteWithPhotosFragment.getUnitLabels(frag).containsKey(mat)) {
+                                        backupNote.setField(fieldKey, (String) NoteWithPhotosFragment.getUnitLabels(frag).get(mat));
                                     }
                                 } else if (v instanceof CheckBox) {
                                     if (((CheckBox) v).isChecked()) {
@@ -1010,13 +1010,13 @@ public final class BackgroundTask extends AsyncTask implements PreloadDefaults {
                         }
                     }
 
-                    if (NoteEditFragment.getTextField(frag).getText().toString().trim().length() > 0) {
-                        backupNote.setText(NoteEditFragment.getTextField(frag).getText().toString());
+                    if (NoteWithPhotosFragment.getTextField(frag).getText().toString().trim().length() > 0) {
+                        backupNote.setText(NoteWithPhotosFragment.getTextField(frag).getText().toString());
                     }
 
                     // each required fabric is stored as name~%length~%width~%unit, entries joined by ~$
                     LinkedList serList = new LinkedList();
-                    Iterator rowIterator = NoteEditFragment.getFabricsAmountRows(frag).iterator();
+                    Iterator rowIterator = NoteWithPhotosFragment.getFabricsAmountRows(frag).iterator();
 
                     while (rowIterator.hasNext()) {
                         TableRow row = (TableRow) rowIterator.next();
@@ -1025,7 +1025,7 @@ public final class BackgroundTask extends AsyncTask implements PreloadDefaults {
                         String wID = ((EditText) row.findViewById(R.id.sewing_pattern_required_fabrics_entry_width)).getText().toString().trim();
                         // A unit label missing from getUnitLabels gives null here, which string
                         // concatenation writes as the text "null".
-                        String uID = (String) NoteEditFragment.getUnitLabels(frag).get(((AppCompatSpinner) row.findViewById(R.id.sewing_pattern_required_fabrics_entry_unit)).getSelectedItem().toString().trim());
+                        String uID = (String) NoteWithPhotosFragment.getUnitLabels(frag).get(((AppCompatSpinner) row.findViewById(R.id.sewing_pattern_required_fabrics_entry_unit)).getSelectedItem().toString().trim());
                         // Rows with a blank name are dropped; length and width may be empty.
                         if (mat.length() > 0) {
                             serList.add(mat + "~%" + len + "~%" + wID + "~%" + uID);
@@ -1051,46 +1051,46 @@ public final class BackgroundTask extends AsyncTask implements PreloadDefaults {
                         backupNote.setField("pattern_required_fabrics", "");
                     }
 
-                    NoteEditFragment.setNote(frag, backupNote);
+                    NoteWithPhotosFragment.setNote(frag, backupNote);
                     SyncManager.getInstance().updateNote(backupNote);
-                } else if (NoteEditFragment.getMode(frag) == 7) {
-                    FileSewingSupply backupNote = new FileSewingSupply(NoteEditFragment.getInitialDir(frag), NoteEditFragment.getNoteId(frag), null, NoteEditFragment.getNameInput(frag).getText().toString().trim(), photoIDs);
-                    if (NoteEditFragment.getFileUri(frag) != null) {
-                        backupNote.setField("cloud_file", NoteEditFragment.getFileUri(frag).toString());
-                        backupNote.setField("cloud_file_name", NoteEditFragment.getFileName(frag));
-                        backupNote.setField("cloud_file_type", String.valueOf(NoteEditFragment.getFileSourceType(frag)));
+                } else if (NoteWithPhotosFragment.getMode(frag) == 7) {
+                    FileSewingSupply backupNote = new FileSewingSupply(NoteWithPhotosFragment.getInitialDir(frag), NoteWithPhotosFragment.getNoteId(frag), null, NoteWithPhotosFragment.getNameInput(frag).getText().toString().trim(), photoIDs);
+                    if (NoteWithPhotosFragment.getFileUri(frag) != null) {
+                        backupNote.setField("cloud_file", NoteWithPhotosFragment.getFileUri(frag).toString());
+                        backupNote.setField("cloud_file_name", NoteWithPhotosFragment.getFileName(frag));
+                        backupNote.setField("cloud_file_type", String.valueOf(NoteWithPhotosFragment.getFileSourceType(frag)));
                     }
 
                     // Same three-slot rule as the sewing pattern, with "file_" keys and the same
                     // suffix spellings.
-                    if (NoteEditFragment.getFileUris(frag)[0] == null) {
+                    if (NoteWithPhotosFragment.getFileUris(frag)[0] == null) {
                         backupNote.setField("file_file", "");
                         backupNote.setField("file_file_name", "");
                         backupNote.setField("file_file_device", "");
                     } else {
-                        backupNote.setField("file_file", NoteEditFragment.getFileUris(frag)[0].toString());
-                        backupNote.setField("file_file_name", NoteEditFragment.getFileNames(frag)[0]);
-                        backupNote.setField("file_file_device", Settings.Secure.getString(frag.m().getContentResolver(), "android_id"));
+                        backupNote.setField("file_file", NoteWithPhotosFragment.getFileUris(frag)[0].toString());
+                        backupNote.setField("file_file_name", NoteWithPhotosFragment.getFileNames(frag)[0]);
+                        backupNote.setField("file_file_device", Settings.Secure.getString(frag.getActivity().getContentResolver(), "android_id"));
                     }
 
-                    if (NoteEditFragment.getFileUris(frag)[1] == null) {
+                    if (NoteWithPhotosFragment.getFileUris(frag)[1] == null) {
                         backupNote.setField("file_file2", "");
                         backupNote.setField("file_file_name_2", "");
                         backupNote.setField("file_file_device_2", "");
                     } else {
-                        backupNote.setField("file_file2", NoteEditFragment.getFileUris(frag)[1].toString());
-                        backupNote.setField("file_file_name_2", NoteEditFragment.getFileNames(frag)[1]);
-                        backupNote.setField("file_file_device_2", Settings.Secure.getString(frag.m().getContentResolver(), "android_id"));
+                        backupNote.setField("file_file2", NoteWithPhotosFragment.getFileUris(frag)[1].toString());
+                        backupNote.setField("file_file_name_2", NoteWithPhotosFragment.getFileNames(frag)[1]);
+                        backupNote.setField("file_file_device_2", Settings.Secure.getString(frag.getActivity().getContentResolver(), "android_id"));
                     }
 
-                    if (NoteEditFragment.getFileUris(frag)[2] == null) {
+                    if (NoteWithPhotosFragment.getFileUris(frag)[2] == null) {
                         backupNote.setField("file_file3", "");
                         backupNote.setField("file_file_name_3", "");
                         backupNote.setField("file_file_device_3", "");
                     } else {
-                        backupNote.setField("file_file3", NoteEditFragment.getFileUris(frag)[2].toString());
-                        backupNote.setField("file_file_name_3", NoteEditFragment.getFileNames(frag)[2]);
-                        backupNote.setField("file_file_device_3", Settings.Secure.getString(frag.m().getContentResolver(), "android_id"));
+                        backupNote.setField("file_file3", NoteWithPhotosFragment.getFileUris(frag)[2].toString());
+                        backupNote.setField("file_file_name_3", NoteWithPhotosFragment.getFileNames(frag)[2]);
+                        backupNote.setField("file_file_device_3", Settings.Secure.getString(frag.getActivity().getContentResolver(), "android_id"));
                     }
 
                     if (mainPhotoIdObj != null) {
@@ -1099,20 +1099,20 @@ public final class BackgroundTask extends AsyncTask implements PreloadDefaults {
                         backupNote.setMainPhoto((Integer) null);
                     }
 
-                    Iterator fieldIterator = NoteEditFragment.getFieldsByKey(frag).keySet().iterator();
+                    Iterator fieldIterator = NoteWithPhotosFragment.getFieldsByKey(frag).keySet().iterator();
 
                     while (fieldIterator.hasNext()) {
                         String fieldKey = (String) fieldIterator.next();
 
                         try {
                             if (!TextUtils.isEmpty(fieldKey)) {
-                                View v = (View) NoteEditFragment.getFieldsByKey(frag).get(fieldKey);
+                                View v = (View) NoteWithPhotosFragment.getFieldsByKey(frag).get(fieldKey);
                                 if (v instanceof EditText) {
-                                    backupNote.setField(fieldKey, ((EditText) NoteEditFragment.getFieldsByKey(frag).get(fieldKey)).getText().toString().trim());
+                                    backupNote.setField(fieldKey, ((EditText) NoteWithPhotosFragment.getFieldsByKey(frag).get(fieldKey)).getText().toString().trim());
                                 } else if (v instanceof AppCompatSpinner) {
                                     String selected = ((AppCompatSpinner) v).getSelectedItem().toString();
-                                    if (NoteEditFragment.getUnitLabels(frag).containsKey(selected)) {
-                                        backupNote.setField(fieldKey, (String) NoteEditFragment.getUnitLabels(frag).get(selected));
+                                    if (NoteWithPhotosFragment.getUnitLabels(frag).containsKey(selected)) {
+                                        backupNote.setField(fieldKey, (String) NoteWithPhotosFragment.getUnitLabels(frag).get(selected));
                                     }
                                 } else if (v instanceof CheckBox) {
                                     if (((CheckBox) v).isChecked()) {
@@ -1127,11 +1127,11 @@ public final class BackgroundTask extends AsyncTask implements PreloadDefaults {
                         }
                     }
 
-                    if (NoteEditFragment.getTextField(frag).getText().toString().trim().length() > 0) {
-                        backupNote.setText(NoteEditFragment.getTextField(frag).getText().toString());
+                    if (NoteWithPhotosFragment.getTextField(frag).getText().toString().trim().length() > 0) {
+                        backupNote.setText(NoteWithPhotosFragment.getTextField(frag).getText().toString());
                     }
 
-                    NoteEditFragment.setNote(frag, backupNote);
+                    NoteWithPhotosFragment.setNote(frag, backupNote);
                     SyncManager.getInstance().updateNote(backupNote);
                 }
 
@@ -1251,7 +1251,7 @@ public final class BackgroundTask extends AsyncTask implements PreloadDefaults {
     /**
      * Type 3, save the edited note and its photos.
      */
-    public BackgroundTask(NoteEditFragment contextRef, ProgressDialog progressDialog) {
+    public BackgroundTask(NoteWithPhotosFragment contextRef, ProgressDialog progressDialog) {
         this.taskType = 3;
         this.contextRef = new WeakReference(contextRef);
         this.progressDialog = progressDialog;

@@ -42,6 +42,7 @@ class BackgroundTask2 : AsyncTask<Any, Any, Any>, MarkerIconLoader {
      * Typed Any because each mode stores something different here. Every read casts it back
      * according to mode.
      */
+    @JvmField
     var target: Any? = null
     /**
      * Fixed per instance by the constructor and never reassigned.

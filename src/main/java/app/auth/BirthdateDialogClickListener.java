@@ -7,8 +7,8 @@ import android.widget.Toast;
 
 import com.hbb20.CountryCodePicker;
 
-import app.alert.AlertDialog2;
-import app.alert.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+import app.dialog.AlertDialogBuilder;
 import app.log.AppResourceHolder;
 
 import de.quasania.quasania.R;
@@ -25,9 +25,9 @@ public final class BirthdateDialogClickListener implements View.OnClickListener 
     public final LoginActivity activity;
     public final CheckBox termsCheckBox;
     public final CheckBox privacyCheckBox;
-    public final AlertDialog2 dialog;
+    public final AlertDialog dialog;
 
-    public BirthdateDialogClickListener(LoginActivity activity, CheckBox termsCheckBox, CheckBox privacyCheckBox, AlertDialog2 dialog, int mode) {
+    public BirthdateDialogClickListener(LoginActivity activity, CheckBox termsCheckBox, CheckBox privacyCheckBox, AlertDialog dialog, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.termsCheckBox = termsCheckBox;
@@ -83,7 +83,7 @@ public final class BirthdateDialogClickListener implements View.OnClickListener 
                     // Both buttons get no listener here. The dialog, the field and the picker go
                     // to DialogShowListener, which runs once the dialog is shown.
                     builder.setPositiveButton(R.string.continue_button, null);
-                    AlertDialog2 newDialog = builder.create();
+                    AlertDialog newDialog = builder.create();
                     newDialog.setOnShowListener(new DialogShowListener(activity, newDialog, etBirthday, countryCodePicker, 2));
                     newDialog.show();
                 } else {

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Toast;
 
-import app.alert.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 import de.quasania.quasania.R;
 import de.quasania.quasania.auth.LoginActivity;
@@ -16,9 +16,9 @@ public final class ConsentClickListener implements View.OnClickListener {
     public final int mode;
     public final LoginActivity activity;
     public final CheckBox checkBox;
-    public final AlertDialog2 dialog;
+    public final AlertDialog dialog;
 
-    public ConsentClickListener(int mode, CheckBox checkBox, AlertDialog2 dialog, LoginActivity activity) {
+    public ConsentClickListener(int mode, CheckBox checkBox, AlertDialog dialog, LoginActivity activity) {
         this.mode = mode;
         this.activity = activity;
         this.checkBox = checkBox;

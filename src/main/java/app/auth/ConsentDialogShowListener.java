@@ -3,7 +3,7 @@ package app.auth;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
 
-import app.alert.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 import app.dialog.DialogDismissClickListener;
 
 import de.quasania.quasania.auth.LoginActivity;
@@ -17,10 +17,10 @@ public final class ConsentDialogShowListener implements DialogInterface.OnShowLi
 
     public final int mode;
     public final LoginActivity activity;
-    public final AlertDialog2 dialog;
+    public final AlertDialog dialog;
     public final CheckBox checkBox;
 
-    public ConsentDialogShowListener(int mode, CheckBox checkBox, AlertDialog2 dialog, LoginActivity activity) {
+    public ConsentDialogShowListener(int mode, CheckBox checkBox, AlertDialog dialog, LoginActivity activity) {
         this.mode = mode;
         this.activity = activity;
         this.dialog = dialog;

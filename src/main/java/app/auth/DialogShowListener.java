@@ -11,6 +11,7 @@ import de.quasania.quasania.auth.LoginActivity;
 import de.quasania.quasania.views.NoMultipleWhitespacesNoIllegalEditText;
 
 import app.dialog.DialogDismissClickListener;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Attaches the dialog's confirm and cancel handlers once it is shown. field1 and field2 are cast
@@ -20,11 +21,11 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
     public final int action;
     public final LoginActivity activity;
-    public final f.n_2 dialog;
+    public final AlertDialog dialog;
     public final TextView field1;
     public final View field2;
 
-    public DialogShowListener(LoginActivity activity, f.n_2 dialog, TextView field1,
+    public DialogShowListener(LoginActivity activity, AlertDialog dialog, TextView field1,
                               View field2, int action)
     {
         this.action = action;
@@ -36,7 +37,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
     @Override
     public void onShow(DialogInterface dialogInterface) {
-        f.n_2 dialog = this.dialog;
+        AlertDialog dialog = this.dialog;
         LoginActivity activity = this.activity;
         TextView field1 = this.field1;
         View field2 = this.field2;
@@ -50,11 +51,11 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 final CheckBox darkModeCheckBox = (CheckBox) field2;
 
                 // confirm button
-                dialog.f(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new BirthdateDialogClickListener(activity,
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new BirthdateDialogClickListener(activity,
                         swiperNoSwipeCheckBox, darkModeCheckBox, dialog, 1));
 
                 // cancel button
-                dialog.f(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new DialogDismissClickListener(dialog, 4));
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new DialogDismissClickListener(dialog, 4));
 
                 break;
             case 1 :
@@ -62,11 +63,11 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 final CheckBox archivedCheckBox = (CheckBox) field2;
 
                 // confirm button
-                dialog.f(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new BirthdateDialogClickListener(activity,
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new BirthdateDialogClickListener(activity,
                     publicCheckBox, archivedCheckBox, dialog, 0));
 
                 // cancel button
-                dialog.f(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new DialogDismissClickListener(dialog, 3));
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new DialogDismissClickListener(dialog, 3));
 
                 break;
             default :
@@ -74,11 +75,11 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 final NoMultipleWhitespacesNoIllegalEditText changeText = (NoMultipleWhitespacesNoIllegalEditText) field1;
                 final CountryCodePicker countryCodePicker = (CountryCodePicker) field2;
 
-                dialog.f(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new MultiActionClickListener(activity,
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new MultiActionClickListener(activity,
                         changeText, countryCodePicker, dialog, 0));
 
                 // cancel button
-                dialog.f(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new DialogDismissClickListener(dialog, 5));
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new DialogDismissClickListener(dialog, 5));
 
                 break;
         }

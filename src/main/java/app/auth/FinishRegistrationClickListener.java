@@ -13,8 +13,8 @@ import de.quasania.quasania.pr.SocialMediaContactActivity;
 import androidx.activity.e_2;
 import androidx.annotation.NonNull;
 import app.log.AppResourceHolder;
-import app.ui.ActivityHost;
-import app.ui.AlertDialogBuilder;
+import base.ActivityHost;
+import app.dialog.AlertDialogBuilder;
 
 /**
  * Click handler for the finish-registration screen. Action 0 cancels, 1 reveals more information,

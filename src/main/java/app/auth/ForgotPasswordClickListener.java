@@ -10,10 +10,10 @@ import de.quasania.quasania.R;
 import androidx.activity.e_2;
 import androidx.annotation.NonNull;
 import app.sync.AppUtils;
-import app.ui.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 /**
- * Button handler for the forgot-password fragment. Action 0 calls dismissDialog(false, false); any
+ * Button handler for the forgot-password fragment. Action 0 calls dismiss(); any
  * other value submits the current step. Step 1 requests a confirmation code, and any other step
  * sets the new password.
  */
@@ -32,7 +32,7 @@ public final class ForgotPasswordClickListener implements View.OnClickListener {
     public final void onClick(@SuppressWarnings("PMD.UnusedFormalParameter") final View v) {
         switch (this.action) {
             case 0: {
-                this.activity.dismissDialog(false, false);
+                this.activity.dismiss();
                 return;
             }
             default: {
@@ -120,7 +120,7 @@ public final class ForgotPasswordClickListener implements View.OnClickListener {
                             dialog.setMessage(this.activity.getString(R.string.forgot_password_status_progress));
                             dialog.show();
 
-                            PasswordResetTask task = new PasswordResetTask(this.activity, dialog);
+                            BackgroundTask2 task = new BackgroundTask2(this.activity, dialog);
                             // Argument order is the mail or user name, the new password, then the
                             // joined code.
                             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mailOrUsername, password, confirmationCode);

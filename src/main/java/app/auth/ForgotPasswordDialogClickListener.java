@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 /**
  * Button handler for forgot-password validation dialogs. Action 0 refocuses the first code field,
- * 1 to 4 the new password field, and any other value calls dismissDialog(false, false).
+ * 1 to 4 the new password field, and any other value calls dismiss().
  */
 public final class ForgotPasswordDialogClickListener implements DialogInterface.OnClickListener {
     @NonNull
@@ -47,7 +47,7 @@ public final class ForgotPasswordDialogClickListener implements DialogInterface.
                 return;
             }
             default: {
-                this.activity.dismissDialog(false, false);
+                this.activity.dismiss();
             }
         }
     }

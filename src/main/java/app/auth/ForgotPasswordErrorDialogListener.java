@@ -5,15 +5,15 @@ import android.content.DialogInterface;
 import androidx.annotation.NonNull;
 
 /**
- * Button handler for dialogs raised by PasswordResetTask. The task's target must be a
+ * Button handler for dialogs raised by BackgroundTask2 in password reset mode. The task's target must be a
  * ForgotPasswordFragment, or every click throws ClassCastException.
  */
 public final class ForgotPasswordErrorDialogListener implements DialogInterface.OnClickListener {
     @NonNull
-    public final PasswordResetTask activity;
+    public final BackgroundTask2 activity;
     public final int action;
 
-    public ForgotPasswordErrorDialogListener(@NonNull final PasswordResetTask activity, final int action) {
+    public ForgotPasswordErrorDialogListener(@NonNull final BackgroundTask2 activity, final int action) {
         this.action = action;
         this.activity = activity;
     }
@@ -22,10 +22,10 @@ public final class ForgotPasswordErrorDialogListener implements DialogInterface.
     public final void onClick(@SuppressWarnings("PMD.UnusedFormalParameter") final DialogInterface dialog,
                               @SuppressWarnings("PMD.UnusedFormalParameter") final int which) {
         switch (this.action) {
-            // Actions 0, 3, 5, 6 and any other value call dismissDialog(false, false). Actions 1,
+            // Actions 0, 3, 5, 6 and any other value call dismiss(). Actions 1,
             // 2 and 4 return focus to the first code field so the code can be re-entered.
             case 0: {
-                ((ForgotPasswordFragment) this.activity.target).dismissDialog(false, false);
+                ((ForgotPasswordFragment) this.activity.target).dismiss();
                 return;
             }
             case 1: {
@@ -37,7 +37,7 @@ public final class ForgotPasswordErrorDialogListener implements DialogInterface.
                 return;
             }
             case 3: {
-                ((ForgotPasswordFragment) this.activity.target).dismissDialog(false, false);
+                ((ForgotPasswordFragment) this.activity.target).dismiss();
                 return;
             }
             case 4: {
@@ -45,15 +45,15 @@ public final class ForgotPasswordErrorDialogListener implements DialogInterface.
                 return;
             }
             case 5: {
-                ((ForgotPasswordFragment) this.activity.target).dismissDialog(false, false);
+                ((ForgotPasswordFragment) this.activity.target).dismiss();
                 return;
             }
             case 6: {
-                ((ForgotPasswordFragment) this.activity.target).dismissDialog(false, false);
+                ((ForgotPasswordFragment) this.activity.target).dismiss();
                 return;
             }
             default: {
-                ((ForgotPasswordFragment) this.activity.target).dismissDialog(false, false);
+                ((ForgotPasswordFragment) this.activity.target).dismiss();
             }
         }
     }

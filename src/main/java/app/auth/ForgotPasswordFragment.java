@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.DialogFragment;
 
 import de.quasania.quasania.R;
 import de.quasania.quasania.views.NoMultipleWhitespacesNoIllegalEditText;
@@ -16,13 +16,13 @@ import app.core.PreloadDefaults;
 import app.log.AppResourceHolder;
 import app.account2.SyncSession;
 import app.sync.AppUtils;
-import app.widget.DropdownTouchListener;
+import touch.DropdownTouchListener;
 
 /**
  * Password reset dialog with two panels, a code split over three fields and a birthday field; step
  * goes back to 1 every time the view is built.
  */
-public class ForgotPasswordFragment extends o_2 implements PreloadDefaults {
+public class ForgotPasswordFragment extends DialogFragment implements PreloadDefaults {
 
     public static final int INITIAL_STEP = 0;
 
@@ -39,12 +39,12 @@ public class ForgotPasswordFragment extends o_2 implements PreloadDefaults {
         View rootView = inflater.inflate(R.layout.fragment_forgot_password, container, false);
 
         // dialog window cannot be cancelled
-        F0 = false;
+        mCancelable = false;
 
         // K0 may still be null when the view is built, so the non-cancelable flag is only set when
         // it exists.
-        if(K0 != null) {
-            K0.setCancelable(false);
+        if(mDialog != null) {
+            mDialog.setCancelable(false);
         }
 
         // every reset workflow starts with the first step
@@ -80,7 +80,7 @@ public class ForgotPasswordFragment extends o_2 implements PreloadDefaults {
         try { birthdayField.setKeyListener(null); } catch(Exception exc) { AppResourceHolder.getInstance().logException(exc); }
 
         // setup the date field
-        AppUtils.getInstance().setupDateField(birthdayField, m(), false, true, false,
+        AppUtils.getInstance().setupDateField(birthdayField, getActivity(), false, true, false,
                 false, true);
 
         // the confirmation code is entered in three fields of three characters each
@@ -101,11 +101,11 @@ public class ForgotPasswordFragment extends o_2 implements PreloadDefaults {
     }
 
     @Override
-    public final void R() {
+    public final void onResume() {
         // Any failure of the session init is swallowed without logging, so resuming never fails on
         // it.
-        h0 = true;
+        mCalled = true;
 
-        try { SyncSession.getLoginSession().initContext(m().getApplicationContext()); } catch(Exception exc) {}
+        try { SyncSession.getLoginSession().initContext(getActivity().getApplicationContext()); } catch(Exception exc) {}
     }
 }

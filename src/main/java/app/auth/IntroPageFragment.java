@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.Fragment;
 
 import de.quasania.quasania.R;
 
@@ -16,28 +16,28 @@ import app.log.AppResourceHolder;
 import app.account2.SyncSession;
 
 /**
- * A custom {@link u_2} class that displays the content of each intro/onboarding screen
+ * A custom {@link Fragment} class that displays the content of each intro/onboarding screen
  */
-public class IntroPageFragment extends u_2 implements PreloadDefaults {
+public class IntroPageFragment extends Fragment implements PreloadDefaults {
 
     public String headline, subheader, description;
     public int imageResId;
 
     @Override
-    public final void I(final Bundle savedInstanceState) {
+    public final void onCreate(final Bundle savedInstanceState) {
         super.I(savedInstanceState);
 
         // Without arguments the texts stay null and imageResId stays 0.
-        if (J != null) {
-            headline = J.getString("headline");
-            subheader = J.getString("subheader");
-            description = J.getString("description");
-            imageResId = J.getInt("image");
+        if (getArguments() != null) {
+            headline = getArguments().getString("headline");
+            subheader = getArguments().getString("subheader");
+            description = getArguments().getString("description");
+            imageResId = getArguments().getInt("image");
         }
     }
 
     @Override
-    public final View J(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // inflate the intro page layout
         View rootView = inflater.inflate(R.layout.fragment_intro_screen_page, container, false);
 
@@ -54,7 +54,7 @@ public class IntroPageFragment extends u_2 implements PreloadDefaults {
         subheaderText.setLetterSpacing(0.1f);
 
         // A failed image load is logged, so the texts below are still set.
-        try { com.bumptech.glide.b_2.f(r()).t(imageResId).D(imageView); } catch (Exception exc) { AppResourceHolder.getInstance().logException(exc); }
+        try { com.bumptech.glide.Glide.with(getContext()).load(imageResId).into(imageView); } catch (Exception exc) { AppResourceHolder.getInstance().logException(exc); }
 
         // setting header
         headlineText.setText(headline);
@@ -70,11 +70,11 @@ public class IntroPageFragment extends u_2 implements PreloadDefaults {
     }
 
     @Override
-    public final void R() {
+    public final void onResume() {
         // Any failure of the session init is swallowed without logging, so resuming never fails on
         // it.
-        h0 = true;
+        mCalled = true;
 
-        try { SyncSession.getLoginSession().initContext(m().getApplicationContext()); } catch(Exception exc) {}
+        try { SyncSession.getLoginSession().initContext(getActivity().getApplicationContext()); } catch(Exception exc) {}
     }
 }

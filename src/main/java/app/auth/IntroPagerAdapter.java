@@ -2,9 +2,9 @@ package app.auth;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.m0_2;
-import androidx.fragment.app.r0_2;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.Fragment;
 
 import de.quasania.quasania.auth.IntroScreenActivity;
 
@@ -12,27 +12,27 @@ import de.quasania.quasania.auth.IntroScreenActivity;
  * A pager adapter that customises the content of the intro pages based on the position in
  * the workflow
  */
-public final class IntroPagerAdapter extends r0_2 {
+public final class IntroPagerAdapter extends FragmentPagerAdapter {
 
     public final IntroScreenActivity activity;
 
     /**
      * m is passed straight to the superclass.
      */
-    public IntroPagerAdapter(IntroScreenActivity activity, m0_2 m) {
+    public IntroPagerAdapter(IntroScreenActivity activity, FragmentManager m) {
         super(m);
 
         this.activity = activity;
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         // The page count follows introPages, so positions given to m stay within 0 to size - 1.
         return activity.introPages.size();
     }
 
     @Override
-    public u_2 m(int position) {
+    public Fragment getItem(int position) {
         // init custom intro page fragment
         IntroPageFragment myFragment = new IntroPageFragment();
 
@@ -46,7 +46,7 @@ public final class IntroPagerAdapter extends r0_2 {
         bundle.putString("description", ((IntroPage) activity.introPages.get(position)).description);
         bundle.putInt("image", ((IntroPage) activity.introPages.get(position)).image);
 
-        myFragment.g0(bundle);
+        myFragment.setArguments(bundle);
 
         // return screen containing the correct intro content
         return myFragment;

@@ -14,6 +14,7 @@ import app.log.AppResourceHolder;
 import app.sync.AppUtils;
 
 import java.util.List;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Actions: 0 Facebook login, 1 login, 2 sign up, 3 password reset, 4 social media contact, 5, 8
@@ -44,7 +45,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 activity.cancelLoginNotification();
 
                 // setup Facebook login
-                com.facebook.login.r_2.a().c(activity, (List) PreloadDefaults.FACEBOOK_PERMISSIONS);
+                com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(activity, (List) PreloadDefaults.FACEBOOK_PERMISSIONS);
 
                 break;
             }
@@ -101,19 +102,19 @@ public final class LoginClickListener implements View.OnClickListener {
                                 null, null, null);
                     } else {
                         // the Android account already exists
-                        f.m_2 builderLoginWarning = new f.m_2(activity);
+                        AlertDialog.Builder builderLoginWarning = new AlertDialog.Builder(activity);
 
                         // set the alert dialog buttons
-                        builderLoginWarning.n(R.string.login_warning_existing_account_found_header);
-                        builderLoginWarning.j(activity.getString(R.string.login_warning_existing_account_1) +
+                        builderLoginWarning.setTitle(R.string.login_warning_existing_account_found_header);
+                        builderLoginWarning.setMessage(activity.getString(R.string.login_warning_existing_account_1) +
                                 warningAccountExisting + activity.getString(R.string.login_warning_existing_account_2));
-                        builderLoginWarning.h(false);
+                        builderLoginWarning.setCancelable(false);
                         // "Yes" logs in anyway (LoginDialogClickListener action 0); "cancel"
                         // writes the found name into the account field (FieldFillClickListener
                         // action 0).
-                        builderLoginWarning.m(R.string.yes_button, new LoginDialogClickListener(activity, 0));
-                        builderLoginWarning.k(R.string.cancel_button, new FieldFillClickListener(activity, warningAccountExisting, 0));
-                        builderLoginWarning.r();
+                        builderLoginWarning.setPositiveButton(R.string.yes_button, new LoginDialogClickListener(activity, 0));
+                        builderLoginWarning.setNeutralButton(R.string.cancel_button, new FieldFillClickListener(activity, warningAccountExisting, 0));
+                        builderLoginWarning.show();
                     }
                 }
 
@@ -137,18 +138,18 @@ public final class LoginClickListener implements View.OnClickListener {
                     activity.startActivityForResult(newUserActivity, 1);
                 } else {
                     // the Android account already exists
-                    f.m_2 builderRegisterWarning = new f.m_2(activity);
+                    AlertDialog.Builder builderRegisterWarning = new AlertDialog.Builder(activity);
 
                     // different dialog buttons
-                    builderRegisterWarning.n(R.string.register_warning_existing_account_header);
-                    builderRegisterWarning.j(activity.getString(R.string.register_warning_existing_account_1) +
+                    builderRegisterWarning.setTitle(R.string.register_warning_existing_account_header);
+                    builderRegisterWarning.setMessage(activity.getString(R.string.register_warning_existing_account_1) +
                             warningAccountExisting + activity.getString(R.string.register_warning_existing_account_2));
-                    builderRegisterWarning.h(false);
+                    builderRegisterWarning.setCancelable(false);
                     // "Yes" opens sign-up anyway; "cancel" writes the found name into the account
                     // field and focuses the password.
-                    builderRegisterWarning.m(R.string.yes_button, new LoginDialogClickListener(activity, 1));
-                    builderRegisterWarning.k(R.string.cancel_button, new FieldFillClickListener(activity, warningAccountExisting, 1));
-                    builderRegisterWarning.r();
+                    builderRegisterWarning.setPositiveButton(R.string.yes_button, new LoginDialogClickListener(activity, 1));
+                    builderRegisterWarning.setNeutralButton(R.string.cancel_button, new FieldFillClickListener(activity, warningAccountExisting, 1));
+                    builderRegisterWarning.show();
                 }
 
                 break;
@@ -158,7 +159,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 activity.cancelLoginNotification();
 
                 // non-logged user wants to reset his password
-                new ForgotPasswordFragment().q0(activity.z(), "forgotPassword");
+                new ForgotPasswordFragment().show(activity.getSupportFragmentManager(), "forgotPassword");
 
                 break;
             }
@@ -237,26 +238,26 @@ public final class LoginClickListener implements View.OnClickListener {
                 break;
             }
             case 11 : {
-                f.m_2 builderInfo = new f.m_2(activity);
+                AlertDialog.Builder builderInfo = new AlertDialog.Builder(activity);
 
                 // set strings on the components of the dialog
-                builderInfo.n(R.string.dialog_enter_birthdate_label);
-                builderInfo.i(R.string.dialog_enter_birhtdate_why_info);
-                builderInfo.m(R.string.neutral_button, null);
-                builderInfo.r();
+                builderInfo.setTitle(R.string.dialog_enter_birthdate_label);
+                builderInfo.setMessage(R.string.dialog_enter_birhtdate_why_info);
+                builderInfo.setPositiveButton(R.string.neutral_button, null);
+                builderInfo.show();
 
                 break;
             }
             // Any action above 11 or below 0 ends up here.
             default : {
                 // explain the country field
-                f.m_2 builderInfo = new f.m_2(activity);
+                AlertDialog.Builder builderInfo = new AlertDialog.Builder(activity);
 
                 // set strings on the components of the dialog
-                builderInfo.n(R.string.sign_up_country);
-                builderInfo.i(R.string.sign_up_country_info);
-                builderInfo.m(R.string.neutral_button, null);
-                builderInfo.r();
+                builderInfo.setTitle(R.string.sign_up_country);
+                builderInfo.setMessage(R.string.sign_up_country_info);
+                builderInfo.setPositiveButton(R.string.neutral_button, null);
+                builderInfo.show();
 
                 break;
             }

@@ -18,8 +18,8 @@ import com.hbb20.CountryCodePicker;
 
 import androidx.activity.e_2;
 
-import app.alert.AlertDialog2;
-import app.alert.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+import app.dialog.AlertDialogBuilder;
 import app.background.ServerTask;
 import app.comments.CommentListFragment;
 import app.comments.ConfirmCommentClickListener;
@@ -87,7 +87,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 LoginActivity activity = (LoginActivity) subject;
                 NoMultipleWhitespacesNoIllegalEditText etBirthday = (NoMultipleWhitespacesNoIllegalEditText) first;
                 CountryCodePicker countryCodePicker = (CountryCodePicker) second;
-                AlertDialog2 dialog = (AlertDialog2) view;
+                AlertDialog dialog = (AlertDialog) view;
                 String birthdate = etBirthday.getText().toString();
                 // The country code is upper-cased before it goes out with the login.
                 String countryCode = countryCodePicker.getSelectedCountryNameCode().toUpperCase();
@@ -125,11 +125,11 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     // icon stays inactive.
                     commentTextView.setText(commentTextView.getText().toString().equals(comment.getText()) ? comment.getTextGermanTranslation() : comment.getText());
                     e_2.p(commentTextView.getText().toString().equals(comment.getText()) ? R.drawable.translate_de_inactive
-                            : R.drawable.translate_de_active, Glide.with(commentListFragment.r()), view);
+                            : R.drawable.translate_de_active, Glide.with(commentListFragment.getContext()), view);
                 } else {
                     commentTextView.setText(commentTextView.getText().toString().equals(comment.getText()) ? comment.getTextEnglishTranslation() : comment.getText());
                     e_2.p(commentTextView.getText().toString().equals(comment.getText()) ? R.drawable.translate_en_inactive
-                            : R.drawable.translate_en_active, Glide.with(commentListFragment.r()), view);
+                            : R.drawable.translate_en_active, Glide.with(commentListFragment.getContext()), view);
                 }
                 break;
             case 2:
@@ -148,9 +148,9 @@ public final class MultiActionClickListener implements View.OnClickListener {
                         // A null or empty liker list gives a toast and opens nothing.
                         if (comment.commentLikingUsers != null && comment.commentLikingUsers.size() != 0) {
                             try {
-                                Intent intent = new Intent(commentListFragment.r(), UserListOverlayActivity.class);
+                                Intent intent = new Intent(commentListFragment.getContext(), UserListOverlayActivity.class);
                                 intent.putExtra("mode", 0);
-                                intent.putExtra("headerText", commentListFragment.A(R.string.user_list_comment_liking_users));
+                                intent.putExtra("headerText", commentListFragment.getString(R.string.user_list_comment_liking_users));
                                 intent.putExtra("userList", comment.commentLikingUsers);
                                 // highlight is added only when itemCache has an entry for this
                                 // comment's getId2().
@@ -159,14 +159,14 @@ public final class MultiActionClickListener implements View.OnClickListener {
                                         intent.putExtra("highlight", (Serializable) commentListFragment.itemCache.get(comment.getId2()));
                                     }
                                 }
-                                commentListFragment.l0(intent);
+                                commentListFragment.startActivity(intent);
                             } catch (Exception e) {
                                 AppResourceHolder.getInstance().logException(e);
                             }
 
 
                         } else {
-                            Toast.makeText(commentListFragment.r(), R.string.comments_nobody_liked_this_comment, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(commentListFragment.getContext(), R.string.comments_nobody_liked_this_comment, Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         // Anyone else flips the like state locally first, then passes the comment
@@ -174,7 +174,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                         boolean likedByMe = !comment.isLikedByMe();
                         comment.setLikedByMe(likedByMe);
                         SyncManager.getInstance().queueUnfavorComment(comment);
-                        Glide.with(commentListFragment.r())
+                        Glide.with(commentListFragment.getContext())
                                 .load(likedByMe ? R.drawable.like_heart
                                         : R.drawable.public_sewing_item_liked_inactive)
                                 .into(view);
@@ -193,7 +193,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
 
                 // Neutral cancels, negative edits, and positive deletes through
                 // ConfirmCommentClickListener.
-                AlertDialogBuilder builder = new AlertDialogBuilder(commentListFragment.r());
+                AlertDialogBuilder builder = new AlertDialogBuilder(commentListFragment.getContext());
                 builder.setTitle(R.string.edit_comment_dialog_title);
                 builder.setMessage(R.string.edit_comment_dialog_text);
                 builder.setNeutralButton(R.string.cancel_button, null);
@@ -217,7 +217,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 if ((clearNotification == null && item.getNotificationId() != null) || (clearNotification != null && clearNotification)) {
                     try {
                         NotificationManager notificationManager =
-                                (NotificationManager) ((NotificationsFragment) source).m()
+                                (NotificationManager) ((NotificationsFragment) source).getActivity()
                                         .getSystemService(Context.NOTIFICATION_SERVICE);
                         notificationManager.cancel(item.getNotificationId());
                     } catch (Exception exc) {
@@ -227,7 +227,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 }
                 // Offline, nothing opens. Any cancel above has already happened.
                 if (!AppUtils.getInstance().isOnline()) {
-                    Toast.makeText(((NotificationsFragment) source).m(), R.string.fail_no_internet_try_again, Toast.LENGTH_LONG).show();
+                    Toast.makeText(((NotificationsFragment) source).getActivity(), R.string.fail_no_internet_try_again, Toast.LENGTH_LONG).show();
                 } else {
                     try {
 
@@ -240,14 +240,14 @@ public final class MultiActionClickListener implements View.OnClickListener {
                                 // marketFinder, REGISTRATION and userList without a payload start
                                 // without that second check.
                                 if (AppUtils.getInstance().isOnline()) {
-                                    Intent intent = new Intent(((NotificationsFragment) source).m(), UserAccountActivity.class);
+                                    Intent intent = new Intent(((NotificationsFragment) source).getActivity(), UserAccountActivity.class);
                                     // openUser passes the whole payload to UserAccountActivity as
                                     // extras.
                                     intent.putExtras(MultiTypeListAdapter.toBundle(item.getPayload()));
-                                    ((NotificationsFragment) source).l0(intent);
+                                    ((NotificationsFragment) source).startActivity(intent);
                                 } else {
                                     // the dialog is only prepared here, it is never shown
-                                    AlertDialogBuilder builder2 = new AlertDialogBuilder(((NotificationsFragment) source).m());
+                                    AlertDialogBuilder builder2 = new AlertDialogBuilder(((NotificationsFragment) source).getActivity());
                                     builder2.setTitle(R.string.menu_notification_details_internet_required_title);
                                     builder2.setMessage(R.string.menu_notification_details_internet_required_message);
                                     builder2.setNeutralButton(R.string.cancel_button, null);
@@ -256,13 +256,13 @@ public final class MultiActionClickListener implements View.OnClickListener {
                                 break;
                             case "userDiary":
                                 if (AppUtils.getInstance().isOnline()) {
-                                    Intent intent = new Intent(((NotificationsFragment) source).m(), UserAccountActivity.class);
+                                    Intent intent = new Intent(((NotificationsFragment) source).getActivity(), UserAccountActivity.class);
                                     // userDiary opens the subject user's account on tab index 1.
                                     intent.putExtra("userId", item.getSubjectId());
                                     intent.putExtra("openTab", 1);
-                                    ((NotificationsFragment) source).l0(intent);
+                                    ((NotificationsFragment) source).startActivity(intent);
                                 } else {
-                                    AlertDialogBuilder builder2 = new AlertDialogBuilder(((NotificationsFragment) source).m());
+                                    AlertDialogBuilder builder2 = new AlertDialogBuilder(((NotificationsFragment) source).getActivity());
                                     builder2.setTitle(R.string.menu_notification_details_internet_required_title);
                                     builder2.setMessage(R.string.menu_notification_details_internet_required_message);
                                     builder2.setNeutralButton(R.string.cancel_button, null);
@@ -271,7 +271,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
 
                                 break;
                             case "userList":
-                                Intent intent = new Intent(((NotificationsFragment) source).m(), UserListActivity.class);
+                                Intent intent = new Intent(((NotificationsFragment) source).getActivity(), UserListActivity.class);
                                 if (item.getPayload() != null) {
                                     intent.putExtras(MultiTypeListAdapter.toBundle(item.getPayload()));
 
@@ -281,9 +281,9 @@ public final class MultiActionClickListener implements View.OnClickListener {
                                         intent.putExtra("mode", 2);
                                     }
                                     if (AppUtils.getInstance().isOnline()) {
-                                        ((NotificationsFragment) source).l0(intent);
+                                        ((NotificationsFragment) source).startActivity(intent);
                                     } else {
-                                        AlertDialogBuilder builder2 = new AlertDialogBuilder(((NotificationsFragment) source).m());
+                                        AlertDialogBuilder builder2 = new AlertDialogBuilder(((NotificationsFragment) source).getActivity());
                                         builder2.setTitle(R.string.menu_notification_details_internet_required_title);
                                         builder2.setMessage(R.string.menu_notification_details_internet_required_message);
                                         builder2.setNeutralButton(R.string.cancel_button, null);
@@ -292,26 +292,26 @@ public final class MultiActionClickListener implements View.OnClickListener {
 
                                 } else {
                                     intent.putExtra("mode", 2);
-                                    ((NotificationsFragment) source).l0(intent);
+                                    ((NotificationsFragment) source).startActivity(intent);
                                 }
                                 break;
                             case "showInfoNotification":
-                                intent = new Intent(((NotificationsFragment) source).m(), InfoNotificationActivity.class);
+                                intent = new Intent(((NotificationsFragment) source).getActivity(), InfoNotificationActivity.class);
                                 if (item.getPayload() != null) {
                                     intent.putExtras(MultiTypeListAdapter.toBundle(item.getPayload()));
                                 }
-                                ((NotificationsFragment) source).l0(intent);
+                                ((NotificationsFragment) source).startActivity(intent);
                                 break;
 
                             case "diary_favs":
-                                intent = new Intent(((NotificationsFragment) source).m(), PublicSewingDiariesActivity.class);
+                                intent = new Intent(((NotificationsFragment) source).getActivity(), PublicSewingDiariesActivity.class);
                                 if (item.getPayload() != null) {
                                     intent.putExtras(MultiTypeListAdapter.toBundle(item.getPayload()));
                                 }
                                 if (AppUtils.getInstance().isOnline()) {
-                                    ((NotificationsFragment) source).l0(intent);
+                                    ((NotificationsFragment) source).startActivity(intent);
                                 } else {
-                                    AlertDialogBuilder builder2 = new AlertDialogBuilder(((NotificationsFragment) source).m());
+                                    AlertDialogBuilder builder2 = new AlertDialogBuilder(((NotificationsFragment) source).getActivity());
                                     builder2.setTitle(R.string.menu_notification_details_internet_required_title);
                                     builder2.setMessage(R.string.menu_notification_details_internet_required_message);
                                     builder2.setNeutralButton(R.string.cancel_button, null);
@@ -328,15 +328,15 @@ public final class MultiActionClickListener implements View.OnClickListener {
                                             // The progress dialog is shown before the task starts
                                             // and goes to ServerTask together with the payload as
                                             // a bundle.
-                                            ProgressDialog progressDialog = new ProgressDialog(((NotificationsFragment) source).m(), R.style.ProgressDialogStyle);
-                                            progressDialog.setMessage(((NotificationsFragment) source).A(R.string.menu_notification_loading_diary_entires));
+                                            ProgressDialog progressDialog = new ProgressDialog(((NotificationsFragment) source).getActivity(), R.style.ProgressDialogStyle);
+                                            progressDialog.setMessage(((NotificationsFragment) source).getString(R.string.menu_notification_loading_diary_entires));
                                             progressDialog.show();
                                             // THREAD_POOL_EXECUTOR lets the task run alongside
                                             // other AsyncTasks instead of waiting behind them on
                                             // the serial default executor.
-                                            new ServerTask(((NotificationsFragment) source).m(), MultiTypeListAdapter.toBundle(item.getPayload()), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                            new ServerTask(((NotificationsFragment) source).getActivity(), MultiTypeListAdapter.toBundle(item.getPayload()), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                         } else {
-                                            AlertDialogBuilder builder2 = new AlertDialogBuilder(((NotificationsFragment) source).m());
+                                            AlertDialogBuilder builder2 = new AlertDialogBuilder(((NotificationsFragment) source).getActivity());
                                             builder2.setTitle(R.string.menu_notification_details_internet_required_title);
                                             builder2.setMessage(R.string.menu_notification_details_internet_required_message);
                                             builder2.setNeutralButton(R.string.cancel_button, null);
@@ -347,14 +347,14 @@ public final class MultiActionClickListener implements View.OnClickListener {
                                 }
                                 break;
                             case "marketFinder":
-                                intent = new Intent(((NotificationsFragment) source).m(), MarketFinderActivity.class);
+                                intent = new Intent(((NotificationsFragment) source).getActivity(), MarketFinderActivity.class);
                                 intent.putExtras(MultiTypeListAdapter.toBundle(item.getPayload()));
-                                ((NotificationsFragment) source).l0(intent);
+                                ((NotificationsFragment) source).startActivity(intent);
                                 break;
                             case "REGISTRATION":
-                                LayoutInflater inflater = ((NotificationsFragment) source).m().getLayoutInflater();
+                                LayoutInflater inflater = ((NotificationsFragment) source).getActivity().getLayoutInflater();
                                 View dialogView = inflater.inflate(R.layout.dialog_first_successful_login, null);
-                                AlertDialogBuilder builder2 = new AlertDialogBuilder(((NotificationsFragment) source).m());
+                                AlertDialogBuilder builder2 = new AlertDialogBuilder(((NotificationsFragment) source).getActivity());
                                 builder2.setView(dialogView);
                                 builder2.setCustomTitle(null);
                                 // Not cancelable, so its single negative button is the only way to
@@ -437,7 +437,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     pd.listener = new SewingDateListener(subjectFragment, clickedButton, question);
                     // The tag carries the question id: id 7 gives MonthYearPickerDialog7, so each
                     // question's picker gets its own tag.
-                    pd.q0(subjectFragment.m().z(), "MonthYearPickerDialog" + String.valueOf(question.getId()));
+                    pd.q0(subjectFragment.getActivity().getSupportFragmentManager(), "MonthYearPickerDialog" + String.valueOf(question.getId()));
                 }
         }
     }

@@ -2,8 +2,8 @@ package app.auth;
 
 import android.view.View;
 
-import androidx.fragment.app.y_2;
-import androidx.viewpager.widget.g_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import de.quasania.quasania.R;
 import de.quasania.quasania.auth.IntroScreenActivity;
@@ -20,12 +20,12 @@ import app.sync.SyncManager;
  * items, anything else the user account tabs. The host must be of the matching type, because each
  * branch casts it.
  */
-public final class PagerChangeListener implements g_2 {
+public final class PagerChangeListener implements ViewPager.OnPageChangeListener {
 
-    public final y_2 host;
+    public final FragmentActivity host;
     public final int action;
 
-    public PagerChangeListener(y_2 host, int action) {
+    public PagerChangeListener(FragmentActivity host, int action) {
         this.action = action;
         this.host = host;
     }

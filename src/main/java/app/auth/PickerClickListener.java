@@ -15,14 +15,14 @@ import app.account.TimeSetListener;
 import app.dialog.DialogActionListener;
 import app.dialog.MultiDialogShowListener;
 import app.sync.ClearTextClickListener;
-import f.q_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Mode 0 (login screen) opens a date picker and mode 1 (store edit screen) opens a time picker.
  */
 public final class PickerClickListener implements View.OnClickListener {
 
-	public final q_2 activity;
+	public final AppCompatActivity activity;
 	public Integer selectedYear;
 	public Integer selectedMonth;
 	public Integer selectedDay;

@@ -9,7 +9,7 @@ import de.quasania.quasania.pr.SocialMediaContactActivity;
 
 import androidx.annotation.NonNull;
 import app.log.AppResourceHolder;
-import app.ui.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 /**
  * Click handler for the sign-up screen. The action value picks the behaviour, and any value

@@ -27,12 +27,14 @@ import cz.msebera.android.httpclient.util.EntityUtils;
 import app.comments.ProgressDialogHandler;
 import app.comments.RateDialogFragment;
 import app.comments.RatingParams;
-import app.common.AppConstants;
+import app.core.PreloadDefaults;
 import app.log.AppResourceHolder;
 import app.sync.AppUtils;
 import app.sync.HttpClientFactory;
 import app.sync.PhotoChangeSet;
 import app.sync.SyncManager;
+
+import com.google.gson.JsonObject;
 
 import de.quasania.quasania.MainActivity;
 import de.quasania.quasania.MenuActivity;
@@ -291,7 +293,7 @@ public final class ServerTask extends AsyncTask {
 				if(this.extra == null || ((WeakReference<MainActivity>) this.extra).get() == null) {
 					return;
 				}
-				Log.i(AppConstants.LOG_TAG, ((File) this.output).exists() + " " + ((File) this.output).isFile() + " " + ((File) this.output).length());
+				Log.i(PreloadDefaults.LOG_TAG, ((File) this.output).exists() + " " + ((File) this.output).isFile() + " " + ((File) this.output).length());
 				break;
 			default:
 				super.onPostExecute(aVoid);
@@ -512,7 +514,7 @@ public final class ServerTask extends AsyncTask {
 				this.handleVoidResult((Void) result);
 				break;
 			case 2:
-				com.google.gson.d_2 jsonObject = (com.google.gson.d_2) result;
+				JsonObject jsonObject = (JsonObject) result;
 				WeakReference<MenuActivity> menuActivityHolder = ((WeakReference<MenuActivity>) this.output);
 				if (menuActivityHolder.get() != null && !menuActivityHolder.get().isFinishing() && !menuActivityHolder.get().isDestroyed()) {
 					menuActivityHolder.get().validationDialog.dismiss();
@@ -520,23 +522,23 @@ public final class ServerTask extends AsyncTask {
 						Toast.makeText(menuActivityHolder.get(), R.string.fail_error_occurred, Toast.LENGTH_LONG).show();
 					} else {
 						try {
-							final String resultString = jsonObject.k("@attributes").l("status").g();
+							final String resultString = jsonObject.getAsJsonObject("@attributes").getAsJsonPrimitive("status").getAsString();
 							// Statuses other than these three show nothing; the validation dialog
 							// is already dismissed above.
 							switch (resultString) {
 								case "ok":
 									if (((String) this.input).equals("user")) {
-										final com.google.gson.d_2 userData = (com.google.gson.d_2) jsonObject.j("user");
-										final Integer userId = userData.k("@attributes").j("id").e();
+										final JsonObject userData = (JsonObject) jsonObject.get("user");
+										final Integer userId = userData.getAsJsonObject("@attributes").get("id").getAsInt();
 										if (userId == null || userId <= 0 || SyncManager.getInstance().getUser(userId) == null) {
 											Toast.makeText(menuActivityHolder.get(), R.string.fail_error_occurred, Toast.LENGTH_LONG).show();
 										} else {
 											menuActivityHolder.get().openUserAccount(userId);
 										}
 									} else if (((String) this.input).equals("diary")) {
-										final com.google.gson.d_2 userDataDiary = (com.google.gson.d_2) jsonObject.j("diary");
-										final Integer diaryUserId = userDataDiary.k("@attributes").j("uid").e();
-										final Integer diaryId = userDataDiary.k("@attributes").j("pid").e();
+										final JsonObject userDataDiary = (JsonObject) jsonObject.get("diary");
+										final Integer diaryUserId = userDataDiary.getAsJsonObject("@attributes").get("uid").getAsInt();
+										final Integer diaryId = userDataDiary.getAsJsonObject("@attributes").get("pid").getAsInt();
 										if (diaryUserId == null || diaryUserId <= 0 || SyncManager.getInstance().getUser(diaryUserId) == null) {
 											Toast.makeText(menuActivityHolder.get(), R.string.fail_error_occurred, Toast.LENGTH_LONG).show();
 										} else {

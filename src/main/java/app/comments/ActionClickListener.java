@@ -18,6 +18,7 @@ import de.quasania.quasania.user.UserAccountLiveInformation;
 import de.quasania.quasania.user.UserListAdapter;
 import de.quasania.quasania.user.UserProfileFragment;
 import de.quasania.quasania.views.FontedMultiAutoCompleteTextView;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * One click listener for several kinds of views. type decides how owner, first and second are
@@ -58,29 +59,29 @@ public final class ActionClickListener implements View.OnClickListener {
                     // Attach the replied comment to the comment
                     if (comment.getReplyTo() != null) {
                         // The replied comment is looked up at most once and cached in
-                        // innermostReplyToComment. Lookup errors are only logged, so the reply
+                        // replyOriginalComment. Lookup errors are only logged, so the reply
                         // still goes ahead. A reply to a reply is addressed to the same parent
                         // comment.
                         try {
                             // The three blocks differ only in the subject type checked. A subject
                             // of any other type leaves the cache null.
-                            if (comment.innermostReplyToComment == null) {
+                            if (comment.replyOriginalComment == null) {
                                 if (fragment.subject instanceof PublicSewingDiaryItem) {
-                                    comment.innermostReplyToComment = (Comment) fragment.subject.getComments()
+                                    comment.replyOriginalComment = (Comment) fragment.subject.getComments()
                                             .get(comment.getReplyTo());
                                 }
                             }
 
-                            if (comment.innermostReplyToComment == null) {
+                            if (comment.replyOriginalComment == null) {
                                 if (fragment.subject instanceof Project) {
-                                    comment.innermostReplyToComment = (Comment) fragment.subject.getComments()
+                                    comment.replyOriginalComment = (Comment) fragment.subject.getComments()
                                             .get(comment.getReplyTo());
                                 }
                             }
 
-                            if (comment.innermostReplyToComment == null) {
+                            if (comment.replyOriginalComment == null) {
                                 if (fragment.subject instanceof User) {
-                                    comment.innermostReplyToComment = (Comment) fragment.subject.getComments()
+                                    comment.replyOriginalComment = (Comment) fragment.subject.getComments()
                                             .get(comment.getReplyTo());
                                 }
                             }
@@ -89,10 +90,10 @@ public final class ActionClickListener implements View.OnClickListener {
                         }
 
                         // Reply to the replied comment
-                        fragment.listener.onReply(comment.getReplyTo());
+                        fragment.listener.onStatus(comment.getReplyTo());
                     } else {
                         // Reply to this comment
-                        fragment.listener.onReply(comment.getId2());
+                        fragment.listener.onStatus(comment.getId2());
                     }
                 }
 
@@ -121,22 +122,22 @@ public final class ActionClickListener implements View.OnClickListener {
                     projectItemHolder.adapter.updateProgress();
                 } else {
                     // There is some content --> show a warning
-                    final f.m_2 b = new f.m_2(
-                            projectItemHolder.adapter.host.r());
-                    b.n(R.string.project_section_add_information_progress_remove_item_title);
+                    final AlertDialog.Builder b = new AlertDialog.Builder(
+                            projectItemHolder.adapter.host.getContext());
+                    b.setTitle(R.string.project_section_add_information_progress_remove_item_title);
                     // The trimmed text is put into the message with String.format, so the resource
                     // string needs exactly one string placeholder.
-                    b.j(String.format(projectItemHolder.adapter.host
-                            .A(R.string.project_section_add_information_progress_remove_item_text),
+                    b.setMessage(String.format(projectItemHolder.adapter.host
+                            .getString(R.string.project_section_add_information_progress_remove_item_text),
                             et.getText()
                                     .toString().trim()));
                     // "Yes" hands the removal to MultiActionDialogClickListener with action 2 and
                     // the row; "no" only closes the dialog.
-                    b.m(R.string.yes_button,
+                    b.setPositiveButton(R.string.yes_button,
                             new MultiActionDialogClickListener(projectItemHolder, 2, rl));
-                    b.l(R.string.no_button, null);
-                    b.h(true);
-                    b.r();
+                    b.setNegativeButton(R.string.no_button, null);
+                    b.setCancelable(true);
+                    b.show();
                 }
                 break;
             case 2:

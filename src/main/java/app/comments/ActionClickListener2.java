@@ -23,7 +23,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
         switch (action) {
             case 0: {
                 // dismiss the dialog
-                fragment.m0(false, false);
+                fragment.dismiss();
                 break;
             }
             default: {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import app.account2.SyncSession;
 import app.auth.BackgroundTask2;
 import app.auth.MultiActionClickListener;
-import colors.ColorResolver;
+import androidx.core.content.ContextCompat;
 import com.bumptech.glide.Glide;
 import app.core.PreloadDefaults;
 import app.dialog.ViewClickHandler;
@@ -26,7 +26,7 @@ import app.imagegallery.ImageCardAdapter;
 import app.log.AppResourceHolder;
 import app.sync.AppUtils;
 import app.sync.SyncManager;
-import ui.ViewVisibility;
+import app.visibility.VisibilityToggle;
 
 import de.quasania.quasania.R;
 import de.quasania.quasania.comment.Comment;
@@ -41,6 +41,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.concurrent.ConcurrentHashMap;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.widget.AppCompatButton;
 
 /**
  * A fragment representing a list of Comment.
@@ -48,7 +50,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Activities containing this fragment MUST implement the
  * {@link CommentStatusCallback} interface.
  */
-public class CommentListFragment extends androidx.fragment.app.u_2 implements PreloadDefaults {
+public class CommentListFragment extends Fragment implements PreloadDefaults {
     public ProgressDialog progressDialog;
     public ArrayList<Comment> comments;
     // Base LinearLayout holding the Comment-Items
@@ -56,7 +58,7 @@ public class CommentListFragment extends androidx.fragment.app.u_2 implements Pr
     // Map comment->view
     public final HashMap<Comment, View> commentViews = new HashMap<>();
     public CommentStatusCallback listener;
-    public androidx.appcompat.widget.s_2 showMoreButton;
+    public AppCompatButton showMoreButton;
     public ImageView editIcon;
     public TextView noCommentsView;
     public BackgroundTask2 loadTask = null;
@@ -96,34 +98,34 @@ public class CommentListFragment extends androidx.fragment.app.u_2 implements Pr
 
 
     @Override
-    public final void E(Bundle savedInstanceState) {
-        h0 = true;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        mCalled = true;
     }
 
     @Override
-    public final void R() {
-        h0 = true;
+    public final void onResume() {
+        mCalled = true;
 
         try {
             SyncSession loginSession = SyncSession.getLoginSession();
-            Context context = m().getApplicationContext();
+            Context context = getActivity().getApplicationContext();
             loginSession.initContext(context);
         } catch (Exception e) {
         }
     }
 
     @Override
-    public final View J(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_comment_list, container, false);
 
         commentListLayout = view.findViewById(R.id.commentlist_ll_comments);
         noCommentsView = view.findViewById(R.id.commentlist_no_comments_to_show);
 
-        ContextThemeWrapper cw = new ContextThemeWrapper(m(), R.style.Widget_AppCompat_Button_Borderless_Colored);
-        showMoreButton = new androidx.appcompat.widget.s_2(cw, null, R.style.Widget_AppCompat_Button_Borderless_Colored);
+        ContextThemeWrapper cw = new ContextThemeWrapper(getActivity(), R.style.Widget_AppCompat_Button_Borderless_Colored);
+        showMoreButton = new AppCompatButton(cw, null, R.style.Widget_AppCompat_Button_Borderless_Colored);
         showMoreButton.setText(R.string.comments_show_more_comments);
         showMoreButton.setOnClickListener(new ClickDispatcher(7, this));
-        progressDialog = new ProgressDialog(m(), R.style.ProgressDialogStyle);
+        progressDialog = new ProgressDialog(getActivity(), R.style.ProgressDialogStyle);
         progressDialog.setCancelable(false);
 
         // set comment list to empty list if not set yet, e.g. for first call
@@ -144,7 +146,7 @@ public class CommentListFragment extends androidx.fragment.app.u_2 implements Pr
     }
 
     @Override
-    public final void H(Context context) {
+    public final void onAttach(Context context) {
         super.H(context);
         // The host must implement CommentStatusCallback, or attaching fails with a
         // RuntimeException.
@@ -157,8 +159,8 @@ public class CommentListFragment extends androidx.fragment.app.u_2 implements Pr
     }
 
     @Override
-    public final void M() {
-        h0 = true;
+    public final void onDetach() {
+        mCalled = true;
         // Dropping the listener leaves no reference to the host after this point.
         listener = null;
     }
@@ -177,14 +179,14 @@ public class CommentListFragment extends androidx.fragment.app.u_2 implements Pr
             try {
                 for (View view : commentViews.values()) {
                     View itemLayout = view.findViewById(R.id.commentlistitem_background);
-                    itemLayout.setBackgroundColor(ColorResolver.getColor(r(), R.color.transparent));
+                    itemLayout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.transparent));
                 }
             } catch (Exception e) {
                 AppResourceHolder.getInstance().logException(e);
             }
             // A fresh set, so comments highlighted earlier lose the accent on later redraws.
             highlightedIds = new HashSet<>();
-            highlightedIds.add(comment.getCommentId());
+            highlightedIds.add(comment.getId2());
             addCommentView(comment, true);
         }
     }
@@ -196,7 +198,7 @@ public class CommentListFragment extends androidx.fragment.app.u_2 implements Pr
      */
     public final void addCommentView(Comment comment, boolean addFollowerUsers) {
         try {
-            LayoutInflater inflater = m().getLayoutInflater();
+            LayoutInflater inflater = getActivity().getLayoutInflater();
             View commentLayout = inflater.inflate(R.layout.comment, commentListLayout, false);
 
             // Padding applies only when both sides are set and positive. Otherwise the layout
@@ -219,13 +221,13 @@ public class CommentListFragment extends androidx.fragment.app.u_2 implements Pr
                 LightFontTextView commentDateUpdatedTextView = commentLayout.findViewById(R.id.commentlistitem_tv_timestamp_updated);
                 RegularFontTextView commentTextView = commentLayout.findViewById(R.id.commentlist_tv_comment);
                 ImageView profilePhotoImageView = commentLayout.findViewById(R.id.commentlistitem_iv_user_photo);
-                Glide.with(r()).load(R.drawable.profile_dummy).into(profilePhotoImageView);
+                Glide.with(getContext()).load(R.drawable.profile_dummy).into(profilePhotoImageView);
                 ImageView profilePhotoImageViewBorder = commentLayout.findViewById(R.id.commentlistitem_iv_user_photo_border);
                 ImageView profilePhotoImageViewDummy = commentLayout.findViewById(R.id.commentlistitem_iv_user_photo_dummy);
-                Glide.with(r()).load(R.drawable.profile_dummy).into(profilePhotoImageViewDummy);
+                Glide.with(getContext()).load(R.drawable.profile_dummy).into(profilePhotoImageViewDummy);
 
                 editIcon = commentLayout.findViewById(R.id.commentlist_iv_edit_comment);
-                Glide.with(r()).load(R.drawable.pencil_red).into(editIcon);
+                Glide.with(getContext()).load(R.drawable.pencil_red).into(editIcon);
 
                 RelativeLayout editLayout = commentLayout.findViewById(R.id.commentlistitem_rl_edit_comment);
                 TextView replyIcon = commentLayout.findViewById(R.id.commentlistitem_reply);
@@ -237,13 +239,13 @@ public class CommentListFragment extends androidx.fragment.app.u_2 implements Pr
                 // Every row gets an explicit background, so a reused layout never keeps an old
                 // accent.
                 if (highlightedIds != null) {
-                    if (highlightedIds.contains(comment.getCommentId())) {
-                        itemLayout.setBackgroundColor(ColorResolver.getColor(r(), R.color.colorAccentHighlyTransparent));
+                    if (highlightedIds.contains(comment.getId2())) {
+                        itemLayout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorAccentHighlyTransparent));
                     } else {
-                        itemLayout.setBackgroundColor(ColorResolver.getColor(r(), R.color.transparent));
+                        itemLayout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.transparent));
                     }
                 } else {
-                    itemLayout.setBackgroundColor(ColorResolver.getColor(r(), R.color.transparent));
+                    itemLayout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.transparent));
                 }
 
                 // Sticky comments, and subjects other than User, diary item or Project, get no
@@ -266,7 +268,7 @@ public class CommentListFragment extends androidx.fragment.app.u_2 implements Pr
                             || (!AppUtils.getInstance().isGerman() && !TextUtils.isEmpty(comment.getTextEnglishTranslation()) && !comment.getText().equals(comment.getTextEnglishTranslation()))) {
 
                         translationIcon.setVisibility(View.VISIBLE);
-                        Glide.with(r()).load(AppUtils.getInstance().isGerman() ? R.drawable.translate_de_inactive : R.drawable.translate_en_inactive).into(translationIcon);
+                        Glide.with(getContext()).load(AppUtils.getInstance().isGerman() ? R.drawable.translate_de_inactive : R.drawable.translate_en_inactive).into(translationIcon);
 
                         translationIcon.setOnClickListener(new MultiActionClickListener(this, commentTextView, comment, translationIcon, 1));
                     } else {
@@ -277,7 +279,7 @@ public class CommentListFragment extends androidx.fragment.app.u_2 implements Pr
 
                     // On own comments the heart is filled if anyone liked it. On others' comments
                     // it is filled only if the current user liked it.
-                    Glide.with(r()).load(
+                    Glide.with(getContext()).load(
                             followerUser.getUserId() == SyncManager.getInstance().getUserKey().intValue()
                                     ? (comment.commentLikingUsers == null || comment.commentLikingUsers.size() == 0)
                                     ? R.drawable.public_sewing_item_liked_inactive
@@ -311,7 +313,7 @@ public class CommentListFragment extends androidx.fragment.app.u_2 implements Pr
                 // The updated stamp appears only when it differs from the creation time.
                 // getTimestampCreated must not be null here.
                 if (!comment.getTimestampCreated().equals(comment.getTimestampUpdated())) {
-                    commentDateUpdatedTextView.setText(String.format(A(R.string.date_updated), AppUtils.getInstance().formatDate(comment.getTimestampUpdated(), isNarrowScreen(), false, false, false, false)));
+                    commentDateUpdatedTextView.setText(String.format(getString(R.string.date_updated), AppUtils.getInstance().formatDate(comment.getTimestampUpdated(), isNarrowScreen(), false, false, false, false)));
                     commentDateUpdatedTextView.setVisibility(View.VISIBLE);
                 } else {
                     commentDateUpdatedTextView.setVisibility(View.GONE);
@@ -327,24 +329,24 @@ public class CommentListFragment extends androidx.fragment.app.u_2 implements Pr
                     editIcon.setVisibility(View.GONE);
                 } else if (SyncManager.getInstance().getCurrentUser().getUserId() == comment.getAuthor()) {
                     editIcon.setVisibility(View.VISIBLE);
-                    Glide.with(r()).load(R.drawable.pencil_red).into(editIcon);
+                    Glide.with(getContext()).load(R.drawable.pencil_red).into(editIcon);
                     editLayout.setVisibility(View.VISIBLE);
 
                     editIcon.setOnClickListener(new MultiActionClickListener(this, comment, commentDateUpdatedTextView, commentTextView, 3));
                 } else {
                     editIcon.setVisibility(View.VISIBLE);
 
-                    Glide.with(r()).load(R.drawable.report).into(editIcon);
+                    Glide.with(getContext()).load(R.drawable.report).into(editIcon);
                     ViewClickHandler temp3 = new ViewClickHandler(this, 4, comment);
                     editIcon.setOnClickListener(temp3);
                 }
 
                 // dummy shown, photo and border hidden until the user photo is loaded
-                AppUtils.getInstance().loadUserPhoto(m(), profilePhotoImageView, followerUser.getPhoto(), true, false, false, true,
-                        null, null, new ViewVisibility[]{
-                                new ViewVisibility(profilePhotoImageViewDummy, View.VISIBLE, View.INVISIBLE, 3),
-                                new ViewVisibility(profilePhotoImageView, View.INVISIBLE, View.VISIBLE, 3),
-                                new ViewVisibility(profilePhotoImageViewBorder, View.INVISIBLE, View.VISIBLE, 3)},
+                AppUtils.getInstance().loadUserPhoto(getActivity(), profilePhotoImageView, followerUser.getPhoto(), true, false, false, true,
+                        null, null, new VisibilityToggle[]{
+                                new VisibilityToggle(profilePhotoImageViewDummy, View.VISIBLE, View.INVISIBLE, 3),
+                                new VisibilityToggle(profilePhotoImageView, View.INVISIBLE, View.VISIBLE, 3),
+                                new VisibilityToggle(profilePhotoImageViewBorder, View.INVISIBLE, View.VISIBLE, 3)},
                         null);
 
                 NonScrollableGridView profilePhotoGrid = commentLayout.findViewById(R.id.commentlist_gv_photos);
@@ -377,7 +379,7 @@ public class CommentListFragment extends androidx.fragment.app.u_2 implements Pr
                             // A sets index 0, B moves it to 1, C ends the run, and the +1 below
                             // places it at 2, between B and C.
                             for (int i = 0; i < comments.size(); i++) {
-                                if (comment.getReplyTo().equals(comments.get(i).getCommentId())) {
+                                if (comment.getReplyTo().equals(comments.get(i).getId2())) {
                                     replyToMode = true;
                                     indexNewView = i;
                                 } else {
@@ -439,9 +441,9 @@ public class CommentListFragment extends androidx.fragment.app.u_2 implements Pr
         if (fragment.comments == null || fragment.comments.size() == 0) {
             String noCommentsInfoString;
             if (fragment.subject instanceof PublicSewingDiaryItem || fragment.subject instanceof Project) {
-                noCommentsInfoString = fragment.A(R.string.comments_public_sewing_diary_item_no_comments_info);
+                noCommentsInfoString = fragment.getString(R.string.comments_public_sewing_diary_item_no_comments_info);
             } else {
-                noCommentsInfoString = fragment.A(R.string.comments_no_comments_info);
+                noCommentsInfoString = fragment.getString(R.string.comments_no_comments_info);
             }
             fragment.noCommentsView.setText(noCommentsInfoString);
             fragment.noCommentsView.setVisibility(View.VISIBLE);
@@ -457,7 +459,7 @@ public class CommentListFragment extends androidx.fragment.app.u_2 implements Pr
     public final boolean isNarrowScreen() {
         try {
             if (narrowScreen == null) {
-                narrowScreen = x().getDisplayMetrics().widthPixels / x().getDisplayMetrics().density < 400;
+                narrowScreen = getResources().getDisplayMetrics().widthPixels / getResources().getDisplayMetrics().density < 400;
             }
             return narrowScreen;
         } catch (Exception e) {
@@ -502,13 +504,13 @@ public class CommentListFragment extends androidx.fragment.app.u_2 implements Pr
                 for (Comment comment2 : comments.values()) {
                     // Identity check, so a comment replying to its own id does not count as its
                     // own parent.
-                    if (comment != comment2 && comment.getReplyTo().equals(comment2.getCommentId())) {
+                    if (comment != comment2 && comment.getReplyTo().equals(comment2.getId2())) {
                         containsParent = true;
                         break;
                     }
                 }
                 if (!containsParent) {
-                    staleKeys.add(comment.getCommentId());
+                    staleKeys.add(comment.getId2());
                 }
             }
         }

@@ -20,7 +20,7 @@ import de.quasania.quasania.projects.PublicSewingDiaryItem;
 import de.quasania.quasania.storefinder.EditStoreActivity;
 import de.quasania.quasania.storefinder.Store;
 
-import app.ui.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 import app.log.AppResourceHolder;
 import app.storefinder.ui.GeoResult;
@@ -190,12 +190,12 @@ public final class EditStoreTask extends AsyncTask
                                             // copied and thumbnailed. An entry that matches no
                                             // slot is still recorded through savePhoto and
                                             // newPhotoIds.
-                                            if (activity.photoFiles[0] != null && AppUtils.getInstance().fileNameFromPath(activity.photoFiles[0].getName()).equals(origName)) {
+                                            if (activity.tmpSelectedImage[0] != null && AppUtils.getInstance().fileNameFromPath(activity.tmpSelectedImage[0].getName()).equals(origName)) {
                                                 if (!SyncManager.getInstance().isPhotoCached(photoId)) {
-                                                    AppUtils.getInstance().copyFile(activity.photoFiles[0], new File(SyncManager.getInstance().cacheDir, photoName));
+                                                    AppUtils.getInstance().copyFile(activity.tmpSelectedImage[0], new File(SyncManager.getInstance().cacheDir, photoName));
                                                 }
                                                 if (!SyncManager.getInstance().isPhotoDownloaded(photoId)) {
-                                                    Bitmap bm = BitmapFactory.decodeFile(activity.photoFiles[0].getAbsolutePath());
+                                                    Bitmap bm = BitmapFactory.decodeFile(activity.tmpSelectedImage[0].getAbsolutePath());
                                                     bm = AppUtils.getInstance().scaleBitmap(bm, 250, 250, false);
                                                     BitmapSaveTask photoSaveThreadLoop = new BitmapSaveTask(new File(SyncManager.getInstance().photoDir, photoName), bm, 0);
                                                     photoSaveThreadLoop.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -205,24 +205,24 @@ public final class EditStoreTask extends AsyncTask
                                                     photoSaveThreadLoop.get();
                                                 }
                                             }
-                                            else if (activity.photoFiles[1] != null && AppUtils.getInstance().fileNameFromPath(activity.photoFiles[1].getName()).equals(origName)) {
+                                            else if (activity.tmpSelectedImage[1] != null && AppUtils.getInstance().fileNameFromPath(activity.tmpSelectedImage[1].getName()).equals(origName)) {
                                                 if (!SyncManager.getInstance().isPhotoCached(photoId)) {
-                                                    AppUtils.getInstance().copyFile(activity.photoFiles[1], new File(SyncManager.getInstance().cacheDir, photoName));
+                                                    AppUtils.getInstance().copyFile(activity.tmpSelectedImage[1], new File(SyncManager.getInstance().cacheDir, photoName));
                                                 }
                                                 if (!SyncManager.getInstance().isPhotoDownloaded(photoId)) {
-                                                    Bitmap bm = BitmapFactory.decodeFile(activity.photoFiles[1].getAbsolutePath());
+                                                    Bitmap bm = BitmapFactory.decodeFile(activity.tmpSelectedImage[1].getAbsolutePath());
                                                     bm = AppUtils.getInstance().scaleBitmap(bm, 250, 250, false);
                                                     BitmapSaveTask photoSaveThreadLoop = new BitmapSaveTask(new File(SyncManager.getInstance().photoDir, photoName), bm, 0);
                                                     photoSaveThreadLoop.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                                                     photoSaveThreadLoop.get();
                                                 }
                                             }
-                                            else if (activity.photoFiles[2] != null && AppUtils.getInstance().fileNameFromPath(activity.photoFiles[2].getName()).equals(origName)) {
+                                            else if (activity.tmpSelectedImage[2] != null && AppUtils.getInstance().fileNameFromPath(activity.tmpSelectedImage[2].getName()).equals(origName)) {
                                                 if (!SyncManager.getInstance().isPhotoCached(photoId)) {
-                                                    AppUtils.getInstance().copyFile(activity.photoFiles[2], new File(SyncManager.getInstance().cacheDir, photoName));
+                                                    AppUtils.getInstance().copyFile(activity.tmpSelectedImage[2], new File(SyncManager.getInstance().cacheDir, photoName));
                                                 }
                                                 if (!SyncManager.getInstance().isPhotoDownloaded(photoId)) {
-                                                    Bitmap bm = BitmapFactory.decodeFile(activity.photoFiles[2].getAbsolutePath());
+                                                    Bitmap bm = BitmapFactory.decodeFile(activity.tmpSelectedImage[2].getAbsolutePath());
                                                     bm = AppUtils.getInstance().scaleBitmap(bm, 250, 250, false);
                                                     BitmapSaveTask photoSaveThreadLoop = new BitmapSaveTask(new File(SyncManager.getInstance().photoDir, photoName), bm, 0);
                                                     photoSaveThreadLoop.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -304,9 +304,9 @@ public final class EditStoreTask extends AsyncTask
                         // After any success reply, even one that failed to parse, local photo
                         // files are deleted. A slot is cleared only if its file still existed.
                         for (int a2 = 0; a2 < 3; ++a2) {
-                            if (activity.photoFiles[a2] != null && activity.photoFiles[a2].exists()) {
-                                activity.photoFiles[a2].delete();
-                                activity.photoFiles[a2] = null;
+                            if (activity.tmpSelectedImage[a2] != null && activity.tmpSelectedImage[a2].exists()) {
+                                activity.tmpSelectedImage[a2].delete();
+                                activity.tmpSelectedImage[a2] = null;
                             }
                         }
                         this.progressDialog.dismiss();
@@ -320,7 +320,7 @@ public final class EditStoreTask extends AsyncTask
                         this.progressDialog.dismiss();
                         Toast.makeText(activity.getActivity(), R.string.write_comment_fail_photo_banned, Toast.LENGTH_LONG).show();
                         // A banned photo clears all three slots without deleting the files.
-                        activity.photoFiles[0] = (activity.photoFiles[1] = (activity.photoFiles[2] = null));
+                        activity.tmpSelectedImage[0] = (activity.tmpSelectedImage[1] = (activity.tmpSelectedImage[2] = null));
                         activity.cancelComment();
                     }
                     else if (str.equals("FAIL_STORE_NOT_FOUND")) {

@@ -30,7 +30,7 @@ public final class GalleryItemClickListener implements AdapterView.OnItemClickLi
     public void onItemClick(final AdapterView<?> parent, final View v, final int position,
             final long id) {
         try {
-            final Intent intent = new Intent(this.fragment.m(), ImageGalleryActivity.class);
+            final Intent intent = new Intent(this.fragment.getActivity(), ImageGalleryActivity.class);
             // If a gallery is already on top, SINGLE_TOP reuses it instead of stacking a second
             // one.
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -39,7 +39,7 @@ public final class GalleryItemClickListener implements AdapterView.OnItemClickLi
             // Downloading is allowed for the user's own photos
             intent.putExtra("download",
                     this.user.getId() == SyncManager.getInstance().getCurrentUserId().intValue());
-            this.fragment.l0(intent);
+            this.fragment.startActivity(intent);
         } catch (final Exception ex) {
             AppResourceHolder.getInstance().logException(ex);
         }

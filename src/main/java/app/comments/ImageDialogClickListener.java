@@ -10,8 +10,8 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 
 import app.log.AppResourceHolder;
-import b0.e_2;
-import c0.f_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import de.quasania.quasania.R;
 
 /**
@@ -38,8 +38,8 @@ public final class ImageDialogClickListener implements DialogInterface.OnClickLi
                 try {
                     // camera permission is needed to take a photo
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                            && f_2.a(fragment.m(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                        e_2.d(fragment.m(),
+                            && ContextCompat.checkSelfPermission(fragment.getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(fragment.getActivity(),
                                 new String[]{Manifest.permission.CAMERA}, 12);
                     } else {
                         fragment.launchCamera(2);
@@ -48,7 +48,7 @@ public final class ImageDialogClickListener implements DialogInterface.OnClickLi
                     // Any exception from the permission check or camera launch is logged, and the
                     // user gets a try-again toast.
                     AppResourceHolder.getInstance().logException(e1);
-                    Toast.makeText(fragment.m(), R.string.fail_error_try_again, Toast.LENGTH_LONG).show();
+                    Toast.makeText(fragment.getActivity(), R.string.fail_error_try_again, Toast.LENGTH_LONG).show();
                 }
                 break;
             case 1: {
@@ -62,30 +62,30 @@ public final class ImageDialogClickListener implements DialogInterface.OnClickLi
                     intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
                 }
                 // Request code 3 marks picker results for slot 2. Slot 1 uses 2 and slot 0 uses 1.
-                fragment.startActivityForResult(Intent.createChooser(intent, fragment.A(R.string.choose_image_file)), 3);
+                fragment.startActivityForResult(Intent.createChooser(intent, fragment.getString(R.string.choose_image_file)), 3);
                 break;
             }
             case 2 :
                 // File and path are cleared together and the add icon restored before
                 // compactPhotoSlots runs.
-                fragment.photoFiles[2] = null;
+                fragment.tmpSelectedImage[2] = null;
                 fragment.photoPaths[2] = null;
-                Glide.with(fragment).load(R.drawable.add_photo).into(fragment.imageButtons[2]);
+                Glide.with(fragment).load(R.drawable.add_photo).into(fragment.vSelectImage[2]);
                 fragment.compactPhotoSlots();
                 break;
             case 3 :
                 try {
                     // camera permission is needed to take a photo
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                            && f_2.a(fragment.m(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                        e_2.d(fragment.m(),
+                            && ContextCompat.checkSelfPermission(fragment.getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(fragment.getActivity(),
                                 new String[]{Manifest.permission.CAMERA}, 11);
                     } else {
                         fragment.launchCamera(1);
                     }
                 } catch (Exception e1) {
                     AppResourceHolder.getInstance().logException(e1);
-                    Toast.makeText(fragment.m(), R.string.fail_error_try_again, Toast.LENGTH_LONG).show();
+                    Toast.makeText(fragment.getActivity(), R.string.fail_error_try_again, Toast.LENGTH_LONG).show();
                 }
                 break;
             case 4 : {
@@ -97,27 +97,27 @@ public final class ImageDialogClickListener implements DialogInterface.OnClickLi
                     // allow multi-selection
                     intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
                 }
-                fragment.startActivityForResult(Intent.createChooser(intent, fragment.A(R.string.choose_image_file)), 2);
+                fragment.startActivityForResult(Intent.createChooser(intent, fragment.getString(R.string.choose_image_file)), 2);
                 break;
             }
             case 5 :
-                fragment.photoFiles[1] = null;
+                fragment.tmpSelectedImage[1] = null;
                 fragment.photoPaths[1] = null;
-                Glide.with(fragment).load(R.drawable.add_photo).into(fragment.imageButtons[1]);
+                Glide.with(fragment).load(R.drawable.add_photo).into(fragment.vSelectImage[1]);
                 fragment.compactPhotoSlots();
                 break;
             case 6 :
                 try {
                     // camera permission is needed to take a photo
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                            && f_2.a(fragment.m(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                        fragment.Z(new String[]{Manifest.permission.CAMERA}, 10);
+                            && ContextCompat.checkSelfPermission(fragment.getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                        fragment.requestPermissions(new String[]{Manifest.permission.CAMERA}, 10);
                     } else {
                         fragment.launchCamera(0);
                     }
                 } catch (Exception e1) {
                     AppResourceHolder.getInstance().logException(e1);
-                    Toast.makeText(fragment.m(), R.string.fail_error_try_again, Toast.LENGTH_LONG).show();
+                    Toast.makeText(fragment.getActivity(), R.string.fail_error_try_again, Toast.LENGTH_LONG).show();
                 }
                 break;
             case 7 : {
@@ -129,14 +129,14 @@ public final class ImageDialogClickListener implements DialogInterface.OnClickLi
                     // allow multi-selection
                     intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
                 }
-                fragment.startActivityForResult(Intent.createChooser(intent, fragment.A(R.string.choose_image_file)), 1);
+                fragment.startActivityForResult(Intent.createChooser(intent, fragment.getString(R.string.choose_image_file)), 1);
                 break;
             }
             // Action 8 and any unknown action remove the photo in slot 0.
             default:
-                fragment.photoFiles[0] = null;
+                fragment.tmpSelectedImage[0] = null;
                 fragment.photoPaths[0] = null;
-                Glide.with(fragment).load(R.drawable.add_photo).into(fragment.imageButtons[0]);
+                Glide.with(fragment).load(R.drawable.add_photo).into(fragment.vSelectImage[0]);
                 fragment.compactPhotoSlots();
         }
     }

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import app.sync.AppUtils;
 import de.quasania.quasania.R;
-import f.m_2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 import java.util.concurrent.Executor;
@@ -32,83 +32,83 @@ public final class ImageSlotClickListener implements View.OnClickListener {
         // 0/1/2) and must match ImageDialogClickListener.
         switch (photoSlot) {
             case 0:
-                if (fragment.photoFiles[0] == null) {
-                    m_2 dialogBuilder = new m_2(fragment.r());
-                    dialogBuilder.n(R.string.choose_image_dialog_header_add_image);
+                if (fragment.tmpSelectedImage[0] == null) {
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(fragment.getContext());
+                    dialogBuilder.setTitle(R.string.choose_image_dialog_header_add_image);
 
-                    dialogBuilder.i(R.string.choose_image_dialog);
-                    dialogBuilder.m(R.string.choose_image_take_photo, new ImageDialogClickListener(fragment, 6));
-                    dialogBuilder.k(R.string.choose_image_file, new ImageDialogClickListener(fragment, 7));
-                    dialogBuilder.h(true);
-                    dialogBuilder.r();
+                    dialogBuilder.setMessage(R.string.choose_image_dialog);
+                    dialogBuilder.setPositiveButton(R.string.choose_image_take_photo, new ImageDialogClickListener(fragment, 6));
+                    dialogBuilder.setNeutralButton(R.string.choose_image_file, new ImageDialogClickListener(fragment, 7));
+                    dialogBuilder.setCancelable(true);
+                    dialogBuilder.show();
                 } else {
-                    m_2 dialogBuilder = new m_2(fragment.r());
-                    dialogBuilder.n(R.string.remove_image_dialog_header_single_image);
-                    dialogBuilder.i(R.string.remove_image_dialog_single_image);
-                    dialogBuilder.m(R.string.yes_button, new ImageDialogClickListener(fragment, 8));
-                    dialogBuilder.l(R.string.no_button, null);
-                    dialogBuilder.h(true);
-                    dialogBuilder.r();
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(fragment.getContext());
+                    dialogBuilder.setTitle(R.string.remove_image_dialog_header_single_image);
+                    dialogBuilder.setMessage(R.string.remove_image_dialog_single_image);
+                    dialogBuilder.setPositiveButton(R.string.yes_button, new ImageDialogClickListener(fragment, 8));
+                    dialogBuilder.setNegativeButton(R.string.no_button, null);
+                    dialogBuilder.setCancelable(true);
+                    dialogBuilder.show();
                 }
                 break;
             case 1:
-                if (fragment.photoFiles[1] == null) {
-                    m_2 dialogBuilder = new m_2(fragment.r());
-                    dialogBuilder.n(R.string.choose_image_dialog_header_add_image);
-                    dialogBuilder.i(R.string.choose_image_dialog);
-                    dialogBuilder.m(R.string.choose_image_take_photo, new ImageDialogClickListener(fragment, 3));
-                    dialogBuilder.k(R.string.choose_image_file, new ImageDialogClickListener(fragment, 4));
-                    dialogBuilder.h(true);
-                    dialogBuilder.r();
+                if (fragment.tmpSelectedImage[1] == null) {
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(fragment.getContext());
+                    dialogBuilder.setTitle(R.string.choose_image_dialog_header_add_image);
+                    dialogBuilder.setMessage(R.string.choose_image_dialog);
+                    dialogBuilder.setPositiveButton(R.string.choose_image_take_photo, new ImageDialogClickListener(fragment, 3));
+                    dialogBuilder.setNeutralButton(R.string.choose_image_file, new ImageDialogClickListener(fragment, 4));
+                    dialogBuilder.setCancelable(true);
+                    dialogBuilder.show();
                 } else {
-                    m_2 dialogBuilder = new m_2(fragment.r());
-                    dialogBuilder.n(R.string.remove_image_dialog_header_single_image);
-                    dialogBuilder.i(R.string.remove_image_dialog_single_image);
-                    dialogBuilder.m(R.string.yes_button, new ImageDialogClickListener(fragment, 5));
-                    dialogBuilder.l(R.string.no_button, null);
-                    dialogBuilder.h(true);
-                    dialogBuilder.r();
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(fragment.getContext());
+                    dialogBuilder.setTitle(R.string.remove_image_dialog_header_single_image);
+                    dialogBuilder.setMessage(R.string.remove_image_dialog_single_image);
+                    dialogBuilder.setPositiveButton(R.string.yes_button, new ImageDialogClickListener(fragment, 5));
+                    dialogBuilder.setNegativeButton(R.string.no_button, null);
+                    dialogBuilder.setCancelable(true);
+                    dialogBuilder.show();
                 }
                 break;
             case 2:
-                if (fragment.photoFiles[2] == null) {
-                    m_2 dialogBuilder = new m_2(fragment.r());
-                    dialogBuilder.n(R.string.choose_image_dialog_header_add_image);
-                    dialogBuilder.i(R.string.choose_image_dialog);
-                    dialogBuilder.m(R.string.choose_image_take_photo, new ImageDialogClickListener(fragment, 0));
-                    dialogBuilder.k(R.string.choose_image_file, new ImageDialogClickListener(fragment, 1));
-                    dialogBuilder.h(true);
-                    dialogBuilder.r();
+                if (fragment.tmpSelectedImage[2] == null) {
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(fragment.getContext());
+                    dialogBuilder.setTitle(R.string.choose_image_dialog_header_add_image);
+                    dialogBuilder.setMessage(R.string.choose_image_dialog);
+                    dialogBuilder.setPositiveButton(R.string.choose_image_take_photo, new ImageDialogClickListener(fragment, 0));
+                    dialogBuilder.setNeutralButton(R.string.choose_image_file, new ImageDialogClickListener(fragment, 1));
+                    dialogBuilder.setCancelable(true);
+                    dialogBuilder.show();
                 } else {
-                    m_2 dialogBuilder = new m_2(fragment.r());
-                    dialogBuilder.n(R.string.remove_image_dialog_header_single_image);
-                    dialogBuilder.i(R.string.remove_image_dialog_single_image);
-                    dialogBuilder.m(R.string.yes_button, new ImageDialogClickListener(fragment, 2));
-                    dialogBuilder.l(R.string.no_button, null);
-                    dialogBuilder.h(true);
-                    dialogBuilder.r();
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(fragment.getContext());
+                    dialogBuilder.setTitle(R.string.remove_image_dialog_header_single_image);
+                    dialogBuilder.setMessage(R.string.remove_image_dialog_single_image);
+                    dialogBuilder.setPositiveButton(R.string.yes_button, new ImageDialogClickListener(fragment, 2));
+                    dialogBuilder.setNegativeButton(R.string.no_button, null);
+                    dialogBuilder.setCancelable(true);
+                    dialogBuilder.show();
                 }
                 break;
             // All three photos are cleared before the comment is cancelled.
             case 3:
-                fragment.photoFiles[0] = null;
-                fragment.photoFiles[1] = null;
-                fragment.photoFiles[2] = null;
+                fragment.tmpSelectedImage[0] = null;
+                fragment.tmpSelectedImage[1] = null;
+                fragment.tmpSelectedImage[2] = null;
                 fragment.cancelComment();
                 break;
             default:
                 // When not logged in, the click does nothing.
                 if (AppUtils.getInstance().isLoggedIn()) {
-                    String commentText = fragment.commentInput.getText().toString();
+                    String commentText = fragment.etComment.getText().toString();
                     // The raw text must be 2 to 4000 characters inclusive. It is checked before
                     // prepareText changes it.
                     if (commentText.length() < 2) {
-                        Toast.makeText(fragment.m(), R.string.write_comment_no_comment, Toast.LENGTH_LONG).show();
+                        Toast.makeText(fragment.getActivity(), R.string.write_comment_no_comment, Toast.LENGTH_LONG).show();
                     } else if (commentText.length() > 4000) {
-                        Toast.makeText(fragment.m(), R.string.write_comment_too_long, Toast.LENGTH_LONG).show();
+                        Toast.makeText(fragment.getActivity(), R.string.write_comment_too_long, Toast.LENGTH_LONG).show();
                     } else {
                         // collect the selected photos without gaps
-                        File[] photoFiles = fragment.photoFiles;
+                        File[] photoFiles = fragment.tmpSelectedImage;
                         File firstFile = photoFiles[0];
                         // Counts the non-null photos. For example, slots [a, null, c] give a count
                         // of 2 and files {a, c}, in slot order.
@@ -147,16 +147,16 @@ public final class ImageSlotClickListener implements View.OnClickListener {
                         }
                         ProgressDialog dialog = fragment.progressDialog;
                         // The handler and the task share the fragment's progress dialog.
-                        CommentProgressHandler handler = new CommentProgressHandler(fragment, fragment.progressDialog);
-                        AsyncTask task = new SendCommentTask(fragment, dialog, handler);
+                        PostCommentHandler handler = new PostCommentHandler(fragment, fragment.progressDialog);
+                        AsyncTask task = new EditStoreTask(fragment, dialog, handler);
                         // THREAD_POOL_EXECUTOR lets the upload run in parallel with other
                         // AsyncTasks instead of queueing serially.
                         Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
                         // The task always receives exactly one upload item.
-                        CommentUploadData[] uploadData = new CommentUploadData[1];
-                        CommentTarget commentTarget = fragment.commentTarget;
+                        CommentDraft[] uploadData = new CommentDraft[1];
+                        Commentable commentTarget = fragment.subject;
                         String preparedText = AppUtils.getInstance().prepareText(commentText, false);
-                        uploadData[0] = new CommentUploadData(commentTarget, preparedText, files, fragment.referenceId);
+                        uploadData[0] = new CommentDraft(commentTarget, preparedText, files, fragment.pendingIndex);
                         task.executeOnExecutor(executor, uploadData);
                     }
                 }

@@ -49,7 +49,7 @@ public final class PostCommentHandler extends Handler {
                 // The three end codes are handled alike: the dialog closes and the status text is
                 // shown as a long toast. Success and failure differ only in the text sent.
                 this.progressDialog.dismiss();
-                Toast.makeText(this.fragment.m(), data.getString("syncStatusText"), Toast.LENGTH_LONG).show();
+                Toast.makeText(this.fragment.getActivity(), data.getString("syncStatusText"), Toast.LENGTH_LONG).show();
                 break;
         }
     }

@@ -88,7 +88,7 @@ public final class ProgressDialogHandler extends Handler {
                         try {
                             // Only NullPointerException is swallowed here, so target must be a
                             // RateDialogFragment in this mode.
-                            Toast.makeText(((RateDialogFragment) target).m(), bundle.getString("syncStatusText"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(((RateDialogFragment) target).getActivity(), bundle.getString("syncStatusText"), Toast.LENGTH_LONG).show();
                         } catch (NullPointerException e) {
                             //ignore if activity was destroyed in mean time
                         }

@@ -14,20 +14,20 @@ import com.bumptech.glide.Glide;
 
 import app.account2.SyncSession;
 import app.core.PreloadDefaults;
-import b0.c_2;
+import androidx.core.app.ActivityCompat;
 import de.quasania.quasania.R;
 import de.quasania.quasania.marketfinder.MarketGroup;
 import de.quasania.quasania.storefinder.Store;
-import f.p0_2;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 /**
  * Rating dialog for a Store or MarketGroup item, with five stars plus ok and cancel buttons.
  */
-public class RateDialogFragment<T extends PhotoDialogListener> extends p0_2
+public class RateDialogFragment<T extends Rateable> extends AppCompatDialogFragment
 		implements PreloadDefaults,
-		c_2 {
+		ActivityCompat.OnRequestPermissionsResultCallback {
 
-	public PhotoDialogListener item;
+	public Rateable item;
 	public StoreFilterListener listener;
 
 	public static final int DEFAULT_MODE = 0;
@@ -46,12 +46,12 @@ public class RateDialogFragment<T extends PhotoDialogListener> extends p0_2
 	public ProgressDialog progressDialog;
 
 	@Override
-	public void I (Bundle savedInstanceState) {
+	public void onCreate (Bundle savedInstanceState) {
 		super.I(savedInstanceState);
 	}
 
 	@Override
-	public void H(Context context) {
+	public void onAttach(Context context) {
 		super.H(context);
 		// The host context must implement StoreFilterListener, otherwise a RuntimeException is
 		// thrown.
@@ -64,26 +64,26 @@ public class RateDialogFragment<T extends PhotoDialogListener> extends p0_2
 	}
 
 	@Override
-	public void M () {
+	public void onDetach () {
 		super.M();
 		// Dropped so the fragment keeps no reference to the context after M.
 		listener = null;
 	}
 
 	@Override
-	public void R() {
+	public void onResume() {
 		super.R();
 		// Exceptions from getting or initialising the session are swallowed.
 		try {
 			SyncSession syncSession = SyncSession.getLoginSession();
-			syncSession.initContext(m().getApplicationContext());
+			syncSession.initContext(getActivity().getApplicationContext());
 		} catch (Exception e) {
 			//ignore session exception
 		}
 	}
 
 	@Override
-	public View J (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_rate, container);
 
 		rateStar1 = (ImageView) rootView.findViewById(R.id.rate_star1);
@@ -93,20 +93,20 @@ public class RateDialogFragment<T extends PhotoDialogListener> extends p0_2
 		rateStar5 = (ImageView) rootView.findViewById(R.id.rate_star5);
 
 		//set default image on all
-		Glide.with(r()).load(R.drawable.star_off).into(rateStar1);
+		Glide.with(getContext()).load(R.drawable.star_off).into(rateStar1);
 		// Every star is reset to off first; the on images below must be loaded after this so they
 		// win.
-		Glide.with(r()).load(R.drawable.star_off).into(rateStar2);
-		Glide.with(r()).load(R.drawable.star_off).into(rateStar3);
-		Glide.with(r()).load(R.drawable.star_off).into(rateStar4);
-		Glide.with(r()).load(R.drawable.star_off).into(rateStar5);
+		Glide.with(getContext()).load(R.drawable.star_off).into(rateStar2);
+		Glide.with(getContext()).load(R.drawable.star_off).into(rateStar3);
+		Glide.with(getContext()).load(R.drawable.star_off).into(rateStar4);
+		Glide.with(getContext()).load(R.drawable.star_off).into(rateStar5);
 
 		ratingText = (TextView) rootView.findViewById(R.id.rate_rating_as_text);
 
 		final Button rating_ok =  (Button) rootView.findViewById(R.id.rate_bt_ok);
 
 		// Not cancelable, so the back key cannot close it while a sync is running.
-		progressDialog = new ProgressDialog(m(), R.style.ProgressDialogStyle);
+		progressDialog = new ProgressDialog(getActivity(), R.style.ProgressDialogStyle);
 		progressDialog.setCancelable(false);
 
 		// Any other item type keeps the header and hint text from the layout.
@@ -121,19 +121,19 @@ public class RateDialogFragment<T extends PhotoDialogListener> extends p0_2
 		//display current rating
 		if (rating> 0) {
 			// Star n turns on when rating is above n-1. For example, rating 3 lights stars 1 to 3.
-			Glide.with(r()).load(R.drawable.star_on).into(rateStar1);
+			Glide.with(getContext()).load(R.drawable.star_on).into(rateStar1);
 		}
 		if (rating> 1) {
-			Glide.with(r()).load(R.drawable.star_on).into(rateStar2);
+			Glide.with(getContext()).load(R.drawable.star_on).into(rateStar2);
 		}
 		if (rating> 2) {
-			Glide.with(r()).load(R.drawable.star_on).into(rateStar3);
+			Glide.with(getContext()).load(R.drawable.star_on).into(rateStar3);
 		}
 		if (rating> 3) {
-			Glide.with(r()).load(R.drawable.star_on).into(rateStar4);
+			Glide.with(getContext()).load(R.drawable.star_on).into(rateStar4);
 		}
 		if (rating> 4) {
-			Glide.with(r()).load(R.drawable.star_on).into(rateStar5);
+			Glide.with(getContext()).load(R.drawable.star_on).into(rateStar5);
 		}
 
 		//set listener

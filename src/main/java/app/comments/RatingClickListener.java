@@ -37,7 +37,7 @@ public final class RatingClickListener implements View.OnClickListener {
                 fragment.rating = 1;
                 fragment.ratingText.setText(R.string.rate_1);
                 androidx.activity.e_2.d(androidx.activity.e_2.d(androidx.activity.e_2.d(androidx.activity.e_2.d(
-                        Glide.with(fragment.r()).load(starOn),
+                        Glide.with(fragment.getContext()).load(starOn),
                         fragment.rateStar1, fragment, starOff),
                         fragment.rateStar2, fragment, starOff),
                         fragment.rateStar3, fragment, starOff),
@@ -51,7 +51,7 @@ public final class RatingClickListener implements View.OnClickListener {
                 fragment.rating = 2;
                 fragment.ratingText.setText(R.string.rate_2);
                 androidx.activity.e_2.d(androidx.activity.e_2.d(androidx.activity.e_2.d(androidx.activity.e_2.d(
-                        Glide.with(fragment.r()).load(starOn),
+                        Glide.with(fragment.getContext()).load(starOn),
                         fragment.rateStar1, fragment, starOn),
                         fragment.rateStar2, fragment, starOff),
                         fragment.rateStar3, fragment, starOff),
@@ -64,7 +64,7 @@ public final class RatingClickListener implements View.OnClickListener {
                 fragment.rating = 3;
                 fragment.ratingText.setText(R.string.rate_3);
                 androidx.activity.e_2.d(androidx.activity.e_2.d(androidx.activity.e_2.d(androidx.activity.e_2.d(
-                        Glide.with(fragment.r()).load(starOn),
+                        Glide.with(fragment.getContext()).load(starOn),
                         fragment.rateStar1, fragment, starOn),
                         fragment.rateStar2, fragment, starOn),
                         fragment.rateStar3, fragment, starOff),
@@ -77,7 +77,7 @@ public final class RatingClickListener implements View.OnClickListener {
                 fragment.rating = 4;
                 fragment.ratingText.setText(R.string.rate_4);
                 androidx.activity.e_2.d(androidx.activity.e_2.d(androidx.activity.e_2.d(androidx.activity.e_2.d(
-                        Glide.with(fragment.r()).load(starOn),
+                        Glide.with(fragment.getContext()).load(starOn),
                         fragment.rateStar1, fragment, starOn),
                         fragment.rateStar2, fragment, starOn),
                         fragment.rateStar3, fragment, starOn),
@@ -91,7 +91,7 @@ public final class RatingClickListener implements View.OnClickListener {
                 fragment.rating = 5;
                 fragment.ratingText.setText(R.string.rate_5);
                 androidx.activity.e_2.d(androidx.activity.e_2.d(androidx.activity.e_2.d(androidx.activity.e_2.d(
-                        Glide.with(fragment.r()).load(starOn),
+                        Glide.with(fragment.getContext()).load(starOn),
                         fragment.rateStar1, fragment, starOn),
                         fragment.rateStar2, fragment, starOn),
                         fragment.rateStar3, fragment, starOn),

@@ -25,7 +25,7 @@ import de.quasania.quasania.R;
 import de.quasania.quasania.imagegallery.ManipulateImageActivity;
 import de.quasania.quasania.views.NoMultipleWhitespacesNoIllegalEditText;
 
-import f.p0_2;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 import app.sync.AppUtils;
 import app.core.PreloadDefaults;
@@ -36,6 +36,7 @@ import app.ui.DropdownTouchListener;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Dialog for writing a comment with up to three photos. owner and subject must be set before the
@@ -43,8 +44,8 @@ import java.util.ArrayList;
  * tmpSelectedImage, its MD5 in photoPaths and the button in vSelectImage. Index i means the same
  * slot in all three.
  */
-public class WriteCommentFragment<T extends Commentable> extends p0_2 implements
-        PreloadDefaults, b0.c_2 {
+public class WriteCommentFragment<T extends Commentable> extends AppCompatDialogFragment implements
+        PreloadDefaults, ActivityCompat.OnRequestPermissionsResultCallback {
 
     /*
      * Constants
@@ -77,7 +78,7 @@ public class WriteCommentFragment<T extends Commentable> extends p0_2 implements
      * scaled image, each for the photo slots 1-3
      */
     @Override
-    public final void F(final int requestCode, final int resultCode, final Intent data) {
+    public final void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 
         // Placeholder shown in a slot that holds no image.
         final Integer resId = R.drawable.add_photo;
@@ -122,9 +123,9 @@ public class WriteCommentFragment<T extends Commentable> extends p0_2 implements
                                     // Example: two slots filled and three images picked leaves one
                                     // empty slot. The toast reports 1 and none of the images is
                                     // attached.
-                                    Toast.makeText(m(),
+                                    Toast.makeText(getActivity(),
                                             String.format(
-                                                    A(R.string.select_multiple_images_too_many),
+                                                    getString(R.string.select_multiple_images_too_many),
                                                     Integer.valueOf(this.countEmptySlots())),
                                             Toast.LENGTH_LONG).show();
                                 } else {
@@ -136,9 +137,9 @@ public class WriteCommentFragment<T extends Commentable> extends p0_2 implements
                             }
                         } else {
                             // Scale the image: launch the scaling activity with the file the result is moved in
-                            final Intent i = new Intent(m(), ManipulateImageActivity.class);
+                            final Intent i = new Intent(getActivity(), ManipulateImageActivity.class);
 
-                            final File cacheDir = m().getCacheDir();
+                            final File cacheDir = getActivity().getCacheDir();
                             // The scaling activity writes its result into this cache file and
                             // returns it under "file", which the 7-9 branch reads back.
                             final File cachePath = File.createTempFile(
@@ -181,7 +182,7 @@ public class WriteCommentFragment<T extends Commentable> extends p0_2 implements
                         }
                     } catch (final IOException ex) {
                         AppResourceHolder.getInstance().logException(ex);
-                        Toast.makeText(m(),
+                        Toast.makeText(getActivity(),
                                 R.string.fail_error_try_again,
                                 Toast.LENGTH_LONG).show();
                     }
@@ -191,16 +192,16 @@ public class WriteCommentFragment<T extends Commentable> extends p0_2 implements
                         // Cancelling either the gallery or the camera code of a slot empties that
                         // slot and restores the placeholder.
                         this.tmpSelectedImage[0] = null;
-                        com.bumptech.glide.b_2.f(r()).t(resId)
-                                .D(this.vSelectImage[0]);
+                        com.bumptech.glide.Glide.with(getContext()).load(resId)
+                                .into(this.vSelectImage[0]);
                     } else if (requestCode == 5 || requestCode == 2) {
                         this.tmpSelectedImage[1] = null;
-                        com.bumptech.glide.b_2.f(r()).t(resId)
-                                .D(this.vSelectImage[1]);
+                        com.bumptech.glide.Glide.with(getContext()).load(resId)
+                                .into(this.vSelectImage[1]);
                     } else if (requestCode == 6 || requestCode == 3) {
                         this.tmpSelectedImage[2] = null;
-                        com.bumptech.glide.b_2.f(r()).t(resId)
-                                .D(this.vSelectImage[2]);
+                        com.bumptech.glide.Glide.with(getContext()).load(resId)
+                                .into(this.vSelectImage[2]);
                     }
                 }
 
@@ -249,12 +250,12 @@ public class WriteCommentFragment<T extends Commentable> extends p0_2 implements
                             if (!this.photoPaths[slot].equals(this.photoPaths[otherSlot1])
                                     && !this.photoPaths[slot].equals(this.photoPaths[otherSlot2])) {
                                 // New content
-                                com.bumptech.glide.b_2.h(m())
-                                        .s(this.tmpSelectedImage[slot])
-                                        .z_3(x2.f_2.y()).D(this.vSelectImage[slot]);
+                                com.bumptech.glide.Glide.with(getActivity())
+                                        .load(this.tmpSelectedImage[slot])
+                                        .apply(com.bumptech.glide.request.RequestOptions.centerCropTransform()).into(this.vSelectImage[slot]);
                             } else {
                                 // Same content found, don't add image
-                                Toast.makeText(m(),
+                                Toast.makeText(getActivity(),
                                         R.string.removed_duplicate_toast,
                                         Toast.LENGTH_LONG).show();
 
@@ -264,9 +265,9 @@ public class WriteCommentFragment<T extends Commentable> extends p0_2 implements
                                 this.F(requestCode, Activity.RESULT_CANCELED, null);
                             }
                         } else {
-                            com.bumptech.glide.b_2.h(m())
-                                    .s(this.tmpSelectedImage[slot])
-                                    .z_3(x2.f_2.y()).D(this.vSelectImage[slot]);
+                            com.bumptech.glide.Glide.with(getActivity())
+                                    .load(this.tmpSelectedImage[slot])
+                                    .apply(com.bumptech.glide.request.RequestOptions.centerCropTransform()).into(this.vSelectImage[slot]);
                         }
                     }
                 }
@@ -274,13 +275,13 @@ public class WriteCommentFragment<T extends Commentable> extends p0_2 implements
                 // User did not select an image. Delete it from the array and reset it to the add image
                 if (requestCode == 7) {
                     this.tmpSelectedImage[0] = null;
-                    com.bumptech.glide.b_2.g(this).t(resId).D(this.vSelectImage[0]);
+                    com.bumptech.glide.Glide.with(this).load(resId).into(this.vSelectImage[0]);
                 } else if (requestCode == 8) {
                     this.tmpSelectedImage[1] = null;
-                    com.bumptech.glide.b_2.g(this).t(resId).D(this.vSelectImage[1]);
+                    com.bumptech.glide.Glide.with(this).load(resId).into(this.vSelectImage[1]);
                 } else if (requestCode == 9) {
                     this.tmpSelectedImage[2] = null;
-                    com.bumptech.glide.b_2.g(this).t(resId).D(this.vSelectImage[2]);
+                    com.bumptech.glide.Glide.with(this).load(resId).into(this.vSelectImage[2]);
                 }
             }
 
@@ -319,7 +320,7 @@ public class WriteCommentFragment<T extends Commentable> extends p0_2 implements
 
         this.tvHeader = (TextView) v.findViewById(R.id.write_comment_tv_comment_header);
 
-        this.progressDialog = new ProgressDialog(m(), R.style.ProgressDialogStyle);
+        this.progressDialog = new ProgressDialog(getActivity(), R.style.ProgressDialogStyle);
         this.progressDialog.setCancelable(false);
 
         this.tvHeader.setText(R.string.write_comment_header);
@@ -364,17 +365,17 @@ public class WriteCommentFragment<T extends Commentable> extends p0_2 implements
                 null, null, null
         };
 
-        com.bumptech.glide.b_2.g(this)
-                .t(R.drawable.add_photo)
-                .D(this.vSelectImage[0]);
+        com.bumptech.glide.Glide.with(this)
+                .load(R.drawable.add_photo)
+                .into(this.vSelectImage[0]);
 
-        com.bumptech.glide.b_2.g(this)
-                .t(R.drawable.add_photo)
-                .D(this.vSelectImage[1]);
+        com.bumptech.glide.Glide.with(this)
+                .load(R.drawable.add_photo)
+                .into(this.vSelectImage[1]);
 
-        com.bumptech.glide.b_2.g(this)
-                .t(R.drawable.add_photo)
-                .D(this.vSelectImage[2]);
+        com.bumptech.glide.Glide.with(this)
+                .load(R.drawable.add_photo)
+                .into(this.vSelectImage[2]);
         // Only the first slot starts visible. compactPhotoSlots later shows the filled slots plus
         // the next free one.
         this.vSelectImage[1].setVisibility(View.GONE);
@@ -402,13 +403,13 @@ public class WriteCommentFragment<T extends Commentable> extends p0_2 implements
     }
 
     @Override
-    public final void R() {
+    public final void onResume() {
         this.h0 = true;
 
         // Errors while getting the login session or giving it the application context are ignored.
         try {
             final SyncSession loginSession = SyncSession.getLoginSession();
-            loginSession.initContext(m().getApplicationContext());
+            loginSession.initContext(getActivity().getApplicationContext());
         } catch (Exception ex) {
             // Ignored
         }
@@ -430,13 +431,13 @@ public class WriteCommentFragment<T extends Commentable> extends p0_2 implements
 
                         return;
                     } else {
-                        Toast.makeText(m(),
+                        Toast.makeText(getActivity(),
                                 R.string.camera_permission_denied,
                                 Toast.LENGTH_LONG).show();
                     }
                 } catch (final Exception ex) {
                     AppResourceHolder.getInstance().logException(ex);
-                    Toast.makeText(m(),
+                    Toast.makeText(getActivity(),
                             R.string.fail_error_try_again,
                             Toast.LENGTH_LONG).show();
                 }
@@ -452,13 +453,13 @@ public class WriteCommentFragment<T extends Commentable> extends p0_2 implements
 
                         return;
                     } else {
-                        Toast.makeText(m(),
+                        Toast.makeText(getActivity(),
                                 R.string.camera_permission_denied,
                                 Toast.LENGTH_LONG).show();
                     }
                 } catch (final Exception ex) {
                     AppResourceHolder.getInstance().logException(ex);
-                    Toast.makeText(m(),
+                    Toast.makeText(getActivity(),
                             R.string.fail_error_try_again,
                             Toast.LENGTH_LONG).show();
                 }
@@ -474,13 +475,13 @@ public class WriteCommentFragment<T extends Commentable> extends p0_2 implements
 
                         return;
                     } else {
-                        Toast.makeText(m(),
+                        Toast.makeText(getActivity(),
                                 R.string.camera_permission_denied,
                                 Toast.LENGTH_LONG).show();
                     }
                 } catch (final Exception ex) {
                     AppResourceHolder.getInstance().logException(ex);
-                    Toast.makeText(m(),
+                    Toast.makeText(getActivity(),
                             R.string.fail_error_try_again,
                             Toast.LENGTH_LONG).show();
                 }
@@ -506,7 +507,7 @@ public class WriteCommentFragment<T extends Commentable> extends p0_2 implements
             // Android versions below Nougat use file urls to save a photo
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 // Random 20-character name in the external cache directory.
-                this.tmpSelectedImage[photoSlot] = new File(m().getExternalCacheDir(),
+                this.tmpSelectedImage[photoSlot] = new File(getActivity().getExternalCacheDir(),
                         AppUtils.getInstance()
                                 .randomString(20, true)
                                 + ".jpg");
@@ -520,14 +521,14 @@ public class WriteCommentFragment<T extends Commentable> extends p0_2 implements
                 this.tmpSelectedImage[photoSlot] = File.createTempFile(
                         "nim-" + System.currentTimeMillis(),
                         ".jpg",
-                        m().getExternalFilesDir(Environment.DIRECTORY_PICTURES)
+                        getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES)
                 );
 
                 this.tmpSelectedImage[photoSlot].deleteOnExit();
 
                 // The authority must match a FileProvider declared in the manifest, or no URI is
                 // returned.
-                final Uri contentUri = FileProvider.b(r(),
+                final Uri contentUri = FileProvider.b(getContext(),
                         this.tmpSelectedImage[photoSlot], PreloadDefaults.keyPrefixF);
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri);
             }
@@ -547,14 +548,14 @@ public class WriteCommentFragment<T extends Commentable> extends p0_2 implements
             } catch (final java.lang.SecurityException ex) {
                 // Starting the camera was refused
                 AppResourceHolder.getInstance().logException(ex);
-                Toast.makeText(m(),
+                Toast.makeText(getActivity(),
                         R.string.camera_permission_denied,
                         Toast.LENGTH_LONG).show();
             }
 
         } catch (final ActivityNotFoundException ex) {
             // No camera app installed is reported with a toast. Any other failure is only logged.
-            Toast.makeText(m(),
+            Toast.makeText(getActivity(),
                     R.string.camera_app_not_found,
                     Toast.LENGTH_LONG).show();
 
@@ -580,7 +581,7 @@ public class WriteCommentFragment<T extends Commentable> extends p0_2 implements
         }
 
         // Close the dialog
-        this.m0(false, false);
+        this.dismiss();
     }
 
     /**
@@ -618,10 +619,10 @@ public class WriteCommentFragment<T extends Commentable> extends p0_2 implements
 
                 // Resize image by calling "scale image" intent
                 if (n != null) {
-                    final Intent i = new Intent(m(), ManipulateImageActivity.class);
+                    final Intent i = new Intent(getActivity(), ManipulateImageActivity.class);
 
                     // Create and add file to intent, where the image will be moved in
-                    final File cacheDir = m().getCacheDir();
+                    final File cacheDir = getActivity().getCacheDir();
                     final File cachePath = File.createTempFile(
                             AppUtils.getInstance().nowSeconds() + ".jpg", null, cacheDir);
                     cachePath.deleteOnExit();
@@ -667,14 +668,14 @@ public class WriteCommentFragment<T extends Commentable> extends p0_2 implements
                     this.tmpSelectedImage[n] = this.tmpSelectedImage[n + 1];
                     this.photoPaths[n] = this.photoPaths[n + 1];
 
-                    com.bumptech.glide.b_2.g(this)
-                            .s(this.tmpSelectedImage[n])
-                            .z_3(x2.f_2.y()).D(this.vSelectImage[n]);
+                    com.bumptech.glide.Glide.with(this)
+                            .load(this.tmpSelectedImage[n])
+                            .apply(com.bumptech.glide.request.RequestOptions.centerCropTransform()).into(this.vSelectImage[n]);
 
                     this.tmpSelectedImage[n + 1] = null;
                     this.photoPaths[n + 1] = null;
-                    com.bumptech.glide.b_2.g(this)
-                            .t(R.drawable.add_photo).D(this.vSelectImage[n + 1]);
+                    com.bumptech.glide.Glide.with(this)
+                            .load(R.drawable.add_photo).into(this.vSelectImage[n + 1]);
                 }
             }
 
@@ -702,7 +703,7 @@ public class WriteCommentFragment<T extends Commentable> extends p0_2 implements
     }
 
     @Override
-    public final void I(final Bundle savedInstanceState) {
+    public final void onCreate(final Bundle savedInstanceState) {
         super.I(savedInstanceState);
     }
 

@@ -1,6 +1,6 @@
 package app.core;
 
-import text.StringBuilderHelper;
+import app.text.StringBuilderHelper;
 
 public final class CurrencyListItem {
 

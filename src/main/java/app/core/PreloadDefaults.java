@@ -15,6 +15,9 @@ public interface PreloadDefaults {
   List emptyList = Collections.singletonList ("");
   String[] placeholderUrls = new String[] { "","","","","","" };
   String keyPrefixD = initKeyPrefixD ();
+  // the log tag, read under these names as well
+  String TAG = keyPrefixD;
+  String LOG_TAG = keyPrefixD;
   String keyPrefixE = initKeyPrefixE ();
   String keyPrefixF = initKeyPrefixF ();
   String[] sampleUrls = new String[] { "","","","","","","","","","" };
@@ -35,6 +38,17 @@ public interface PreloadDefaults {
   String keyPrefixX = initKeyPrefixX ();
   String keyPrefixY = initKeyPrefixY ();
   String keyPrefixZ = initKeyPrefixZ ();
+  // names of the app's private files and folders
+  String appConfigurationFile = "appConfiguration";
+  String chatMessagesFile = "chatMessages";
+  String marketsFileKey = "markets";
+  String storesFile = "stores";
+  String usersFile = "users";
+  String ndFileKey = "notificationOverview";
+  String legacyPhotosFile = "photos";
+  String photoDirName = "photos";
+  String cacheDirName = "cache";
+  String tempDirName = "temp";
 
   static String initKeyPrefixD () {
     return "";

@@ -3,7 +3,7 @@ package app.core;
 import android.os.Build;
 import android.os.Messenger;
 
-import dialog.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import app.log.AppResourceHolder;
 
 import java.io.IOException;

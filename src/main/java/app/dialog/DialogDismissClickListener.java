@@ -2,7 +2,7 @@ package app.dialog;
 
 import android.view.View;
 
-import com.facebook.login.r_2;
+import com.facebook.login.LoginManager;
 
 import de.quasania.quasania.MenuActivity;
 import de.quasania.quasania.auth.LoginActivity;
@@ -17,11 +17,12 @@ import de.quasania.quasania.user.UserProfileFragment;
 import app.account.OnlineSettingsFragment;
 import app.log.AppResourceHolder;
 import app.sync.SyncManager;
+import androidx.appcompat.app.AlertDialog;
 
 public final class DialogDismissClickListener implements View.OnClickListener
 {
     public final int action;
-    public final f.n_2 dialog;
+    public final AlertDialog dialog;
 
     @Override
     public final void onClick(View view)
@@ -47,26 +48,26 @@ public final class DialogDismissClickListener implements View.OnClickListener
             case 1:
                 Long FLAGS_NONE_in_onClick_in_new_UserSwitchCancelClickListener = LoginActivity.FLAGS_NONE;
                 dialog.dismiss();
-                r_2.a().d();
+                LoginManager.getInstance().logOut();
                 break;
             case 2:
                 Long FLAGS_NONE_in_onClick_in_new_UserLogoutCancelClickListener = LoginActivity.FLAGS_NONE;
                 dialog.dismiss();
-                r_2.a().d();
+                LoginManager.getInstance().logOut();
                 break;
             case 3:
                 Long FLAGS_NONE_in_onClick_in_new_UserLogoutCancelClickListener2 = LoginActivity.FLAGS_NONE;
                 dialog.dismiss();
-                r_2.a().d();
+                LoginManager.getInstance().logOut();
                 break;
             case 4:
                 Long FLAGS_NONE_in_onClick_in_new_UserNewAccountDialogClickCancelListener2 = LoginActivity.FLAGS_NONE;
-                r_2.a().d();
+                LoginManager.getInstance().logOut();
                 dialog.dismiss();
                 break;
             case 5:
                 Long FLAGS_NONE_in_onClick_in_new_StartLoginFlowDialogClickListener = LoginActivity.FLAGS_NONE;
-                r_2.a().d();
+                LoginManager.getInstance().logOut();
                 dialog.dismiss();
                 break;
             case 6:
@@ -185,7 +186,7 @@ public final class DialogDismissClickListener implements View.OnClickListener
         }
     }
 
-    public DialogDismissClickListener(f.n_2 dialog, int action)
+    public DialogDismissClickListener(AlertDialog dialog, int action)
     {
         this.action = action;
         this.dialog = dialog;

@@ -68,19 +68,19 @@ public final class MenuDialogListener implements DialogInterface.OnClickListener
                     Toast.makeText(activity, R.string.fail_no_internet_try_again, Toast.LENGTH_LONG).show();
                 else {
                     // Show the sync progress dialog
-                    activity.syncProgressDialog.setTitle(R.string.app_database_outdated_progress_dialog_title);
-                    activity.syncProgressDialog.setMessage(activity.getString(R.string.app_database_outdated_progress_initial_message));
-                    activity.syncProgressDialog.setCancelable(false);
+                    activity.progressDialog.setTitle(R.string.app_database_outdated_progress_dialog_title);
+                    activity.progressDialog.setMessage(activity.getString(R.string.app_database_outdated_progress_initial_message));
+                    activity.progressDialog.setCancelable(false);
                     // Made non-cancelable before show, so the user cannot dismiss the progress
                     // dialog while the sync runs.
-                    activity.syncProgressDialog.show();
+                    activity.progressDialog.show();
 
                     // Create the sync callback once, then start syncing
-                    if (activity.syncHandlerCallback == null)
-                        activity.syncHandlerCallback = new SyncHandlerCallback(activity, 5);
+                    if (activity.mHandler == null)
+                        activity.mHandler = new SyncHandlerCallback(activity, 5);
                     // The callback is created only when none exists, so repeated sync clicks reuse
-                    // the same SyncHandlerCallback before startSync.
-                    activity.startSync();
+                    // the same SyncHandlerCallback before startManualSync.
+                    activity.startManualSync();
                 }
                 break;
 

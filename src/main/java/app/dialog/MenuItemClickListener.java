@@ -10,7 +10,7 @@ import app.core.CurrencyPreloader;
 import app.log.AppResourceHolder;
 import app.sync.AppUtils;
 import app.sync.SyncManager;
-import app.ui.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 import de.quasania.quasania.MenuActivity;
 import de.quasania.quasania.R;

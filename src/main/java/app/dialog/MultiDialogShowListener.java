@@ -7,7 +7,7 @@ import android.view.View;
 
 import app.account.OnlineSettingsFragment;
 import app.auth.PickerClickListener;
-import compat.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 import app.dialog2.ClickDispatcher;
 import app.log.AppResourceHolder;
 
@@ -38,7 +38,7 @@ public final class MultiDialogShowListener implements DialogInterface.OnShowList
                 break;
             case 1:
                 final MenuActivity activity2 = (MenuActivity) first;
-                final AlertDialog2 alertDialog = (AlertDialog2) second;
+                final AlertDialog alertDialog = (AlertDialog) second;
 
                 // Neutral dismisses the dialog. Positive and negative keep it open and run their
                 // own handlers.
@@ -71,10 +71,10 @@ public final class MultiDialogShowListener implements DialogInterface.OnShowList
                 }
                 break;
             // Every kind above 3 lands here and expects an OnlineSettingsFragment and an
-            // AlertDialog2.
+            // AlertDialog.
             default:
                 final OnlineSettingsFragment onlineSettingsFragment = (OnlineSettingsFragment) first;
-                final AlertDialog2 manageOnlineHandlerDialog = (AlertDialog2) second;
+                final AlertDialog manageOnlineHandlerDialog = (AlertDialog) second;
 
                 manageOnlineHandlerDialog.getButton(DialogInterface.BUTTON_POSITIVE)
                         .setOnClickListener(new ClickDispatcher(16, onlineSettingsFragment));

@@ -6,11 +6,12 @@ import android.content.Intent;
 import de.quasania.quasania.MenuActivity;
 import de.quasania.quasania.locationchooser.ChooseLocationActivity;
 import de.quasania.quasania.storefinder.EditStoreActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 public final class StoreLocationClickListener implements DialogInterface.OnClickListener
 {
     public final int action;
-    public final f.q_2 target;
+    public final AppCompatActivity target;
     public final int marker;
 
     @Override
@@ -47,7 +48,7 @@ public final class StoreLocationClickListener implements DialogInterface.OnClick
         }
     }
 
-    public StoreLocationClickListener(f.q_2 target, int marker, int action)
+    public StoreLocationClickListener(AppCompatActivity target, int marker, int action)
     {
         this.action = action;
         this.target = target;

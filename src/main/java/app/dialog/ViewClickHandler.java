@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.Fragment;
 
 import de.quasania.quasania.MainActivity;
 import de.quasania.quasania.MenuActivity;
@@ -36,21 +36,21 @@ import de.quasania.quasania.marketfinder.MarketFinderActivity;
 import de.quasania.quasania.messaging.ChatActivity;
 import de.quasania.quasania.messaging.ChatMessage;
 import de.quasania.quasania.projects.DiaryItemViewHolder;
-import de.quasania.quasania.projects.FabricEntry;
+import de.quasania.quasania.projects.FabricRow;
 import de.quasania.quasania.projects.MultiActionDialogClickListener;
 import de.quasania.quasania.projects.PatternInfo;
-import de.quasania.quasania.projects.PatternInfoRow;
+import de.quasania.quasania.projects.SewingPatternRow;
 import de.quasania.quasania.projects.Project;
 import de.quasania.quasania.projects.ProjectActionClickListener;
-import de.quasania.quasania.projects.ProjectDetailFragment;
-import de.quasania.quasania.projects.ProjectEditClickListener;
+import de.quasania.quasania.projects.ProjectFragment;
+import de.quasania.quasania.projects.ProjectMenuClickListener;
 import de.quasania.quasania.projects.ProjectListFragment;
-import de.quasania.quasania.projects.ProjectListView;
+import de.quasania.quasania.projects.ProjectListAdapter;
 import de.quasania.quasania.projects.ProjectSection;
 import de.quasania.quasania.projects.PublicSewingDiariesActivity;
-import de.quasania.quasania.projects.PublicSewingDiariesFragment;
+import de.quasania.quasania.projects.PublicSewingDiaryFragment;
 import de.quasania.quasania.projects.PublicSewingDiaryItem;
-import de.quasania.quasania.projects.SewingDiaryItemFragment;
+import de.quasania.quasania.projects.SwipableDiaryItemFragment;
 import de.quasania.quasania.projects.SwipableProjectActivity;
 import de.quasania.quasania.settings.DeleteAccountActivity;
 import de.quasania.quasania.storefinder.Store;
@@ -59,12 +59,11 @@ import de.quasania.quasania.storefinder.StoreSearchActivity;
 import de.quasania.quasania.user.ReportContentActivity;
 import de.quasania.quasania.user.User;
 import de.quasania.quasania.user.UserAccountActivity;
-import de.quasania.quasania.user.UserAccountFragment;
+import de.quasania.quasania.user.UserProfileFragment;
 import de.quasania.quasania.user.UserAccountLiveInformationUnfinishedProject;
 import de.quasania.quasania.user.UserListAdapter;
 import de.quasania.quasania.views.NoMultipleWhitespacesNoIllegalEditText;
 
-import f.o0_2;
 
 import app.account.DialogActionListener;
 import app.account.OnlineSettingsFragment;
@@ -82,6 +81,7 @@ import adapters.MessengerFragment;
 import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * One click listener shared by many screens. The value of kind picks the branch, and target and
@@ -107,7 +107,7 @@ public final class ViewClickHandler implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Any kind without its own case, including negative values, falls into the default branch.
-        // That branch expects a UserAccountFragment and an unfinished-project object.
+        // That branch expects a UserProfileFragment and an unfinished-project object.
         switch (kind) {
             case 0: {
                 final MainActivity outer = (MainActivity) target;
@@ -153,18 +153,18 @@ public final class ViewClickHandler implements View.OnClickListener {
             }
             case 1: {
                 final MenuActivity outer = (MenuActivity) target;
-                final o0_2 alertDialog2 = (f.n_2) extra;
+                final AlertDialog alertDialog2 = (AlertDialog) extra;
                 try {
                     // The "bmws" preference is stored before the dialog closes, so the notice
                     // counts as seen even if building the next dialog fails.
                     SyncManager.getInstance().putPrefForUser(true, "bmws");
                     alertDialog2.dismiss();
-                    final f.m_2 builder = new f.m_2(outer);
-                    builder.h(false);
-                    builder.n(R.string.battery_management_info_dialog_title);
-                    builder.i(R.string.battery_management_info_dialog_text);
-                    builder.m(R.string.ok_button, new MenuDialogListener(outer, 18));
-                    builder.r();
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(outer);
+                    builder.setCancelable(false);
+                    builder.setTitle(R.string.battery_management_info_dialog_title);
+                    builder.setMessage(R.string.battery_management_info_dialog_text);
+                    builder.setPositiveButton(R.string.ok_button, new MenuDialogListener(outer, 18));
+                    builder.show();
                 } catch (final Exception ex0) {
                     AppResourceHolder.getInstance().logException(ex0);
                 }
@@ -282,23 +282,23 @@ public final class ViewClickHandler implements View.OnClickListener {
                 // No profile is opened when the clicked author is the user whose comments are
                 // shown. That screen is already open.
                 if (!(fragment.subject instanceof User && clickedUser.getId() == ((User) fragment.subject).getId())) {
-                    final Intent intent = new Intent(fragment.r(), UserAccountActivity.class);
+                    final Intent intent = new Intent(fragment.getContext(), UserAccountActivity.class);
                     final Bundle bundle = new Bundle();
                     bundle.putInt("userId", clickedUser.getId());
                     intent.putExtras(bundle);
-                    fragment.l0(intent);
+                    fragment.startActivity(intent);
                 }
                 break;
             }
 
             case 4: {
-                final u_2 fragment = (CommentListFragment) target;
+                final Fragment fragment = (CommentListFragment) target;
                 final Comment comment = (Comment) extra;
                 // A missing comment gives an error toast instead of a report screen.
                 if (comment == null) {
-                    Toast.makeText(fragment.r(), R.string.fail_error_try_again_later, Toast.LENGTH_LONG).show();
+                    Toast.makeText(fragment.getContext(), R.string.fail_error_try_again_later, Toast.LENGTH_LONG).show();
                 } else {
-                    final Intent intent = new Intent(fragment.r(), ReportContentActivity.class);
+                    final Intent intent = new Intent(fragment.getContext(), ReportContentActivity.class);
                     final User author = SyncManager.getInstance().getUser(comment.getAuthor());
                     final StringBuilder extraInfo = new StringBuilder();
                     // This builds a line such as "Author: name (42), Text: ..., Photos: ...",
@@ -307,7 +307,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                     intent.putExtra("extraInfo", extraInfo.toString());
                     intent.putExtra("subjectKind", comment.getSubjectKind());
                     intent.putExtra("id", comment.getId());
-                    fragment.r().startActivity(intent);
+                    fragment.getContext().startActivity(intent);
                 }
                 break;
             }
@@ -350,22 +350,22 @@ public final class ViewClickHandler implements View.OnClickListener {
                     // The page index is captured now, so save and share act on the photo shown at
                     // the tap.
                     final int originalIndex = pager.getCurrentItem();
-                    final f.m_2 builder = new f.m_2(imageGalleryActivity);
-                    builder.h(true);
-                    builder.n(R.string.gallery_save_own_photos_title);
-                    builder.i(R.string.gallery_save_own_photos_description);
-                    builder.l(R.string.cancel_button, null);
-                    builder.m(R.string.gallery_save_own_photos_button_save, new GalleryDialogClickListener(imageGalleryActivity, originalIndex, 0));
-                    builder.k(R.string.gallery_save_own_photos_button_share, new GalleryDialogClickListener(imageGalleryActivity, originalIndex, 1));
-                    builder.r();
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(imageGalleryActivity);
+                    builder.setCancelable(true);
+                    builder.setTitle(R.string.gallery_save_own_photos_title);
+                    builder.setMessage(R.string.gallery_save_own_photos_description);
+                    builder.setNegativeButton(R.string.cancel_button, null);
+                    builder.setPositiveButton(R.string.gallery_save_own_photos_button_save, new GalleryDialogClickListener(imageGalleryActivity, originalIndex, 0));
+                    builder.setNeutralButton(R.string.gallery_save_own_photos_button_share, new GalleryDialogClickListener(imageGalleryActivity, originalIndex, 1));
+                    builder.show();
                 } else {
-                    final f.m_2 builder = new f.m_2(imageGalleryActivity);
-                    builder.n(R.string.gallery_save_own_photos_supporter_special_dialog_title);
-                    builder.i(R.string.gallery_share_own_photos_supporter_special_dialog_text);
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(imageGalleryActivity);
+                    builder.setTitle(R.string.gallery_save_own_photos_supporter_special_dialog_title);
+                    builder.setMessage(R.string.gallery_share_own_photos_supporter_special_dialog_text);
                     builder.m(R.string.learn_more, new com.facebook.login.d_2(2, imageGalleryActivity));
-                    builder.k(R.string.cancel_button, null);
-                    builder.h(true);
-                    builder.r();
+                    builder.setNeutralButton(R.string.cancel_button, null);
+                    builder.setCancelable(true);
+                    builder.show();
                 }
                 break;
             }
@@ -412,12 +412,12 @@ public final class ViewClickHandler implements View.OnClickListener {
                 if (chatActivity.currentUser.isFavorite()) {
                     SyncManager.getInstance().setUserFavorite(chatActivity.currentUser.getId(), false);
                     androidx.activity.e_2.p(R.drawable.user_favorite_disabled_no_white_border,
-                            com.bumptech.glide.b_2.c(chatActivity).d(chatActivity),
+                            com.bumptech.glide.Glide.with(chatActivity),
                             favoriteButton);
                 } else {
                     SyncManager.getInstance().setUserFavorite(chatActivity.currentUser.getId(), true);
                     androidx.activity.e_2.p(R.drawable.user_favorite_no_white_border,
-                            com.bumptech.glide.b_2.c(chatActivity).d(chatActivity),
+                            com.bumptech.glide.Glide.with(chatActivity),
                             favoriteButton);
                 }
                 break;
@@ -430,41 +430,41 @@ public final class ViewClickHandler implements View.OnClickListener {
                     final int userId = chatMessage.getSenderId() == SyncManager.getInstance().getUserKey().intValue() ? chatMessage.getReceiverId() : chatMessage.getSenderId();
                     if (AppUtils.getInstance().isOnline()) {
                         final MessengerFragment messenger = (MessengerFragment) adapter.source;
-                        final Intent chat = new Intent(messenger.m(), ChatActivity.class);
+                        final Intent chat = new Intent(messenger.getActivity(), ChatActivity.class);
                         // Project and link extras are forwarded only when an image is being
                         // shared.
                         if (messenger.sharedImage != null) {
                             chat.putExtra("image", messenger.sharedImage);
-                            if (messenger.J != null && messenger.J.containsKey("linkUser"))
-                                chat.putExtra("linkUser", messenger.J.containsKey("linkUser"));
-                            if (messenger.J != null && messenger.J.containsKey("chosenProjectId"))
-                                chat.putExtra("chosenProjectId", messenger.J.containsKey("chosenProjectId"));
-                            if (messenger.J != null && messenger.J.containsKey("chosenProjectPhoto"))
-                                chat.putExtra("chosenProjectPhoto", messenger.J.containsKey("chosenProjectPhoto"));
-                            if (messenger.J != null && messenger.J.containsKey("chosenProjectIdentifier"))
-                                chat.putExtra("chosenProjectIdentifier", messenger.J.containsKey("chosenProjectIdentifier"));
-                            if (messenger.J != null && messenger.J.containsKey("chosenProjectTiItle"))
-                                chat.putExtra("chosenProjectTiItle", messenger.J.containsKey("chosenProjectTiItle"));
-                            if (messenger.J != null && messenger.J.containsKey("chosenProjectUserId"))
-                                chat.putExtra("chosenProjectUserId", messenger.J.containsKey("chosenProjectUserId"));
+                            if (messenger.getArguments() != null && messenger.getArguments().containsKey("linkUser"))
+                                chat.putExtra("linkUser", messenger.getArguments().containsKey("linkUser"));
+                            if (messenger.getArguments() != null && messenger.getArguments().containsKey("chosenProjectId"))
+                                chat.putExtra("chosenProjectId", messenger.getArguments().containsKey("chosenProjectId"));
+                            if (messenger.getArguments() != null && messenger.getArguments().containsKey("chosenProjectPhoto"))
+                                chat.putExtra("chosenProjectPhoto", messenger.getArguments().containsKey("chosenProjectPhoto"));
+                            if (messenger.getArguments() != null && messenger.getArguments().containsKey("chosenProjectIdentifier"))
+                                chat.putExtra("chosenProjectIdentifier", messenger.getArguments().containsKey("chosenProjectIdentifier"));
+                            if (messenger.getArguments() != null && messenger.getArguments().containsKey("chosenProjectTiItle"))
+                                chat.putExtra("chosenProjectTiItle", messenger.getArguments().containsKey("chosenProjectTiItle"));
+                            if (messenger.getArguments() != null && messenger.getArguments().containsKey("chosenProjectUserId"))
+                                chat.putExtra("chosenProjectUserId", messenger.getArguments().containsKey("chosenProjectUserId"));
                         }
                         if (messenger.sharedText != null)
                             chat.putExtra("text", messenger.sharedText);
                         chat.putExtra("userId", userId);
-                        messenger.l0(chat);
+                        messenger.startActivity(chat);
                         // When the messenger was opened to share an image or text, its host
                         // activity is closed after the chat starts. Sharing then ends in the chat.
                         // A failure here is only logged.
                         if (messenger.sharedImage != null || messenger.sharedText != null) {
                             try {
-                                messenger.m().finish();
+                                messenger.getActivity().finish();
                             } catch (final Exception e) {
                                 AppResourceHolder.getInstance().logException(e);
                             }
                         }
                     } else {
                         // Offline, a toast is shown and no chat is opened.
-                        Toast.makeText(((MessengerFragment) adapter.source).m(), R.string.fail_no_internet_try_again, Toast.LENGTH_LONG).show();
+                        Toast.makeText(((MessengerFragment) adapter.source).getActivity(), R.string.fail_no_internet_try_again, Toast.LENGTH_LONG).show();
                     }
                 } catch (final Exception e) {
                     AppResourceHolder.getInstance().logException(e);
@@ -472,7 +472,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 break;
             }
             case 12: {
-                final ProjectDetailFragment innerList = (ProjectDetailFragment) target;
+                final ProjectFragment innerList = (ProjectFragment) target;
                 final HashMap<android.view.View, Integer> indexMap = (HashMap<android.view.View, Integer>) extra;
                 // The clicked view must be a key of the map. Otherwise get returns null, and
                 // unboxing it to an int throws NullPointerException.
@@ -482,15 +482,15 @@ public final class ViewClickHandler implements View.OnClickListener {
             case 13: {
                 final ProjectSection section = (ProjectSection) target;
                 final LinearLayout layout = (LinearLayout) extra;
-                final f.m_2 builder = new f.m_2(section.host.r());
-                builder.n(R.string.project_section_remove_section_title);
-                builder.i(R.string.project_section_remove_section_text);
-                builder.h(false);
-                builder.k(R.string.no_button, null);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(section.host.r());
+                builder.setTitle(R.string.project_section_remove_section_title);
+                builder.setMessage(R.string.project_section_remove_section_text);
+                builder.setCancelable(false);
+                builder.setNeutralButton(R.string.no_button, null);
                 // The section is removed only after the user confirms with yes. No just closes the
                 // dialog.
-                builder.m(R.string.yes_button, new MultiActionDialogClickListener(section, 1, layout));
-                builder.r();
+                builder.setPositiveButton(R.string.yes_button, new MultiActionDialogClickListener(section, 1, layout));
+                builder.show();
                 break;
             }
             case 14: {
@@ -526,26 +526,26 @@ public final class ViewClickHandler implements View.OnClickListener {
                 break;
             }
             case 15: {
-                final ProjectListView innerList = (ProjectListView) target;
+                final ProjectListAdapter innerList = (ProjectListAdapter) target;
                 final Project project = (Project) extra;
-                final View layout = innerList.fragment.s().inflate(R.layout.dialog_project_context_menu, null);
+                final View layout = innerList.fragment.getLayoutInflater().inflate(R.layout.dialog_project_context_menu, null);
                 final RelativeLayout setInProgress = (RelativeLayout) layout.findViewById(R.id.project_dialog_remove_item_set_in_progress);
-                com.bumptech.glide.b_2.f(innerList.getContext()).t(R.drawable.project_state_in_progress).D((ImageView) layout.findViewById(R.id.project_dialog_remove_item_move_image));
+                com.bumptech.glide.Glide.with(innerList.getContext()).load(R.drawable.project_state_in_progress).into((ImageView) layout.findViewById(R.id.project_dialog_remove_item_move_image));
                 final RelativeLayout setDone = (RelativeLayout) layout.findViewById(R.id.project_dialog_remove_item_set_done);
-                com.bumptech.glide.b_2.f(innerList.getContext()).t(R.drawable.project_state_done_thin).D((ImageView) layout.findViewById(R.id.project_dialog_remove_item_done_image));
+                com.bumptech.glide.Glide.with(innerList.getContext()).load(R.drawable.project_state_done_thin).into((ImageView) layout.findViewById(R.id.project_dialog_remove_item_done_image));
                 final RelativeLayout remove = (RelativeLayout) layout.findViewById(R.id.project_dialog_remove_item_remove);
-                com.bumptech.glide.b_2.f(innerList.getContext()).t(R.drawable.trash_medium).D((ImageView) layout.findViewById(R.id.project_dialog_remove_item_remove_image));
+                com.bumptech.glide.Glide.with(innerList.getContext()).load(R.drawable.trash_medium).into((ImageView) layout.findViewById(R.id.project_dialog_remove_item_remove_image));
                 final RelativeLayout copy = (RelativeLayout) layout.findViewById(R.id.project_dialog_copy_item);
-                com.bumptech.glide.b_2.f(innerList.getContext()).t(R.drawable.copy).D((ImageView) layout.findViewById(R.id.project_dialog_copy_item_image));
+                com.bumptech.glide.Glide.with(innerList.getContext()).load(R.drawable.copy).into((ImageView) layout.findViewById(R.id.project_dialog_copy_item_image));
                 final RelativeLayout rename = (RelativeLayout) layout.findViewById(R.id.project_dialog_remove_item_rename);
-                com.bumptech.glide.b_2.f(innerList.getContext()).t(R.drawable.rename).D((ImageView) layout.findViewById(R.id.project_dialog_remove_item_rename_image));
+                com.bumptech.glide.Glide.with(innerList.getContext()).load(R.drawable.rename).into((ImageView) layout.findViewById(R.id.project_dialog_remove_item_rename_image));
                 final Button cancel = (Button) layout.findViewById(R.id.project_dialog_remove_item_cancel);
                 final TextView title = (TextView) layout.findViewById(R.id.project_dialog_remove_item_header);
-                final f.m_2 builder = new f.m_2(innerList.getContext());
-                builder.q(layout);
-                builder.o(null);
-                builder.h(false);
-                final f.n_2 alertDialog = builder.d();
+                final AlertDialog.Builder builder = new AlertDialog.Builder(innerList.getContext());
+                builder.setView(layout);
+                builder.setTitle(null);
+                builder.setCancelable(false);
+                final AlertDialog alertDialog = builder.create();
                 // The action matching the current state is hidden: state 2 hides "done" and state
                 // 1 hides "in progress". Any other state shows both.
                 if (project.getState() == 2) {
@@ -563,8 +563,8 @@ public final class ViewClickHandler implements View.OnClickListener {
                 setInProgress.setOnClickListener(new ProjectActionClickListener(innerList, project, alertDialog, 0));
                 setDone.setOnClickListener(new ProjectActionClickListener(innerList, project, alertDialog, 1));
                 remove.setOnClickListener(new ProjectActionClickListener(innerList, project, alertDialog, 2));
-                rename.setOnClickListener(new ProjectEditClickListener(innerList, project, copy, alertDialog, 0));
-                copy.setOnClickListener(new ProjectEditClickListener(innerList, project, copy, alertDialog, 1));
+                rename.setOnClickListener(new ProjectMenuClickListener(innerList, project, copy, alertDialog, 0));
+                copy.setOnClickListener(new ProjectMenuClickListener(innerList, project, copy, alertDialog, 1));
                 cancel.setOnClickListener(new DialogDismissClickListener(alertDialog, 24));
                 alertDialog.show();
                 try {
@@ -577,14 +577,14 @@ public final class ViewClickHandler implements View.OnClickListener {
                 break;
             }
             case 16: {
-                final FabricEntry innerList = (FabricEntry) target;
+                final FabricRow innerList = (FabricRow) target;
                 final String materialType = (String) extra;
                 // First tap on an unused entry: add a new blank entry below and turn this button
                 // into a minus. Later taps remove this entry.
                 if (!innerList.dirty) {
                     innerList.diary.addBlankFabricEntry(false);
                     innerList.dirty = true;
-                    com.bumptech.glide.b_2.f(innerList.diary.activity.r()).t(R.drawable.minus_big).D(innerList.addButton);
+                    com.bumptech.glide.Glide.with(innerList.diary.activity.getContext()).load(R.drawable.minus_big).into(innerList.addButton);
                 } else {
                     // The three table rows, the list element and the fabric key are all removed
                     // together, so the table and the list stay in step.
@@ -597,7 +597,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                     // entry is added. The user can then keep adding fabrics.
                     if (innerList.diary.fabricEntries.size() == 0 || innerList.diary.allEntriesValid()) {
                         innerList.diary.removeEmptyFabricEntries();
-                        innerList.diary.addBlankFabricEntry((innerList.diary.activity instanceof ProjectDetailFragment && ((ProjectDetailFragment) innerList.diary.activity).fabricItems != null && ((ProjectDetailFragment) innerList.diary.activity).fabricItems.size() > 0 && innerList.diary.allEntriesValid()));
+                        innerList.diary.addBlankFabricEntry((innerList.diary.activity instanceof ProjectFragment && ((ProjectFragment) innerList.diary.activity).fabricItems != null && ((ProjectFragment) innerList.diary.activity).fabricItems.size() > 0 && innerList.diary.allEntriesValid()));
                     }
                     // Numbering is refreshed only when entries remain.
                     if (innerList.diary.fabricEntries.size() > 0) {
@@ -609,22 +609,22 @@ public final class ViewClickHandler implements View.OnClickListener {
                 // can change whether numbers are shown.
                 if (innerList.diary.fabricEntries.size() > 0) {
                     for (int i = 0; i < innerList.diary.fabricEntries.size(); i++) {
-                        ((FabricEntry) innerList.diary.fabricEntries.get(i)).updateNumberVisibility();
+                        ((FabricRow) innerList.diary.fabricEntries.get(i)).updateNumberVisibility();
                     }
                 }
                 break;
             }
             case 17: {
-                final PatternInfoRow fabrics = (PatternInfoRow) target;
+                final SewingPatternRow fabrics = (SewingPatternRow) target;
                 final PatternInfo info = (PatternInfo) extra;
                 try {
                     // Offline, the tap does nothing. Designer and pattern are trimmed before the
                     // search is opened.
                     if (AppUtils.getInstance().isOnline()) {
-                        final Intent intent = new Intent(fabrics.diary.activity.r(), PublicSewingDiariesActivity.class);
+                        final Intent intent = new Intent(fabrics.diary.activity.getContext(), PublicSewingDiariesActivity.class);
                         intent.putExtra("designer", info.getDesigner().trim());
                         intent.putExtra("pattern", info.getPattern().trim());
-                        fabrics.diary.activity.l0(intent);
+                        fabrics.diary.activity.startActivity(intent);
                     }
                 } catch (final Exception ex) {
                     AppResourceHolder.getInstance().logException(ex);
@@ -638,15 +638,15 @@ public final class ViewClickHandler implements View.OnClickListener {
                     // The icon flag and the item's translation language are toggled together. A
                     // null language means the original text is shown.
                     toTranslateEn.set(!toTranslateEn.get());
-                    final PublicSewingDiaryItem item = (PublicSewingDiaryItem) ((PublicSewingDiariesFragment) holder.adapterContext.data).items.get(holder.d());
+                    final PublicSewingDiaryItem item = (PublicSewingDiaryItem) ((PublicSewingDiaryFragment) holder.adapterContext.data).sewingItems.get(holder.d());
                     // With no language set, the device language ("DE" or "EN") is chosen.
                     // Otherwise the translation is cleared.
                     item.setTranslationLanguage(item.getTranslationLanguage() == null ? (AppUtils.getInstance().isGerman() ? "DE" : "EN") : null);
-                    holder.title.setText(((PublicSewingDiaryItem) ((PublicSewingDiariesFragment) holder.adapterContext.data).items.get(holder.d())).getTitle());
+                    holder.title.setText(((PublicSewingDiaryItem) ((PublicSewingDiaryFragment) holder.adapterContext.data).sewingItems.get(holder.d())).getTitle());
                     if (AppUtils.getInstance().isGerman()) {
-                        com.bumptech.glide.b_2.f(((PublicSewingDiariesFragment) holder.adapterContext.data).r()).t(toTranslateEn.get() ? R.drawable.translate_de_active : R.drawable.translate_de_inactive).D(holder.translateIcon);
+                        com.bumptech.glide.Glide.with(((PublicSewingDiaryFragment) holder.adapterContext.data).getContext()).load(toTranslateEn.get() ? R.drawable.translate_de_active : R.drawable.translate_de_inactive).into(holder.translateIcon);
                     } else {
-                        com.bumptech.glide.b_2.f(((PublicSewingDiariesFragment) holder.adapterContext.data).r()).t(toTranslateEn.get() ? R.drawable.translate_en_active : R.drawable.translate_en_inactive).D(holder.translateIcon);
+                        com.bumptech.glide.Glide.with(((PublicSewingDiaryFragment) holder.adapterContext.data).getContext()).load(toTranslateEn.get() ? R.drawable.translate_en_active : R.drawable.translate_en_inactive).into(holder.translateIcon);
                     }
                 } catch (final Exception ex) {
                     AppResourceHolder.getInstance().logException(ex);
@@ -654,15 +654,15 @@ public final class ViewClickHandler implements View.OnClickListener {
                 break;
             }
             case 19: {
-                final SewingDiaryItemFragment fragment = (SewingDiaryItemFragment) target;
+                final SwipableDiaryItemFragment fragment = (SwipableDiaryItemFragment) target;
                 final AtomicBoolean toTranslateEn = (AtomicBoolean) extra;
                 try {
                     // The flag flips first, so the icon shows the new state.
                     toTranslateEn.set(!toTranslateEn.get());
                     if (AppUtils.getInstance().isGerman()) {
-                        com.bumptech.glide.b_2.f(fragment.r()).t(toTranslateEn.get() ? R.drawable.translate_de_active : R.drawable.translate_de_inactive).D(fragment.translateIcon);
+                        com.bumptech.glide.Glide.with(fragment.getContext()).load(toTranslateEn.get() ? R.drawable.translate_de_active : R.drawable.translate_de_inactive).into(fragment.translateIcon);
                     } else {
-                        com.bumptech.glide.b_2.f(fragment.r()).t(toTranslateEn.get() ? R.drawable.translate_en_active : R.drawable.translate_en_inactive).D(fragment.translateIcon);
+                        com.bumptech.glide.Glide.with(fragment.getContext()).load(toTranslateEn.get() ? R.drawable.translate_en_active : R.drawable.translate_en_inactive).into(fragment.translateIcon);
                     }
                     // Switching to a translation picks the stored draft for the device language if
                     // one exists, otherwise the original copy. Switching back always restores the
@@ -695,15 +695,15 @@ public final class ViewClickHandler implements View.OnClickListener {
                 break;
             }
             case 20: {
-                final SewingDiaryItemFragment fragment = (SewingDiaryItemFragment) target;
-                final o0_2 alertDialog = (f.n_2) extra;
+                final SwipableDiaryItemFragment fragment = (SwipableDiaryItemFragment) target;
+                final AlertDialog alertDialog = (AlertDialog) extra;
                 try {
-                    final Intent intent = new Intent(fragment.m(), SwipableProjectActivity.class);
+                    final Intent intent = new Intent(fragment.getActivity(), SwipableProjectActivity.class);
                     intent.putExtra("projectId", fragment.item instanceof Project ? ((Project) fragment.item).getId() : ((PublicSewingDiaryItem) fragment.item).getProjectId());
                     // Set before leaving, so the fragment can act on the comment change when the
                     // user returns.
                     fragment.commentsChanged = true;
-                    fragment.l0(intent);
+                    fragment.startActivity(intent);
                     // The dialog is dismissed only after the project screen has been started. If
                     // starting fails, the dialog stays open.
                     alertDialog.dismiss();
@@ -722,12 +722,12 @@ public final class ViewClickHandler implements View.OnClickListener {
                         // Accounts without a password cannot confirm here, so only a dialog is
                         // shown and nothing is deleted.
                         if (deleteAccount.passwordless) {
-                            final f.m_2 builder = new f.m_2(deleteAccount);
-                            builder.n(R.string.preferences_account_facebook_login_required_title);
-                            builder.i(R.string.preferences_account_facebook_login_required);
-                            builder.h(false);
+                            final AlertDialog.Builder builder = new AlertDialog.Builder(deleteAccount);
+                            builder.setTitle(R.string.preferences_account_facebook_login_required_title);
+                            builder.setMessage(R.string.preferences_account_facebook_login_required);
+                            builder.setCancelable(false);
                             builder.m(R.string.neutral_button, new com.facebook.login.d_2(9, deleteAccount));
-                            builder.r();
+                            builder.show();
                         } else if (deleteAccount.passwordField.getVisibility() != View.VISIBLE || deleteAccount.passwordField.getText().toString().length() > 0) {
                             deleteAccount.deleteAccount(null);
                         } else {
@@ -743,16 +743,16 @@ public final class ViewClickHandler implements View.OnClickListener {
             }
             case 22: {
                 final OnlineSettingsFragment host = (OnlineSettingsFragment) target;
-                final o0_2 alertDialog2 = (f.n_2) extra;
+                final AlertDialog alertDialog2 = (AlertDialog) extra;
                 try {
                     // This follows the same flow as the menu notice but stores no preference.
                     alertDialog2.dismiss();
-                    final f.m_2 builder = new f.m_2(host.r());
-                    builder.h(false);
-                    builder.n(R.string.battery_management_info_dialog_title);
-                    builder.i(R.string.battery_management_info_dialog_text);
-                    builder.m(R.string.ok_button, new DialogActionListener(host, 3));
-                    builder.r();
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(host.r());
+                    builder.setCancelable(false);
+                    builder.setTitle(R.string.battery_management_info_dialog_title);
+                    builder.setMessage(R.string.battery_management_info_dialog_text);
+                    builder.setPositiveButton(R.string.ok_button, new DialogActionListener(host, 3));
+                    builder.show();
                 } catch (final Exception ex3) {
                     AppResourceHolder.getInstance().logException(ex3);
                 }
@@ -807,13 +807,13 @@ public final class ViewClickHandler implements View.OnClickListener {
                 break;
             }
             case 26: {
-                final UserAccountFragment fragment = (UserAccountFragment) target;
+                final UserProfileFragment fragment = (UserProfileFragment) target;
                 final String url = (String) extra;
                 try {
                     final String urlToOpen = ((!url.toLowerCase().startsWith("http://") && !url.toLowerCase().startsWith("https://")) ? ("http://" + url) : url);
                     final Intent viewMail = new Intent(Intent.ACTION_VIEW);
                     viewMail.setData(Uri.parse(urlToOpen));
-                    fragment.l0(viewMail);
+                    fragment.startActivity(viewMail);
                 } catch (final Exception ex1) {
                     AppResourceHolder.getInstance().logException(ex1);
                     // If the link cannot be opened, an error toast is shown instead of leaving the
@@ -824,14 +824,14 @@ public final class ViewClickHandler implements View.OnClickListener {
             }
 
             default: {
-                final u_2 fragment = (UserAccountFragment) target;
+                final Fragment fragment = (UserProfileFragment) target;
                 final UserAccountLiveInformationUnfinishedProject unfinishedProject = (UserAccountLiveInformationUnfinishedProject) extra;
                 // The search opens only when both the pattern name and the key are non-empty.
                 if (!TextUtils.isEmpty(unfinishedProject.getPatternName()) && !TextUtils.isEmpty(unfinishedProject.getPatternKey())) {
-                    final Intent intent = new Intent(fragment.r(), PublicSewingDiariesActivity.class);
+                    final Intent intent = new Intent(fragment.getContext(), PublicSewingDiariesActivity.class);
                     intent.putExtra("designer", unfinishedProject.getPatternName());
                     intent.putExtra("pattern", unfinishedProject.getPatternKey());
-                    fragment.l0(intent);
+                    fragment.startActivity(intent);
                 }
                 break;
             }

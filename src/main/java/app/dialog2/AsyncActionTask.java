@@ -46,7 +46,7 @@ import network.ServerEndpoints;
 
 import sdk.SdkConfig;
 
-import ui.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 import util.ComparisonUtils;
 
@@ -546,11 +546,11 @@ public final class AsyncActionTask extends AsyncTask
                         // fragment or its activity is gone
                         commentListFragment == null
                             ||
-                        commentListFragment.m() == null
+                        commentListFragment.getActivity() == null
                             ||
-                        commentListFragment.m().isFinishing()
+                        commentListFragment.getActivity().isFinishing()
                             ||
-                        commentListFragment.m().isDestroyed())
+                        commentListFragment.getActivity().isDestroyed())
                     {
                         ((ProgressDialog) state).dismiss();
                     }
@@ -563,7 +563,7 @@ public final class AsyncActionTask extends AsyncTask
                             ((ProgressDialog) state).dismiss();
 
                             Toast.makeText(
-                                    commentListFragment.m(), R.string.fail_error_try_again_later, Toast.LENGTH_LONG).show();
+                                    commentListFragment.getActivity(), R.string.fail_error_try_again_later, Toast.LENGTH_LONG).show();
 
                         }
                         else if (str.startsWith("OK_COMMENT_DELETED"))
@@ -668,7 +668,7 @@ public final class AsyncActionTask extends AsyncTask
                             ((ProgressDialog) state).dismiss();
 
                             Toast.makeText(
-                                    commentListFragment.m(), R.string.fail_error_try_again_later, Toast.LENGTH_LONG).show();
+                                    commentListFragment.getActivity(), R.string.fail_error_try_again_later, Toast.LENGTH_LONG).show();
 
                         }
 
@@ -677,7 +677,7 @@ public final class AsyncActionTask extends AsyncTask
                             ((ProgressDialog) state).dismiss();
 
                             Toast.makeText(
-                                    commentListFragment.m(), R.string.fail_error_try_again_later, Toast.LENGTH_LONG).show();
+                                    commentListFragment.getActivity(), R.string.fail_error_try_again_later, Toast.LENGTH_LONG).show();
                         }
 
                         // Runs after every response branch, so the empty-state view follows the
@@ -706,11 +706,11 @@ public final class AsyncActionTask extends AsyncTask
                     if (
                             userProfileFragment != null
                                     &&
-                                    userProfileFragment.m() != null
+                                    userProfileFragment.getActivity() != null
                                     &&
-                                    !userProfileFragment.m().isDestroyed()
+                                    !userProfileFragment.getActivity().isDestroyed()
                                     &&
-                                    !userProfileFragment.m().isFinishing()
+                                    !userProfileFragment.getActivity().isFinishing()
                     )
                     {
                         if (paramString == null)
@@ -812,7 +812,7 @@ public final class AsyncActionTask extends AsyncTask
                         {
                             ((ProgressDialog) payload).dismiss();
 
-                            AlertDialogBuilder builder = new AlertDialogBuilder(userProfileFragment.m());
+                            AlertDialogBuilder builder = new AlertDialogBuilder(userProfileFragment.getActivity());
                             builder.setTitle(R.string.update_profile_fail_title);
                             builder.setMessage(R.string.update_profile_fail_photo_banned);
                             builder.setCancelable(false);
@@ -823,7 +823,7 @@ public final class AsyncActionTask extends AsyncTask
                         {
                             ((ProgressDialog) payload).dismiss();
 
-                            AlertDialogBuilder builder = new AlertDialogBuilder(userProfileFragment.m());
+                            AlertDialogBuilder builder = new AlertDialogBuilder(userProfileFragment.getActivity());
                             builder.setTitle(R.string.update_profile_fail_title);
                             builder.setMessage(R.string.update_profile_fail_upload_failed);
                             builder.setCancelable(false);
@@ -833,7 +833,7 @@ public final class AsyncActionTask extends AsyncTask
                         else if (paramString.equals("FAIL_PROFILE_UPDATE_FAILED"))
                         {
                             ((ProgressDialog) payload).dismiss();
-                            AlertDialogBuilder builder = new AlertDialogBuilder(userProfileFragment.m());
+                            AlertDialogBuilder builder = new AlertDialogBuilder(userProfileFragment.getActivity());
                             builder.setTitle(R.string.update_profile_fail_title);
                             builder.setMessage(R.string.fail_error_try_again_later);
                             builder.setCancelable(false);
@@ -844,7 +844,7 @@ public final class AsyncActionTask extends AsyncTask
                         else
                         {
                             ((ProgressDialog) payload).dismiss();
-                            AlertDialogBuilder builder = new AlertDialogBuilder(userProfileFragment.m());
+                            AlertDialogBuilder builder = new AlertDialogBuilder(userProfileFragment.getActivity());
                             builder.setTitle(R.string.update_profile_fail_title);
                             builder.setMessage(R.string.fail_error_try_again_later);
                             builder.setCancelable(false);

@@ -4,15 +4,15 @@ import android.content.Intent;
 
 import java.util.HashMap;
 
-import app.sdk.ActivityResultDispatcher;
+import com.facebook.CallbackManager;
 import app.shared.Companion;
 
 /**
- * {@code CallbackManagerImpl} is an implementation of the {@link ActivityResultDispatcher} interface.
+ * {@code CallbackManagerImpl} is an implementation of the {@link CallbackManager} interface.
  * It dispatches activity results to the handlers registered for their request codes,
  * looking first at the handlers of this instance and then at the static ones.
  */
-public final class CallbackManagerImpl implements ActivityResultDispatcher {
+public final class CallbackManagerImpl implements CallbackManager {
 
     /**
      * A map of handlers associated with specific request codes for handling activity results.

@@ -30,7 +30,7 @@ import de.quasania.quasania.R;
 import de.quasania.quasania.auth.LoginActivity;
 import de.quasania.quasania.comment.Comment;
 import de.quasania.quasania.pr.InfoActivity;
-import de.quasania.quasania.projects.DiaryFactsController;
+import de.quasania.quasania.projects.FactsTable;
 import de.quasania.quasania.projects.FabricRow;
 import de.quasania.quasania.projects.ProjectFragment;
 import de.quasania.quasania.projects.PublicSewingDiaryFragment;
@@ -191,10 +191,10 @@ public final class ClickDispatcher implements View.OnClickListener {
                 Fragment messengerFragment = (MessengerFragment) source;
                 int messengerValue = MessengerFragment.DEFAULT_VALUE;
 
-                Toast toast = Toast.makeText(messengerFragment.m(), R.string.message_new_toast_select, Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(messengerFragment.getActivity(), R.string.message_new_toast_select, Toast.LENGTH_LONG);
                 toast.show();
 
-                intent = new Intent(messengerFragment.m(), UserListActivity.class);
+                intent = new Intent(messengerFragment.getActivity(), UserListActivity.class);
                 intent.putExtra("chooseUser", true);
                 intent.putExtra("mode", 2);
                 intent.putExtra("openTab", "openTabMyFavorites");
@@ -211,7 +211,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             // Wizard button
             case 11:
                 FabricRow fabricRow = (FabricRow) source;
-                DiaryFactsController diaryFactsController = fabricRow.diary;
+                FactsTable diaryFactsController = fabricRow.diary;
                 // Rows are rebuilt only when at least one fabric unit is returned.
                 ArrayList fabricUnits = ((ProjectFragment) diaryFactsController.activity).summarySection.collectFabricUnits(null, Boolean.TRUE);
                 if (fabricUnits != null && fabricUnits.size() > 0) {
@@ -261,10 +261,10 @@ public final class ClickDispatcher implements View.OnClickListener {
                             isGerman ? "https://www.sewing-guide.example/android-batterieoptimierung-abschalten/" : "https://www.craft-app.example/disable-battery-optimization/";
                     Uri webUrl = Uri.parse(url);
                     intent = new Intent("android.intent.action.VIEW", webUrl);
-                    fragment.l0(intent);
+                    fragment.startActivity(intent);
                 } catch (Exception e) {
                     AppResourceHolder.getInstance().logException(e);
-                    Context context = fragment.r();
+                    Context context = fragment.getContext();
                     Toast.makeText(context, R.string.fail_no_browser_found, Toast.LENGTH_LONG).show();
                 }
                 return;

@@ -50,7 +50,7 @@ public class GamingDialogUri {
         // The gaming action names are rebuilt from the enum on every construction.
         List<String> actionList = new ArrayList<>(gamingActions.length);
         for (GamingAction gamingAction : gamingActions) {
-            actionList.add(gamingAction.a());
+            actionList.add(gamingAction.getRawValue());
         }
 
         // Determine if the action is a gaming action

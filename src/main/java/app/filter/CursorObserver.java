@@ -4,7 +4,7 @@ import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Handler;
 
-import androidx.emoji2.text.u_2;
+import androidx.emoji2.text.FontRequestEmojiCompatConfig.FontRequestMetadataLoader;
 
 /**
  * Observer whose behaviour is chosen by type. The only constructor here always sets type 0, with
@@ -53,7 +53,7 @@ public final class CursorObserver extends ContentObserver {
     public final void onChange(boolean z, Uri uri) {
         switch (this.type) {
             case 1:
-                ((u_2) this.owner).c();
+                ((FontRequestMetadataLoader) this.owner).loadInternal();
                 return;
             default:
                 super.onChange(z, uri);

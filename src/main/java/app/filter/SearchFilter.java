@@ -25,7 +25,7 @@ import de.quasania.quasania.user.UserListAdapter;
 import de.quasania.quasania.user.UserListEntry;
 
 import app.storefinder.ui.StoreSearchResultAdapter;
-import sync.SyncHelper;
+import app.sync.AppUtils;
 import app.sync.SyncManager;
 import app.views.FilterableSpinnerAdapter;
 import app.log.AppResourceHolder;
@@ -321,10 +321,10 @@ public final class SearchFilter extends Filter {
                                 // modes every term must be found. If there are no terms, matches
                                 // stays null and the store is dropped.
                                 for (String term : terms) {
-                                    SyncHelper.getInstance().getClass();
-                                    String plainName = SyncHelper.removeAccents(name);
-                                    SyncHelper.getInstance().getClass();
-                                    String plainCity = SyncHelper.removeAccents(city);
+                                    AppUtils.getInstance().getClass();
+                                    String plainName = AppUtils.removeAccents(name);
+                                    AppUtils.getInstance().getClass();
+                                    String plainCity = AppUtils.removeAccents(city);
                                     // With matchAll every set filter must hold, otherwise at least one set filter must hold.
                                     if (((StoreSearchResultAdapter) this.owner).activity.matchAll) {
                                         if (matches == null || matches.booleanValue()) {
@@ -406,10 +406,10 @@ public final class SearchFilter extends Filter {
                                     if (terms.length > 0) {
                                         Boolean termMatches = null;
                                         for (String term : terms) {
-                                            SyncHelper.getInstance().getClass();
-                                            String plainUsername = SyncHelper.removeAccents(username);
-                                            SyncHelper.getInstance().getClass();
-                                            String plainDisplayName = SyncHelper.removeAccents(displayName);
+                                            AppUtils.getInstance().getClass();
+                                            String plainUsername = AppUtils.removeAccents(username);
+                                            AppUtils.getInstance().getClass();
+                                            String plainDisplayName = AppUtils.removeAccents(displayName);
                                             // Each term must appear in the username or display
                                             // name, raw or accent-stripped. The first miss fixes
                                             // the result as false.

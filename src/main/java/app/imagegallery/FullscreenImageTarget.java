@@ -6,14 +6,15 @@ import android.net.Uri;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
-import app.loading.ImageLoadTarget;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.log.AppResourceHolder;
 
 import java.io.File;
 import java.util.HashMap;
 
 // shows a downloaded image file in its page and remembers the file in the adapter
-public final class FullscreenImageTarget extends ImageLoadTarget {
+public final class FullscreenImageTarget extends CustomTarget {
     public final ImageGalleryAdapter adapter;
     public final SubsamplingScaleImageView imageView;
     public final int position;
@@ -25,7 +26,7 @@ public final class FullscreenImageTarget extends ImageLoadTarget {
     }
 
     @Override
-    public void onResourceReady(Object resource) {
+    public void onResourceReady(Object resource, Transition transition) {
         // The request must deliver a File. Any other type throws ClassCastException here, outside
         // the try below.
         File theFile=(File) resource;

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.Fragment;
 
 import de.quasania.quasania.R;
 import de.quasania.quasania.messaging.ChatActivity;
@@ -33,7 +33,7 @@ public final class ImageCardAdapter extends BaseAdapter implements PreloadDefaul
         imageIds=theImageIds;
         itemWidth=theItemWidth;
     }
-    public ImageCardAdapter(u_2 theFragment, Context theContext, int[] theImageIds, int theItemWidth) {
+    public ImageCardAdapter(Fragment theFragment, Context theContext, int[] theImageIds, int theItemWidth) {
         fragment=theFragment;
         context=theContext;
         imageIds=theImageIds;
@@ -80,7 +80,7 @@ public final class ImageCardAdapter extends BaseAdapter implements PreloadDefaul
                 // A fragment-built adapter loads through fragment.m(); otherwise it uses the chat
                 // activity.
                 if (fragment!=null) {
-                    AppUtils.getInstance().loadImage(fragment.m(), image, photoId, true, false, true, false, R.drawable.image_broken, null, null, null);
+                    AppUtils.getInstance().loadImage(fragment.getActivity(), image, photoId, true, false, true, false, R.drawable.image_broken, null, null, null);
                 } else {
                     AppUtils.getInstance().loadImage(activity, image, photoId, true, false, true, false, R.drawable.image_broken, null, null, null);
                 }
@@ -102,7 +102,7 @@ public final class ImageCardAdapter extends BaseAdapter implements PreloadDefaul
     }
 
     public final HashMap viewsById=new HashMap<Integer, ArrayList<ImageView>>();
-    public u_2 fragment;
+    public Fragment fragment;
     public Activity activity;
     public final Context context;
     public final int[] imageIds;

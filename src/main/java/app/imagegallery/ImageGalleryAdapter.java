@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.RequestBuilder;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
@@ -20,12 +20,13 @@ import app.sync.SyncManager;
 
 import java.io.File;
 import java.util.HashMap;
+import androidx.viewpager.widget.PagerAdapter;
 
 /**
  * Pager adapter over either image ids or local files. localFilesOnly picks the array, and the
  * array not passed in stays null.
  */
-public final class ImageGalleryAdapter extends androidx.viewpager.widget.a_2 implements PreloadDefaults {
+public final class ImageGalleryAdapter extends PagerAdapter implements PreloadDefaults {
     public final ImageGalleryActivity activity;
     public int[] imageIds;
     public final HashMap itemViews;
@@ -46,12 +47,12 @@ public final class ImageGalleryAdapter extends androidx.viewpager.widget.a_2 imp
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return localFilesOnly ? files.length : imageIds.length;
     }
 
     @Override
-    public Object f(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         LayoutInflater inflater=(LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View item=inflater.inflate(R.layout.image_gallery_fullscreen_image, container, false);
         SubsamplingScaleImageView image=item.findViewById(R.id.image_gallery_imageview);
@@ -65,10 +66,10 @@ public final class ImageGalleryAdapter extends androidx.viewpager.widget.a_2 imp
 
                 } else {
                     // download the image first, the target shows it when ready
-                    j_2 request=com.bumptech.glide.b_2.c(activity).d(activity).o().J(SyncManager.getInstance().buildImageRequest(imageIds[position], false));
+                    RequestBuilder request=com.bumptech.glide.Glide.with(activity).downloadOnly().load(SyncManager.getInstance().buildImageRequest(imageIds[position], false));
                     // The target also records the downloaded file under this position so the save
                     // action can find it.
-                    request.E(new FullscreenImageTarget(this, image, position), request);
+                    request.into(new FullscreenImageTarget(this, image, position));
                 }
 
             } else {
@@ -91,19 +92,19 @@ public final class ImageGalleryAdapter extends androidx.viewpager.widget.a_2 imp
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // The cast expects the page root to be a RelativeLayout.
         container.removeView((RelativeLayout) object);
     }
 
     // pages are always recreated
     @Override
-    public int d() {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
     @Override
-    public boolean g(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // A page matches only the exact view object that f returned for it.
         return view==object;
     }

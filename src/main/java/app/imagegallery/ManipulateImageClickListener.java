@@ -35,14 +35,14 @@ public final class ManipulateImageClickListener implements View.OnClickListener 
                 activity.updateShapeOverlay();
                 if (activity.overlayEnabled) {
                     CropImageView cropView=activity.cropView;
-                    CropOverlayView overlay=cropView.s;
+                    CropOverlayView overlay=cropView.mCropOverlayView;
                     // Locked mode fixes the crop frame to a 1:1 square.
                     overlay.setAspectRatioX(1);
                     overlay.setAspectRatioY(1);
                     cropView.setFixedAspectRatio(true);
                 } else {
                     CropImageView cropView=activity.cropView;
-                    CropOverlayView overlay=cropView.s;
+                    CropOverlayView overlay=cropView.mCropOverlayView;
                     overlay.setAspectRatioX(1);
                     overlay.setAspectRatioY(1);
                     cropView.setFixedAspectRatio(false);
@@ -53,7 +53,7 @@ public final class ManipulateImageClickListener implements View.OnClickListener 
                 activity.finish();
                 break;
             case 2: //rotate image
-                activity.cropView.e(90);
+                activity.cropView.rotateImage(90);
                 // The shape overlay is redrawn after every rotation.
                 activity.updateShapeOverlay();
                 break;

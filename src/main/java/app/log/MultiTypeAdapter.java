@@ -49,7 +49,7 @@ import remote.WorkerService;
 import remote.WorkerServiceProxy;
 import screen.PageListener;
 import screen.ScreenFragment;
-import text.StringBuilderHelper;
+import app.text.StringBuilderHelper;
 import textview.TextViewWrapper;
 import typeface.StyleSelector;
 import util.CharArrayConstants;

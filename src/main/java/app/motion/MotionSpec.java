@@ -14,19 +14,19 @@ import android.view.animation.DecelerateInterpolator;
 
 import java.util.ArrayList;
 
-import r.j_2;
+import androidx.collection.SimpleArrayMap;
 
 /**
  * Holds property values and timings per property name, built from ObjectAnimators. Equality and
  * hash use timings only.
  */
 public final class MotionSpec {
-    public final j_2 propertyValues;
-    public final j_2 timings;
+    public final SimpleArrayMap propertyValues;
+    public final SimpleArrayMap timings;
 
     public MotionSpec() {
-        this.timings = new j_2();
-        this.propertyValues = new j_2();
+        this.timings = new SimpleArrayMap();
+        this.propertyValues = new SimpleArrayMap();
     }
 
     /**

@@ -3,11 +3,15 @@ package app.motion;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
+
 public abstract class MotionUtils {
     public static final LinearInterpolator linearInterpolator = new LinearInterpolator();
-    public static final y0.b_2 accelerateDecelerateCurve = new y0.b_2();
-    public static final y0.a_2 accelerateCurve = new y0.a_2();
-    public static final y0.c_2 decelerateCurve = new y0.c_2();
+    public static final FastOutSlowInInterpolator accelerateDecelerateCurve = new FastOutSlowInInterpolator();
+    public static final FastOutLinearInInterpolator accelerateCurve = new FastOutLinearInInterpolator();
+    public static final LinearOutSlowInInterpolator decelerateCurve = new LinearOutSlowInInterpolator();
     public static final DecelerateInterpolator decelerateInterpolator = new DecelerateInterpolator();
 
     /**

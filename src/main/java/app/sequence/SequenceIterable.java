@@ -2,12 +2,12 @@ package app.sequence;
 
 import java.util.Iterator;
 
-import app.markers.MarkerInterface;
+import app.util.MarkerInterface;
 
 public final class SequenceIterable implements Iterable, MarkerInterface {
     public final NotificationChannels sequence;
 
-    public SequenceIterable(kotlin.text.c_2 sequence) {
+    public SequenceIterable(NotificationChannels sequence) {
         this.sequence = sequence;
     }
 

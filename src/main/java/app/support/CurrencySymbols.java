@@ -3,7 +3,7 @@ package app.support;
 import android.text.TextUtils;
 
 import app.log.AppResourceHolder;
-import app.sort.SortComparator;
+import app.sync.SortComparator;
 
 import java.util.Currency;
 import java.util.Locale;

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 
-import billing.l_2;
+import billing.QueryParamsBuilder;
 
 import app.dialog.DialogDismissClickListener;
 
@@ -20,12 +20,11 @@ import de.quasania.quasania.R;
 import de.quasania.quasania.commercial.SupportUsActivity;
 import de.quasania.quasania.pr.SocialMediaContactActivity;
 
-import f.m_2;
-import f.n_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.sync.AppUtils;
 
-import app.log.e_2;
+import app.log.AppResourceHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +86,7 @@ public final class SupportOptionClickListener implements View.OnClickListener {
                     activity.startActivity(webIntent);
                 } catch (Exception ex) {
                     // Catch any exception that might occur and log it
-                    e_2.o().k(ex);
+                    AppResourceHolder.getInstance().logException(ex);
                     // Show error message to user
                     Toast.makeText(activity, R.string.fail_no_browser_found, Toast.LENGTH_LONG).show();
                 }
@@ -102,18 +101,18 @@ public final class SupportOptionClickListener implements View.OnClickListener {
 
                     // Initialize dialog window elements
                     ImageView imgIcon = dialogLayout.findViewById(R.id.dialog_you_get_item_detailed_info_icon);
-                    Glide.c(activity).d(activity).t(R.drawable.support_us_feature_coming).D(imgIcon);
+                    Glide.with(activity).load(R.drawable.support_us_feature_coming).into(imgIcon);
                     TextView txtText = dialogLayout.findViewById(R.id.dialog_you_get_item_detailed_info_text);
                     txtText.setText(R.string.support_us_you_get_more_specials);
                     final TextView txtSmallerText = dialogLayout.findViewById(R.id.dialog_you_get_item_detailed_info_smaller_text);
                     final Button btnClose = dialogLayout.findViewById(R.id.dialog_you_get_item_detailed_info_close);
 
                     // Build alert dialog
-                    m_2 builder = new m_2(activity);
-                    builder.q(dialogLayout);
-                    builder.o(null);
-                    builder.h(false);
-                    final n_2 alertDialog = builder.d();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setView(dialogLayout);
+                    builder.setTitle(null);
+                    builder.setCancelable(false);
+                    final AlertDialog alertDialog = builder.create();
 
                     // Add listener to close button
                     btnClose.setOnClickListener(new DialogDismissClickListener(alertDialog, 9));
@@ -133,7 +132,7 @@ public final class SupportOptionClickListener implements View.OnClickListener {
                     }
                 } catch (Exception ex) {
                     // Catch any exception that might occur and log it
-                    e_2.o().k(ex);
+                    AppResourceHolder.getInstance().logException(ex);
                 }
                 break;
             case 13:
@@ -144,18 +143,18 @@ public final class SupportOptionClickListener implements View.OnClickListener {
 
                     // Initialize dialog window elements
                     ImageView imgIcon = dialogLayout.findViewById(R.id.dialog_you_get_item_detailed_info_icon);
-                    Glide.c(activity).d(activity).t(R.drawable.support_us_feature_directories_active).D(imgIcon);
+                    Glide.with(activity).load(R.drawable.support_us_feature_directories_active).into(imgIcon);
                     TextView txtText = dialogLayout.findViewById(R.id.dialog_you_get_item_detailed_info_text);
                     txtText.setText(R.string.support_us_you_get_directories);
                     final TextView txtSmallerText = dialogLayout.findViewById(R.id.dialog_you_get_item_detailed_info_smaller_text);
                     final Button btnClose = dialogLayout.findViewById(R.id.dialog_you_get_item_detailed_info_close);
 
                     // Build alert dialog
-                    m_2 builder = new m_2(activity);
-                    builder.q(dialogLayout);
-                    builder.o(null);
-                    builder.h(false);
-                    final n_2 alertDialog = builder.d();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setView(dialogLayout);
+                    builder.setTitle(null);
+                    builder.setCancelable(false);
+                    final AlertDialog alertDialog = builder.create();
 
                     // Add listener to close button
                     btnClose.setOnClickListener(new DialogDismissClickListener(alertDialog, 8));
@@ -171,7 +170,7 @@ public final class SupportOptionClickListener implements View.OnClickListener {
                     }
                 } catch (Exception ex) {
                     // Catch any exception that might occur and log it
-                    e_2.o().k(ex);
+                    AppResourceHolder.getInstance().logException(ex);
                 }
                 break;
             // The default case sits between case 13 and case 2. Its break keeps unmatched options
@@ -187,18 +186,18 @@ public final class SupportOptionClickListener implements View.OnClickListener {
 
                     // Initialize dialog window elements
                     ImageView imgIcon = dialogLayout.findViewById(R.id.dialog_you_get_item_detailed_info_icon);
-                    Glide.c(activity).d(activity).t(R.drawable.support_us_feature_fabrics_market_notification_active).D(imgIcon);
+                    Glide.with(activity).load(R.drawable.support_us_feature_fabrics_market_notification_active).into(imgIcon);
                     TextView txtText = dialogLayout.findViewById(R.id.dialog_you_get_item_detailed_info_text);
                     txtText.setText(R.string.support_us_you_get_fabrics_market_notifications);
                     final TextView txtSmallerText = dialogLayout.findViewById(R.id.dialog_you_get_item_detailed_info_smaller_text);
                     final Button btnClose = dialogLayout.findViewById(R.id.dialog_you_get_item_detailed_info_close);
 
                     // Build alert dialog
-                    m_2 builder = new m_2(activity);
-                    builder.q(dialogLayout);
-                    builder.o(null);
-                    builder.h(false);
-                    final n_2 alertDialog = builder.d();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setView(dialogLayout);
+                    builder.setTitle(null);
+                    builder.setCancelable(false);
+                    final AlertDialog alertDialog = builder.create();
 
                     // Add listener to close button
                     btnClose.setOnClickListener(new DialogDismissClickListener(alertDialog, 11));
@@ -214,7 +213,7 @@ public final class SupportOptionClickListener implements View.OnClickListener {
                     }
                 } catch (Exception ex) {
                     // Catch any exception that might occur and log it
-                    e_2.o().k(ex);
+                    AppResourceHolder.getInstance().logException(ex);
                 }
                 break;
             case 3:
@@ -229,14 +228,14 @@ public final class SupportOptionClickListener implements View.OnClickListener {
                     // Check if change plan pending and stop here
                     if (activity.changePlanPending) {
                         // If another chosen plan matches the pending change plan plan we just show a dialog saying this
-                        m_2 builderLocal = new m_2(activity);
-                        builderLocal.n(R.string.support_us_change_plan_matches_existing_plan_title);
-                        builderLocal.i(R.string.support_us_change_plan_matches_existing_plan_text);
-                        builderLocal.m(R.string.ok_button, null);
-                        builderLocal.h(false);
+                        AlertDialog.Builder builderLocal = new AlertDialog.Builder(activity);
+                        builderLocal.setTitle(R.string.support_us_change_plan_matches_existing_plan_title);
+                        builderLocal.setMessage(R.string.support_us_change_plan_matches_existing_plan_text);
+                        builderLocal.setPositiveButton(R.string.ok_button, null);
+                        builderLocal.setCancelable(false);
 
                         // Create and show alert
-                        builderLocal.r();
+                        builderLocal.show();
                         // Stop here, otherwise we would also perform any other case
                         break;
                     }
@@ -253,16 +252,16 @@ public final class SupportOptionClickListener implements View.OnClickListener {
                         // The query holds exactly one product id, the current one. A null
                         // currentSku is added as is.
                         skuList.add(activity.currentSku);
-                        l_2 params = new l_2(0);
+                        QueryParamsBuilder params = new QueryParamsBuilder(0);
                         // This stores a copy of skuList, so later changes to skuList do not reach
                         // params.
-                        params.b = new ArrayList<>(skuList);
+                        params.skuList = new ArrayList<>(skuList);
                         // Specify whether we want to query subscriptions or in-app products
                         boolean subscription = activity.isSubscription;
                         // isSubscription alone picks the product type; there is no third type.
-                        params.a = subscription ? "subs" : "inapp";
+                        params.skuType = subscription ? "subs" : "inapp";
                         // Case: Subscriptions and the billing client reports a response code other than OK (0)
-                        if (subscription && activity.billing.a().b != 0) {
+                        if (subscription && activity.billing.isFeatureSupported("subscriptions").responseCode != 0) {
                             // Case: A purchase was initiated, so we query the purchases again
                             if (activity.purchasing.get()) {
                                 // While a purchase is in progress, the purchases are queried again
@@ -271,7 +270,7 @@ public final class SupportOptionClickListener implements View.OnClickListener {
                                 break;
                             }
                             // Case: Feature not supported (-2), so we show the error dialog
-                            if (activity.billing.a().b == -2) {
+                            if (activity.billing.isFeatureSupported("subscriptions").responseCode == -2) {
                                 activity.showNotSupportedDialog(true);
                                 break;
                             }
@@ -281,7 +280,7 @@ public final class SupportOptionClickListener implements View.OnClickListener {
                             // code or the current one is 3. A null stored code only skips the
                             // first check. Any other failing code is reported as a missing
                             // connection.
-                            if (lastResponseCode != null && lastResponseCode.equals(3) || activity.billing.a().b == 3) {
+                            if (lastResponseCode != null && lastResponseCode.equals(3) || activity.billing.isFeatureSupported("subscriptions").responseCode == 3) {
                                 activity.showNotSupportedDialog(true);
                             } else {
                                 // Error: "No internet connection"
@@ -289,7 +288,7 @@ public final class SupportOptionClickListener implements View.OnClickListener {
                             }
                         } else {
                             // Query the product details, the purchase continues in the callback
-                            activity.billing.d(params.a(), new ProductDetailsCallback(activity, 3));
+                            activity.billing.querySkuDetails(params.build(), new SupportUsPurchaseHandler(activity, 3));
                         }
                     } else {
                         // Error: "No internet connection". Can't start the billing flow without valid plans, so we stop here
@@ -298,7 +297,7 @@ public final class SupportOptionClickListener implements View.OnClickListener {
                 } catch (Exception ex) {
                     // Failures in the plan change flow are logged and also reported with a generic
                     // error message. The feature dialogs only log.
-                    e_2.o().k(ex);
+                    AppResourceHolder.getInstance().logException(ex);
                     Toast.makeText(activity, R.string.fail_error_occurred, Toast.LENGTH_LONG).show();
                 }
                 break;
@@ -312,7 +311,7 @@ public final class SupportOptionClickListener implements View.OnClickListener {
                     // message.
                     activity.startActivity(new Intent(activity, SocialMediaContactActivity.class));
                 } catch (Exception ex) {
-                    e_2.o().k(ex);
+                    AppResourceHolder.getInstance().logException(ex);
                 }
                 break;
             case 8:
@@ -323,18 +322,18 @@ public final class SupportOptionClickListener implements View.OnClickListener {
 
                     // Initialize dialog window elements
                     ImageView imgIcon = dialogLayout.findViewById(R.id.dialog_you_get_item_detailed_info_icon);
-                    Glide.c(activity).d(activity).t(R.drawable.support_us_feature_no_ads_active).D(imgIcon);
+                    Glide.with(activity).load(R.drawable.support_us_feature_no_ads_active).into(imgIcon);
                     TextView txtText = dialogLayout.findViewById(R.id.dialog_you_get_item_detailed_info_text);
                     txtText.setText(R.string.support_us_you_get_ads_free_app);
                     final TextView txtSmallerText = dialogLayout.findViewById(R.id.dialog_you_get_item_detailed_info_smaller_text);
                     final Button btnClose = dialogLayout.findViewById(R.id.dialog_you_get_item_detailed_info_close);
 
                     // Build alert dialog
-                    m_2 builder = new m_2(activity);
-                    builder.q(dialogLayout);
-                    builder.o(null);
-                    builder.h(false);
-                    final n_2 alertDialog = builder.d();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setView(dialogLayout);
+                    builder.setTitle(null);
+                    builder.setCancelable(false);
+                    final AlertDialog alertDialog = builder.create();
 
                     // Add listener to close button
                     btnClose.setOnClickListener(new DialogDismissClickListener(alertDialog, 10));
@@ -350,7 +349,7 @@ public final class SupportOptionClickListener implements View.OnClickListener {
                     }
                 } catch (Exception ex) {
                     // Catch any exception that might occur and log it
-                    e_2.o().k(ex);
+                    AppResourceHolder.getInstance().logException(ex);
                 }
                 break;
             case 9:
@@ -372,12 +371,12 @@ public final class SupportOptionClickListener implements View.OnClickListener {
                     // Initialize dialog window elements
                     ImageView imgIcon = dialogLayout.findViewById(R.id.dialog_you_get_item_detailed_info_icon);
                     // Last element in if-statement needs to match default
-                    Glide.c(activity).d(activity).t(
+                    Glide.with(activity).load(
                             extra == 4 ? R.drawable.support_us_feature_extra_photos_plus_plus_plus_plus :
                                     extra == 3 ? R.drawable.support_us_feature_extra_photos_plus_plus_plus :
                                             extra == 2 ? R.drawable.support_us_feature_extra_photos_plus_plus :
                                                     R.drawable.support_us_feature_extra_photos_plus
-                    ).D(imgIcon);
+                    ).into(imgIcon);
                     // Show more precise text when plan active
                     TextView txtText = dialogLayout.findViewById(R.id.dialog_you_get_item_detailed_info_text);
                     // Example: extra 3 picks the plus_plus_plus icon and the more_photos_8 text.
@@ -407,11 +406,11 @@ public final class SupportOptionClickListener implements View.OnClickListener {
                     final Button btnClose = dialogLayout.findViewById(R.id.dialog_you_get_item_detailed_info_close);
 
                     // Build alert dialog
-                    m_2 builder = new m_2(activity);
-                    builder.q(dialogLayout);
-                    builder.o(null);
-                    builder.h(false);
-                    final n_2 alertDialog = builder.d();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setView(dialogLayout);
+                    builder.setTitle(null);
+                    builder.setCancelable(false);
+                    final AlertDialog alertDialog = builder.create();
 
                     // Add listener to close button
                     btnClose.setOnClickListener(new DialogDismissClickListener(alertDialog, 12));
@@ -430,9 +429,9 @@ public final class SupportOptionClickListener implements View.OnClickListener {
                     try {
                         // If logging itself throws, the second exception is logged once more.
                         // Should that also throw, it leaves onClick uncaught.
-                        e_2.o().k(ex);
+                        AppResourceHolder.getInstance().logException(ex);
                     } catch (Exception lex) {
-                        e_2.o().k(lex);
+                        AppResourceHolder.getInstance().logException(lex);
                     }
                 }
                 break;
@@ -444,7 +443,7 @@ public final class SupportOptionClickListener implements View.OnClickListener {
 
                     // Initialize dialog window elements
                     ImageView imgIcon = dialogLayout.findViewById(R.id.dialog_you_get_item_detailed_info_icon);
-                    Glide.c(activity).d(activity).t(R.drawable.support_us_feature_cloud_active).D(imgIcon);
+                    Glide.with(activity).load(R.drawable.support_us_feature_cloud_active).into(imgIcon);
                     TextView txtText = dialogLayout.findViewById(R.id.dialog_you_get_item_detailed_info_text);
                     txtText.setText(R.string.support_us_you_get_cloud_access);
                     final TextView txtSmallerText = dialogLayout.findViewById(R.id.dialog_you_get_item_detailed_info_smaller_text);
@@ -455,11 +454,11 @@ public final class SupportOptionClickListener implements View.OnClickListener {
                     final Button btnClose = dialogLayout.findViewById(R.id.dialog_you_get_item_detailed_info_close);
 
                     // Build alert dialog
-                    m_2 builder = new m_2(activity);
-                    builder.q(dialogLayout);
-                    builder.o(null);
-                    builder.h(false);
-                    final n_2 alertDialog = builder.d();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setView(dialogLayout);
+                    builder.setTitle(null);
+                    builder.setCancelable(false);
+                    final AlertDialog alertDialog = builder.create();
 
                     // Add listener to close button
                     btnClose.setOnClickListener(new DialogDismissClickListener(alertDialog, 6));
@@ -475,7 +474,7 @@ public final class SupportOptionClickListener implements View.OnClickListener {
                     }
                 } catch (Exception ex) {
                     // Catch any exception that might occur and log it
-                    e_2.o().k(ex);
+                    AppResourceHolder.getInstance().logException(ex);
                 }
                 break;
             case 11:
@@ -486,17 +485,17 @@ public final class SupportOptionClickListener implements View.OnClickListener {
 
                     // Initialize dialog window elements
                     ImageView imgIcon = dialogLayout.findViewById(R.id.dialog_you_get_item_detailed_info_icon);
-                    Glide.c(activity).d(activity).t(R.drawable.support_us_feature_archive_function).D(imgIcon);
+                    Glide.with(activity).load(R.drawable.support_us_feature_archive_function).into(imgIcon);
                     TextView txtText = dialogLayout.findViewById(R.id.dialog_you_get_item_detailed_info_text);
                     txtText.setText(R.string.support_us_you_get_archive_function);
                     final Button btnClose = dialogLayout.findViewById(R.id.dialog_you_get_item_detailed_info_close);
 
                     // Build alert dialog
-                    m_2 builder = new m_2(activity);
-                    builder.q(dialogLayout);
-                    builder.o(null);
-                    builder.h(false);
-                    final n_2 alertDialog = builder.d();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setView(dialogLayout);
+                    builder.setTitle(null);
+                    builder.setCancelable(false);
+                    final AlertDialog alertDialog = builder.create();
 
                     // Add listener to close button
                     btnClose.setOnClickListener(new DialogDismissClickListener(alertDialog, 13));
@@ -512,7 +511,7 @@ public final class SupportOptionClickListener implements View.OnClickListener {
                     }
                 } catch (Exception ex) {
                     // Catch any exception that might occur and log it
-                    e_2.o().k(ex);
+                    AppResourceHolder.getInstance().logException(ex);
                 }
                 break;
             case 12:
@@ -523,17 +522,17 @@ public final class SupportOptionClickListener implements View.OnClickListener {
 
                     // Initialize dialog window elements
                     ImageView imgIcon = dialogLayout.findViewById(R.id.dialog_you_get_item_detailed_info_icon);
-                    Glide.c(activity).d(activity).t(R.drawable.support_us_feature_care_instructions).D(imgIcon);
+                    Glide.with(activity).load(R.drawable.support_us_feature_care_instructions).into(imgIcon);
                     TextView txtText = dialogLayout.findViewById(R.id.dialog_you_get_item_detailed_info_text);
                     txtText.setText(R.string.support_us_you_get_care_instructions);
                     final Button btnClose = dialogLayout.findViewById(R.id.dialog_you_get_item_detailed_info_close);
 
                     // Build alert dialog
-                    m_2 builder = new m_2(activity);
-                    builder.q(dialogLayout);
-                    builder.o(null);
-                    builder.h(false);
-                    final n_2 alertDialog = builder.d();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setView(dialogLayout);
+                    builder.setTitle(null);
+                    builder.setCancelable(false);
+                    final AlertDialog alertDialog = builder.create();
 
                     // Add listener to close button
                     btnClose.setOnClickListener(new DialogDismissClickListener(alertDialog, 14));
@@ -549,7 +548,7 @@ public final class SupportOptionClickListener implements View.OnClickListener {
                     }
                 } catch (Exception ex) {
                     // Catch any exception that might occur and log it
-                    e_2.o().k(ex);
+                    AppResourceHolder.getInstance().logException(ex);
                 }
                 break;
             case 6:
@@ -566,18 +565,18 @@ public final class SupportOptionClickListener implements View.OnClickListener {
 
                     // Initialize dialog window elements
                     ImageView imgIcon = dialogLayout.findViewById(R.id.dialog_you_get_item_detailed_info_icon);
-                    Glide.c(activity).d(activity).t(R.drawable.support_us_feature_good_feeling_active).D(imgIcon);
+                    Glide.with(activity).load(R.drawable.support_us_feature_good_feeling_active).into(imgIcon);
                     TextView txtText = dialogLayout.findViewById(R.id.dialog_you_get_item_detailed_info_text);
                     txtText.setText(R.string.support_us_you_get_good_feeling);
                     final TextView txtSmallerText = dialogLayout.findViewById(R.id.dialog_you_get_item_detailed_info_smaller_text);
                     final Button btnClose = dialogLayout.findViewById(R.id.dialog_you_get_item_detailed_info_close);
 
                     // Build alert dialog
-                    m_2 builder = new m_2(activity);
-                    builder.q(dialogLayout);
-                    builder.o(null);
-                    builder.h(false);
-                    final n_2 alertDialog = builder.d();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setView(dialogLayout);
+                    builder.setTitle(null);
+                    builder.setCancelable(false);
+                    final AlertDialog alertDialog = builder.create();
 
                     // Add listener to close button
                     btnClose.setOnClickListener(new DialogDismissClickListener(alertDialog, 7));
@@ -593,7 +592,7 @@ public final class SupportOptionClickListener implements View.OnClickListener {
                     }
                 } catch (Exception ex) {
                     // Catch any exception that might occur and log it
-                    e_2.o().k(ex);
+                    AppResourceHolder.getInstance().logException(ex);
                 }
                 break;
         }
@@ -611,17 +610,17 @@ public final class SupportOptionClickListener implements View.OnClickListener {
 
             // Initialize dialog window elements
             ImageView imgIcon = dialogLayout.findViewById(R.id.dialog_you_get_item_detailed_info_icon);
-            Glide.c(activity).d(activity).t(R.drawable.support_us_feature_save_and_share_photos).D(imgIcon);
+            Glide.with(activity).load(R.drawable.support_us_feature_save_and_share_photos).into(imgIcon);
             TextView txtText = dialogLayout.findViewById(R.id.dialog_you_get_item_detailed_info_text);
             txtText.setText(R.string.support_us_you_get_save_and_share_photos);
             final Button btnClose = dialogLayout.findViewById(R.id.dialog_you_get_item_detailed_info_close);
 
             // Build alert dialog
-            m_2 builder = new m_2(activity);
-            builder.q(dialogLayout);
-            builder.o(null);
-            builder.h(false);
-            final n_2 alertDialog = builder.d();
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setView(dialogLayout);
+            builder.setTitle(null);
+            builder.setCancelable(false);
+            final AlertDialog alertDialog = builder.create();
 
             // Add listener to close button
             btnClose.setOnClickListener(new DialogDismissClickListener(alertDialog, 15));
@@ -637,7 +636,7 @@ public final class SupportOptionClickListener implements View.OnClickListener {
             }
         } catch (Exception ex) {
             // Catch any exception that might occur and log it
-            e_2.o().k(ex);
+            AppResourceHolder.getInstance().logException(ex);
         }
     }
 }

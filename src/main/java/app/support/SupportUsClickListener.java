@@ -10,7 +10,7 @@ import de.quasania.quasania.R;
 import de.quasania.quasania.commercial.SupportUsActivity;
 import de.quasania.quasania.pr.SocialMediaContactActivity;
 
-import dialog.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 import app.core.PreloadDefaults;
 import app.log.AppResourceHolder;

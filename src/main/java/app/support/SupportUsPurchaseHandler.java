@@ -17,7 +17,7 @@ import com.google.android.gms.internal.play_billing.zzu;
 import app.core.PreloadDefaults;
 import app.dialog.AlertDialogBuilder;
 import app.log.AppResourceHolder;
-import app.sync.SyncHelper;
+import app.sync.AppUtils;
 import app.sync.SyncManager;
 import app.views.PurchaseListener;
 
@@ -238,7 +238,7 @@ public final class SupportUsPurchaseHandler implements PurchaseListener, QueryRe
                         AppResourceHolder.getInstance().logException(e);
                     }
                     FlowParamsBuilder flowParamsBuilder = new FlowParamsBuilder();
-                    flowParamsBuilder.isDefault = true;
+                    flowParamsBuilder.allowMissingOldSku = true;
                     if (instance.getIntent().hasExtra("changePlan") && instance.getIntent().getBooleanExtra("changePlan", false)) {
                         final String oldPurchaseToken = SyncManager.getInstance()
                                 .getStringPref("us_tok", "");
@@ -259,18 +259,18 @@ public final class SupportUsPurchaseHandler implements PurchaseListener, QueryRe
                         updateParams.s = 0;
                         updateParams.G = null;
                         flowParamsBuilder = new FlowParamsBuilder();
-                        flowParamsBuilder.oldPurchaseToken = (String) updateParams.F;
+                        flowParamsBuilder.sku = (String) updateParams.F;
                         flowParamsBuilder.replaceMode = updateParams.b;
                         flowParamsBuilder.prorationMode = updateParams.s;
-                        flowParamsBuilder.originalExternalTransactionId = (String) updateParams.G;
+                        flowParamsBuilder.oldPurchaseToken = (String) updateParams.G;
                     }
                     final ArrayList<SkuDetails> requestedSkus = new ArrayList<SkuDetails>();
                     requestedSkus.add(skuDetails);
-                    final SyncHelper syncHelper = SyncHelper.getInstance();
+                    final AppUtils syncHelper = AppUtils.getInstance();
                     final String userKey = String.valueOf(SyncManager.getInstance().getUserKey());
                     syncHelper.getClass();
                     // The account id is the sha256Hex of the user key, not the key itself.
-                    final String accountId = SyncHelper.sha256Hex(userKey);
+                    final String accountId = AppUtils.sha256Hex(userKey);
                     final BillingClientHolder billing = instance.billing;
                     final boolean hasSkus = !requestedSkus.isEmpty();
                     if (!hasSkus) {
@@ -595,7 +595,7 @@ public final class SupportUsPurchaseHandler implements PurchaseListener, QueryRe
                 }
                 // Reached when the SKU query did not return code 0 with a list. While a retry is
                 // already running, or on code -1, billing is retried instead of showing an error.
-                if (!instance.isRetrying.get()) {
+                if (!instance.purchasing.get()) {
                     final int responseCode = billingResult.responseCode;
                     if (responseCode != -1) {
                         final boolean isSubscription = instance.isSubscription;
@@ -603,15 +603,15 @@ public final class SupportUsPurchaseHandler implements PurchaseListener, QueryRe
                         // true. For one-time plans only code 3 does, with false. Every other code
                         // shows a toast.
                         if (isSubscription && responseCode == -2) {
-                            instance.showBillingUnavailable(true);
+                            instance.showNotSupportedDialog(true);
                             return;
                         }
                         if (isSubscription && responseCode == 3) {
-                            instance.showBillingUnavailable(true);
+                            instance.showNotSupportedDialog(true);
                             return;
                         }
                         if (responseCode == 3) {
-                            instance.showBillingUnavailable(false);
+                            instance.showNotSupportedDialog(false);
                             return;
                         }
                         final String message = "! " + billingResult;
@@ -620,7 +620,7 @@ public final class SupportUsPurchaseHandler implements PurchaseListener, QueryRe
                         return;
                     }
                 }
-                instance.retryBilling(true);
+                instance.queryPurchases(true);
                 return;
             }
             default: {

@@ -34,8 +34,8 @@ public final class AdInfoClickListener implements View.OnClickListener {
                     alertDialogBuilder.setTitle(R.string.ad_info_title);
                     // Supporter status picks both the message and the positive button label. It is
                     // read separately for each of the two calls.
-                    alertDialogBuilder.setMessage(SyncManager.getInstance().isSupporter() ? R.string.ad_info_text_supporting : R.string.ad_info_text_not_supporting);
-                    alertDialogBuilder.setPositiveButton(SyncManager.getInstance().isSupporter() ? R.string.ad_info_settings_button : R.string.learn_more, new DialogClickListener(activity, 2));
+                    alertDialogBuilder.setMessage(SyncManager.getInstance().isSubscribed() ? R.string.ad_info_text_supporting : R.string.ad_info_text_not_supporting);
+                    alertDialogBuilder.setPositiveButton(SyncManager.getInstance().isSubscribed() ? R.string.ad_info_settings_button : R.string.learn_more, new DialogClickListener(activity, 2));
                     // The negative button has no listener of its own.
                     alertDialogBuilder.setNegativeButton(R.string.close_button, null);
                     alertDialogBuilder.setCancelable(true);

@@ -49,16 +49,16 @@ import androidx.appcompat.widget.l1;
 import androidx.fragment.app.FragmentActivity;
 
 import app.account2.SyncSession;
-import app.common.AlertDialogBuilder;
-import app.common.RootPaths;
+import app.dialog.AlertDialogBuilder;
+import com.scottyab.rootbeer.Const;
 import app.compat.PermissionChecker;
 import app.compat.ResourceCompat;
 import app.core.CurrencyListItem;
 import app.core.PreloadDefaults;
 import app.helpers.NotificationManagers;
 import app.helpers.RoundedDrawable;
-import app.images.ImageOptions;
-import app.keys.SignatureKey;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 import app.listeners.SettingsClickListener;
 import app.log.AppResourceHolder;
 import app.playservices.PlayServices;
@@ -70,6 +70,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.google.android.gms.maps.model.LatLng;
+import com.scottyab.rootbeer.RootBeer;
 import com.scottyab.rootbeer.RootBeerNative;
 
 import de.quasania.quasania.MenuActivity;
@@ -434,7 +435,7 @@ public final class AppUtils implements PreloadDefaults {
 
     }
 
-    public static int findSpinnerPosition(AppCompatSpinner spinner, String s) {
+    public static int getSpinnerPosition(AppCompatSpinner spinner, String s) {
 
         Adapter adapter = spinner.getAdapter();
 
@@ -682,7 +683,7 @@ public final class AppUtils implements PreloadDefaults {
 
     }
 
-    public static String getKeyByValue(LinkedHashMap valueMap, String needleValue) {
+    public static String getKeyForValue(LinkedHashMap valueMap, String needleValue) {
 
         if (valueMap == null || !valueMap.containsValue(needleValue)) {
             return null;
@@ -1058,7 +1059,7 @@ public final class AppUtils implements PreloadDefaults {
 
     }
 
-    public static String toLocalDecimalSeparator(String s) {
+    public static String localizeDecimal(String s) {
 
         String result = s;
 
@@ -1082,7 +1083,7 @@ public final class AppUtils implements PreloadDefaults {
 
     }
 
-    public LinkedHashMap getOrderedUnitMap(FragmentActivity activity, boolean imperial) {
+    public LinkedHashMap getUnitLabels(FragmentActivity activity, boolean imperial) {
 
         if (orderedUnitNames == null || imperialUnitsCached != imperial) {
 
@@ -1473,42 +1474,42 @@ public final class AppUtils implements PreloadDefaults {
                     .append("@").append(context1.getResources().getDisplayMetrics().heightPixels).append("@")
                     .append(context1.getResources().getDisplayMetrics().density).append("@A$");
 
-            androidx.room.x_2 rootChecker = new androidx.room.x_2(context1, 4);
+            RootBeer rootChecker = new RootBeer(context1);
             boolean whichSuFound = false;
-            rootChecker.a = false;
+            rootChecker.setLogging(false);
             RootLog.level = 0;
 
-            builder.append(rootChecker.i() ? "1@" : "0@").append("B$").append(rootChecker.i() ? "1@" : "0@")
+            builder.append(rootChecker.isRooted() ? "1@" : "0@").append("B$").append(rootChecker.isRooted() ? "1@" : "0@")
                     .append("C$");
 
-            boolean nativeLibraryLoaded = RootBeerNative.a;
+            boolean nativeLibraryLoaded = RootBeerNative.wasNativeLibraryLoaded();
 
             builder.append(nativeLibraryLoaded ? "1@" : "0@").append("D$")
-                    .append(androidx.room.x_2.c("busybox") ? "1@" : "0@").append("E$")
-                    .append(androidx.room.x_2.d() ? "1@" : "0@").append("F$")
-                    .append(androidx.room.x_2.c("magisk") ? "1@" : "0@").append("G$");
+                    .append(rootChecker.checkForBinary("busybox") ? "1@" : "0@").append("E$")
+                    .append(rootChecker.checkForDangerousProps() ? "1@" : "0@").append("F$")
+                    .append(rootChecker.checkForBinary("magisk") ? "1@" : "0@").append("G$");
 
             RootBeerNative nativeCheck = new RootBeerNative();
             boolean nativeAvailable = false;
 
             try {
-                nativeCheck.setLogDebugMessages(rootChecker.a);
+                nativeCheck.setLogDebugMessages(false);
                 nativeAvailable = true;
             } catch (UnsatisfiedLinkError e) {
             }
 
-            builder.append(nativeAvailable ? "1@" : "0@").append("H$").append(rootChecker.f() ? "1@" : "0@")
-                    .append("I$").append(androidx.room.x_2.e() ? "1@" : "0@").append("J$")
-                    .append(androidx.room.x_2.c("su") ? "1@" : "0@").append("K$")
-                    .append(androidx.room.x_2.g() ? "1@" : "0@").append("L$");
+            builder.append(nativeAvailable ? "1@" : "0@").append("H$").append(rootChecker.detectTestKeys() ? "1@" : "0@")
+                    .append("I$").append(rootChecker.checkForRWPaths() ? "1@" : "0@").append("J$")
+                    .append(rootChecker.checkForBinary("su") ? "1@" : "0@").append("K$")
+                    .append(rootChecker.checkSuExists() ? "1@" : "0@").append("L$");
 
             ArrayList rootPackages = new ArrayList<>();
-            rootPackages.addAll(Arrays.asList(RootPaths.ROOT_MANAGEMENT_PACKAGES));
-            builder.append(rootChecker.h(rootPackages) ? "1@" : "0@").append("M$");
+            rootPackages.addAll(Arrays.asList(Const.knownRootAppsPackages));
+            builder.append(rootChecker.isAnyPackageFromListInstalled(rootPackages) ? "1@" : "0@").append("M$");
 
             boolean cloakingFound;
 
-            if (!rootChecker.h(new ArrayList<>(Arrays.asList(RootPaths.ROOT_CLOAKING_PACKAGES)))) {
+            if (!rootChecker.isAnyPackageFromListInstalled(new ArrayList<>(Arrays.asList(Const.knownRootCloakingPackages)))) {
 
                 if (nativeLibraryLoaded) {
 
@@ -1516,7 +1517,7 @@ public final class AppUtils implements PreloadDefaults {
                     boolean nativeAvailable2 = false;
 
                     try {
-                        nativeCheck2.setLogDebugMessages(rootChecker.a);
+                        nativeCheck2.setLogDebugMessages(false);
                         nativeAvailable2 = true;
                     } catch (UnsatisfiedLinkError e) {
                     }
@@ -1532,7 +1533,7 @@ public final class AppUtils implements PreloadDefaults {
             }
 
             builder.append(cloakingFound ? "1@" : "0@").append("N$");
-            builder.append(rootChecker.h(new ArrayList<>(Arrays.asList(RootPaths.DANGEROUS_PACKAGES))) ? "1@" : "0@").append("O$");
+            builder.append(rootChecker.isAnyPackageFromListInstalled(new ArrayList<>(Arrays.asList(Const.knownDangerousAppsPackages))) ? "1@" : "0@").append("O$");
 
             String tags = Build.TAGS;
             builder.append(tags != null && tags.contains("test-keys") ? "1@" : "0@").append("P$");
@@ -2066,26 +2067,26 @@ public final class AppUtils implements PreloadDefaults {
             return rootedCache;
         }
 
-        androidx.room.x_2 rootChecker = new androidx.room.x_2(context, 4);
+        RootBeer rootChecker = new RootBeer(context);
         boolean isRooted = false;
 
-        rootChecker.a = false;
+        rootChecker.setLogging(false);
         RootLog.level = 0;
 
-        if (rootChecker.i()) {
+        if (rootChecker.isRooted()) {
 
-            if (RootBeerNative.a && androidx.room.x_2.d()) {
+            if (RootBeerNative.wasNativeLibraryLoaded() && rootChecker.checkForDangerousProps()) {
 
                 RootBeerNative nativeCheck = new RootBeerNative();
                 boolean nativeAvailable = false;
 
                 try {
-                    nativeCheck.setLogDebugMessages(rootChecker.a);
+                    nativeCheck.setLogDebugMessages(false);
                     nativeAvailable = true;
                 } catch (UnsatisfiedLinkError e) {
                 }
 
-                if (nativeAvailable && (rootChecker.f() && androidx.room.x_2.g() || androidx.room.x_2.c("su")) && hasSuBinary()) {
+                if (nativeAvailable && (rootChecker.detectTestKeys() && rootChecker.checkSuExists() || rootChecker.checkForBinary("su")) && hasSuBinary()) {
                     isRooted = true;
                 }
 
@@ -2173,9 +2174,9 @@ public final class AppUtils implements PreloadDefaults {
 
                     try {
 
-                        Glide.c(activity).b(activity)
+                        Glide.with(activity)
                                 .load(loadingPlaceholder)
-                                .F(new NoPhotoListener(afterLoad, avatarId))
+                                .listener(new NoPhotoListener(afterLoad, avatarId))
                                 .into(imageView);
 
                     } catch (Exception ex) {
@@ -2218,26 +2219,26 @@ public final class AppUtils implements PreloadDefaults {
 
                     }
 
-                    RequestBuilder builder = Glide.c(activity).b(activity)
+                    RequestBuilder builder = Glide.with(activity)
                             .load(toLoad)
-                            .F(new LocalPhotoListener(loadingPlaceholder, toHideAndShow, afterLoad, avatarId, 0));
+                            .listener(new LocalPhotoListener(loadingPlaceholder, toHideAndShow, afterLoad, avatarId, 0));
 
                     if (centered) {
-                        builder = builder.z_3(ImageOptions.centerInside());
+                        builder = builder.apply(RequestOptions.centerInsideTransform());
                     }
 
                     if (rounded) {
-                        builder = builder.z_3(ImageOptions.centerCrop());
+                        builder = builder.apply(RequestOptions.centerCropTransform());
                     }
 
                     if (errorPlaceholder != null) {
-                        RequestManager requestManager = Glide.c(activity).b(activity);
-                        builder = builder.M(requestManager.load(ResourceCompat.getDrawable(activity, errorPlaceholder)));
+                        RequestManager requestManager = Glide.with(activity);
+                        builder = builder.error(requestManager.load(ResourceCompat.getDrawable(activity, errorPlaceholder)));
                     }
 
                     // Initialisiere Bild mit Platzhalter
                     if (loadingPlaceholder != null) {
-                        builder = builder.C(Glide.c(activity).b(activity).load(loadingPlaceholder).F(new PlaceholderListener(toHideAndShow, afterLoad, avatarId, 0)));
+                        builder = builder.thumbnail(Glide.with(activity).load(loadingPlaceholder).listener(new PlaceholderListener(toHideAndShow, afterLoad, avatarId, 0)));
                     }
 
                     builder.into(imageView);
@@ -2340,9 +2341,9 @@ public final class AppUtils implements PreloadDefaults {
 
                             try {
 
-                                Glide.c(activity).b(activity)
+                                Glide.with(activity)
                                         .load(loadingPlaceholder)
-                                        .F(new PlaceholderFallbackListener(this, 2))
+                                        .listener(new PlaceholderFallbackListener(this, 2))
                                         .into(imageView);
 
                             } catch (Exception ex2) {
@@ -2379,59 +2380,59 @@ public final class AppUtils implements PreloadDefaults {
 
                     }
 
-                    RequestBuilder builder2 = Glide.c(activity).b(activity).load(SyncManager.getInstance().buildImageRequest(avatarId, isPrivateFile));
-                    builder2 = builder2.F(new RemotePhotoListener(isPrivateFile, loadingPlaceholder, toHideAndShow, afterLoad, avatarId));
+                    RequestBuilder builder2 = Glide.with(activity).load(SyncManager.getInstance().buildImageRequest(avatarId, isPrivateFile));
+                    builder2 = builder2.listener(new RemotePhotoListener(isPrivateFile, loadingPlaceholder, toHideAndShow, afterLoad, avatarId));
 
                     if (centered == true) {
-                        builder2 = builder2.z_3(ImageOptions.centerInside());
+                        builder2 = builder2.apply(RequestOptions.centerInsideTransform());
                     }
 
                     if (rounded) {
-                        builder2 = builder2.z_3(ImageOptions.centerCrop());
+                        builder2 = builder2.apply(RequestOptions.centerCropTransform());
                     }
 
                     if (!isPrivateFile && useFullImage) {
 
-                        RequestBuilder builder3 = Glide.c(activity).b(activity).load(SyncManager.getInstance().buildImageRequest(avatarId, true));
+                        RequestBuilder builder3 = Glide.with(activity).load(SyncManager.getInstance().buildImageRequest(avatarId, true));
 
                         if (errorPlaceholder != null) {
-                            builder3 = builder3.M(Glide.c(activity).b(activity).load(errorPlaceholder));
+                            builder3 = builder3.error(Glide.with(activity).load(errorPlaceholder));
                         }
 
-                        builder2 = builder2.M(loadingPlaceholder != null ? builder3.C(Glide.c(activity).b(activity).load(loadingPlaceholder)) : builder3);
+                        builder2 = builder2.error(loadingPlaceholder != null ? builder3.thumbnail(Glide.with(activity).load(loadingPlaceholder)) : builder3);
 
                     } else if (errorPlaceholder != null) {
 
-                        RequestManager requestManager = Glide.c(activity).b(activity);
-                        builder2 = builder2.M(requestManager.load(ResourceCompat.getDrawable(activity, errorPlaceholder)));
+                        RequestManager requestManager = Glide.with(activity);
+                        builder2 = builder2.error(requestManager.load(ResourceCompat.getDrawable(activity, errorPlaceholder)));
 
                     }
 
                     if (isPrivateFile) {
 
-                        RequestBuilder builder3 = Glide.c(activity).b(activity).load(SyncManager.getInstance().buildImageRequest(avatarId, false)).F(new LocalPhotoListener(loadingPlaceholder, toHideAndShow, afterLoad, avatarId, 1));
+                        RequestBuilder builder3 = Glide.with(activity).load(SyncManager.getInstance().buildImageRequest(avatarId, false)).listener(new LocalPhotoListener(loadingPlaceholder, toHideAndShow, afterLoad, avatarId, 1));
 
                         if (centered == true) {
-                            builder3 = builder3.z_3(ImageOptions.centerInside());
+                            builder3 = builder3.apply(RequestOptions.centerInsideTransform());
                         }
 
                         if (rounded) {
-                            builder3 = builder3.z_3(ImageOptions.centerCrop());
+                            builder3 = builder3.apply(RequestOptions.centerCropTransform());
                         }
 
                         if (errorPlaceholder != null) {
-                            RequestManager requestManager = Glide.c(activity).b(activity);
-                            builder2 = builder2.M(requestManager.load(ResourceCompat.getDrawable(activity, errorPlaceholder)));
+                            RequestManager requestManager = Glide.with(activity);
+                            builder2 = builder2.error(requestManager.load(ResourceCompat.getDrawable(activity, errorPlaceholder)));
                         }
 
                         if (loadingPlaceholder != null) {
-                            builder3 = builder3.C(Glide.c(activity).b(activity).load(loadingPlaceholder).F(new PlaceholderListener(toHideAndShow, afterLoad, avatarId, 1)));
+                            builder3 = builder3.thumbnail(Glide.with(activity).load(loadingPlaceholder).listener(new PlaceholderListener(toHideAndShow, afterLoad, avatarId, 1)));
                         }
 
-                        builder2 = builder2.C(builder3);
+                        builder2 = builder2.thumbnail(builder3);
 
                     } else if (loadingPlaceholder != null && !useFullImage) {
-                        builder2 = builder2.C(Glide.c(activity).b(activity).load(loadingPlaceholder).F(new PlaceholderListener(toHideAndShow, afterLoad, avatarId, 2)));
+                        builder2 = builder2.thumbnail(Glide.with(activity).load(loadingPlaceholder).listener(new PlaceholderListener(toHideAndShow, afterLoad, avatarId, 2)));
                     }
 
                     builder2.into(imageView);
@@ -2456,9 +2457,9 @@ public final class AppUtils implements PreloadDefaults {
                     if (loadingPlaceholder != null) {
 
                         try {
-                            Glide.c(activity).b(activity)
+                            Glide.with(activity)
                                     .load(loadingPlaceholder)
-                                    .F(new PlaceholderFallbackListener(this, 3)).into(imageView);
+                                    .listener(new PlaceholderFallbackListener(this, 3)).into(imageView);
                         } catch (Exception ex2) {
                             AppResourceHolder.getInstance().logException(ex2);
                         }
@@ -2490,9 +2491,9 @@ public final class AppUtils implements PreloadDefaults {
 
                     try {
 
-                        Glide.c(activity).b(activity)
+                        Glide.with(activity)
                                 .load(loadingPlaceholder)
-                                .F(new PlaceholderFallbackListener(this, 0))
+                                .listener(new PlaceholderFallbackListener(this, 0))
                                 .into(imageView);
 
                     } catch (Exception ex2) {
@@ -2528,9 +2529,9 @@ public final class AppUtils implements PreloadDefaults {
                 if (loadingPlaceholder != null) {
 
                     try {
-                        Glide.c(activity).b(activity)
+                        Glide.with(activity)
                                 .load(loadingPlaceholder)
-                                .F(new PlaceholderFallbackListener(this, 1)).into(imageView);
+                                .listener(new PlaceholderFallbackListener(this, 1)).into(imageView);
                     } catch (Exception ex2) {
                         AppResourceHolder.getInstance().logException(ex2);
                     }
@@ -2777,7 +2778,7 @@ public final class AppUtils implements PreloadDefaults {
             prevParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
             previous.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            Glide.c(activity).b(activity).load(R.drawable.ad_bar_back).into(previous);
+            Glide.with(activity).load(R.drawable.ad_bar_back).into(previous);
             adBar.addView(previous, prevParams);
 
             RelativeLayout.LayoutParams nextParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -2791,7 +2792,7 @@ public final class AppUtils implements PreloadDefaults {
             next.setPadding(availablePadding, availablePadding * 2, availablePadding, availablePadding * 2);
 
             next.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            Glide.c(activity).b(activity).load(R.drawable.ad_bar_info).into(next);
+            Glide.with(activity).load(R.drawable.ad_bar_info).into(next);
             adBar.addView(next, nextParams);
 
             next.setOnClickListener(new AdBarButtonListener(activity, 0));
@@ -2883,10 +2884,9 @@ public final class AppUtils implements PreloadDefaults {
 
                 try {
 
-                    ((RequestBuilder) Glide.c(activity)
-                            .b(activity)
+                    ((RequestBuilder) Glide.with(activity)
                             .load(selectedAd.getImgFile())
-                            .r(new SignatureKey(selectedAd.getVersion())))
+                            .signature(new ObjectKey(selectedAd.getVersion())))
                             .into(imageView);
 
                     SyncManager.getInstance().recordAdImpressionSync(selectedAd);

@@ -3,7 +3,6 @@ package app.sync;
 import android.os.AsyncTask;
 
 import app.log.AppResourceHolder;
-import app.util.SortComparator;
 import de.quasania.quasania.projects.ProjectsActivity;
 
 import java.util.LinkedHashMap;
@@ -60,8 +59,8 @@ public final class BackgroundSyncTask extends AsyncTask {
                     AppResourceHolder.getInstance().logException(e1);
                     // After a failed sort, both user sync timestamps are set to 0.
                     try {
-                        SyncManager.getInstance().putLong(0L, "syncUsersServerTs");
-                        SyncManager.getInstance().putLong(0L, "syncUsersLocalTs");
+                        SyncManager.getInstance().putPrefForUser(0L, "syncUsersServerTs");
+                        SyncManager.getInstance().putPrefForUser(0L, "syncUsersLocalTs");
                     } catch (Exception e2) {
                         AppResourceHolder.getInstance().logException(e2);
                     }
@@ -80,7 +79,7 @@ public final class BackgroundSyncTask extends AsyncTask {
                         final SyncManager manager = SyncManager.getInstance();
                         // A full sync starts only if none is connected or running. Chat messages
                         // are fetched either way.
-                        if (!manager.connected.get() && !manager.syncInProgress.get()) {
+                        if (!manager.connected.get() && !manager.syncRunning.get()) {
                             manager.runFullSync(null, false);
                         }
                         SyncManager.getInstance().getChatMessages(true, true, true);

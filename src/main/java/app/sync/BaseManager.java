@@ -25,7 +25,6 @@ import app.core.PreloadDefaults;
 import app.dialog.SyncTask;
 import app.log.AppResourceHolder;
 
-import sorting.SortComparator;
 
 import de.quasania.quasania.R;
 import de.quasania.quasania.notes.FabricsSewingSupply;
@@ -62,7 +61,7 @@ import org.json.JSONArray;
 
 /**
  * Abstract base that keeps notes and projects in memory as user key → (identifier → Note or
- * Project) maps. It persists them through FileSaveTask and keeps settings in the default
+ * Project) maps. It persists them through EncryptedFileWriter and keeps settings in the default
  * SharedPreferences.
  */
 public abstract class BaseManager implements PreloadDefaults{
@@ -73,7 +72,7 @@ public abstract class BaseManager implements PreloadDefaults{
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
     public ConcurrentHashMap projectsByUser;
-    public ConcurrentHashMap notesByUser;
+    public ConcurrentHashMap<Integer, HashMap<String, Note>> notesByUser;
     public final AtomicBoolean syncing = new AtomicBoolean(false);
     public ArrayList cachedProjects = null;
     public Boolean cachedNoteFlag = null;
@@ -309,7 +308,7 @@ public abstract class BaseManager implements PreloadDefaults{
      * Loads lazily and creates an empty map for the current user, so the result is non-null unless
      * an exception occurs.
      */
-    public final HashMap getProjects(){
+    public final HashMap<String, Project> getProjects(){
         try{
             if(projectsByUser == null){
                 loadProjects(null);
@@ -843,8 +842,8 @@ public abstract class BaseManager implements PreloadDefaults{
      * The save runs asynchronously. With block set, this waits for it; failures are only logged.
      */
     public final void saveNotesToFile(boolean block) {
-        FileSaveTask task = new FileSaveTask(context, keyPrefixW);
-        task.saveAsync(notesByUser);
+        EncryptedFileWriter task = new EncryptedFileWriter(context, keyPrefixW);
+        task.writeAsync(notesByUser);
         if (block) {
             try {
                 task.get();
@@ -860,8 +859,8 @@ public abstract class BaseManager implements PreloadDefaults{
     public final void saveProjectsToFile(boolean block) {
         // Clearing the cache here makes getSortedProjects rebuild from the saved map.
         cachedProjects = null;
-        FileSaveTask task = new FileSaveTask(context, keyPrefixX);
-        task.saveAsync(projectsByUser);
+        EncryptedFileWriter task = new EncryptedFileWriter(context, keyPrefixX);
+        task.writeAsync(projectsByUser);
         if (block) {
             try {
                 task.get();
@@ -903,7 +902,7 @@ public abstract class BaseManager implements PreloadDefaults{
             }
             // The copy gets a fresh 16-character random identifier, so it never replaces the
             // original.
-            String identifier = AppUtils.getInstance().generateRandomString(16, false);
+            String identifier = AppUtils.getInstance().randomString(16, false);
             // Photo ids are copied into a new list, so copy and original do not share the list
             // object.
             ArrayList photos = new ArrayList<>();
@@ -1339,7 +1338,7 @@ public abstract class BaseManager implements PreloadDefaults{
                 // returned.
                 if (!connectionWorks) {
                     //reopen the database and try once more
-                    UserDatabase.resetInstance();
+                    UserDatabase.closeInstance();
                     return getPhotoFile(photoId, fallbackToPublicFile, true);
                 }
             } catch (Exception ex) {
@@ -1381,7 +1380,7 @@ public abstract class BaseManager implements PreloadDefaults{
             // Same one-time reset and retry as getPhotoFile; isRetry stops a second round.
             if (!connectionWorks) {
                 //reopen the database and try once more
-                UserDatabase.resetInstance();
+                UserDatabase.closeInstance();
                 return getPhotoLocalFile(photoId, true);
             }
             return null;

@@ -3,11 +3,14 @@ package app.sync;
 import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import app.core.PreloadDefaults;
 import de.quasania.quasania.MainActivity;
 
-public final class ResourceLoadListener implements x2.e_2
+public final class ResourceLoadListener implements RequestListener
 {
 	public final int index;
 	public final PreloadDefaults owner;
@@ -39,11 +42,12 @@ public final class ResourceLoadListener implements x2.e_2
 		}
 	}
 
-	public final void a()
+	public final boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource)
 	{
+		return false;
 	}
 
-	public final void b(Object resource, Object model, y2.h_2 target, DataSource dataSource, boolean isFirstResource)
+	public final boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource)
 	{
 		switch(this.index)
 		{
@@ -72,5 +76,6 @@ public final class ResourceLoadListener implements x2.e_2
 				applyResult();
 			break;
 		}
+		return false;
 	}
 }

@@ -49,7 +49,7 @@ public final class SyncRunnerTask extends AsyncTask {
                     if (context != null) {
                         // Photos go through applyPhotoChanges and users through applyUserChanges.
                         // Both receive the two collections in the same order.
-                        UserDatabase.getInstance(context).applyPhotoChanges(first, second);
+                        UserDatabase.getInstance(context).updatePhotos(first, second);
                     }
                 } catch (Exception e) {
                     AppResourceHolder.getInstance().logException(e);
@@ -59,7 +59,7 @@ public final class SyncRunnerTask extends AsyncTask {
                 try {
                     final Context context = (Context) contextWrapper.get();
                     if (context != null) {
-                        UserDatabase.getInstance(context).applyUserChanges(first, second);
+                        UserDatabase.getInstance(context).replaceUsers(first, second);
                     }
                 } catch (Exception e) {
                     AppResourceHolder.getInstance().logException(e);
@@ -82,10 +82,10 @@ public final class SyncRunnerTask extends AsyncTask {
                     // A timestamp is written only when it is non-null and positive. Null or 0
                     // leaves the stored key unchanged.
                     if (serverTs != null && serverTs > 0) {
-                        SyncManager.getInstance().putLong(serverTs, "syncPhotosServerTs");
+                        SyncManager.getInstance().putPrefForUser(serverTs, "syncPhotosServerTs");
                     }
                     if (localTs != null && localTs > 0) {
-                        SyncManager.getInstance().putLong(localTs, "syncPhotosLocalTs");
+                        SyncManager.getInstance().putPrefForUser(localTs, "syncPhotosLocalTs");
                     }
                 } catch (Exception e) {
                     AppResourceHolder.getInstance().logException(e);
@@ -94,10 +94,10 @@ public final class SyncRunnerTask extends AsyncTask {
             case 0:
                 try {
                     if (serverTs != null && serverTs > 0) {
-                        SyncManager.getInstance().putLong(serverTs, "syncUsersServerTs");
+                        SyncManager.getInstance().putPrefForUser(serverTs, "syncUsersServerTs");
                     }
                     if (localTs != null && localTs > 0) {
-                        SyncManager.getInstance().putLong(localTs, "syncUsersLocalTs");
+                        SyncManager.getInstance().putPrefForUser(localTs, "syncUsersLocalTs");
                     }
                 } catch (Exception e) {
                     AppResourceHolder.getInstance().logException(e);

@@ -24,6 +24,10 @@ public final class SyncState {
     public HashMap params;
     public boolean cancelled;
     public int progress;
+    public boolean liked;
+    public int likeCount;
+    public boolean favorited;
+    public int favoriteCount;
 
     public SyncState() {
         started = false;

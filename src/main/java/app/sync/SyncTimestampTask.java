@@ -54,16 +54,16 @@ public final class SyncTimestampTask extends AsyncTask {
             // A timestamp is stored only when it is non-null and greater than 0. Null or 0 keeps
             // the previously stored value.
             if (usersServerTs != null && this.usersServerTs > 0L) {
-                SyncManager.getInstance().putLong(this.usersServerTs, "syncUsersServerTs");
+                SyncManager.getInstance().putPrefForUser(this.usersServerTs, "syncUsersServerTs");
             }
             if (usersLocalTs != null && this.usersLocalTs > 0L) {
-                SyncManager.getInstance().putLong(this.usersLocalTs, "syncUsersLocalTs");
+                SyncManager.getInstance().putPrefForUser(this.usersLocalTs, "syncUsersLocalTs");
             }
             if (photosServerTs != null && this.photosServerTs > 0L) {
-                SyncManager.getInstance().putLong(this.photosServerTs, "syncPhotosServerTs");
+                SyncManager.getInstance().putPrefForUser(this.photosServerTs, "syncPhotosServerTs");
             }
             if (photosLocalTs != null && this.photosLocalTs > 0L) {
-                SyncManager.getInstance().putLong(this.photosLocalTs, "syncPhotosLocalTs");
+                SyncManager.getInstance().putPrefForUser(this.photosLocalTs, "syncPhotosLocalTs");
             }
         } catch (final Exception localException) {
             AppResourceHolder.getInstance().logException(localException);

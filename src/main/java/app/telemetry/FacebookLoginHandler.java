@@ -14,14 +14,14 @@ import app.views.Marker;
 
 import barcode.api.CodeWriter;
 import barcode.ean.Ean13Encoder;
-import barcode.grid.BitGrid;
 
 import binder.ParcelCodec;
 
 import com.facebook.AccessToken;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.login.r_2;
-import com.facebook.login.s_2;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.google.android.gms.common.internal.TelemetryData;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.android.gms.maps.model.VisibleRegion;
@@ -29,6 +29,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.behavior.SwipeDismissBehavior;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
 
 import compat.ObjectUtil;
 
@@ -45,7 +46,7 @@ import gmsclient.BaseServiceClient;
 
 import handlers.EventHandler;
 
-import io.michaelrocks.libphonenumber.android.Phonemetadata$PhoneNumberDesc;
+import io.michaelrocks.libphonenumber.android.Phonemetadata;
 
 import java.util.LinkedList;
 import java.util.Map;
@@ -56,7 +57,6 @@ import java.util.regex.Pattern;
 import lifecycle.Delegate;
 import lifecycle.DelegateHolder;
 
-import login.LoginCallback;
 
 import mapsdelegate.ProjectionProxy;
 
@@ -72,7 +72,7 @@ import util.bits.BundleWrapper;
 
 import viewcompat.InsetsListener;
 import viewcompat.ViewFlags;
-import viewcompat.ViewSupport;
+import viewsupport.ViewSupport;
 import viewcompat.WindowInsetsWrapper;
 
 /**
@@ -80,7 +80,7 @@ import viewcompat.WindowInsetsWrapper;
  * method casts target to the type its kind expects, so a mismatched pair throws
  * ClassCastException.
  */
-public final class FacebookLoginHandler implements ServiceCall, InsetsListener, EventHandler, CodeWriter, LoginCallback, Marker {
+public final class FacebookLoginHandler implements ServiceCall, InsetsListener, EventHandler, CodeWriter, FacebookCallback<LoginResult>, Marker {
   public int kind;
   public Object target;
 
@@ -118,11 +118,11 @@ public final class FacebookLoginHandler implements ServiceCall, InsetsListener, 
     kind = 6;
 
     // Sets the swipe distances for the alpha fade and the swipe direction.
-    behavior.f = Math.min(Math.max(0f, (float) 10 / 100), 1f);
+    behavior.alphaStartSwipeDistance = Math.min(Math.max(0f, (float) 10 / 100), 1f);
     // The cast binds to the numerator, so the division is in float: 60 / 100 gives 0.6, not
     // integer 0. The clamp to [0, 1] leaves 0.1 and 0.6 unchanged.
-    behavior.g = Math.min(Math.max(0f, (float) 60 / 100), 1f);
-    behavior.d = 0;
+    behavior.alphaEndSwipeDistance = Math.min(Math.max(0f, (float) 60 / 100), 1f);
+    behavior.swipeDirection = 0;
   }
 
   public VisibleRegion getVisibleRegion() {
@@ -139,7 +139,7 @@ public final class FacebookLoginHandler implements ServiceCall, InsetsListener, 
   }
   /** handles the result of a Facebook login */
   @Override
-  public void handleResult(final s_2 result) {
+  public void onSuccess(final LoginResult result) {
     // Both branches do the same thing; the per-kind work happens inside handleLoginResult.
     switch (kind) {
       case 9:
@@ -191,12 +191,12 @@ public final class FacebookLoginHandler implements ServiceCall, InsetsListener, 
   }
 
   @Override
-  public void onComplete() {
+  public void onCancel() {
     // ignore
   }
 
   @Override
-  public BitGrid encode(final String contents, final BarcodeFormat format, final int width, final int height,
+  public BitMatrix encode(final String contents, final BarcodeFormat format, final int width, final int height,
       final Map map) {
 
     // A 12-digit UPC-A code is the EAN-13 code with a leading 0, so the EAN-13 encoder does the
@@ -209,12 +209,12 @@ public final class FacebookLoginHandler implements ServiceCall, InsetsListener, 
   }
 
   /** determines whether the number matches the pattern of the description */
-  public boolean matchesNumberDesc(final CharSequence phoneNumber, final Phonemetadata$PhoneNumberDesc desc) {
+  public boolean matchesNumberDesc(final CharSequence phoneNumber, final Phonemetadata.PhoneNumberDesc desc) {
     // without a pattern in the description nothing can match
-    if (desc.b().length() == 0) {
+    if (desc.getNationalNumberPattern().length() == 0) {
       return false;
     }
-    final Pattern pat = ((BundleWrapper) target).getPattern(desc.b());
+    final Pattern pat = ((BundleWrapper) target).getPattern(desc.getNationalNumberPattern());
     final Matcher matcher = pat.matcher(phoneNumber);
 
     // the prefix must match before the whole input is checked
@@ -280,8 +280,8 @@ public final class FacebookLoginHandler implements ServiceCall, InsetsListener, 
    * FACEBOOK_ID stored for the current account. If none is stored, getUserData gives null, equals
    * is false and the wrong-account path runs. Only kind 10 catches exceptions.
    */
-  public void handleLoginResult(s_2 result) {
-    AccessToken accessToken = result.a;
+  public void handleLoginResult(LoginResult result) {
+    AccessToken accessToken = result.getAccessToken();
     switch (kind) {
       case 9:
           break;
@@ -291,12 +291,12 @@ public final class FacebookLoginHandler implements ServiceCall, InsetsListener, 
               String tokenSyncManager = AccountManager.get(
                   ((ChangePasswordActivity) target).getBaseContext()).getUserData(
                   SyncManager.getInstance().getCurrentUser().account, "FACEBOOK_ID");
-              if (accessToken.L.equals(tokenSyncManager)) {
-                ((ChangePasswordActivity) target).submit(accessToken.H);
+              if (accessToken.getUserId().equals(tokenSyncManager)) {
+                ((ChangePasswordActivity) target).submit(accessToken.getToken());
               } else {
                 Toast.makeText(((ChangePasswordActivity) target), R.string.preferences_account_facebook_login_wrong_account,
                     Toast.LENGTH_LONG).show();
-                r_2.a().d();
+                LoginManager.getInstance().logOut();
               }
             } else {
               Toast.makeText((ChangePasswordActivity) target, R.string.fail_error_try_again_later, Toast.LENGTH_LONG).show();
@@ -311,12 +311,12 @@ public final class FacebookLoginHandler implements ServiceCall, InsetsListener, 
             String tokenSyncManager = AccountManager.get(
                 ((DeleteAccountActivity) target).getBaseContext()).getUserData(
                 SyncManager.getInstance().getCurrentUser().account, "FACEBOOK_ID");
-            if (accessToken.L.equals(tokenSyncManager)) {
-              ((DeleteAccountActivity) target).deleteAccount(accessToken.H);
+            if (accessToken.getUserId().equals(tokenSyncManager)) {
+              ((DeleteAccountActivity) target).deleteAccount(accessToken.getToken());
             } else {
               Toast.makeText(((DeleteAccountActivity) target), R.string.preferences_account_facebook_login_wrong_account,
                   Toast.LENGTH_LONG).show();
-              r_2.a().d();
+              LoginManager.getInstance().logOut();
             }
           } else {
             Toast.makeText((DeleteAccountActivity) target, R.string.fail_error_try_again_later, Toast.LENGTH_LONG).show();
@@ -336,10 +336,10 @@ public final class FacebookLoginHandler implements ServiceCall, InsetsListener, 
             : null;
     // The layout is updated only when the kept insets change, which avoids a relayout on every
     // dispatch. When the layout doesn't fit system windows, null is kept instead.
-    if (!ObjectUtil.areEqual(layout.J, newInsets)) {
-      layout.J = newInsets;
+    if (!ObjectUtil.areEqual(layout.lastInsets, newInsets)) {
+      layout.lastInsets = newInsets;
       layout.setWillNotDraw(
-          !(layout.a0 != null && layout.getTopInset() > 0));
+          !(layout.statusBarForeground != null && layout.getTopInset() > 0));
       layout.requestLayout();
     }
     // The insets are returned as given, so children still receive them.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.log.ItemTouchListener;
 
-import com.facebook.login.l_2;
+import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.internal.TelemetryData;
 
@@ -19,13 +19,13 @@ import tasks.TaskHandle;
 /**
  * Client that sends telemetry data to the telemetry service.
  */
-public final class TelemetryClient extends com.google.android.gms.common.api.e_2 {
+public final class TelemetryClient extends com.google.android.gms.common.api.GoogleApi {
 
   public static final ItemTouchListener API;
 
   // Api object
   static {
-    final l_2 settings = new l_2();
+    final Api.ClientKey settings = new Api.ClientKey();
     final TelemetryClientBuilder callback = new TelemetryClientBuilder(0);
 
     // Built once when the class loads and shared by every client instance.
@@ -33,7 +33,7 @@ public final class TelemetryClient extends com.google.android.gms.common.api.e_2
   }
 
   public TelemetryClient(final Context context) {
-    super(context, null, API, TelemetryOptions.DEFAULT, com.google.android.gms.common.api.d_2.b);
+    super(context, null, API, TelemetryOptions.DEFAULT, com.google.android.gms.common.api.GoogleApi.Settings.DEFAULT_SETTINGS);
   }
 
   public TaskHandle sendTelemetry(final TelemetryData data) {
@@ -42,6 +42,6 @@ public final class TelemetryClient extends com.google.android.gms.common.api.e_2
     builder.autoResolve = false;
     // Kind 0 with the data as target makes sendToService send it to the service as a one-way call.
     builder.call = new FacebookLoginHandler(0, data);
-    return b(2, builder.build());
+    return doBestEffortWrite(builder.build());
   }
 }

@@ -4,11 +4,11 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
-public final class FragmentListPagerAdapter extends r0_2 {
+public final class FragmentListPagerAdapter extends FragmentPagerAdapter {
 
     public final ArrayList fragments;
     public boolean suppressDestroy = false;
@@ -19,12 +19,12 @@ public final class FragmentListPagerAdapter extends r0_2 {
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         return this.fragments.size();
     }
 
     @Override
-    public final Fragment m(int pos) {
+    public final Fragment getItem(int pos) {
         return (Fragment) this.fragments.get(pos);
     }
 
@@ -37,7 +37,7 @@ public final class FragmentListPagerAdapter extends r0_2 {
     }
 
     @Override
-    public final void a(ViewGroup container, int position, Object object)
+    public final void destroyItem(ViewGroup container, int position, Object object)
     {
         // When suppressDestroy is set, the inherited a(...) is skipped for every position.
         if(this.suppressDestroy)

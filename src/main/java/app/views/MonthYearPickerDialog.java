@@ -15,13 +15,13 @@ import app.log.AppResourceHolder;
 import de.quasania.quasania.R;
 import de.quasania.quasania.projects.ProjectDialogClickListener;
 
-import dialogs.AlertDialogBuilder;
-import dialogs.BaseDialogFragment;
+import app.dialog.AlertDialogBuilder;
+import androidx.fragment.app.DialogFragment;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
 
-public class MonthYearPickerDialog extends BaseDialogFragment implements PreloadDefaults {
+public class MonthYearPickerDialog extends DialogFragment implements PreloadDefaults {
 
     public final int maxYear;
     public final static int DEFAULT_VALUE = 0;

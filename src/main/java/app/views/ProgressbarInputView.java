@@ -3,11 +3,11 @@ package app.views;
 import android.content.Context;
 import android.view.KeyEvent;
 
-import androidx.appcompat.widget.z_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import de.quasania.quasania.views.Progressbar;
 
-public final class ProgressbarInputView extends z_2 {
+public final class ProgressbarInputView extends AppCompatEditText {
     public final Progressbar progressbar;
     public ProgressbarInputView(Progressbar progressbar, Context context) {
         super(context, null);

@@ -12,8 +12,8 @@ import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 
 import de.quasania.quasania.commercial.Ad;
 
-import app.sync.ContentManager;
-import app.sync.SyncHelper;
+import app.sync.BaseManager;
+import app.sync.AppUtils;
 import app.sync.SyncManager;
 
 import java.io.File;
@@ -171,12 +171,12 @@ public final class BackgroundTask extends AsyncTask {
                                         HttpGet httpGet = new HttpGet("https://srv.banner-service.example/android?command=getBanner"
                                                 + "&file=" + ad.getImgName() + "&id=" + ad.getId() + denStr + resStr);
                                         
-                                        httpGet.setHeader("User-Agent", SyncHelper.getInstance().getUserAgent());
+                                        httpGet.setHeader("User-Agent", AppUtils.getInstance().getUserAgent());
                                         httpGet.setHeader("Authorization", "Bearer " + sm.getAuthToken());
                                         
                                         // A new client is created for each image and closed in the
                                         // finally below.
-                                        CloseableHttpClient httpClient = ContentManager.createHttpClient();
+                                        CloseableHttpClient httpClient = BaseManager.createHttpClient();
                                         CloseableHttpResponse httpResponse = httpClient.execute(httpGet);
                                         
                                         int statusCode = httpResponse.getStatusLine().getStatusCode();
@@ -255,7 +255,7 @@ public final class BackgroundTask extends AsyncTask {
                         throw new IllegalArgumentException("You must call this method on a background thread");
                     }
 
-                    glide.b.f.a().clear();
+                    glide.clearDiskCache();
                 }
                 catch(Exception e)
                 {

@@ -113,13 +113,13 @@ public final class ChipAccessHelper extends ResultBundles {
                         return chip.performClick();
                     } else if (virtualViewId == 1) {
                         chip.playSoundEffect(0);
-                        View.OnClickListener onClickListener = chip.K;
+                        View.OnClickListener onClickListener = chip.onCloseIconClickListener;
                         if (onClickListener != null) {
                             onClickListener.onClick(chip);
                             handled = true;
                         }
-                        if (chip.V) {
-                            chip.U.sendEventForVirtualView(1, 1);
+                        if (chip.touchHelperEnabled) {
+                            chip.touchHelper.sendEventForVirtualView(1, 1);
                             return handled;
                         }
                         return handled;

@@ -3,9 +3,9 @@ package ui.bubble;
 import android.content.Context;
 import android.graphics.Canvas;
 
-import androidx.appcompat.widget.i1_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public final class SquareLayout extends i1_2 {
+public final class SquareLayout extends AppCompatTextView {
 	public int offsetX = 0;
 	public int offsetY = 0;
 

@@ -31,7 +31,7 @@ public final class SwipeDismissCallback extends ViewDragCallback {
     @Override
     public final int clampViewPositionHorizontal(final View view, final int left) {
         final boolean rtl = ViewDirection.getLayoutDirection(view) == 1;
-        final int i = behavior.d;
+        final int i = behavior.swipeDirection;
         final int newLeft;
         final int max;
         if (i == 0) {
@@ -77,9 +77,9 @@ public final class SwipeDismissCallback extends ViewDragCallback {
         ViewParent parent = view.getParent();
         if (parent != null) {
             // Keep the parent from intercepting touch events while the view is dragged.
-            behavior.c = true;
+            behavior.requestingDisallowInterceptTouchEvent = true;
             parent.requestDisallowInterceptTouchEvent(true);
-            behavior.c = false;
+            behavior.requestingDisallowInterceptTouchEvent = false;
         }
     }
 
@@ -93,8 +93,8 @@ public final class SwipeDismissCallback extends ViewDragCallback {
         // Alpha stays 1 up to the first distance, is 0 from the second, and falls linearly in
         // between. For example, with a 400 px view, f 0.1 and g 0.6, the bounds are 40 and 240; a
         // 140 px drag gives 1 - 100 / 200 = 0.5.
-        float startAlphaSwipeDistance = child.getWidth() * behavior.f;
-        float endAlphaSwipeDistance = child.getWidth() * behavior.g;
+        float startAlphaSwipeDistance = child.getWidth() * behavior.alphaStartSwipeDistance;
+        float endAlphaSwipeDistance = child.getWidth() * behavior.alphaEndSwipeDistance;
         float distance = Math.abs(left - capturedLeft);
         if (distance <= startAlphaSwipeDistance) {
             child.setAlpha(1.0F);
@@ -120,7 +120,7 @@ public final class SwipeDismissCallback extends ViewDragCallback {
         // Any other value never dismisses on a fling.
         if (xvel != 0.0F) {
             final boolean isRtl = ViewDirection.getLayoutDirection(child) == 1;
-            final int swipeDirection = behavior.d;
+            final int swipeDirection = behavior.swipeDirection;
             if (swipeDirection == 2) {
                 dismiss = true;
             } else if (swipeDirection == 0) {
@@ -134,7 +134,7 @@ public final class SwipeDismissCallback extends ViewDragCallback {
             // Without velocity the distance decides. For example, with width 300 and e 0.5, a drag
             // of 150 px or more either way dismisses.
             final int distanceToSwipeToDismiss = child.getLeft() - capturedLeft;
-            final int minDismissDistance = Math.round(child.getWidth() * behavior.e);
+            final int minDismissDistance = Math.round(child.getWidth() * behavior.dragDismissThreshold);
             dismiss = Math.abs(distanceToSwipeToDismiss) >= minDismissDistance;
         }
 
@@ -155,8 +155,8 @@ public final class SwipeDismissCallback extends ViewDragCallback {
         }
 
         // The runnable carrying the dismiss outcome is posted only when this call returns true.
-        if (behavior.a.q(targetLeft, child.getTop())) {
-            androidx.lifecycle.f0_2 runnable = new androidx.lifecycle.f0_2(behavior, child, dismiss);
+        if (behavior.viewDragHelper.settleCapturedViewAt(targetLeft, child.getTop())) {
+            SwipeDismissBehavior.SettleRunnable runnable = new SwipeDismissBehavior.SettleRunnable(behavior, child, dismiss);
             ViewRunnables.post(child, runnable);
         }
     }
@@ -166,6 +166,6 @@ public final class SwipeDismissCallback extends ViewDragCallback {
         // Only the pointer already holding the view, or any pointer when none does, can capture
         // it.
         return (activePointerId == -1 || activePointerId == pointerId)
-                && behavior.s(child);
+                && behavior.canSwipeDismissView(child);
     }
 }

@@ -6,28 +6,28 @@ import android.view.View;
 
 import app.motion.MotionUtils;
 
-import com.facebook.login.l_2;
+import com.google.android.material.tabs.TabIndicatorInterpolator;
 import com.google.android.material.tabs.TabLayout;
 
-public final class TabIndicatorUpdater extends l_2
+public final class TabIndicatorUpdater extends TabIndicatorInterpolator
 {
 	public final int mode;
 
 	public TabIndicatorUpdater(int paramInt)
 	{
-		super(26, 0);
+		super();
 
 		this.mode = paramInt;
 	}
 
-	public final void l(final TabLayout tabLayout, final View startView, final View endView, final float fraction, final Drawable indicator)
+	public final void updateIndicatorForOffset(final TabLayout tabLayout, final View startView, final View endView, final float fraction, final Drawable indicator)
 	{
 		switch (this.mode)
 		{
 			default:
 				float alpha;
 
-				RectF endBounds = d(tabLayout, (fraction < 0.5F ? startView : endView));
+				RectF endBounds = calculateIndicatorWidthForTab(tabLayout, (fraction < 0.5F ? startView : endView));
 
 				if (fraction < 0.5F)
 				{
@@ -43,8 +43,8 @@ public final class TabIndicatorUpdater extends l_2
 			break;
 
 			case 0:
-				RectF startBounds = d(tabLayout, startView);
-				RectF endBounds2 = d(tabLayout, endView);
+				RectF startBounds = calculateIndicatorWidthForTab(tabLayout, startView);
+				RectF endBounds2 = calculateIndicatorWidthForTab(tabLayout, endView);
 				float leftOffset;
 				float rightOffset;
 

@@ -1,12 +1,12 @@
 package ui.tabs;
 
-import androidx.viewpager.widget.g_2;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
 import java.lang.ref.WeakReference;
 
-public final class TabPageChangeListener implements g_2
+public final class TabPageChangeListener implements ViewPager.OnPageChangeListener
 {
 	public final WeakReference tabLayoutRef;
 
@@ -19,7 +19,7 @@ public final class TabPageChangeListener implements g_2
 		this.tabLayoutRef = new WeakReference(paramTabLayout);
 	}
 
-	public final void a(int paramInt)
+	public final void onPageScrollStateChanged(int paramInt)
 	{
 		this.previousScrollState = this.scrollState;
 		this.scrollState = paramInt;
@@ -28,11 +28,11 @@ public final class TabPageChangeListener implements g_2
 
 		if (tabLayout != null)
 		{
-			tabLayout.A0 = this.scrollState;
+			tabLayout.viewPagerScrollState = this.scrollState;
 		}
 	}
 
-	public final void b(int position)
+	public final void onPageSelected(int position)
 	{
 		TabLayout tabLayout = (TabLayout) this.tabLayoutRef.get();
 
@@ -45,11 +45,11 @@ public final class TabPageChangeListener implements g_2
 				updateIndicator = false;
 			}
 
-			tabLayout.f(((position < 0) || (position >= tabLayout.getTabCount())) ? null : (Tab) tabLayout.s.get(position), updateIndicator);
+			tabLayout.selectTab(((position < 0) || (position >= tabLayout.getTabCount())) ? null : (Tab) tabLayout.tabs.get(position), updateIndicator);
 		}
 	}
 
-	public final void d(float positionOffset, int position)
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		TabLayout tabLayout = (TabLayout) this.tabLayoutRef.get();
 
@@ -58,7 +58,7 @@ public final class TabPageChangeListener implements g_2
 			boolean updateIndicator = (this.scrollState != 2) || (this.previousScrollState == 1);
 			boolean animateIndicator = (this.scrollState != 2) || (this.previousScrollState != 0);
 
-			tabLayout.h(position, positionOffset, updateIndicator, animateIndicator, false);
+			tabLayout.setScrollPosition(position, positionOffset, updateIndicator, animateIndicator, false);
 		}
 	}
 }

@@ -1,12 +1,11 @@
 package ui.tabs;
 
 import androidx.viewpager.widget.ViewPager;
-import androidx.viewpager.widget.a_2;
-import androidx.viewpager.widget.f_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 
-public final class TabPagerListener implements f_2
+public final class TabPagerListener implements ViewPager.OnAdapterChangeListener
 {
 	public final TabLayout tabLayout;
 
@@ -17,13 +16,13 @@ public final class TabPagerListener implements f_2
 		this.tabLayout = paramTabLayout;
 	}
 
-	public final void c(ViewPager paramViewPager, a_2 paramPagerAdapter)
+	public final void onAdapterChanged(ViewPager paramViewPager, PagerAdapter oldPagerAdapter, PagerAdapter paramPagerAdapter)
 	{
 		TabLayout tabLayout = this.tabLayout;
 
-		if (tabLayout.u0 == paramViewPager)
+		if (tabLayout.viewPager == paramViewPager)
 		{
-			tabLayout.g(paramPagerAdapter, this.autoSelect);
+			tabLayout.setPagerAdapter(paramPagerAdapter, this.autoSelect);
 		}
 	}
 }

@@ -14,6 +14,7 @@ import de.quasania.quasania.storefinder.StoreFinderActivity;
 import de.quasania.quasania.storefinder.StoreSearchActivity;
 
 import app.sync.AppUtils;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * One listener per store finder control. 0 and 1 shift the menu, 2 is the menu action, 3 locates
@@ -65,7 +66,7 @@ public final class ActionClickListener implements View.OnClickListener {
 				}
 			case 2: {
 				int mode = StoreFinderActivity.DEFAULT_MODE;
-				storeFinderActivity.onMenuAction();
+				storeFinderActivity.moveToHome();
 				return;
 			}
 			case 3: {
@@ -78,13 +79,13 @@ public final class ActionClickListener implements View.OnClickListener {
 				// When both the network and GPS providers are off, the only offer is a button into
 				// the location settings.
 				if (!storeFinderActivity.locationManager.isProviderEnabled("network") && !storeFinderActivity.locationManager.isProviderEnabled("gps")) {
-					f.m_2 alertDialogBuilder = new f.m_2(storeFinderActivity);
-					alertDialogBuilder.n(R.string.storefinder_location_header);
-					alertDialogBuilder.i(R.string.storefinder_location_enable);
-					alertDialogBuilder.h(true);
-					alertDialogBuilder.k(R.string.cancel_button, null);
-					alertDialogBuilder.m(R.string.neutral_button, new LocationDialogListener(storeFinderActivity, 2));
-					alertDialogBuilder.r();
+					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(storeFinderActivity);
+					alertDialogBuilder.setTitle(R.string.storefinder_location_header);
+					alertDialogBuilder.setMessage(R.string.storefinder_location_enable);
+					alertDialogBuilder.setCancelable(true);
+					alertDialogBuilder.setNeutralButton(R.string.cancel_button, null);
+					alertDialogBuilder.setPositiveButton(R.string.neutral_button, new LocationDialogListener(storeFinderActivity, 2));
+					alertDialogBuilder.show();
 					return;
 				} else if (storeFinderActivity.hasLocationPermission()) {
 					// The cached location is read before a new fix is requested, so a recent
@@ -129,7 +130,7 @@ public final class ActionClickListener implements View.OnClickListener {
 				} else {
 					// The check right after asking only sees a permission that was already
 					// granted. The result of this request arrives later under request code 1.
-					b0.e_2.d(storeFinderActivity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
+					ActivityCompat.requestPermissions(storeFinderActivity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
 					if (storeFinderActivity.hasLocationPermission()) {
 						storeFinderActivity.gpsClickListener.onClick(null);
 						return;
@@ -171,7 +172,7 @@ public final class ActionClickListener implements View.OnClickListener {
 					// The current filter string is passed as givenFilters, which the fragment
 					// needs in order to set its icons.
 					bundle.putString("givenFilters", filters);
-					storeFilterFragment.g0(bundle);
+					storeFilterFragment.setArguments(bundle);
 					storeFilterFragment.q0(storeFinderActivity.z(), "filter");
 					return;
 				} catch (Exception e) {

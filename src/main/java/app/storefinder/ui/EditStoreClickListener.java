@@ -6,17 +6,17 @@ import android.util.Patterns;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.z_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import de.quasania.quasania.R;
 import de.quasania.quasania.storefinder.EditStoreActivity;
 import de.quasania.quasania.views.NoMultipleWhitespacesNoIllegalEditText;
 
-import alertdialog.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import app.comments.EditStoreTask;
 import app.dialog.StoreLocationClickListener;
 import app.sync.AppUtils;
-import strings.StringBuilderHelper;
+import app.text.StringBuilderHelper;
 
 public final class EditStoreClickListener implements View.OnClickListener {
     public final int clickType;
@@ -30,37 +30,37 @@ public final class EditStoreClickListener implements View.OnClickListener {
                 // and disabled drawable.
                 if (!activity.hasFabrics) {
                     activity.hasFabrics = true;
-                    com.bumptech.glide.b_2.c(activity).d(activity).t(R.drawable.icon_fabrics).D(activity.fabricImage);
+                    com.bumptech.glide.Glide.with(activity).load(R.drawable.icon_fabrics).into(activity.fabricImage);
                 } else {
                     activity.hasFabrics = false;
-                    com.bumptech.glide.b_2.c(activity).d(activity).t(R.drawable.icon_fabrics_disabled).D(activity.fabricImage);
+                    com.bumptech.glide.Glide.with(activity).load(R.drawable.icon_fabrics_disabled).into(activity.fabricImage);
                 }
                 break;
             case 1:
                 if (!activity.hasHaberdashery) {
                     activity.hasHaberdashery = true;
-                    com.bumptech.glide.b_2.c(activity).d(activity).t(R.drawable.icon_haberdashery).D(activity.haberdasheryImage);
+                    com.bumptech.glide.Glide.with(activity).load(R.drawable.icon_haberdashery).into(activity.haberdasheryImage);
                 } else {
                     activity.hasHaberdashery = false;
-                    com.bumptech.glide.b_2.c(activity).d(activity).t(R.drawable.icon_haberdashery_disabled).D(activity.haberdasheryImage);
+                    com.bumptech.glide.Glide.with(activity).load(R.drawable.icon_haberdashery_disabled).into(activity.haberdasheryImage);
                 }
                 break;
             case 2:
                 if (!activity.hasCourse) {
                     activity.hasCourse = true;
-                    com.bumptech.glide.b_2.c(activity).d(activity).t(R.drawable.icon_course).D(activity.courseImage);
+                    com.bumptech.glide.Glide.with(activity).load(R.drawable.icon_course).into(activity.courseImage);
                 } else {
                     activity.hasCourse = false;
-                    com.bumptech.glide.b_2.c(activity).d(activity).t(R.drawable.icon_course_disabled).D(activity.courseImage);
+                    com.bumptech.glide.Glide.with(activity).load(R.drawable.icon_course_disabled).into(activity.courseImage);
                 }
                 break;
             case 3:
                 if (!activity.hasSewingMachine) {
                     activity.hasSewingMachine = true;
-                    com.bumptech.glide.b_2.c(activity).d(activity).t(R.drawable.icon_sewing_machine).D(activity.sewingMachineImage);
+                    com.bumptech.glide.Glide.with(activity).load(R.drawable.icon_sewing_machine).into(activity.sewingMachineImage);
                 } else {
                     activity.hasSewingMachine = false;
-                    com.bumptech.glide.b_2.c(activity).d(activity).t(R.drawable.icon_sewing_machine_disabled).D(activity.sewingMachineImage);
+                    com.bumptech.glide.Glide.with(activity).load(R.drawable.icon_sewing_machine_disabled).into(activity.sewingMachineImage);
                 }
                 break;
             case 4: {
@@ -97,7 +97,7 @@ public final class EditStoreClickListener implements View.OnClickListener {
                     // The first invalid field ends both loops, so the opening-times toast is shown
                     // once.
                     for (final NoMultipleWhitespacesNoIllegalEditText[] array : activity.openingTimeEdits) {
-                        for (final z_2 editText : array) {
+                        for (final AppCompatEditText editText : array) {
                             AppUtils.getInstance();
                             final String time = editText.getText().toString();
                             // An empty field is allowed; anything else has to be a time such as 9:30 or 23:05.

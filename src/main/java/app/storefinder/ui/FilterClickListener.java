@@ -39,10 +39,10 @@ public final class FilterClickListener implements View.OnClickListener {
                         act.sewingMachineEnabled = false;
                         // The drawable is swapped together with the flag so the button always
                         // shows the current state.
-                        com.bumptech.glide.b_2.c(act).d(act).t(R.drawable.icon_sewing_machine_disabled).D(act.sewingMachineFilter);
+                        com.bumptech.glide.Glide.with(act).load(R.drawable.icon_sewing_machine_disabled).into(act.sewingMachineFilter);
                     } else {
                         act.sewingMachineEnabled = true;
-                        com.bumptech.glide.b_2.c(act).d(act).t(R.drawable.icon_sewing_machine).D(act.sewingMachineFilter);
+                        com.bumptech.glide.Glide.with(act).load(R.drawable.icon_sewing_machine).into(act.sewingMachineFilter);
                     }
 
                     // The search is rerun only after a real toggle; the refusal path leaves
@@ -61,10 +61,10 @@ public final class FilterClickListener implements View.OnClickListener {
 
                     if (act.fabricEnabled) {
                         act.fabricEnabled = false;
-                        com.bumptech.glide.b_2.c(act).d(act).t(R.drawable.icon_fabrics_disabled).D(act.fabricFilter);
+                        com.bumptech.glide.Glide.with(act).load(R.drawable.icon_fabrics_disabled).into(act.fabricFilter);
                     } else {
                         act.fabricEnabled = true;
-                        com.bumptech.glide.b_2.c(act).d(act).t(R.drawable.icon_fabrics).D(act.fabricFilter);
+                        com.bumptech.glide.Glide.with(act).load(R.drawable.icon_fabrics).into(act.fabricFilter);
                     }
 
                     act.updateSearch();
@@ -81,10 +81,10 @@ public final class FilterClickListener implements View.OnClickListener {
 
                     if (act.haberdasheryEnabled) {
                         act.haberdasheryEnabled = false;
-                        com.bumptech.glide.b_2.c(act).d(act).t(R.drawable.icon_haberdashery_disabled).D(act.haberdasheryFilter);
+                        com.bumptech.glide.Glide.with(act).load(R.drawable.icon_haberdashery_disabled).into(act.haberdasheryFilter);
                     } else {
                         act.haberdasheryEnabled = true;
-                        com.bumptech.glide.b_2.c(act).d(act).t(R.drawable.icon_haberdashery).D(act.haberdasheryFilter);
+                        com.bumptech.glide.Glide.with(act).load(R.drawable.icon_haberdashery).into(act.haberdasheryFilter);
                     }
 
                     act.updateSearch();
@@ -101,10 +101,10 @@ public final class FilterClickListener implements View.OnClickListener {
 
                     if (act.courseEnabled) {
                         act.courseEnabled = false;
-                        com.bumptech.glide.b_2.c(act).d(act).t(R.drawable.icon_course_disabled).D(act.courseFilter);
+                        com.bumptech.glide.Glide.with(act).load(R.drawable.icon_course_disabled).into(act.courseFilter);
                     } else {
                         act.courseEnabled = true;
-                        com.bumptech.glide.b_2.c(act).d(act).t(R.drawable.icon_course).D(act.courseFilter);
+                        com.bumptech.glide.Glide.with(act).load(R.drawable.icon_course).into(act.courseFilter);
                     }
 
                     act.updateSearch();

@@ -9,7 +9,7 @@ import de.quasania.quasania.R;
 import de.quasania.quasania.storefinder.StoreFinderActivity;
 
 import app.sync.SyncManager;
-import app.util.StringBuilderHelper;
+import app.text.StringBuilderHelper;
 
 /**
  * Toggles the store filter letters (s = sewing machines, f = fabrics, h = haberdashery, c = courses).
@@ -38,14 +38,14 @@ public final class FilterToggleListener implements View.OnClickListener {
 					// Removal is refused only when OR filtering is on and this letter is the whole
 					// string. For example, "s" is kept, but "sf" drops to "f".
 					if (storeFilterFragment.mapUseAndFilter || storeFilterFragment.selectedFilters.length() != 1) {
-						Glide.with(storeFilterFragment.r()).load(R.drawable.icon_sewing_machine_disabled).into(storeFilterFragment.sewingMachineIcon);
+						Glide.with(storeFilterFragment.getContext()).load(R.drawable.icon_sewing_machine_disabled).into(storeFilterFragment.sewingMachineIcon);
 						storeFilterFragment.selectedFilters = storeFilterFragment.selectedFilters.replace("s", "");
 						return;
 					}
-					Toast.makeText(storeFilterFragment.r(), R.string.storefinder_filter_toast_at_least_one, 1).show();
+					Toast.makeText(storeFilterFragment.getContext(), R.string.storefinder_filter_toast_at_least_one, 1).show();
 					return;
 				}
-				Glide.with(storeFilterFragment.r()).load(R.drawable.icon_sewing_machine).into(storeFilterFragment.sewingMachineIcon);
+				Glide.with(storeFilterFragment.getContext()).load(R.drawable.icon_sewing_machine).into(storeFilterFragment.sewingMachineIcon);
 				// The letter is appended, so the order follows the clicks. For example, "fh" plus
 				// a click on sewing machines gives "fhs".
 				storeFilterFragment.selectedFilters = StringBuilderHelper.concat(new StringBuilder(), storeFilterFragment.selectedFilters, "s");
@@ -53,40 +53,40 @@ public final class FilterToggleListener implements View.OnClickListener {
 			case 1:
 				if (storeFilterFragment.selectedFilters.contains("f")) {
 					if (storeFilterFragment.mapUseAndFilter || storeFilterFragment.selectedFilters.length() != 1) {
-						Glide.with(storeFilterFragment.r()).load(R.drawable.icon_fabrics_disabled).into(storeFilterFragment.fabricIcon);
+						Glide.with(storeFilterFragment.getContext()).load(R.drawable.icon_fabrics_disabled).into(storeFilterFragment.fabricIcon);
 						storeFilterFragment.selectedFilters = storeFilterFragment.selectedFilters.replace("f", "");
 						return;
 					}
-					Toast.makeText(storeFilterFragment.r(), R.string.storefinder_filter_toast_at_least_one, 1).show();
+					Toast.makeText(storeFilterFragment.getContext(), R.string.storefinder_filter_toast_at_least_one, 1).show();
 					return;
 				}
-				Glide.with(storeFilterFragment.r()).load(R.drawable.icon_fabrics).into(storeFilterFragment.fabricIcon);
+				Glide.with(storeFilterFragment.getContext()).load(R.drawable.icon_fabrics).into(storeFilterFragment.fabricIcon);
 				storeFilterFragment.selectedFilters = StringBuilderHelper.concat(new StringBuilder(), storeFilterFragment.selectedFilters, "f");
 				return;
 			case 2:
 				if (storeFilterFragment.selectedFilters.contains("h")) {
 					if (storeFilterFragment.mapUseAndFilter || storeFilterFragment.selectedFilters.length() != 1) {
-						Glide.with(storeFilterFragment.r()).load(R.drawable.icon_haberdashery_disabled).into(storeFilterFragment.haberdasheryIcon);
+						Glide.with(storeFilterFragment.getContext()).load(R.drawable.icon_haberdashery_disabled).into(storeFilterFragment.haberdasheryIcon);
 						storeFilterFragment.selectedFilters = storeFilterFragment.selectedFilters.replace("h", "");
 						return;
 					}
-					Toast.makeText(storeFilterFragment.r(), R.string.storefinder_filter_toast_at_least_one, 1).show();
+					Toast.makeText(storeFilterFragment.getContext(), R.string.storefinder_filter_toast_at_least_one, 1).show();
 					return;
 				}
-				Glide.with(storeFilterFragment.r()).load(R.drawable.icon_haberdashery).into(storeFilterFragment.haberdasheryIcon);
+				Glide.with(storeFilterFragment.getContext()).load(R.drawable.icon_haberdashery).into(storeFilterFragment.haberdasheryIcon);
 				storeFilterFragment.selectedFilters = StringBuilderHelper.concat(new StringBuilder(), storeFilterFragment.selectedFilters, "h");
 				return;
 			case 3:
 				if (storeFilterFragment.selectedFilters.contains("c")) {
 					if (storeFilterFragment.mapUseAndFilter || storeFilterFragment.selectedFilters.length() != 1) {
-						Glide.with(storeFilterFragment.r()).load(R.drawable.icon_course_disabled).into(storeFilterFragment.courseIcon);
+						Glide.with(storeFilterFragment.getContext()).load(R.drawable.icon_course_disabled).into(storeFilterFragment.courseIcon);
 						storeFilterFragment.selectedFilters = storeFilterFragment.selectedFilters.replace("c", "");
 						return;
 					}
-					Toast.makeText(storeFilterFragment.r(), R.string.storefinder_filter_toast_at_least_one, 1).show();
+					Toast.makeText(storeFilterFragment.getContext(), R.string.storefinder_filter_toast_at_least_one, 1).show();
 					return;
 				}
-				Glide.with(storeFilterFragment.r()).load(R.drawable.icon_course).into(storeFilterFragment.courseIcon);
+				Glide.with(storeFilterFragment.getContext()).load(R.drawable.icon_course).into(storeFilterFragment.courseIcon);
 				storeFilterFragment.selectedFilters = StringBuilderHelper.concat(new StringBuilder(), storeFilterFragment.selectedFilters, "c");
 				return;
 			case 4:
@@ -99,15 +99,15 @@ public final class FilterToggleListener implements View.OnClickListener {
 					StoreFinderActivity storeFinderActivity = (StoreFinderActivity) userSaveTask;
 					storeFinderActivity.storeFilters = filters;
 					SyncManager.getInstance().putString(filters, "us_storeFilters");
-					storeFinderActivity.applyStoreFilters();
+					storeFinderActivity.updateMarkers();
 				}
-				storeFilterFragment.m0(false, false);
+				storeFilterFragment.dismiss();
 				return;
 			default:
 				// Any other index, including the cancel button's 5, closes the dialog and discards
 				// the toggles made since it opened.
 				int action = StoreFilterFragment.DEFAULT_ACTION;
-				storeFilterFragment.m0(false, false);
+				storeFilterFragment.dismiss();
 				return;
 		}
 	}

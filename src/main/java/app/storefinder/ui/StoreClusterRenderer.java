@@ -16,7 +16,7 @@ import de.quasania.quasania.storefinder.StoreFinderActivity;
 import app.log.AppResourceHolder;
 import log.ItemTouchListener;
 
-import marker.ClusterIcon;
+import com.google.android.gms.maps.model.BitmapDescriptor;
 import marker.IconSetter;
 
 import java.util.Collection;
@@ -44,7 +44,7 @@ public final class StoreClusterRenderer extends ClusterView {
         // A failing icon lookup is only logged, so one bad store does not stop the rest of the map
         // from rendering.
         try {
-            markerOptions.G = activity.getMarkerIcon(store, false);
+            markerOptions.icon(activity.getMarkerIcon(store, false));
         } catch (Exception e) {
             AppResourceHolder.getInstance().logException(e);
         }
@@ -62,7 +62,7 @@ public final class StoreClusterRenderer extends ClusterView {
 
         // The default icon is set first so it stays in place whenever the category icon is skipped
         // or its lookup throws.
-        markerOptions.G = getClusterIcon(cluster);
+        markerOptions.icon(getClusterIcon(cluster));
         String key;
 
         // Only clusters under 50 are scanned, so the loop never visits more than 49 stores. Larger
@@ -126,29 +126,29 @@ public final class StoreClusterRenderer extends ClusterView {
             // they reach, tested from 1000 downwards, so 250 uses the 200 bucket. Testing a lower
             // threshold first would catch every larger size.
             if (cluster.getSize() == 5) {
-                markerOptions.G = (ClusterIcon) activity.clusterIcons.get("cluster_5_" + key);
+                markerOptions.icon((BitmapDescriptor) activity.clusterIcons.get("cluster_5_" + key));
             } else if (cluster.getSize() == 6) {
-                markerOptions.G = (ClusterIcon) activity.clusterIcons.get("cluster_6_" + key);
+                markerOptions.icon((BitmapDescriptor) activity.clusterIcons.get("cluster_6_" + key));
             } else if (cluster.getSize() == 7) {
-                markerOptions.G = (ClusterIcon) activity.clusterIcons.get("cluster_7_" + key);
+                markerOptions.icon((BitmapDescriptor) activity.clusterIcons.get("cluster_7_" + key));
             } else if (cluster.getSize() == 8) {
-                markerOptions.G = (ClusterIcon) activity.clusterIcons.get("cluster_8_" + key);
+                markerOptions.icon((BitmapDescriptor) activity.clusterIcons.get("cluster_8_" + key));
             } else if (cluster.getSize() == 9) {
-                markerOptions.G = (ClusterIcon) activity.clusterIcons.get("cluster_9_" + key);
+                markerOptions.icon((BitmapDescriptor) activity.clusterIcons.get("cluster_9_" + key));
             } else if (cluster.getSize() >= 1000) {
-                markerOptions.G = (ClusterIcon) activity.clusterIcons.get("cluster_1000_" + key);
+                markerOptions.icon((BitmapDescriptor) activity.clusterIcons.get("cluster_1000_" + key));
             } else if (cluster.getSize() >= 500) {
-                markerOptions.G = (ClusterIcon) activity.clusterIcons.get("cluster_500_" + key);
+                markerOptions.icon((BitmapDescriptor) activity.clusterIcons.get("cluster_500_" + key));
             } else if (cluster.getSize() >= 200) {
-                markerOptions.G = (ClusterIcon) activity.clusterIcons.get("cluster_200_" + key);
+                markerOptions.icon((BitmapDescriptor) activity.clusterIcons.get("cluster_200_" + key));
             } else if (cluster.getSize() >= 100) {
-                markerOptions.G = (ClusterIcon) activity.clusterIcons.get("cluster_100_" + key);
+                markerOptions.icon((BitmapDescriptor) activity.clusterIcons.get("cluster_100_" + key));
             } else if (cluster.getSize() >= 50) {
-                markerOptions.G = (ClusterIcon) activity.clusterIcons.get("cluster_50_" + key);
+                markerOptions.icon((BitmapDescriptor) activity.clusterIcons.get("cluster_50_" + key));
             } else if (cluster.getSize() >= 20) {
-                markerOptions.G = (ClusterIcon) activity.clusterIcons.get("cluster_20_" + key);
+                markerOptions.icon((BitmapDescriptor) activity.clusterIcons.get("cluster_20_" + key));
             } else if (cluster.getSize() >= 10) {
-                markerOptions.G = (ClusterIcon) activity.clusterIcons.get("cluster_10_" + key);
+                markerOptions.icon((BitmapDescriptor) activity.clusterIcons.get("cluster_10_" + key));
             }
         } catch (Exception e) {
             // keeps the default cluster icon
@@ -167,7 +167,7 @@ public final class StoreClusterRenderer extends ClusterView {
             // but different Store instance is not highlighted.
             if (activity.hasPendingStoreSelection && store == activity.pendingStore) {
                 StoreFinderActivity.selectStore(activity, iconSetter);
-            } else if (activity.storeInfoFragment.infoLayout.getVisibility() == View.VISIBLE && activity.storeInfoFragment.store == store) {
+            } else if (activity.storeInfoFragment.contentLayout.getVisibility() == View.VISIBLE && activity.storeInfoFragment.store == store) {
                 StoreFinderActivity.selectStore(activity, iconSetter);
             }
         } catch (Exception e) {
@@ -235,29 +235,29 @@ public final class StoreClusterRenderer extends ClusterView {
         try {
 
             if (cluster.getSize() == 5) {
-                iconSetter.setIcon((ClusterIcon) activity.clusterIcons.get("cluster_5_" + key));
+                iconSetter.setIcon((BitmapDescriptor) activity.clusterIcons.get("cluster_5_" + key));
             } else if (cluster.getSize() == 6) {
-                iconSetter.setIcon((ClusterIcon) activity.clusterIcons.get("cluster_6_" + key));
+                iconSetter.setIcon((BitmapDescriptor) activity.clusterIcons.get("cluster_6_" + key));
             } else if (cluster.getSize() == 7) {
-                iconSetter.setIcon((ClusterIcon) activity.clusterIcons.get("cluster_7_" + key));
+                iconSetter.setIcon((BitmapDescriptor) activity.clusterIcons.get("cluster_7_" + key));
             } else if (cluster.getSize() == 8) {
-                iconSetter.setIcon((ClusterIcon) activity.clusterIcons.get("cluster_8_" + key));
+                iconSetter.setIcon((BitmapDescriptor) activity.clusterIcons.get("cluster_8_" + key));
             } else if (cluster.getSize() == 9) {
-                iconSetter.setIcon((ClusterIcon) activity.clusterIcons.get("cluster_9_" + key));
+                iconSetter.setIcon((BitmapDescriptor) activity.clusterIcons.get("cluster_9_" + key));
             } else if (cluster.getSize() >= 1000) {
-                iconSetter.setIcon((ClusterIcon) activity.clusterIcons.get("cluster_1000_" + key));
+                iconSetter.setIcon((BitmapDescriptor) activity.clusterIcons.get("cluster_1000_" + key));
             } else if (cluster.getSize() >= 500) {
-                iconSetter.setIcon((ClusterIcon) activity.clusterIcons.get("cluster_500_" + key));
+                iconSetter.setIcon((BitmapDescriptor) activity.clusterIcons.get("cluster_500_" + key));
             } else if (cluster.getSize() >= 200) {
-                iconSetter.setIcon((ClusterIcon) activity.clusterIcons.get("cluster_200_" + key));
+                iconSetter.setIcon((BitmapDescriptor) activity.clusterIcons.get("cluster_200_" + key));
             } else if (cluster.getSize() >= 100) {
-                iconSetter.setIcon((ClusterIcon) activity.clusterIcons.get("cluster_100_" + key));
+                iconSetter.setIcon((BitmapDescriptor) activity.clusterIcons.get("cluster_100_" + key));
             } else if (cluster.getSize() >= 50) {
-                iconSetter.setIcon((ClusterIcon) activity.clusterIcons.get("cluster_50_" + key));
+                iconSetter.setIcon((BitmapDescriptor) activity.clusterIcons.get("cluster_50_" + key));
             } else if (cluster.getSize() >= 20) {
-                iconSetter.setIcon((ClusterIcon) activity.clusterIcons.get("cluster_20_" + key));
+                iconSetter.setIcon((BitmapDescriptor) activity.clusterIcons.get("cluster_20_" + key));
             } else if (cluster.getSize() >= 10) {
-                iconSetter.setIcon((ClusterIcon) activity.clusterIcons.get("cluster_10_" + key));
+                iconSetter.setIcon((BitmapDescriptor) activity.clusterIcons.get("cluster_10_" + key));
             }
         } catch (Exception e) {
             // keeps the default cluster icon

@@ -12,17 +12,18 @@ import com.bumptech.glide.Glide;
 
 import de.quasania.quasania.R;
 
-import f.p0_2;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 import app.account2.SyncSession;
 import app.core.PreloadDefaults;
 import app.sync.SyncManager;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Dialog for choosing store filter letters. The host context must implement UserSaveTask, and the
  * saved letters are handed back through it.
  */
-public class StoreFilterFragment extends p0_2 implements PreloadDefaults, b0.c_2 {
+public class StoreFilterFragment extends AppCompatDialogFragment implements PreloadDefaults, ActivityCompat.OnRequestPermissionsResultCallback {
 	public static final int DEFAULT_ACTION = 0;
 	public ImageView courseIcon;
 	public ImageView fabricIcon;
@@ -33,7 +34,7 @@ public class StoreFilterFragment extends p0_2 implements PreloadDefaults, b0.c_2
 	public String selectedFilters;
 
 	@Override
-	public final void H(Context context) {
+	public final void onAttach(Context context) {
 		super.H(context);
 		// Attaching fails at once for any other host, so the save button never reaches an
 		// unsupported context.
@@ -45,7 +46,7 @@ public class StoreFilterFragment extends p0_2 implements PreloadDefaults, b0.c_2
 	}
 
 	@Override
-	public final View J(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+	public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
 		View view = layoutInflater.inflate(R.layout.fragment_store_filter, viewGroup);
 		this.sewingMachineIcon = (ImageView) view.findViewById(R.id.storefinder_filter_sewing_machine);
 		this.fabricIcon = (ImageView) view.findViewById(R.id.storefinder_filter_fabric);
@@ -53,10 +54,10 @@ public class StoreFilterFragment extends p0_2 implements PreloadDefaults, b0.c_2
 		this.courseIcon = (ImageView) view.findViewById(R.id.storefinder_filter_course);
 		// Every icon starts enabled. Icons whose letter is missing from givenFilters are switched
 		// to the disabled drawable below.
-		Glide.with(r()).load(R.drawable.icon_sewing_machine).into(this.sewingMachineIcon);
-		Glide.with(r()).load(R.drawable.icon_fabrics).into(this.fabricIcon);
-		Glide.with(r()).load(R.drawable.icon_haberdashery).into(this.haberdasheryIcon);
-		Glide.with(r()).load(R.drawable.icon_course).into(this.courseIcon);
+		Glide.with(getContext()).load(R.drawable.icon_sewing_machine).into(this.sewingMachineIcon);
+		Glide.with(getContext()).load(R.drawable.icon_fabrics).into(this.fabricIcon);
+		Glide.with(getContext()).load(R.drawable.icon_haberdashery).into(this.haberdasheryIcon);
+		Glide.with(getContext()).load(R.drawable.icon_course).into(this.courseIcon);
 		// This is read each time the view is created, so a changed us_mapUseAndFilter value takes
 		// effect the next time the dialog opens.
 		this.mapUseAndFilter = SyncManager.getInstance().getBoolean("us_mapUseAndFilter", false);
@@ -66,16 +67,16 @@ public class StoreFilterFragment extends p0_2 implements PreloadDefaults, b0.c_2
 			// called on it directly.
 			this.selectedFilters = arguments.getString("givenFilters");
 			if (!this.selectedFilters.contains("s")) {
-				Glide.with(r()).load(R.drawable.icon_sewing_machine_disabled).into(this.sewingMachineIcon);
+				Glide.with(getContext()).load(R.drawable.icon_sewing_machine_disabled).into(this.sewingMachineIcon);
 			}
 			if (!this.selectedFilters.contains("f")) {
-				Glide.with(r()).load(R.drawable.icon_fabrics_disabled).into(this.fabricIcon);
+				Glide.with(getContext()).load(R.drawable.icon_fabrics_disabled).into(this.fabricIcon);
 			}
 			if (!this.selectedFilters.contains("h")) {
-				Glide.with(r()).load(R.drawable.icon_haberdashery_disabled).into(this.haberdasheryIcon);
+				Glide.with(getContext()).load(R.drawable.icon_haberdashery_disabled).into(this.haberdasheryIcon);
 			}
 			if (!this.selectedFilters.contains("c")) {
-				Glide.with(r()).load(R.drawable.icon_course_disabled).into(this.courseIcon);
+				Glide.with(getContext()).load(R.drawable.icon_course_disabled).into(this.courseIcon);
 			}
 		}
 		view.findViewById(R.id.storefinder_filter_sewing_machine_rl).setOnClickListener(new FilterToggleListener(this, 0));
@@ -88,25 +89,25 @@ public class StoreFilterFragment extends p0_2 implements PreloadDefaults, b0.c_2
 	}
 
 	@Override
-	public final void M() {
+	public final void onDetach() {
 		super.M();
 		// Cleared on detach. The save path checks for null and then only closes the dialog.
 		this.listener = null;
 	}
 
 	@Override
-	public final void I(Bundle bundle) {
+	public final void onCreate(Bundle bundle) {
 		super.I(bundle);
 	}
 
 	@Override
-	public final void R() {
+	public final void onResume() {
 		this.h0 = true;
 		// Any exception while reinitialising the session is dropped, so resuming the dialog does
 		// not fail because of it.
 		try {
 			SyncSession loginSession = SyncSession.getLoginSession();
-			Context applicationContext = m().getApplicationContext();
+			Context applicationContext = getActivity().getApplicationContext();
 			loginSession.getClass();
 			SyncSession.initContext(applicationContext);
 		} catch (Exception e) {

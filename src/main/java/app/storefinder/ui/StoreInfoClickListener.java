@@ -16,7 +16,7 @@ import app.comments.WriteCommentFragment;
 
 import app.sync.AppUtils;
 
-import alert.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 import java.text.DecimalFormat;
 
@@ -48,15 +48,15 @@ public final class StoreInfoClickListener implements View.OnClickListener
                 // non-cancelable dialog with one neutral button is shown instead.
                 if (AppUtils.getInstance().isOnline()) {
 
-                    Intent editStoreIntent = new Intent(fragment.m(), UpdateStoreActivity.class);
+                    Intent editStoreIntent = new Intent(fragment.getActivity(), UpdateStoreActivity.class);
                     Bundle params = new Bundle();
                     // The update screen receives only the store number under "storeId", not the
                     // Store object.
                     params.putInt("storeId", fragment.store.getStoreNumber());
                     editStoreIntent.putExtras(params);
-                    fragment.l0(editStoreIntent);
+                    fragment.startActivity(editStoreIntent);
                 } else {
-                    AlertDialogBuilder noInternetDialog = new AlertDialogBuilder(fragment.m());
+                    AlertDialogBuilder noInternetDialog = new AlertDialogBuilder(fragment.getActivity());
                     noInternetDialog.setTitle(R.string.write_comment_no_internet_header);
                     noInternetDialog.setMessage(R.string.write_comment_no_internet);
                     noInternetDialog.setButton(R.string.neutral_button, null);
@@ -79,9 +79,9 @@ public final class StoreInfoClickListener implements View.OnClickListener
                     RateDialogFragment<Store> rateDialog = new RateDialogFragment<>();
                     rateDialog.item = store;
                     rateDialog.ownRating = store.getOwnRating();
-                    rateDialog.q0(fragment.m().z(), "newRating");
+                    rateDialog.show(fragment.getActivity().getSupportFragmentManager(), "newRating");
                 } else {
-                    AlertDialogBuilder noInternetDialog = new AlertDialogBuilder(fragment.m());
+                    AlertDialogBuilder noInternetDialog = new AlertDialogBuilder(fragment.getActivity());
                     noInternetDialog.setTitle(R.string.write_comment_no_internet_header);
                     noInternetDialog.setMessage(R.string.write_comment_no_internet);
                     noInternetDialog.setButton(R.string.neutral_button, null);
@@ -97,10 +97,10 @@ public final class StoreInfoClickListener implements View.OnClickListener
                     WriteCommentFragment newCommentDialog = new WriteCommentFragment<>();
                     newCommentDialog.callerFragment = fragment;
                     newCommentDialog.subject = fragment.store;
-                    newCommentDialog.j0(1337, fragment);
-                    newCommentDialog.q0(fragment.m().z(), "newcomment");
+                    newCommentDialog.setTargetFragment(fragment, 1337);
+                    newCommentDialog.show(fragment.getActivity().getSupportFragmentManager(), "newcomment");
                 } else {
-                    AlertDialogBuilder noInternetDialog = new AlertDialogBuilder(fragment.m());
+                    AlertDialogBuilder noInternetDialog = new AlertDialogBuilder(fragment.getActivity());
                     noInternetDialog.setTitle(R.string.write_comment_no_internet_header);
                     noInternetDialog.setMessage(R.string.write_comment_no_internet);
                     noInternetDialog.setButton(R.string.neutral_button, null);
@@ -117,7 +117,7 @@ public final class StoreInfoClickListener implements View.OnClickListener
                 // Dialing and opening the website do nothing while no store is set.
                 if (fragment.store != null) {
                     try {
-                        fragment.l0(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + fragment.store.getPhone())));
+                        fragment.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + fragment.store.getPhone())));
                     } catch (android.content.ActivityNotFoundException anfe) {
                         fragment.showToast(R.string.storefinder_error_no_phone_activity, Toast.LENGTH_LONG);
                     }
@@ -131,7 +131,7 @@ public final class StoreInfoClickListener implements View.OnClickListener
 
                 if (fragment.store != null) {
                     try {
-                        fragment.l0(new Intent(Intent.ACTION_VIEW, Uri.parse(fragment.store.getWebsiteUrl())));
+                        fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(fragment.store.getWebsiteUrl())));
                     } catch (android.content.ActivityNotFoundException anfe) {
                         fragment.showToast(R.string.fail_no_browser_activity, Toast.LENGTH_LONG);
                     }
@@ -151,18 +151,18 @@ public final class StoreInfoClickListener implements View.OnClickListener
                 // Any action outside 0 to 12 shows the rating summary, which reads store without a
                 // null check. The "none" text remains whenever no branch matches, such as zero
                 // ratings or a rounded rating below 1.
-                String message = fragment.A(R.string.ratings_details_none);
+                String message = fragment.getString(R.string.ratings_details_none);
 
                 if (fragment.store.getRatingTotalCount() == 1 && fragment.store.getRoundedRating() == 1) {
-                    message = fragment.A(R.string.ratings_details_one_user_one_star);
+                    message = fragment.getString(R.string.ratings_details_one_user_one_star);
                 } else if (fragment.store.getRatingTotalCount() == 1 && fragment.store.getRoundedRating() > 1) {
                     // "0.#" drops a trailing zero and keeps at most one decimal: 4.0 prints "4"
                     // and 4.36 prints "4.4".
-                    message = String.format(fragment.A(R.string.ratings_details_one_user_multiple_stars), AppUtils.getInstance().localizeDecimal(new DecimalFormat("0.#").format(fragment.store.getAverageRating())));
+                    message = String.format(fragment.getString(R.string.ratings_details_one_user_multiple_stars), AppUtils.getInstance().localizeDecimal(new DecimalFormat("0.#").format(fragment.store.getAverageRating())));
                 } else if (fragment.store.getRatingTotalCount() > 1 && fragment.store.getRoundedRating() == 1) {
-                    message = String.format(fragment.A(R.string.ratings_details_multiple_users_one_star), fragment.store.getRatingTotalCount());
+                    message = String.format(fragment.getString(R.string.ratings_details_multiple_users_one_star), fragment.store.getRatingTotalCount());
                 } else if (fragment.store.getRatingTotalCount() > 1 && fragment.store.getRoundedRating() > 1) {
-                    message = String.format(fragment.A(R.string.ratings_details_multiple_users_multiple_stars), fragment.store.getRatingTotalCount(), AppUtils.getInstance().localizeDecimal(new DecimalFormat("0.#").format(fragment.store.getAverageRating())));
+                    message = String.format(fragment.getString(R.string.ratings_details_multiple_users_multiple_stars), fragment.store.getRatingTotalCount(), AppUtils.getInstance().localizeDecimal(new DecimalFormat("0.#").format(fragment.store.getAverageRating())));
                 }
 
                 // dismisses previous Toasts
@@ -172,7 +172,7 @@ public final class StoreInfoClickListener implements View.OnClickListener
 
                 // The toast is kept so the next click can cancel it, so repeated taps do not queue
                 // up messages.
-                fragment.toast = Toast.makeText(fragment.m(), message, Toast.LENGTH_LONG);
+                fragment.toast = Toast.makeText(fragment.getActivity(), message, Toast.LENGTH_LONG);
                 fragment.toast.show();
                 break;
 		}

@@ -57,7 +57,7 @@ public final class StoreSearchResultAdapter extends ArrayAdapter implements Filt
 
             ImageView isFavoriteMarker = (ImageView) convertView.findViewById(R.id.store_search_result_iv_is_favorit);
 
-            com.bumptech.glide.b_2.c(act).d(act).t(R.drawable.heart).D(isFavoriteMarker);
+            com.bumptech.glide.Glide.with(act).load(R.drawable.heart).into(isFavoriteMarker);
 
             if (store1.isFavorite()) {
                 isFavoriteMarker.setVisibility(View.VISIBLE);
@@ -68,7 +68,7 @@ public final class StoreSearchResultAdapter extends ArrayAdapter implements Filt
 
             ImageView placeButton = (ImageView) convertView.findViewById(R.id.store_search_result_buttons_place);
 
-            com.bumptech.glide.b_2.c(act).d(act).t(R.drawable.marker_place).D(placeButton);
+            com.bumptech.glide.Glide.with(act).load(R.drawable.marker_place).into(placeButton);
 
             placeButton.setOnClickListener(new ViewClickHandler(this, 24, store1));
 

@@ -7,7 +7,7 @@ import android.widget.SeekBar;
 
 import de.quasania.quasania.marketfinder.MarketFinderActivity;
 
-import f.n_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.dialog.DialogDismissClickListener;
 
@@ -18,7 +18,7 @@ import app.dialog.DialogDismissClickListener;
 public final class FilterDialogShowListener implements DialogInterface.OnShowListener {
 	// region attributes
 	public final MarketFinderActivity parentRef;
-	public final n_2 dialog;
+	public final AlertDialog dialog;
 	public final CheckBox filterA;
 	public final CheckBox filterB;
 	public final EditText inputField;
@@ -28,7 +28,7 @@ public final class FilterDialogShowListener implements DialogInterface.OnShowLis
 
 	// region constructor
 	public FilterDialogShowListener(final CheckBox filterA, final CheckBox filterB, final CheckBox filterC,
-	                                final EditText inputField, final SeekBar rangeBar, final n_2 dialog,
+	                                final EditText inputField, final SeekBar rangeBar, final AlertDialog dialog,
 	                                final MarketFinderActivity parentRef) {
 		super();
 
@@ -46,11 +46,11 @@ public final class FilterDialogShowListener implements DialogInterface.OnShowLis
 	@Override
 	public final void onShow(final DialogInterface dialogInterface) {
 		// -1 is the positive button, -2 the negative one
-		dialog.f(-1).setOnClickListener(new SectionDialogListener(filterA, filterB,
+		dialog.getButton(-1).setOnClickListener(new SectionDialogListener(filterA, filterB,
 		                                                          filterC, inputField,
 		                                                          rangeBar, dialog,
 		                                                          parentRef));
-		dialog.f(-2).setOnClickListener(new DialogDismissClickListener(dialog,
+		dialog.getButton(-2).setOnClickListener(new DialogDismissClickListener(dialog,
 		                                                               16));
 	}
 	// endregion

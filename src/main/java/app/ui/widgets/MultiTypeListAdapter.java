@@ -35,13 +35,13 @@ import app.dialog.ViewClickHandler;
 
 import app.log.AppResourceHolder;
 
-import app.storefinder.ui.TypeTag;
+import app.storefinder.ui.StoreComparator;
 
 import adapters.ChatActionClickListener;
 import adapters.MessengerFragment;
 import adapters.NotificationsFragment;
 
-import v0.b_2;
+import app.visibility.VisibilityToggle;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -213,11 +213,11 @@ public final class MultiTypeListAdapter extends ArrayAdapter {
 					// "12#5". A null set means no row is highlighted.
 					if (((MarketFinderActivity) source).highlightedMarkets != null &&
 							((MarketFinderActivity) source).highlightedMarkets.contains(market.getGroupId() + "#" + market.getMarketId())) {
-						rlContainer.setBackgroundColor(c0.f_2.b(((MarketFinderActivity) source),
+						rlContainer.setBackgroundColor(ContextCompat.getColor(((MarketFinderActivity) source),
 						                                        R.color.colorAccentHighlyTransparent));
 					} else {
 						rlContainer.setBackgroundColor(
-								c0.f_2.b(((MarketFinderActivity) source),
+								ContextCompat.getColor(((MarketFinderActivity) source),
 								         R.color.transparent));
 					}
 				} catch (final Exception e) {
@@ -245,11 +245,11 @@ public final class MultiTypeListAdapter extends ArrayAdapter {
 					final RelativeLayout rlMain = listItem.findViewById(R.id.notification_item_background);
 
 					if (chatMessage.isUnread()) {
-						rlMain.setBackgroundColor(c0.f_2.b(((MessengerFragment) source).m(),
+						rlMain.setBackgroundColor(ContextCompat.getColor(((MessengerFragment) source).getActivity(),
 						                                   R.color.colorAccentHighlyTransparent));
 					} else {
 						rlMain.setBackgroundColor(
-								c0.f_2.b(((MessengerFragment) source).m(), R.color.transparent));
+								ContextCompat.getColor(((MessengerFragment) source).getActivity(), R.color.transparent));
 					}
 
 					// region left buttons
@@ -257,7 +257,7 @@ public final class MultiTypeListAdapter extends ArrayAdapter {
 					llLeftButtons.setVisibility(View.VISIBLE);
 					final ImageView buttonView =
 							listItem.findViewById(R.id.notification_item_button);
-					Glide.with(((MessengerFragment) source).m())
+					Glide.with(((MessengerFragment) source).getActivity())
 					     .load(R.drawable.trash)
 					     .into(buttonView);
 					buttonView.setOnClickListener(new ChatActionClickListener(this,
@@ -272,9 +272,9 @@ public final class MultiTypeListAdapter extends ArrayAdapter {
 
 					final ImageView ivUserPhotoBorder = listItem.findViewById(R.id.notification_item_picture_border);
 					final ImageView ivUserPhoto = listItem.findViewById(R.id.notification_item_picture);
-					AppUtils.getInstance().loadImage(((MessengerFragment) source).m(), ivUserPhoto, remoteUser.getPhoto(), true, false, false, true, dummyProfileImageId, dummyProfileImageId, new b_2[] {
-						new b_2(ivUserPhotoBorder, 4, 0, 3),
-						new b_2(ivUserPhoto, 0, 0, 3),
+					AppUtils.getInstance().loadImage(((MessengerFragment) source).getActivity(), ivUserPhoto, remoteUser.getPhoto(), true, false, false, true, dummyProfileImageId, dummyProfileImageId, new VisibilityToggle[] {
+						new VisibilityToggle(ivUserPhotoBorder, 4, 0, 3),
+						new VisibilityToggle(ivUserPhoto, 0, 0, 3),
 					}, null);
 
 					final TextView tvDescriptionBigText = listItem.findViewById(R.id.notification_item_description_big_text);
@@ -296,42 +296,42 @@ public final class MultiTypeListAdapter extends ArrayAdapter {
 					// of these shows an empty line. Every branch sets the colour too, since a
 					// recycled row keeps the previous one.
 					if (chatMessage.isDeleted()) {
-						tvDescriptionSmallText.setText(((MessengerFragment) source).A(
+						tvDescriptionSmallText.setText(((MessengerFragment) source).getString(
 								R.string.message_overview_deleted_message));
-						tvDescriptionSmallText.setTextColor(c0.f_2.b(((MessengerFragment) source).m(),
+						tvDescriptionSmallText.setTextColor(ContextCompat.getColor(((MessengerFragment) source).getActivity(),
 						                                             R.color.colorLightGray));
 					} else if (chatMessage.isUnavailable()) {
-						tvDescriptionSmallText.setText(((MessengerFragment) source).A(
+						tvDescriptionSmallText.setText(((MessengerFragment) source).getString(
 								R.string.message_overview_unavailable_content));
-						tvDescriptionSmallText.setTextColor(c0.f_2.b(((MessengerFragment) source).m(),
+						tvDescriptionSmallText.setTextColor(ContextCompat.getColor(((MessengerFragment) source).getActivity(),
 						                                             R.color.colorLightGray));
 					} else if (chatMessage.getTextWithoutUrl().length() > 0) {
 						tvDescriptionSmallText.setText(chatMessage.getTextWithoutUrl());
-						tvDescriptionSmallText.setTextColor(c0.f_2.b(((MessengerFragment) source).m(),
+						tvDescriptionSmallText.setTextColor(ContextCompat.getColor(((MessengerFragment) source).getActivity(),
 						                                             R.color.colorText));
 					} else if (chatMessage.getPhotos() != null && chatMessage.getPhotos().size() == 1) {
-						tvDescriptionSmallText.setText(((MessengerFragment) source).A(
+						tvDescriptionSmallText.setText(((MessengerFragment) source).getString(
 								R.string.message_overview_image));
-						tvDescriptionSmallText.setTextColor(c0.f_2.b(((MessengerFragment) source).m(),
+						tvDescriptionSmallText.setTextColor(ContextCompat.getColor(((MessengerFragment) source).getActivity(),
 						                                             R.color.colorPrimaryBlue));
 					} else if (chatMessage.getPhotos() != null && chatMessage.getPhotos().size() > 1) {
-						tvDescriptionSmallText.setText(((MessengerFragment) source).A(
+						tvDescriptionSmallText.setText(((MessengerFragment) source).getString(
 								R.string.message_overview_images));
-						tvDescriptionSmallText.setTextColor(c0.f_2.b(((MessengerFragment) source).m(),
+						tvDescriptionSmallText.setTextColor(ContextCompat.getColor(((MessengerFragment) source).getActivity(),
 						                                             R.color.colorPrimaryBlue));
 					} else if ("user".equals(chatMessage.getType())) {
-						tvDescriptionSmallText.setText(((MessengerFragment) source).A(
+						tvDescriptionSmallText.setText(((MessengerFragment) source).getString(
 								R.string.message_overview_profile_link));
-						tvDescriptionSmallText.setTextColor(c0.f_2.b(((MessengerFragment) source).m(),
+						tvDescriptionSmallText.setTextColor(ContextCompat.getColor(((MessengerFragment) source).getActivity(),
 						                                             R.color.colorPrimaryBlue));
 					} else if ("diary".equals(chatMessage.getType())) {
-						tvDescriptionSmallText.setText(((MessengerFragment) source).A(
+						tvDescriptionSmallText.setText(((MessengerFragment) source).getString(
 								R.string.message_overview_diary_link));
-						tvDescriptionSmallText.setTextColor(c0.f_2.b(((MessengerFragment) source).m(),
+						tvDescriptionSmallText.setTextColor(ContextCompat.getColor(((MessengerFragment) source).getActivity(),
 						                                             R.color.colorPrimaryBlue));
 					} else {
 						tvDescriptionSmallText.setText("");
-						tvDescriptionSmallText.setTextColor(c0.f_2.b(((MessengerFragment) source).m(),
+						tvDescriptionSmallText.setTextColor(ContextCompat.getColor(((MessengerFragment) source).getActivity(),
 						                                             R.color.colorText));
 					}
 					tvDescriptionTimeChat.setText(AppUtils.getInstance().formatDate(
@@ -374,15 +374,15 @@ public final class MultiTypeListAdapter extends ArrayAdapter {
 					tvDescriptionTimeNotification.setText(AppUtils.getInstance().formatDate(
 							item.getTime(), true, true, false, true, true));
 					AppUtils.getInstance()
-					        .loadImage(((NotificationsFragment) source).m(),
+					        .loadImage(((NotificationsFragment) source).getActivity(),
 					                   ivUserPhoto,
 					                   item.getPhotoId(),
 					                   true,
-					                   false, false, true, item.getImageResource(), item.getImageResource(), new b_2[] {
-								            new b_2(ivUserPhotoBorder,
+					                   false, false, true, item.getImageResource(), item.getImageResource(), new VisibilityToggle[] {
+								            new VisibilityToggle(ivUserPhotoBorder,
 								                    item.getImageResource().intValue() == R.drawable.profile_dummy ? 4 : 0,
 								                    0, 3),
-								            new b_2(ivUserPhoto, 0, 0, 3),
+								            new VisibilityToggle(ivUserPhoto, 0, 0, 3),
 						            }, null);
 
 					final RelativeLayout llItemContainer =
@@ -395,7 +395,7 @@ public final class MultiTypeListAdapter extends ArrayAdapter {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && item.getNotificationId() != null) {
 						try {
 							final NotificationManager manager =
-									(NotificationManager) ((NotificationsFragment) source).m()
+									(NotificationManager) ((NotificationsFragment) source).getActivity()
 									                                                      .getSystemService(
 											                                                      Context.NOTIFICATION_SERVICE);
 							final StatusBarNotification[] notifications = manager.getActiveNotifications();
@@ -412,11 +412,11 @@ public final class MultiTypeListAdapter extends ArrayAdapter {
 					// Only a confirmed active notification is highlighted; null and false look the
 					// same.
 					if (isActive == null || !isActive) {
-						llItemContainer.setBackgroundColor(c0.f_2.b(
-								((NotificationsFragment) source).m(), R.color.transparent));
+						llItemContainer.setBackgroundColor(ContextCompat.getColor(
+								((NotificationsFragment) source).getActivity(), R.color.transparent));
 					} else {
-						llItemContainer.setBackgroundColor(c0.f_2.b(
-								((NotificationsFragment) source).m(), R.color.colorAccentHighlyTransparent));
+						llItemContainer.setBackgroundColor(ContextCompat.getColor(
+								((NotificationsFragment) source).getActivity(), R.color.colorAccentHighlyTransparent));
 					}
 					llItemContainer.setOnClickListener(new MultiActionClickListener(this,
 					                                                                isActive,
@@ -436,8 +436,8 @@ public final class MultiTypeListAdapter extends ArrayAdapter {
 					listItem = inflater.inflate(R.layout.store_favorite, parent, false);
 				}
 				try {
-					// The list holds TypeTag wrappers, and the Store is taken from each one.
-					final Store store = ((TypeTag) ((StoreFavoritesActivity) source).storeList.get(position)).store;
+					// The list holds StoreComparator wrappers, and the Store is taken from each one.
+					final Store store = ((StoreComparator) ((StoreFavoritesActivity) source).storeList.get(position)).store;
 					// region views
 					final TextView tvName = listItem.findViewById(R.id.store_favorite_tv_name);
 					final TextView tvAddress = listItem.findViewById(R.id.store_favorite_tv_address);

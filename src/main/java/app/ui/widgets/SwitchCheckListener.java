@@ -13,7 +13,7 @@ import de.quasania.quasania.marketfinder.MarketFinderActivity;
 import de.quasania.quasania.user.SewingHistoryQuestion;
 import de.quasania.quasania.user.UserProfileFragment;
 
-import f.m_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.log.AppResourceHolder;
 import app.sync.SyncManager;
@@ -72,14 +72,14 @@ public final class SwitchCheckListener implements CompoundButton.OnCheckedChange
 							// Restoring the flag right after keeps later toggles working.
 							switchCheckBox.setChecked(false);
 							parent.scrollPending = true;
-							final m_2 builder = new m_2(parent);
-							builder.n(R.string.fabrics_markets_advanced_reminder_supporter_special_dialog_title);
-							builder.i(R.string.fabrics_markets_advanced_reminder_supporter_special_dialog_text);
+							final AlertDialog.Builder builder = new AlertDialog.Builder(parent);
+							builder.setTitle(R.string.fabrics_markets_advanced_reminder_supporter_special_dialog_title);
+							builder.setMessage(R.string.fabrics_markets_advanced_reminder_supporter_special_dialog_text);
 							builder.m(R.string.learn_more,
 							          new UserSaveTask(parent, 0));
-							builder.k(R.string.cancel_button, null);
-							builder.h(false);
-							builder.r();
+							builder.setNeutralButton(R.string.cancel_button, null);
+							builder.setCancelable(false);
+							builder.show();
 						}
 					} else {
 						rangeBar.setEnabled(false);
@@ -101,14 +101,14 @@ public final class SwitchCheckListener implements CompoundButton.OnCheckedChange
 							// Same reset as in kind 0, guarded by openPending instead.
 							switchCheckBox.setChecked(false);
 							parent.openPending = true;
-							final m_2 builder = new m_2(parent);
-							builder.n(R.string.fabrics_markets_advanced_reminder_supporter_special_dialog_title);
-							builder.i(R.string.fabrics_markets_advanced_reminder_supporter_special_dialog_text);
+							final AlertDialog.Builder builder = new AlertDialog.Builder(parent);
+							builder.setTitle(R.string.fabrics_markets_advanced_reminder_supporter_special_dialog_title);
+							builder.setMessage(R.string.fabrics_markets_advanced_reminder_supporter_special_dialog_text);
 							builder.m(R.string.learn_more,
 							          new UserSaveTask(parent, 1));
-							builder.k(R.string.cancel_button, null);
-							builder.h(false);
-							builder.r();
+							builder.setNeutralButton(R.string.cancel_button, null);
+							builder.setCancelable(false);
+							builder.show();
 						}
 					} else {
 						inputField.setEnabled(false);
@@ -163,11 +163,11 @@ public final class SwitchCheckListener implements CompoundButton.OnCheckedChange
 									etQuestionAnswerFieldsById.get(qid).setEnabled(false);
 								}
 
-								tvQuestionLabelsById.get(qid).setTextColor(parent.x().getColor(
+								tvQuestionLabelsById.get(qid).setTextColor(parent.getResources().getColor(
 										R.color.colorLightGray));
-								tvQuestionSubtitlesById.get(qid).setTextColor(parent.x().getColor(
+								tvQuestionSubtitlesById.get(qid).setTextColor(parent.getResources().getColor(
 										R.color.colorLightGray));
-								tvQuestionDateById.get(qid).setTextColor(parent.x().getColor(
+								tvQuestionDateById.get(qid).setTextColor(parent.getResources().getColor(
 										R.color.colorLightGray));
 							} else {
 								if (cbQuestionCheckBoxesById.containsKey(qid) &&
@@ -183,11 +183,11 @@ public final class SwitchCheckListener implements CompoundButton.OnCheckedChange
 									etQuestionAnswerFieldsById.get(qid).setEnabled(true);
 								}
 
-								tvQuestionLabelsById.get(qid).setTextColor(parent.x().getColor(
+								tvQuestionLabelsById.get(qid).setTextColor(parent.getResources().getColor(
 										R.color.colorText));
-								tvQuestionSubtitlesById.get(qid).setTextColor(parent.x().getColor(
+								tvQuestionSubtitlesById.get(qid).setTextColor(parent.getResources().getColor(
 										R.color.colorText));
-								tvQuestionDateById.get(qid).setTextColor(parent.x().getColor(
+								tvQuestionDateById.get(qid).setTextColor(parent.getResources().getColor(
 										R.color.colorText));
 							}
 						} catch (final Exception e) {

@@ -270,7 +270,7 @@ public class MainActivity extends AppCompatActivity implements PreloadDefaults {
                     .load(R.drawable.logo)
                     .listener(new ResourceLoadListener(this, 4));
             ViewTarget target = requestBuilder.into(logoView);
-            target.b(ContextCompat.getDrawable(this, R.drawable.logo));
+            target.onLoadStarted(ContextCompat.getDrawable(this, R.drawable.logo));
         } catch (Exception e) {
             AppResourceHolder.getInstance().logException(e);
         }

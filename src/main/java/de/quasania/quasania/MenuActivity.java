@@ -26,9 +26,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.appcompat.widget.l1;
 
-import d.b_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.dialog.DialogActionListener;
 import app.dialog.DialogDismissListener;
@@ -39,19 +38,20 @@ import app.dialog.MultiDialogShowListener;
 import app.dialog.SyncTask;
 
 import app.background.ServerTask;
-import app.callback.EntityConfig;
+import app.net.EntityConfig;
 import app.core.PreloadDefaults;
 import app.account2.SyncSession;
 import app.log.AppResourceHolder;
 import app.sync.AppUtils;
 import app.sync.SyncManager;
-import app.timer.ChatRefreshTask;
-import app.view.VisibilityChange;
+import tasks.ChatRefreshTask;
+import app.visibility.VisibilityToggle;
+import billing.BillingClientHolder;
 import billing.PurchaseCheckListener;
 import input.commit.HolderRunnable;
-import f.j_2;
-import f.m_2;
-import f.q_2;
+import app.ui.SyncHandlerCallback;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import de.quasania.quasania.marketfinder.MarketFinderActivity;
 import de.quasania.quasania.messaging.ChatMessageRetrievalJobService;
@@ -76,7 +76,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * background sync and chat retrieval, and routes "startFunction" requests from notifications to
  * other screens.
  */
-public class MenuActivity extends q_2 implements PreloadDefaults {
+public class MenuActivity extends AppCompatActivity implements PreloadDefaults {
 
     /**
      * Set once the stored purchase has been handed to the billing check; it holds per instance.
@@ -97,10 +97,9 @@ public class MenuActivity extends q_2 implements PreloadDefaults {
     public final ActivityResultLauncher activityResultLauncher;
 
     public MenuActivity() {
-        final b_2 inputContract = new b_2(0);
+        final ActivityResultContracts.RequestPermission inputContract = new ActivityResultContracts.RequestPermission();
         final EntityConfig outputContract = new EntityConfig(1);
-        final String key = "activity_rq#" + K.getAndIncrement();
-        this.activityResultLauncher = L.c(key, this, inputContract, outputContract);
+        this.activityResultLauncher = registerForActivityResult(inputContract, outputContract);
     }
 
     // Menu structure
@@ -125,7 +124,7 @@ public class MenuActivity extends q_2 implements PreloadDefaults {
 
     // user of the current session
     public CurrentUser currentUser;
-    public j_2 mHandler;
+    public SyncHandlerCallback mHandler;
 
     /**
      * Per-instance guard so one instance does not start the sync scheduling twice.
@@ -151,18 +150,18 @@ public class MenuActivity extends q_2 implements PreloadDefaults {
      */
     public final void loadMenuIcons() {
         try {
-            com.bumptech.glide.b_2.c(this).d(this).t(de.quasania.quasania.R.drawable.menu_community_flag).D(communityFlag);
-            com.bumptech.glide.b_2.c(this).d(this).t(de.quasania.quasania.R.drawable.menu_size_notes).D(sizeNotesIcon).b(c0.c_2.b(this, de.quasania.quasania.R.drawable.menu_size_notes));
-            com.bumptech.glide.b_2.c(this).d(this).t(de.quasania.quasania.R.drawable.menu_my_sewing_supplies).D(sewingSuppliesIcon).b(c0.c_2.b(this, de.quasania.quasania.R.drawable.menu_my_sewing_supplies));
-            com.bumptech.glide.b_2.c(this).d(this).t(de.quasania.quasania.R.drawable.menu_my_projects).D(projectsIcon).b(c0.c_2.b(this, de.quasania.quasania.R.drawable.menu_my_projects));
-            com.bumptech.glide.b_2.c(this).d(this).t(this.isSupporter ? de.quasania.quasania.R.drawable.menu_contact_love : de.quasania.quasania.R.drawable.menu_contact).D(socialMediaIcon).b(c0.c_2.b(this, this.isSupporter ? de.quasania.quasania.R.drawable.menu_contact_love : de.quasania.quasania.R.drawable.menu_contact));
-            com.bumptech.glide.b_2.c(this).d(this).t(de.quasania.quasania.R.drawable.menu_settings).D(settingsIcon).b(c0.c_2.b(this, de.quasania.quasania.R.drawable.menu_settings));
-            com.bumptech.glide.b_2.c(this).d(this).t(SyncManager.getInstance().getBooleanPref("us_chtUnr", false) ? de.quasania.quasania.R.drawable.menu_chat_new_message : de.quasania.quasania.R.drawable.menu_chat_nothing_new).D(messagingIcon).b(c0.c_2.b(this, SyncManager.getInstance().getBooleanPref("us_chtUnr", false) ? de.quasania.quasania.R.drawable.menu_chat_new_message : de.quasania.quasania.R.drawable.menu_chat_nothing_new));
+            com.bumptech.glide.Glide.with(this).load(de.quasania.quasania.R.drawable.menu_community_flag).into(communityFlag);
+            com.bumptech.glide.Glide.with(this).load(de.quasania.quasania.R.drawable.menu_size_notes).into(sizeNotesIcon).onLoadStarted(ContextCompat.getDrawable(this, de.quasania.quasania.R.drawable.menu_size_notes));
+            com.bumptech.glide.Glide.with(this).load(de.quasania.quasania.R.drawable.menu_my_sewing_supplies).into(sewingSuppliesIcon).onLoadStarted(ContextCompat.getDrawable(this, de.quasania.quasania.R.drawable.menu_my_sewing_supplies));
+            com.bumptech.glide.Glide.with(this).load(de.quasania.quasania.R.drawable.menu_my_projects).into(projectsIcon).onLoadStarted(ContextCompat.getDrawable(this, de.quasania.quasania.R.drawable.menu_my_projects));
+            com.bumptech.glide.Glide.with(this).load(this.isSupporter ? de.quasania.quasania.R.drawable.menu_contact_love : de.quasania.quasania.R.drawable.menu_contact).into(socialMediaIcon).onLoadStarted(ContextCompat.getDrawable(this, this.isSupporter ? de.quasania.quasania.R.drawable.menu_contact_love : de.quasania.quasania.R.drawable.menu_contact));
+            com.bumptech.glide.Glide.with(this).load(de.quasania.quasania.R.drawable.menu_settings).into(settingsIcon).onLoadStarted(ContextCompat.getDrawable(this, de.quasania.quasania.R.drawable.menu_settings));
+            com.bumptech.glide.Glide.with(this).load(SyncManager.getInstance().getBooleanPref("us_chtUnr", false) ? de.quasania.quasania.R.drawable.menu_chat_new_message : de.quasania.quasania.R.drawable.menu_chat_nothing_new).into(messagingIcon).onLoadStarted(ContextCompat.getDrawable(this, SyncManager.getInstance().getBooleanPref("us_chtUnr", false) ? de.quasania.quasania.R.drawable.menu_chat_new_message : de.quasania.quasania.R.drawable.menu_chat_nothing_new));
         
             if (isDachCountry) {
-                com.bumptech.glide.b_2.c(this).d(this).t(de.quasania.quasania.R.drawable.menu_storefinder).D(storefinderIcon).b(c0.c_2.b(this, de.quasania.quasania.R.drawable.menu_storefinder));
-                com.bumptech.glide.b_2.c(this).d(this).t(de.quasania.quasania.R.drawable.menu_fabrics_markets).D(fabricsMarketsIcon).b(c0.c_2.b(this, de.quasania.quasania.R.drawable.menu_fabrics_markets));
-                com.bumptech.glide.b_2.c(this).d(this).t(de.quasania.quasania.R.drawable.menu_community).D(communityIcon).b(c0.c_2.b(this, de.quasania.quasania.R.drawable.menu_community));
+                com.bumptech.glide.Glide.with(this).load(de.quasania.quasania.R.drawable.menu_storefinder).into(storefinderIcon).onLoadStarted(ContextCompat.getDrawable(this, de.quasania.quasania.R.drawable.menu_storefinder));
+                com.bumptech.glide.Glide.with(this).load(de.quasania.quasania.R.drawable.menu_fabrics_markets).into(fabricsMarketsIcon).onLoadStarted(ContextCompat.getDrawable(this, de.quasania.quasania.R.drawable.menu_fabrics_markets));
+                com.bumptech.glide.Glide.with(this).load(de.quasania.quasania.R.drawable.menu_community).into(communityIcon).onLoadStarted(ContextCompat.getDrawable(this, de.quasania.quasania.R.drawable.menu_community));
             }
         } catch (Exception e) {
             AppResourceHolder.getInstance().logException(e);
@@ -173,7 +172,7 @@ public class MenuActivity extends q_2 implements PreloadDefaults {
         try {
             // Remembered before loading, so onResume can tell when the profile photo changes.
             this.lastUserId = this.currentUser.getPhoto();
-            AppUtils.getInstance().loadProfilePicture(
+            AppUtils.getInstance().loadImage(
                 this,
                 this.profileImage,
                 this.lastUserId,
@@ -183,10 +182,10 @@ public class MenuActivity extends q_2 implements PreloadDefaults {
                 true,
                 null,
                 null,
-                new VisibilityChange[]{
-                    new VisibilityChange(this.profileImage, 8, View.VISIBLE, 3),
-                    new VisibilityChange(this.profileActiveIcon, 8, View.VISIBLE, 3),
-                    new VisibilityChange(this.profileDummyIcon, View.VISIBLE, 8, 3)
+                new VisibilityToggle[]{
+                    new VisibilityToggle(this.profileImage, 8, View.VISIBLE, 3),
+                    new VisibilityToggle(this.profileActiveIcon, 8, View.VISIBLE, 3),
+                    new VisibilityToggle(this.profileDummyIcon, View.VISIBLE, 8, 3)
                 },
                 new HolderRunnable(13, this)
             );
@@ -272,17 +271,17 @@ public class MenuActivity extends q_2 implements PreloadDefaults {
                     }
                 }
             } else {
-                final m_2 dialog = new m_2(this);
-                dialog.h(false);
-                dialog.n(de.quasania.quasania.R.string.menu_notification_details_internet_required_title);
+                final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+                dialog.setCancelable(false);
+                dialog.setTitle(de.quasania.quasania.R.string.menu_notification_details_internet_required_title);
                 // When the extras contain "imageUri", the try-again text is shown instead of the
                 // general message.
-                dialog.i((extras != null && extras.containsKey("imageUri")) ? de.quasania.quasania.R.string.fail_no_internet_try_again : de.quasania.quasania.R.string.menu_notification_details_internet_required_message);
-                dialog.k(de.quasania.quasania.R.string.cancel_button, null);
+                dialog.setMessage((extras != null && extras.containsKey("imageUri")) ? de.quasania.quasania.R.string.fail_no_internet_try_again : de.quasania.quasania.R.string.menu_notification_details_internet_required_message);
+                dialog.setNeutralButton(de.quasania.quasania.R.string.cancel_button, null);
                 // The retry button gets the same extras, so the deep link is handled again
                 // unchanged.
-                dialog.m(de.quasania.quasania.R.string.retry_button, new MenuBundleClickListener(this, extras, 3));
-                dialog.r();
+                dialog.setPositiveButton(de.quasania.quasania.R.string.retry_button, new MenuBundleClickListener(this, extras, 3));
+                dialog.show();
             }
         } catch (final Exception e) {
             final AppResourceHolder holder = AppResourceHolder.getInstance();
@@ -306,13 +305,13 @@ public class MenuActivity extends q_2 implements PreloadDefaults {
         if (AppUtils.getInstance().isOnline()) {
             this.startActivity(intent);
         } else {
-            final m_2 dialog = new m_2(this);
-            dialog.h(false);
-            dialog.n(de.quasania.quasania.R.string.menu_notification_details_internet_required_title);
-            dialog.i(de.quasania.quasania.R.string.menu_notification_details_internet_required_message);
-            dialog.k(de.quasania.quasania.R.string.cancel_button, null);
-            dialog.m(de.quasania.quasania.R.string.retry_button, new MenuBundleClickListener(this, extras, 0));
-            dialog.r();
+            final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+            dialog.setCancelable(false);
+            dialog.setTitle(de.quasania.quasania.R.string.menu_notification_details_internet_required_title);
+            dialog.setMessage(de.quasania.quasania.R.string.menu_notification_details_internet_required_message);
+            dialog.setNeutralButton(de.quasania.quasania.R.string.cancel_button, null);
+            dialog.setPositiveButton(de.quasania.quasania.R.string.retry_button, new MenuBundleClickListener(this, extras, 0));
+            dialog.show();
         }
     }
 
@@ -331,13 +330,13 @@ public class MenuActivity extends q_2 implements PreloadDefaults {
                 // The task receives the loading dialog that was just shown.
                 new ServerTask(this, extras, this.loadingDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
-                final m_2 dialog = new m_2(this);
-                dialog.h(false);
-                dialog.n(de.quasania.quasania.R.string.menu_notification_details_internet_required_title);
-                dialog.i(de.quasania.quasania.R.string.menu_notification_details_internet_required_message);
-                dialog.k(de.quasania.quasania.R.string.cancel_button, null);
-                dialog.m(de.quasania.quasania.R.string.retry_button, new MenuBundleClickListener(this, extras, 2));
-                dialog.r();
+                final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+                dialog.setCancelable(false);
+                dialog.setTitle(de.quasania.quasania.R.string.menu_notification_details_internet_required_title);
+                dialog.setMessage(de.quasania.quasania.R.string.menu_notification_details_internet_required_message);
+                dialog.setNeutralButton(de.quasania.quasania.R.string.cancel_button, null);
+                dialog.setPositiveButton(de.quasania.quasania.R.string.retry_button, new MenuBundleClickListener(this, extras, 2));
+                dialog.show();
             }
         }
     }
@@ -396,13 +395,13 @@ public class MenuActivity extends q_2 implements PreloadDefaults {
                 this.finish(); // finish the menu activity
             }
         } else {
-            final m_2 dialog = new m_2(this);
-            dialog.h(false);
-            dialog.n(de.quasania.quasania.R.string.menu_notification_details_internet_required_title);
-            dialog.i((extras != null && extras.containsKey("imageUri")) ? de.quasania.quasania.R.string.fail_no_internet_try_again : de.quasania.quasania.R.string.menu_notification_details_internet_required_message);
-            dialog.k(de.quasania.quasania.R.string.cancel_button, null);
-            dialog.m(de.quasania.quasania.R.string.retry_button, new ConfirmDialogClickListener(MenuActivity.this, extras, singleTop));
-            dialog.r();
+            final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+            dialog.setCancelable(false);
+            dialog.setTitle(de.quasania.quasania.R.string.menu_notification_details_internet_required_title);
+            dialog.setMessage((extras != null && extras.containsKey("imageUri")) ? de.quasania.quasania.R.string.fail_no_internet_try_again : de.quasania.quasania.R.string.menu_notification_details_internet_required_message);
+            dialog.setNeutralButton(de.quasania.quasania.R.string.cancel_button, null);
+            dialog.setPositiveButton(de.quasania.quasania.R.string.retry_button, new ConfirmDialogClickListener(MenuActivity.this, extras, singleTop));
+            dialog.show();
         }
     }
 
@@ -425,13 +424,13 @@ public class MenuActivity extends q_2 implements PreloadDefaults {
             if (AppUtils.getInstance().isOnline()) {
                 this.startActivity(intent);
             } else {
-                final m_2 dialog = new m_2(this);
-                dialog.h(false);
-                dialog.n(de.quasania.quasania.R.string.menu_notification_details_internet_required_title);
-                dialog.i(de.quasania.quasania.R.string.menu_notification_details_internet_required_message);
-                dialog.k(de.quasania.quasania.R.string.cancel_button, null);
-                dialog.m(de.quasania.quasania.R.string.retry_button, new MenuBundleClickListener(this, extras, 1));
-                dialog.r();
+                final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+                dialog.setCancelable(false);
+                dialog.setTitle(de.quasania.quasania.R.string.menu_notification_details_internet_required_title);
+                dialog.setMessage(de.quasania.quasania.R.string.menu_notification_details_internet_required_message);
+                dialog.setNeutralButton(de.quasania.quasania.R.string.cancel_button, null);
+                dialog.setPositiveButton(de.quasania.quasania.R.string.retry_button, new MenuBundleClickListener(this, extras, 1));
+                dialog.show();
             }
         } else {
             // Without extras, the list opens in mode 2 with no online check.
@@ -451,13 +450,13 @@ public class MenuActivity extends q_2 implements PreloadDefaults {
             intent.putExtra("userId", userId);
             this.startActivity(intent);
         } else {
-            final m_2 dialog = new m_2(this);
-            dialog.h(false);
-            dialog.n(de.quasania.quasania.R.string.menu_notification_details_internet_required_title);
-            dialog.i(de.quasania.quasania.R.string.fail_no_internet_try_again);
-            dialog.k(de.quasania.quasania.R.string.cancel_button, null);
+            final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+            dialog.setCancelable(false);
+            dialog.setTitle(de.quasania.quasania.R.string.menu_notification_details_internet_required_title);
+            dialog.setMessage(de.quasania.quasania.R.string.fail_no_internet_try_again);
+            dialog.setNeutralButton(de.quasania.quasania.R.string.cancel_button, null);
             dialog.m(de.quasania.quasania.R.string.retry_button, new DialogActionListener(this, userId, 0));
-            dialog.r();
+            dialog.show();
         }
     }
 
@@ -609,19 +608,19 @@ public class MenuActivity extends q_2 implements PreloadDefaults {
                 /*
                  * Show an alert
                  */
-                final m_2 loginDialog = new m_2(this);
-                loginDialog.n(de.quasania.quasania.R.string.login_error_user_null_title);
-                loginDialog.i(de.quasania.quasania.R.string.login_error_user_null_message);
-                loginDialog.m(de.quasania.quasania.R.string.ok_button, new MenuDialogListener(this, 5));
-                loginDialog.h(false);
-                loginDialog.r();
+                final AlertDialog.Builder loginDialog = new AlertDialog.Builder(this);
+                loginDialog.setTitle(de.quasania.quasania.R.string.login_error_user_null_title);
+                loginDialog.setMessage(de.quasania.quasania.R.string.login_error_user_null_message);
+                loginDialog.setPositiveButton(de.quasania.quasania.R.string.ok_button, new MenuDialogListener(this, 5));
+                loginDialog.setCancelable(false);
+                loginDialog.show();
             } else {
                 // take care of the profile picture
                 this.profileImage = (ImageView) this.findViewById(de.quasania.quasania.R.id.menu_online_my_profile_img);
                 this.profileDummyIcon = (ImageView) this.findViewById(de.quasania.quasania.R.id.menu_online_my_profile_dummy);
                 
                 // Load the profile dummy icon
-                com.bumptech.glide.b_2.h(this).t(de.quasania.quasania.R.drawable.profile_dummy).D(profileDummyIcon).b(c0.c_2.b(this, de.quasania.quasania.R.drawable.profile_dummy));
+                com.bumptech.glide.Glide.with(this).load(de.quasania.quasania.R.drawable.profile_dummy).into(profileDummyIcon).onLoadStarted(ContextCompat.getDrawable(this, de.quasania.quasania.R.drawable.profile_dummy));
                 
                 this.profileActiveIcon = (ImageView) this.findViewById(de.quasania.quasania.R.id.menu_online_my_profile_active);
 
@@ -658,12 +657,12 @@ public class MenuActivity extends q_2 implements PreloadDefaults {
                     
                     // Show info about the app
                     final View childLayout = this.getLayoutInflater().inflate(de.quasania.quasania.R.layout.dialog_first_successful_login, null);
-                    final m_2 firstLoginDialog = new m_2(this);
-                    firstLoginDialog.q(childLayout);
-                    firstLoginDialog.o(null);
-                    firstLoginDialog.h(false);
-                    firstLoginDialog.k(de.quasania.quasania.R.string.new_user_first_successful_login_button, null);
-                    firstLoginDialog.r();
+                    final AlertDialog.Builder firstLoginDialog = new AlertDialog.Builder(this);
+                    firstLoginDialog.setView(childLayout);
+                    firstLoginDialog.setTitle(null);
+                    firstLoginDialog.setCancelable(false);
+                    firstLoginDialog.setNeutralButton(de.quasania.quasania.R.string.new_user_first_successful_login_button, null);
+                    firstLoginDialog.show();
                 } else {
                     if (Build.VERSION.SDK_INT >= 23) {
                         try {
@@ -683,15 +682,15 @@ public class MenuActivity extends q_2 implements PreloadDefaults {
                             }
                             
                             if (showBmDialog) {
-                                final m_2 builder = new m_2(this);
-                                builder.h(false);
-                                builder.n(de.quasania.quasania.R.string.battery_management_warning_title);
-                                builder.i(de.quasania.quasania.R.string.battery_management_warning_text);
-                                builder.l(de.quasania.quasania.R.string.cancel_button, null);
-                                builder.m(de.quasania.quasania.R.string.tutorial, null);
-                                builder.k(de.quasania.quasania.R.string.battery_management_warning_settings_button, null);
+                                final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                                builder.setCancelable(false);
+                                builder.setTitle(de.quasania.quasania.R.string.battery_management_warning_title);
+                                builder.setMessage(de.quasania.quasania.R.string.battery_management_warning_text);
+                                builder.setNegativeButton(de.quasania.quasania.R.string.cancel_button, null);
+                                builder.setPositiveButton(de.quasania.quasania.R.string.tutorial, null);
+                                builder.setNeutralButton(de.quasania.quasania.R.string.battery_management_warning_settings_button, null);
                                 
-                                final Dialog dialog = builder.d();
+                                final Dialog dialog = builder.create();
                                 dialog.setOnShowListener(new MultiDialogShowListener(this, 1, dialog));
                                 dialog.show();
                             }
@@ -701,11 +700,11 @@ public class MenuActivity extends q_2 implements PreloadDefaults {
                     }
                 }
             } else { // rate play store
-                final m_2 rateDialog = new m_2(this);
-                rateDialog.n(de.quasania.quasania.R.string.reminder_rate_play_store_title);
+                final AlertDialog.Builder rateDialog = new AlertDialog.Builder(this);
+                rateDialog.setTitle(de.quasania.quasania.R.string.reminder_rate_play_store_title);
                 // The greeting uses the display name, falling back to the user name and then to an
                 // empty string.
-                rateDialog.j(
+                rateDialog.setMessage(
                     String.format(
                         this.getString(de.quasania.quasania.R.string.reminder_rate_play_store_message),
                         this.currentUser.getDisplayName() != null ? this.currentUser.getDisplayName() : 
@@ -713,10 +712,10 @@ public class MenuActivity extends q_2 implements PreloadDefaults {
                     )
                 );
                 rateDialog.l(de.quasania.quasania.R.string.reminder_rate_play_store_no, new DialogDismissListener(0));
-                rateDialog.k(de.quasania.quasania.R.string.reminder_rate_play_store_rate_now, new MenuDialogListener(this, 6));
-                rateDialog.m(de.quasania.quasania.R.string.reminder_rate_play_store_feedback, new MenuDialogListener(this, 7));
-                rateDialog.h(false);
-                rateDialog.r();
+                rateDialog.setNeutralButton(de.quasania.quasania.R.string.reminder_rate_play_store_rate_now, new MenuDialogListener(this, 6));
+                rateDialog.setPositiveButton(de.quasania.quasania.R.string.reminder_rate_play_store_feedback, new MenuDialogListener(this, 7));
+                rateDialog.setCancelable(false);
+                rateDialog.show();
             }
         } catch (Exception e) {
             final AppResourceHolder holder = AppResourceHolder.getInstance();
@@ -778,7 +777,7 @@ public class MenuActivity extends q_2 implements PreloadDefaults {
                             builder.setPeriodic(timeout * 1000);
                             builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
                         
-                            final JobScheduler jobScheduler = (JobScheduler) l1.C(this.getApplicationContext());
+                            final JobScheduler jobScheduler = (JobScheduler) this.getApplicationContext().getSystemService(JobScheduler.class);
                             jobScheduler.schedule(builder.build());
                         } else {
                             // create intent
@@ -833,7 +832,7 @@ public class MenuActivity extends q_2 implements PreloadDefaults {
                         builder.setPeriodic(900000);
                         builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
 
-                        final JobScheduler jobScheduler = (JobScheduler) l1.C(this.getApplicationContext());
+                        final JobScheduler jobScheduler = (JobScheduler) this.getApplicationContext().getSystemService(JobScheduler.class);
                         jobScheduler.schedule(builder.build());
 
                         SyncServiceStarter.chatRetrievalScheduled.set(true);
@@ -995,10 +994,9 @@ public class MenuActivity extends q_2 implements PreloadDefaults {
                     this.findViewById(de.quasania.quasania.R.id.menu_online_ad).setVisibility(View.GONE);
                 }
                 
-                com.bumptech.glide.b_2.c(this)
-                    .d(this).t(this.isSupporter ? de.quasania.quasania.R.drawable.menu_contact_love : de.quasania.quasania.R.drawable.menu_contact)
-                    .D(this.socialMediaIcon)
-                    .b(c0.c_2.b(this, this.isSupporter ? de.quasania.quasania.R.drawable.menu_contact_love : de.quasania.quasania.R.drawable.menu_contact));
+                com.bumptech.glide.Glide.with(this).load(this.isSupporter ? de.quasania.quasania.R.drawable.menu_contact_love : de.quasania.quasania.R.drawable.menu_contact)
+                    .into(this.socialMediaIcon)
+                    .onLoadStarted(ContextCompat.getDrawable(this, this.isSupporter ? de.quasania.quasania.R.drawable.menu_contact_love : de.quasania.quasania.R.drawable.menu_contact));
             }
             
             if (this.isDachCountry) {
@@ -1028,12 +1026,12 @@ public class MenuActivity extends q_2 implements PreloadDefaults {
             if (SyncManager.getInstance().isAppSyncOverdue() || 
                 SyncManager.getInstance().isNotesSyncPending() ||
                 SyncManager.getInstance().isProjectsLocalTsUnset()) { 
-                final m_2 syncingDiaDialog = new m_2(this);
-                syncingDiaDialog.n(de.quasania.quasania.R.string.menu_app_sync_required_title);
-                syncingDiaDialog.i(de.quasania.quasania.R.string.menu_app_sync_required_message);
-                syncingDiaDialog.m(de.quasania.quasania.R.string.menu_app_sync_required_message_sync_now, new MenuDialogListener(this, 1));
-                syncingDiaDialog.h(false);
-                syncingDiaDialog.r();
+                final AlertDialog.Builder syncingDiaDialog = new AlertDialog.Builder(this);
+                syncingDiaDialog.setTitle(de.quasania.quasania.R.string.menu_app_sync_required_title);
+                syncingDiaDialog.setMessage(de.quasania.quasania.R.string.menu_app_sync_required_message);
+                syncingDiaDialog.setPositiveButton(de.quasania.quasania.R.string.menu_app_sync_required_message_sync_now, new MenuDialogListener(this, 1));
+                syncingDiaDialog.setCancelable(false);
+                syncingDiaDialog.show();
             }
             
             // Check if the app account that is used still exists
@@ -1063,38 +1061,38 @@ public class MenuActivity extends q_2 implements PreloadDefaults {
             // At most one dialog of this chain appears per resume, in this order of priority. The
             // sync-required dialog above can appear in addition.
             if (userAccountRemoved) {
-                final m_2 loginDialog = new m_2(this);
-                loginDialog.n(de.quasania.quasania.R.string.login_error_user_null_title);
-                loginDialog.i(de.quasania.quasania.R.string.login_error_user_null_message);
-                loginDialog.m(de.quasania.quasania.R.string.ok_button, new MenuDialogListener(this, 2));
-                loginDialog.h(false);
-                loginDialog.r();
+                final AlertDialog.Builder loginDialog = new AlertDialog.Builder(this);
+                loginDialog.setTitle(de.quasania.quasania.R.string.login_error_user_null_title);
+                loginDialog.setMessage(de.quasania.quasania.R.string.login_error_user_null_message);
+                loginDialog.setPositiveButton(de.quasania.quasania.R.string.ok_button, new MenuDialogListener(this, 2));
+                loginDialog.setCancelable(false);
+                loginDialog.show();
             } else if (SyncManager.getInstance().isUpdateRequired()) {
-                final m_2 updateDialog = new m_2(this);
-                updateDialog.n(de.quasania.quasania.R.string.app_update_header);
-                updateDialog.i(de.quasania.quasania.R.string.app_update_required);
-                updateDialog.m(de.quasania.quasania.R.string.app_update_button_update_now, new MenuDialogListener(this, 3));
-                updateDialog.h(false);
-                updateDialog.r();
+                final AlertDialog.Builder updateDialog = new AlertDialog.Builder(this);
+                updateDialog.setTitle(de.quasania.quasania.R.string.app_update_header);
+                updateDialog.setMessage(de.quasania.quasania.R.string.app_update_required);
+                updateDialog.setPositiveButton(de.quasania.quasania.R.string.app_update_button_update_now, new MenuDialogListener(this, 3));
+                updateDialog.setCancelable(false);
+                updateDialog.show();
             } else if (SyncManager.getInstance().getBooleanPref("supExpDiag", false)) {
                 // Cleared before showing, so the supporter-expired notice appears once.
                 SyncManager.getInstance().putPrefForUser(Boolean.FALSE, "supExpDiag");
-                final m_2 dialog = new m_2(this);
-                dialog.n(de.quasania.quasania.R.string.supporter_state_expired_title);
-                dialog.i(de.quasania.quasania.R.string.supporter_state_expired_message);
-                dialog.k(de.quasania.quasania.R.string.no_button, null);
-                dialog.m(de.quasania.quasania.R.string.yes_button, new MenuDialogListener(this, 4));
-                dialog.h(false);
-                dialog.r();
+                final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+                dialog.setTitle(de.quasania.quasania.R.string.supporter_state_expired_title);
+                dialog.setMessage(de.quasania.quasania.R.string.supporter_state_expired_message);
+                dialog.setNeutralButton(de.quasania.quasania.R.string.no_button, null);
+                dialog.setPositiveButton(de.quasania.quasania.R.string.yes_button, new MenuDialogListener(this, 4));
+                dialog.setCancelable(false);
+                dialog.show();
             } else if (SyncManager.getInstance().getBooleanPref("showGbRemovedInfo", false)) {
                 // Removed before showing, so the info appears once.
                 SyncManager.getInstance().removePref("showGbRemovedInfo");
-                final m_2 infoDialog = new m_2(this);
-                infoDialog.n(de.quasania.quasania.R.string.gb_removed_info_title);
-                infoDialog.i(de.quasania.quasania.R.string.gb_removed_info_text);
-                infoDialog.m(de.quasania.quasania.R.string.ok_button, null);
-                infoDialog.h(false);
-                infoDialog.r();
+                final AlertDialog.Builder infoDialog = new AlertDialog.Builder(this);
+                infoDialog.setTitle(de.quasania.quasania.R.string.gb_removed_info_title);
+                infoDialog.setMessage(de.quasania.quasania.R.string.gb_removed_info_text);
+                infoDialog.setPositiveButton(de.quasania.quasania.R.string.ok_button, null);
+                infoDialog.setCancelable(false);
+                infoDialog.show();
             }
             
             if (SyncManager.getInstance().isChatEnabled()) {
@@ -1131,10 +1129,9 @@ public class MenuActivity extends q_2 implements PreloadDefaults {
                         this.chatPollTimer.scheduleAtFixedRate(new ChatRefreshTask(2, this), 0, period);
                     }
 
-                    com.bumptech.glide.b_2.c(this)
-                        .d(this).t(SyncManager.getInstance().getBooleanPref("us_chtUnr", false) ? de.quasania.quasania.R.drawable.menu_chat_new_message : de.quasania.quasania.R.drawable.menu_chat_nothing_new)
-                        .D(this.messagingIcon)
-                        .b(c0.c_2.b(this, SyncManager.getInstance().getBooleanPref("us_chtUnr", false) ? de.quasania.quasania.R.drawable.menu_chat_new_message : de.quasania.quasania.R.drawable.menu_chat_nothing_new));
+                    com.bumptech.glide.Glide.with(this).load(SyncManager.getInstance().getBooleanPref("us_chtUnr", false) ? de.quasania.quasania.R.drawable.menu_chat_new_message : de.quasania.quasania.R.drawable.menu_chat_nothing_new)
+                        .into(this.messagingIcon)
+                        .onLoadStarted(ContextCompat.getDrawable(this, SyncManager.getInstance().getBooleanPref("us_chtUnr", false) ? de.quasania.quasania.R.drawable.menu_chat_new_message : de.quasania.quasania.R.drawable.menu_chat_nothing_new));
                 } catch (Exception e) {
                     AppResourceHolder.getInstance().logException(e);
                 }
@@ -1178,7 +1175,7 @@ public class MenuActivity extends q_2 implements PreloadDefaults {
                         throw new IllegalArgumentException("Please provide a valid Context.");
                     }
                     
-                    final d2.c_2 billingClient = new d2.c_2(applicationContext, purchasesListener);
+                    final BillingClientHolder billingClient = new BillingClientHolder(applicationContext, purchasesListener);
                     final HashSet<String> purchaseTokens = new HashSet<>();
                     
                     // An empty token is left out, so the set can be empty while only the SKU is
@@ -1187,7 +1184,7 @@ public class MenuActivity extends q_2 implements PreloadDefaults {
                         purchaseTokens.add(purchaseToken);
                     }
                     
-                    billingClient.e(new PurchaseCheckListener(appUtils, notify, purchaseTokens, sku, billingClient));
+                    billingClient.startConnection(new PurchaseCheckListener(appUtils, notify, purchaseTokens, sku, billingClient));
                 }
             }
         }
@@ -1198,13 +1195,13 @@ public class MenuActivity extends q_2 implements PreloadDefaults {
         if ((SyncManager.getInstance().getFloatPref("appCurrentVersion", PreloadDefaults.DEFAULT_VERSION) > PreloadDefaults.APP_VERSION.floatValue()) && 
                 (SyncManager.getInstance().getLongPref(0L, "appUpdateReminderTimestamp") + 3600L) < androidx.activity.e_2.b()) {
             SyncManager.getInstance().putPrefForUser(AppUtils.nowSeconds(), "appUpdateReminderTimestamp");
-            final m_2 dialog = new m_2(this);
-            dialog.n(de.quasania.quasania.R.string.app_update_header);
-            dialog.i(de.quasania.quasania.R.string.app_update_available);
-            dialog.m(de.quasania.quasania.R.string.app_update_button_update_now, new MenuDialogListener(this, 0));
-            dialog.k(de.quasania.quasania.R.string.app_update_button_not_now, null);
-            dialog.h(false);
-            dialog.r();
+            final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+            dialog.setTitle(de.quasania.quasania.R.string.app_update_header);
+            dialog.setMessage(de.quasania.quasania.R.string.app_update_available);
+            dialog.setPositiveButton(de.quasania.quasania.R.string.app_update_button_update_now, new MenuDialogListener(this, 0));
+            dialog.setNeutralButton(de.quasania.quasania.R.string.app_update_button_not_now, null);
+            dialog.setCancelable(false);
+            dialog.show();
         }
     }
 }

@@ -7,7 +7,7 @@ import com.futuremind.recyclerviewfastscroll.FastScroller;
 
 import de.quasania.quasania.R;
 
-import support.BundleWrapper;
+import bundles.BundleWrapper;
 
 public abstract class FastScrollAnimated {
 

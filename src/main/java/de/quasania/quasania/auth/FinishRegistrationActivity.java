@@ -23,11 +23,11 @@ import app.sync.SyncManager;
 
 import app.core.PreloadDefaults;
 
-import f.q_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import touch.DropdownTouchListener;
 
-public class FinishRegistrationActivity extends q_2 implements PreloadDefaults {
+public class FinishRegistrationActivity extends AppCompatActivity implements PreloadDefaults {
 	public NoMultipleWhitespacesNoIllegalEditText confirmationCode1, confirmationCode2, confirmationCode3;
 	public TextView showMoreText;
 	

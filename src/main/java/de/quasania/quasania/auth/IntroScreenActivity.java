@@ -10,7 +10,7 @@ import de.quasania.quasania.R;
 import de.quasania.quasania.views.DottedProgress;
 
 import app.auth.IntroNavClickListener;
-import auth.IntroPage;
+import app.auth.IntroPage;
 import app.auth.IntroPagerAdapter;
 import app.auth.PagerChangeListener;
 
@@ -23,11 +23,11 @@ import app.sync.SyncManager;
 
 import app.core.PreloadDefaults;
 
-import f.q_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
-public class IntroScreenActivity extends q_2 implements PreloadDefaults {
+public class IntroScreenActivity extends AppCompatActivity implements PreloadDefaults {
 	public ViewPager viewPager;
 	public ArrayList introPages;
 	public int currentPage = 0;
@@ -115,9 +115,9 @@ public class IntroScreenActivity extends q_2 implements PreloadDefaults {
 			viewPager = (ViewPager)findViewById(R.id.intro_viewpager);
 			// This keeps every page alive off screen, e.g. 10 pages give a limit of 9.
 			viewPager.setOffscreenPageLimit(introPages.size() - 1);
-			IntroPagerAdapter introScreenPagerAdapter = new IntroPagerAdapter(this, z());
+			IntroPagerAdapter introScreenPagerAdapter = new IntroPagerAdapter(this, getSupportFragmentManager());
 			viewPager.setAdapter(introScreenPagerAdapter);
-			viewPager.c(new PagerChangeListener(this, 0));
+			viewPager.addOnPageChangeListener(new PagerChangeListener(this, 0));
 			
 			dottedProgress.setProgress(currentPage);
 			// Reminder mode shows a back button but no dots, and the normal intro starts with dots

@@ -46,21 +46,21 @@ import app.sync.AppUtils;
 import app.sync.SyncManager;
 import app.telemetry.FacebookLoginHandler;
 
-import dialog.AlertDialog2;
-import dialog.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+import app.dialog.AlertDialogBuilder;
 
 import tracking.FavoriteResult;
 
-import widget.DropdownTouchListener;
+import touch.DropdownTouchListener;
 
-import app.dialog2.h_2;
+import app.dialog2.CallbackManagerImpl;
 
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class LoginActivity extends AuthActivityBase implements PreloadDefaults {
 
-	public h_2 callbackManager;
+	public CallbackManagerImpl callbackManager;
 	public final AtomicBoolean callbackRegistered = new AtomicBoolean(false);
 	public FavoriteResult broadcastRegistration;
 
@@ -106,7 +106,7 @@ public class LoginActivity extends AuthActivityBase implements PreloadDefaults {
 			if (TokenLookup.current() != null && !"FAIL_ACCEPT_PRIVACY".equals(errorMessage)
 					&& !"FAIL_ACCEPT_TERMS".equals(errorMessage) && !"FAIL_ACCEPT_PRIVACY_AND_TERMS".equals(errorMessage)
 					&& !"FAIL_ACCEPT_PRIVACY_AND_TERMS_ASK_BIRTHDAY".equals(errorMessage)) {
-				LoginManager.a().d();
+				LoginManager.getInstance().logOut();
 			}
 
 			if (errorMessage == null) {
@@ -212,7 +212,7 @@ public class LoginActivity extends AuthActivityBase implements PreloadDefaults {
 
 					alertDialogBuilder.setPositiveButton(R.string.continue_button,
 							null);
-					final AlertDialog2 alertDialog = alertDialogBuilder.create();
+					final AlertDialog alertDialog = alertDialogBuilder.create();
 					// The first argument is 0 here and 1 in the terms-only dialog; the setup is
 					// otherwise the same.
 					alertDialog.setOnShowListener(new ConsentDialogShowListener(0, confirmPrivacy, alertDialog, activity));
@@ -244,7 +244,7 @@ public class LoginActivity extends AuthActivityBase implements PreloadDefaults {
 					alertDialogBuilder.setPositiveButton(R.string.continue_button,
 							null);
 
-					final AlertDialog2 alertDialog = alertDialogBuilder.create();
+					final AlertDialog alertDialog = alertDialogBuilder.create();
 					alertDialog.setOnShowListener(new ConsentDialogShowListener(1, confirmTerms, alertDialog, activity));
 					alertDialog.show();
 
@@ -277,7 +277,7 @@ public class LoginActivity extends AuthActivityBase implements PreloadDefaults {
 							null);
 					alertDialogBuilder.setPositiveButton(R.string.continue_button,
 							null);
-					final AlertDialog2 alertDialog = alertDialogBuilder.create();
+					final AlertDialog alertDialog = alertDialogBuilder.create();
 					// The last argument is 1 here and 0 in the birthday variant, which otherwise
 					// builds the same dialog.
 					alertDialog.setOnShowListener(new DialogShowListener(activity, alertDialog, confirmTerms, confirmPrivacy, 1));
@@ -311,7 +311,7 @@ public class LoginActivity extends AuthActivityBase implements PreloadDefaults {
 							null);
 					alertDialogBuilder.setPositiveButton(R.string.continue_button,
 							null);
-					final AlertDialog2 alertDialog = alertDialogBuilder.create();
+					final AlertDialog alertDialog = alertDialogBuilder.create();
 					alertDialog.setOnShowListener(new DialogShowListener(activity, alertDialog, confirmTerms, confirmPrivacy, 0));
 					alertDialog.show();
 				} else if (errorMessage.equals("FAIL_FACEBOOK_TWO_ACCOUNTS_FOUND")) {
@@ -539,18 +539,18 @@ public class LoginActivity extends AuthActivityBase implements PreloadDefaults {
 
 			PhotoDialogListener.initialize(this);
 			PhotoDialogListener.enabled = true;
-			callbackManager = new h_2();
+			callbackManager = new CallbackManagerImpl();
 
 			if (TokenLookup.current() != null) {
 				// Same call as the Facebook logout in handleLoginResult, made when a current token
 				// exists.
-				LoginManager.a().d();
+				LoginManager.getInstance().logOut();
 			}
 
 			// onDestroy unregisters this receiver if it is still registered.
 			broadcastRegistration = new FavoriteResult(this);
 
-			LoginManager.a().f(callbackManager,
+			LoginManager.getInstance().registerCallback(callbackManager,
 					new FacebookLoginHandler(9, this));
 		}
 	}
@@ -655,7 +655,7 @@ public class LoginActivity extends AuthActivityBase implements PreloadDefaults {
 				// Make sure the Facebook callback is registered before passing on the result.
 				setupFacebookLogin();
 
-				callbackManager.a(requestCode, resultCode, data);
+				callbackManager.onActivityResult(requestCode, resultCode, data);
 			} catch (Exception e) {
 				AppResourceHolder.getInstance().logException(e);
 				Toast.makeText(this, R.string.auth_facebook_error, Toast.LENGTH_LONG).show();
@@ -699,9 +699,9 @@ public class LoginActivity extends AuthActivityBase implements PreloadDefaults {
 					authType = "FULL_ACCESS";
 
 				{
-					Glide.c(this).d(this)
-							.t(R.drawable.facebook_f)
-							.D((ImageView) findViewById(R.id.login_bt_facebook_img));
+					Glide.with(this)
+							.load(R.drawable.facebook_f)
+							.into((ImageView) findViewById(R.id.login_bt_facebook_img));
 					findViewById(R.id.login_bt_facebook).setOnClickListener(new LoginClickListener(this, 0));
 				}
 

@@ -6,7 +6,7 @@ import de.quasania.quasania.R;
 
 import app.auth.ReminderClickListener;
 
-import f.q_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.sync.AppUtils;
 import app.sync.SyncManager;
@@ -15,7 +15,7 @@ import app.log.AppResourceHolder;
 
 import app.core.PreloadDefaults;
 
-public class RegistrationReminderActivity extends q_2 implements PreloadDefaults {
+public class RegistrationReminderActivity extends AppCompatActivity implements PreloadDefaults {
 	public static final int NO_FLAGS = 0;
 	
 	public RegistrationReminderActivity() {

@@ -11,7 +11,7 @@ import androidx.activity.result.ActivityResultLauncher;
 
 import com.hbb20.CountryCodePicker;
 
-import contract.ResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import de.quasania.quasania.R;
 import de.quasania.quasania.views.NoMultipleWhitespacesNoIllegalEditText;
@@ -24,7 +24,7 @@ import base.ActivityHost;
 
 import app.sync.AppUtils;
 
-import ui.DropdownTouchListener;
+import touch.DropdownTouchListener;
 
 import app.core.PreloadDefaults;
 
@@ -60,7 +60,7 @@ public class SignUpActivity extends ActivityHost implements PreloadDefaults {
      * Registered as a field initializer, so it exists before the activity reaches STARTED, which
      * registerForActivityResult requires.
      */
-    public final ActivityResultLauncher signUpLauncher = registerForActivityResult(new ResultContract(0), new HolderRunnable(14, this));
+    public final ActivityResultLauncher signUpLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new HolderRunnable(14, this));
     /**
      * Limits the automatic scroll to the indicator to once per activity instance, so later
      * keystrokes do not pull the view back.

@@ -19,11 +19,11 @@ import android.widget.TextView;
 import androidx.room.x_2;
 
 import com.android.billingclient.api.Purchase;
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.c_2;
 
 import app.core.PreloadDefaults;
-import log.CrashReporter;
+import app.log.AppResourceHolder;
 import app.support.CurrencySymbols;
 import app.support.PlanSnapshot;
 import app.support.SupportOptionClickListener;
@@ -38,8 +38,8 @@ import billing.QueryParamsBuilder;
 import de.quasania.quasania.R;
 import de.quasania.quasania.views.Progressbar;
 
-import ui.ActivityHost;
-import ui.AlertDialogBuilder;
+import base.ActivityHost;
+import app.dialog.AlertDialogBuilder;
 import ui.DiaryItemViewHolder;
 
 import java.util.ArrayList;
@@ -84,6 +84,7 @@ public class SupportUsActivity extends ActivityHost implements PreloadDefaults {
     public TextView chosenValueText4;
 
     public BillingClientHolder billing;
+    public Integer lastResponseCode = null;
     public Float selectedPrice;
 
     public final AtomicBoolean purchasing = new AtomicBoolean(false);
@@ -111,7 +112,7 @@ public class SupportUsActivity extends ActivityHost implements PreloadDefaults {
                 selectedPrice = planSnapshot.priceFactor;
             }
         } catch (Exception e) {
-            CrashReporter.getInstance().logException(e);
+            AppResourceHolder.getInstance().logException(e);
         }
     }
 
@@ -129,7 +130,7 @@ public class SupportUsActivity extends ActivityHost implements PreloadDefaults {
             }
             monthlyMoneyValue.setText(valueString + " " + CurrencySymbols.getCurrencySymbol(currencyCode));
         } catch (Exception e) {
-            CrashReporter.getInstance().logException(e);
+            AppResourceHolder.getInstance().logException(e);
         }
     }
 
@@ -151,25 +152,25 @@ public class SupportUsActivity extends ActivityHost implements PreloadDefaults {
                 chosenValueText3.setVisibility(View.INVISIBLE);
                 chosenValueText4.setVisibility(View.VISIBLE);
 
-                b_2.h(this).t(R.drawable.support_us_feature_good_feeling_active).D(goodFeelingImage);
-                b_2.h(this).t(R.drawable.support_us_feature_no_ads_active).D(noAdsImage);
-                b_2.h(this).t(R.drawable.support_us_feature_extra_photos_plus_plus_plus_plus).D(extraPhotosImage);
-                b_2.h(this).t(R.drawable.support_us_feature_cloud_active).D(cloudImage);
-                b_2.h(this).t(R.drawable.support_us_feature_archive_function).D(archiveImage);
-                b_2.h(this).t(R.drawable.support_us_feature_care_instructions).D(careInstructionsImage);
-                b_2.h(this).t(R.drawable.support_us_feature_save_and_share_photos).D(sharePhotosImage);
-                b_2.h(this).t(R.drawable.support_us_feature_directories_active).D(directoriesImage);
+                Glide.with(this).load(R.drawable.support_us_feature_good_feeling_active).into(goodFeelingImage);
+                Glide.with(this).load(R.drawable.support_us_feature_no_ads_active).into(noAdsImage);
+                Glide.with(this).load(R.drawable.support_us_feature_extra_photos_plus_plus_plus_plus).into(extraPhotosImage);
+                Glide.with(this).load(R.drawable.support_us_feature_cloud_active).into(cloudImage);
+                Glide.with(this).load(R.drawable.support_us_feature_archive_function).into(archiveImage);
+                Glide.with(this).load(R.drawable.support_us_feature_care_instructions).into(careInstructionsImage);
+                Glide.with(this).load(R.drawable.support_us_feature_save_and_share_photos).into(sharePhotosImage);
+                Glide.with(this).load(R.drawable.support_us_feature_directories_active).into(directoriesImage);
 
                 String _country = SyncManager.getInstance().getStringPref("us_country", "--");
                 if (AppUtils.getInstance().isSupportedCountry(_country)) {
-                    b_2.h(this).t(R.drawable.support_us_feature_fabrics_market_notification_active).D(fabricsMarketImage);
+                    Glide.with(this).load(R.drawable.support_us_feature_fabrics_market_notification_active).into(fabricsMarketImage);
                 } else {
-                    b_2.h(this).t(R.drawable.support_us_feature_coming_white).D(fabricsMarketImage);
+                    Glide.with(this).load(R.drawable.support_us_feature_coming_white).into(fabricsMarketImage);
                 }
 
-                b_2.h(this).t(R.drawable.support_us_feature_coming_white).D(moreImage1);
-                b_2.h(this).t(R.drawable.support_us_feature_coming_white).D(moreImage2);
-                b_2.h(this).t(R.drawable.support_us_feature_coming_white).D(moreImage3);
+                Glide.with(this).load(R.drawable.support_us_feature_coming_white).into(moreImage1);
+                Glide.with(this).load(R.drawable.support_us_feature_coming_white).into(moreImage2);
+                Glide.with(this).load(R.drawable.support_us_feature_coming_white).into(moreImage3);
 
                 if(getIntent().hasExtra("changePlan") && getIntent().getBooleanExtra("changePlan", false) && SyncManager.getInstance().isSubscribed() && "monthly_4".equals(SyncManager.getInstance().getStringPref("us_sku", ""))) {
                     changePlanPending = true;
@@ -185,25 +186,25 @@ public class SupportUsActivity extends ActivityHost implements PreloadDefaults {
                 chosenValueText3.setVisibility(View.VISIBLE);
                 chosenValueText4.setVisibility(View.INVISIBLE);
 
-                b_2.h(this).t(R.drawable.support_us_feature_good_feeling_active).D(goodFeelingImage);
-                b_2.h(this).t(R.drawable.support_us_feature_no_ads_active).D(noAdsImage);
-                b_2.h(this).t(R.drawable.support_us_feature_extra_photos_plus_plus_plus).D(extraPhotosImage);
-                b_2.h(this).t(R.drawable.support_us_feature_cloud_active).D(cloudImage);
-                b_2.h(this).t(R.drawable.support_us_feature_archive_function).D(archiveImage);
-                b_2.h(this).t(R.drawable.support_us_feature_care_instructions).D(careInstructionsImage);
-                b_2.h(this).t(R.drawable.support_us_feature_save_and_share_photos).D(sharePhotosImage);
-                b_2.h(this).t(R.drawable.support_us_feature_directories_active).D(directoriesImage);
+                Glide.with(this).load(R.drawable.support_us_feature_good_feeling_active).into(goodFeelingImage);
+                Glide.with(this).load(R.drawable.support_us_feature_no_ads_active).into(noAdsImage);
+                Glide.with(this).load(R.drawable.support_us_feature_extra_photos_plus_plus_plus).into(extraPhotosImage);
+                Glide.with(this).load(R.drawable.support_us_feature_cloud_active).into(cloudImage);
+                Glide.with(this).load(R.drawable.support_us_feature_archive_function).into(archiveImage);
+                Glide.with(this).load(R.drawable.support_us_feature_care_instructions).into(careInstructionsImage);
+                Glide.with(this).load(R.drawable.support_us_feature_save_and_share_photos).into(sharePhotosImage);
+                Glide.with(this).load(R.drawable.support_us_feature_directories_active).into(directoriesImage);
 
                 String _country = SyncManager.getInstance().getStringPref("us_country", "--");
                 if (AppUtils.getInstance().isSupportedCountry(_country)) {
-                    b_2.h(this).t(R.drawable.support_us_feature_fabrics_market_notification_active).D(fabricsMarketImage);
+                    Glide.with(this).load(R.drawable.support_us_feature_fabrics_market_notification_active).into(fabricsMarketImage);
                 } else {
-                    b_2.h(this).t(R.drawable.support_us_feature_coming_white).D(fabricsMarketImage);
+                    Glide.with(this).load(R.drawable.support_us_feature_coming_white).into(fabricsMarketImage);
                 }
 
-                b_2.h(this).t(R.drawable.support_us_feature_coming_white).D(moreImage1);
-                b_2.h(this).t(R.drawable.support_us_feature_coming_white).D(moreImage2);
-                b_2.h(this).t(R.drawable.support_us_feature_coming_white).D(moreImage3);
+                Glide.with(this).load(R.drawable.support_us_feature_coming_white).into(moreImage1);
+                Glide.with(this).load(R.drawable.support_us_feature_coming_white).into(moreImage2);
+                Glide.with(this).load(R.drawable.support_us_feature_coming_white).into(moreImage3);
 
                 if(getIntent().hasExtra("changePlan") && getIntent().getBooleanExtra("changePlan", false) && SyncManager.getInstance().isSubscribed() && "monthly_3".equals(SyncManager.getInstance().getStringPref("us_sku", ""))) {
                     changePlanPending = true;
@@ -218,25 +219,25 @@ public class SupportUsActivity extends ActivityHost implements PreloadDefaults {
                 chosenValueText3.setVisibility(View.INVISIBLE);
                 chosenValueText4.setVisibility(View.INVISIBLE);
 
-                b_2.h(this).t(R.drawable.support_us_feature_good_feeling_active).D(goodFeelingImage);
-                b_2.h(this).t(R.drawable.support_us_feature_no_ads_active).D(noAdsImage);
-                b_2.h(this).t(R.drawable.support_us_feature_extra_photos_plus_plus).D(extraPhotosImage);
-                b_2.h(this).t(R.drawable.support_us_feature_cloud_active).D(cloudImage);
-                b_2.h(this).t(R.drawable.support_us_feature_archive_function).D(archiveImage);
-                b_2.h(this).t(R.drawable.support_us_feature_care_instructions).D(careInstructionsImage);
-                b_2.h(this).t(R.drawable.support_us_feature_save_and_share_photos).D(sharePhotosImage);
-                b_2.h(this).t(R.drawable.support_us_feature_directories_active).D(directoriesImage);
+                Glide.with(this).load(R.drawable.support_us_feature_good_feeling_active).into(goodFeelingImage);
+                Glide.with(this).load(R.drawable.support_us_feature_no_ads_active).into(noAdsImage);
+                Glide.with(this).load(R.drawable.support_us_feature_extra_photos_plus_plus).into(extraPhotosImage);
+                Glide.with(this).load(R.drawable.support_us_feature_cloud_active).into(cloudImage);
+                Glide.with(this).load(R.drawable.support_us_feature_archive_function).into(archiveImage);
+                Glide.with(this).load(R.drawable.support_us_feature_care_instructions).into(careInstructionsImage);
+                Glide.with(this).load(R.drawable.support_us_feature_save_and_share_photos).into(sharePhotosImage);
+                Glide.with(this).load(R.drawable.support_us_feature_directories_active).into(directoriesImage);
 
                 String _country = SyncManager.getInstance().getStringPref("us_country", "--");
                 if (AppUtils.getInstance().isSupportedCountry(_country)) {
-                    b_2.h(this).t(R.drawable.support_us_feature_fabrics_market_notification_active).D(fabricsMarketImage);
+                    Glide.with(this).load(R.drawable.support_us_feature_fabrics_market_notification_active).into(fabricsMarketImage);
                 } else {
-                    b_2.h(this).t(R.drawable.support_us_feature_coming_white).D(fabricsMarketImage);
+                    Glide.with(this).load(R.drawable.support_us_feature_coming_white).into(fabricsMarketImage);
                 }
 
-                b_2.h(this).t(R.drawable.support_us_feature_coming_white).D(moreImage1);
-                b_2.h(this).t(R.drawable.support_us_feature_coming_white).D(moreImage2);
-                b_2.h(this).t(R.drawable.support_us_feature_coming_white).D(moreImage3);
+                Glide.with(this).load(R.drawable.support_us_feature_coming_white).into(moreImage1);
+                Glide.with(this).load(R.drawable.support_us_feature_coming_white).into(moreImage2);
+                Glide.with(this).load(R.drawable.support_us_feature_coming_white).into(moreImage3);
 
                 if(getIntent().hasExtra("changePlan") && getIntent().getBooleanExtra("changePlan", false) && SyncManager.getInstance().isSubscribed() && "monthly_2".equals(SyncManager.getInstance().getStringPref("us_sku", ""))) {
                     changePlanPending = true;
@@ -251,25 +252,25 @@ public class SupportUsActivity extends ActivityHost implements PreloadDefaults {
                 chosenValueText3.setVisibility(View.INVISIBLE);
                 chosenValueText4.setVisibility(View.INVISIBLE);
 
-                b_2.h(this).t(R.drawable.support_us_feature_good_feeling_active).D(goodFeelingImage);
-                b_2.h(this).t(R.drawable.support_us_feature_no_ads_active).D(noAdsImage);
-                b_2.h(this).t(R.drawable.support_us_feature_extra_photos_plus).D(extraPhotosImage);
-                b_2.h(this).t(R.drawable.support_us_feature_cloud_inactive).D(cloudImage);
-                b_2.h(this).t(R.drawable.support_us_feature_archive_function).D(archiveImage);
-                b_2.h(this).t(R.drawable.support_us_feature_care_instructions_inactive).D(careInstructionsImage);
-                b_2.h(this).t(R.drawable.support_us_feature_save_and_share_photos_inactive).D(sharePhotosImage);
-                b_2.h(this).t(R.drawable.support_us_feature_directories_inactive).D(directoriesImage);
+                Glide.with(this).load(R.drawable.support_us_feature_good_feeling_active).into(goodFeelingImage);
+                Glide.with(this).load(R.drawable.support_us_feature_no_ads_active).into(noAdsImage);
+                Glide.with(this).load(R.drawable.support_us_feature_extra_photos_plus).into(extraPhotosImage);
+                Glide.with(this).load(R.drawable.support_us_feature_cloud_inactive).into(cloudImage);
+                Glide.with(this).load(R.drawable.support_us_feature_archive_function).into(archiveImage);
+                Glide.with(this).load(R.drawable.support_us_feature_care_instructions_inactive).into(careInstructionsImage);
+                Glide.with(this).load(R.drawable.support_us_feature_save_and_share_photos_inactive).into(sharePhotosImage);
+                Glide.with(this).load(R.drawable.support_us_feature_directories_inactive).into(directoriesImage);
 
                 String _country = SyncManager.getInstance().getStringPref("us_country", "--");
                 if (AppUtils.getInstance().isSupportedCountry(_country)) {
-                    b_2.h(this).t(R.drawable.support_us_feature_fabrics_market_notification_inactive).D(fabricsMarketImage);
+                    Glide.with(this).load(R.drawable.support_us_feature_fabrics_market_notification_inactive).into(fabricsMarketImage);
                 } else {
-                    b_2.h(this).t(R.drawable.support_us_feature_coming_white).D(fabricsMarketImage);
+                    Glide.with(this).load(R.drawable.support_us_feature_coming_white).into(fabricsMarketImage);
                 }
 
-                b_2.h(this).t(R.drawable.support_us_feature_coming_white).D(moreImage1);
-                b_2.h(this).t(R.drawable.support_us_feature_coming_white).D(moreImage2);
-                b_2.h(this).t(R.drawable.support_us_feature_coming_white).D(moreImage3);
+                Glide.with(this).load(R.drawable.support_us_feature_coming_white).into(moreImage1);
+                Glide.with(this).load(R.drawable.support_us_feature_coming_white).into(moreImage2);
+                Glide.with(this).load(R.drawable.support_us_feature_coming_white).into(moreImage3);
 
                 if(getIntent().hasExtra("changePlan") && getIntent().getBooleanExtra("changePlan", false) && SyncManager.getInstance().isSubscribed() && "monthly_1".equals(SyncManager.getInstance().getStringPref("us_sku", ""))) {
                     changePlanPending = true;
@@ -284,25 +285,25 @@ public class SupportUsActivity extends ActivityHost implements PreloadDefaults {
                 chosenValueText3.setVisibility(View.INVISIBLE);
                 chosenValueText4.setVisibility(View.INVISIBLE);
 
-                b_2.h(this).t(R.drawable.support_us_feature_good_feeling_inactive).D(goodFeelingImage);
-                b_2.h(this).t(R.drawable.support_us_feature_no_ads_inactive).D(noAdsImage);
-                b_2.h(this).t(R.drawable.support_us_feature_extra_photos_none_inactive).D(extraPhotosImage);
-                b_2.h(this).t(R.drawable.support_us_feature_cloud_inactive).D(cloudImage);
-                b_2.h(this).t(R.drawable.support_us_feature_archive_function_inactive).D(archiveImage);
-                b_2.h(this).t(R.drawable.support_us_feature_care_instructions_inactive).D(careInstructionsImage);
-                b_2.h(this).t(R.drawable.support_us_feature_save_and_share_photos_inactive).D(sharePhotosImage);
-                b_2.h(this).t(R.drawable.support_us_feature_directories_inactive).D(directoriesImage);
+                Glide.with(this).load(R.drawable.support_us_feature_good_feeling_inactive).into(goodFeelingImage);
+                Glide.with(this).load(R.drawable.support_us_feature_no_ads_inactive).into(noAdsImage);
+                Glide.with(this).load(R.drawable.support_us_feature_extra_photos_none_inactive).into(extraPhotosImage);
+                Glide.with(this).load(R.drawable.support_us_feature_cloud_inactive).into(cloudImage);
+                Glide.with(this).load(R.drawable.support_us_feature_archive_function_inactive).into(archiveImage);
+                Glide.with(this).load(R.drawable.support_us_feature_care_instructions_inactive).into(careInstructionsImage);
+                Glide.with(this).load(R.drawable.support_us_feature_save_and_share_photos_inactive).into(sharePhotosImage);
+                Glide.with(this).load(R.drawable.support_us_feature_directories_inactive).into(directoriesImage);
 
                 String _country = SyncManager.getInstance().getStringPref("us_country", "--");
                 if (AppUtils.getInstance().isSupportedCountry(_country)) {
-                    b_2.h(this).t(R.drawable.support_us_feature_fabrics_market_notification_inactive).D(fabricsMarketImage);
+                    Glide.with(this).load(R.drawable.support_us_feature_fabrics_market_notification_inactive).into(fabricsMarketImage);
                 } else {
-                    b_2.h(this).t(R.drawable.support_us_feature_coming_white).D(fabricsMarketImage);
+                    Glide.with(this).load(R.drawable.support_us_feature_coming_white).into(fabricsMarketImage);
                 }
 
-                b_2.h(this).t(R.drawable.support_us_feature_coming_white).D(moreImage1);
-                b_2.h(this).t(R.drawable.support_us_feature_coming_white).D(moreImage2);
-                b_2.h(this).t(R.drawable.support_us_feature_coming_white).D(moreImage3);
+                Glide.with(this).load(R.drawable.support_us_feature_coming_white).into(moreImage1);
+                Glide.with(this).load(R.drawable.support_us_feature_coming_white).into(moreImage2);
+                Glide.with(this).load(R.drawable.support_us_feature_coming_white).into(moreImage3);
 
                 goButton.setEnabled(false);
             }
@@ -316,7 +317,7 @@ public class SupportUsActivity extends ActivityHost implements PreloadDefaults {
 
             applySaturation(currentValue);
         } catch (Exception e) {
-            CrashReporter.getInstance().logException(e);
+            AppResourceHolder.getInstance().logException(e);
         }
     }
 
@@ -359,9 +360,9 @@ public class SupportUsActivity extends ActivityHost implements PreloadDefaults {
                     billing.querySkuDetails(queryParamsBuilder.build(), new SupportUsPurchaseHandler(this, 4));
                 }
             } catch (Exception e) {
-                CrashReporter.getInstance().logException(e);
+                AppResourceHolder.getInstance().logException(e);
             }
-            billing.queryPurchases("inapp", new SupportUsPurchaseHandler(this, 5));
+            billing.queryPurchasesAsync("inapp", new SupportUsPurchaseHandler(this, 5));
         }
     }
 
@@ -384,7 +385,7 @@ public class SupportUsActivity extends ActivityHost implements PreloadDefaults {
                 }
             }
         } catch (Exception e) {
-            CrashReporter.getInstance().logException(e);
+            AppResourceHolder.getInstance().logException(e);
         }
 
         try {
@@ -419,7 +420,7 @@ public class SupportUsActivity extends ActivityHost implements PreloadDefaults {
             SyncManager.getInstance().putPrefForUser(currencyCode, "us_cur");
             SyncManager.getInstance().putPrefForUser(String.valueOf(selectedPrice), "us_prc");
         } catch (Exception e) {
-            CrashReporter.getInstance().logException(e);
+            AppResourceHolder.getInstance().logException(e);
         }
 
         if (!isFinishing() && !isDestroyed()) {
@@ -463,7 +464,7 @@ public class SupportUsActivity extends ActivityHost implements PreloadDefaults {
                 String url = "https://play.google.com/store/account/subscriptions?sku=" + SyncManager.getInstance().getStringPref("us_sku", "") + "&package=" + keyPrefixE;
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             } catch (Exception e) {
-                CrashReporter.getInstance().logException(e);
+                AppResourceHolder.getInstance().logException(e);
                 AlertDialogBuilder builder = new AlertDialogBuilder(this);
                 builder.setTitle(R.string.support_us_cancel_support_title);
                 builder.setMessage(R.string.support_us_cancel_support_text);
@@ -555,28 +556,28 @@ public class SupportUsActivity extends ActivityHost implements PreloadDefaults {
                 }
             }
 
-            b_2.c(this).d(this).t(R.drawable.support_us_feature_good_feeling_active).D(goodFeelingImage);
-            b_2.c(this).d(this).t(R.drawable.support_us_feature_no_ads_active).D(noAdsImage);
-            b_2.c(this).d(this).t(R.drawable.support_us_feature_extra_photos_plus_plus_plus_plus).D(extraPhotosImage);
-            b_2.c(this).d(this).t(R.drawable.support_us_feature_cloud_active).D(cloudImage);
-            b_2.c(this).d(this).t(R.drawable.support_us_feature_archive_function).D(archiveImage);
-            b_2.c(this).d(this).t(R.drawable.support_us_feature_care_instructions).D(careInstructionsImage);
-            b_2.c(this).d(this).t(R.drawable.support_us_feature_directories_active).D(directoriesImage);
+            Glide.with(this).load(R.drawable.support_us_feature_good_feeling_active).into(goodFeelingImage);
+            Glide.with(this).load(R.drawable.support_us_feature_no_ads_active).into(noAdsImage);
+            Glide.with(this).load(R.drawable.support_us_feature_extra_photos_plus_plus_plus_plus).into(extraPhotosImage);
+            Glide.with(this).load(R.drawable.support_us_feature_cloud_active).into(cloudImage);
+            Glide.with(this).load(R.drawable.support_us_feature_archive_function).into(archiveImage);
+            Glide.with(this).load(R.drawable.support_us_feature_care_instructions).into(careInstructionsImage);
+            Glide.with(this).load(R.drawable.support_us_feature_directories_active).into(directoriesImage);
 
             String _country = SyncManager.getInstance().getStringPref("us_country", "--");
             if (AppUtils.getInstance().isSupportedCountry(_country)) {
-                b_2.c(this).d(this).t(R.drawable.support_us_feature_fabrics_market_notification_active).D(fabricsMarketImage);
+                Glide.with(this).load(R.drawable.support_us_feature_fabrics_market_notification_active).into(fabricsMarketImage);
             } else {
-                b_2.c(this).d(this).t(R.drawable.support_us_feature_coming_white).D(fabricsMarketImage);
+                Glide.with(this).load(R.drawable.support_us_feature_coming_white).into(fabricsMarketImage);
             }
 
-            b_2.c(this).d(this).t(R.drawable.support_us_feature_save_and_share_photos).D(sharePhotosImage);
-            b_2.c(this).d(this).t(R.drawable.support_us_feature_coming_white).D(moreImage1);
-            b_2.c(this).d(this).t(R.drawable.support_us_feature_coming_white).D(moreImage2);
-            b_2.c(this).d(this).t(R.drawable.support_us_feature_coming_white).D(moreImage3);
+            Glide.with(this).load(R.drawable.support_us_feature_save_and_share_photos).into(sharePhotosImage);
+            Glide.with(this).load(R.drawable.support_us_feature_coming_white).into(moreImage1);
+            Glide.with(this).load(R.drawable.support_us_feature_coming_white).into(moreImage2);
+            Glide.with(this).load(R.drawable.support_us_feature_coming_white).into(moreImage3);
 
             ImageView quoteImage = findViewById(R.id.support_us_quote);
-            b_2.c(this).d(this).t(R.drawable.quote).D(quoteImage);
+            Glide.with(this).load(R.drawable.quote).into(quoteImage);
 
             goodFeelingImage.setOnClickListener(new SupportOptionClickListener(this, 7));
             noAdsImage.setOnClickListener(new SupportOptionClickListener(this, 8));
@@ -601,7 +602,7 @@ public class SupportUsActivity extends ActivityHost implements PreloadDefaults {
             AppUtils.getInstance().highlightText(chosenValueText0, getString(R.string.support_us_state_0_red_word_feedback), getResources().getColor(R.color.colorPrimary));
 
             thatsUsImage = findViewById(R.id.support_us_thats_us_image);
-            b_2.c(this).d(this).t(R.drawable.thats_us).D(thatsUsImage);
+            Glide.with(this).load(R.drawable.thats_us).into(thatsUsImage);
 
             goButton.setOnClickListener(new SupportOptionClickListener(this, 3));
 
@@ -631,7 +632,7 @@ public class SupportUsActivity extends ActivityHost implements PreloadDefaults {
                 slider.setListener(new SupportUsPurchaseHandler(SupportUsActivity.this, 0));
             }
         } catch (Exception e) {
-            CrashReporter.getInstance().logException(e);
+            AppResourceHolder.getInstance().logException(e);
             finish();
         }
     }
@@ -653,7 +654,7 @@ public class SupportUsActivity extends ActivityHost implements PreloadDefaults {
         try {
             AppUtils.getInstance().setActivity(this);
         } catch (Exception e) {
-            CrashReporter.getInstance().logException(e);
+            AppResourceHolder.getInstance().logException(e);
         }
     }
 

@@ -19,7 +19,7 @@ import com.bumptech.glide.Glide;
 
 import de.quasania.quasania.R;
 
-import f.q_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.sync.AppUtils;
 import app.sync.SyncManager;
@@ -36,14 +36,14 @@ import app.core.PreloadDefaults;
 
 import app.log.AppResourceHolder;
 
-import b0.e_2;
+import androidx.core.app.ActivityCompat;
 
 import app.dialog.ViewClickHandler;
 
 /**
  * Activity to show images in a fullscreen gallery
  */
-public class ImageGalleryActivity extends q_2 implements PreloadDefaults {
+public class ImageGalleryActivity extends AppCompatActivity implements PreloadDefaults {
     /**
      * Adapter for the images to show
      */
@@ -158,7 +158,7 @@ public class ImageGalleryActivity extends q_2 implements PreloadDefaults {
             if (download) {
                 ImageView shareButton = (ImageView) findViewById(R.id.image_gallery_share);
 
-                Glide.c(this).d(this).t(R.drawable.share_white).D(shareButton);
+                Glide.with(this).load(R.drawable.share_white).into(shareButton);
 
                 shareButton.setOnClickListener(new ViewClickHandler(this, 7, viewPager));
             }
@@ -206,7 +206,7 @@ public class ImageGalleryActivity extends q_2 implements PreloadDefaults {
                     pendingPosition = position;
 
                     // This request code must match the one checked in onRequestPermissionsResult.
-                    e_2.d(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 63463);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 63463);
                 }
             }
 

@@ -11,11 +11,11 @@ import com.bumptech.glide.Glide;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.theartofdev.edmodo.cropper.CropImageView;
 import com.theartofdev.edmodo.cropper.CropOverlayView;
-import com.theartofdev.edmodo.cropper.c_2;
+import com.theartofdev.edmodo.cropper.CropWindowHandler;
 
 import de.quasania.quasania.R;
 
-import f.q_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.sync.AppUtils;
 
@@ -34,7 +34,7 @@ import app.log.AppResourceHolder;
 /**
  * Activity to crop and rotate an image
  */
-public class ManipulateImageActivity extends q_2 implements PreloadDefaults {
+public class ManipulateImageActivity extends AppCompatActivity implements PreloadDefaults {
     /**
      * Holds a reference to ImageView showing the overlay
      */
@@ -96,7 +96,7 @@ public class ManipulateImageActivity extends q_2 implements PreloadDefaults {
 
             shapeOverlay = (ImageView) findViewById(R.id.manipulate_image_square_rectangle);
 
-            CropOverlayView cropOverlay = cropView.s;
+            CropOverlayView cropOverlay = cropView.mCropOverlayView;
             // The crop window starts at a 1:1 ratio, and setFixedAspectRatio keeps it square while
             // it is resized.
             cropOverlay.setAspectRatioX(1);
@@ -128,9 +128,9 @@ public class ManipulateImageActivity extends q_2 implements PreloadDefaults {
 
             //Limit the size of the crop result
             float maxCropResultSize = 500;
-            c_2 cropLimits = cropView.s.F;
-            cropLimits.g = maxCropResultSize;
-            cropLimits.h = maxCropResultSize;
+            CropWindowHandler cropLimits = cropView.mCropOverlayView.mCropWindowHandler;
+            cropLimits.mMaxCropResultWidth = maxCropResultSize;
+            cropLimits.mMaxCropResultHeight = maxCropResultSize;
 
             // If the "file" extra is absent, outputFile is left null rather than throwing.
             outputFile = (File) getIntent().getExtras().get("file");
@@ -204,36 +204,36 @@ public class ManipulateImageActivity extends q_2 implements PreloadDefaults {
                         // degree rotation swaps the choice, and a square image counts as portrait.
                         if (wholeImageRect.right > wholeImageRect.bottom) {
                             if (cropView.getRotatedDegrees() == 0 || cropView.getRotatedDegrees() == 180) {
-                                Glide.c(this).d(this).t(R.drawable.photo_rectangle_landscape).D(shapeOverlay);
+                                Glide.with(this).load(R.drawable.photo_rectangle_landscape).into(shapeOverlay);
                             }
                             else {
-                                Glide.c(this).d(this).t(R.drawable.photo_rectangle_portrait).D(shapeOverlay);
+                                Glide.with(this).load(R.drawable.photo_rectangle_portrait).into(shapeOverlay);
                             }
                         }
                         else {
                             if (cropView.getRotatedDegrees() == 0 || cropView.getRotatedDegrees() == 180) {
-                                Glide.c(this).d(this).t(R.drawable.photo_rectangle_portrait).D(shapeOverlay);
+                                Glide.with(this).load(R.drawable.photo_rectangle_portrait).into(shapeOverlay);
                             }
                             else {
-                                Glide.c(this).d(this).t(R.drawable.photo_rectangle_landscape).D(shapeOverlay);
+                                Glide.with(this).load(R.drawable.photo_rectangle_landscape).into(shapeOverlay);
                             }
                         }
                     }
                     else {
                         // Portrait is the fallback both before the image bounds are known and
                         // after any error.
-                        Glide.c(this).d(this).t(R.drawable.photo_rectangle_portrait).D(shapeOverlay);
+                        Glide.with(this).load(R.drawable.photo_rectangle_portrait).into(shapeOverlay);
                     }
                 }
             }
             catch (Exception ex) {
-                Glide.c(this).d(this).t(R.drawable.photo_rectangle_portrait).D(shapeOverlay);
+                Glide.with(this).load(R.drawable.photo_rectangle_portrait).into(shapeOverlay);
 
                 AppResourceHolder.getInstance().logException(ex);
             }
         }
         else {
-            Glide.c(this).d(this).t(R.drawable.photo_square).D(shapeOverlay);
+            Glide.with(this).load(R.drawable.photo_square).into(shapeOverlay);
         }
     }
 }

@@ -90,7 +90,7 @@ public class DelayAutoCompleteTextView extends AppCompatAutoCompleteTextView imp
 	}
 
 	// Runs the superclass filtering once the delay has elapsed, bypassing the delayed override.
-	private void filterImmediately(CharSequence charSequence, int i) {
+	public void filterImmediately(CharSequence charSequence, int i) {
 		super.performFiltering(charSequence, i);
 	}
 }

@@ -73,7 +73,7 @@ public class MarketFavoritesActivity extends ActivityHost implements PreloadDefa
             marketFavoritesSlidingPanel.setPanelHeight(0);
             marketInfoFragment = (MarketInfoFragment)getSupportFragmentManager().findFragmentById(R.id.market_favorites_fm_marketinfo);
             // 4 is View.INVISIBLE, so the info content starts hidden.
-            marketInfoFragment.contentView.setVisibility(4);
+            marketInfoFragment.contentLayout.setVisibility(4);
             TextView tvHint = (TextView) findViewById(R.id.market_favorites_tv_hint_no_markets_found);
             ListView favoritesList = (ListView) findViewById(R.id.market_favorites_list);
             markets = new ArrayList();
@@ -96,7 +96,7 @@ public class MarketFavoritesActivity extends ActivityHost implements PreloadDefa
             MultiTypeListAdapter multiTypleListAdapter = new MultiTypeListAdapter(this, getApplicationContext(), markets, 0);
             favoritesList.setAdapter(multiTypleListAdapter);
             favoritesList.setOnItemClickListener(new ActivityItemClickListener(1, this));
-            marketInfoFragment.contentView.setVisibility(4);
+            marketInfoFragment.contentLayout.setVisibility(4);
             marketFavoritesSlidingPanel.setPanelHeight(0);
             marketFavoritesSlidingPanel.setTouchEnabled(false);
         }catch(Exception ex){

@@ -20,9 +20,9 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import de.quasania.quasania.R;
 import de.quasania.quasania.locationchooser.ChooseLocationActivity;
 
-import app.base.ActivityHost;
-import app.base.AlertDialog2;
-import app.base.AlertDialogBuilder;
+import base.ActivityHost;
+import androidx.appcompat.app.AlertDialog;
+import app.dialog.AlertDialogBuilder;
 
 import app.comments.CommentStatusCallback;
 import app.comments.DialogShowListener;
@@ -46,7 +46,7 @@ import app.log.AppResourceHolder;
 
 import app.account2.SyncSession;
 
-import app.form.CheckedChangeListener;
+import listeners.CheckedChangeListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -105,7 +105,7 @@ public class MarketFinderActivity extends ActivityHost implements PreloadDefault
             marketInfoFragment = (MarketInfoFragment) getSupportFragmentManager().findFragmentById(R.id.marketfinder_fm_marketinfo);
             // The screen starts in button bar mode, so the loading view stays hidden until
             // setMarketInfoMode(true) shows it.
-            marketInfoFragment.loadingView.setVisibility(View.INVISIBLE);
+            marketInfoFragment.contentLayout.setVisibility(View.INVISIBLE);
 
             slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.marketfinder_sliding_layout);
             // Dragging is off while the button bar is shown; setMarketInfoMode(true) turns it on.
@@ -248,7 +248,7 @@ public class MarketFinderActivity extends ActivityHost implements PreloadDefault
                         )).getMarkets().get(getIntent().getIntExtra("openMarket", -1));
 
                         if (market != null) {
-                            marketInfoFragment.setMarket(market);
+                            marketInfoFragment.bindMarket(market);
                             setMarketInfoMode(true);
                             try {
                                 slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
@@ -276,12 +276,12 @@ public class MarketFinderActivity extends ActivityHost implements PreloadDefault
         // mode.
         if (inMarketInfoMode) {
             buttonBar.setVisibility(View.INVISIBLE);
-            marketInfoFragment.loadingView.setVisibility(View.VISIBLE);
+            marketInfoFragment.contentLayout.setVisibility(View.VISIBLE);
             slidingLayout.setPanelHeight(expandedPanelHeight);
             slidingLayout.setTouchEnabled(true);
         } else {
             buttonBar.setVisibility(View.VISIBLE);
-            marketInfoFragment.loadingView.setVisibility(View.INVISIBLE);
+            marketInfoFragment.contentLayout.setVisibility(View.INVISIBLE);
             slidingLayout.setPanelHeight(collapsedPanelHeight);
             slidingLayout.setTouchEnabled(false);
         }
@@ -354,7 +354,7 @@ public class MarketFinderActivity extends ActivityHost implements PreloadDefault
             builder.setCancelable(false);
             builder.setNegativeButton(R.string.cancel_button, null);
             builder.setPositiveButton(R.string.ok_button, null);
-            final AlertDialog2 dialog = builder.create();
+            final AlertDialog dialog = builder.create();
             dialog.setOnShowListener(new DialogShowListener(daysCheckbox, distanceCheckbox, daysInput, distanceSeekBar, dialog, MarketFinderActivity.this));
             dialog.show();
         }
@@ -435,7 +435,7 @@ public class MarketFinderActivity extends ActivityHost implements PreloadDefault
             builder.setCancelable(false);
             builder.setNegativeButton(R.string.cancel_button, null);
             builder.setPositiveButton(R.string.ok_button, null);
-            final AlertDialog2 dialog = builder.create();
+            final AlertDialog dialog = builder.create();
             dialog.setOnShowListener(new FilterDialogShowListener(parentCheckbox, daysCheckbox, distanceCheckbox, daysInput, distanceSeekBar, dialog, MarketFinderActivity.this));
             dialog.show();
         }

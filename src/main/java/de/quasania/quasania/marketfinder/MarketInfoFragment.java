@@ -53,6 +53,7 @@ public class MarketInfoFragment extends Fragment implements PreloadDefaults,
     public TextView commentCountView;
     public TextView writeCommentView;
     public ImageView ratingView;
+    public View contentLayout;
     public boolean commentClickBound = false;
     public boolean ratingClickBound = false;
     public Toast toast = null;
@@ -61,6 +62,7 @@ public class MarketInfoFragment extends Fragment implements PreloadDefaults,
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             View view = inflater.inflate(R.layout.fragment_market_info, container, false);
+            contentLayout = view;
             nameView = view.findViewById(R.id.marketfinder_marketinfo_tv_market_name);
             shortDescriptionView = view.findViewById(R.id.marketfinder_marketinfo_tv_market_name_short_description);
             nameView2 = view.findViewById(R.id.marketfinder_marketinfo_tv_market_name2);
@@ -72,11 +74,11 @@ public class MarketInfoFragment extends Fragment implements PreloadDefaults,
             addToCalendarView = view.findViewById(R.id.marketfinder_marketinfo_add_to_calendar);
             showOnMapView = view.findViewById(R.id.marketfinder_marketinfo_tv_show_on_map);
             heartView = view.findViewById(R.id.marketfinder_marketinfo_iv_heart);
-            Glide.with(r()).load(R.drawable.heart).into(heartView);
+            Glide.with(getContext()).load(R.drawable.heart).into(heartView);
             writeCommentView = view.findViewById(R.id.marketfinder_marketinfo_tv_comments_write_comment);
             TextView commentsHeadline = view.findViewById(R.id.marketfinder_marketinfo_tv_comments_header);
             ratingView = view.findViewById(R.id.marketfinder_marketinfo_iv_market_rating);
-            Glide.with(r()).load(R.drawable.rating_none).into(ratingView);
+            Glide.with(getContext()).load(R.drawable.rating_none).into(ratingView);
 
             // The comment list starts with whatever group is set at view creation. bindMarket
             // later replaces the list's subject, so this is only the initial group.
@@ -85,7 +87,7 @@ public class MarketInfoFragment extends Fragment implements PreloadDefaults,
             ((RegularFontTextView) view.findViewById(R.id.marketfinder_marketinfo_tv_rate_market)).
                     setOnClickListener(new ClickListener(this, 4));
 
-            FragmentManager fragmentManager = o();
+            FragmentManager fragmentManager = getParentFragmentManager();
             // The comment list is added through a transaction built on the manager directly.
             // commitInternal(false) does not allow state loss, so this must run before the
             // fragment state is saved.
@@ -95,21 +97,21 @@ public class MarketInfoFragment extends Fragment implements PreloadDefaults,
             return view;
         } catch (RuntimeException e) {
             AppResourceHolder.getInstance().logException(e);
-            m().finish();
+            getActivity().finish();
         } catch (Exception e) {
             AppResourceHolder.getInstance().logException(e);
-            m().finish();
+            getActivity().finish();
         }
         return null;
     }
 
     @Override
-    public final void R() {
+    public final void onResume() {
         // Setting mCalled directly satisfies the fragment framework's check that the super method
         // ran.
         mCalled = true;
         try {
-            SyncSession.getLoginSession().initContext(m().getApplicationContext());
+            SyncSession.getLoginSession().initContext(getActivity().getApplicationContext());
         } catch (Exception ignored) {
         }
     }
@@ -151,25 +153,25 @@ public class MarketInfoFragment extends Fragment implements PreloadDefaults,
         // current image as it is.
         double value = marketGroup.getRoundedRating();
         if (value == 0d) {
-            Glide.with(r()).load(R.drawable.rating_none).into(ratingView);
+            Glide.with(getContext()).load(R.drawable.rating_none).into(ratingView);
         } else if (value == 1d) {
-            Glide.with(r()).load(R.drawable.rating_10).into(ratingView);
+            Glide.with(getContext()).load(R.drawable.rating_10).into(ratingView);
         } else if (value == 1.5d) {
-            Glide.with(r()).load(R.drawable.rating_15).into(ratingView);
+            Glide.with(getContext()).load(R.drawable.rating_15).into(ratingView);
         } else if (value == 2d) {
-            Glide.with(r()).load(R.drawable.rating_20).into(ratingView);
+            Glide.with(getContext()).load(R.drawable.rating_20).into(ratingView);
         } else if (value == 2.5d) {
-            Glide.with(r()).load(R.drawable.rating_25).into(ratingView);
+            Glide.with(getContext()).load(R.drawable.rating_25).into(ratingView);
         } else if (value == 3d) {
-            Glide.with(r()).load(R.drawable.rating_30).into(ratingView);
+            Glide.with(getContext()).load(R.drawable.rating_30).into(ratingView);
         } else if (value == 3.5d) {
-            Glide.with(r()).load(R.drawable.rating_35).into(ratingView);
+            Glide.with(getContext()).load(R.drawable.rating_35).into(ratingView);
         } else if (value == 4d) {
-            Glide.with(r()).load(R.drawable.rating_40).into(ratingView);
+            Glide.with(getContext()).load(R.drawable.rating_40).into(ratingView);
         } else if (value == 4.5d) {
-            Glide.with(r()).load(R.drawable.rating_45).into(ratingView);
+            Glide.with(getContext()).load(R.drawable.rating_45).into(ratingView);
         } else if (value == 5d) {
-            Glide.with(r()).load(R.drawable.rating_50).into(ratingView);
+            Glide.with(getContext()).load(R.drawable.rating_50).into(ratingView);
         }
 
         try {
@@ -190,9 +192,9 @@ public class MarketInfoFragment extends Fragment implements PreloadDefaults,
     public final void bindMarket(Market market) {
         this.market = market;
         if (market.isFavorite()) {
-            Glide.with(r()).load(R.drawable.heart).into(heartView);
+            Glide.with(getContext()).load(R.drawable.heart).into(heartView);
         } else {
-            Glide.with(r()).load(R.drawable.heart_disabled).into(heartView);
+            Glide.with(getContext()).load(R.drawable.heart_disabled).into(heartView);
         }
         // The group is looked up by the market's group id among the synced sections and cast
         // without a check.

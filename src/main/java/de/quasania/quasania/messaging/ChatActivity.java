@@ -27,7 +27,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 
 import de.quasania.quasania.R;
 import de.quasania.quasania.imagegallery.ManipulateImageActivity;
@@ -47,7 +47,7 @@ import adapters.ChatAndDiaryAdapter;
 import adapters.ChatLinkWatcher;
 import adapters.ProjectSaveTask;
 
-import activity.ActivityHost;
+import base.ActivityHost;
 
 import tasks.ChatRefreshTask;
 
@@ -220,9 +220,9 @@ public class ChatActivity extends ActivityHost implements PreloadDefaults {
     public final void resetPhotoSlots() {
         photoFiles = new File[]{null, null, null};
         photoNames = new String[]{null, null, null};
-        b_2.c(this).d(this).t(R.drawable.add_photo).D(addPhotoButtons[FIRST_INDEX]);
-        b_2.c(this).d(this).t(R.drawable.add_photo).D(addPhotoButtons[SECOND_INDEX]);
-        b_2.c(this).d(this).t(R.drawable.add_photo).D(addPhotoButtons[THIRD_INDEX]);
+        Glide.with(this).load(R.drawable.add_photo).into(addPhotoButtons[FIRST_INDEX]);
+        Glide.with(this).load(R.drawable.add_photo).into(addPhotoButtons[SECOND_INDEX]);
+        Glide.with(this).load(R.drawable.add_photo).into(addPhotoButtons[THIRD_INDEX]);
         addPhotoButtons[SECOND_INDEX].setVisibility(View.GONE);
         addPhotoButtons[THIRD_INDEX].setVisibility(View.GONE);
 
@@ -319,7 +319,7 @@ public class ChatActivity extends ActivityHost implements PreloadDefaults {
                 (this.findViewById(R.id.new_msg_linked_content_photo)).setVisibility(View.INVISIBLE);
                 (this.findViewById(R.id.new_msg_linked_content_photo_border)).setVisibility(View.INVISIBLE);
                 (this.findViewById(R.id.new_msg_linked_content_photo_dummy)).setVisibility(View.VISIBLE);
-                b_2.c(this).d(this).t(R.drawable.profile_dummy).D((ImageView) this.findViewById(R.id.new_msg_linked_content_photo_dummy));
+                Glide.with(this).load(R.drawable.profile_dummy).into((ImageView) this.findViewById(R.id.new_msg_linked_content_photo_dummy));
             }
 
             // set texts
@@ -342,11 +342,11 @@ public class ChatActivity extends ActivityHost implements PreloadDefaults {
                     if (photoFiles[i] == null && photoFiles[i + 1] != null) {
                         photoFiles[i] = photoFiles[i + 1];
                         photoNames[i] = photoNames[i + 1];
-                        b_2.c(this).d(this).s(photoFiles[i]).z_3(ImageOptions.getDefaults()).D(addPhotoButtons[i]);
+                        Glide.with(this).load(photoFiles[i]).apply(ImageOptions.getDefaults()).into(addPhotoButtons[i]);
 
                         photoFiles[i + 1] = null;
                         photoNames[i + 1] = null;
-                        b_2.c(this).d(this).t(R.drawable.add_photo).D(addPhotoButtons[i + 1]);
+                        Glide.with(this).load(R.drawable.add_photo).into(addPhotoButtons[i + 1]);
                     }
                 }
             }
@@ -468,7 +468,7 @@ public class ChatActivity extends ActivityHost implements PreloadDefaults {
                     photoNames[index] = AppUtils.getInstance().md5OfFile(photoFiles[index].getAbsolutePath());
 
                     if (photoNames[index] == null || (!photoNames[index].equals(photoNames[mustDiffer1]) && !photoNames[index].equals(photoNames[mustDiffer2])) ) {
-                        b_2.c(this).d(this).s(photoFiles[index]).z_3(ImageOptions.getDefaults()).D(addPhotoButtons[index]);
+                        Glide.with(this).load(photoFiles[index]).apply(ImageOptions.getDefaults()).into(addPhotoButtons[index]);
                     } else {
                         Toast.makeText(this, R.string.removed_duplicate_toast, Toast.LENGTH_LONG).show();
                         // A duplicate is handled like a cancelled crop, which clears this slot
@@ -479,13 +479,13 @@ public class ChatActivity extends ActivityHost implements PreloadDefaults {
             } else if (resultCode == RESULT_CANCELED) {
                 if (requestCode == 7) {
                     photoFiles[0] = null;
-                    b_2.c(this).d(this).t(R.drawable.add_photo).D(addPhotoButtons[FIRST_INDEX]);
+                    Glide.with(this).load(R.drawable.add_photo).into(addPhotoButtons[FIRST_INDEX]);
                 } else if (requestCode == 8) {
                     photoFiles[1] = null;
-                    b_2.c(this).d(this).t(R.drawable.add_photo).D(addPhotoButtons[SECOND_INDEX]);
+                    Glide.with(this).load(R.drawable.add_photo).into(addPhotoButtons[SECOND_INDEX]);
                 } else if (requestCode == 9) {
                     photoFiles[2] = null;
-                    b_2.c(this).d(this).t(R.drawable.add_photo).D(addPhotoButtons[THIRD_INDEX]);
+                    Glide.with(this).load(R.drawable.add_photo).into(addPhotoButtons[THIRD_INDEX]);
                 }
             }
 
@@ -570,13 +570,13 @@ public class ChatActivity extends ActivityHost implements PreloadDefaults {
                 // the selection was cancelled -> reset the slot
                 if (requestCode == 4 || requestCode == 1) {
                     photoFiles[0] = null;
-                    b_2.c(this).d(this).t(R.drawable.add_photo).D(addPhotoButtons[FIRST_INDEX]);
+                    Glide.with(this).load(R.drawable.add_photo).into(addPhotoButtons[FIRST_INDEX]);
                 } else if (requestCode == 5 || requestCode == 2) {
                     photoFiles[1] = null;
-                    b_2.c(this).d(this).t(R.drawable.add_photo).D(addPhotoButtons[SECOND_INDEX]);
+                    Glide.with(this).load(R.drawable.add_photo).into(addPhotoButtons[SECOND_INDEX]);
                 } else if (requestCode == 6 || requestCode == 3) {
                     photoFiles[2] = null;
-                    b_2.c(this).d(this).t(R.drawable.add_photo).D(addPhotoButtons[THIRD_INDEX]);
+                    Glide.with(this).load(R.drawable.add_photo).into(addPhotoButtons[THIRD_INDEX]);
                 }
             }
 
@@ -700,7 +700,7 @@ public class ChatActivity extends ActivityHost implements PreloadDefaults {
                 (this.findViewById(R.id.chat_author_iv_user_photo)).setVisibility(View.INVISIBLE);
                 (this.findViewById(R.id.chat_author_iv_user_photo_border)).setVisibility(View.INVISIBLE);
                 (this.findViewById(R.id.chat_author_iv_user_photo_dummy)).setVisibility(View.VISIBLE);
-                b_2.c(this).d(this).t(R.drawable.profile_dummy).D((ImageView) this.findViewById(R.id.chat_author_iv_user_photo_dummy));
+                Glide.with(this).load(R.drawable.profile_dummy).into((ImageView) this.findViewById(R.id.chat_author_iv_user_photo_dummy));
             }
 
             // when clicking one of the elements, open view
@@ -712,22 +712,22 @@ public class ChatActivity extends ActivityHost implements PreloadDefaults {
             // show heart "is favorite"
             ImageView favoriteHeart = (ImageView)this.findViewById(R.id.chat_heart);
             if (this.currentUser.isFavorite()) {
-                b_2.c(this).d(this).t(R.drawable.user_favorite_no_white_border).D(favoriteHeart);
+                Glide.with(this).load(R.drawable.user_favorite_no_white_border).into(favoriteHeart);
             } else {
-                b_2.c(this).d(this).t(R.drawable.user_favorite_disabled_no_white_border).D(favoriteHeart);
+                Glide.with(this).load(R.drawable.user_favorite_disabled_no_white_border).into(favoriteHeart);
             }
             favoriteHeart.setOnClickListener(new ViewClickHandler(this, 10, favoriteHeart));
 
             // report icon
             ImageView reportIcon = (ImageView)this.findViewById(R.id.chat_report);
-            b_2.c(this).d(this).t(R.drawable.report).D(reportIcon);
+            Glide.with(this).load(R.drawable.report).into(reportIcon);
             reportIcon.setOnClickListener(new ChatActionListener(this, 2));
 
             sendStatusView = (TextView)this.findViewById(R.id.chat_send_message_status);
             linkUserButton = (ImageButton)this.findViewById(R.id.link_user);
             linkProjectButton = (ImageButton)this.findViewById(R.id.link_project);
-            b_2.c(this).d(this).t(R.drawable.chat_share_user).D(linkUserButton);
-            b_2.c(this).d(this).t(R.drawable.chat_share_sewing_piece).D(linkProjectButton);
+            Glide.with(this).load(R.drawable.chat_share_user).into(linkUserButton);
+            Glide.with(this).load(R.drawable.chat_share_sewing_piece).into(linkProjectButton);
 
             linkUserButton.setOnClickListener(new ChatActionListener(this, 3));
             linkProjectButton.setOnClickListener(new ChatActionListener(this, 4));

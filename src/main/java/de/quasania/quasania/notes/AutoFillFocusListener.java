@@ -13,14 +13,14 @@ import app.log.AppResourceHolder;
 public final class AutoFillFocusListener implements View.OnFocusChangeListener {
 
 	public final int mode;
-	public final NoteEditFragment owner;
+	public final NoteWithPhotosFragment owner;
 	/**
 	 * Stays null until a focus gain finds both fields empty, then becomes true and is never reset.
 	 * After that, every focus loss may fill an empty target again.
 	 */
 	public Boolean autoFilled;
 
-	public AutoFillFocusListener(NoteEditFragment owner, int mode) {
+	public AutoFillFocusListener(NoteWithPhotosFragment owner, int mode) {
 		this.mode = mode;
 		this.owner = owner;
 		autoFilled = null;

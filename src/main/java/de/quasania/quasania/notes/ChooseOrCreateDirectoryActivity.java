@@ -9,9 +9,9 @@ import app.log.AppResourceHolder;
 import app.core.PreloadDefaults;
 import app.sync.AppUtils;
 import app.sync.SyncManager;
-import ui.ActivityHost;
-import ui.DirectoryAdapter;
-import comparators.SortComparator;
+import base.ActivityHost;
+import app.ui.DirectoryAdapter;
+import app.sync.SortComparator;
 import listeners.ActivityItemClickListener;
 
 import java.util.ArrayList;

@@ -41,14 +41,14 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
 					fragment.updateStatusText();
 
 					// Show success toast message
-					Toast.makeText(fragment.r(), String.format(fragment.A(R.string.my_sewing_supplies_directory_removing_empty_directory_toast), AppUtils.getInstance().stripPrefix(fragment.pendingMoveSource)), Toast.LENGTH_LONG).show();
+					Toast.makeText(fragment.getContext(), String.format(fragment.getString(R.string.my_sewing_supplies_directory_removing_empty_directory_toast), AppUtils.getInstance().stripPrefix(fragment.pendingMoveSource)), Toast.LENGTH_LONG).show();
 
 					// pendingMoveSource is cleared only now because the toast above still reads
 					// it.
 					fragment.pendingMoveItems = null;
 					fragment.pendingMoveSource = null;
 				} catch (Exception e) {
-					Toast.makeText(this.fragment.r(), R.string.fail_error_occurred, Toast.LENGTH_SHORT).show();
+					Toast.makeText(this.fragment.getContext(), R.string.fail_error_occurred, Toast.LENGTH_SHORT).show();
 					// Handle exception
 					AppResourceHolder.getInstance().logException(e);
 
@@ -77,7 +77,7 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
 					// them on failure.
 					fragment.pendingMoveDirSource = null;
 				} catch (Exception e) {
-					Toast.makeText(this.fragment.r(), R.string.fail_error_occurred, Toast.LENGTH_SHORT).show();
+					Toast.makeText(this.fragment.getContext(), R.string.fail_error_occurred, Toast.LENGTH_SHORT).show();
 					// Handle exception
 					AppResourceHolder.getInstance().logException(e);
 

@@ -2,7 +2,7 @@ package de.quasania.quasania.notes;
 
 import android.content.DialogInterface;
 
-import dialogs.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Cancels the dialog given to the constructor on any button. The dialog passed to onClick is
@@ -11,7 +11,7 @@ import dialogs.AlertDialog2;
 public final class DialogCancelListener implements DialogInterface.OnClickListener {
 
     public final int action;
-    public final AlertDialog2 dialog;
+    public final AlertDialog dialog;
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
@@ -36,7 +36,7 @@ public final class DialogCancelListener implements DialogInterface.OnClickListen
 
     }
 
-    public DialogCancelListener(AlertDialog2 dialog, int action) {
+    public DialogCancelListener(AlertDialog dialog, int action) {
         super();
         this.action = action;
         this.dialog = dialog;

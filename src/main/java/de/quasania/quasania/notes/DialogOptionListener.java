@@ -34,7 +34,7 @@ public final class DialogOptionListener implements DialogInterface.OnClickListen
                 break;
             default:
                 // Show support us activity
-                fragment.l0(new Intent(fragment.r(), SupportUsActivity.class));
+                fragment.startActivity(new Intent(fragment.getContext(), SupportUsActivity.class));
                 break;
         }
     }

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import app.log.AppResourceHolder;
 import app.sync.AppUtils;
 import app.sync.SyncManager;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Listener that implements the actions available for one note directory.
@@ -26,7 +27,7 @@ public final class DirectoryActionListener implements View.OnClickListener {
 	public final int 														action;
 	public final NoteListAdapter 			 							owner;
 	public final NoteListFragment.NoteDirectoryTreeElement 				element;
-	public final f.n_2													dialog;
+	public final AlertDialog													dialog;
 
 	@Override
 	public final void onClick(View v) {
@@ -35,39 +36,39 @@ public final class DirectoryActionListener implements View.OnClickListener {
 			 * rename directory
 			 */
 			case 0:
-				final f.n_2 dialog = this.dialog;
+				final AlertDialog dialog = this.dialog;
 				NoteListFragment fragment = this.owner.fragment;
 				try {
 					// Without the full feature set only the support dialog is shown; code 3 tells
 					// SupportUsClickListener which feature was requested.
 					if (!SyncManager.getInstance().isFtsVisible()) {
-						final f.m_2 builder = new f.m_2(this.owner.getContext());
-						builder.n(R.string.sewing_supply_directory_management_supporter_special_dialog_title);
-						builder.i(R.string.sewing_supply_directory_management_supporter_special_dialog_text);
-						builder.m(R.string.learn_more, new SupportUsClickListener(this.owner, 3));
-						builder.k(R.string.cancel_button, null);
-						builder.h(true);
-						builder.r();
+						final AlertDialog.Builder builder = new AlertDialog.Builder(this.owner.getContext());
+						builder.setTitle(R.string.sewing_supply_directory_management_supporter_special_dialog_title);
+						builder.setMessage(R.string.sewing_supply_directory_management_supporter_special_dialog_text);
+						builder.setPositiveButton(R.string.learn_more, new SupportUsClickListener(this.owner, 3));
+						builder.setNeutralButton(R.string.cancel_button, null);
+						builder.setCancelable(true);
+						builder.show();
 					} else {
-						final f.m_2 builder = new f.m_2(this.owner.getContext());
-						builder.n(R.string.my_sewing_supplies_rename_directory_title);
-						builder.i(R.string.my_sewing_supplies_rename_directory_text);
-						builder.h(false);
+						final AlertDialog.Builder builder = new AlertDialog.Builder(this.owner.getContext());
+						builder.setTitle(R.string.my_sewing_supplies_rename_directory_title);
+						builder.setMessage(R.string.my_sewing_supplies_rename_directory_text);
+						builder.setCancelable(false);
 						// Field text and hint start as the directory name with its prefix
 						// stripped, so an unchanged confirm passes the same name back as origName.
 						final String origName = AppUtils.getInstance().stripPrefix(de.quasania.quasania.notes.NoteListFragment.NoteDirectoryTreeElement.getDirectory(this.element));
-						final NoMultipleWhitespacesNoIllegalEditText nameInput = new NoMultipleWhitespacesNoIllegalEditText(fragment.m());
+						final NoMultipleWhitespacesNoIllegalEditText nameInput = new NoMultipleWhitespacesNoIllegalEditText(fragment.getActivity());
 						nameInput.setAllowEmojis(true);
 						nameInput.setText(origName);
 						nameInput.setHint(origName);
-						final ViewGroup dialogLayout = AppUtils.getInstance().createPaddedLayout(fragment.m());
+						final ViewGroup dialogLayout = AppUtils.getInstance().createPaddedLayout(fragment.getActivity());
 						dialogLayout.addView(nameInput);
-						builder.q(dialogLayout);
+						builder.setView(dialogLayout);
 						// The local dialog is handed on so the rename listener can close the
 						// action dialog after renaming.
-						builder.m(R.string.ok_button, new RenameClickListener (this.owner, nameInput, origName, this.element, dialog, 0));
-						builder.k(R.string.cancel_button, new DialogCancelListener (dialog, 2));
-						builder.r();
+						builder.setPositiveButton(R.string.ok_button, new RenameClickListener (this.owner, nameInput, origName, this.element, dialog, 0));
+						builder.setNeutralButton(R.string.cancel_button, new DialogCancelListener (dialog, 2));
+						builder.show();
 					}
 				} catch(Exception e) {
 					 AppResourceHolder.getInstance().logException(e);
@@ -82,13 +83,13 @@ public final class DirectoryActionListener implements View.OnClickListener {
 				try {
 					// Same gate as renaming, with support code 4.
 					if (!SyncManager.getInstance().isFtsVisible()) {
-						final f.m_2 builder = new f.m_2(this.owner.getContext());
-						builder.n(R.string.sewing_supply_directory_management_supporter_special_dialog_title);
-						builder.i(R.string.sewing_supply_directory_management_supporter_special_dialog_text);
-						builder.m(R.string.learn_more, new SupportUsClickListener(this.owner, 4));
-						builder.k(R.string.cancel_button, null);
-						builder.h(true);
-						builder.r();
+						final AlertDialog.Builder builder = new AlertDialog.Builder(this.owner.getContext());
+						builder.setTitle(R.string.sewing_supply_directory_management_supporter_special_dialog_title);
+						builder.setMessage(R.string.sewing_supply_directory_management_supporter_special_dialog_text);
+						builder.setPositiveButton(R.string.learn_more, new SupportUsClickListener(this.owner, 4));
+						builder.setNeutralButton(R.string.cancel_button, null);
+						builder.setCancelable(true);
+						builder.show();
 					} else {
 						Toast.makeText(this.owner.getContext(), String.format(fragment.getString(R.string.my_sewing_supplies_move_notes_to_this_dir_toast), AppUtils.getInstance().stripPrefix(de.quasania.quasania.notes.NoteListFragment.NoteDirectoryTreeElement.getDirectory(this.element))), 1).show();
 						// A null directory becomes "", so the split below and the chooser extras
@@ -150,13 +151,13 @@ public final class DirectoryActionListener implements View.OnClickListener {
 				fragment = this.owner.fragment;
 				try {
 					if (!SyncManager.getInstance().isFtsVisible()) {
-						final f.m_2 builder = new f.m_2(this.owner.getContext());
-						builder.n(R.string.sewing_supply_directory_management_supporter_special_dialog_title);
-						builder.i(R.string.sewing_supply_directory_management_supporter_special_dialog_text);
-						builder.m(R.string.learn_more, new SupportUsClickListener(this.owner, 2));
-						builder.k(R.string.cancel_button, null);
-						builder.h(true);
-						builder.r();
+						final AlertDialog.Builder builder = new AlertDialog.Builder(this.owner.getContext());
+						builder.setTitle(R.string.sewing_supply_directory_management_supporter_special_dialog_title);
+						builder.setMessage(R.string.sewing_supply_directory_management_supporter_special_dialog_text);
+						builder.setPositiveButton(R.string.learn_more, new SupportUsClickListener(this.owner, 2));
+						builder.setNeutralButton(R.string.cancel_button, null);
+						builder.setCancelable(true);
+						builder.show();
 					} else if (de.quasania.quasania.notes.NoteListFragment.NoteDirectoryTreeElement.getDirectory(this.element) != null) {
 						Toast.makeText(this.owner.getContext(), R.string.my_sewing_supplies_move_all_toast, 1).show();
 						// Identifiers of all notes in this directory and its subdirectories are
@@ -211,15 +212,15 @@ public final class DirectoryActionListener implements View.OnClickListener {
 			case 4:
 				fragment = this.owner.fragment;
 				try {
-					final f.m_2 builder = new f.m_2(this.owner.getContext());
+					final AlertDialog.Builder builder = new AlertDialog.Builder(this.owner.getContext());
 					// archiveMode picks restore texts instead of archive texts; the confirm
 					// listener gets mode 0 either way.
-					builder.n(!fragment.archiveMode ? R.string.my_sewing_supplies_archive_all_dir_items_title : R.string.my_sewing_supplies_restore_all_dir_items_title);
-					builder.j(String.format(fragment.getString(!fragment.archiveMode ? R.string.my_sewing_supplies_archive_all_dir_items_text : R.string.my_sewing_supplies_restore_all_dir_items_text), AppUtils.getInstance().stripPrefix(de.quasania.quasania.notes.NoteListFragment.NoteDirectoryTreeElement.getDirectory(this.element))));
-					builder.h(false);
-					builder.k(R.string.no_button, null);
-					builder.m(R.string.yes_button, new NoteDirectoryActionClickListener(this.owner, this.element, this.dialog, 0));
-					builder.r();
+					builder.setTitle(!fragment.archiveMode ? R.string.my_sewing_supplies_archive_all_dir_items_title : R.string.my_sewing_supplies_restore_all_dir_items_title);
+					builder.setMessage(String.format(fragment.getString(!fragment.archiveMode ? R.string.my_sewing_supplies_archive_all_dir_items_text : R.string.my_sewing_supplies_restore_all_dir_items_text), AppUtils.getInstance().stripPrefix(de.quasania.quasania.notes.NoteListFragment.NoteDirectoryTreeElement.getDirectory(this.element))));
+					builder.setCancelable(false);
+					builder.setNeutralButton(R.string.no_button, null);
+					builder.setPositiveButton(R.string.yes_button, new NoteDirectoryActionClickListener(this.owner, this.element, this.dialog, 0));
+					builder.show();
 				} catch(Exception e) {
 					 AppResourceHolder.getInstance().logException(e);
 				}
@@ -230,15 +231,15 @@ public final class DirectoryActionListener implements View.OnClickListener {
 			default:
 				final NoteListAdapter adapter = this.owner;
 				try {
-					final f.m_2 builder = new f.m_2(adapter.getContext());
-					builder.n(R.string.my_sewing_supplies_remove_all_dir_items_title);
-					builder.j(String.format(adapter.fragment.getString(R.string.my_sewing_supplies_remove_all_dir_items_text), AppUtils.getInstance().stripPrefix(de.quasania.quasania.notes.NoteListFragment.NoteDirectoryTreeElement.getDirectory(this.element))));
-					builder.h(false);
-					builder.k(R.string.no_button, null);
+					final AlertDialog.Builder builder = new AlertDialog.Builder(adapter.getContext());
+					builder.setTitle(R.string.my_sewing_supplies_remove_all_dir_items_title);
+					builder.setMessage(String.format(adapter.fragment.getString(R.string.my_sewing_supplies_remove_all_dir_items_text), AppUtils.getInstance().stripPrefix(de.quasania.quasania.notes.NoteListFragment.NoteDirectoryTreeElement.getDirectory(this.element))));
+					builder.setCancelable(false);
+					builder.setNeutralButton(R.string.no_button, null);
 					// Mode 1 makes the confirm listener remove the items instead of archiving
 					// them.
-					builder.m(R.string.yes_button, new NoteDirectoryActionClickListener(adapter, this.element, this.dialog, 1));
-					builder.r();
+					builder.setPositiveButton(R.string.yes_button, new NoteDirectoryActionClickListener(adapter, this.element, this.dialog, 1));
+					builder.show();
 				} catch(Exception e) {
 					 AppResourceHolder.getInstance().logException(e);
 				}
@@ -253,7 +254,7 @@ public final class DirectoryActionListener implements View.OnClickListener {
 	 * @param dialog 		action dialog that can be dismissed if action was executed
 	 * @param action 		stands for the action
 	 */
-	public DirectoryActionListener(final NoteListAdapter source,  final de.quasania.quasania.notes.NoteListFragment.NoteDirectoryTreeElement element, final f.n_2 dialog, final int action) {
+	public DirectoryActionListener(final NoteListAdapter source,  final de.quasania.quasania.notes.NoteListFragment.NoteDirectoryTreeElement element, final AlertDialog dialog, final int action) {
 		this.action = action;
 		this.owner = source;
 		this.element = element;

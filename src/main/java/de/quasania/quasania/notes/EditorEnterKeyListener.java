@@ -30,7 +30,7 @@ public final class EditorEnterKeyListener implements TextView.OnEditorActionList
                         // 66 is KeyEvent.KEYCODE_ENTER. The key action is not checked, so both key
                         // down and key up hide the keyboard.
                         if (keyEvent.getKeyCode() == 66) {
-                            AppUtils.getInstance().hideKeyboard(noteListFragment.m(), noteListFragment.searchTermView);
+                            AppUtils.getInstance().hideKeyboard(noteListFragment.getActivity(), noteListFragment.searchTermView);
                             // Returning true consumes the event, so the field receives no newline.
                             return true;
                         }
@@ -47,7 +47,7 @@ public final class EditorEnterKeyListener implements TextView.OnEditorActionList
                 try {
                     if (keyEvent != null) {
                         if (keyEvent.getKeyCode() == 66) {
-                            AppUtils.getInstance().hideKeyboard(projectListFragment.m(), projectListFragment.searchTerm);
+                            AppUtils.getInstance().hideKeyboard(projectListFragment.getActivity(), projectListFragment.searchTerm);
                             return true;
                         }
                     }
@@ -77,7 +77,7 @@ public final class EditorEnterKeyListener implements TextView.OnEditorActionList
                 try {
                     if (keyEvent != null) {
                         if (keyEvent.getKeyCode() == 66) {
-                            AppUtils.getInstance().hideKeyboard(userListFragment.m(), userListFragment.searchTerm);
+                            AppUtils.getInstance().hideKeyboard(userListFragment.getActivity(), userListFragment.searchTerm);
                             return true;
                         }
                     }

@@ -39,10 +39,10 @@ public final class FabricSwatchClickListener implements View.OnClickListener {
                     // Integer.valueOf forces List.remove(Object). With a plain int, remove would
                     // drop the entry at that position instead.
                     owner.chosenItems.remove(Integer.valueOf(this.index));
-                    owner.texts[this.index].setTextColor(c0.f_2.b(owner, R.color.colorText));
-                    owner.rows[this.index].setBackgroundColor(c0.f_2.b(owner, R.color.transparent));
+                    owner.texts[this.index].setTextColor(ContextCompat.getColor(owner, R.color.colorText));
+                    owner.rows[this.index].setBackgroundColor(ContextCompat.getColor(owner, R.color.transparent));
 
-                    Glide.c(owner).d(owner).load(transparent).into(owner.washingChosenImage);
+                    Glide.with(owner).load(transparent).into(owner.washingChosenImage);
 
                 } else {
                     // Clears every other index of this group so only one stays chosen. Choices in
@@ -50,22 +50,22 @@ public final class FabricSwatchClickListener implements View.OnClickListener {
                     for (final int other : owner.washingIndices) {
                         if (other != this.index) {
                             owner.chosenItems.remove(Integer.valueOf(other));
-                            owner.texts[other].setTextColor(c0.f_2.b(owner, R.color.colorText));
-                            owner.rows[other].setBackgroundColor(c0.f_2.b(owner, R.color.transparent));
+                            owner.texts[other].setTextColor(ContextCompat.getColor(owner, R.color.colorText));
+                            owner.rows[other].setBackgroundColor(ContextCompat.getColor(owner, R.color.transparent));
                         }
                     }
 
                     // Cannot create a duplicate, since contains was false above.
                     owner.chosenItems.add(this.index);
-                    owner.texts[this.index].setTextColor(c0.f_2.b(owner, R.color.colorPrimary));
-                    owner.rows[this.index].setBackgroundColor(c0.f_2.b(owner, R.color.colorAccentTransparent));
+                    owner.texts[this.index].setTextColor(ContextCompat.getColor(owner, R.color.colorPrimary));
+                    owner.rows[this.index].setBackgroundColor(ContextCompat.getColor(owner, R.color.colorAccentTransparent));
 
                     try {
                         // Care instructions are looked up one-based, so row index 0 reads
                         // instruction 1. A missing entry throws from requireNonNull and is only
                         // logged. The selection still stands and the preview keeps its previous
                         // image.
-                        Glide.c(owner).d(owner).load(Objects.requireNonNull(FabricsSewingSupply.getCareInstruction(this.index + 1)).imageUrl).into(owner.washingChosenImage);
+                        Glide.with(owner).load(Objects.requireNonNull(FabricsSewingSupply.getCareInstruction(this.index + 1)).imageResId).into(owner.washingChosenImage);
                     } catch (Exception e) {
                         AppResourceHolder.getInstance().logException(e);
                     }
@@ -76,25 +76,25 @@ public final class FabricSwatchClickListener implements View.OnClickListener {
                 // preview.
                 if (owner.chosenItems.contains(this.index)) {
                     owner.chosenItems.remove(Integer.valueOf(this.index));
-                    owner.texts[this.index].setTextColor(c0.f_2.b(owner, R.color.colorText));
-                    owner.rows[this.index].setBackgroundColor(c0.f_2.b(owner, R.color.transparent));
+                    owner.texts[this.index].setTextColor(ContextCompat.getColor(owner, R.color.colorText));
+                    owner.rows[this.index].setBackgroundColor(ContextCompat.getColor(owner, R.color.transparent));
 
-                    Glide.c(owner).d(owner).load(transparent).into(owner.bleachChosenImage);
+                    Glide.with(owner).load(transparent).into(owner.bleachChosenImage);
                 } else {
                     for (final int other : owner.bleachIndices) {
                         if (other != this.index) {
                             owner.chosenItems.remove(Integer.valueOf(other));
-                            owner.texts[other].setTextColor(c0.f_2.b(owner, R.color.colorText));
-                            owner.rows[other].setBackgroundColor(c0.f_2.b(owner, R.color.transparent));
+                            owner.texts[other].setTextColor(ContextCompat.getColor(owner, R.color.colorText));
+                            owner.rows[other].setBackgroundColor(ContextCompat.getColor(owner, R.color.transparent));
                         }
                     }
 
                     owner.chosenItems.add(this.index);
-                    owner.texts[this.index].setTextColor(c0.f_2.b(owner, R.color.colorPrimary));
-                    owner.rows[this.index].setBackgroundColor(c0.f_2.b(owner, R.color.colorAccentTransparent));
+                    owner.texts[this.index].setTextColor(ContextCompat.getColor(owner, R.color.colorPrimary));
+                    owner.rows[this.index].setBackgroundColor(ContextCompat.getColor(owner, R.color.colorAccentTransparent));
 
                     try {
-                        Glide.c(owner).d(owner).load(Objects.requireNonNull(FabricsSewingSupply.getCareInstruction(this.index + 1)).imageUrl).into(owner.bleachChosenImage);
+                        Glide.with(owner).load(Objects.requireNonNull(FabricsSewingSupply.getCareInstruction(this.index + 1)).imageResId).into(owner.bleachChosenImage);
                     } catch (Exception e) {
                         AppResourceHolder.getInstance().logException(e);
                     }
@@ -104,25 +104,25 @@ public final class FabricSwatchClickListener implements View.OnClickListener {
                 // Same single-choice toggle, applied to the dry rows and preview.
                 if (owner.chosenItems.contains(this.index)) {
                     owner.chosenItems.remove(Integer.valueOf(this.index));
-                    owner.texts[this.index].setTextColor(c0.f_2.b(owner, R.color.colorText));
-                    owner.rows[this.index].setBackgroundColor(c0.f_2.b(owner, R.color.transparent));
+                    owner.texts[this.index].setTextColor(ContextCompat.getColor(owner, R.color.colorText));
+                    owner.rows[this.index].setBackgroundColor(ContextCompat.getColor(owner, R.color.transparent));
 
-                    Glide.c(owner).d(owner).load(transparent).into(owner.dryChosenImage);
+                    Glide.with(owner).load(transparent).into(owner.dryChosenImage);
                 } else {
                     for (final int other : owner.dryIndices) {
                         if (other != this.index) {
                             owner.chosenItems.remove(Integer.valueOf(other));
-                            owner.texts[other].setTextColor(c0.f_2.b(owner, R.color.colorText));
-                            owner.rows[other].setBackgroundColor(c0.f_2.b(owner, R.color.transparent));
+                            owner.texts[other].setTextColor(ContextCompat.getColor(owner, R.color.colorText));
+                            owner.rows[other].setBackgroundColor(ContextCompat.getColor(owner, R.color.transparent));
                         }
                     }
 
                     owner.chosenItems.add(this.index);
-                    owner.texts[this.index].setTextColor(c0.f_2.b(owner, R.color.colorPrimary));
-                    owner.rows[this.index].setBackgroundColor(c0.f_2.b(owner, R.color.colorAccentTransparent));
+                    owner.texts[this.index].setTextColor(ContextCompat.getColor(owner, R.color.colorPrimary));
+                    owner.rows[this.index].setBackgroundColor(ContextCompat.getColor(owner, R.color.colorAccentTransparent));
 
                     try {
-                        Glide.c(owner).d(owner).load(Objects.requireNonNull(FabricsSewingSupply.getCareInstruction(this.index + 1)).imageUrl).into(owner.dryChosenImage);
+                        Glide.with(owner).load(Objects.requireNonNull(FabricsSewingSupply.getCareInstruction(this.index + 1)).imageResId).into(owner.dryChosenImage);
                     } catch (Exception e) {
                         AppResourceHolder.getInstance().logException(e);
                     }
@@ -132,25 +132,25 @@ public final class FabricSwatchClickListener implements View.OnClickListener {
                 // Same single-choice toggle, applied to the iron rows and preview.
                 if (owner.chosenItems.contains(this.index)) {
                     owner.chosenItems.remove(Integer.valueOf(this.index));
-                    owner.texts[this.index].setTextColor(c0.f_2.b(owner, R.color.colorText));
-                    owner.rows[this.index].setBackgroundColor(c0.f_2.b(owner, R.color.transparent));
+                    owner.texts[this.index].setTextColor(ContextCompat.getColor(owner, R.color.colorText));
+                    owner.rows[this.index].setBackgroundColor(ContextCompat.getColor(owner, R.color.transparent));
 
-                    Glide.c(owner).d(owner).load(transparent).into(owner.ironChosenImage);
+                    Glide.with(owner).load(transparent).into(owner.ironChosenImage);
                 } else {
                     for (final int other : owner.ironIndices) {
                         if (other != this.index) {
                             owner.chosenItems.remove(Integer.valueOf(other));
-                            owner.texts[other].setTextColor(c0.f_2.b(owner, R.color.colorText));
-                            owner.rows[other].setBackgroundColor(c0.f_2.b(owner, R.color.transparent));
+                            owner.texts[other].setTextColor(ContextCompat.getColor(owner, R.color.colorText));
+                            owner.rows[other].setBackgroundColor(ContextCompat.getColor(owner, R.color.transparent));
                         }
                     }
 
                     owner.chosenItems.add(this.index);
-                    owner.texts[this.index].setTextColor(c0.f_2.b(owner, R.color.colorPrimary));
-                    owner.rows[this.index].setBackgroundColor(c0.f_2.b(owner, R.color.colorAccentTransparent));
+                    owner.texts[this.index].setTextColor(ContextCompat.getColor(owner, R.color.colorPrimary));
+                    owner.rows[this.index].setBackgroundColor(ContextCompat.getColor(owner, R.color.colorAccentTransparent));
 
                     try {
-                        Glide.c(owner).d(owner).load(Objects.requireNonNull(FabricsSewingSupply.getCareInstruction(this.index + 1)).imageUrl).into(owner.ironChosenImage);
+                        Glide.with(owner).load(Objects.requireNonNull(FabricsSewingSupply.getCareInstruction(this.index + 1)).imageResId).into(owner.ironChosenImage);
                     } catch (Exception e) {
                         AppResourceHolder.getInstance().logException(e);
                     }
@@ -160,25 +160,25 @@ public final class FabricSwatchClickListener implements View.OnClickListener {
                 // Same single-choice toggle, applied to the professional care rows and preview.
                 if (owner.chosenItems.contains(this.index)) {
                     owner.chosenItems.remove(Integer.valueOf(this.index));
-                    owner.texts[this.index].setTextColor(c0.f_2.b(owner, R.color.colorText));
-                    owner.rows[this.index].setBackgroundColor(c0.f_2.b(owner, R.color.transparent));
+                    owner.texts[this.index].setTextColor(ContextCompat.getColor(owner, R.color.colorText));
+                    owner.rows[this.index].setBackgroundColor(ContextCompat.getColor(owner, R.color.transparent));
 
-                    Glide.c(owner).d(owner).load(transparent).into(owner.professionalTextileCareChosenImage);
+                    Glide.with(owner).load(transparent).into(owner.professionalTextileCareChosenImage);
                 } else {
                     for (final int other : owner.professionalTextileCareIndices) {
                         if (other != this.index) {
                             owner.chosenItems.remove(Integer.valueOf(other));
-                            owner.texts[other].setTextColor(c0.f_2.b(owner, R.color.colorText));
-                            owner.rows[other].setBackgroundColor(c0.f_2.b(owner, R.color.transparent));
+                            owner.texts[other].setTextColor(ContextCompat.getColor(owner, R.color.colorText));
+                            owner.rows[other].setBackgroundColor(ContextCompat.getColor(owner, R.color.transparent));
                         }
                     }
 
                     owner.chosenItems.add(this.index);
-                    owner.texts[this.index].setTextColor(c0.f_2.b(owner, R.color.colorPrimary));
-                    owner.rows[this.index].setBackgroundColor(c0.f_2.b(owner, R.color.colorAccentTransparent));
+                    owner.texts[this.index].setTextColor(ContextCompat.getColor(owner, R.color.colorPrimary));
+                    owner.rows[this.index].setBackgroundColor(ContextCompat.getColor(owner, R.color.colorAccentTransparent));
 
                     try {
-                        Glide.c(owner).d(owner).load(Objects.requireNonNull(FabricsSewingSupply.getCareInstruction(this.index + 1)).imageUrl).into(owner.professionalTextileCareChosenImage);
+                        Glide.with(owner).load(Objects.requireNonNull(FabricsSewingSupply.getCareInstruction(this.index + 1)).imageResId).into(owner.professionalTextileCareChosenImage);
                     } catch (Exception e) {
                         AppResourceHolder.getInstance().logException(e);
                     }

@@ -2,7 +2,7 @@ package de.quasania.quasania.notes;
 
 import android.text.TextUtils;
 
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentActivity;
 import app.sync.AppUtils;
 import app.log.AppResourceHolder;
 import de.quasania.quasania.R;
@@ -306,7 +306,7 @@ public class FabricsSewingSupply extends Note {
 		return null;
 	}
 
-	public final String getShortDescription(y_2 context) {
+	public final String getShortDescription(FragmentActivity context) {
 		StringBuilder shortDescription = new StringBuilder();
 
 		if (this.fields != null && this.fields.size() > 0) {

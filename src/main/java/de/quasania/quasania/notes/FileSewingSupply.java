@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentActivity;
 import app.log.AppResourceHolder;
 import de.quasania.quasania.R;
 
@@ -162,7 +162,7 @@ public class FileSewingSupply extends Note {
 		return null;
 	}
 
-	public final String getFileName(y_2 context, int pos) {
+	public final String getFileName(FragmentActivity context, int pos) {
 		// pos 0, 1 and 2 select "file_file_name", then the "_2" and "_3" keys; other values fall
 		// back to slot 0. A missing or empty name yields the localized unknown-name text.
 		String key = "file_file_name";
@@ -179,7 +179,7 @@ public class FileSewingSupply extends Note {
 		return context.getString(R.string.sewing_supply_fabrics_file_name_unknown);
 	}
 
-	public final Uri getFileUri(y_2 context, int pos) {
+	public final Uri getFileUri(FragmentActivity context, int pos) {
 		// Slot 0 uses "file_file" and "file_file_device", slot 1 "file_file2" and
 		// "file_file_device_2", slot 2 "file_file3" and "file_file_device_3". Any other pos falls
 		// back to slot 0. The file keys lack the underscore the device keys have.
@@ -210,7 +210,7 @@ public class FileSewingSupply extends Note {
 		return null;
 	}
 
-	public final String getDescription(y_2 context) {
+	public final String getDescription(FragmentActivity context) {
 		StringBuilder description = new StringBuilder();
 
 		if (this.fields != null && this.fields.size() > 0) {

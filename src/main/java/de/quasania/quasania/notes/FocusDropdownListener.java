@@ -9,9 +9,9 @@ import android.view.View;
 public final class FocusDropdownListener implements View.OnFocusChangeListener {
 
     public final int mode;
-    public final NoteEditFragment owner;
+    public final NoteWithPhotosFragment owner;
 
-    public FocusDropdownListener(NoteEditFragment owner, int mode) {
+    public FocusDropdownListener(NoteWithPhotosFragment owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
@@ -22,14 +22,14 @@ public final class FocusDropdownListener implements View.OnFocusChangeListener {
         switch (this.mode) {
             case 0:
                 if (hasFocus) {
-                    if (owner.editMode) {
+                    if (owner.editModeFlag) {
                         owner.formatInput.showDropDown();
                     }
                 }
                 break;
             default:
                 if (hasFocus) {
-                    if (owner.editMode) {
+                    if (owner.editModeFlag) {
                         owner.difficultyInput.showDropDown();
                     }
                 }

@@ -9,17 +9,17 @@ import app.account2.SyncSession;
 import app.log.AppResourceHolder;
 import app.sync.AppUtils;
 
-import c0.c_2;
+import androidx.core.content.ContextCompat;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 
-import f.q_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Shows how to take one body measurement. It has a base figure, an overlay chosen by the "field"
  * extra, a header and a description.
  */
-public class HowtoMeasureActivity extends q_2 {
+public class HowtoMeasureActivity extends AppCompatActivity {
 
     public ImageView imageView;
     public ImageView overlayImageView;
@@ -55,12 +55,11 @@ public class HowtoMeasureActivity extends q_2 {
             this.headerView.setLetterSpacing(0.1f);
 
             // Load default image
-            b_2
-                    .c(this)
-                    .d(this)
-                    .t(de.quasania.quasania.R.drawable.size_note_woman_1024)
-                    .D(this.imageView)
-                    .b(c_2.b(this, de.quasania.quasania.R.drawable.size_note_woman_1024));
+            Glide
+                    .with(this)
+                    .load(de.quasania.quasania.R.drawable.size_note_woman_1024)
+                    .into(this.imageView)
+                    .onLoadStarted(ContextCompat.getDrawable(this, de.quasania.quasania.R.drawable.size_note_woman_1024));
 
             // Specific image to show on given field
             boolean specificImageLoaded = false;
@@ -75,15 +74,14 @@ public class HowtoMeasureActivity extends q_2 {
 
                     // Thigh length 1/2
                     case "field_thigh_length_1_2_howto":
-                        // Each case names its drawable twice, in t and in the c_2.b argument, and
+                        // Each case names its drawable twice, in t and in the ContextCompat.b argument, and
                         // keep the two in step. Each case targets overlayImageView, not imageView,
                         // so the base figure is left in place.
-                        b_2
-                                .c(this)
-                                .d(this)
-                                .t(de.quasania.quasania.R.drawable.size_note_field_thigh_length_1_2)
-                                .D(this.overlayImageView)
-                                .b(c_2.b(this, de.quasania.quasania.R.drawable.size_note_field_thigh_length_1_2));
+                        Glide
+                                .with(this)
+                                .load(de.quasania.quasania.R.drawable.size_note_field_thigh_length_1_2)
+                                .into(this.overlayImageView)
+                                .onLoadStarted(ContextCompat.getDrawable(this, de.quasania.quasania.R.drawable.size_note_field_thigh_length_1_2));
                         // Header and description come from string resources paired by name with
                         // the drawable.
                         this.headerView.setText(de.quasania.quasania.R.string.size_note_field_thigh_length_1_2);
@@ -97,12 +95,11 @@ public class HowtoMeasureActivity extends q_2 {
 
                     // 3/4 side length
                     case "field_side_length_3_4_howto":
-                        b_2
-                                .c(this)
-                                .d(this)
-                                .t(de.quasania.quasania.R.drawable.size_note_field_side_length_3_4)
-                                .D(this.overlayImageView)
-                                .b(c_2.b(this, de.quasania.quasania.R.drawable.size_note_field_side_length_3_4));
+                        Glide
+                                .with(this)
+                                .load(de.quasania.quasania.R.drawable.size_note_field_side_length_3_4)
+                                .into(this.overlayImageView)
+                                .onLoadStarted(ContextCompat.getDrawable(this, de.quasania.quasania.R.drawable.size_note_field_side_length_3_4));
                         this.headerView.setText(de.quasania.quasania.R.string.size_note_field_side_length_3_4);
                         this.descriptionView.setText(de.quasania.quasania.R.string.size_description_side_length_3_4);
                         specificImageLoaded = true;
@@ -110,12 +107,11 @@ public class HowtoMeasureActivity extends q_2 {
 
                     // Side length to knee
                     case "field_side_length_to_knee_howto":
-                        b_2
-                                .c(this)
-                                .d(this)
-                                .t(de.quasania.quasania.R.drawable.size_note_field_side_length_to_knee)
-                                .D(this.overlayImageView)
-                                .b(c_2.b(this, de.quasania.quasania.R.drawable.size_note_field_side_length_to_knee));
+                        Glide
+                                .with(this)
+                                .load(de.quasania.quasania.R.drawable.size_note_field_side_length_to_knee)
+                                .into(this.overlayImageView)
+                                .onLoadStarted(ContextCompat.getDrawable(this, de.quasania.quasania.R.drawable.size_note_field_side_length_to_knee));
                         this.headerView.setText(de.quasania.quasania.R.string.size_note_field_side_length_to_knee);
                         this.descriptionView.setText(de.quasania.quasania.R.string.size_description_side_length_to_knee);
                         specificImageLoaded = true;
@@ -125,12 +121,11 @@ public class HowtoMeasureActivity extends q_2 {
                     case "field_inner_leg_length":
                         // Unlike the other keys, this one has no _howto suffix, and senders must
                         // use it as written.
-                        b_2
-                                .c(this)
-                                .d(this)
-                                .t(de.quasania.quasania.R.drawable.size_note_field_inner_leg_length)
-                                .D(this.overlayImageView)
-                                .b(c_2.b(this, de.quasania.quasania.R.drawable.size_note_field_inner_leg_length));
+                        Glide
+                                .with(this)
+                                .load(de.quasania.quasania.R.drawable.size_note_field_inner_leg_length)
+                                .into(this.overlayImageView)
+                                .onLoadStarted(ContextCompat.getDrawable(this, de.quasania.quasania.R.drawable.size_note_field_inner_leg_length));
                         this.headerView.setText(de.quasania.quasania.R.string.size_note_field_inner_leg_length);
                         this.descriptionView.setText(de.quasania.quasania.R.string.size_description_inner_leg_length);
                         specificImageLoaded = true;
@@ -138,12 +133,11 @@ public class HowtoMeasureActivity extends q_2 {
 
                     // Head's circumference
                     case "field_head_circumference_howto":
-                        b_2
-                                .c(this)
-                                .d(this)
-                                .t(de.quasania.quasania.R.drawable.size_note_field_head_circumference)
-                                .D(this.overlayImageView)
-                                .b(c_2.b(this, de.quasania.quasania.R.drawable.size_note_field_head_circumference));
+                        Glide
+                                .with(this)
+                                .load(de.quasania.quasania.R.drawable.size_note_field_head_circumference)
+                                .into(this.overlayImageView)
+                                .onLoadStarted(ContextCompat.getDrawable(this, de.quasania.quasania.R.drawable.size_note_field_head_circumference));
                         this.headerView.setText(de.quasania.quasania.R.string.size_note_field_head_circumference);
                         this.descriptionView.setText(de.quasania.quasania.R.string.size_description_head_circumference);
                         specificImageLoaded = true;
@@ -151,12 +145,11 @@ public class HowtoMeasureActivity extends q_2 {
 
                     // Shoulders width
                     case "field_shoulder_width_howto":
-                        b_2
-                                .c(this)
-                                .d(this)
-                                .t(de.quasania.quasania.R.drawable.size_note_field_shoulder_width)
-                                .D(this.overlayImageView)
-                                .b(c_2.b(this, de.quasania.quasania.R.drawable.size_note_field_shoulder_width));
+                        Glide
+                                .with(this)
+                                .load(de.quasania.quasania.R.drawable.size_note_field_shoulder_width)
+                                .into(this.overlayImageView)
+                                .onLoadStarted(ContextCompat.getDrawable(this, de.quasania.quasania.R.drawable.size_note_field_shoulder_width));
                         this.headerView.setText(de.quasania.quasania.R.string.size_note_field_shoulder_width);
                         this.descriptionView.setText(de.quasania.quasania.R.string.size_description_shoulder_width);
                         specificImageLoaded = true;
@@ -164,12 +157,11 @@ public class HowtoMeasureActivity extends q_2 {
 
                     // Chest circumference
                     case "field_chest_circumference_howto":
-                        b_2
-                                .c(this)
-                                .d(this)
-                                .t(de.quasania.quasania.R.drawable.size_note_field_chest_circumference)
-                                .D(this.overlayImageView)
-                                .b(c_2.b(this, de.quasania.quasania.R.drawable.size_note_field_chest_circumference));
+                        Glide
+                                .with(this)
+                                .load(de.quasania.quasania.R.drawable.size_note_field_chest_circumference)
+                                .into(this.overlayImageView)
+                                .onLoadStarted(ContextCompat.getDrawable(this, de.quasania.quasania.R.drawable.size_note_field_chest_circumference));
                         this.headerView.setText(de.quasania.quasania.R.string.size_note_field_chest_circumference);
                         this.descriptionView.setText(de.quasania.quasania.R.string.size_description_chest_circumference);
                         specificImageLoaded = true;
@@ -177,12 +169,11 @@ public class HowtoMeasureActivity extends q_2 {
 
                     // Chest depth
                     case "field_chest_depth_howto":
-                        b_2
-                                .c(this)
-                                .d(this)
-                                .t(de.quasania.quasania.R.drawable.size_note_field_chest_depth)
-                                .D(this.overlayImageView)
-                                .b(c_2.b(this, de.quasania.quasania.R.drawable.size_note_field_chest_depth));
+                        Glide
+                                .with(this)
+                                .load(de.quasania.quasania.R.drawable.size_note_field_chest_depth)
+                                .into(this.overlayImageView)
+                                .onLoadStarted(ContextCompat.getDrawable(this, de.quasania.quasania.R.drawable.size_note_field_chest_depth));
                         this.headerView.setText(de.quasania.quasania.R.string.size_note_field_chest_depth);
                         this.descriptionView.setText(de.quasania.quasania.R.string.size_description_chest_depth);
                         specificImageLoaded = true;
@@ -190,12 +181,11 @@ public class HowtoMeasureActivity extends q_2 {
 
                     // Back width
                     case "field_back_width_howto":
-                        b_2
-                                .c(this)
-                                .d(this)
-                                .t(de.quasania.quasania.R.drawable.size_note_field_back_width)
-                                .D(this.overlayImageView)
-                                .b(c_2.b(this, de.quasania.quasania.R.drawable.size_note_field_back_width));
+                        Glide
+                                .with(this)
+                                .load(de.quasania.quasania.R.drawable.size_note_field_back_width)
+                                .into(this.overlayImageView)
+                                .onLoadStarted(ContextCompat.getDrawable(this, de.quasania.quasania.R.drawable.size_note_field_back_width));
                         this.headerView.setText(de.quasania.quasania.R.string.size_note_field_back_width);
                         this.descriptionView.setText(de.quasania.quasania.R.string.size_description_back_width);
                         specificImageLoaded = true;
@@ -206,12 +196,11 @@ public class HowtoMeasureActivity extends q_2 {
                         // The key, drawable and description resource here are spelled "lengh",
                         // while the header uses size_note_field_back_length. Callers and resources
                         // must match these spellings.
-                        b_2
-                                .c(this)
-                                .d(this)
-                                .t(de.quasania.quasania.R.drawable.size_note_field_back_lengh)
-                                .D(this.overlayImageView)
-                                .b(c_2.b(this, de.quasania.quasania.R.drawable.size_note_field_back_lengh));
+                        Glide
+                                .with(this)
+                                .load(de.quasania.quasania.R.drawable.size_note_field_back_lengh)
+                                .into(this.overlayImageView)
+                                .onLoadStarted(ContextCompat.getDrawable(this, de.quasania.quasania.R.drawable.size_note_field_back_lengh));
                         this.headerView.setText(de.quasania.quasania.R.string.size_note_field_back_length);
                         this.descriptionView.setText(de.quasania.quasania.R.string.size_description_back_lengh);
                         specificImageLoaded = true;
@@ -219,12 +208,11 @@ public class HowtoMeasureActivity extends q_2 {
 
                     // Waist circumference
                     case "field_waist_circumference_howto":
-                        b_2
-                                .c(this)
-                                .d(this)
-                                .t(de.quasania.quasania.R.drawable.size_note_field_waist_circumference)
-                                .D(this.overlayImageView)
-                                .b(c_2.b(this, de.quasania.quasania.R.drawable.size_note_field_waist_circumference));
+                        Glide
+                                .with(this)
+                                .load(de.quasania.quasania.R.drawable.size_note_field_waist_circumference)
+                                .into(this.overlayImageView)
+                                .onLoadStarted(ContextCompat.getDrawable(this, de.quasania.quasania.R.drawable.size_note_field_waist_circumference));
                         this.headerView.setText(de.quasania.quasania.R.string.size_note_field_waist_circumference);
                         this.descriptionView.setText(de.quasania.quasania.R.string.size_description_waist_circumference);
                         specificImageLoaded = true;
@@ -232,12 +220,11 @@ public class HowtoMeasureActivity extends q_2 {
 
                     // Waist length
                     case "field_waist_length_howto":
-                        b_2
-                                .c(this)
-                                .d(this)
-                                .t(de.quasania.quasania.R.drawable.size_note_field_waist_length)
-                                .D(this.overlayImageView)
-                                .b(c_2.b(this, de.quasania.quasania.R.drawable.size_note_field_waist_length));
+                        Glide
+                                .with(this)
+                                .load(de.quasania.quasania.R.drawable.size_note_field_waist_length)
+                                .into(this.overlayImageView)
+                                .onLoadStarted(ContextCompat.getDrawable(this, de.quasania.quasania.R.drawable.size_note_field_waist_length));
                         this.headerView.setText(de.quasania.quasania.R.string.size_note_field_waist_length);
                         this.descriptionView.setText(de.quasania.quasania.R.string.size_description_waist_length);
                         specificImageLoaded = true;
@@ -245,12 +232,11 @@ public class HowtoMeasureActivity extends q_2 {
 
                     // Belly circumference
                     case "field_belly_circumference_howto":
-                        b_2
-                                .c(this)
-                                .d(this)
-                                .t(de.quasania.quasania.R.drawable.size_note_field_belly_circumference)
-                                .D(this.overlayImageView)
-                                .b(c_2.b(this, de.quasania.quasania.R.drawable.size_note_field_belly_circumference));
+                        Glide
+                                .with(this)
+                                .load(de.quasania.quasania.R.drawable.size_note_field_belly_circumference)
+                                .into(this.overlayImageView)
+                                .onLoadStarted(ContextCompat.getDrawable(this, de.quasania.quasania.R.drawable.size_note_field_belly_circumference));
                         this.headerView.setText(de.quasania.quasania.R.string.size_note_field_belly_circumference);
                         this.descriptionView.setText(de.quasania.quasania.R.string.size_description_belly_circumference);
                         specificImageLoaded = true;
@@ -258,12 +244,11 @@ public class HowtoMeasureActivity extends q_2 {
 
                     // Upper arm circumference
                     case "field_upper_arm_circumference_howto":
-                        b_2
-                                .c(this)
-                                .d(this)
-                                .t(de.quasania.quasania.R.drawable.size_note_field_upper_arm_circumference)
-                                .D(this.overlayImageView)
-                                .b(c_2.b(this, de.quasania.quasania.R.drawable.size_note_field_upper_arm_circumference));
+                        Glide
+                                .with(this)
+                                .load(de.quasania.quasania.R.drawable.size_note_field_upper_arm_circumference)
+                                .into(this.overlayImageView)
+                                .onLoadStarted(ContextCompat.getDrawable(this, de.quasania.quasania.R.drawable.size_note_field_upper_arm_circumference));
                         this.headerView.setText(de.quasania.quasania.R.string.size_note_field_upper_arm_circumference);
                         this.descriptionView.setText(de.quasania.quasania.R.string.size_description_upper_arm_circumference);
                         specificImageLoaded = true;
@@ -271,12 +256,11 @@ public class HowtoMeasureActivity extends q_2 {
 
                     // Arm length
                     case "field_arm_length_howto":
-                        b_2
-                                .c(this)
-                                .d(this)
-                                .t(de.quasania.quasania.R.drawable.size_note_field_arm_length)
-                                .D(this.overlayImageView)
-                                .b(c_2.b(this, de.quasania.quasania.R.drawable.size_note_field_arm_length));
+                        Glide
+                                .with(this)
+                                .load(de.quasania.quasania.R.drawable.size_note_field_arm_length)
+                                .into(this.overlayImageView)
+                                .onLoadStarted(ContextCompat.getDrawable(this, de.quasania.quasania.R.drawable.size_note_field_arm_length));
                         this.headerView.setText(de.quasania.quasania.R.string.size_note_field_arm_length);
                         this.descriptionView.setText(de.quasania.quasania.R.string.size_description_arm_length);
                         specificImageLoaded = true;
@@ -284,12 +268,11 @@ public class HowtoMeasureActivity extends q_2 {
 
                     // Arm length 3/4
                     case "field_arm_length_3_4_howto":
-                        b_2
-                                .c(this)
-                                .d(this)
-                                .t(de.quasania.quasania.R.drawable.size_note_field_arm_length_3_4)
-                                .D(this.overlayImageView)
-                                .b(c_2.b(this, de.quasania.quasania.R.drawable.size_note_field_arm_length_3_4));
+                        Glide
+                                .with(this)
+                                .load(de.quasania.quasania.R.drawable.size_note_field_arm_length_3_4)
+                                .into(this.overlayImageView)
+                                .onLoadStarted(ContextCompat.getDrawable(this, de.quasania.quasania.R.drawable.size_note_field_arm_length_3_4));
                         this.headerView.setText(de.quasania.quasania.R.string.size_note_field_arm_length_3_4);
                         this.descriptionView.setText(de.quasania.quasania.R.string.size_description_arm_length_3_4);
                         specificImageLoaded = true;
@@ -297,12 +280,11 @@ public class HowtoMeasureActivity extends q_2 {
 
                     // Hip circumference
                     case "field_hip_circumference_howto":
-                        b_2
-                                .c(this)
-                                .d(this)
-                                .t(de.quasania.quasania.R.drawable.size_note_field_hip_circumference)
-                                .D(this.overlayImageView)
-                                .b(c_2.b(this, de.quasania.quasania.R.drawable.size_note_field_hip_circumference));
+                        Glide
+                                .with(this)
+                                .load(de.quasania.quasania.R.drawable.size_note_field_hip_circumference)
+                                .into(this.overlayImageView)
+                                .onLoadStarted(ContextCompat.getDrawable(this, de.quasania.quasania.R.drawable.size_note_field_hip_circumference));
                         this.headerView.setText(de.quasania.quasania.R.string.size_note_field_hip_circumference);
                         this.descriptionView.setText(de.quasania.quasania.R.string.size_description_hip_circumference);
                         specificImageLoaded = true;
@@ -310,12 +292,11 @@ public class HowtoMeasureActivity extends q_2 {
 
                     // Thighs circumference
                     case "field_thighs_circumference_howto":
-                        b_2
-                                .c(this)
-                                .d(this)
-                                .t(de.quasania.quasania.R.drawable.size_note_field_thighs_circumference)
-                                .D(this.overlayImageView)
-                                .b(c_2.b(this, de.quasania.quasania.R.drawable.size_note_field_thighs_circumference));
+                        Glide
+                                .with(this)
+                                .load(de.quasania.quasania.R.drawable.size_note_field_thighs_circumference)
+                                .into(this.overlayImageView)
+                                .onLoadStarted(ContextCompat.getDrawable(this, de.quasania.quasania.R.drawable.size_note_field_thighs_circumference));
                         this.headerView.setText(de.quasania.quasania.R.string.size_note_field_thighs_circumference);
                         this.descriptionView.setText(de.quasania.quasania.R.string.size_description_thighs_circumference);
                         specificImageLoaded = true;
@@ -323,12 +304,11 @@ public class HowtoMeasureActivity extends q_2 {
 
                     // Calf circumference
                     case "field_calf_circumference_howto":
-                        b_2
-                                .c(this)
-                                .d(this)
-                                .t(de.quasania.quasania.R.drawable.size_note_field_calf_circumference)
-                                .D(this.overlayImageView)
-                                .b(c_2.b(this, de.quasania.quasania.R.drawable.size_note_field_calf_circumference));
+                        Glide
+                                .with(this)
+                                .load(de.quasania.quasania.R.drawable.size_note_field_calf_circumference)
+                                .into(this.overlayImageView)
+                                .onLoadStarted(ContextCompat.getDrawable(this, de.quasania.quasania.R.drawable.size_note_field_calf_circumference));
                         this.headerView.setText(de.quasania.quasania.R.string.size_note_field_calf_circumference);
                         this.descriptionView.setText(de.quasania.quasania.R.string.size_description_calf_circumference);
                         specificImageLoaded = true;
@@ -336,12 +316,11 @@ public class HowtoMeasureActivity extends q_2 {
 
                     // Side length
                     case "field_side_length_howto":
-                        b_2
-                                .c(this)
-                                .d(this)
-                                .t(de.quasania.quasania.R.drawable.size_note_field_side_length)
-                                .D(this.overlayImageView)
-                                .b(c_2.b(this, de.quasania.quasania.R.drawable.size_note_field_side_length));
+                        Glide
+                                .with(this)
+                                .load(de.quasania.quasania.R.drawable.size_note_field_side_length)
+                                .into(this.overlayImageView)
+                                .onLoadStarted(ContextCompat.getDrawable(this, de.quasania.quasania.R.drawable.size_note_field_side_length));
                         this.headerView.setText(de.quasania.quasania.R.string.size_note_field_side_length);
                         this.descriptionView.setText(de.quasania.quasania.R.string.size_description_side_length);
                         specificImageLoaded = true;

@@ -1,6 +1,7 @@
 package de.quasania.quasania.notes;
 
 import android.view.View;
+import androidx.appcompat.app.AlertDialog;
 
 /** Event handler for gender and piece type selection in sewing supply notes. */
 public final class ModeChoiceClickListener implements View.OnClickListener {
@@ -10,7 +11,7 @@ public final class ModeChoiceClickListener implements View.OnClickListener {
      */
     public final int mode;
     public final NoteWithPhotosFragment owner;
-    public final f.n_2 dialog;
+    public final AlertDialog dialog;
 
     /**
      * Every branch dismisses the dialog after storing the value, so a single tap both chooses and
@@ -120,7 +121,7 @@ public final class ModeChoiceClickListener implements View.OnClickListener {
      * mode is the last argument.
      */
     public ModeChoiceClickListener(NoteWithPhotosFragment noteWithPhotosFragment,
-                                   f.n_2 dialog, int i) {
+                                   AlertDialog dialog, int i) {
         this.mode = i;
         this.owner = noteWithPhotosFragment;
         this.dialog = dialog;

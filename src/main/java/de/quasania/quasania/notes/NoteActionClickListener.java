@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import dialogs.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import app.sync.AppUtils;
 import app.sync.SyncManager;
 
@@ -40,7 +40,7 @@ public final class NoteActionClickListener implements View.OnClickListener {
                     fragment.isNewNote = true;
 
                     if (fragment.host != null) {
-                        fragment.host.setSwipeLocked(false);
+                        fragment.host.setSwipeEnabled(false);
                     }
 
                     fragment.updateFieldVisibility();
@@ -150,9 +150,9 @@ public final class NoteActionClickListener implements View.OnClickListener {
                         // Leave edit mode, redraw
                         fragment.isNewNote = false;
 
-                        // A saved note returns to display mode with swiping locked again.
+                        // A saved note returns to display mode with swiping allowed again.
                         if (fragment.host != null) {
-                            fragment.host.setSwipeLocked(true);
+                            fragment.host.setSwipeEnabled(true);
                         }
 
                         // Remove keyboard

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import app.log.AppResourceHolder;
 import app.sync.AppUtils;
 import app.sync.SyncManager;
-import app.ui.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 import de.quasania.quasania.R;
 
@@ -37,7 +37,7 @@ public final class NoteAttachmentClickListener implements View.OnClickListener {
                 // Cleared on every click so an index from an earlier click is never reused. Only
                 // the add-image path below sets it again.
                 noteWithPhotosFragment.selectedImageIndex = null;
-                int layoutMode = noteWithPhotosFragment.fileSlotMode;
+                int layoutMode = noteWithPhotosFragment.visibleImageCount;
                 // Slot positions differ from the image indices in layouts 6 and 8
                 if (layoutMode == 6) {
                     // Example for layout 6: slots 3, 4, 5, 6, 7 show images 6, 7, 3, 4, 5. Slots 0
@@ -84,7 +84,7 @@ public final class NoteAttachmentClickListener implements View.OnClickListener {
                             break;
                     }
                 }
-                if (noteWithPhotosFragment.editMode) {
+                if (noteWithPhotosFragment.editModeFlag) {
                     // The index is used after remapping and must lie within imageFiles and
                     // imageUris. An out-of-range index is not caught in this branch.
                     if (noteWithPhotosFragment.imageFiles[index] == null) {
@@ -95,7 +95,7 @@ public final class NoteAttachmentClickListener implements View.OnClickListener {
                             // The image is stored in the first free slot, which may differ from
                             // the slot that was tapped.
                             noteWithPhotosFragment.selectedImageIndex = noteWithPhotosFragment.findFreeImageSlot();
-                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(noteWithPhotosFragment.r());
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(noteWithPhotosFragment.getContext());
                             alertDialogBuilder.setTitle(R.string.choose_image_dialog_header_add_image);
                             alertDialogBuilder.setMessage(R.string.choose_image_dialog);
                             alertDialogBuilder.setPositiveButton(R.string.choose_image_take_photo, new NoteDialogActionListener(noteWithPhotosFragment, 10));
@@ -103,15 +103,15 @@ public final class NoteAttachmentClickListener implements View.OnClickListener {
                             alertDialogBuilder.setCancelable(true);
                             alertDialogBuilder.show();
                         } else if (SyncManager.getInstance().isFeatureEnabled()) {
-                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(noteWithPhotosFragment.r());
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(noteWithPhotosFragment.getContext());
                             alertDialogBuilder.setTitle(R.string.notes_more_photos_special_dialog_title);
-                            alertDialogBuilder.setMessage(String.format(noteWithPhotosFragment.A(R.string.notes_more_photos_special_dialog_upgradable_text), 1 + SyncManager.getInstance().getFeatureLimit()));
+                            alertDialogBuilder.setMessage(String.format(noteWithPhotosFragment.getString(R.string.notes_more_photos_special_dialog_upgradable_text), 1 + SyncManager.getInstance().getFeatureLimit()));
                             alertDialogBuilder.setPositiveButton(R.string.learn_more, new NoteDialogActionListener(noteWithPhotosFragment, 12));
                             alertDialogBuilder.setNegativeButton(R.string.cancel_button, null);
                             alertDialogBuilder.setCancelable(false);
                             alertDialogBuilder.show();
                         } else {
-                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(noteWithPhotosFragment.r());
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(noteWithPhotosFragment.getContext());
                             alertDialogBuilder.setTitle(R.string.notes_more_photos_special_dialog_title);
                             alertDialogBuilder.setMessage(R.string.notes_more_photos_special_dialog_text);
                             alertDialogBuilder.setPositiveButton(R.string.learn_more, new NoteDialogActionListener(noteWithPhotosFragment, 13));
@@ -120,7 +120,7 @@ public final class NoteAttachmentClickListener implements View.OnClickListener {
                             alertDialogBuilder.show();
                         }
                     } else if (noteWithPhotosFragment.imageUris[index] != null) {
-                        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(noteWithPhotosFragment.r());
+                        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(noteWithPhotosFragment.getContext());
                         alertDialogBuilder.setTitle(R.string.remove_or_crop_image_dialog_header_single_image);
                         alertDialogBuilder.setMessage(R.string.remove_or_crop_image_dialog_single_image);
                         alertDialogBuilder.setNegativeButton(R.string.remove_or_crop_image_dialog_single_image_crop, new PhotoSlotClickListener(noteWithPhotosFragment, index, 1));
@@ -129,7 +129,7 @@ public final class NoteAttachmentClickListener implements View.OnClickListener {
                         alertDialogBuilder.setCancelable(true);
                         alertDialogBuilder.show();
                     } else {
-                        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(noteWithPhotosFragment.r());
+                        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(noteWithPhotosFragment.getContext());
                         alertDialogBuilder.setTitle(R.string.remove_image_dialog_header_single_image);
                         alertDialogBuilder.setMessage(R.string.remove_image_dialog_single_image);
                         alertDialogBuilder.setPositiveButton(R.string.yes_button, new PhotoSlotClickListener(noteWithPhotosFragment, index, 3));
@@ -150,7 +150,7 @@ public final class NoteAttachmentClickListener implements View.OnClickListener {
                             }
                         }
                         if (allMissing) {
-                            noteWithPhotosFragment.reloadImages(noteWithPhotosFragment.note, false);
+                            noteWithPhotosFragment.loadNoteImages(noteWithPhotosFragment.note, false);
                         }
                     }
                     // In view mode the tapped image is always shown, whether or not a reload
@@ -163,7 +163,7 @@ public final class NoteAttachmentClickListener implements View.OnClickListener {
                 // In edit mode, an empty slot opens a document picker whose result is tied to that
                 // slot's request code. A filled slot asks for confirmation first. Any failure is
                 // only logged.
-                if (noteWithPhotosFragment.editMode) {
+                if (noteWithPhotosFragment.editModeFlag) {
                     try {
                         if (noteWithPhotosFragment.fileUris[index] == null) {
                             Intent intent = new Intent();
@@ -172,7 +172,7 @@ public final class NoteAttachmentClickListener implements View.OnClickListener {
                             noteWithPhotosFragment.startActivityForResult(intent, noteWithPhotosFragment.fileRequestCodes[index]);
                             return;
                         }
-                        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(noteWithPhotosFragment.r());
+                        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(noteWithPhotosFragment.getContext());
                         alertDialogBuilder.setTitle(R.string.my_sewing_supplies_pattern_file_dialog_title);
                         alertDialogBuilder.setMessage(R.string.my_sewing_supplies_pattern_file_dialog_message);
                         alertDialogBuilder.setPositiveButton(R.string.yes_button, new PhotoSlotClickListener(noteWithPhotosFragment, index, 0));
@@ -192,9 +192,9 @@ public final class NoteAttachmentClickListener implements View.OnClickListener {
                     // FileSewingSupply. A note of another type fails the cast, and the outer catch
                     // logs it.
                     if (noteWithPhotosFragment.mode == 6) {
-                        fileExists = AppUtils.getInstance().fileExists(noteWithPhotosFragment.m(), ((SewingPatternSewingSupply) noteWithPhotosFragment.note).getFileUri(noteWithPhotosFragment.m(), index));
+                        fileExists = AppUtils.getInstance().fileExists(noteWithPhotosFragment.getActivity(), ((SewingPatternSewingSupply) noteWithPhotosFragment.note).getFileUri(noteWithPhotosFragment.getActivity(), index));
                     } else {
-                        fileExists = AppUtils.getInstance().fileExists(noteWithPhotosFragment.m(), ((FileSewingSupply) noteWithPhotosFragment.note).getFileUri(noteWithPhotosFragment.m(), index));
+                        fileExists = AppUtils.getInstance().fileExists(noteWithPhotosFragment.getActivity(), ((FileSewingSupply) noteWithPhotosFragment.note).getFileUri(noteWithPhotosFragment.getActivity(), index));
                     }
                     // A null result means existence could not be determined, and the file is still
                     // opened. Only a definite false shows the missing-file toast.
@@ -202,16 +202,16 @@ public final class NoteAttachmentClickListener implements View.OnClickListener {
                         try {
                             Intent intent = new Intent("android.intent.action.VIEW");
                             if (noteWithPhotosFragment.mode == 6) {
-                                intent.setData(((SewingPatternSewingSupply) noteWithPhotosFragment.note).getFileUri(noteWithPhotosFragment.m(), index));
+                                intent.setData(((SewingPatternSewingSupply) noteWithPhotosFragment.note).getFileUri(noteWithPhotosFragment.getActivity(), index));
                             } else {
-                                intent.setData(((FileSewingSupply) noteWithPhotosFragment.note).getFileUri(noteWithPhotosFragment.m(), index));
+                                intent.setData(((FileSewingSupply) noteWithPhotosFragment.note).getFileUri(noteWithPhotosFragment.getActivity(), index));
                             }
                             intent.setFlags(1073741825);
-                            noteWithPhotosFragment.l0(intent);
+                            noteWithPhotosFragment.startActivity(intent);
                             return;
                         }
                         catch (Exception e) {
-                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(noteWithPhotosFragment.r());
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(noteWithPhotosFragment.getContext());
                             alertDialogBuilder.setTitle(R.string.sewing_supply_fabrice_file_could_not_open_title);
                             alertDialogBuilder.setMessage(R.string.sewing_supply_fabrics_file_could_not_open);
                             alertDialogBuilder.setCancelable(false);
@@ -221,7 +221,7 @@ public final class NoteAttachmentClickListener implements View.OnClickListener {
                             return;
                         }
                     }
-                    Toast.makeText(noteWithPhotosFragment.m(), R.string.sewing_supply_fabrics_file_missing_toast, 1).show();
+                    Toast.makeText(noteWithPhotosFragment.getActivity(), R.string.sewing_supply_fabrics_file_missing_toast, 1).show();
                     return;
                 }
                 catch (Exception e) {

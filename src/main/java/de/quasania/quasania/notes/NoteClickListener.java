@@ -20,8 +20,8 @@ import com.bumptech.glide.Glide;
 
 import de.quasania.quasania.R;
 import de.quasania.quasania.imagegallery.ImageGalleryActivity;
-import app.alert.AlertDialog2;
-import app.alert.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+import app.dialog.AlertDialogBuilder;
 import app.alert.AlertDialogParams;
 import app.auth.BackgroundTask;
 import app.dialog.DialogDismissClickListener;
@@ -40,9 +40,9 @@ import java.util.LinkedList;
  */
 public final class NoteClickListener implements View.OnClickListener {
     public final int action;
-    public final NoteEditFragment owner;
+    public final NoteWithPhotosFragment owner;
 
-    public NoteClickListener(NoteEditFragment owner, int action) {
+    public NoteClickListener(NoteWithPhotosFragment owner, int action) {
         this.action = action;
         this.owner = owner;
     }
@@ -50,12 +50,12 @@ public final class NoteClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // A local copy of the field, used in every branch below.
-        NoteEditFragment owner = this.owner;
+        NoteWithPhotosFragment owner = this.owner;
         switch (action) {
             case 0:
-                if(owner.editMode){
+                if(owner.editModeFlag){
                     // create dialog layout
-                    LayoutInflater inflater = owner.getInflater();
+                    LayoutInflater inflater = owner.getLayoutInflater();
                     // This dialog is only offered in edit mode, and clicks outside edit mode do
                     // nothing.
                     View promptView = inflater.inflate(R.layout.dialog_choose_gender_category, null);
@@ -102,7 +102,7 @@ public final class NoteClickListener implements View.OnClickListener {
                     // "remove selection" passes 9.
                     dialogBuilder.setCancelable(false);
 
-                    final AlertDialog2 dialog = dialogBuilder.create();
+                    final AlertDialog dialog = dialogBuilder.create();
 
                     dialogWoman.setOnClickListener(new ModeChoiceClickListener(owner, dialog, 8));
                     dialogMan.setOnClickListener(new ModeChoiceClickListener(owner, dialog, 10));
@@ -129,7 +129,7 @@ public final class NoteClickListener implements View.OnClickListener {
                 }
                 break;
             case 1:
-                if(owner.editMode){
+                if(owner.editModeFlag){
                     // advertising
                     if(! SyncManager.getInstance().isFtsEnabled3() && SyncManager.getInstance().getBooleanPref("us_cid", false)){
                         if(owner.chosenItems == null || owner.chosenItems.size() <= 0){
@@ -149,7 +149,7 @@ public final class NoteClickListener implements View.OnClickListener {
                     Intent intent = new Intent(owner.getContext(), CareInstructionChooser.class);
                     if(owner.chosenItems != null && owner.chosenItems.size() > 0){
                         ArrayList<Integer> positions = new ArrayList<>();
-                        for(CareInstruction item : owner.chosenItems){
+                        for(FabricCareEntry item : owner.chosenItems){
                             // Item numbers are 1-based and chooser positions are 0-based. Numbers
                             // 3 and 7 go out as the extra "2,6".
                             positions.add(item.number - 1);
@@ -182,9 +182,9 @@ public final class NoteClickListener implements View.OnClickListener {
             case 2:
                 // The pattern type dialog works like the one in case 0, with type codes 0 to 7 and
                 // cancel code 20.
-                if(owner.editMode){
+                if(owner.editModeFlag){
                     // create dialog layout
-                    LayoutInflater inflater = owner.getInflater();
+                    LayoutInflater inflater = owner.getLayoutInflater();
                     View promptView = inflater.inflate(R.layout.dialog_choose_sewing_pattern_category, null);
 
                     // get button views from layout
@@ -216,7 +216,7 @@ public final class NoteClickListener implements View.OnClickListener {
                     dialogBuilder.setOnCancelListener(null);
                     dialogBuilder.setCancelable(false);
 
-                    final AlertDialog2 dialog = dialogBuilder.create();
+                    final AlertDialog dialog = dialogBuilder.create();
 
                     dialogTop.setOnClickListener(new ModeChoiceClickListener(owner, dialog, 0));
                     dialogJacket.setOnClickListener(new ModeChoiceClickListener(owner, dialog, 1));
@@ -239,7 +239,7 @@ public final class NoteClickListener implements View.OnClickListener {
                 }
                 break;
             case 3:
-                if(owner.editMode){
+                if(owner.editModeFlag){
                     // cycle through the images
                    if(owner.mainImageFile != null && owner.mainImageFile.exists()){
                         // The wrap uses countSelectedImages(), not the array length. A main image
@@ -333,9 +333,9 @@ public final class NoteClickListener implements View.OnClickListener {
 
                 LinkedList<TableRow> rows = owner.fabricsAmountRows;
 
-                if(owner.editMode){
+                if(owner.editModeFlag){
                     // validate numeric fields
-                    for(EditText editText : owner.numericFieldsByKey.values()){
+                    for(EditText editText : owner.unitFieldsByKey.values()){
                         // Each field is trimmed and localized, then written back before it is
                         // parsed. Replacing the comma lets "2,5" parse as 2.5. Empty fields pass.
                         editText.setText(AppUtils.getInstance().localizeDecimal(editText.getText().toString().trim()));
@@ -459,9 +459,9 @@ public final class NoteClickListener implements View.OnClickListener {
                     }
                 }else{
                     // Outside edit mode this button switches to edit mode. It does not save.
-                    owner.editMode = true;
-                    if(owner.pagerLockListener != null){
-                        owner.pagerLockListener.setLocked(false);
+                    owner.editModeFlag = true;
+                    if(owner.l != null){
+                        owner.l.setSwipeEnabled(false);
                     }
                     // add an empty row for easier data input
                     if(owner.mode == 6 && rows.size() == 0){
@@ -514,7 +514,7 @@ public final class NoteClickListener implements View.OnClickListener {
                 break;
             case 6:
                 try{
-                    if(owner.editMode){
+                    if(owner.editModeFlag){
                         // check enabled sync
                         if(SyncManager.getInstance().isFtsEnabled()
                                 || owner.fileUri != null){ // unlink option
@@ -597,7 +597,7 @@ public final class NoteClickListener implements View.OnClickListener {
      * and the material advice text.
      */
     private void searchFabrics(){
-        NoteEditFragment owner = this.owner;
+        NoteWithPhotosFragment owner = this.owner;
         // Both search branches set this to true before sending it, so false is never sent.
         boolean searchFabricsUseOrFilter = false;
         LinkedList<TableRow> rows = owner.fabricsAmountRows;

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatSpinner;
 
-import app.common.OneDrivePicker;
+import cloud.CloudPicker;
 import app.compat.PermissionHelper;
 import app.intents.IntentUtils;
 import app.log.AppResourceHolder;
@@ -19,6 +19,7 @@ import app.sync.SyncManager;
 
 import de.quasania.quasania.R;
 import de.quasania.quasania.commercial.SupportUsActivity;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Dialog button handler for a NoteWithPhotosFragment, selected by action code. The default and
@@ -38,11 +39,11 @@ public final class NoteDialogActionListener implements DialogInterface.OnClickLi
         NoteWithPhotosFragment noteWithPhotosFragment = this.fragment;
         switch (this.action) {
             default: {
-                noteWithPhotosFragment.l0(new Intent(noteWithPhotosFragment.r(), SupportUsActivity.class));
+                noteWithPhotosFragment.startActivity(new Intent(noteWithPhotosFragment.getContext(), SupportUsActivity.class));
                 return;
             }
             case 12: {
-                noteWithPhotosFragment.l0(new Intent(noteWithPhotosFragment.r(), SupportUsActivity.class));
+                noteWithPhotosFragment.startActivity(new Intent(noteWithPhotosFragment.getContext(), SupportUsActivity.class));
                 return;
             }
             case 11: {
@@ -55,28 +56,28 @@ public final class NoteDialogActionListener implements DialogInterface.OnClickLi
                 if (1 + SyncManager.getInstance().getFeatureLimit() - noteWithPhotosFragment.countSelectedImages() > 1) {
                     intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
                 }
-                noteWithPhotosFragment.startActivityForResult(Intent.createChooser(intent, noteWithPhotosFragment.A(R.string.choose_image_file)), noteWithPhotosFragment.requestGallery);
+                noteWithPhotosFragment.startActivityForResult(Intent.createChooser(intent, noteWithPhotosFragment.getString(R.string.choose_image_file)), noteWithPhotosFragment.requestGallery);
                 return;
             }
             case 10: {
                 try {
                     // Runtime permission exists only from API 23. Without it the permission is
                     // requested and no photo is taken on this click.
-                    if (Build.VERSION.SDK_INT >= 23 && PermissionHelper.checkPermission(noteWithPhotosFragment.m(), "android.permission.CAMERA") != 0) {
-                        noteWithPhotosFragment.Z(new String[]{"android.permission.CAMERA"}, noteWithPhotosFragment.requestCameraPermission);
+                    if (Build.VERSION.SDK_INT >= 23 && PermissionHelper.checkPermission(noteWithPhotosFragment.getActivity(), "android.permission.CAMERA") != 0) {
+                        noteWithPhotosFragment.requestPermissions(new String[]{"android.permission.CAMERA"}, noteWithPhotosFragment.requestCameraPermission);
                         return;
                     }
-                    noteWithPhotosFragment.takePhoto();
+                    noteWithPhotosFragment.openCamera();
                     return;
                 }
                 catch (Exception e) {
                     AppResourceHolder.getInstance().logException(e);
-                    Toast.makeText(noteWithPhotosFragment.m(), R.string.fail_error_try_again, 1).show();
+                    Toast.makeText(noteWithPhotosFragment.getActivity(), R.string.fail_error_try_again, 1).show();
                     return;
                 }
             }
             case 9: {
-                noteWithPhotosFragment.l0(new Intent(noteWithPhotosFragment.r(), SupportUsActivity.class));
+                noteWithPhotosFragment.startActivity(new Intent(noteWithPhotosFragment.getContext(), SupportUsActivity.class));
                 return;
             }
             case 8: {
@@ -84,7 +85,7 @@ public final class NoteDialogActionListener implements DialogInterface.OnClickLi
                 return;
             }
             case 7: {
-                Intent intent = new Intent(noteWithPhotosFragment.m(), SewingSuppliesActivity.class);
+                Intent intent = new Intent(noteWithPhotosFragment.getActivity(), SewingSuppliesActivity.class);
                 intent.putExtra("specialFunction", "searchFabrics");
                 if (!TextUtils.isEmpty(noteWithPhotosFragment.materialAdviceInput.getText().toString().trim())) {
                     intent.putExtra("searchTerm", noteWithPhotosFragment.materialAdviceInput.getText().toString().trim());
@@ -107,31 +108,31 @@ public final class NoteDialogActionListener implements DialogInterface.OnClickLi
                     intent.putExtra("searchFabricsUnit", (String) noteWithPhotosFragment.unitLabels.get(appCompatSpinner.getSelectedItem().toString()));
                 }
                 intent.putExtra("searchFabricsUseOrFilter", true);
-                noteWithPhotosFragment.l0(intent);
+                noteWithPhotosFragment.startActivity(intent);
                 // The dialog is dismissed only after the search screen has been started.
                 listener.dismiss();
                 return;
             }
             case 6: {
-                noteWithPhotosFragment.l0(new Intent(noteWithPhotosFragment.r(), SupportUsActivity.class));
+                noteWithPhotosFragment.startActivity(new Intent(noteWithPhotosFragment.getContext(), SupportUsActivity.class));
                 return;
             }
             case 5: {
-                noteWithPhotosFragment.l0(new Intent(noteWithPhotosFragment.r(), SupportUsActivity.class));
+                noteWithPhotosFragment.startActivity(new Intent(noteWithPhotosFragment.getContext(), SupportUsActivity.class));
                 return;
             }
             case 4: {
-                String appId = noteWithPhotosFragment.A(R.string.microsoft_app_id);
+                String appId = noteWithPhotosFragment.getString(R.string.microsoft_app_id);
                 // An empty app id throws here. It is not caught in this method, so it propagates
                 // to the dialog click.
                 if (TextUtils.isEmpty(appId)) {
                     throw new IllegalArgumentException("appId");
                 }
-                OneDrivePicker picker = new OneDrivePicker(appId);
-                noteWithPhotosFragment.oneDriveRequest = picker;
+                CloudPicker picker = new CloudPicker(appId);
+                noteWithPhotosFragment.cloudPicker = picker;
                 // Request code under which the picker result is delivered
                 picker.requestCode = 68;
-                androidx.fragment.app.y_2 activity = noteWithPhotosFragment.m();
+                FragmentActivity activity = noteWithPhotosFragment.getActivity();
                 String pickerAppId = picker.appId;
                 Intent intent = new Intent();
                 intent.setAction("onedrive.intent.action.PICKER");
@@ -161,9 +162,9 @@ public final class NoteDialogActionListener implements DialogInterface.OnClickLi
                 return;
             }
             case 3: {
-                com.dropbox.chooser.android.e_2 chooser = new com.dropbox.chooser.android.e_2(noteWithPhotosFragment.A(R.string.dropbox_app_key));
+                com.dropbox.chooser.android.e_2 chooser = new com.dropbox.chooser.android.e_2(noteWithPhotosFragment.getString(R.string.dropbox_app_key));
                 chooser.a();
-                chooser.b(noteWithPhotosFragment.m());
+                chooser.b(noteWithPhotosFragment.getActivity());
                 return;
             }
             case 2: {
@@ -184,7 +185,7 @@ public final class NoteDialogActionListener implements DialogInterface.OnClickLi
                 }
                 catch (Exception e) {
                     AppResourceHolder.getInstance().logException(e);
-                    noteWithPhotosFragment.m().finish();
+                    noteWithPhotosFragment.getActivity().finish();
                     return;
                 }
             }
@@ -192,15 +193,15 @@ public final class NoteDialogActionListener implements DialogInterface.OnClickLi
                 // Without a noteId the screen is only closed.
                 if (noteWithPhotosFragment.noteId != null) {
                     try {
-                        Intent intent = new Intent(noteWithPhotosFragment.m(), SwipableNotesActivity.class);
-                        if (noteWithPhotosFragment.m().getIntent() != null && noteWithPhotosFragment.m().getIntent().getExtras() != null) {
+                        Intent intent = new Intent(noteWithPhotosFragment.getActivity(), SwipableNotesActivity.class);
+                        if (noteWithPhotosFragment.getActivity().getIntent() != null && noteWithPhotosFragment.getActivity().getIntent().getExtras() != null) {
                             // The current extras are copied first, so the noteId put after them
                             // overrides any older value.
-                            intent.putExtras(noteWithPhotosFragment.m().getIntent().getExtras());
+                            intent.putExtras(noteWithPhotosFragment.getActivity().getIntent().getExtras());
                         }
                         intent.putExtra("noteId", noteWithPhotosFragment.noteId);
-                        noteWithPhotosFragment.l0(intent);
-                        noteWithPhotosFragment.m().finish();
+                        noteWithPhotosFragment.startActivity(intent);
+                        noteWithPhotosFragment.getActivity().finish();
                         return;
                     }
                     catch (Exception e) {
@@ -209,13 +210,13 @@ public final class NoteDialogActionListener implements DialogInterface.OnClickLi
                         if (noteWithPhotosFragment.noteId != null) {
                             Intent intent = new Intent();
                             intent.putExtra("identifier", noteWithPhotosFragment.noteId);
-                            noteWithPhotosFragment.m().setResult(-1, intent);
+                            noteWithPhotosFragment.getActivity().setResult(-1, intent);
                         }
-                        noteWithPhotosFragment.m().finish();
+                        noteWithPhotosFragment.getActivity().finish();
                         return;
                     }
                 }
-                noteWithPhotosFragment.m().finish();
+                noteWithPhotosFragment.getActivity().finish();
                 return;
             }
         }

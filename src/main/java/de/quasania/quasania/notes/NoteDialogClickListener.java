@@ -21,28 +21,28 @@ public final class NoteDialogClickListener implements DialogInterface.OnClickLis
 		switch(this.mode) {
 			case 0: if(editor.noteIdentifier != null) {
 						try {
-							final Intent intent = new Intent(editor.m(), de.quasania.quasania.notes.SwipableNotesActivity.class);
-							if(editor.m().getIntent() != null && editor.m().getIntent().getExtras() != null) {
+							final Intent intent = new Intent(editor.getActivity(), de.quasania.quasania.notes.SwipableNotesActivity.class);
+							if(editor.getActivity().getIntent() != null && editor.getActivity().getIntent().getExtras() != null) {
 								// Extras from the current intent are copied first so that "noteId"
 								// below overrides any older value.
-								intent.putExtras(editor.m().getIntent().getExtras());
+								intent.putExtras(editor.getActivity().getIntent().getExtras());
 							}
 							intent.putExtra("noteId", editor.noteIdentifier);
 							editor.startActivity(intent);
 							// Finishes the editor only after the swipe view has started.
-							editor.m().finish();
+							editor.getActivity().finish();
 						} catch(final Exception ex) {
 							// Fallback if the swipe view cannot be opened: the identifier is
 							// returned as an OK result to the caller before finishing.
 							if(editor.noteIdentifier != null) {
 								final Intent intent = new Intent();
 								intent.putExtra("identifier", editor.noteIdentifier);
-								editor.m().setResult(Activity.RESULT_OK, intent);
+								editor.getActivity().setResult(Activity.RESULT_OK, intent);
 							}
-							editor.m().finish();
+							editor.getActivity().finish();
 						}
 					} else {
-						editor.m().finish();
+						editor.getActivity().finish();
 					}
 		     		 break;
 			case 1:
@@ -52,7 +52,7 @@ public final class NoteDialogClickListener implements DialogInterface.OnClickLis
 					    AppResourceHolder.getInstance().logException(e);
 				    	// If the image action fails, the editor is closed instead of being left
 				    	// open.
-				    	editor.m().finish();
+				    	editor.getActivity().finish();
 					}
 		     		 break;
 		    default: editor.nameInput.requestFocus();

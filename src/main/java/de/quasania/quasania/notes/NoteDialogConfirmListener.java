@@ -4,14 +4,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Toast;
 
-import app.common.ArrayHelper;
+import billing.DirectoryArrayUtils;
 import app.core.PreloadDefaults;
 import app.log.AppResourceHolder;
-import app.sorting.SortComparator;
+import app.sync.SortComparator;
 import app.sync.AppUtils;
 import app.sync.SyncManager;
 import app.text.StringBuilderHelper;
-import app.ui.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 import app.ui.DirectoryAdapter;
 
 import de.quasania.quasania.R;
@@ -45,7 +45,7 @@ public final class NoteDialogConfirmListener implements DialogInterface.OnClickL
             default: {
                 NoteListAdapter noteListAdapter = (NoteListAdapter) this.target;
                 Note note = (Note) this.input;
-                AlertDialog2 dialog = (AlertDialog2) this.extra;
+                AlertDialog dialog = (AlertDialog) this.extra;
                 NoteListFragment fragment = noteListAdapter.fragment;
                 try {
                     // The note is saved before the list is refreshed. On failure the dialog stays
@@ -71,7 +71,7 @@ public final class NoteDialogConfirmListener implements DialogInterface.OnClickL
                     String name = editText.getText().toString().trim();
                     // A blank name only shows a toast. The dialog input is not kept.
                     if (name.trim().length() == 0) {
-                        Toast.makeText(fragment.r(), R.string.my_sewing_supplies_create_directory_no_name_entered, 1).show();
+                        Toast.makeText(fragment.getContext(), R.string.my_sewing_supplies_create_directory_no_name_entered, 1).show();
                         return;
                     }
                     String parentPath = AppUtils.getInstance().joinWithSeparator(fragment.directoryPath, "~@");
@@ -81,7 +81,7 @@ public final class NoteDialogConfirmListener implements DialogInterface.OnClickL
                     // A directory that already exists ends the action with no message.
                     if (existingDirs.contains(newPath)) return;
                     fragment.pendingTargetPath = newPath;
-                    Intent intent = new Intent(fragment.r(), ChooseNoteActivity.class);
+                    Intent intent = new Intent(fragment.getContext(), ChooseNoteActivity.class);
                     intent.putExtra("chooserMode", 2);
                     intent.putExtra("chooseForDirName", AppUtils.getInstance().stripPrefix(fragment.pendingTargetPath));
                     intent.putExtra("choose", fragment.listMode);
@@ -148,7 +148,7 @@ public final class NoteDialogConfirmListener implements DialogInterface.OnClickL
                 // An existing or blocked name ends the action with no message and no change.
                 if (activity.directories.contains(newDir)) return;
                 String[] dirsToBlock = activity.dirsToBlock;
-                if (dirsToBlock != null && ArrayHelper.contains(dirsToBlock, newDir)) return;
+                if (dirsToBlock != null && DirectoryArrayUtils.contains(dirsToBlock, newDir)) return;
                 // Keep only the parent directory and the directories that existed before
                 Iterator iterator = activity.directories.iterator();
                 while (iterator.hasNext()) {

@@ -4,6 +4,7 @@ import android.view.View;
 
 import app.log.AppResourceHolder;
 import de.quasania.quasania.views.FontedAutoCompleteTextView;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Passes the values of the three text fields to the fragment and closes the dialog.
@@ -15,7 +16,7 @@ public final class NoteDialogSaveListener implements View.OnClickListener {
     public final FontedAutoCompleteTextView firstInput;
     public final FontedAutoCompleteTextView secondInput;
     public final FontedAutoCompleteTextView thirdInput;
-    public final f.n_2 dialog;
+    public final AlertDialog dialog;
     public final PatternDialogTouchListener owner;
 
     @Override
@@ -46,7 +47,7 @@ public final class NoteDialogSaveListener implements View.OnClickListener {
                                   FontedAutoCompleteTextView fontedAutoCompleteTextView,
                                   FontedAutoCompleteTextView fontedAutoCompleteTextView2,
                                   FontedAutoCompleteTextView fontedAutoCompleteTextView3,
-                                  f.n_2 dialog) {
+                                  AlertDialog dialog) {
         this.owner = patternDialogTouchListener;
         this.firstInput = fontedAutoCompleteTextView;
         this.secondInput = fontedAutoCompleteTextView2;

@@ -2,7 +2,7 @@ package de.quasania.quasania.notes;
 
 import android.content.DialogInterface;
 
-import dialogs.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 import app.sync.SyncManager;
 
 /**
@@ -11,9 +11,9 @@ import app.sync.SyncManager;
 public final class NoteDirectoryActionClickListener implements DialogInterface.OnClickListener {
 
     public final int action;
-    public final CollapsibleSection fragment;
+    public final NoteListAdapter fragment;
     public final NoteListFragment.NoteDirectoryTreeElement element;
-    public final AlertDialog2 dialog;
+    public final AlertDialog dialog;
 
     @Override
     public void onClick(DialogInterface dialogI, int which) {
@@ -88,7 +88,7 @@ public final class NoteDirectoryActionClickListener implements DialogInterface.O
 
     }
 
-    public NoteDirectoryActionClickListener(CollapsibleSection fragment, NoteListFragment.NoteDirectoryTreeElement element, AlertDialog2 dialog, int action) {
+    public NoteDirectoryActionClickListener(NoteListAdapter fragment, NoteListFragment.NoteDirectoryTreeElement element, AlertDialog dialog, int action) {
 
         super();
         this.action = action;

@@ -18,6 +18,7 @@ import de.quasania.quasania.R;
 import de.quasania.quasania.notes.NoteListFragment.NoteDirectoryTreeElement;
 
 import java.util.HashMap;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Click handler for a directory row. Mode 0 opens the directory context menu; any other mode
@@ -75,10 +76,10 @@ public final class NoteDirectoryClickListener implements View.OnClickListener {
 
                     // Declared outside the try so the sizing step below can use it. The catch
                     // returns, so it is always assigned when that step runs.
-                    f.n_2 dialog;
+                    AlertDialog dialog;
                     try {
 
-                        LayoutInflater inflater = this.owner.fragment.s();
+                        LayoutInflater inflater = this.owner.fragment.getLayoutInflater();
 
                         View layout = inflater.inflate(R.layout.dialog_note_directory_context_menu, null);
 
@@ -110,11 +111,11 @@ public final class NoteDirectoryClickListener implements View.OnClickListener {
                         Button cancelButton = layout.findViewById(R.id.note_dir_dialog_remove_item_cancel);
                         TextView header = layout.findViewById(R.id.note_dir_dialog_remove_item_header);
 
-                        f.m_2 d = new f.m_2(this.owner.getContext());
-                        d.q(layout);
-                        d.o(null);
-                        d.h(false);
-                        dialog = d.d();
+                        AlertDialog.Builder d = new AlertDialog.Builder(this.owner.getContext());
+                        d.setView(layout);
+                        d.setTitle(null);
+                        d.setCancelable(false);
+                        dialog = d.create();
 
                         // The header shows the directory path after stripPrefix.
                         header.setText(AppUtils.getInstance().stripPrefix(NoteDirectoryTreeElement.getDirectory(this.element)));

@@ -10,7 +10,7 @@ import app.sync.AppUtils;
 import app.views.FactsSliderAdapter;
 import com.bumptech.glide.Glide;
 import de.quasania.quasania.imagegallery.ImageGalleryActivity;
-import de.quasania.quasania.projects.DiaryItemFilter;
+import de.quasania.quasania.projects.SewingDiaryFilter;
 import de.quasania.quasania.projects.UsersSewingDiaryFragment;
 
 import java.util.List;
@@ -57,21 +57,21 @@ public final class NoteImageClickListener implements View.OnClickListener {
             case 1:
                 de.quasania.quasania.projects.PublicSewingDiaryFragment publicSewingDiaryFragment = (de.quasania.quasania.projects.PublicSewingDiaryFragment) this.data;
                 int filterType = this.position;
-                int serialVersion = de.quasania.quasania.projects.PublicSewingDiaryFragment.serialVersion;
+                int serialVersion = de.quasania.quasania.projects.PublicSewingDiaryFragment.DEFAULT_SORT_MODE;
                 try {
                     if (((Boolean) publicSewingDiaryFragment.filterStatesByType.get(filterType)).booleanValue()) {
                         publicSewingDiaryFragment.filterStatesByType.put(filterType, false);
-                        Glide.with(publicSewingDiaryFragment.r()).load(((Integer) publicSewingDiaryFragment.filterGrayedIconsByType.get(filterType)).intValue()).into((ImageView) publicSewingDiaryFragment.filterViewsByType.get(filterType));
+                        Glide.with(publicSewingDiaryFragment.getContext()).load(((Integer) publicSewingDiaryFragment.filterGrayedIconsByType.get(filterType)).intValue()).into((ImageView) publicSewingDiaryFragment.filterViewsByType.get(filterType));
                     } else {
                         publicSewingDiaryFragment.filterStatesByType.put(filterType, true);
-                        Glide.with(publicSewingDiaryFragment.r()).load(((Integer) publicSewingDiaryFragment.filterIconsByType.get(filterType)).intValue()).into((ImageView) publicSewingDiaryFragment.filterViewsByType.get(filterType));
+                        Glide.with(publicSewingDiaryFragment.getContext()).load(((Integer) publicSewingDiaryFragment.filterIconsByType.get(filterType)).intValue()).into((ImageView) publicSewingDiaryFragment.filterViewsByType.get(filterType));
                         // The previous toast is cancelled so that quick taps do not queue
                         // messages. A message appears only when a filter is switched on.
                         Toast toast = publicSewingDiaryFragment.sortToast;
                         if (toast != null) {
                             toast.cancel();
                         }
-                        publicSewingDiaryFragment.sortToast = Toast.makeText(publicSewingDiaryFragment.r(), AppUtils.getInstance().getFilterMessage(publicSewingDiaryFragment.r(), filterType), Toast.LENGTH_SHORT);
+                        publicSewingDiaryFragment.sortToast = Toast.makeText(publicSewingDiaryFragment.getContext(), AppUtils.getInstance().getFilterMessage(publicSewingDiaryFragment.getContext(), filterType), Toast.LENGTH_SHORT);
                         publicSewingDiaryFragment.sortToast.show();
                     }
                     // Items are reloaded whether the filter was switched on or off.
@@ -88,19 +88,19 @@ public final class NoteImageClickListener implements View.OnClickListener {
                 try {
                     if (((Boolean) usersSewingDiaryFragment.filterActive.get(filterIndex)).booleanValue()) {
                         usersSewingDiaryFragment.filterActive.put(filterIndex, false);
-                        Glide.with(usersSewingDiaryFragment.r()).load(((Integer) usersSewingDiaryFragment.filterIconsGrayed.get(filterIndex)).intValue()).into((ImageView) usersSewingDiaryFragment.filterViews.get(filterIndex));
+                        Glide.with(usersSewingDiaryFragment.getContext()).load(((Integer) usersSewingDiaryFragment.filterIconsGrayed.get(filterIndex)).intValue()).into((ImageView) usersSewingDiaryFragment.filterViews.get(filterIndex));
                     } else {
                         usersSewingDiaryFragment.filterActive.put(filterIndex, true);
-                        Glide.with(usersSewingDiaryFragment.r()).load(((Integer) usersSewingDiaryFragment.filterIconsActive.get(filterIndex)).intValue()).into((ImageView) usersSewingDiaryFragment.filterViews.get(filterIndex));
+                        Glide.with(usersSewingDiaryFragment.getContext()).load(((Integer) usersSewingDiaryFragment.filterIconsActive.get(filterIndex)).intValue()).into((ImageView) usersSewingDiaryFragment.filterViews.get(filterIndex));
                         Toast toast2 = usersSewingDiaryFragment.toast;
                         if (toast2 != null) {
                             toast2.cancel();
                         }
-                        usersSewingDiaryFragment.toast = Toast.makeText(usersSewingDiaryFragment.r(), AppUtils.getInstance().getFilterMessage(usersSewingDiaryFragment.r(), filterIndex), Toast.LENGTH_SHORT);
+                        usersSewingDiaryFragment.toast = Toast.makeText(usersSewingDiaryFragment.getContext(), AppUtils.getInstance().getFilterMessage(usersSewingDiaryFragment.getContext(), filterIndex), Toast.LENGTH_SHORT);
                         usersSewingDiaryFragment.toast.show();
                     }
                     if (usersSewingDiaryFragment.adapter != null) {
-                        new DiaryItemFilter(usersSewingDiaryFragment.adapter).filter(null);
+                        new SewingDiaryFilter(usersSewingDiaryFragment.adapter).filter(null);
                         return;
                     }
                     return;

@@ -11,6 +11,7 @@ import de.quasania.quasania.views.NoMultipleWhitespacesNoIllegalEditText;
 
 import app.log.AppResourceHolder;
 import app.sync.AppUtils;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Listener for copying and renaming a note and for applying two entered values.
@@ -25,7 +26,7 @@ public final class NoteItemActionListener implements View.OnClickListener {
 	public final Object 						 										holder;
 	public final Object 							 									target;
 	public final View 									 							anchorView;
-	public final f.n_2										dialog;
+	public final AlertDialog										dialog;
 	public final int 																mode;
 
 	@Override
@@ -41,12 +42,12 @@ public final class NoteItemActionListener implements View.OnClickListener {
 				final NoteListFragment fragment = adapter.fragment;
 				final Note copySource = (Note)this.target;
 				final RelativeLayout dialogLayout = (RelativeLayout)this.anchorView;
-				final f.n_2 dialog = this.dialog;
+				final AlertDialog dialog = this.dialog;
 				try {
-					final f.m_2 builder = new f.m_2(adapter.getContext());
-					builder.n(R.string.note_list_copy_item_title);
-					builder.i(R.string.note_list_copy_item_text);
-					builder.h(false);
+					final AlertDialog.Builder builder = new AlertDialog.Builder(adapter.getContext());
+					builder.setTitle(R.string.note_list_copy_item_title);
+					builder.setMessage(R.string.note_list_copy_item_text);
+					builder.setCancelable(false);
 
 					String preset = String.format(fragment.getString(R.string.note_list_copy_item_name_suggestion), copySource.getName());
 					// Caps the suggested name at the field's 50-character limit. If the formatted
@@ -55,16 +56,16 @@ public final class NoteItemActionListener implements View.OnClickListener {
 						preset = copySource.getName();
 					}
 
-					final NoMultipleWhitespacesNoIllegalEditText nameInput = new NoMultipleWhitespacesNoIllegalEditText(fragment.m());
+					final NoMultipleWhitespacesNoIllegalEditText nameInput = new NoMultipleWhitespacesNoIllegalEditText(fragment.getActivity());
 					// The suggestion is only a hint, so the field starts empty.
 					nameInput.setHint(preset);
 					nameInput.setMaxLength(50);
-					final ViewGroup dialogLayout2 = AppUtils.getInstance().createPaddedLayout(fragment.m());
+					final ViewGroup dialogLayout2 = AppUtils.getInstance().createPaddedLayout(fragment.getActivity());
 					dialogLayout2.addView(nameInput);
-					builder.q(dialogLayout2);
+					builder.setView(dialogLayout2);
 					builder.m(R.string.copy_button, new com.facebook.login.c_2(adapter, nameInput, preset, dialogLayout, copySource, dialog, 1));
-					builder.k(R.string.cancel_button, new DialogCancelListener (dialog, 1));
-					builder.r();
+					builder.setNeutralButton(R.string.cancel_button, new DialogCancelListener (dialog, 1));
+					builder.show();
 				} catch(Exception e) {
 					 AppResourceHolder.getInstance().logException(e);
 				}
@@ -78,26 +79,26 @@ public final class NoteItemActionListener implements View.OnClickListener {
 				final NoteListFragment fragment2 = adapter2.fragment;
 				final Note renameSource = (Note)this.target;
 				final RelativeLayout dialogLayout3 = (RelativeLayout)this.anchorView;
-				final f.n_2 dialog3 = this.dialog;
+				final AlertDialog dialog3 = this.dialog;
 				try {
-					final f.m_2 builder = new f.m_2(adapter2.getContext());
-					builder.n(R.string.my_sewing_supplies_rename_item_title);
-					builder.i(R.string.my_sewing_supplies_rename_item_text);
-					builder.h(false);
+					final AlertDialog.Builder builder = new AlertDialog.Builder(adapter2.getContext());
+					builder.setTitle(R.string.my_sewing_supplies_rename_item_title);
+					builder.setMessage(R.string.my_sewing_supplies_rename_item_text);
+					builder.setCancelable(false);
 
-					final NoMultipleWhitespacesNoIllegalEditText nameInput = new NoMultipleWhitespacesNoIllegalEditText(fragment2.m());
+					final NoMultipleWhitespacesNoIllegalEditText nameInput = new NoMultipleWhitespacesNoIllegalEditText(fragment2.getActivity());
 					nameInput.setAllowEmojis(true);
 					nameInput.setHint(renameSource.getName());
 					// Prefilled with the current name so the user edits it rather than retyping
 					// it.
 					nameInput.setText(renameSource.getName());
 					nameInput.setMaxLength(50);
-					final ViewGroup dialogLayout4 = AppUtils.getInstance().createPaddedLayout(fragment2.m());
+					final ViewGroup dialogLayout4 = AppUtils.getInstance().createPaddedLayout(fragment2.getActivity());
 					dialogLayout4.addView(nameInput);
-					builder.q(dialogLayout4);
-					builder.m(R.string.apply_button, new RenameClickListener (adapter2, nameInput, renameSource, dialogLayout3, dialog3, 1));
-					builder.k(R.string.cancel_button, new DialogCancelListener (dialog3, 0));
-					builder.r();
+					builder.setView(dialogLayout4);
+					builder.setPositiveButton(R.string.apply_button, new RenameClickListener (adapter2, nameInput, renameSource, dialogLayout3, dialog3, 1));
+					builder.setNeutralButton(R.string.cancel_button, new DialogCancelListener (dialog3, 0));
+					builder.show();
 				} catch(Exception e) {
 					 AppResourceHolder.getInstance().logException(e);
 				}
@@ -108,7 +109,7 @@ public final class NoteItemActionListener implements View.OnClickListener {
 				final PatternDialogTouchListener listener = (PatternDialogTouchListener)this.holder;
 				final EditText firstInput = (FontedAutoCompleteTextView)this.target;
 				final EditText secondInput = (FontedAutoCompleteTextView)this.anchorView;
-				final f.n_2 inputDialog = this.dialog;
+				final AlertDialog inputDialog = this.dialog;
 				try {
 					// Texts are passed first and second in field order. The dialog closes only if
 					// saving does not throw.
@@ -129,7 +130,7 @@ public final class NoteItemActionListener implements View.OnClickListener {
 	 * @param dialog 		action dialog
 	 * @param mode 			stands for the action
 	 */
-	public NoteItemActionListener(final Object source,  final Object view, final View dialogLayout, final f.n_2 dialog, final int mode) {
+	public NoteItemActionListener(final Object source,  final Object view, final View dialogLayout, final AlertDialog dialog, final int mode) {
 		this.mode = mode;
 		this.holder = source;
 		this.target = view;

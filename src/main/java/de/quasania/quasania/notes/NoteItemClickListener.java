@@ -17,6 +17,7 @@ import app.sync.AppUtils;
 import app.sync.SyncManager;
 
 import de.quasania.quasania.R;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Click handler for a note row. Mode 0 shows or hides the main photo preview; any other mode opens
@@ -39,12 +40,12 @@ public final class NoteItemClickListener implements View.OnClickListener {
                         this.owner.fragment.imagePreviewContainer.setVisibility(View.VISIBLE);
                     }
 
-                    AppUtils.getInstance().loadImage(this.owner.fragment.m(), this.owner.fragment.imagePreviewImage, this.note.getMainPhoto(), false, true, true, false, null, null, null, null);
+                    AppUtils.getInstance().loadImage(this.owner.fragment.getActivity(), this.owner.fragment.imagePreviewImage, this.note.getMainPhoto(), false, true, true, false, null, null, null, null);
 
                     // The hint on closing the preview appears once. The saved flag suppresses it
                     // on every later click.
                     if(!SyncManager.getInstance().getBooleanSetting("listImagePreviewCloseHintShown", false)){
-                        Toast.makeText(this.owner.fragment.m(), R.string.notes_list_close_preview_hint, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this.owner.fragment.getActivity(), R.string.notes_list_close_preview_hint, Toast.LENGTH_LONG).show();
                         SyncManager.getInstance().saveSetting(true, "listImagePreviewCloseHintShown");
                     }
                 }
@@ -57,10 +58,10 @@ public final class NoteItemClickListener implements View.OnClickListener {
 
                     // Declared outside the try so the sizing step below can use it. The catch
                     // returns, so it is always assigned when that step runs.
-                    f.n_2 dialog;
+                    AlertDialog dialog;
                     try {
 
-                        LayoutInflater inflater = this.owner.fragment.s();
+                        LayoutInflater inflater = this.owner.fragment.getLayoutInflater();
 
                         View layout = inflater.inflate(R.layout.dialog_note_context_menu, null);
 
@@ -88,13 +89,13 @@ public final class NoteItemClickListener implements View.OnClickListener {
                         Button cancelButton = layout.findViewById(R.id.note_dialog_remove_item_cancel);
                         TextView header = layout.findViewById(R.id.note_dialog_remove_item_header);
 
-                        f.m_2 d = new f.m_2(this.owner.getContext());
-                        d.q(layout);
-                        d.o(null);
-                        d.h(false);
+                        AlertDialog.Builder d = new AlertDialog.Builder(this.owner.getContext());
+                        d.setView(layout);
+                        d.setTitle(null);
+                        d.setCancelable(false);
                         // The dialog is created before the listeners are attached because every
                         // action listener below receives it.
-                        dialog = d.d();
+                        dialog = d.create();
 
                         header.setText(this.note.getName());
 

@@ -164,7 +164,7 @@ public final class NoteListAdapter extends ArrayAdapter implements Filterable {
                     // TextUtils.isEmpty treats null and "" alike, so a note type with no preview
                     // hides the description line instead of showing an empty gap.
                     if (item instanceof TextNote) {
-                        String shortDescription = ((TextNote) item).getPreviewText(this.fragment.getSafeContext());
+                        String shortDescription = ((TextNote) item).getPreviewText(this.fragment.getContext());
                         sewingSupplyDescription.setText(shortDescription);
                         if (!TextUtils.isEmpty(shortDescription)) {
                             sewingSupplyDescription.setVisibility(View.VISIBLE);
@@ -172,7 +172,7 @@ public final class NoteListAdapter extends ArrayAdapter implements Filterable {
                             sewingSupplyDescription.setVisibility(View.GONE);
                         }
                     } else if (item instanceof FabricsSewingSupply) {
-                        String shortDescription = ((FabricsSewingSupply) item).getShortDescription(this.fragment.getSafeContext());
+                        String shortDescription = ((FabricsSewingSupply) item).getShortDescription(this.fragment.getContext());
                         sewingSupplyDescription.setText(shortDescription);
                         if (!TextUtils.isEmpty(shortDescription)) {
                             sewingSupplyDescription.setVisibility(View.VISIBLE);
@@ -180,7 +180,7 @@ public final class NoteListAdapter extends ArrayAdapter implements Filterable {
                             sewingSupplyDescription.setVisibility(View.GONE);
                         }
                     } else if (item instanceof HaberdasherySewingSupply) {
-                        String shortDescription = ((HaberdasherySewingSupply) item).buildSummary(this.fragment.getSafeContext(), false);
+                        String shortDescription = ((HaberdasherySewingSupply) item).buildSummary(this.fragment.getContext(), false);
                         sewingSupplyDescription.setText(shortDescription);
                         if (!TextUtils.isEmpty(shortDescription)) {
                             sewingSupplyDescription.setVisibility(View.VISIBLE);
@@ -188,7 +188,7 @@ public final class NoteListAdapter extends ArrayAdapter implements Filterable {
                             sewingSupplyDescription.setVisibility(View.GONE);
                         }
                     } else if (item instanceof SewingPatternSewingSupply) {
-                        String shortDescription = ((SewingPatternSewingSupply) item).buildDescription(this.fragment.getSafeContext());
+                        String shortDescription = ((SewingPatternSewingSupply) item).buildDescription(this.fragment.getContext());
                         sewingSupplyDescription.setText(shortDescription);
                         if (!TextUtils.isEmpty(shortDescription)) {
                             sewingSupplyDescription.setVisibility(View.VISIBLE);
@@ -196,7 +196,7 @@ public final class NoteListAdapter extends ArrayAdapter implements Filterable {
                             sewingSupplyDescription.setVisibility(View.GONE);
                         }
                     } else if (item instanceof FileSewingSupply) {
-                        String shortDescription = ((FileSewingSupply) item).getDescription(this.fragment.getSafeContext());
+                        String shortDescription = ((FileSewingSupply) item).getDescription(this.fragment.getContext());
                         sewingSupplyDescription.setText(shortDescription);
                         if (!TextUtils.isEmpty(shortDescription)) {
                             sewingSupplyDescription.setVisibility(View.VISIBLE);
@@ -243,7 +243,7 @@ public final class NoteListAdapter extends ArrayAdapter implements Filterable {
                     } else if(this.fragment.listMode == 7) {
                         photoPlaceholderDrawableId = R.drawable.file_dummy;
                     }
-                    AppUtils.getInstance().loadImage(this.fragment.getSafeContext(), supplyPhoto, item.getMainPhoto(), true, false, false, true, photoErrorDrawableId, photoPlaceholderDrawableId, null, null);
+                    AppUtils.getInstance().loadImage(this.fragment.getContext(), supplyPhoto, item.getMainPhoto(), true, false, false, true, photoErrorDrawableId, photoPlaceholderDrawableId, null, null);
 
                     // In chooser mode 2, tapping a note photo does nothing. Otherwise the photo is
                     // tappable outside chooser mode, or in another chooser mode only when the note

@@ -14,6 +14,7 @@ import de.quasania.quasania.R;
 import de.quasania.quasania.views.NoMultipleWhitespacesNoIllegalEditText;
 
 import java.util.ArrayList;
+import androidx.appcompat.app.AlertDialog;
 
 /** Click handlers for the note list action bar and main buttons. */
 public final class NoteListClickListener implements View.OnClickListener {
@@ -36,25 +37,25 @@ public final class NoteListClickListener implements View.OnClickListener {
                 // The archive check comes first, so nothing is ever added while archive mode is
                 // on, whatever the list mode.
                 if (this.fragment.archiveMode) {
-                    Toast.makeText(this.fragment.r(), R.string.my_sewing_supplies_cannot_add_in_archive, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this.fragment.getContext(), R.string.my_sewing_supplies_cannot_add_in_archive, Toast.LENGTH_LONG).show();
                 } else if (this.fragment.listMode == 2) {
                     // List modes 2 and 3 cross over: 2 opens swipable mode 3 and 3 opens mode 2.
                     // Modes 1 and 4 to 7 use swipable mode 1 with noteWithPhotosMode equal to the
                     // list mode. Any other list mode does nothing.
-                    Intent intent = new Intent(this.fragment.m(), SwipableNotesActivity.class);
+                    Intent intent = new Intent(this.fragment.getActivity(), SwipableNotesActivity.class);
                     intent.putExtra("swipableNotesMode", 3);
-                    this.fragment.l0(intent);
+                    this.fragment.startActivity(intent);
                 } else if (this.fragment.listMode == 3) {
-                    Intent intent2 = new Intent(this.fragment.m(), SwipableNotesActivity.class);
+                    Intent intent2 = new Intent(this.fragment.getActivity(), SwipableNotesActivity.class);
                     intent2.putExtra("swipableNotesMode", 2);
-                    this.fragment.l0(intent2);
+                    this.fragment.startActivity(intent2);
                 } else if (this.fragment.listMode == 1) {
-                    Intent intent3 = new Intent(this.fragment.m(), SwipableNotesActivity.class);
+                    Intent intent3 = new Intent(this.fragment.getActivity(), SwipableNotesActivity.class);
                     intent3.putExtra("swipableNotesMode", 1);
                     intent3.putExtra("noteWithPhotosMode", 1);
-                    this.fragment.l0(intent3);
+                    this.fragment.startActivity(intent3);
                 } else if (this.fragment.listMode == 4) {
-                    Intent intent4 = new Intent(this.fragment.m(), SwipableNotesActivity.class);
+                    Intent intent4 = new Intent(this.fragment.getActivity(), SwipableNotesActivity.class);
                     intent4.putExtra("swipableNotesMode", 1);
                     intent4.putExtra("noteWithPhotosMode", 4);
                     String str = "";
@@ -68,9 +69,9 @@ public final class NoteListClickListener implements View.OnClickListener {
                         }
                     }
                     intent4.putExtra("initialDir", str);
-                    this.fragment.l0(intent4);
+                    this.fragment.startActivity(intent4);
                 } else if (this.fragment.listMode == 5) {
-                    Intent intent5 = new Intent(this.fragment.m(), SwipableNotesActivity.class);
+                    Intent intent5 = new Intent(this.fragment.getActivity(), SwipableNotesActivity.class);
                     intent5.putExtra("swipableNotesMode", 1);
                     intent5.putExtra("noteWithPhotosMode", 5);
                     String str2 = "";
@@ -82,9 +83,9 @@ public final class NoteListClickListener implements View.OnClickListener {
                         }
                     }
                     intent5.putExtra("initialDir", str2);
-                    this.fragment.l0(intent5);
+                    this.fragment.startActivity(intent5);
                 } else if (this.fragment.listMode == 6) {
-                    Intent intent6 = new Intent(this.fragment.m(), SwipableNotesActivity.class);
+                    Intent intent6 = new Intent(this.fragment.getActivity(), SwipableNotesActivity.class);
                     intent6.putExtra("swipableNotesMode", 1);
                     intent6.putExtra("noteWithPhotosMode", 6);
                     String str3 = "";
@@ -96,9 +97,9 @@ public final class NoteListClickListener implements View.OnClickListener {
                         }
                     }
                     intent6.putExtra("initialDir", str3);
-                    this.fragment.l0(intent6);
+                    this.fragment.startActivity(intent6);
                 } else if (this.fragment.listMode == 7) {
-                    Intent intent7 = new Intent(this.fragment.m(), SwipableNotesActivity.class);
+                    Intent intent7 = new Intent(this.fragment.getActivity(), SwipableNotesActivity.class);
                     intent7.putExtra("swipableNotesMode", 1);
                     intent7.putExtra("noteWithPhotosMode", 7);
                     String str4 = "";
@@ -110,12 +111,12 @@ public final class NoteListClickListener implements View.OnClickListener {
                         }
                     }
                     intent7.putExtra("initialDir", str4);
-                    this.fragment.l0(intent7);
+                    this.fragment.startActivity(intent7);
                 }
                 return;
             case 2:
                 int noneValue = NoteListFragment.NONE_VALUE;
-                this.fragment.m().finish();
+                this.fragment.getActivity().finish();
                 return;
             case 3:
                 // With neither notes nor directories selected, nothing happens and the screen
@@ -143,9 +144,9 @@ public final class NoteListClickListener implements View.OnClickListener {
                     if (!this.fragment.archiveMode) {
                         // The icon is set before the flag flips. Entering archive mode shows the
                         // list icon, and leaving it shows the archive icon.
-                        Glide.with(this.fragment.r()).load(R.drawable.list).into(fragment.archiveIcon);
+                        Glide.with(this.fragment.getContext()).load(R.drawable.list).into(fragment.archiveIcon);
                     } else {
-                        Glide.with(this.fragment.r()).load(R.drawable.archive).into(fragment.archiveIcon);
+                        Glide.with(this.fragment.getContext()).load(R.drawable.archive).into(fragment.archiveIcon);
                     }
                     NoteListFragment noteListFragment2 = this.fragment;
                     noteListFragment2.archiveMode = !noteListFragment2.archiveMode;
@@ -185,7 +186,7 @@ public final class NoteListClickListener implements View.OnClickListener {
                 // informational dialog with a learn-more option is shown.
                 if (SyncManager.getInstance().isFtsVisible()) {
                     if (this.fragment.archiveMode) {
-                        Toast.makeText(this.fragment.r(), R.string.my_sewing_supplies_cannot_add_directory_in_archive, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this.fragment.getContext(), R.string.my_sewing_supplies_cannot_add_directory_in_archive, Toast.LENGTH_LONG).show();
                         return;
                     }
                     // An open search area is closed first, through a click on the search icon.
@@ -195,28 +196,28 @@ public final class NoteListClickListener implements View.OnClickListener {
                     // The group names for the current list mode are read now and handed to the
                     // confirm listener.
                     final ArrayList groupNames = SyncManager.getInstance().getGroupNames(this.fragment.listMode);
-                    f.m_2 alertDialogBuilder = new f.m_2(this.fragment.r());
-                    alertDialogBuilder.n(R.string.my_sewing_supplies_create_directory_title);
-                    alertDialogBuilder.i(R.string.my_sewing_supplies_create_directory_text);
-                    alertDialogBuilder.h(false);
-                    final NoMultipleWhitespacesNoIllegalEditText noMultipleWhitespacesNoIllegalEditText = new NoMultipleWhitespacesNoIllegalEditText(this.fragment.r());
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.fragment.getContext());
+                    alertDialogBuilder.setTitle(R.string.my_sewing_supplies_create_directory_title);
+                    alertDialogBuilder.setMessage(R.string.my_sewing_supplies_create_directory_text);
+                    alertDialogBuilder.setCancelable(false);
+                    final NoMultipleWhitespacesNoIllegalEditText noMultipleWhitespacesNoIllegalEditText = new NoMultipleWhitespacesNoIllegalEditText(this.fragment.getContext());
                     // Emojis are allowed in directory names.
                     noMultipleWhitespacesNoIllegalEditText.setAllowEmojis(true);
-                    ViewGroup layout = AppUtils.getInstance().createPaddedLayout(this.fragment.m());
+                    ViewGroup layout = AppUtils.getInstance().createPaddedLayout(this.fragment.getActivity());
                     layout.addView(noMultipleWhitespacesNoIllegalEditText);
-                    alertDialogBuilder.q(layout);
-                    alertDialogBuilder.m(R.string.ok_button, new NoteDialogConfirmListener(this.fragment, noMultipleWhitespacesNoIllegalEditText, groupNames, 1));
-                    alertDialogBuilder.k(R.string.cancel_button, new DialogActionListener(7));
-                    alertDialogBuilder.r();
+                    alertDialogBuilder.setView(layout);
+                    alertDialogBuilder.setPositiveButton(R.string.ok_button, new NoteDialogConfirmListener(this.fragment, noMultipleWhitespacesNoIllegalEditText, groupNames, 1));
+                    alertDialogBuilder.setNeutralButton(R.string.cancel_button, new DialogActionListener(7));
+                    alertDialogBuilder.show();
                     return;
                 }
-                f.m_2 alertDialogBuilder2 = new f.m_2(this.fragment.r());
-                alertDialogBuilder2.n(R.string.sewing_supply_directory_management_supporter_special_dialog_title);
-                alertDialogBuilder2.i(R.string.sewing_supply_directory_management_supporter_special_dialog_text);
-                alertDialogBuilder2.m(R.string.learn_more, new DialogOptionListener(this.fragment, 2));
-                alertDialogBuilder2.k(R.string.cancel_button, null);
-                alertDialogBuilder2.h(true);
-                alertDialogBuilder2.r();
+                AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(this.fragment.getContext());
+                alertDialogBuilder2.setTitle(R.string.sewing_supply_directory_management_supporter_special_dialog_title);
+                alertDialogBuilder2.setMessage(R.string.sewing_supply_directory_management_supporter_special_dialog_text);
+                alertDialogBuilder2.setPositiveButton(R.string.learn_more, new DialogOptionListener(this.fragment, 2));
+                alertDialogBuilder2.setNeutralButton(R.string.cancel_button, null);
+                alertDialogBuilder2.setCancelable(true);
+                alertDialogBuilder2.show();
                 return;
         }
     }

@@ -10,6 +10,7 @@ import java.util.HashSet;
 
 import app.log.AppResourceHolder;
 import app.sync.SyncManager;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Listener that implements all the actions available for one note.
@@ -17,7 +18,7 @@ import app.sync.SyncManager;
 public final class NoteMenuClickListener implements View.OnClickListener {
 
 	public final NoteListAdapter 										owner;
-	public final f.n_2											dialog;
+	public final AlertDialog											dialog;
 	public final Note 													note;
 	public final int 													mode;
 
@@ -38,13 +39,13 @@ public final class NoteMenuClickListener implements View.OnClickListener {
 					// Without the full feature set, notes can be moved only while a directory is
 					// open; at the top level only the support dialog is shown.
 					if(!fts && fragment.directoryPath.size() <= 0) {
-						final f.m_2 builder = new f.m_2(this.owner.getContext());
-						builder.n(R.string.sewing_supply_directory_management_supporter_special_dialog_title);
-						builder.i(R.string.sewing_supply_directory_management_supporter_special_dialog_text);
-						builder.m(R.string.learn_more, new SupportUsClickListener(this.owner, 1));
-						builder.k(R.string.cancel_button, null);
-						builder.h(true);
-						builder.r();
+						final AlertDialog.Builder builder = new AlertDialog.Builder(this.owner.getContext());
+						builder.setTitle(R.string.sewing_supply_directory_management_supporter_special_dialog_title);
+						builder.setMessage(R.string.sewing_supply_directory_management_supporter_special_dialog_text);
+						builder.setPositiveButton(R.string.learn_more, new SupportUsClickListener(this.owner, 1));
+						builder.setNeutralButton(R.string.cancel_button, null);
+						builder.setCancelable(true);
+						builder.show();
 						return;
 					}
 					fragment.pendingDirToMove = this.note.getIdentifier();
@@ -77,18 +78,18 @@ public final class NoteMenuClickListener implements View.OnClickListener {
 						fragment2.applyFilter();
 						// Runs after the toggle, so isArchived already holds the new state and
 						// picks the matching message.
-						Toast.makeText(fragment2.m(),  this.note.isArchived() ?
-								 String.format(fragment2.m().getString(R.string.archived_archived_message), this.note.getName()) :
-								 String.format(fragment2.m().getString(R.string.archived_restored_message), this.note.getName()), Toast.LENGTH_SHORT).show();
+						Toast.makeText(fragment2.getActivity(),  this.note.isArchived() ?
+								 String.format(fragment2.getActivity().getString(R.string.archived_archived_message), this.note.getName()) :
+								 String.format(fragment2.getActivity().getString(R.string.archived_restored_message), this.note.getName()), Toast.LENGTH_SHORT).show();
 						this.dialog.dismiss();
 					} else {
-						final f.m_2 builder = new f.m_2(this.owner.getContext());
-						builder.n(R.string.notes_archive_special_dialog_title);
-						builder.i(R.string.notes_archive_special_dialog_text);
-						builder.m(R.string.learn_more, new SupportUsClickListener(this.owner, 0));
-						builder.k(R.string.cancel_button, null);
-						builder.h(false);
-						builder.r();
+						final AlertDialog.Builder builder = new AlertDialog.Builder(this.owner.getContext());
+						builder.setTitle(R.string.notes_archive_special_dialog_title);
+						builder.setMessage(R.string.notes_archive_special_dialog_text);
+						builder.setPositiveButton(R.string.learn_more, new SupportUsClickListener(this.owner, 0));
+						builder.setNeutralButton(R.string.cancel_button, null);
+						builder.setCancelable(false);
+						builder.show();
 					}
 				} catch(Exception e) {
 					 AppResourceHolder.getInstance().logException(e);
@@ -124,15 +125,15 @@ public final class NoteMenuClickListener implements View.OnClickListener {
 						default: resource = R.string.notes_remove_question_size_note_delete;
 					}
 
-					final f.m_2 builder = new f.m_2(this.owner.getContext());
-					builder.n(R.string.notes_remove_question_title);
-					builder.j(String.format(fragment5.getString(resource), this.note.getName()));
-					builder.h(false);
-					builder.k(R.string.no_button, null);
+					final AlertDialog.Builder builder = new AlertDialog.Builder(this.owner.getContext());
+					builder.setTitle(R.string.notes_remove_question_title);
+					builder.setMessage(String.format(fragment5.getString(resource), this.note.getName()));
+					builder.setCancelable(false);
+					builder.setNeutralButton(R.string.no_button, null);
 					// The note is deleted only when yes is pressed, through the confirm listener
 					// in mode 2.
-					builder.m(R.string.yes_button, new NoteDialogConfirmListener(this.owner, this.note, this.dialog, 2));
-					builder.r();
+					builder.setPositiveButton(R.string.yes_button, new NoteDialogConfirmListener(this.owner, this.note, this.dialog, 2));
+					builder.show();
 				} catch(Exception e) {
 					// Unlike the other actions, a failure here also shows an error toast.
 					Toast.makeText(this.owner.getContext(), R.string.fail_error_occurred, Toast.LENGTH_SHORT).show();
@@ -149,7 +150,7 @@ public final class NoteMenuClickListener implements View.OnClickListener {
 	 * @param dialog 		action dialog that can be dismissed if action was executed
 	 * @param mode 			stands for the action
 	 */
-	public NoteMenuClickListener(final NoteListAdapter owner,  final Note note, final f.n_2 dialog, final int mode) {
+	public NoteMenuClickListener(final NoteListAdapter owner,  final Note note, final AlertDialog dialog, final int mode) {
 		this.mode = mode;
 		this.owner = owner;
 		this.note = note;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import app.dialog.DialogActionListener;
 import app.log.AppResourceHolder;
 import app.sync.AppUtils;
-import app.ui.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import app.ui.DirectoryAdapter;
 
 import de.quasania.quasania.R;
@@ -38,13 +38,13 @@ public final class NoteNavigationClickListener implements View.OnClickListener {
         Object object = this.target;
         switch (this.action) {
             default: {
-                // For the default action, the target must be a DiaryItem and the argument the name
+                // For the default action, the target must be a SizeNoteFragment and the argument the name
                 // of the field whose measuring help is shown.
-                DiaryItem fragment = (DiaryItem) object;
+                SizeNoteFragment fragment = (SizeNoteFragment) object;
                 String field = (String) serializable;
-                Intent intent = new Intent(fragment.m(), HowtoMeasureActivity.class);
+                Intent intent = new Intent(fragment.getActivity(), HowtoMeasureActivity.class);
                 intent.putExtra("field", field);
-                fragment.l0(intent);
+                fragment.startActivity(intent);
                 return;
             }
             case 1: {
@@ -53,9 +53,9 @@ public final class NoteNavigationClickListener implements View.OnClickListener {
                 NoteWithPhotosFragment fragment = (NoteWithPhotosFragment) object;
                 Project project = (Project) serializable;
                 try {
-                    Intent intent = new Intent(fragment.m(), SwipableProjectActivity.class);
+                    Intent intent = new Intent(fragment.getActivity(), SwipableProjectActivity.class);
                     intent.putExtra("projectId", project.getIdentifier());
-                    fragment.l0(intent);
+                    fragment.startActivity(intent);
                     return;
                 }
                 catch (Exception e) {

@@ -23,26 +23,26 @@ public final class NoteNavigationClickListener2 implements android.content.Dialo
             case 0:
                 if (sizeNoteFragment.noteId != null) {
                     try {
-                        Intent intent = new Intent(sizeNoteFragment.m(), SwipableNotesActivity.class);
+                        Intent intent = new Intent(sizeNoteFragment.getActivity(), SwipableNotesActivity.class);
                         // The extras of the current intent are copied first, so "noteId" put
                         // afterwards replaces any noteId among them.
-                        if (!(sizeNoteFragment.m().getIntent() == null || sizeNoteFragment.m().getIntent().getExtras() == null)) {
-                            intent.putExtras(sizeNoteFragment.m().getIntent().getExtras());
+                        if (!(sizeNoteFragment.getActivity().getIntent() == null || sizeNoteFragment.getActivity().getIntent().getExtras() == null)) {
+                            intent.putExtras(sizeNoteFragment.getActivity().getIntent().getExtras());
                         }
                         intent.putExtra("noteId", sizeNoteFragment.noteId);
-                        sizeNoteFragment.l0(intent);
+                        sizeNoteFragment.startActivity(intent);
                         // finish() is reached on every path of case 0: after the launch, after the
                         // fallback result, or straight away when noteId is null.
-                        sizeNoteFragment.m().finish();
+                        sizeNoteFragment.getActivity().finish();
                         return;
                     } catch (Exception ignored) {
                         // Opening the note failed: hand its identifier back to the caller instead
                         Intent resultIntent = new Intent();
                         resultIntent.putExtra("identifier", sizeNoteFragment.noteId);
-                        sizeNoteFragment.m().setResult(Activity.RESULT_OK, resultIntent);
+                        sizeNoteFragment.getActivity().setResult(Activity.RESULT_OK, resultIntent);
                     }
                 }
-                sizeNoteFragment.m().finish();
+                sizeNoteFragment.getActivity().finish();
                 return;
             case 1:
                 int noFlags = SizeNoteFragment.NO_FLAGS;
@@ -54,7 +54,7 @@ public final class NoteNavigationClickListener2 implements android.content.Dialo
                     return;
                 } catch (Exception e) {
                     AppResourceHolder.getInstance().logException(e);
-                    sizeNoteFragment.m().finish();
+                    sizeNoteFragment.getActivity().finish();
                     return;
                 }
             default:

@@ -42,7 +42,7 @@ import com.microsoft.onedrivesdk.picker.LinkType;
 
 import bundles.BundleWrapper;
 import cloud.CloudPicker;
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.core.CurrencyListItem;
 import app.core.PreloadDefaults;
 import de.quasania.quasania.R;
@@ -52,12 +52,12 @@ import de.quasania.quasania.views.FontedAutoCompleteTextView;
 import de.quasania.quasania.views.FontedMultiAutoCompleteTextView;
 import de.quasania.quasania.views.NoMultipleWhitespacesNoIllegalEditText;
 import imaging.ImageOptions;
-import logging.ErrorReporter;
-import sorting.SortComparator;
-import ui.AlertDialogBuilder;
+import app.log.AppResourceHolder;
+import app.sync.SortComparator;
+import app.dialog.AlertDialogBuilder;
 import ui.ResultBundles;
 import app.sync.AppUtils;
-import util.DataStore;
+import app.sync.SyncManager;
 import app.views.FilterableSpinnerAdapter;
 import app.views.FontSpinnerAdapter;
 import app.views.PagerLockListener;
@@ -139,7 +139,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
     // together.
     public File[] imageFiles;
     public String[] imagePaths;
-    // Maps a picture id to its getFileChecksum value, for pictures loaded from the note.
+    // Maps a picture id to its md5OfFile value, for pictures loaded from the note.
     public HashMap<Integer, String> imagePathsById;
     public String initialDir;
     public Resources r;
@@ -147,7 +147,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
     public int mode = 4;
     // Holds FabricCareEntry items, which updateCareInstructionImages casts to. Null until care
     // instructions are chosen or loaded.
-    public ArrayList chosenItems = null;
+    public ArrayList<FabricCareEntry> chosenItems = null;
     public final TextView[] fileChooseViewsFinal = new TextView[3];
     public final ImageView[] careImages = new ImageView[5];
     // True for a new note; onCreateView sets it false when a "noteId" argument is present.
@@ -197,7 +197,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
         args.putInt("noteWithPhotosMode", mode);
         args.putString("noteId", id);
         args.putBoolean("noProjectLinking", noProjectLinking);
-        f.g0(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -217,14 +217,14 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                 // read grant keeps the Uri readable after the app or device restarts.
                 if (requestCode == fileRequestCodes[index] && resultCode == Activity.RESULT_OK && data.getData() != null) {
                     fileUris[index] = data.getData();
-                    m().getContentResolver().takePersistableUriPermission(data.getData(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    getActivity().getContentResolver().takePersistableUriPermission(data.getData(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     String fileTitle = fileNames[index] = AppUtils.getInstance().getFileName(fileUris[index]);
                     fileChooseViewsFinal[index].setText(fileTitle);
                 }
             }
         } catch (Exception e) {
-            ErrorReporter.getInstance().report(e);
-            ErrorReporter.getInstance().report(new Exception("BugSearch #19"));
+            AppResourceHolder.getInstance().logException(e);
+            AppResourceHolder.getInstance().logException(new Exception("BugSearch #19"));
         }
 
         // A match with imageRequestCodes[index] belongs to slot index. The method returns after
@@ -242,15 +242,15 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                                     && mainImageFile.equals(imageFiles[index]);
 
                             // The file is read under the same "file" key this class uses when it
-                            // starts ManipulateImageActivity. Its getFileChecksum value in
+                            // starts ManipulateImageActivity. Its md5OfFile value in
                             // imagePaths is what duplicates are matched on.
                             imageFiles[index] = (File) data.getExtras().get("file");
-                            imagePaths[index] = AppUtils.getInstance().getFileChecksum(imageFiles[index].getAbsolutePath());
+                            imagePaths[index] = AppUtils.getInstance().md5OfFile(imageFiles[index].getAbsolutePath());
 
                             boolean duplicate = false;
                             if (imagePaths[index] != null) {
                                 try {
-                                    // Any other slot holding the same getFileChecksum value marks
+                                    // Any other slot holding the same md5OfFile value marks
                                     // the new image as a duplicate. Slots whose value is null
                                     // never match.
                                     for (int other = 0; other < imageRequestCodes.length; other++) {
@@ -260,20 +260,20 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                                         }
                                     }
                                 } catch (Exception e) {
-                                    ErrorReporter.getInstance().report(e);
-                                    ErrorReporter.getInstance().report(new Exception("BugSearch #16"));
+                                    AppResourceHolder.getInstance().logException(e);
+                                    AppResourceHolder.getInstance().logException(new Exception("BugSearch #16"));
                                 }
                             }
 
                             if (duplicate) {
-                                Toast.makeText(m(), R.string.removed_duplicate_toast, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), R.string.removed_duplicate_toast, Toast.LENGTH_LONG).show();
                                 // The duplicate is dropped by re-entering this method as a
                                 // cancelled result with null data. That clears imageFiles[index]
                                 // through the RESULT_CANCELED branch, which never reads data, so
                                 // null is accepted there.
                                 onActivityResult(requestCode, Activity.RESULT_CANCELED, null);
                             } else {
-                                Glide.with(this).load(imageFiles[index]).z_3(ImageOptions.photoOptions()).into(imageButtons[index]);
+                                Glide.with(this).load(imageFiles[index]).apply(ImageOptions.photoOptions()).into(imageButtons[index]);
 
                                 if (useOldImage) {
                                     updateMainImage(imageFiles[index]);
@@ -298,8 +298,8 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                 }
             }
         } catch (Exception e) {
-            ErrorReporter.getInstance().report(e);
-            ErrorReporter.getInstance().report(new Exception("BugSearch #15"));
+            AppResourceHolder.getInstance().logException(e);
+            AppResourceHolder.getInstance().logException(new Exception("BugSearch #15"));
         }
 
         // Gallery and camera results both go through ManipulateImageActivity. Its result comes
@@ -323,19 +323,19 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                                     uriList.add(data.getClipData().getItemAt(index).getUri());
                                 }
                             } catch (Exception e) {
-                                ErrorReporter.getInstance().report(e);
-                                ErrorReporter.getInstance().report(new Exception("BugSearch #17"));
+                                AppResourceHolder.getInstance().logException(e);
+                                AppResourceHolder.getInstance().logException(new Exception("BugSearch #17"));
                             }
                         }
                     }
 
-                    Intent intent = new Intent(m(), ManipulateImageActivity.class);
-                    File cacheDir = m().getCacheDir();
+                    Intent intent = new Intent(getActivity(), ManipulateImageActivity.class);
+                    File cacheDir = getActivity().getCacheDir();
                     // Passing null as the suffix makes createTempFile append ".tmp". The name is
                     // therefore the random prefix, then ".jpg", then createTempFile's own random
                     // part and ".tmp". The file sits in the app cache dir and is handed over as
                     // the "file" extra.
-                    File imageFile = File.createTempFile(AppUtils.getInstance().randomFileName() + ".jpg", null, cacheDir);
+                    File imageFile = File.createTempFile(AppUtils.getInstance().randomString(20, true) + ".jpg", null, cacheDir);
                     imageFile.deleteOnExit();
                     intent.putExtra("file", imageFile);
 
@@ -348,9 +348,9 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                             // limit of 4 and 2 images already selected, that is 3. Picking 3
                             // images queues them all; picking 4 shows the toast with 3 and queues
                             // nothing.
-                            if (uriList.size() > DataStore.getInstance().getImageLimit() + 1 - countSelectedImages()) {
-                                Toast.makeText(m(), String.format(getString(R.string.select_multiple_images_too_many),
-                                        Integer.valueOf(DataStore.getInstance().getImageLimit() + 1 - countSelectedImages())),
+                            if (uriList.size() > SyncManager.getInstance().getFeatureLimit() + 1 - countSelectedImages()) {
+                                Toast.makeText(getActivity(), String.format(getString(R.string.select_multiple_images_too_many),
+                                        Integer.valueOf(SyncManager.getInstance().getFeatureLimit() + 1 - countSelectedImages())),
                                         Toast.LENGTH_LONG).show();
                             } else {
                                 pendingImageUris = uriList;
@@ -379,8 +379,8 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                         }
                     }
                 } catch (IOException e) {
-                    ErrorReporter.getInstance().report(e);
-                    Toast.makeText(m(), R.string.fail_error_try_again, Toast.LENGTH_LONG).show();
+                    AppResourceHolder.getInstance().logException(e);
+                    Toast.makeText(getActivity(), R.string.fail_error_try_again, Toast.LENGTH_LONG).show();
                 }
             } else if (resultCode == Activity.RESULT_CANCELED && (requestCode == requestCamera || requestCode == requestGallery)) {
                 // This relies on selectedImageIndex being set, and this branch sits outside the
@@ -412,12 +412,12 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                             Integer careId = Integer.parseInt(curIdString) + 1;
                             chosenItems.add(FabricsSewingSupply.getCareInstruction(careId.intValue()));
                         } catch (Exception e) {
-                            ErrorReporter.getInstance().report(e);
+                            AppResourceHolder.getInstance().logException(e);
                         }
                     }
                     updateCareInstructionImages();
                 } catch (Exception e) {
-                    ErrorReporter.getInstance().report(e);
+                    AppResourceHolder.getInstance().logException(e);
                 }
             }
         } else if (6372 == requestCode) {
@@ -551,12 +551,12 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
     // the current-language string and the other-language string. Without the "noteWithPhotosMode"
     // key, mode keeps its field default of 4.
     @Override
-    public final void I(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
         super.I(savedInstanceState);
 
-        BaseBundle arguments = J;
+        BaseBundle arguments = getArguments();
         if (arguments != null && arguments.containsKey("noteWithPhotosMode")) {
-            int requestedMode = J.getInt("noteWithPhotosMode", 4);
+            int requestedMode = getArguments().getInt("noteWithPhotosMode", 4);
             mode = requestedMode;
             // Only modes 1, 4, 5, 6 and 7 are accepted; any other value throws
             // IllegalStateException.
@@ -568,10 +568,10 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
         // resources of the other language, so format suggestions match in both languages
         try {
             // A language code of "DE" selects English resources; anything else selects German.
-            r = AppUtils.getInstance().getLocalizedResources(m(),
+            r = AppUtils.getInstance().getResourcesForLocale(getActivity(),
                     "DE".equals(AppUtils.getInstance().getLanguageCode()) ? Locale.ENGLISH : Locale.GERMAN);
         } catch (Exception e) {
-            ErrorReporter.getInstance().report(e);
+            AppResourceHolder.getInstance().logException(e);
             return;
         }
 
@@ -581,7 +581,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
             magazineFormatSuggestions.add(getString(R.string.sewing_pattern_format_suggestions_magazine));
             magazineFormatSuggestions.add(r.getString(R.string.sewing_pattern_format_suggestions_magazine));
         } catch (Exception e) {
-            ErrorReporter.getInstance().report(e);
+            AppResourceHolder.getInstance().logException(e);
             return;
         }
 
@@ -589,7 +589,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
             paperPatternFormatSuggestions.add(getString(R.string.sewing_pattern_format_suggestions_paper_cut_pattern));
             paperPatternFormatSuggestions.add(r.getString(R.string.sewing_pattern_format_suggestions_paper_cut_pattern));
         } catch (Exception e) {
-            ErrorReporter.getInstance().report(e);
+            AppResourceHolder.getInstance().logException(e);
             return;
         }
 
@@ -597,7 +597,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
             ebookFormatSuggestions.add(getString(R.string.sewing_pattern_format_suggestions_ebook));
             ebookFormatSuggestions.add(r.getString(R.string.sewing_pattern_format_suggestions_ebook));
         } catch (Exception e) {
-            ErrorReporter.getInstance().report(e);
+            AppResourceHolder.getInstance().logException(e);
             return;
         }
 
@@ -605,7 +605,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
             bookFormatSuggestions.add(getString(R.string.sewing_pattern_format_suggestions_book));
             bookFormatSuggestions.add(r.getString(R.string.sewing_pattern_format_suggestions_book));
         } catch (Exception e) {
-            ErrorReporter.getInstance().report(e);
+            AppResourceHolder.getInstance().logException(e);
         }
     }
 
@@ -631,7 +631,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
             unitFieldsByKey = new HashMap<>();
 
             AbstractMap<String, String> siBased = new LinkedHashMap<>();
-            if (DataStore.getInstance().getBooleanPref("us_useImperialUnits", false)) {
+            if (SyncManager.getInstance().getBooleanPref("us_useImperialUnits", false)) {
                 siBased.put(getString(R.string.unit_yd), "yd");
                 siBased.put(getString(R.string.unit_ft), "ft");
                 siBased.put(getString(R.string.unit_in), "in");
@@ -647,15 +647,15 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                 siBased.put(getString(R.string.unit_pieces), "pieces");
             }
 
-            // mode == 5 is passed on to getLengthUnits, and the haberdashery default positions set
+            // mode == 5 is passed on to getUnitMap, and the haberdashery default positions set
             // further down index into that list.
-            lengthUnits = AppUtils.getInstance().getLengthUnits(m(), mode == 5);
+            lengthUnits = AppUtils.getInstance().getUnitMap(getActivity(), mode == 5);
 
             // Keys become the spinner labels in insertion order. The first entry is what the
             // spinner shows until a value is restored, so the imperial setting decides whether
             // oz/yd² or g/m² comes first.
             LinkedHashMap<String, String> weightUnits = new LinkedHashMap<>();
-            if (DataStore.getInstance().getBooleanPref("us_useImperialUnits", false)) {
+            if (SyncManager.getInstance().getBooleanPref("us_useImperialUnits", false)) {
                 weightUnits.put(getString(R.string.unit_oz_yd2), "ozyd2");
                 weightUnits.put(getString(R.string.unit_g_m2), "gm2");
                 weightUnits.put(getString(R.string.unit_g_lfm), "glfm");
@@ -681,7 +681,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
 
             // Restoring a spinner looks up the label for a stored value in unitLabels, so a stored
             // value missing from it is not restored.
-            unitLabels = AppUtils.getInstance().getUnitLabels(m(), DataStore.getInstance().getBooleanPref("us_useImperialUnits", false));
+            unitLabels = AppUtils.getInstance().getUnitLabels(getActivity(), SyncManager.getInstance().getBooleanPref("us_useImperialUnits", false));
 
             ArrayList<View> touchViews = new ArrayList<>();
 
@@ -699,19 +699,19 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
             // Mode 1 gets no name suggestions.
             switch (mode) {
                 case 4:
-                    nameInput.setAdapter(new FontSpinnerAdapter(m(), getResources().getStringArray(R.array.note_name_suggestions_fabrics), 5));
+                    nameInput.setAdapter(new FontSpinnerAdapter(getActivity(), getResources().getStringArray(R.array.note_name_suggestions_fabrics), 5));
                     nameInput.setTokenizer(new SpaceTokenizer());
                     break;
                 case 5:
-                    nameInput.setAdapter(new FontSpinnerAdapter(m(), getResources().getStringArray(R.array.note_name_suggestions_haberdashery), 5));
+                    nameInput.setAdapter(new FontSpinnerAdapter(getActivity(), getResources().getStringArray(R.array.note_name_suggestions_haberdashery), 5));
                     nameInput.setTokenizer(new SpaceTokenizer());
                     break;
                 case 6:
-                    nameInput.setAdapter(new FontSpinnerAdapter(m(), getResources().getStringArray(R.array.note_name_suggestions_sewing_pattern), 5));
+                    nameInput.setAdapter(new FontSpinnerAdapter(getActivity(), getResources().getStringArray(R.array.note_name_suggestions_sewing_pattern), 5));
                     nameInput.setTokenizer(new SpaceTokenizer());
                     break;
                 case 7:
-                    nameInput.setAdapter(new FontSpinnerAdapter(m(), getResources().getStringArray(R.array.note_name_suggestions_file), 5));
+                    nameInput.setAdapter(new FontSpinnerAdapter(getActivity(), getResources().getStringArray(R.array.note_name_suggestions_file), 5));
                     nameInput.setTokenizer(new SpaceTokenizer());
                     break;
             }
@@ -776,7 +776,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
 
             editPencil.setOnClickListener(new NoteClickListener(this, 4));
             directoryButton.setOnClickListener(new NoteClickListener(this, 5));
-            textField.setOnTouchListener(new ProjectsClickListener(this, 1));
+            textField.setOnTouchListener(new SwipeLockTouchListener(this, 1));
 
             cloudChooseText = (TextView) v.findViewById(R.id.sewing_supply_sewing_pattern_cloud_choose);
             cloudChooseText.setOnClickListener(new NoteClickListener(this, 6));
@@ -787,11 +787,11 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
 
             try {
                 for (int i = 0; i < fileChooseViewsFinal.length; i++) {
-                    fileChooseViewsFinal[i].setOnClickListener(new IndexedClickListener(this, i, 0));
+                    fileChooseViewsFinal[i].setOnClickListener(new NoteAttachmentClickListener(this, i, 0));
                 }
             } catch (Exception e) {
-                ErrorReporter.getInstance().report(e);
-                ErrorReporter.getInstance().report(new Exception("BugSearch #3"));
+                AppResourceHolder.getInstance().logException(e);
+                AppResourceHolder.getInstance().logException(new Exception("BugSearch #3"));
             }
 
             patternCategoryRow = (TableRow) v.findViewById(R.id.sewing_supply_row_sewing_pattern_category);
@@ -854,7 +854,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                     linkedProjectsHeader.setText(R.string.sewing_supply_projects_header_short);
                 }
             } catch (Exception e) {
-                ErrorReporter.getInstance().report(e);
+                AppResourceHolder.getInstance().logException(e);
             }
 
             fileRows = new TableRow[3];
@@ -875,7 +875,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
             haberdasheryTypeInput = (FontedMultiAutoCompleteTextView) v.findViewById(R.id.sewing_supply_haberdashery_type);
             haberdasheryTypeInput.setAllowEmojis(true);
             touchViews.add(haberdasheryTypeInput);
-            haberdasheryTypeInput.setAdapter(new FontSpinnerAdapter(m(), getResources().getStringArray(R.array.haberdashery_types), 5));
+            haberdasheryTypeInput.setAdapter(new FontSpinnerAdapter(getActivity(), getResources().getStringArray(R.array.haberdashery_types), 5));
             haberdasheryTypeInput.setTokenizer(new SpaceTokenizer());
             inputViews.add(haberdasheryTypeInput);
             // A field goes into fieldsByKey only in the modes that use it. The restore loops below
@@ -905,7 +905,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
 
             patternDesignerInput = (AutoCompleteTextView) v.findViewById(R.id.sewing_supply_sewing_pattern_designer);
             touchViews.add(patternDesignerInput);
-            patternDesignerInput.setAdapter(new FilterableSpinnerAdapter(m(), getResources().getStringArray(R.array.sewing_pattern_designer_suggestions), 5));
+            patternDesignerInput.setAdapter(new FilterableSpinnerAdapter(getActivity(), getResources().getStringArray(R.array.sewing_pattern_designer_suggestions), 5));
             inputViews.add(patternDesignerInput);
             if (mode == 6) {
                 fieldsByKey.put("pattern_designer", patternDesignerInput);
@@ -921,7 +921,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
             patternTypeInput = (FontedMultiAutoCompleteTextView) v.findViewById(R.id.sewing_supply_sewing_pattern_type);
             patternTypeInput.setAllowEmojis(true);
             touchViews.add(patternTypeInput);
-            patternTypeInput.setAdapter(new FontSpinnerAdapter(m(), getResources().getStringArray(R.array.sewing_pattern_type_suggestions), 5));
+            patternTypeInput.setAdapter(new FontSpinnerAdapter(getActivity(), getResources().getStringArray(R.array.sewing_pattern_type_suggestions), 5));
             patternTypeInput.setTokenizer(new SpaceTokenizer());
             inputViews.add(patternTypeInput);
             if (mode == 6) {
@@ -935,7 +935,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
             fileTypeInput = (FontedMultiAutoCompleteTextView) v.findViewById(R.id.sewing_supply_file_type);
             fileTypeInput.setAllowEmojis(true);
             touchViews.add(fileTypeInput);
-            fileTypeInput.setAdapter(new FilterableSpinnerAdapter(m(), getResources().getStringArray(R.array.file_type_suggestions), 5));
+            fileTypeInput.setAdapter(new FilterableSpinnerAdapter(getActivity(), getResources().getStringArray(R.array.file_type_suggestions), 5));
             fileTypeInput.setTokenizer(new SpaceTokenizer());
             inputViews.add(fileTypeInput);
             if (mode == 7) {
@@ -961,7 +961,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
             fileMaterialInput = (FontedMultiAutoCompleteTextView) v.findViewById(R.id.sewing_supply_file_material_recommendation);
             fileMaterialInput.setAllowEmojis(true);
             touchViews.add(fileMaterialInput);
-            fileMaterialInput.setAdapter(new FilterableSpinnerAdapter(m(), getResources().getStringArray(R.array.file_material_suggestions), 5));
+            fileMaterialInput.setAdapter(new FilterableSpinnerAdapter(getActivity(), getResources().getStringArray(R.array.file_material_suggestions), 5));
             fileMaterialInput.setTokenizer(new SpaceTokenizer());
             inputViews.add(fileMaterialInput);
             if (mode == 7) {
@@ -971,7 +971,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
             targetAudienceInput = (FontedMultiAutoCompleteTextView) v.findViewById(R.id.sewing_supply_sewing_pattern_target_audience);
             targetAudienceInput.setAllowEmojis(true);
             touchViews.add(targetAudienceInput);
-            targetAudienceInput.setAdapter(new FontSpinnerAdapter(m(), getResources().getStringArray(R.array.target_audience_suggestions), 5));
+            targetAudienceInput.setAdapter(new FontSpinnerAdapter(getActivity(), getResources().getStringArray(R.array.target_audience_suggestions), 5));
             targetAudienceInput.setTokenizer(new SpaceTokenizer());
             inputViews.add(targetAudienceInput);
             if (mode == 6) {
@@ -981,7 +981,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
             materialAdviceInput = (FontedMultiAutoCompleteTextView) v.findViewById(R.id.sewing_supply_sewing_pattern_material_advice);
             materialAdviceInput.setAllowEmojis(true);
             touchViews.add(materialAdviceInput);
-            materialAdviceInput.setAdapter(new FontSpinnerAdapter(m(), getResources().getStringArray(R.array.fabric_type_suggestions), 5));
+            materialAdviceInput.setAdapter(new FontSpinnerAdapter(getActivity(), getResources().getStringArray(R.array.fabric_type_suggestions), 5));
             materialAdviceInput.setTokenizer(new SpaceTokenizer());
             inputViews.add(materialAdviceInput);
             if (mode == 6) {
@@ -999,9 +999,9 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
             formatInput = (FontedAutoCompleteTextView) v.findViewById(R.id.sewing_supply_sewing_pattern_format);
             touchViews.add(formatInput);
             String[] formatSuggestions = getResources().getStringArray(R.array.sewing_pattern_format_suggestions);
-            formatInput.setAdapter(new FontSpinnerAdapter(m(), formatSuggestions, 5));
-            formatInput.addTextChangedListener(new TextWatcherListener(this));
-            formatInput.setOnFocusChangeListener(new FilterClickListener(this, 0));
+            formatInput.setAdapter(new FontSpinnerAdapter(getActivity(), formatSuggestions, 5));
+            formatInput.addTextChangedListener(new PatternFormatWatcher(this));
+            formatInput.setOnFocusChangeListener(new FocusDropdownListener(this, 0));
             inputViews.add(formatInput);
             if (mode == 6) {
                 fieldsByKey.put("pattern_format", formatInput);
@@ -1010,9 +1010,9 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
             difficultyInput = (FontedMultiAutoCompleteTextView) v.findViewById(R.id.sewing_supply_sewing_pattern_difficulty);
             difficultyInput.setAllowEmojis(true);
             touchViews.add(difficultyInput);
-            difficultyInput.setAdapter(new FontSpinnerAdapter(m(), getResources().getStringArray(R.array.sewing_pattern_difficulty_suggestions), 5));
+            difficultyInput.setAdapter(new FontSpinnerAdapter(getActivity(), getResources().getStringArray(R.array.sewing_pattern_difficulty_suggestions), 5));
             difficultyInput.setTokenizer(new SpaceTokenizer());
-            difficultyInput.setOnFocusChangeListener(new FilterClickListener(this, 1));
+            difficultyInput.setOnFocusChangeListener(new FocusDropdownListener(this, 1));
             inputViews.add(difficultyInput);
             if (mode == 6) {
                 fieldsByKey.put("pattern_difficulty", difficultyInput);
@@ -1021,7 +1021,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
             fabricsTypeInput = (FontedMultiAutoCompleteTextView) v.findViewById(R.id.sewing_supply_fabrics_type);
             fabricsTypeInput.setAllowEmojis(true);
             touchViews.add(fabricsTypeInput);
-            fabricsTypeInput.setAdapter(new FontSpinnerAdapter(m(), getResources().getStringArray(R.array.fabric_type_suggestions), 5));
+            fabricsTypeInput.setAdapter(new FontSpinnerAdapter(getActivity(), getResources().getStringArray(R.array.fabric_type_suggestions), 5));
             fabricsTypeInput.setTokenizer(new SpaceTokenizer());
             inputViews.add(fabricsTypeInput);
             if (mode == 4) {
@@ -1031,7 +1031,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
             fabricsMaterialInput = (FontedMultiAutoCompleteTextView) v.findViewById(R.id.sewing_supply_fabrics_material);
             fabricsMaterialInput.setAllowEmojis(true);
             touchViews.add(fabricsMaterialInput);
-            fabricsMaterialInput.setAdapter(new FontSpinnerAdapter(m(), getResources().getStringArray(R.array.fabrics_material_suggestions), 5));
+            fabricsMaterialInput.setAdapter(new FontSpinnerAdapter(getActivity(), getResources().getStringArray(R.array.fabrics_material_suggestions), 5));
             fabricsMaterialInput.setTokenizer(new SpaceTokenizer());
             inputViews.add(fabricsMaterialInput);
             if (mode == 4) {
@@ -1041,7 +1041,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
             colorsInput = (FontedMultiAutoCompleteTextView) v.findViewById(R.id.sewing_supply_colors);
             colorsInput.setAllowEmojis(true);
             touchViews.add(colorsInput);
-            colorsInput.setAdapter(new FontSpinnerAdapter(m(), getResources().getStringArray(R.array.color_suggestions), 5));
+            colorsInput.setAdapter(new FontSpinnerAdapter(getActivity(), getResources().getStringArray(R.array.color_suggestions), 5));
             colorsInput.setTokenizer(new SpaceTokenizer());
             inputViews.add(colorsInput);
             if (mode == 4) {
@@ -1053,7 +1053,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
             textureInput = (FontedMultiAutoCompleteTextView) v.findViewById(R.id.sewing_supply_fabrics_texture);
             textureInput.setAllowEmojis(true);
             touchViews.add(textureInput);
-            textureInput.setAdapter(new FontSpinnerAdapter(m(), getResources().getStringArray(R.array.texture_suggestions), 5));
+            textureInput.setAdapter(new FontSpinnerAdapter(getActivity(), getResources().getStringArray(R.array.texture_suggestions), 5));
             textureInput.setTokenizer(new SpaceTokenizer());
             inputViews.add(textureInput);
             if (mode == 4) {
@@ -1063,7 +1063,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
             qualityInput = (FontedMultiAutoCompleteTextView) v.findViewById(R.id.sewing_supply_fabrics_quality);
             qualityInput.setAllowEmojis(true);
             touchViews.add(qualityInput);
-            qualityInput.setAdapter(new FontSpinnerAdapter(m(), getResources().getStringArray(R.array.fabrics_quality_suggestions), 5));
+            qualityInput.setAdapter(new FontSpinnerAdapter(getActivity(), getResources().getStringArray(R.array.fabrics_quality_suggestions), 5));
             qualityInput.setTokenizer(new SpaceTokenizer());
             inputViews.add(qualityInput);
             if (mode == 4) {
@@ -1188,9 +1188,9 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                 fieldsByKey.put("bought_on", boughtOnInput);
             }
 
-            // setupDatePicker is only applied in modes 4 and 5.
+            // setupDateField is only applied in modes 4 and 5.
             if (mode == 4 || mode == 5) {
-                AppUtils.getInstance().setupDatePicker(boughtOnInput, m(), true, false, true, false, true);
+                AppUtils.getInstance().setupDateField(boughtOnInput, getActivity(), true, false, true, false, true);
             }
 
             CheckBox checkBoxWashed = (CheckBox) v.findViewById(R.id.sewing_supply_fabrics_washed);
@@ -1238,7 +1238,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
 
             // One adapter serves the length, width and diameter spinners, so all three list the
             // same units in the same order.
-            ArrayAdapter lengthUnitAdapter = new FontSpinnerAdapter(m(), (String[]) lengthUnits.keySet().toArray(new String[lengthUnits.size()]));
+            ArrayAdapter lengthUnitAdapter = new FontSpinnerAdapter(getActivity(), (String[]) lengthUnits.keySet().toArray(new String[lengthUnits.size()]));
             lengthUnitAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             AppCompatSpinner lengthUnitInput = (AppCompatSpinner) v.findViewById(R.id.sewing_supply_length_unit);
             touchViews.add(lengthUnitInput);
@@ -1249,7 +1249,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                 fieldsByKey.put("length_unit", lengthUnitInput);
                 try {
                     // Haberdashery preselects position 1 for length and width and position 2 for
-                    // diameter, in the order of getLengthUnits(m(), true). Any exception from
+                    // diameter, in the order of getUnitMap(m(), true). Any exception from
                     // setSelection is ignored. Note values restored later override these defaults.
                     lengthUnitInput.setSelection(1);
                 } catch (Exception e) {}
@@ -1277,7 +1277,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                 } catch (Exception e) {}
             }
 
-            ArrayAdapter weightUnitAdapter = new FontSpinnerAdapter(m(), (String[]) weightUnits.keySet().toArray(new String[weightUnits.size()]));
+            ArrayAdapter weightUnitAdapter = new FontSpinnerAdapter(getActivity(), (String[]) weightUnits.keySet().toArray(new String[weightUnits.size()]));
             weightUnitAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             AppCompatSpinner weightUnitInput = (AppCompatSpinner) v.findViewById(R.id.sewing_supply_weight_unit);
             touchViews.add(weightUnitInput);
@@ -1288,7 +1288,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                 fieldsByKey.put("weight_unit", weightUnitInput);
             }
 
-            ArrayAdapter currencyAdapter = new FontSpinnerAdapter(m(), (String[]) currencyMap.keySet().toArray(new String[currencyMap.size()]));
+            ArrayAdapter currencyAdapter = new FontSpinnerAdapter(getActivity(), (String[]) currencyMap.keySet().toArray(new String[currencyMap.size()]));
             currencyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             AppCompatSpinner priceCurrencyInput = (AppCompatSpinner) v.findViewById(R.id.sewing_supply_price_currency);
             touchViews.add(priceCurrencyInput);
@@ -1303,38 +1303,38 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                 fieldsByKey.put("currency", priceCurrencyInput);
             }
 
-            // Every field collected in touchViews gets the same ProjectsClickListener(this, 0).
+            // Every field collected in touchViews gets the same SwipeLockTouchListener(this, 0).
             // Fields added after this point need their own listener, as addFabricsAmountRow does.
             for (View singleInput : touchViews) {
-                singleInput.setOnTouchListener(new ProjectsClickListener(this, 0));
+                singleInput.setOnTouchListener(new SwipeLockTouchListener(this, 0));
             }
 
             // A missing key leaves linking allowed.
-            noProjectLinking = n().containsKey("noProjectLinking") && n().getBoolean("noProjectLinking");
+            noProjectLinking = getArguments().containsKey("noProjectLinking") && getArguments().getBoolean("noProjectLinking");
 
             // An empty "initialDir" argument is ignored. When an existing note is loaded below,
             // its own directory overwrites this value.
-            if (n().containsKey("initialDir") && !TextUtils.isEmpty(n().getString("initialDir"))) {
-                initialDir = n().getString("initialDir");
+            if (getArguments().containsKey("initialDir") && !TextUtils.isEmpty(getArguments().getString("initialDir"))) {
+                initialDir = getArguments().getString("initialDir");
             }
 
             // No "noteId" means a new note: editModeFlag stays true, and a sewing pattern starts
             // with one empty fabrics amount row.
-            if (!n().containsKey("noteId")) {
+            if (!getArguments().containsKey("noteId")) {
                 if (mode == 6) {
                     addFabricsAmountRow(null);
                 }
             } else {
-                noteId = n().getString("noteId");
+                noteId = getArguments().getString("noteId");
                 editModeFlag = false;
 
                 if (l != null) {
-                    l.setSwipingEnabled(true);
+                    l.setSwipeEnabled(true);
                 }
 
                 // If the id is not in getNotes(), note is null and the next line throws. The outer
                 // catch then reports it and calls m().finish().
-                Note note = (Note) DataStore.getInstance().getNotes().get(noteId);
+                Note note = (Note) SyncManager.getInstance().getNotes().get(noteId);
                 this.note = note;
 
                 initialDir = note.getDirectory();
@@ -1392,7 +1392,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                                 }
                             }
                         } catch (Exception e) {
-                            ErrorReporter.getInstance().report(e);
+                            AppResourceHolder.getInstance().logException(e);
                         }
                     }
                 } else if (note instanceof FabricsSewingSupply) {
@@ -1420,7 +1420,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                                 }
                             }
                         } catch (Exception e) {
-                            ErrorReporter.getInstance().report(e);
+                            AppResourceHolder.getInstance().logException(e);
                         }
                     }
                     // chosenItems now refers to the list getCareInstructions returned, so a later
@@ -1434,25 +1434,25 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                     setGender(noteTyped.getGender());
                     setPieceType(noteTyped.getCategory());
 
-                    setMagazineText(noteTyped.getProperty("pattern_magazine"), noteTyped.getProperty("pattern_mag_edition"), noteTyped.getProperty("pattern_mag_year"));
-                    setBookText(noteTyped.getProperty("pattern_book_title"), noteTyped.getProperty("pattern_book_author"));
+                    setMagazineText(noteTyped.getField("pattern_magazine"), noteTyped.getField("pattern_mag_edition"), noteTyped.getField("pattern_mag_year"));
+                    setBookText(noteTyped.getField("pattern_book_title"), noteTyped.getField("pattern_book_author"));
 
                     // The cloud file is restored only when one is set. Without a stored name, the
                     // "unknown name" text is shown.
                     if (noteTyped.getCloudFile() != null) {
                         fileUri = noteTyped.getCloudFile();
                         fileName = noteTyped.getCloudFileName();
-                        fileSourceType = noteTyped.getCloudFileSourceType();
+                        fileSourceType = noteTyped.getCloudFileType();
                         cloudChooseText.setText(TextUtils.isEmpty(noteTyped.getCloudFileName()) ? getString(R.string.sewing_supply_fabrics_file_name_unknown) : noteTyped.getCloudFileName());
                     }
 
                     try {
                         // Walks all ten file indexes; only indexes with a Uri are filled.
                         for (int i = 0; i < fileUris.length; i++) {
-                            if (noteTyped.getFileUri(m(), i) != null) {
-                                fileUris[i] = noteTyped.getFileUri(m(), i);
-                                fileNames[i] = noteTyped.getFabricsFileName(m(), i);
-                                Boolean exists = AppUtils.getInstance().fileExists(m(), ((SewingPatternSewingSupply) this.note).getFileUri(m(), i));
+                            if (noteTyped.getFileUri(getActivity(), i) != null) {
+                                fileUris[i] = noteTyped.getFileUri(getActivity(), i);
+                                fileNames[i] = noteTyped.getFabricsFileName(getActivity(), i);
+                                Boolean exists = AppUtils.getInstance().fileExists(getActivity(), ((SewingPatternSewingSupply) this.note).getFileUri(getActivity(), i));
                                 // fileExists may return null, which counts as present. Only a
                                 // definite false shows the "missing" text with the stored name.
                                 if (!(exists != null && !exists.booleanValue())) {
@@ -1463,13 +1463,13 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                             }
                         }
                     } catch (Exception e) {
-                        ErrorReporter.getInstance().report(e);
-                        ErrorReporter.getInstance().report(new Exception("BugSearch #5"));
+                        AppResourceHolder.getInstance().logException(e);
+                        AppResourceHolder.getInstance().logException(new Exception("BugSearch #5"));
                     }
 
                     // Rows are added in saved order. Each entry must be a String[] of exactly four
                     // parts (name, length, width, unit), or addFabricsAmountRow skips it.
-                    LinkedList extraRowsData = noteTyped.getFabricsAmounts();
+                    LinkedList extraRowsData = noteTyped.getRequiredFabrics();
                     if (extraRowsData != null && extraRowsData.size() > 0) {
                         Iterator iterator = extraRowsData.iterator();
                         while (iterator.hasNext()) {
@@ -1479,20 +1479,20 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
 
                     for (String key : fieldsByKey.keySet()) {
                         try {
-                            if (!TextUtils.isEmpty(noteTyped.getProperty(key))) {
+                            if (!TextUtils.isEmpty(noteTyped.getField(key))) {
                                 View v2 = fieldsByKey.get(key);
                                 if (v2 instanceof EditText) {
-                                    ((EditText) fieldsByKey.get(key)).setText(noteTyped.getProperty(key));
+                                    ((EditText) fieldsByKey.get(key)).setText(noteTyped.getField(key));
                                 } else if (v2 instanceof AppCompatSpinner) {
-                                    if (unitLabels.containsValue(noteTyped.getProperty(key))) {
+                                    if (unitLabels.containsValue(noteTyped.getField(key))) {
                                         int position = AppUtils.getInstance().getSpinnerPosition((AppCompatSpinner) v2,
-                                                AppUtils.getInstance().getKeyForValue(unitLabels, noteTyped.getProperty(key)));
+                                                AppUtils.getInstance().getKeyForValue(unitLabels, noteTyped.getField(key)));
                                         if (position > -1) {
                                             ((AppCompatSpinner) v2).setSelection(position);
                                         }
                                     }
                                 } else if (v2 instanceof CheckBox) {
-                                    if (noteTyped.getProperty(key).equals("1")) {
+                                    if (noteTyped.getField(key).equals("1")) {
                                         ((CheckBox) v2).setChecked(true);
                                     } else {
                                         ((CheckBox) v2).setChecked(false);
@@ -1500,7 +1500,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                                 }
                             }
                         } catch (Exception e) {
-                            ErrorReporter.getInstance().report(e);
+                            AppResourceHolder.getInstance().logException(e);
                         }
                     }
                 } else if (note instanceof FileSewingSupply) {
@@ -1508,16 +1508,16 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                     if (noteTyped.getCloudFileUri() != null) {
                         fileUri = noteTyped.getCloudFileUri();
                         fileName = noteTyped.getCloudFileName();
-                        fileSourceType = noteTyped.getCloudFileSourceType();
+                        fileSourceType = noteTyped.getCloudFileType();
                         cloudChooseText.setText(TextUtils.isEmpty(noteTyped.getCloudFileName()) ? getString(R.string.sewing_supply_fabrics_file_name_unknown) : noteTyped.getCloudFileName());
                     }
 
                     try {
                         for (int i = 0; i < fileUris.length; i++) {
-                            if (noteTyped.getFileUri(m(), i) != null) {
-                                fileUris[i] = noteTyped.getFileUri(m(), i);
-                                fileNames[i] = noteTyped.getFileName(m(), i);
-                                Boolean exists = AppUtils.getInstance().fileExists(m(), ((FileSewingSupply) this.note).getFileUri(m(), i));
+                            if (noteTyped.getFileUri(getActivity(), i) != null) {
+                                fileUris[i] = noteTyped.getFileUri(getActivity(), i);
+                                fileNames[i] = noteTyped.getFileName(getActivity(), i);
+                                Boolean exists = AppUtils.getInstance().fileExists(getActivity(), ((FileSewingSupply) this.note).getFileUri(getActivity(), i));
                                 if (!(exists != null && !exists.booleanValue())) {
                                     fileChooseViewsFinal[i].setText(fileNames[i]);
                                 } else {
@@ -1526,26 +1526,26 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                             }
                         }
                     } catch (Exception e) {
-                        ErrorReporter.getInstance().report(e);
-                        ErrorReporter.getInstance().report(new Exception("BugSearch #6"));
+                        AppResourceHolder.getInstance().logException(e);
+                        AppResourceHolder.getInstance().logException(new Exception("BugSearch #6"));
                     }
 
                     for (String key : fieldsByKey.keySet()) {
                         try {
-                            if (!TextUtils.isEmpty(noteTyped.getProperty(key))) {
+                            if (!TextUtils.isEmpty(noteTyped.getField(key))) {
                                 View v2 = fieldsByKey.get(key);
                                 if (v2 instanceof EditText) {
-                                    ((EditText) fieldsByKey.get(key)).setText(noteTyped.getProperty(key));
+                                    ((EditText) fieldsByKey.get(key)).setText(noteTyped.getField(key));
                                 } else if (v2 instanceof AppCompatSpinner) {
-                                    if (unitLabels.containsValue(noteTyped.getProperty(key))) {
+                                    if (unitLabels.containsValue(noteTyped.getField(key))) {
                                         int position = AppUtils.getInstance().getSpinnerPosition((AppCompatSpinner) v2,
-                                                AppUtils.getInstance().getKeyForValue(unitLabels, noteTyped.getProperty(key)));
+                                                AppUtils.getInstance().getKeyForValue(unitLabels, noteTyped.getField(key)));
                                         if (position > -1) {
                                             ((AppCompatSpinner) v2).setSelection(position);
                                         }
                                     }
                                 } else if (v2 instanceof CheckBox) {
-                                    if (noteTyped.getProperty(key).equals("1")) {
+                                    if (noteTyped.getField(key).equals("1")) {
                                         ((CheckBox) v2).setChecked(true);
                                     } else {
                                         ((CheckBox) v2).setChecked(false);
@@ -1553,7 +1553,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                                 }
                             }
                         } catch (Exception e) {
-                            ErrorReporter.getInstance().report(e);
+                            AppResourceHolder.getInstance().logException(e);
                         }
                     }
                 } else {
@@ -1576,8 +1576,8 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
 
             return v;
         } catch (Exception e) {
-            ErrorReporter.getInstance().report(e);
-            m().finish();
+            AppResourceHolder.getInstance().logException(e);
+            getActivity().finish();
             return null;
         }
     }
@@ -1585,8 +1585,8 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
     // Clears the two host references taken in onAttach. loadNoteImages checks noteListCallback for
     // null before using it.
     @Override
-    public final void M() {
-        h0 = true;
+    public final void onDetach() {
+        mCalled = true;
         l = null;
         noteListCallback = null;
     }
@@ -1600,7 +1600,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
         try {
             if (Build.VERSION.SDK_INT < 24) {
                 int index = selectedImageIndex;
-                File externalCacheDir = m().getExternalCacheDir();
+                File externalCacheDir = getActivity().getExternalCacheDir();
                 String name = AppUtils.getInstance().randomString(20, true) + ".jpg";
                 imageFiles[index] = new File(externalCacheDir, name);
                 imageFiles[selectedImageIndex.intValue()].deleteOnExit();
@@ -1609,10 +1609,10 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                 // The name is "nim-" plus the current time in milliseconds, then createTempFile's
                 // random part and ".jpg", in the app's external Pictures dir.
                 imageFiles[selectedImageIndex.intValue()] = File.createTempFile("nim-" + System.currentTimeMillis(), ".jpg",
-                        m().getExternalFilesDir(Environment.DIRECTORY_PICTURES));
+                        getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES));
                 imageFiles[selectedImageIndex.intValue()].deleteOnExit();
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                        FileProvider.b(m(), imageFiles[selectedImageIndex.intValue()], PreloadDefaults.FILE_PROVIDER_AUTHORITY));
+                        FileProvider.b(getActivity(), imageFiles[selectedImageIndex.intValue()], PreloadDefaults.FILE_PROVIDER_AUTHORITY));
             }
 
             // The inner catch only handles SecurityException. An ActivityNotFoundException from
@@ -1620,14 +1620,14 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
             try {
                 startActivityForResult(cameraIntent, requestCamera);
             } catch (SecurityException e) {
-                ErrorReporter.getInstance().report(e);
-                Toast.makeText(m(), R.string.camera_permission_denied, Toast.LENGTH_LONG).show();
+                AppResourceHolder.getInstance().logException(e);
+                Toast.makeText(getActivity(), R.string.camera_permission_denied, Toast.LENGTH_LONG).show();
             }
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(m(), R.string.camera_app_not_found, Toast.LENGTH_LONG).show();
-            ErrorReporter.getInstance().report(e);
+            Toast.makeText(getActivity(), R.string.camera_app_not_found, Toast.LENGTH_LONG).show();
+            AppResourceHolder.getInstance().logException(e);
         } catch (Exception e) {
-            ErrorReporter.getInstance().report(e);
+            AppResourceHolder.getInstance().logException(e);
         }
     }
 
@@ -1635,7 +1635,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
     // here is 0, where only slot 0 can be filled. The gallery branch of onActivityResult checks
     // other limits before it queues images.
     public final Integer findFreeImageSlot() {
-        int imageLimit = DataStore.getInstance().getImageLimit();
+        int imageLimit = SyncManager.getInstance().getFeatureLimit();
         if (imageLimit == 0 && imageFiles[0] != null) {
             return null;
         }
@@ -1648,8 +1648,8 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
             }
             return null;
         } catch (Exception e) {
-            ErrorReporter.getInstance().report(e);
-            ErrorReporter.getInstance().report(new Exception("BugSearch #7"));
+            AppResourceHolder.getInstance().logException(e);
+            AppResourceHolder.getInstance().logException(new Exception("BugSearch #7"));
         }
 
         return null;
@@ -1671,8 +1671,8 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                 requestCode++;
             }
         } catch (Exception e) {
-            ErrorReporter.getInstance().report(e);
-            ErrorReporter.getInstance().report(new Exception("BugSearch #10"));
+            AppResourceHolder.getInstance().logException(e);
+            AppResourceHolder.getInstance().logException(new Exception("BugSearch #10"));
         }
 
         imageFiles = new File[imageButtons.length];
@@ -1681,8 +1681,8 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                 imageFiles[i] = null;
             }
         } catch (Exception e) {
-            ErrorReporter.getInstance().report(e);
-            ErrorReporter.getInstance().report(new Exception("BugSearch #11"));
+            AppResourceHolder.getInstance().logException(e);
+            AppResourceHolder.getInstance().logException(new Exception("BugSearch #11"));
         }
 
         imagePaths = new String[imageButtons.length];
@@ -1691,8 +1691,8 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                 imagePaths[i] = null;
             }
         } catch (Exception e) {
-            ErrorReporter.getInstance().report(e);
-            ErrorReporter.getInstance().report(new Exception("BugSearch #12"));
+            AppResourceHolder.getInstance().logException(e);
+            AppResourceHolder.getInstance().logException(new Exception("BugSearch #12"));
         }
 
         imageUris = new Uri[imageButtons.length];
@@ -1701,17 +1701,17 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                 imageUris[i] = null;
             }
         } catch (Exception e) {
-            ErrorReporter.getInstance().report(e);
-            ErrorReporter.getInstance().report(new Exception("BugSearch #13"));
+            AppResourceHolder.getInstance().logException(e);
+            AppResourceHolder.getInstance().logException(new Exception("BugSearch #13"));
         }
 
         try {
             for (int i = 0; i < imageButtons.length; i++) {
-                imageButtons[i].setOnClickListener(new IndexedClickListener(this, i, 1));
+                imageButtons[i].setOnClickListener(new NoteAttachmentClickListener(this, i, 1));
             }
         } catch (Exception e) {
-            ErrorReporter.getInstance().report(e);
-            ErrorReporter.getInstance().report(new Exception("BugSearch #14"));
+            AppResourceHolder.getInstance().logException(e);
+            AppResourceHolder.getInstance().logException(new Exception("BugSearch #14"));
         }
     }
 
@@ -1719,24 +1719,24 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
     // picture is shown when at least one photo loaded. Photos whose file is missing or not a
     // regular file are skipped, and those with an id above 0 trigger the missing-photos warning.
     public final void loadNoteImages(Note note, boolean showMainImage) {
-        if (note.getPictureIds() != null && note.getPictureIds().size() > 0) {
+        if (note.getPhotos() != null && note.getPhotos().size() > 0) {
             ArrayList<Integer> pictureIdsNotLoaded = new ArrayList<>();
 
             // The main picture is looked up with the same two getPhotoFile calls as each photo:
             // first (false, false), then (true, false) when the first returns null.
-            File mainPictureFile = DataStore.getInstance().getPhotoFile(note.getMainPictureId(), false, false);
+            File mainPictureFile = SyncManager.getInstance().getPhotoFile(note.getMainPhoto(), false, false);
             if (mainPictureFile == null) {
-                mainPictureFile = DataStore.getInstance().getPhotoFile(note.getMainPictureId(), true, false);
-                if (mainPictureFile != null && note.getMainPictureId() != null) {
-                    note.getMainPictureId().intValue();
+                mainPictureFile = SyncManager.getInstance().getPhotoFile(note.getMainPhoto(), true, false);
+                if (mainPictureFile != null && note.getMainPhoto() != null) {
+                    note.getMainPhoto().intValue();
                 }
             }
 
             int location = 0;
-            for (Integer currentPictureId : (ArrayList<Integer>) note.getPictureIds()) {
-                File imageFile = DataStore.getInstance().getPhotoFile(currentPictureId, false, false);
+            for (Integer currentPictureId : (ArrayList<Integer>) note.getPhotos()) {
+                File imageFile = SyncManager.getInstance().getPhotoFile(currentPictureId, false, false);
                 if (imageFile == null) {
-                    imageFile = DataStore.getInstance().getPhotoFile(currentPictureId, true, false);
+                    imageFile = SyncManager.getInstance().getPhotoFile(currentPictureId, true, false);
                     if (imageFile != null) {
                         currentPictureId.intValue();
                     }
@@ -1751,10 +1751,10 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                     continue;
                 }
 
-                Glide.with(m()).clear(imageButtons[location]);
-                Glide.with(m()).load(imageFile).z_3(ImageOptions.photoOptions()).into(imageButtons[location]);
+                Glide.with(getActivity()).clear(imageButtons[location]);
+                Glide.with(getActivity()).load(imageFile).apply(ImageOptions.photoOptions()).into(imageButtons[location]);
                 imageFiles[location] = imageFile;
-                imagePaths[location] = AppUtils.getInstance().getFileChecksum(imageFile.getAbsolutePath());
+                imagePaths[location] = AppUtils.getInstance().md5OfFile(imageFile.getAbsolutePath());
                 imagePathsById.put(currentPictureId, imagePaths[location]);
                 location++;
 
@@ -1786,25 +1786,25 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
     // that cannot be cancelled. Otherwise it returns the note id as "identifier" with RESULT_OK
     // when there is one, and finishes.
     public final void tryClose() throws Exception {
-        if (m() == null) {
+        if (getActivity() == null) {
             throw new Exception();
         }
         if (editModeFlag) {
-            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(r());
+            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(getContext());
             alertDialogBuilder.setTitle(R.string.editing_warning_title);
             alertDialogBuilder.setMessage(R.string.editing_warning_text);
             alertDialogBuilder.setCancelable(false);
-            alertDialogBuilder.setNegativeButton(R.string.no_button, new DialogActionListener(this, 0));
-            alertDialogBuilder.setPositiveButton(R.string.yes_button, new DialogActionListener(this, 1));
+            alertDialogBuilder.setNegativeButton(R.string.no_button, new NoteDialogActionListener(this, 0));
+            alertDialogBuilder.setPositiveButton(R.string.yes_button, new NoteDialogActionListener(this, 1));
             alertDialogBuilder.show();
         } else {
             if (noteId != null) {
                 Intent intent = new Intent();
                 intent.putExtra("identifier", noteId);
-                m().setResult(Activity.RESULT_OK, intent);
+                getActivity().setResult(Activity.RESULT_OK, intent);
             }
 
-            m().finish();
+            getActivity().finish();
         }
     }
 
@@ -1817,9 +1817,9 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
             if (pending != null && pending.size() > 0) {
                 Integer slot = findFreeImageSlot();
                 if (slot != null) {
-                    Intent intent = new Intent(m(), ManipulateImageActivity.class);
-                    File cacheDir = m().getCacheDir();
-                    File imageFile = File.createTempFile(AppUtils.getInstance().randomFileName() + ".jpg", null, cacheDir);
+                    Intent intent = new Intent(getActivity(), ManipulateImageActivity.class);
+                    File cacheDir = getActivity().getCacheDir();
+                    File imageFile = File.createTempFile(AppUtils.getInstance().randomString(20, true) + ".jpg", null, cacheDir);
                     imageFile.deleteOnExit();
                     intent.putExtra("file", imageFile);
                     // remove(0) takes the Uris in pick order. The target slot stays empty until
@@ -1834,7 +1834,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                 }
             }
         } catch (Exception e) {
-            ErrorReporter.getInstance().report(e);
+            AppResourceHolder.getInstance().logException(e);
         } finally {
             // This runs even after an exception, so the slots always reflect the arrays.
             updateImageSlots();
@@ -1857,7 +1857,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                     if (currentFile != null && currentFile.exists()) {
                         Glide.with(this).clear(mainImage);
                         mainImageFile = currentFile;
-                        Glide.with(this).load(currentFile).z_3(ImageOptions.photoOptions()).into(mainImage);
+                        Glide.with(this).load(currentFile).apply(ImageOptions.photoOptions()).into(mainImage);
                         found = true;
                         break;
                     }
@@ -1875,11 +1875,11 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                 }
             } else {
                 Glide.with(this).clear(mainImage);
-                Glide.with(this).load(mainImageFile).z_3(ImageOptions.photoOptions()).into(mainImage);
+                Glide.with(this).load(mainImageFile).apply(ImageOptions.photoOptions()).into(mainImage);
             }
         } else {
             Glide.with(this).clear(mainImage);
-            Glide.with(this).load(newMainImageFile).z_3(ImageOptions.photoOptions()).into(mainImage);
+            Glide.with(this).load(newMainImageFile).apply(ImageOptions.photoOptions()).into(mainImage);
             mainImageFile = newMainImageFile;
         }
 
@@ -1932,7 +1932,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
             }
             bookInput.setText(text);
         } catch (Exception e) {
-            ErrorReporter.getInstance().report(e);
+            AppResourceHolder.getInstance().logException(e);
         }
     }
 
@@ -1946,15 +1946,15 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
             try {
                 for (int i = 0; i < careImages.length; i++) {
                     if (chosenItems.size() >= i + 1) {
-                        Glide.with(r()).load(((FabricCareEntry) chosenItems.get(i)).imageResId).into(careImages[i]);
+                        Glide.with(getContext()).load(((FabricCareEntry) chosenItems.get(i)).imageResId).into(careImages[i]);
                         careImages[i].setVisibility(View.VISIBLE);
                     } else {
                         careImages[i].setVisibility(View.GONE);
                     }
                 }
             } catch (Exception e) {
-                ErrorReporter.getInstance().report(e);
-                ErrorReporter.getInstance().report(new Exception("BugSearch #18"));
+                AppResourceHolder.getInstance().logException(e);
+                AppResourceHolder.getInstance().logException(new Exception("BugSearch #18"));
             }
         } else {
             careSelectText.setVisibility(View.VISIBLE);
@@ -1994,7 +1994,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                         // the infinity sign. "#0.00" always keeps two decimals and uses the
                         // default locale's decimal separator.
                         String infoText = String.format(getString(R.string.unit_g_lfm_equals_g_m2), new DecimalFormat("#0.00").format(gsm));
-                        weightInfoText.setText(AppUtils.getInstance().formatNumber(infoText));
+                        weightInfoText.setText(AppUtils.getInstance().localizeDecimal(infoText));
                     }
                     weightInfoText.setVisibility(View.VISIBLE);
                 } else {
@@ -2002,7 +2002,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                 }
             }
         } catch (Exception e) {
-            ErrorReporter.getInstance().report(e);
+            AppResourceHolder.getInstance().logException(e);
             weightInfoText.setVisibility(View.GONE);
         }
     }
@@ -2036,7 +2036,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                 genderText.setText(genderTextResId);
                 genderText.setTextColor(getResources().getColor(R.color.colorText));
                 genderText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_16sp));
-                Glide.with(r()).load(genderIdObject2).into(genderImage1);
+                Glide.with(getContext()).load(genderIdObject2).into(genderImage1);
                 genderImage1.setVisibility(View.VISIBLE);
                 genderImage2.setVisibility(View.GONE);
                 genderImage3.setVisibility(View.GONE);
@@ -2048,7 +2048,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                 genderText.setText(genderTextResId);
                 genderText.setTextColor(getResources().getColor(R.color.colorText));
                 genderText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_16sp));
-                Glide.with(r()).load(genderIdObject).into(genderImage1);
+                Glide.with(getContext()).load(genderIdObject).into(genderImage1);
                 genderImage1.setVisibility(View.VISIBLE);
                 genderImage2.setVisibility(View.GONE);
                 genderImage3.setVisibility(View.GONE);
@@ -2060,7 +2060,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                 genderText.setText(genderTextResId);
                 genderText.setTextColor(getResources().getColor(R.color.colorText));
                 genderText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_16sp));
-                Glide.with(r()).load(genderIdObject2).into(genderImage1);
+                Glide.with(getContext()).load(genderIdObject2).into(genderImage1);
                 genderImage1.setVisibility(View.VISIBLE);
                 genderImage2.setVisibility(View.GONE);
                 genderImage3.setVisibility(View.GONE);
@@ -2072,7 +2072,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                 genderText.setText(genderTextResId);
                 genderText.setTextColor(getResources().getColor(R.color.colorText));
                 genderText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_16sp));
-                Glide.with(r()).load(genderIdObject).into(genderImage1);
+                Glide.with(getContext()).load(genderIdObject).into(genderImage1);
                 genderImage1.setVisibility(View.VISIBLE);
                 genderImage2.setVisibility(View.GONE);
                 genderImage3.setVisibility(View.GONE);
@@ -2084,9 +2084,9 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                 genderText.setText(genderTextResId);
                 genderText.setTextColor(getResources().getColor(R.color.colorText));
                 genderText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_16sp));
-                Glide.with(r()).load(genderIdObject2).into(genderImage1);
+                Glide.with(getContext()).load(genderIdObject2).into(genderImage1);
                 genderImage1.setVisibility(View.VISIBLE);
-                Glide.with(r()).load(genderIdObject).into(genderImage2);
+                Glide.with(getContext()).load(genderIdObject).into(genderImage2);
                 genderImage2.setVisibility(View.VISIBLE);
                 genderImage3.setVisibility(View.GONE);
                 genderImage4.setVisibility(View.GONE);
@@ -2097,9 +2097,9 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                 genderText.setText(genderTextResId);
                 genderText.setTextColor(getResources().getColor(R.color.colorText));
                 genderText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_16sp));
-                Glide.with(r()).load(genderIdObject2).into(genderImage1);
+                Glide.with(getContext()).load(genderIdObject2).into(genderImage1);
                 genderImage1.setVisibility(View.VISIBLE);
-                Glide.with(r()).load(genderIdObject).into(genderImage2);
+                Glide.with(getContext()).load(genderIdObject).into(genderImage2);
                 genderImage2.setVisibility(View.VISIBLE);
                 genderImage3.setVisibility(View.GONE);
                 genderImage4.setVisibility(View.GONE);
@@ -2110,9 +2110,9 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                 genderText.setText(genderTextResId);
                 genderText.setTextColor(getResources().getColor(R.color.colorText));
                 genderText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_16sp));
-                Glide.with(r()).load(genderIdObject2).into(genderImage1);
+                Glide.with(getContext()).load(genderIdObject2).into(genderImage1);
                 genderImage1.setVisibility(View.VISIBLE);
-                Glide.with(r()).load(genderIdObject2).into(genderImage2);
+                Glide.with(getContext()).load(genderIdObject2).into(genderImage2);
                 genderImage2.setVisibility(View.VISIBLE);
                 genderImage3.setVisibility(View.GONE);
                 genderImage4.setVisibility(View.GONE);
@@ -2123,9 +2123,9 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                 genderText.setText(genderTextResId);
                 genderText.setTextColor(getResources().getColor(R.color.colorText));
                 genderText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_16sp));
-                Glide.with(r()).load(genderIdObject).into(genderImage1);
+                Glide.with(getContext()).load(genderIdObject).into(genderImage1);
                 genderImage1.setVisibility(View.VISIBLE);
-                Glide.with(r()).load(genderIdObject).into(genderImage2);
+                Glide.with(getContext()).load(genderIdObject).into(genderImage2);
                 genderImage2.setVisibility(View.VISIBLE);
                 genderImage3.setVisibility(View.GONE);
                 genderImage4.setVisibility(View.GONE);
@@ -2136,13 +2136,13 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                 genderText.setText(genderTextResId);
                 genderText.setTextColor(getResources().getColor(R.color.colorText));
                 genderText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_16sp));
-                Glide.with(r()).load(genderIdObject2).into(genderImage1);
+                Glide.with(getContext()).load(genderIdObject2).into(genderImage1);
                 genderImage1.setVisibility(View.VISIBLE);
-                Glide.with(r()).load(genderIdObject).into(genderImage2);
+                Glide.with(getContext()).load(genderIdObject).into(genderImage2);
                 genderImage2.setVisibility(View.VISIBLE);
-                Glide.with(r()).load(genderIdObject2).into(genderImage3);
+                Glide.with(getContext()).load(genderIdObject2).into(genderImage3);
                 genderImage3.setVisibility(View.VISIBLE);
-                Glide.with(r()).load(genderIdObject).into(genderImage4);
+                Glide.with(getContext()).load(genderIdObject).into(genderImage4);
                 genderImage4.setVisibility(View.VISIBLE);
                 break;
             default:
@@ -2150,14 +2150,14 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
         }
     }
 
-    // getLastUpdate() is in seconds and is multiplied by 1000 for Date; a value of 0 or less hides
-    // the line. The date pattern follows isMonthFirstDateFormat(), both parts use the default
+    // getUpdated() is in seconds and is multiplied by 1000 for Date; a value of 0 or less hides
+    // the line. The date pattern follows isMonthFirst(), both parts use the default
     // locale, and any failure hides the line.
     public final void updateCreatedDate() {
         try {
-            if (note.getLastUpdate() > 0L) {
-                Date noteUpdateDate = new Date(note.getLastUpdate() * 1000L);
-                DateFormat noteDateFormat = new SimpleDateFormat(getString(AppUtils.getInstance().isMonthFirstDateFormat()
+            if (note.getUpdated() > 0L) {
+                Date noteUpdateDate = new Date(note.getUpdated() * 1000L);
+                DateFormat noteDateFormat = new SimpleDateFormat(getString(AppUtils.getInstance().isMonthFirst()
                         ? R.string.date_format_date_only_month_first
                         : R.string.date_format_date_only), Locale.getDefault());
                 DateFormat noteTimeFormat = new SimpleDateFormat(getString(R.string.latest_update_time_format), Locale.getDefault());
@@ -2169,7 +2169,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
             }
         } catch (Exception e) {
             latestUpdateText.setVisibility(View.GONE);
-            ErrorReporter.getInstance().report(e);
+            AppResourceHolder.getInstance().logException(e);
         }
     }
 
@@ -2208,7 +2208,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
             }
             magazineInput.setText(builder.append(separator).append(!TextUtils.isEmpty(this.magazineYear) ? this.magazineYear : "").toString().trim());
         } catch (Exception e) {
-            ErrorReporter.getInstance().report(e);
+            AppResourceHolder.getInstance().logException(e);
         }
     }
 
@@ -2461,13 +2461,13 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                             fileRows[i].setVisibility(View.VISIBLE);
                         } else {
                             try {
-                                if ((!(note instanceof SewingPatternSewingSupply) || ((SewingPatternSewingSupply) note).getFileUri(m(), i) != null)
-                                        && (!(note instanceof FileSewingSupply) || ((FileSewingSupply) note).getFileUri(m(), i) != null)) {
+                                if ((!(note instanceof SewingPatternSewingSupply) || ((SewingPatternSewingSupply) note).getFileUri(getActivity(), i) != null)
+                                        && (!(note instanceof FileSewingSupply) || ((FileSewingSupply) note).getFileUri(getActivity(), i) != null)) {
                                     Boolean exists;
                                     if (mode == 6) {
-                                        exists = AppUtils.getInstance().fileExists(m(), ((SewingPatternSewingSupply) note).getFileUri(m(), i));
+                                        exists = AppUtils.getInstance().fileExists(getActivity(), ((SewingPatternSewingSupply) note).getFileUri(getActivity(), i));
                                     } else {
-                                        exists = AppUtils.getInstance().fileExists(m(), ((FileSewingSupply) note).getFileUri(m(), i));
+                                        exists = AppUtils.getInstance().fileExists(getActivity(), ((FileSewingSupply) note).getFileUri(getActivity(), i));
                                     }
                                     // As in onCreateView, fileExists returning null counts as
                                     // present; only a definite false hides the row.
@@ -2485,14 +2485,14 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                                     fileRows[i].setVisibility(View.GONE);
                                 }
                             } catch (Exception e) {
-                                ErrorReporter.getInstance().report(e);
+                                AppResourceHolder.getInstance().logException(e);
                                 fileRows[i].setVisibility(View.GONE);
                             }
                         }
                     }
                 } catch (Exception e) {
-                    ErrorReporter.getInstance().report(e);
-                    ErrorReporter.getInstance().report(new Exception("BugSearch #20"));
+                    AppResourceHolder.getInstance().logException(e);
+                    AppResourceHolder.getInstance().logException(new Exception("BugSearch #20"));
                 }
 
                 // In view mode the first shown row carries the title: the single-file title for
@@ -2511,8 +2511,8 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                                         fileTitleViews[shownIndexes.get(i).intValue()].setText("");
                                     }
                                 } catch (Exception e) {
-                                    ErrorReporter.getInstance().report(e);
-                                    ErrorReporter.getInstance().report(new Exception("BugSearch #21"));
+                                    AppResourceHolder.getInstance().logException(e);
+                                    AppResourceHolder.getInstance().logException(new Exception("BugSearch #21"));
                                 }
                             }
                         }
@@ -2838,10 +2838,10 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                 pieceTypeText.setText(R.string.project_sewing_piece_type_top);
                 pieceTypeText.setTextColor(getResources().getColor(R.color.colorText));
                 pieceTypeIdObject = R.drawable.sewing_piece_type_top;
-                Glide.with(r()).load(pieceTypeIdObject).into(pieceTypeImage);
+                Glide.with(getContext()).load(pieceTypeIdObject).into(pieceTypeImage);
                 pieceTypeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_16sp));
                 pieceTypeImage.setVisibility(View.VISIBLE);
-                Glide.with(r()).load(pieceTypeIdObject).into(itemTypeImage);
+                Glide.with(getContext()).load(pieceTypeIdObject).into(itemTypeImage);
                 itemTypeImage.setVisibility(View.VISIBLE);
                 break;
             case 2:
@@ -2849,10 +2849,10 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                 pieceTypeText.setText(R.string.project_sewing_piece_type_jacket);
                 pieceTypeText.setTextColor(getResources().getColor(R.color.colorText));
                 pieceTypeIdObject = R.drawable.sewing_piece_type_jacket;
-                Glide.with(r()).load(pieceTypeIdObject).into(pieceTypeImage);
+                Glide.with(getContext()).load(pieceTypeIdObject).into(pieceTypeImage);
                 pieceTypeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_16sp));
                 pieceTypeImage.setVisibility(View.VISIBLE);
-                Glide.with(r()).load(pieceTypeIdObject).into(itemTypeImage);
+                Glide.with(getContext()).load(pieceTypeIdObject).into(itemTypeImage);
                 itemTypeImage.setVisibility(View.VISIBLE);
                 break;
             case 3:
@@ -2860,10 +2860,10 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                 pieceTypeText.setText(R.string.project_sewing_piece_type_pants);
                 pieceTypeText.setTextColor(getResources().getColor(R.color.colorText));
                 pieceTypeIdObject = R.drawable.sewing_piece_type_pants;
-                Glide.with(r()).load(pieceTypeIdObject).into(pieceTypeImage);
+                Glide.with(getContext()).load(pieceTypeIdObject).into(pieceTypeImage);
                 pieceTypeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_16sp));
                 pieceTypeImage.setVisibility(View.VISIBLE);
-                Glide.with(r()).load(pieceTypeIdObject).into(itemTypeImage);
+                Glide.with(getContext()).load(pieceTypeIdObject).into(itemTypeImage);
                 itemTypeImage.setVisibility(View.VISIBLE);
                 break;
             case 4:
@@ -2871,10 +2871,10 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                 pieceTypeText.setText(R.string.project_sewing_piece_type_skirt);
                 pieceTypeText.setTextColor(getResources().getColor(R.color.colorText));
                 pieceTypeIdObject = R.drawable.sewing_piece_type_skirt;
-                Glide.with(r()).load(pieceTypeIdObject).into(pieceTypeImage);
+                Glide.with(getContext()).load(pieceTypeIdObject).into(pieceTypeImage);
                 pieceTypeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_16sp));
                 pieceTypeImage.setVisibility(View.VISIBLE);
-                Glide.with(r()).load(pieceTypeIdObject).into(itemTypeImage);
+                Glide.with(getContext()).load(pieceTypeIdObject).into(itemTypeImage);
                 itemTypeImage.setVisibility(View.VISIBLE);
                 break;
             case 5:
@@ -2882,10 +2882,10 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                 pieceTypeText.setText(R.string.project_sewing_piece_type_dress);
                 pieceTypeText.setTextColor(getResources().getColor(R.color.colorText));
                 pieceTypeIdObject = R.drawable.sewing_piece_type_dress;
-                Glide.with(r()).load(pieceTypeIdObject).into(pieceTypeImage);
+                Glide.with(getContext()).load(pieceTypeIdObject).into(pieceTypeImage);
                 pieceTypeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_16sp));
                 pieceTypeImage.setVisibility(View.VISIBLE);
-                Glide.with(r()).load(pieceTypeIdObject).into(itemTypeImage);
+                Glide.with(getContext()).load(pieceTypeIdObject).into(itemTypeImage);
                 itemTypeImage.setVisibility(View.VISIBLE);
                 break;
             case 6:
@@ -2893,10 +2893,10 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                 pieceTypeText.setText(R.string.project_sewing_piece_type_baby);
                 pieceTypeText.setTextColor(getResources().getColor(R.color.colorText));
                 pieceTypeIdObject = R.drawable.sewing_piece_type_baby;
-                Glide.with(r()).load(pieceTypeIdObject).into(pieceTypeImage);
+                Glide.with(getContext()).load(pieceTypeIdObject).into(pieceTypeImage);
                 pieceTypeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_16sp));
                 pieceTypeImage.setVisibility(View.VISIBLE);
-                Glide.with(r()).load(pieceTypeIdObject).into(itemTypeImage);
+                Glide.with(getContext()).load(pieceTypeIdObject).into(itemTypeImage);
                 itemTypeImage.setVisibility(View.VISIBLE);
                 break;
             case 7:
@@ -2904,10 +2904,10 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                 pieceTypeText.setText(R.string.project_sewing_piece_type_accessoire);
                 pieceTypeText.setTextColor(getResources().getColor(R.color.colorText));
                 pieceTypeIdObject = R.drawable.sewing_piece_type_accessoire;
-                Glide.with(r()).load(pieceTypeIdObject).into(pieceTypeImage);
+                Glide.with(getContext()).load(pieceTypeIdObject).into(pieceTypeImage);
                 pieceTypeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_16sp));
                 pieceTypeImage.setVisibility(View.VISIBLE);
-                Glide.with(r()).load(pieceTypeIdObject).into(itemTypeImage);
+                Glide.with(getContext()).load(pieceTypeIdObject).into(itemTypeImage);
                 itemTypeImage.setVisibility(View.VISIBLE);
                 break;
             case 8:
@@ -2915,10 +2915,10 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                 pieceTypeText.setText(R.string.project_sewing_piece_type_other);
                 pieceTypeText.setTextColor(getResources().getColor(R.color.colorText));
                 pieceTypeIdObject = R.drawable.sewing_piece_type_other;
-                Glide.with(r()).load(pieceTypeIdObject).into(pieceTypeImage);
+                Glide.with(getContext()).load(pieceTypeIdObject).into(pieceTypeImage);
                 pieceTypeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_16sp));
                 pieceTypeImage.setVisibility(View.VISIBLE);
-                Glide.with(r()).load(pieceTypeIdObject).into(itemTypeImage);
+                Glide.with(getContext()).load(pieceTypeIdObject).into(itemTypeImage);
                 itemTypeImage.setVisibility(View.VISIBLE);
                 break;
             default:
@@ -2932,13 +2932,13 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
         if (editModeFlag) {
             updateFieldVisibility();
 
-            Glide.with(r()).load(R.drawable.check_red).into(editPencil);
+            Glide.with(getContext()).load(R.drawable.check_red).into(editPencil);
 
             headerText.setText(R.string.purchase_list_note_header_no_name);
             nameInput.setVisibility(View.VISIBLE);
 
             textField.setHint(mode == 1 ? R.string.text_note_text_field_hint : R.string.sewing_supply_notes_hint);
-            urlInput.setTextColor(ColorCompat.getColor(m(), R.color.colorText));
+            urlInput.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorText));
 
             linkedProjectsArea.setVisibility(View.GONE);
 
@@ -2977,7 +2977,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                         propertiesTable.removeView(curRow);
                         iterator.remove();
                     } catch (Exception e) {
-                        ErrorReporter.getInstance().report(e);
+                        AppResourceHolder.getInstance().logException(e);
                     }
                 }
             }
@@ -2993,7 +2993,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
             ArrayList<Project> linkedProjects = new ArrayList<>();
             try {
                 projectLinksList.removeAllViews();
-                for (Project project : (Collection<Project>) DataStore.getInstance().getProjects().values()) {
+                for (Project project : (Collection<Project>) SyncManager.getInstance().getProjects().values()) {
                     if (project.isLinkedToNote(noteId)) {
                         linkedProjects.add(project);
                     }
@@ -3007,11 +3007,11 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                     ((TextView) projectListItemView.findViewById(R.id.account_project_list_item_sewing_pattern)).setText(project.getName());
 
                     if (project.getState() == 0) { //to do
-                        Glide.with(r()).load(R.drawable.project_state_todo).into(stateImageView);
+                        Glide.with(getContext()).load(R.drawable.project_state_todo).into(stateImageView);
                     } else if (project.getState() == 2) { //done
-                        Glide.with(r()).load(R.drawable.project_state_done).into(stateImageView);
+                        Glide.with(getContext()).load(R.drawable.project_state_done).into(stateImageView);
                     } else { //in progress
-                        Glide.with(r()).load(R.drawable.project_state_in_progress).into(stateImageView);
+                        Glide.with(getContext()).load(R.drawable.project_state_in_progress).into(stateImageView);
                     }
 
                     projectLinksList.addView(projectListItemView);
@@ -3023,7 +3023,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                     }
                 }
             } catch (Exception e) {
-                ErrorReporter.getInstance().report(e);
+                AppResourceHolder.getInstance().logException(e);
             }
 
             if (linkedProjects.size() > 0) {
@@ -3032,7 +3032,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                 linkedProjectsArea.setVisibility(View.GONE);
             }
 
-            Glide.with(r()).load(R.drawable.pencil_red).into(editPencil);
+            Glide.with(getContext()).load(R.drawable.pencil_red).into(editPencil);
 
             // The header uses the current name field rather than the stored name, so edits appear
             // after switching back to view mode.
@@ -3046,12 +3046,12 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                         ((EditText) curInput).setHint("");
                     }
                 } catch (Exception e) {
-                    ErrorReporter.getInstance().report(e);
+                    AppResourceHolder.getInstance().logException(e);
                 }
             }
 
             textField.setHint("");
-            urlInput.setTextColor(ColorCompat.getColor(m(), R.color.colorPrimary));
+            urlInput.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
         }
 
         if (inputViews != null) {
@@ -3059,7 +3059,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                 try {
                     curInput.clearFocus();
                 } catch (Exception e) {
-                    ErrorReporter.getInstance().report(e);
+                    AppResourceHolder.getInstance().logException(e);
                 }
             }
         }
@@ -3069,7 +3069,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
         try {
             textField.clearFocus();
         } catch (Exception e) {
-            ErrorReporter.getInstance().report(e);
+            AppResourceHolder.getInstance().logException(e);
         }
 
         updateImageSlots();
@@ -3107,7 +3107,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
             fabricsAmountFieldSet.add(fabricsAmountWidth);
 
             for (View singleInput : currentFieldSet) {
-                singleInput.setOnTouchListener(new ProjectsClickListener(this, 2));
+                singleInput.setOnTouchListener(new SwipeLockTouchListener(this, 2));
             }
 
             inputViews.add(fabricsAmountName);
@@ -3115,14 +3115,14 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
             inputViews.add(fabricsAmountWidth);
 
             // Each row gets its own adapter over the same lengthUnits labels.
-            ArrayAdapter lengthUnitAdapter = new FontSpinnerAdapter(m(), (String[]) lengthUnits.keySet().toArray(new String[lengthUnits.size()]));
+            ArrayAdapter lengthUnitAdapter = new FontSpinnerAdapter(getActivity(), (String[]) lengthUnits.keySet().toArray(new String[lengthUnits.size()]));
             lengthUnitAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             fabricsAmountUnit.setAdapter(lengthUnitAdapter);
 
             if (dataFields != null) {
                 fabricsAmountName.setText(dataFields[0].trim());
-                fabricsAmountLength.setText(AppUtils.getInstance().formatNumber(dataFields[1].trim()));
-                fabricsAmountWidth.setText(AppUtils.getInstance().formatNumber(dataFields[2].trim()));
+                fabricsAmountLength.setText(AppUtils.getInstance().localizeDecimal(dataFields[1].trim()));
+                fabricsAmountWidth.setText(AppUtils.getInstance().localizeDecimal(dataFields[2].trim()));
                 // dataFields[3] is passed to getSpinnerPosition as is. The main unit spinners
                 // instead convert a stored value through unitLabels first.
                 fabricsAmountUnit.setSelection(AppUtils.getInstance().getSpinnerPosition(fabricsAmountUnit, dataFields[3]));
@@ -3140,10 +3140,10 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                     }
                 }
             } catch (Exception e) {
-                ErrorReporter.getInstance().report(e);
+                AppResourceHolder.getInstance().logException(e);
             }
         } catch (Exception e) {
-            ErrorReporter.getInstance().report(e);
+            AppResourceHolder.getInstance().logException(e);
         }
     }
 
@@ -3180,19 +3180,19 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                 if (imageFiles[i] != null) {
                     numberOfImages++;
                 } else if (editModeFlag && !addSlotShown
-                        && (DataStore.getInstance().getImageLimit() + 1 - countSelectedImages() > 0
-                        || DataStore.getInstance().getImageLimit() == 0
-                        || DataStore.getInstance().hasUnlimitedImages())) {
+                        && (SyncManager.getInstance().getFeatureLimit() + 1 - countSelectedImages() > 0
+                        || SyncManager.getInstance().getFeatureLimit() == 0
+                        || SyncManager.getInstance().isFeatureEnabled())) {
                     numberOfImages++;
                     addSlotShown = true;
                 }
             }
         } catch (Exception e) {
             try {
-                ErrorReporter.getInstance().report(e);
-                ErrorReporter.getInstance().report(new Exception("BugSearch #8"));
+                AppResourceHolder.getInstance().logException(e);
+                AppResourceHolder.getInstance().logException(new Exception("BugSearch #8"));
             } catch (Exception reportFailure) {
-                ErrorReporter.getInstance().report(reportFailure);
+                AppResourceHolder.getInstance().logException(reportFailure);
                 return;
             }
         }
@@ -3352,7 +3352,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
 
                     if (i < slotCount) {
                         if (imageFiles[i] != null) {
-                            Glide.with(this).load(imageFiles[i]).z_3(ImageOptions.photoOptions()).into(imageButtons[viewId]);
+                            Glide.with(this).load(imageFiles[i]).apply(ImageOptions.photoOptions()).into(imageButtons[viewId]);
                             imageButtons[viewId].setVisibility(View.VISIBLE);
                         } else if (addSlotShown && i == numberOfImages - 1) {
                             // The add-photo icon goes on index numberOfImages - 1, which is the
@@ -3388,11 +3388,11 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                     }
                 }
             } catch (Exception e) {
-                ErrorReporter.getInstance().report(e);
-                ErrorReporter.getInstance().report(new Exception("BugSearch #9"));
+                AppResourceHolder.getInstance().logException(e);
+                AppResourceHolder.getInstance().logException(new Exception("BugSearch #9"));
             }
         } catch (Exception e) {
-            ErrorReporter.getInstance().report(e);
+            AppResourceHolder.getInstance().logException(e);
         }
     }
 
@@ -3404,12 +3404,12 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openCamera();
                 } else {
-                    Toast.makeText(m(), R.string.camera_permission_denied, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.camera_permission_denied, Toast.LENGTH_LONG).show();
                 }
             }
         } catch (Exception e) {
-            ErrorReporter.getInstance().report(e);
-            Toast.makeText(m(), R.string.fail_error_try_again, Toast.LENGTH_LONG).show();
+            AppResourceHolder.getInstance().logException(e);
+            Toast.makeText(getActivity(), R.string.fail_error_try_again, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -3538,7 +3538,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
     }
 
     @Override
-    public final void R() {
-        h0 = true;
+    public final void onResume() {
+        mCalled = true;
     }
 }

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import app.sync.AppUtils;
 import de.quasania.quasania.R;
-import dialog.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 /**
  * Handler for the missing-photos dialogs. Mode 0 and every mode other than 1 behave alike: they

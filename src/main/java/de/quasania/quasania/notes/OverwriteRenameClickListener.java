@@ -2,9 +2,9 @@ package de.quasania.quasania.notes;
 
 import android.content.DialogInterface;
 
-import app.sync.ContentManager;
+import app.sync.BaseManager;
 import app.sync.SyncManager;
-import dialog.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Runs when the user confirms renaming a directory onto a name that already exists.
@@ -14,13 +14,13 @@ public final class OverwriteRenameClickListener implements DialogInterface.OnCli
     public final NoteListAdapter adapter;
     public final NoteListFragment.NoteDirectoryTreeElement element;
     public final String newName;
-    public final AlertDialog2 dialog;
+    public final AlertDialog dialog;
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         NoteListAdapter noteListAdapter = this.adapter;
         noteListAdapter.getClass();
-        ContentManager contentManager = SyncManager.getInstance();
+        BaseManager contentManager = SyncManager.getInstance();
         NoteListFragment noteListFragment = noteListAdapter.fragment;
         int listMode = noteListFragment.listMode;
         // newName is the full "~@"-joined path built by RenameClickListener, not just the last
@@ -33,7 +33,7 @@ public final class OverwriteRenameClickListener implements DialogInterface.OnCli
         this.dialog.dismiss();
     }
 
-    public OverwriteRenameClickListener(NoteListAdapter noteListAdapter, NoteListFragment.NoteDirectoryTreeElement noteDirectoryTreeElement, String newName, AlertDialog2 alertDialog) {
+    public OverwriteRenameClickListener(NoteListAdapter noteListAdapter, NoteListFragment.NoteDirectoryTreeElement noteDirectoryTreeElement, String newName, AlertDialog alertDialog) {
         this.adapter = noteListAdapter;
         this.element = noteDirectoryTreeElement;
         this.newName = newName;

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Touch handler for note edit fields. Mode 0 opens the magazine chooser and mode 1 the book
@@ -38,9 +39,9 @@ public final class PatternDialogTouchListener implements View.OnTouchListener {
     public float downY;
     public final int mode;
 
-    public final NoteEditFragment owner;
+    public final NoteWithPhotosFragment owner;
 
-    public PatternDialogTouchListener(NoteEditFragment owner, int mode) {
+    public PatternDialogTouchListener(NoteWithPhotosFragment owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
@@ -51,7 +52,7 @@ public final class PatternDialogTouchListener implements View.OnTouchListener {
             case 0:
                 // Outside edit mode the touch is consumed, so the field neither takes the touch
                 // nor opens the chooser.
-                if (!owner.editMode) {
+                if (!owner.editModeFlag) {
                     return true;
                 }
 
@@ -75,11 +76,11 @@ public final class PatternDialogTouchListener implements View.OnTouchListener {
 
                             try {
                                 // Hide keyboard before dialog is shown
-                                AppUtils.getInstance().hideKeyboard(owner.r(), owner.magazineInput);
+                                AppUtils.getInstance().hideKeyboard(owner.getContext(), owner.magazineInput);
 
                                 // ######### Create magazine chooser #########
                                 // Get magazine chooser view
-                                final LayoutInflater inflater = owner.s();
+                                final LayoutInflater inflater = owner.getLayoutInflater();
                                 final View magazineContentView = inflater.inflate(R.layout.dialog_choose_magazine, null);
                                 final Button magazineCancelButton = (Button) magazineContentView.findViewById(R.id.edit_sewing_supply_sewing_pattern_dialog_choose_magazine_button_cancel);
                                 final Button magazineOkButton = (Button) magazineContentView.findViewById(R.id.edit_sewing_supply_sewing_pattern_dialog_choose_magazine_button_ok);
@@ -93,11 +94,11 @@ public final class PatternDialogTouchListener implements View.OnTouchListener {
                                 magazineYearField.setText(TextUtils.isEmpty(owner.magazineYear) ? "" : owner.magazineYear);
 
                                 // Create dialog
-                                final f.m_2 magazineDialogBuilder = new f.m_2(owner.r());
-                                magazineDialogBuilder.q(magazineContentView);
-                                magazineDialogBuilder.o(null);
-                                magazineDialogBuilder.h(false);
-                                final f.n_2 magazineDialog = magazineDialogBuilder.d();
+                                final AlertDialog.Builder magazineDialogBuilder = new AlertDialog.Builder(owner.getContext());
+                                magazineDialogBuilder.setView(magazineContentView);
+                                magazineDialogBuilder.setTitle(null);
+                                magazineDialogBuilder.setCancelable(false);
+                                final AlertDialog magazineDialog = magazineDialogBuilder.create();
 
                                 // Suggestion loading has its own try, so a failure there still
                                 // leaves the dialog with its buttons wired and shown.
@@ -106,7 +107,7 @@ public final class PatternDialogTouchListener implements View.OnTouchListener {
                                     // Prepare title suggestions table with year and edition suggestions
                                     HashMap suggests = new HashMap();
                                     ArrayList titleList = new ArrayList();
-                                    String[] items = owner.x().getStringArray(R.array.magazine_suggestions);
+                                    String[] items = owner.getResources().getStringArray(R.array.magazine_suggestions);
 
                                     // Add default suggestions
                                     int cnt = items.length;
@@ -162,7 +163,7 @@ public final class PatternDialogTouchListener implements View.OnTouchListener {
                                     // {"Z"} and defaults {"A","B"} give Z, A, B.
                                     titleList.addAll(0, noteTitleList);
 
-                                    magazineTitleField.setAdapter(new FontSpinnerAdapter(this.owner.m(), (String[]) titleList.toArray(new String[titleList.size()]), 10));
+                                    magazineTitleField.setAdapter(new FontSpinnerAdapter(this.owner.getActivity(), (String[]) titleList.toArray(new String[titleList.size()]), 10));
                                     // Edition suggestions follow the title text. Year suggestions
                                     // follow title and edition together.
                                     magazineEditionField.setOnFocusChangeListener(new SuggestionFocusListener(this, magazineTitleField, suggests, magazineEditionField, 0));
@@ -183,7 +184,7 @@ public final class PatternDialogTouchListener implements View.OnTouchListener {
                                     // Screen width in dp is pixels divided by density. For
                                     // example, 1080 px at density 2.625 is about 411 dp, which
                                     // gets the 400 dp dialog. Narrower screens get 350 dp.
-                                    if (owner.x().getDisplayMetrics().widthPixels / owner.x().getDisplayMetrics().density > 400) {
+                                    if (owner.getResources().getDisplayMetrics().widthPixels / owner.getResources().getDisplayMetrics().density > 400) {
                                         magazineDialog.getWindow().setLayout(AppUtils.getInstance().dpToPx(400), ViewGroup.LayoutParams.WRAP_CONTENT);
                                     } else {
                                         magazineDialog.getWindow().setLayout(AppUtils.getInstance().dpToPx(350), ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -210,7 +211,7 @@ public final class PatternDialogTouchListener implements View.OnTouchListener {
                 return true;
             // Mode 1: book chooser, with the same edit-mode and tap rules as mode 0.
             case 1:
-                if (!owner.editMode) {
+                if (!owner.editModeFlag) {
                     return true;
                 }
 
@@ -231,11 +232,11 @@ public final class PatternDialogTouchListener implements View.OnTouchListener {
 
                             try {
                                 // Hide keyboard before dialog is shown
-                                AppUtils.getInstance().hideKeyboard(owner.r(), owner.bookInput);
+                                AppUtils.getInstance().hideKeyboard(owner.getContext(), owner.bookInput);
 
                                 // ######### Create book chooser #########
                                 // Get book chooser view
-                                final LayoutInflater inflater = owner.s();
+                                final LayoutInflater inflater = owner.getLayoutInflater();
                                 final View bookContentView = inflater.inflate(R.layout.dialog_choose_book, null);
                                 final Button bookCancelButton = (Button) bookContentView.findViewById(R.id.edit_sewing_supply_sewing_pattern_dialog_choose_book_button_cancel);
                                 final Button bookOkButton = (Button) bookContentView.findViewById(R.id.edit_sewing_supply_sewing_pattern_dialog_choose_book_button_ok);
@@ -245,11 +246,11 @@ public final class PatternDialogTouchListener implements View.OnTouchListener {
                                 bookAuthorField.setText(TextUtils.isEmpty(owner.bookAuthor) ? "" : owner.bookAuthor);
 
                                 // Create dialog
-                                final f.m_2 bookDialogBuilder = new f.m_2(owner.r());
-                                bookDialogBuilder.q(bookContentView);
-                                bookDialogBuilder.o(null);
-                                bookDialogBuilder.h(false);
-                                final f.n_2 bookDialog = bookDialogBuilder.d();
+                                final AlertDialog.Builder bookDialogBuilder = new AlertDialog.Builder(owner.getContext());
+                                bookDialogBuilder.setView(bookContentView);
+                                bookDialogBuilder.setTitle(null);
+                                bookDialogBuilder.setCancelable(false);
+                                final AlertDialog bookDialog = bookDialogBuilder.create();
 
                                 try {
                                     // Load book drop down suggestions
@@ -283,7 +284,7 @@ public final class PatternDialogTouchListener implements View.OnTouchListener {
                                         bookAuthorField.setOnClickListener(new AutoCompleteDropdownClickListener(bookAuthorField, 1));
                                     }
 
-                                    bookAuthorField.setAdapter(new FontSpinnerAdapter(this.owner.m(), (String[]) authorList.toArray(new String[authorList.size()]), 10));
+                                    bookAuthorField.setAdapter(new FontSpinnerAdapter(this.owner.getActivity(), (String[]) authorList.toArray(new String[authorList.size()]), 10));
                                     // Title suggestions follow the text of the author field.
                                     bookTitleField.setOnFocusChangeListener(new SuggestionFocusListener(this, bookAuthorField, suggests, bookTitleField, 1));
 
@@ -299,7 +300,7 @@ public final class PatternDialogTouchListener implements View.OnTouchListener {
                                 // Show dialog and adjust size
                                 bookDialog.show();
                                 try {
-                                    if (owner.x().getDisplayMetrics().widthPixels / owner.x().getDisplayMetrics().density > 400) {
+                                    if (owner.getResources().getDisplayMetrics().widthPixels / owner.getResources().getDisplayMetrics().density > 400) {
                                         bookDialog.getWindow().setLayout(AppUtils.getInstance().dpToPx(400), ViewGroup.LayoutParams.WRAP_CONTENT);
                                     } else {
                                         bookDialog.getWindow().setLayout(AppUtils.getInstance().dpToPx(350), ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -325,7 +326,7 @@ public final class PatternDialogTouchListener implements View.OnTouchListener {
             // Other modes: link opening for the URL field.
             default:
                 // URL field tapped outside of edit mode
-                if (owner.editMode) {
+                if (owner.editModeFlag) {
                     return false;
                 }
 
@@ -358,7 +359,7 @@ public final class PatternDialogTouchListener implements View.OnTouchListener {
 
                                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                                 browserIntent.setData(Uri.parse(url));
-                                owner.l0(browserIntent);
+                                owner.startActivity(browserIntent);
                             }
 
                             break;

@@ -18,7 +18,7 @@ public final class PatternFormatWatcher implements TextWatcher {
     public final Object owner;
     public Object value;
 
-    public PatternFormatWatcher(@NonNull final NoteEditFragment fragment) {
+    public PatternFormatWatcher(@NonNull final NoteWithPhotosFragment fragment) {
         this.mode = 0;
         this.owner = fragment;
         this.value = "";
@@ -40,54 +40,54 @@ public final class PatternFormatWatcher implements TextWatcher {
                     // A single-letter shortcut replaces the field with that format's suggestion
                     // text and sets the type directly.
                     if(s.toString().equals("p")) {
-                        ((NoteEditFragment)owner).formatInput.setText(R.string.sewing_pattern_format_suggestions_paper_cut_pattern);
-                        ((NoteEditFragment)owner).patternType = "p";
+                        ((NoteWithPhotosFragment)owner).formatInput.setText(R.string.sewing_pattern_format_suggestions_paper_cut_pattern);
+                        ((NoteWithPhotosFragment)owner).patternType = "p";
                     }
                     else if(s.toString().equals("b")) {
-                        ((NoteEditFragment)owner).formatInput.setText(R.string.sewing_pattern_format_suggestions_book);
-                        ((NoteEditFragment)owner).patternType = "b";
+                        ((NoteWithPhotosFragment)owner).formatInput.setText(R.string.sewing_pattern_format_suggestions_book);
+                        ((NoteWithPhotosFragment)owner).patternType = "b";
                     }
                     else if(s.toString().equals("e")) {
-                        ((NoteEditFragment)owner).formatInput.setText(R.string.sewing_pattern_format_suggestions_ebook);
-                        ((NoteEditFragment)owner).patternType = "e";
+                        ((NoteWithPhotosFragment)owner).formatInput.setText(R.string.sewing_pattern_format_suggestions_ebook);
+                        ((NoteWithPhotosFragment)owner).patternType = "e";
                     }
                     else if(s.toString().equals("m")) {
-                        ((NoteEditFragment)owner).formatInput.setText(R.string.sewing_pattern_format_suggestions_magazine);
-                        ((NoteEditFragment)owner).patternType = "m";
+                        ((NoteWithPhotosFragment)owner).formatInput.setText(R.string.sewing_pattern_format_suggestions_magazine);
+                        ((NoteWithPhotosFragment)owner).patternType = "m";
                     }
-                    else if("".equals(s.toString()) || ((NoteEditFragment) owner).magazineFormatSuggestions.contains(s.toString()) || ((NoteEditFragment) owner).bookFormatSuggestions.contains(s.toString()) || ((NoteEditFragment) owner).ebookFormatSuggestions.contains(s.toString()) || ((NoteEditFragment) owner).bookSuggestions.contains(s.toString())) {
-                        ((NoteEditFragment) owner).patternType = s.toString();
+                    else if("".equals(s.toString()) || ((NoteWithPhotosFragment) owner).magazineFormatSuggestions.contains(s.toString()) || ((NoteWithPhotosFragment) owner).bookFormatSuggestions.contains(s.toString()) || ((NoteWithPhotosFragment) owner).ebookFormatSuggestions.contains(s.toString()) || ((NoteWithPhotosFragment) owner).paperPatternFormatSuggestions.contains(s.toString())) {
+                        ((NoteWithPhotosFragment) owner).patternType = s.toString();
                         // The first check reads the typed text, but the later ones read
                         // patternType. Once a list matches, the following checks see the letter it
                         // was mapped to, so their order matters.
-                        if (((NoteEditFragment) owner).magazineFormatSuggestions.contains(s.toString())) {
-                            ((NoteEditFragment) owner).patternType = "p";
+                        if (((NoteWithPhotosFragment) owner).paperPatternFormatSuggestions.contains(s.toString())) {
+                            ((NoteWithPhotosFragment) owner).patternType = "p";
                         }
-                        if (((NoteEditFragment) owner).bookFormatSuggestions.contains(((NoteEditFragment) owner).patternType)) {
-                            ((NoteEditFragment) owner).patternType = "b";
+                        if (((NoteWithPhotosFragment) owner).bookFormatSuggestions.contains(((NoteWithPhotosFragment) owner).patternType)) {
+                            ((NoteWithPhotosFragment) owner).patternType = "b";
                         }
-                        if (((NoteEditFragment) owner).ebookFormatSuggestions.contains(((NoteEditFragment) owner).patternType)) {
-                            ((NoteEditFragment) owner).patternType = "e";
+                        if (((NoteWithPhotosFragment) owner).ebookFormatSuggestions.contains(((NoteWithPhotosFragment) owner).patternType)) {
+                            ((NoteWithPhotosFragment) owner).patternType = "e";
                         }
-                        if (((NoteEditFragment) owner).bookSuggestions.contains(((NoteEditFragment) owner).patternType)) {
-                            ((NoteEditFragment) owner).patternType = "m";
+                        if (((NoteWithPhotosFragment) owner).magazineFormatSuggestions.contains(((NoteWithPhotosFragment) owner).patternType)) {
+                            ((NoteWithPhotosFragment) owner).patternType = "m";
                         }
-                        ((NoteEditFragment) owner).updateFieldVisibility();
+                        ((NoteWithPhotosFragment) owner).updateFieldVisibility();
                     }
                     else{
-                        ((NoteEditFragment) owner).formatInput.setText("");
+                        ((NoteWithPhotosFragment) owner).formatInput.setText("");
                     }
                 }
                 // Stores the field text as it stands now, including any replacement set above, so
                 // the next call with that text is skipped. Unrecognised text was cleared to empty,
                 // and that pass goes through the branch above first.
-                value = ((NoteEditFragment) owner).formatInput.getText().toString();
+                value = ((NoteWithPhotosFragment) owner).formatInput.getText().toString();
             }
 
             // Mode 1 shows the trimmed text as the section title and stores the same value. Here
             // value holds the project fragment and is not read.
             default -> {
-                ((ProjectSectionView) owner).titleView.setText(s.toString().trim());
+                ((ProjectSectionView) owner).nameView.setText(s.toString().trim());
                 ((ProjectSectionView) owner).title = s.toString().trim();
             }
         }

@@ -32,18 +32,18 @@ public final class PhotoSlotClickListener implements DialogInterface.OnClickList
                 // prompt, so the slot reads as empty again.
                 this.fragment.fileUris[this.index] = null;
                 this.fragment.fileNames[this.index] = null;
-                this.fragment.fileChooseViews[this.index].setText(R.string.sewing_supply_fabrics_file_choose);
+                this.fragment.fileChooseViewsFinal[this.index].setText(R.string.sewing_supply_fabrics_file_choose);
                 return;
             case 1:
                 int defaultMode = NoteWithPhotosFragment.DEFAULT_MODE;
                 NoteWithPhotosFragment noteWithPhotosFragment = this.fragment;
                 int slotIndex = this.index;
                 try {
-                    Intent intent = new Intent(noteWithPhotosFragment.m(), ManipulateImageActivity.class);
+                    Intent intent = new Intent(noteWithPhotosFragment.getActivity(), ManipulateImageActivity.class);
                     // File.createTempFile appends a random part and uses ".tmp" when the suffix is
                     // null. A prefix of "1234.jpg" gives a name like "1234.jpg5678.tmp", so two
                     // taps in the same second still get distinct files.
-                    File createTempFile = File.createTempFile(AppUtils.getInstance().nowSeconds() + ".jpg", null, noteWithPhotosFragment.m().getCacheDir());
+                    File createTempFile = File.createTempFile(AppUtils.getInstance().nowSeconds() + ".jpg", null, noteWithPhotosFragment.getActivity().getCacheDir());
                     createTempFile.deleteOnExit();
                     intent.putExtra("file", createTempFile);
                     intent.putExtra("image", noteWithPhotosFragment.imageUris[slotIndex]);

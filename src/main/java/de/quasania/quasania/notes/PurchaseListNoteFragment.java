@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 import com.bumptech.glide.Glide;
 
 import app.core.PreloadDefaults;
-import dialogs.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import app.log.AppResourceHolder;
 import app.sync.AppUtils;
 import app.sync.SyncManager;
@@ -141,7 +141,7 @@ public class PurchaseListNoteFragment extends Fragment implements PreloadDefault
 			itemTable = fragmentView.findViewById(R.id.purchase_list_list);
 
 			addItemButton = (Button) fragmentView.findViewById(R.id.purchase_list_add_button);
-			addItemButton.setOnClickListener(new PurchaseListNoteClickListener(this, 0));
+			addItemButton.setOnClickListener(new PurchaseListSaveListener(this, 0));
 
 			// Must exist before the first addItemRow call, which appends every new row to this
 			// list.
@@ -168,10 +168,10 @@ public class PurchaseListNoteFragment extends Fragment implements PreloadDefault
 				// This is not a new note
 				isNewNote = false;
 
-				// Existing notes open in display mode, which locks pager swiping until editing
+				// Existing notes open in display mode, which allows pager swiping until editing
 				// starts.
 				if (swipeLocker != null) {
-					swipeLocker.setSwipeLocked(true);
+					swipeLocker.setSwipeEnabled(true);
 				}
 
 				// If the id is unknown this is null and the next call throws, ending in the catch
@@ -225,10 +225,10 @@ public class PurchaseListNoteFragment extends Fragment implements PreloadDefault
 			}
 
 			// Action 1 is the edit/save toggle. The add button uses action 0.
-			editImage.setOnClickListener(new PurchaseListNoteClickListener(this, 1));
+			editImage.setOnClickListener(new PurchaseListSaveListener(this, 1));
 
 			// Disable accidental touches on the notefield
-			noteTextField.setOnTouchListener(new PurchaseListNoteTouchListener(this, 0));
+			noteTextField.setOnTouchListener(new EditableTouchListener(this, 0));
 
 			// Runs here and once more on the first onResume.
 			updateEditMode();
@@ -297,7 +297,7 @@ public class PurchaseListNoteFragment extends Fragment implements PreloadDefault
 
 			// Set the touch listener on all input views of the row
 			for (Iterator n = editTextOfRow.iterator(); n.hasNext();) {
-				((View) n.next()).setOnTouchListener(new PurchaseListNoteTouchListener(this, 1));
+				((View) n.next()).setOnTouchListener(new EditableTouchListener(this, 1));
 			}
 
 			// Add all those new to a list for cleaner clearing focus calls
@@ -394,8 +394,8 @@ public class PurchaseListNoteFragment extends Fragment implements PreloadDefault
 			editWarningDialogBuilder.setTitle(R.string.purchase_list_editing_warning_title);
 			editWarningDialogBuilder.setMessage(R.string.purchase_list_editing_warning);
 			editWarningDialogBuilder.setCancelable(false);
-			editWarningDialogBuilder.setNegativeButton(R.string.no_button, new PurchaseListNoteDialogClickListener(this, 0));
-			editWarningDialogBuilder.setPositiveButton(R.string.yes_button, new PurchaseListNoteDialogClickListener(this, 1));
+			editWarningDialogBuilder.setNegativeButton(R.string.no_button, new NoteDialogClickListener(this, 0));
+			editWarningDialogBuilder.setPositiveButton(R.string.yes_button, new NoteDialogClickListener(this, 1));
 			editWarningDialogBuilder.show();
 
 		} else {

@@ -15,6 +15,7 @@ import app.sync.SyncManager;
 import de.quasania.quasania.R;
 
 import java.util.ArrayList;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Mode 0 appends an empty item row. Any other mode switches into edit mode, or validates and saves
@@ -47,7 +48,7 @@ public final class PurchaseListSaveListener implements View.OnClickListener {
                         String name = this.owner.nameInput.getText().toString().trim();
 
                         if (TextUtils.isEmpty(name)) {
-                            Toast.makeText(this.owner.m(), R.string.note_error_not_a_name, Toast.LENGTH_LONG).show();
+                            Toast.makeText(this.owner.getActivity(), R.string.note_error_not_a_name, Toast.LENGTH_LONG).show();
                             this.owner.nameInput.requestFocus();
                         } else {
 
@@ -105,7 +106,7 @@ public final class PurchaseListSaveListener implements View.OnClickListener {
                                 // The note text is stored untrimmed, and only when it contains
                                 // non-whitespace characters.
                                 if (this.owner.noteTextField.getText().toString().trim().length() > 0) {
-                                    purchaseListNote.setNoteText(this.owner.noteTextField.getText().toString());
+                                    purchaseListNote.setText(this.owner.noteTextField.getText().toString());
                                 }
 
                                 // The fragment's note is replaced by the newly built object before
@@ -119,12 +120,12 @@ public final class PurchaseListSaveListener implements View.OnClickListener {
                                 success = true;
 
                             } else {
-                                f.m_2 d2 = new f.m_2(this.owner.r());
-                                d2.n(R.string.note_same_name_warning_title);
-                                d2.i(existingNote.isArchived() ? R.string.note_same_name_warning_message_archived : R.string.note_same_name_warning_message);
-                                d2.h(false);
-                                d2.m(R.string.ok_button, new NoteDialogClickListener(this.owner, 2));
-                                d2.r();
+                                AlertDialog.Builder d2 = new AlertDialog.Builder(this.owner.getContext());
+                                d2.setTitle(R.string.note_same_name_warning_title);
+                                d2.setMessage(existingNote.isArchived() ? R.string.note_same_name_warning_message_archived : R.string.note_same_name_warning_message);
+                                d2.setCancelable(false);
+                                d2.setPositiveButton(R.string.ok_button, new NoteDialogClickListener(this.owner, 2));
+                                d2.show();
                             }
                         }
                     } catch (Exception e) {
@@ -139,7 +140,7 @@ public final class PurchaseListSaveListener implements View.OnClickListener {
                             this.owner.swipeLocker.setSwipeEnabled(true);
                         }
 
-                        AppUtils.getInstance().hideKeyboard(this.owner.m(), this.owner.m().getCurrentFocus());
+                        AppUtils.getInstance().hideKeyboard(this.owner.getActivity(), this.owner.getActivity().getCurrentFocus());
                         this.owner.updateEditMode();
                     }
                 }

@@ -5,13 +5,13 @@ import android.text.TextUtils;
 import android.widget.RelativeLayout;
 
 import app.sync.AppUtils;
-import app.sync.ContentManager;
+import app.sync.BaseManager;
 import app.sync.SyncManager;
 import adapters.RelayClickListener;
 import de.quasania.quasania.R;
 import de.quasania.quasania.views.NoMultipleWhitespacesNoIllegalEditText;
-import dialog.AlertDialog2;
-import dialog.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+import app.dialog.AlertDialogBuilder;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -28,12 +28,12 @@ public final class RenameClickListener implements DialogInterface.OnClickListene
     public final NoMultipleWhitespacesNoIllegalEditText textInput;
     public final Object target;
     public final Object extra;
-    public final AlertDialog2 dialog;
+    public final AlertDialog dialog;
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         int selectedMode = this.mode;
-        AlertDialog2 dialogToDismiss = this.dialog;
+        AlertDialog dialogToDismiss = this.dialog;
         NoMultipleWhitespacesNoIllegalEditText noMultipleWhitespacesNoIllegalEditText = this.textInput;
         Object targetObject = this.target;
         Object extraObject = this.extra;
@@ -83,7 +83,7 @@ public final class RenameClickListener implements DialogInterface.OnClickListene
                         }
                     }
                     if (nameTaken == 0) {
-                        ContentManager contentManager = SyncManager.getInstance();
+                        BaseManager contentManager = SyncManager.getInstance();
                         int listMode = noteListFragment.listMode;
                         // The store is renamed before the list is reloaded, and the reload comes
                         // before filtering and the status text so both see the new data.
@@ -99,7 +99,7 @@ public final class RenameClickListener implements DialogInterface.OnClickListene
                     alertDialogBuilder.setTitle(R.string.my_sewing_supplies_rename_directory_duplicate_info_title);
                     // The message format takes three arguments: the new name, the old directory
                     // name without its prefix, and the new name again.
-                    String messageFormat = noteListFragment.A(R.string.my_sewing_supplies_rename_directory_duplicate_info_text);
+                    String messageFormat = noteListFragment.getString(R.string.my_sewing_supplies_rename_directory_duplicate_info_text);
                     Object[] formatArgs = new Object[3];
                     formatArgs[0] = newName;
                     AppUtils titleUtils = AppUtils.getInstance();
@@ -158,7 +158,7 @@ public final class RenameClickListener implements DialogInterface.OnClickListene
         }
     }
 
-    public RenameClickListener(NoteListAdapter noteListAdapter, NoMultipleWhitespacesNoIllegalEditText noMultipleWhitespacesNoIllegalEditText, Object targetObject, Object extraObject, AlertDialog2 alertDialog, int mode) {
+    public RenameClickListener(NoteListAdapter noteListAdapter, NoMultipleWhitespacesNoIllegalEditText noMultipleWhitespacesNoIllegalEditText, Object targetObject, Object extraObject, AlertDialog alertDialog, int mode) {
         this.mode = mode;
         this.adapter = noteListAdapter;
         this.textInput = noMultipleWhitespacesNoIllegalEditText;

@@ -13,13 +13,13 @@ import android.widget.ImageView;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.Fragment;
 import com.bumptech.glide.Glide;
 import app.core.PreloadDefaults;
 import de.quasania.quasania.R;
 import de.quasania.quasania.views.NoMultipleWhitespacesNoIllegalEditText;
 import de.quasania.quasania.views.RegularFontTextView;
-import dialog.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import app.log.AppResourceHolder;
 import app.views.PagerLockListener;
 import app.account2.SyncSession;
@@ -38,7 +38,7 @@ import java.util.Set;
  * Screen for one size note. With no "noteId" argument it starts as a new, editable note; with one
  * it loads that note and shows it read-only.
  */
-public class SizeNoteFragment extends u_2 implements PreloadDefaults {
+public class SizeNoteFragment extends Fragment implements PreloadDefaults {
 
     public NoMultipleWhitespacesNoIllegalEditText nameInput;
     public NoMultipleWhitespacesNoIllegalEditText noteTextField;
@@ -68,7 +68,7 @@ public class SizeNoteFragment extends u_2 implements PreloadDefaults {
     public static final int NO_FLAGS = 0;
 
     @Override
-    public final void H(Context context) {
+    public final void onAttach(Context context) {
         super.H(context);
         if (context instanceof PagerLockListener) {
             host = (PagerLockListener) context;
@@ -78,7 +78,7 @@ public class SizeNoteFragment extends u_2 implements PreloadDefaults {
     }
 
     @Override
-    public final View J(LayoutInflater lf, ViewGroup g, Bundle args) {
+    public final View onCreateView(LayoutInflater lf, ViewGroup g, Bundle args) {
         try {
             View v = lf.inflate(
                     R.layout.fragment_size_note,
@@ -105,7 +105,7 @@ public class SizeNoteFragment extends u_2 implements PreloadDefaults {
             headerText = (TextView) v.findViewById(R.id.size_note_header);
             latestUpdateText = (TextView) v.findViewById(R.id.sizes_latest_update);
             editButton = (ImageView) v.findViewById(R.id.notes_size_notes_edit);
-            Glide.with(r()).load(R.drawable.pencil_red).into(editButton);
+            Glide.with(getContext()).load(R.drawable.pencil_red).into(editButton);
             nameInput = (NoMultipleWhitespacesNoIllegalEditText) v.findViewById(R.id.size_note_name_input);
             nameInput.setAllowEmojis(true);
             noteTextField = (NoMultipleWhitespacesNoIllegalEditText) v.findViewById(R.id.size_note_text_field);
@@ -327,12 +327,12 @@ public class SizeNoteFragment extends u_2 implements PreloadDefaults {
                     )
             );
 
-            // Editing an existing note locks pager swiping on the host, if one is attached.
+            // An existing note opens in display mode, which allows pager swiping on the host, if one is attached.
             if (this.n().containsKey("noteId")) {
-                noteId = n().getString("noteId");
+                noteId = getArguments().getString("noteId");
                 isNewNote = false;
                 if (host != null) {
-                    host.setSwipeLocked(true);
+                    host.setSwipeEnabled(true);
                 }
                 // An id missing from the notes map leaves n null. The exception that follows lands
                 // in the outer catch and finishes the activity.
@@ -365,11 +365,11 @@ public class SizeNoteFragment extends u_2 implements PreloadDefaults {
 
                 headerText.setText(
                         String.format(
-                                A(R.string.size_note_header),
+                                getString(R.string.size_note_header),
                                 sizeNote.getName()
                         ) + (
                                 (sizeNote != null && sizeNote.isArchived())
-                                        ? " " + A(R.string.archived_mark)
+                                        ? " " + getString(R.string.archived_mark)
                                         : ""
                         )
                 );
@@ -461,24 +461,24 @@ public class SizeNoteFragment extends u_2 implements PreloadDefaults {
             return v;
         } catch (Exception e) {
             AppResourceHolder.getInstance().logException(e);
-            m().finish();
+            getActivity().finish();
             return null;
         }
     }
 
     @Override
-    public final void M() {
-        h0 = true;
+    public final void onDetach() {
+        mCalled = true;
         // Drops the host reference so it is not used after detaching.
         host = null;
     }
 
     @Override
-    public final void R() {
-        h0 = true;
+    public final void onResume() {
+        mCalled = true;
         try {
             // Failures are swallowed so that a session problem cannot interrupt this step.
-            SyncSession.getLoginSession().initContext(m());
+            SyncSession.getLoginSession().initContext(getActivity());
         } catch (Exception e) {
             // ignored
         }
@@ -490,12 +490,12 @@ public class SizeNoteFragment extends u_2 implements PreloadDefaults {
      * With a null noteId, the activity finishes without setting a result.
      */
     public final void finishWithConfirmation() throws Exception {
-        if (m() == null) {
+        if (getActivity() == null) {
             throw new Exception();
         }
         if (isNewNote) {
             AlertDialogBuilder noIdeaWhatToDoDialog = new AlertDialogBuilder(
-                    r()
+                    getContext()
             );
 
             noIdeaWhatToDoDialog.setTitle(R.string.size_note_editing_warning_title);
@@ -524,12 +524,12 @@ public class SizeNoteFragment extends u_2 implements PreloadDefaults {
             if (noteId != null) {
                 Intent i = new Intent();
                 i.putExtra("identifier", noteId);
-                m().setResult(
+                getActivity().setResult(
                         Activity.RESULT_OK,
                         i
                 );
             }
-            m().finish();
+            getActivity().finish();
         }
     }
 
@@ -549,7 +549,7 @@ public class SizeNoteFragment extends u_2 implements PreloadDefaults {
                 // The date pattern follows the month-first setting. The time uses its own pattern,
                 // and both are filled into one format string.
                 DateFormat sd = new SimpleDateFormat(
-                        A(
+                        getString(
                                 (
                                         AppUtils.getInstance().isMonthFirst()
                                                 ? R.string.date_format_date_only_month_first
@@ -559,12 +559,12 @@ public class SizeNoteFragment extends u_2 implements PreloadDefaults {
                         Locale.getDefault()
                 );
                 DateFormat st = new SimpleDateFormat(
-                        A(R.string.latest_update_time_format),
+                        getString(R.string.latest_update_time_format),
                         Locale.getDefault()
                 );
                 latestUpdateText.setText(
                         String.format(
-                                A(R.string.latest_update_format),
+                                getString(R.string.latest_update_format),
                                 sd.format(latestUpdate),
                                 st.format(latestUpdate)
                         )
@@ -603,7 +603,7 @@ public class SizeNoteFragment extends u_2 implements PreloadDefaults {
             }
 
             Glide
-                    .with(r())
+                    .with(getContext())
                     .load(R.drawable.check_red)
                     .into(editButton);
             // The editable header has no name in it. The name is typed into nameInput.
@@ -669,18 +669,18 @@ public class SizeNoteFragment extends u_2 implements PreloadDefaults {
             }
 
             Glide
-                    .with(r())
+                    .with(getContext())
                     .load(R.drawable.pencil_red)
                     .into(editButton);
             // Built from the current name input rather than the stored name, so the header shows
             // the name as last typed.
             headerText.setText(
                     String.format(
-                            A(R.string.size_note_header),
+                            getString(R.string.size_note_header),
                             nameInput.getText().toString()
                     )
                             + ((sizeNote != null && sizeNote.isArchived())
-                                ? " " + A(R.string.archived_mark)
+                                ? " " + getString(R.string.archived_mark)
                                 : ""
                             )
             );

@@ -54,7 +54,7 @@ public final class SuggestionFocusListener implements View.OnFocusChangeListener
 						Collections.sort(yearList);
 						// The touch listener must be a PatternDialogTouchListener, or this cast
 						// throws.
-						dropdownField.setAdapter(new FontSpinnerAdapter(((PatternDialogTouchListener) touchListener).owner.m(), (String[]) yearList.toArray(new String[yearList.size()]), 10));
+						dropdownField.setAdapter(new FontSpinnerAdapter(((PatternDialogTouchListener) touchListener).owner.getActivity(), (String[]) yearList.toArray(new String[yearList.size()]), 10));
 
 						// Show dropdown list if further suggestions are available
 						if (yearList.size() > 0) {
@@ -62,7 +62,7 @@ public final class SuggestionFocusListener implements View.OnFocusChangeListener
 						}
 					} else {
 						// Clear suggests if there are no items for filter
-						dropdownField.setAdapter(new FontSpinnerAdapter(((PatternDialogTouchListener) touchListener).owner.m(), new String[0], 10));
+						dropdownField.setAdapter(new FontSpinnerAdapter(((PatternDialogTouchListener) touchListener).owner.getActivity(), new String[0], 10));
 					}
 				}
 				break;
@@ -78,7 +78,7 @@ public final class SuggestionFocusListener implements View.OnFocusChangeListener
 						// Refresh sub items by filtering by entered text
 						ArrayList editionList = (ArrayList) suggestions.get(textField.getText().toString());
 						Collections.sort(editionList);
-						dropdownField.setAdapter(new FontSpinnerAdapter(((PatternDialogTouchListener) touchListener).owner.m(), (String[]) editionList.toArray(new String[editionList.size()]), 10));
+						dropdownField.setAdapter(new FontSpinnerAdapter(((PatternDialogTouchListener) touchListener).owner.getActivity(), (String[]) editionList.toArray(new String[editionList.size()]), 10));
 
 						// Show dropdown list if further suggestions are available
 						if (editionList.size() > 0) {
@@ -86,7 +86,7 @@ public final class SuggestionFocusListener implements View.OnFocusChangeListener
 						}
 					} else {
 						// Clear suggests if there are no items for filter
-						dropdownField.setAdapter(new FontSpinnerAdapter(((PatternDialogTouchListener) touchListener).owner.m(), new String[0], 10));
+						dropdownField.setAdapter(new FontSpinnerAdapter(((PatternDialogTouchListener) touchListener).owner.getActivity(), new String[0], 10));
 					}
 				}
 				break;

@@ -11,7 +11,7 @@ import de.quasania.quasania.commercial.SupportUsActivity;
 public final class SupportUsClickListener implements DialogInterface.OnClickListener {
 
     public final int action;
-    public final CollapsibleSection fragment;
+    public final NoteListAdapter fragment;
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
@@ -54,7 +54,7 @@ public final class SupportUsClickListener implements DialogInterface.OnClickList
 
     }
 
-    public SupportUsClickListener(CollapsibleSection fragment, int action) {
+    public SupportUsClickListener(NoteListAdapter fragment, int action) {
         super();
         this.action = action;
         this.fragment = fragment;

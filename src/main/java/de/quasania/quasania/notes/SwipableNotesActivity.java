@@ -10,8 +10,8 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.Fragment;
 
 import app.account2.SyncSession;
-import compat.ActivityHost;
-import compat.AlertDialogBuilder;
+import base.ActivityHost;
+import app.dialog.AlertDialogBuilder;
 import app.core.PreloadDefaults;
 import de.quasania.quasania.R;
 import de.quasania.quasania.views.SometimesNotSwipableViewPager;
@@ -25,10 +25,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Hosts a pager of note pages. The int extra "swipableNotesMode" picks the page type: 1 builds
- * NoteEditFragment, 2 CancelableDialog, 3 DiaryItem. Any other value adds no page. The activity
+ * NoteWithPhotosFragment, 2 PurchaseListNoteFragment, 3 SizeNoteFragment. Any other value adds no page. The activity
  * also holds the pager's lock state through PagerLockListener.
  */
 public class SwipableNotesActivity extends ActivityHost implements PreloadDefaults, PagerLockListener, NoteListCallback {
+    public static final int DEFAULT_MODE = 0;
+
 
     public SometimesNotSwipableViewPager viewPager;
     public boolean subjectActive = false;
@@ -103,14 +105,14 @@ public class SwipableNotesActivity extends ActivityHost implements PreloadDefaul
                 final int mode = this.getIntent().getIntExtra("swipableNotesMode", -1);
                 switch (mode) {
                     case 3:
-                        DiaryItem diaryItem = new DiaryItem();
+                        SizeNoteFragment diaryItem = new SizeNoteFragment();
                         Bundle help = new Bundle();
                         help.putString("noteId", info);
                         diaryItem.setArguments(help);
                         adapter.addFragment(diaryItem);
                         break;
                     case 2:
-                        CancelableDialog noteDialog = new CancelableDialog();
+                        PurchaseListNoteFragment noteDialog = new PurchaseListNoteFragment();
                         Bundle extras = new Bundle();
                         extras.putString("noteId", info);
                         noteDialog.setArguments(extras);
@@ -118,7 +120,7 @@ public class SwipableNotesActivity extends ActivityHost implements PreloadDefaul
                         break;
                     case 1:
                         adapter.addFragment(
-                                NoteEditFragment.newInstance(
+                                NoteWithPhotosFragment.newInstance(
                                         this.getIntent().getIntExtra("noteWithPhotosMode", -1),
                                         info,
                                         this.getIntent().hasExtra("noProjectLinking") && this.getIntent().getBooleanExtra("noProjectLinking", false)
@@ -145,7 +147,7 @@ public class SwipableNotesActivity extends ActivityHost implements PreloadDefaul
         FragmentListPagerAdapter adapter = new FragmentListPagerAdapter(this.getSupportFragmentManager(), true);
         int currentIndex = 0;
 
-        // The pager reads its lock state from this activity through isSubjectActive.
+        // The pager reads its lock state from this activity through isSwipeEnabled.
         pager.setSubject(this);
 
         final Intent intent = this.getIntent();
@@ -163,7 +165,7 @@ public class SwipableNotesActivity extends ActivityHost implements PreloadDefaul
                         } else {
 
                             final String noteId = this.getIntent().getStringExtra("noteId");
-                            DiaryItem diaryItem = new DiaryItem();
+                            SizeNoteFragment diaryItem = new SizeNoteFragment();
                             Bundle help = new Bundle();
                             help.putString("noteId", noteId);
                             diaryItem.setArguments(help);
@@ -179,7 +181,7 @@ public class SwipableNotesActivity extends ActivityHost implements PreloadDefaul
                         } else {
 
                             final String noteId = this.getIntent().getStringExtra("noteId");
-                            CancelableDialog noteDialog = new CancelableDialog();
+                            PurchaseListNoteFragment noteDialog = new PurchaseListNoteFragment();
                             Bundle extras = new Bundle();
                             extras.putString("noteId", noteId);
                             noteDialog.setArguments(extras);
@@ -196,7 +198,7 @@ public class SwipableNotesActivity extends ActivityHost implements PreloadDefaul
                         } else {
 
                             adapter.addFragment(
-                                    NoteEditFragment.newInstance(
+                                    NoteWithPhotosFragment.newInstance(
                                             this.getIntent().getIntExtra("noteWithPhotosMode", -1),
                                             this.getIntent().getStringExtra("noteId"),
                                             this.getIntent().hasExtra("noProjectLinking") && this.getIntent().getBooleanExtra("noProjectLinking", false)
@@ -209,13 +211,13 @@ public class SwipableNotesActivity extends ActivityHost implements PreloadDefaul
                 final int mode = this.getIntent().getIntExtra("swipableNotesMode", -1);
                 switch (mode) {
                     case 3:
-                        DiaryItem diaryItem = new DiaryItem();
+                        SizeNoteFragment diaryItem = new SizeNoteFragment();
                         Bundle help = new Bundle();
                         diaryItem.setArguments(help);
                         adapter.addFragment(diaryItem);
                         break;
                     case 2:
-                        CancelableDialog noteDialog = new CancelableDialog();
+                        PurchaseListNoteFragment noteDialog = new PurchaseListNoteFragment();
                         Bundle extras = new Bundle();
                         noteDialog.setArguments(extras);
                         adapter.addFragment(noteDialog);
@@ -227,7 +229,7 @@ public class SwipableNotesActivity extends ActivityHost implements PreloadDefaul
                         // An empty initialDir is treated like a missing one and is not put into
                         // the arguments.
                         final String initialDir = this.getIntent().hasExtra("initialDir") ? this.getIntent().getStringExtra("initialDir") : null;
-                        NoteEditFragment editFragment = new NoteEditFragment();
+                        NoteWithPhotosFragment editFragment = new NoteWithPhotosFragment();
                         Bundle args = new Bundle();
                         args.putInt("noteWithPhotosMode", noteWithPhotosMode);
                         if (!TextUtils.isEmpty(initialDir))
@@ -274,12 +276,12 @@ public class SwipableNotesActivity extends ActivityHost implements PreloadDefaul
         try {
             FragmentListPagerAdapter currentAdapter = (FragmentListPagerAdapter) this.viewPager.getAdapter();
             Fragment currentFragment = currentAdapter.getFragment(this.viewPager.getCurrentItem());
-            if (currentFragment instanceof NoteEditFragment) {
-                ((NoteEditFragment) currentFragment).tryClose();
-            } else if (currentFragment instanceof CancelableDialog) {
-                ((CancelableDialog) currentFragment).requestClose();
-            } else if (currentFragment instanceof DiaryItem) {
-                ((DiaryItem) currentFragment).finishWithConfirmation();
+            if (currentFragment instanceof NoteWithPhotosFragment) {
+                ((NoteWithPhotosFragment) currentFragment).tryClose();
+            } else if (currentFragment instanceof PurchaseListNoteFragment) {
+                ((PurchaseListNoteFragment) currentFragment).requestClose();
+            } else if (currentFragment instanceof SizeNoteFragment) {
+                ((SizeNoteFragment) currentFragment).finishWithConfirmation();
             }
         } catch (Exception e) {
             AppResourceHolder.getInstance().logException(e);
@@ -288,13 +290,13 @@ public class SwipableNotesActivity extends ActivityHost implements PreloadDefaul
     }
 
     @Override
-    public final void setSubjectActive(boolean active) {
-        // Written through PagerLockListener and read back by isSubjectActive.
+    public final void setSwipeEnabled(boolean active) {
+        // Written through PagerLockListener and read back by isSwipeEnabled.
         this.subjectActive = active;
     }
 
     @Override
-    public final boolean isSubjectActive() {
+    public final boolean isSwipeEnabled() {
         return this.subjectActive;
     }
 

@@ -10,9 +10,9 @@ import android.view.View;
 public final class SwipeLockTouchListener implements View.OnTouchListener {
 
     public final int mode;
-    public final NoteEditFragment owner;
+    public final NoteWithPhotosFragment owner;
 
-    public SwipeLockTouchListener(NoteEditFragment owner, int mode) {
+    public SwipeLockTouchListener(NoteWithPhotosFragment owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
@@ -21,11 +21,11 @@ public final class SwipeLockTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View v, MotionEvent event) {
         switch (this.mode) {
             case 0:
-                return !owner.editMode;
+                return !owner.editModeFlag;
             case 1:
-                return !owner.editMode;
+                return !owner.editModeFlag;
             default:
-                return !owner.editMode;
+                return !owner.editModeFlag;
         }
     }
 }

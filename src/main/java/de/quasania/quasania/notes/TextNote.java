@@ -1,13 +1,14 @@
 package de.quasania.quasania.notes;
 
 import java.util.ArrayList;
+import androidx.fragment.app.FragmentActivity;
 
 public class TextNote extends Note {
 
     private static final long serialVersionUID = 5746858971884815027L;
 
     @Override
-    public final String getPreviewText(androidx.fragment.app.y_2 activity) {
+    public final String getPreviewText(FragmentActivity activity) {
         // Empty text gives null. Whitespace-only text passes this check and gives an empty string
         // instead.
         if (this.getText().length() > 0) {

@@ -51,7 +51,7 @@ public final class YearFocusListener implements View.OnFocusChangeListener {
 					// Sorts the list stored in suggestions in place, so later lookups see it
 					// sorted.
 					Collections.sort(yearList);
-					dropdownField.setAdapter(new FontSpinnerAdapter(touchHandler.owner.m(), (String[]) yearList.toArray(new String[yearList.size()]), 10));
+					dropdownField.setAdapter(new FontSpinnerAdapter(touchHandler.owner.getActivity(), (String[]) yearList.toArray(new String[yearList.size()]), 10));
 
 					// Show dropdown list if further suggestions are available
 					if (yearList.size() > 0) {
@@ -59,11 +59,11 @@ public final class YearFocusListener implements View.OnFocusChangeListener {
 					}
 				} else {
 					// Clear suggests if there are no items for filter
-					dropdownField.setAdapter(new FontSpinnerAdapter(touchHandler.owner.m(), new String[0], 10));
+					dropdownField.setAdapter(new FontSpinnerAdapter(touchHandler.owner.getActivity(), new String[0], 10));
 				}
 			} else {
 				// Clear suggests if there are no items for filter
-				dropdownField.setAdapter(new FontSpinnerAdapter(touchHandler.owner.m(), new String[0], 10));
+				dropdownField.setAdapter(new FontSpinnerAdapter(touchHandler.owner.getActivity(), new String[0], 10));
 			}
 		}
 	}

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 
 import base.ActivityHost;
 
@@ -36,7 +36,7 @@ public class InfoActivity extends ActivityHost {
 
       findViewById (de.quasania.quasania.R.id.dialog_info_close).setOnClickListener (new ClickDispatcher (10, this));
 
-      b_2.c(this).d(this).t (de.quasania.quasania.R.drawable.info).D ((ImageView)findViewById (de.quasania.quasania.R.id.dialog_info_icon));
+      Glide.with(this).load (de.quasania.quasania.R.drawable.info).into ((ImageView)findViewById (de.quasania.quasania.R.id.dialog_info_icon));
 
     } catch (final Exception e) {
       AppResourceHolder.getInstance ().logException (e);

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 
 import base.ActivityHost;
 
@@ -51,7 +51,7 @@ public class InfoNotificationActivity extends ActivityHost {
         ((Button)findViewById (de.quasania.quasania.R.id.notification_button_close)).setText (getIntent ().getStringExtra ("buttonCloseText"));
       }
 
-      b_2.c(this).d(this).t (de.quasania.quasania.R.drawable.info).D((ImageView)findViewById(de.quasania.quasania.R.id.info_notification_header_info_icon));
+      Glide.with(this).load (de.quasania.quasania.R.drawable.info).into((ImageView)findViewById(de.quasania.quasania.R.id.info_notification_header_info_icon));
 
 
 

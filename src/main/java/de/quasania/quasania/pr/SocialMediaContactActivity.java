@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 
 import base.ActivityHost;
 
@@ -66,22 +66,22 @@ public class SocialMediaContactActivity extends ActivityHost implements PreloadD
       findViewById (de.quasania.quasania.R.id.social_media_contact_row_whatsapp_groups).setOnClickListener (new SocialMediaClickListener (this, 5));
       findViewById (de.quasania.quasania.R.id.social_media_contact_row_mail).setOnClickListener (new SocialMediaClickListener (this, 6));
 
-      b_2.c(this).d(this).t (de.quasania.quasania.R.drawable.sm_supporter).D ((ImageView)findViewById (de.quasania.quasania.R.id.social_media_contact_row_support_us_img));
+      Glide.with(this).load (de.quasania.quasania.R.drawable.sm_supporter).into ((ImageView)findViewById (de.quasania.quasania.R.id.social_media_contact_row_support_us_img));
 
-      b_2.c(this).d(this).t (de.quasania.quasania.R.drawable.sm_website_blue).D ((ImageView)findViewById (de.quasania.quasania.R.id.social_media_contact_website_img));
+      Glide.with(this).load (de.quasania.quasania.R.drawable.sm_website_blue).into ((ImageView)findViewById (de.quasania.quasania.R.id.social_media_contact_website_img));
 
-      b_2.c(this).d(this).t (de.quasania.quasania.R.drawable.sm_email).D ((ImageView)findViewById (de.quasania.quasania.R.id.social_media_contact_mail_img));
+      Glide.with(this).load (de.quasania.quasania.R.drawable.sm_email).into ((ImageView)findViewById (de.quasania.quasania.R.id.social_media_contact_mail_img));
 
       // For non-German users both community sections are hidden and their icons are not loaded.
       // Their click listeners stay attached to the hidden rows.
       if (AppUtils.getInstance ().isGerman ()) {
-        b_2.c(this).d(this).t (de.quasania.quasania.R.drawable.sm_whatsapp_yellow).D ((ImageView)findViewById (de.quasania.quasania.R.id.social_media_contact_whatsapp_groups_img));
+        Glide.with(this).load (de.quasania.quasania.R.drawable.sm_whatsapp_yellow).into ((ImageView)findViewById (de.quasania.quasania.R.id.social_media_contact_whatsapp_groups_img));
 
-        b_2.c(this).d(this).t (de.quasania.quasania.R.drawable.sm_facebook_group).D ((ImageView)findViewById (de.quasania.quasania.R.id.social_media_contact_facebook_board_img));
+        Glide.with(this).load (de.quasania.quasania.R.drawable.sm_facebook_group).into ((ImageView)findViewById (de.quasania.quasania.R.id.social_media_contact_facebook_board_img));
 
-        b_2.c(this).d(this).t (de.quasania.quasania.R.drawable.sm_facebook_green).D ((ImageView)findViewById (de.quasania.quasania.R.id.social_media_contact_facebook_img));
+        Glide.with(this).load (de.quasania.quasania.R.drawable.sm_facebook_green).into ((ImageView)findViewById (de.quasania.quasania.R.id.social_media_contact_facebook_img));
 
-        b_2.c(this).d(this).t (de.quasania.quasania.R.drawable.sm_instagram_green).D ((ImageView)findViewById (de.quasania.quasania.R.id.social_media_contact_instagram_img));
+        Glide.with(this).load (de.quasania.quasania.R.drawable.sm_instagram_green).into ((ImageView)findViewById (de.quasania.quasania.R.id.social_media_contact_instagram_img));
       } else {
         findViewById (de.quasania.quasania.R.id.social_media_rl_connect_community).setVisibility (View.GONE);
         findViewById (de.quasania.quasania.R.id.social_media_rl_follow_us).setVisibility (View.GONE);

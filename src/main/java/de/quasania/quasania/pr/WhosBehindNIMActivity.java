@@ -5,7 +5,7 @@ import android.graphics.ColorMatrixColorFilter;
 import android.os.Bundle;
 import android.widget.ImageView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 
 import base.ActivityHost;
 
@@ -31,9 +31,9 @@ public class WhosBehindNIMActivity extends ActivityHost implements PreloadDefaul
       findViewById (de.quasania.quasania.R.id.whois_behind_nim_button_close).setOnClickListener (new WhosBehindClickListener (this, 0));
 
       // The extra image options apply only to the main photo, not to the overlay below it.
-      b_2.c(this).d(this).t (de.quasania.quasania.R.drawable.thats_us).z_3 (ImageOptions.defaultOptions ()).D ((ImageView)findViewById (de.quasania.quasania.R.id.whois_behind_nim_image));
+      Glide.with(this).load (de.quasania.quasania.R.drawable.thats_us).apply (ImageOptions.defaultOptions ()).into ((ImageView)findViewById (de.quasania.quasania.R.id.whois_behind_nim_image));
 
-      b_2.c(this).d(this).t (de.quasania.quasania.R.drawable.thats_us_overlay).D ((ImageView)findViewById (de.quasania.quasania.R.id.whois_behind_nim_image_overlay));
+      Glide.with(this).load (de.quasania.quasania.R.drawable.thats_us_overlay).into ((ImageView)findViewById (de.quasania.quasania.R.id.whois_behind_nim_image_overlay));
 
       // A saturation of 0.6 keeps 60% of the photo's colour. A failure here is only logged and the
       // screen stays open.

@@ -12,13 +12,13 @@ import app.log.AppResourceHolder;
  */
 public final class CheckBoxTapListener implements View.OnTouchListener {
 
-    public final ProjectFormRow owner;
+    public final ProjectItemHolder owner;
     public final CheckBox checkBox;
     public float downY;
     public float downX;
 
     public CheckBoxTapListener(
-            ProjectFormRow owner,
+            ProjectItemHolder owner,
             CheckBox checkBox) {
         this.owner = owner;
         this.checkBox = checkBox;
@@ -30,7 +30,7 @@ public final class CheckBoxTapListener implements View.OnTouchListener {
             MotionEvent motionEvent
     ) {
         // not while in move mode
-        if(!this.owner.adapter.host.moveMode) {
+        if(!this.owner.adapter.host.isNewProject) {
             try {
                 // Only DOWN and UP are handled, and UP compares against the last DOWN.
                 switch (motionEvent.getAction()) {
@@ -57,6 +57,6 @@ public final class CheckBoxTapListener implements View.OnTouchListener {
 
         // Outside move mode the event is consumed, so the checkbox changes only through
         // performClick. In move mode the event passes through.
-        return !this.owner.adapter.host.moveMode;
+        return !this.owner.adapter.host.isNewProject;
     }
 }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.AppCompatSpinner;
 
-import dialog.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 import app.log.AppResourceHolder;
 
 import java.util.LinkedHashMap;
@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class CleanUpDialogShowListener implements DialogInterface.OnShowListener {
     public final CleanUpProjectActivity activity;
-    public final AlertDialog2 dialog;
+    public final AlertDialog dialog;
     public final CleanUpProjectSectionContainer container;
     public final LinkedHashMap categoryMap;
     public final AtomicBoolean hasTrashState;
@@ -33,7 +33,7 @@ public final class CleanUpDialogShowListener implements DialogInterface.OnShowLi
      * Parameters map to fields in this order: hasPhotosView goes to firstIcon, obsoleteView to
      * secondIcon, and the width and length spinners to firstSpinner and secondSpinner.
      */
-    public CleanUpDialogShowListener(EditText nameField, EditText amountField, EditText noteField, ImageView hasPhotosView, ImageView obsoleteView, AlertDialog2 dialog,
+    public CleanUpDialogShowListener(EditText nameField, EditText amountField, EditText noteField, ImageView hasPhotosView, ImageView obsoleteView, AlertDialog dialog,
                                      AppCompatSpinner widthSpinner, AppCompatSpinner lengthSpinner, CleanUpProjectActivity activity, CleanUpProjectSectionContainer container,
                                      LinkedHashMap categoryMap, AtomicBoolean hasTrashState) {
         this.activity = activity;
@@ -52,7 +52,7 @@ public final class CleanUpDialogShowListener implements DialogInterface.OnShowLi
 
     @Override
     public final void onShow(DialogInterface di) {
-        AlertDialog2 dialog = this.dialog;
+        AlertDialog dialog = this.dialog;
         EditText nameField = this.nameField;
         EditText amountField = this.amountField;
         EditText noteField = this.noteField;

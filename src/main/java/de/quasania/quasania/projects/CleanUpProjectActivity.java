@@ -22,7 +22,7 @@ import app.comments.DialogButtonClickListener;
 import app.log.AppResourceHolder;
 import app.sync.AppUtils;
 import app.sync.SyncManager;
-import ui.ActivityHost;
+import base.ActivityHost;
 import app.ui.widgets.NoteActionListener;
 
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 
 import app.sync.AppUtils;
 import de.quasania.quasania.R;
-import dialog.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 import app.log.AppResourceHolder;
 
 import java.util.LinkedHashMap;
@@ -27,7 +27,7 @@ public final class CleanUpSaveClickListener implements View.OnClickListener {
     public final EditText thirdField;
     public final EditText secondField;
     public final EditText firstField;
-    public final AlertDialog2 dialog;
+    public final AlertDialog dialog;
     public final CleanUpProjectSectionContainer container;
     public final LinkedHashMap categoryMap;
     public final AtomicBoolean hasTrashState;
@@ -38,7 +38,7 @@ public final class CleanUpSaveClickListener implements View.OnClickListener {
 
 
     public CleanUpSaveClickListener(EditText nameField, EditText amountField, EditText noteField, ImageView hasPhotosView, ImageView obsoleteView,
-                                    AlertDialog2 dialog, AppCompatSpinner widthSpinner, AppCompatSpinner lengthSpinner, CleanUpProjectActivity activity,
+                                    AlertDialog dialog, AppCompatSpinner widthSpinner, AppCompatSpinner lengthSpinner, CleanUpProjectActivity activity,
                                     CleanUpProjectSectionContainer container, LinkedHashMap categoryMap, AtomicBoolean hasTrashState) {
         this.activity = activity;
         this.firstField = nameField;
@@ -66,7 +66,7 @@ public final class CleanUpSaveClickListener implements View.OnClickListener {
         ImageView hasPhotosView = this.firstIcon;
         AtomicBoolean hasTrashState = this.hasTrashState;
         ImageView obsoleteView = this.secondIcon;
-        AlertDialog2 dialog = this.dialog;
+        AlertDialog dialog = this.dialog;
         int reqCodeEditProjectSection = CleanUpProjectActivity.DEFAULT_RESULT_CODE;
         CleanUpProjectActivity activity = this.activity;
 
@@ -102,13 +102,13 @@ public final class CleanUpSaveClickListener implements View.OnClickListener {
             container.setNewWidthUnit((String) categoryMap.get(lengthSpinner.getSelectedItem().toString()));
 
             // Full-color scissors marks that the section now has pending size values.
-            Glide.c(activity).d(activity).t(R.drawable.facts_02_scissors).D(hasPhotosView);
+            Glide.with(activity).load(R.drawable.facts_02_scissors).into(hasPhotosView);
 
             // Saving sizes cancels a pending note deletion. The shared flag is reset, the trash
             // icon is grayed out and setDeleteNote(false) is called.
             if (hasTrashState.get()) {
                 hasTrashState.set(false);
-                Glide.c(activity).d(activity).t(R.drawable.trash_grayed_out).D(obsoleteView);
+                Glide.with(activity).load(R.drawable.trash_grayed_out).into(obsoleteView);
                 container.setDeleteNote(false);
             }
 

@@ -7,16 +7,16 @@ import com.bumptech.glide.Glide;
 import de.quasania.quasania.R;
 
 /**
- * Click handler for a CollapsibleSection. Mode 0 toggles, mode 1 only expands, and any other mode
+ * Click handler for a ProgressTrackingSection. Mode 0 toggles, mode 1 only expands, and any other mode
  * adds an empty item.
  */
 public final class CollapsibleSectionClickListener implements View.OnClickListener {
 
     public final int mode;
-    public final CollapsibleSection section;
+    public final ProgressTrackingSection section;
 
 
-    public CollapsibleSectionClickListener(CollapsibleSection section, int mode) {
+    public CollapsibleSectionClickListener(ProgressTrackingSection section, int mode) {
         this.mode = mode;
         this.section = section;
     }
@@ -37,7 +37,7 @@ public final class CollapsibleSectionClickListener implements View.OnClickListen
                     expandedInformationView.setVisibility(View.VISIBLE);
 
                     // change the collapse button from "enlarge" to "shrink"
-                    Glide.with(this.section.host.r())
+                    Glide.with(this.section.host.getContext())
                             .load(enlargeButtonImageId)
                             .into(this.section.enlargeButton);
                 }
@@ -49,7 +49,7 @@ public final class CollapsibleSectionClickListener implements View.OnClickListen
                 if(expandedInformationView.getVisibility() == View.GONE) {
                     expandedInformationView.setVisibility(View.VISIBLE);
 
-                    Glide.with(this.section.host.r())
+                    Glide.with(this.section.host.getContext())
                             .load(enlargeButtonImageId)
                             .into(this.section.enlargeButton);
                 }
@@ -57,7 +57,7 @@ public final class CollapsibleSectionClickListener implements View.OnClickListen
             }
             default: {
                 // add an empty item to the section
-                this.section.addItem("", false);
+                this.section._addItem("", false);
                 break;
             }
         }

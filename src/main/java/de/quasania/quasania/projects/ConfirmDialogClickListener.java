@@ -38,8 +38,8 @@ public final class ConfirmDialogClickListener implements DialogInterface.OnClick
         case 0:
             final SwipableDiaryItemFragment sf = (SwipableDiaryItemFragment) target;
             final DialogHandle dd0 = (DialogHandle) data;
-            ((Project) sf.diaryItem).setPublished(!isToRemove);
-            SyncManager.getInstance().saveProject((Project) sf.diaryItem, false, null);
+            ((Project) sf.item).setPublished(!isToRemove);
+            SyncManager.getInstance().saveProject((Project) sf.item, false, null);
             sf.commentsChanged = true;
             sf.reloadProject();
             sf.loadComments();
@@ -49,8 +49,8 @@ public final class ConfirmDialogClickListener implements DialogInterface.OnClick
         case 1:
             final SwipableDiaryItemFragment sf1 = (SwipableDiaryItemFragment) target;
             final DialogHandle dd1 = (DialogHandle) data;
-            ((Project) sf1.diaryItem).setPublished(!isToRemove);
-            SyncManager.getInstance().saveProject((Project) sf1.diaryItem, false, null);
+            ((Project) sf1.item).setPublished(!isToRemove);
+            SyncManager.getInstance().saveProject((Project) sf1.item, false, null);
             sf1.commentsChanged = true;
             sf1.reloadProject();
             sf1.loadComments();

@@ -15,7 +15,7 @@ import de.quasania.quasania.commercial.PublicSewingDiaryItemAd;
 import de.quasania.quasania.user.ReportContentActivity;
 import de.quasania.quasania.user.UserAccountActivity;
 import adapters.ChatAndDiaryAdapter;
-import dialogs.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import dialogs.AppDialog;
 import app.log.AppResourceHolder;
 import app.sync.AppUtils;
@@ -56,7 +56,7 @@ public final class DiaryItemActionListener implements View.OnClickListener {
                     // The link is one of two base addresses, chosen by usesPrimaryDomain(),
                     // followed by "diary/" and the item's share id. For example, share id abc12
                     // ends in "/diary/abc12".
-                    final String projectIdentifier = (AppUtils.getInstance().usesPrimaryDomain() ? "https://app.sewing-diary.example/" : "https://app.sewing-journal.example/") + "diary/" + ((PublicSewingDiaryItem) fragment.sewingItems.get(holder.getAdapterPosition())).getShareId();
+                    final String projectIdentifier = (AppUtils.getInstance().usesPrimaryDomain() ? "https://app.sewing-diary.example/" : "https://app.sewing-journal.example/") + "diary/" + ((PublicSewingDiaryItem) fragment.sewingItems.get(holder.getAdapterPosition())).getProjectIdentifier();
                     AppDialog shareDialog;
                     View dialogView = fragment.getLayoutInflater().inflate(R.layout.dialog_share, null);
                     final ImageView shareOptionCopy = dialogView.findViewById(R.id.share_option_copy_img);

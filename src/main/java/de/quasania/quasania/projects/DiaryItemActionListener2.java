@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import adapters.ChatAndDiaryAdapter;
-import alert.AlertDialog2;
-import alert.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+import app.dialog.AlertDialogBuilder;
 import alert.DialogHandle;
 import de.quasania.quasania.R;
 import de.quasania.quasania.messaging.MessagingActivity;
@@ -25,10 +25,10 @@ import java.io.Serializable;
 public final class DiaryItemActionListener2 implements android.view.View.OnClickListener {
    public final int mode;
    public final String shareText;
-   public final AlertDialog2 dialog;
+   public final AlertDialog dialog;
    public final DiaryItemViewHolder holder;
 
-   public DiaryItemActionListener2(final DiaryItemViewHolder holder, final String shareText, final AlertDialog2 dialog, int mode) {
+   public DiaryItemActionListener2(final DiaryItemViewHolder holder, final String shareText, final AlertDialog dialog, int mode) {
       this.mode = mode;
       this.holder = holder;
       this.shareText = shareText;
@@ -52,7 +52,7 @@ public final class DiaryItemActionListener2 implements android.view.View.OnClick
                intent.putExtra("android.intent.extra.SUBJECT", ((PublicSewingDiaryItem)((PublicSewingDiaryFragment)adapter.data).sewingItems.get(holder.d())).getTitle());
                intent.putExtra("android.intent.extra.TEXT", shareText);
                PublicSewingDiaryFragment fragment = (PublicSewingDiaryFragment)adapter.data;
-               fragment.l0(Intent.createChooser(intent, fragment.A(R.string.public_sewing_diary_share_item)));
+               fragment.startActivity(Intent.createChooser(intent, fragment.getString(R.string.public_sewing_diary_share_item)));
             } catch (Exception e) {
                AppResourceHolder.getInstance().logException(e);
             }
@@ -79,17 +79,17 @@ public final class DiaryItemActionListener2 implements android.view.View.OnClick
                // opening the chat.
                if(showChatDisabled) {
                   PublicSewingDiaryFragment fragment = (PublicSewingDiaryFragment)adapter.data;
-                  AlertDialogBuilder builder = new AlertDialogBuilder(fragment.m());
+                  AlertDialogBuilder builder = new AlertDialogBuilder(fragment.getActivity());
                   builder.setTitle(R.string.chat_disabled_title);
                   // getRating() is unboxed and used as the user id. A null value throws, and the
                   // catch below logs it.
-                  String message = String.format(fragment.A(R.string.chat_disabled_text), SyncManager.getInstance().getUser(((PublicSewingDiaryItem)fragment.sewingItems.get(holder.d())).getRating().intValue()).getName());
+                  String message = String.format(fragment.getString(R.string.chat_disabled_text), SyncManager.getInstance().getUser(((PublicSewingDiaryItem)fragment.sewingItems.get(holder.d())).getRating().intValue()).getDisplayName());
                   builder.setMessage(message);
                   builder.setPositiveButton(R.string.ok_button, null);
                   builder.setCancelable(true);
                   builder.show();
                } else {
-                  Intent intent = new Intent(((PublicSewingDiaryFragment)adapter.data).m(), MessagingActivity.class);
+                  Intent intent = new Intent(((PublicSewingDiaryFragment)adapter.data).getActivity(), MessagingActivity.class);
                   intent.putExtra("startFunction", "text");
                   intent.putExtra("chosenProjectId", ((PublicSewingDiaryItem)((PublicSewingDiaryFragment)adapter.data).sewingItems.get(holder.d())).getDiaryId());
                   intent.putExtra("chosenProjectIdentifier", ((PublicSewingDiaryItem)((PublicSewingDiaryFragment)adapter.data).sewingItems.get(holder.d())).getProjectIdentifier());
@@ -104,7 +104,7 @@ public final class DiaryItemActionListener2 implements android.view.View.OnClick
                   }
 
                   intent.putExtra("textText", shareText);
-                  ((PublicSewingDiaryFragment)adapter.data).l0(intent);
+                  ((PublicSewingDiaryFragment)adapter.data).startActivity(intent);
                }
             } catch (Exception e) {
                AppResourceHolder.getInstance().logException(e);
@@ -116,8 +116,8 @@ public final class DiaryItemActionListener2 implements android.view.View.OnClick
          ChatAndDiaryAdapter adapter = holder.adapterContext;
 
          try {
-            ClipboardManager clipboard = (ClipboardManager)((PublicSewingDiaryFragment)adapter.data).m().getSystemService("clipboard");
-            ClipData clip = ClipData.newPlainText(((PublicSewingDiaryFragment)adapter.data).A(R.string.share_header_diary_link), shareText);
+            ClipboardManager clipboard = (ClipboardManager)((PublicSewingDiaryFragment)adapter.data).getActivity().getSystemService("clipboard");
+            ClipData clip = ClipData.newPlainText(((PublicSewingDiaryFragment)adapter.data).getString(R.string.share_header_diary_link), shareText);
             // With a null clipboard or clip this returns before dismiss(), so the dialog stays
             // open.
             if(clipboard == null || clip == null) {
@@ -126,7 +126,7 @@ public final class DiaryItemActionListener2 implements android.view.View.OnClick
 
             clipboard.setPrimaryClip(clip);
             // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(((PublicSewingDiaryFragment)adapter.data).m(), R.string.share_text_copied, 0).show();
+            Toast.makeText(((PublicSewingDiaryFragment)adapter.data).getActivity(), R.string.share_text_copied, 0).show();
          } catch (Exception e) {
             AppResourceHolder.getInstance().logException(e);
          }

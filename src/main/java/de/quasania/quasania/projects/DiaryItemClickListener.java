@@ -33,10 +33,10 @@ public final class DiaryItemClickListener implements View.OnClickListener {
             // Opens the project pager in new-item mode.
             case 0:
                 try {
-                    Intent intentSwipe = new Intent(fragment.m(), SwipableProjectActivity.class);
+                    Intent intentSwipe = new Intent(fragment.getActivity(), SwipableProjectActivity.class);
                     intentSwipe.putExtra("newDiaryItem", true);
 
-                    fragment.l0(intentSwipe);
+                    fragment.startActivity(intentSwipe);
                 } catch (Exception ex) {
                     AppResourceHolder.getInstance().logException(ex);
                 }
@@ -48,16 +48,16 @@ public final class DiaryItemClickListener implements View.OnClickListener {
                     if (fragment.otherUsersId != null && !AppUtils.getInstance().isOnline()) {
                         boolean online = AppUtils.getInstance().isOnline();
                         if (!online) {
-                            Toast.makeText(fragment.r(), R.string.fail_no_internet_try_again, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(fragment.getContext(), R.string.fail_no_internet_try_again, Toast.LENGTH_SHORT).show();
                         }
                         return;
                     }
-                    Intent intent = new Intent(fragment.r(), SwipableDiaryItemsActivity.class);
+                    Intent intent = new Intent(fragment.getContext(), SwipableDiaryItemsActivity.class);
                     ArrayList items = new ArrayList();
 
                     // The add-item tile is skipped, so only real diary items reach the viewer.
-                    ArrayList<DiaryItem> tmpArr = fragment.visibleItems;
-                    for (DiaryItem tmp : tmpArr) {
+                    ArrayList<SewingItemSource> tmpArr = fragment.visibleItems;
+                    for (SewingItemSource tmp : tmpArr) {
                         if (!(tmp instanceof UsersSewingDiaryFragment.AddDiaryItemView)) {
                             items.add(tmp);
                         }

@@ -17,8 +17,7 @@ import de.quasania.quasania.user.UserListOverlayActivity;
 import app.dialog.DialogDismissClickListener;
 import app.dialog.ViewClickHandler;
 
-import f.m_2;
-import f.n_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.log.AppResourceHolder;
 
@@ -74,7 +73,7 @@ public final class DiaryItemClickListener2 implements View.OnClickListener {
                         // Local state is flipped before syncing. If this call throws, pinned and
                         // the item keep the new value, but the count and view are not updated.
                         SyncManager.getInstance().setProjectFavorite((PublicSewingDiaryItem) swipableDiaryItemFragment.item, swipableDiaryItemFragment.pinned);
-                        Toast.makeText(swipableDiaryItemFragment.r(), String.format(swipableDiaryItemFragment.A(swipableDiaryItemFragment.pinned.booleanValue() ? R.string.public_sewing_diary_you_favored_item : R.string.public_sewing_diary_you_unfavored_item), swipableDiaryItemFragment.item.getTitle()), 0).show();
+                        Toast.makeText(swipableDiaryItemFragment.getContext(), String.format(swipableDiaryItemFragment.getString(swipableDiaryItemFragment.pinned.booleanValue() ? R.string.public_sewing_diary_you_favored_item : R.string.public_sewing_diary_you_unfavored_item), swipableDiaryItemFragment.item.getTitle()), 0).show();
                         if (!swipableDiaryItemFragment.pinned.booleanValue()) {
                             int favoriteCount = swipableDiaryItemFragment.favoriteCount;
                             // The count never drops below zero. Unfavoring with a count of 0
@@ -96,14 +95,14 @@ public final class DiaryItemClickListener2 implements View.OnClickListener {
                 // user key. Such items cannot be favored, only their count is reported.
                 int favoriteCount = swipableDiaryItemFragment.favoriteCount;
                 if (favoriteCount == 0) {
-                    Toast.makeText(swipableDiaryItemFragment.r(), R.string.public_sewing_diary_detailed_view_toast_no_one_favored_item, 0).show();
+                    Toast.makeText(swipableDiaryItemFragment.getContext(), R.string.public_sewing_diary_detailed_view_toast_no_one_favored_item, 0).show();
                     return;
                 } else if (favoriteCount == 1) {
-                    Toast.makeText(swipableDiaryItemFragment.r(), R.string.public_sewing_diary_detailed_view_toast_one_favored_item, 0).show();
+                    Toast.makeText(swipableDiaryItemFragment.getContext(), R.string.public_sewing_diary_detailed_view_toast_one_favored_item, 0).show();
                     return;
                 } else {
                     // For a count of 5 the format string receives the Integer 5.
-                    Toast.makeText(swipableDiaryItemFragment.r(), String.format(swipableDiaryItemFragment.A(R.string.public_sewing_diary_detailed_view_toast_multiple_favored_item), Integer.valueOf(swipableDiaryItemFragment.favoriteCount)), 0).show();
+                    Toast.makeText(swipableDiaryItemFragment.getContext(), String.format(swipableDiaryItemFragment.getString(R.string.public_sewing_diary_detailed_view_toast_multiple_favored_item), Integer.valueOf(swipableDiaryItemFragment.favoriteCount)), 0).show();
                     return;
                 }
             }
@@ -121,7 +120,7 @@ public final class DiaryItemClickListener2 implements View.OnClickListener {
                         SyncManager.getInstance().setProjectLike((PublicSewingDiaryItem) swipableDiaryItemFragment.item, swipableDiaryItemFragment.liked);
                         // Unlike favorites, un-liking shows no toast.
                         if (swipableDiaryItemFragment.liked.booleanValue()) {
-                            Toast.makeText(swipableDiaryItemFragment.r(), String.format(swipableDiaryItemFragment.A(R.string.public_sewing_diary_you_liked_item), swipableDiaryItemFragment.item.getTitle()), 0).show();
+                            Toast.makeText(swipableDiaryItemFragment.getContext(), String.format(swipableDiaryItemFragment.getString(R.string.public_sewing_diary_you_liked_item), swipableDiaryItemFragment.item.getTitle()), 0).show();
                         }
                         if (!swipableDiaryItemFragment.liked.booleanValue()) {
                             int likeCount = swipableDiaryItemFragment.likeCount;
@@ -145,13 +144,13 @@ public final class DiaryItemClickListener2 implements View.OnClickListener {
                     ArrayList<Integer> likerIds = swipableDiaryItemFragment.commentIds;
                     if (likerIds == null || likerIds.size() != 0) {
                         if (swipableDiaryItemFragment.commentIds == null) {
-                            Toast.makeText(swipableDiaryItemFragment.r(), R.string.fail_no_internet_limited_functionality, 0).show();
+                            Toast.makeText(swipableDiaryItemFragment.getContext(), R.string.fail_no_internet_limited_functionality, 0).show();
                             return;
                         }
                         try {
-                            Intent intent = new Intent(swipableDiaryItemFragment.r(), (Class<?>) UserListOverlayActivity.class);
+                            Intent intent = new Intent(swipableDiaryItemFragment.getContext(), (Class<?>) UserListOverlayActivity.class);
                             intent.putExtra("mode", 0);
-                            intent.putExtra("headerText", swipableDiaryItemFragment.A(R.string.user_list_sewing_piece_liking_users));
+                            intent.putExtra("headerText", swipableDiaryItemFragment.getString(R.string.user_list_sewing_piece_liking_users));
                             intent.putExtra("userList", swipableDiaryItemFragment.commentIds);
                             ArrayList<Integer> highlightIds = swipableDiaryItemFragment.highlightProjectLikerIds;
                             // The highlight extra is added only when there is at least one id, so
@@ -159,7 +158,7 @@ public final class DiaryItemClickListener2 implements View.OnClickListener {
                             if (highlightIds != null && highlightIds.size() > 0) {
                                 intent.putExtra("highlight", swipableDiaryItemFragment.highlightProjectLikerIds);
                             }
-                            swipableDiaryItemFragment.l0(intent);
+                            swipableDiaryItemFragment.startActivity(intent);
                             return;
                         } catch (Exception e) {
                             AppResourceHolder.getInstance().logException(e);
@@ -167,7 +166,7 @@ public final class DiaryItemClickListener2 implements View.OnClickListener {
                         }
                     }
                 }
-                Toast.makeText(swipableDiaryItemFragment.r(), R.string.public_sewing_diary_detailed_view_toast_no_one_liked_item, 0).show();
+                Toast.makeText(swipableDiaryItemFragment.getContext(), R.string.public_sewing_diary_detailed_view_toast_no_one_liked_item, 0).show();
                 return;
             }
             case 2: {
@@ -227,20 +226,20 @@ public final class DiaryItemClickListener2 implements View.OnClickListener {
                         linkBuilder.append(((Project) swipableDiaryItemFragment.item).getIdentifier());
                         link = linkBuilder.toString();
                     }
-                    View dialogView = swipableDiaryItemFragment.s().inflate(R.layout.dialog_share, null);
+                    View dialogView = swipableDiaryItemFragment.getLayoutInflater().inflate(R.layout.dialog_share, null);
                     ImageView copyImage = (ImageView) dialogView.findViewById(R.id.share_option_copy_img);
-                    com.bumptech.glide.Glide.with(swipableDiaryItemFragment.m()).load(R.drawable.copy_bold).into(copyImage);
+                    com.bumptech.glide.Glide.with(swipableDiaryItemFragment.getActivity()).load(R.drawable.copy_bold).into(copyImage);
                     ImageView shareImage = (ImageView) dialogView.findViewById(R.id.share_option_share_with_app_img);
-                    com.bumptech.glide.Glide.with(swipableDiaryItemFragment.m()).load(R.drawable.share_with_app).into(shareImage);
+                    com.bumptech.glide.Glide.with(swipableDiaryItemFragment.getActivity()).load(R.drawable.share_with_app).into(shareImage);
                     ImageView messageImage = (ImageView) dialogView.findViewById(R.id.share_option_message_img);
-                    com.bumptech.glide.Glide.with(swipableDiaryItemFragment.m()).load(R.drawable.message).into(messageImage);
+                    com.bumptech.glide.Glide.with(swipableDiaryItemFragment.getActivity()).load(R.drawable.message).into(messageImage);
                     ((TextView) dialogView.findViewById(R.id.share_text)).setText(link);
                     ((TextView) dialogView.findViewById(R.id.share_header)).setText(R.string.share_header_diary_link);
-                    m_2 dialogBuilder = new m_2(swipableDiaryItemFragment.m());
-                    dialogBuilder.q(dialogView);
-                    dialogBuilder.o(null);
-                    dialogBuilder.h(true);
-                    n_2 dialog = dialogBuilder.d();
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(swipableDiaryItemFragment.getActivity());
+                    dialogBuilder.setView(dialogView);
+                    dialogBuilder.setTitle(null);
+                    dialogBuilder.setCancelable(true);
+                    AlertDialog dialog = dialogBuilder.create();
                     dialogView.findViewById(R.id.share_option_copy).setOnClickListener(new ShareOptionClickListener(swipableDiaryItemFragment, link, dialog, 0));
                     dialogView.findViewById(R.id.share_option_message).setOnClickListener(new ShareOptionClickListener(swipableDiaryItemFragment, link, dialog, 1));
                     dialogView.findViewById(R.id.share_option_share_with_app).setOnClickListener(new ShareOptionClickListener(swipableDiaryItemFragment, link, dialog, 2));
@@ -268,20 +267,20 @@ public final class DiaryItemClickListener2 implements View.OnClickListener {
                     // non-null and positive. A published Project with id3 0 therefore offers
                     // publishing again. Public diary items always count as published.
                     boolean published = ((sewingItemSource instanceof Project) && ((Project) sewingItemSource).isPublished() && ((Project) swipableDiaryItemFragment.item).getId3() != null && ((Project) swipableDiaryItemFragment.item).getId3().intValue() > 0) || (swipableDiaryItemFragment.item instanceof PublicSewingDiaryItem);
-                    View dialogView = swipableDiaryItemFragment.s().inflate(R.layout.fragment_swipable_diary_item_pencil_dialog, null);
+                    View dialogView = swipableDiaryItemFragment.getLayoutInflater().inflate(R.layout.fragment_swipable_diary_item_pencil_dialog, null);
                     TextView headerText = (TextView) dialogView.findViewById(R.id.swipable_diary_item_pencil_dialog_header);
                     Button button = (Button) dialogView.findViewById(R.id.swipable_diary_item_pencil_dialog_cancel);
                     TextView publishText = (TextView) dialogView.findViewById(R.id.swipable_diary_item_pencil_dialog_hide_publish_text);
                     ImageView publishImage = (ImageView) dialogView.findViewById(R.id.swipable_diary_item_pencil_dialog_hide_publish_img);
                     headerText.setText(swipableDiaryItemFragment.item.getTitle());
                     publishText.setText(published ? R.string.project_diary_pencil_dialog_unpublish : R.string.project_diary_pencil_dialog_publish);
-                    com.bumptech.glide.Glide.with(swipableDiaryItemFragment.r()).load(published ? R.drawable.public_sewing_item_published_no : R.drawable.public_sewing_item_published_yes).into(publishImage);
-                    com.bumptech.glide.Glide.with(swipableDiaryItemFragment.r()).load(R.drawable.pencil_red).into((ImageView) dialogView.findViewById(R.id.swipable_diary_item_pencil_dialog_edit_img));
-                    m_2 dialogBuilder = new m_2(swipableDiaryItemFragment.r());
-                    dialogBuilder.q(dialogView);
-                    dialogBuilder.o(null);
-                    dialogBuilder.h(false);
-                    n_2 dialog = dialogBuilder.d();
+                    com.bumptech.glide.Glide.with(swipableDiaryItemFragment.getContext()).load(published ? R.drawable.public_sewing_item_published_no : R.drawable.public_sewing_item_published_yes).into(publishImage);
+                    com.bumptech.glide.Glide.with(swipableDiaryItemFragment.getContext()).load(R.drawable.pencil_red).into((ImageView) dialogView.findViewById(R.id.swipable_diary_item_pencil_dialog_edit_img));
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(swipableDiaryItemFragment.getContext());
+                    dialogBuilder.setView(dialogView);
+                    dialogBuilder.setTitle(null);
+                    dialogBuilder.setCancelable(false);
+                    AlertDialog dialog = dialogBuilder.create();
                     dialogView.findViewById(R.id.swipable_diary_item_pencil_dialog_edit).setOnClickListener(new ViewClickHandler(swipableDiaryItemFragment, 20, dialog));
                     // The toggle receives the published state computed above and acts on that
                     // value.
@@ -307,13 +306,13 @@ public final class DiaryItemClickListener2 implements View.OnClickListener {
                     // The report action assumes a public diary item. Another item type, or a null
                     // rating, throws; the exception is logged and no report screen opens.
                     PublicSewingDiaryItem publicSewingDiaryItem = (PublicSewingDiaryItem) swipableDiaryItemFragment.item;
-                    Intent intent = new Intent(swipableDiaryItemFragment.r(), (Class<?>) ReportContentActivity.class);
+                    Intent intent = new Intent(swipableDiaryItemFragment.getContext(), (Class<?>) ReportContentActivity.class);
                     // The rating is used as a user id here. The text reads "User: <username> (42),
                     // Item: <title>" for rating 42.
                     intent.putExtra("extraInfo", "User: " + SyncManager.getInstance().getUser(publicSewingDiaryItem.getRating().intValue()).getUsername() + " (" + publicSewingDiaryItem.getRating() + "), Item: " + publicSewingDiaryItem.getTitle());
                     intent.putExtra("subjectKind", "project");
                     intent.putExtra("id", publicSewingDiaryItem.getDiaryId());
-                    swipableDiaryItemFragment.r().startActivity(intent);
+                    swipableDiaryItemFragment.getContext().startActivity(intent);
                     return;
                 } catch (Exception e) {
                     AppResourceHolder.getInstance().logException(e);
@@ -324,12 +323,12 @@ public final class DiaryItemClickListener2 implements View.OnClickListener {
                 int defaultType = SwipableDiaryItemFragment.DEFAULT_TYPE;
                 swipableDiaryItemFragment.getClass();
                 try {
-                    Intent intent = new Intent(swipableDiaryItemFragment.r(), (Class<?>) UserAccountActivity.class);
+                    Intent intent = new Intent(swipableDiaryItemFragment.getContext(), (Class<?>) UserAccountActivity.class);
                     Bundle bundle = new Bundle();
                     // Passed as an int, so the profile screen must read "userId" with getInt.
                     bundle.putInt("userId", swipableDiaryItemFragment.ownerId);
                     intent.putExtras(bundle);
-                    swipableDiaryItemFragment.l0(intent);
+                    swipableDiaryItemFragment.startActivity(intent);
                     return;
                 } catch (Exception e) {
                     AppResourceHolder.getInstance().logException(e);
@@ -347,7 +346,7 @@ public final class DiaryItemClickListener2 implements View.OnClickListener {
                         int lineCount = layout.getLineCount();
                         // Show the full title only when its last line is ellipsized
                         if (lineCount > 0 && layout.getEllipsisCount(lineCount - 1) > 0) {
-                            Toast.makeText(swipableDiaryItemFragment.r(), swipableDiaryItemFragment.item.getTitle(), 0).show();
+                            Toast.makeText(swipableDiaryItemFragment.getContext(), swipableDiaryItemFragment.item.getTitle(), 0).show();
                         }
                         return;
                     }

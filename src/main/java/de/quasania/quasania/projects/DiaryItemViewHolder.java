@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.recyclerview.widget.j1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import adapters.ChatAndDiaryAdapter;
 import input.commit.HolderRunnable;
@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * PublicSewingDiaryFragment, because the constructor casts it to read colours, load images and
  * wire the click actions.
  */
-public final class DiaryItemViewHolder extends j1_2 {
+public final class DiaryItemViewHolder extends RecyclerView.ViewHolder {
    public final ImageView categoryImage;
    public final ImageView commentsIcon;
    public final TextView commentsText;
@@ -58,13 +58,13 @@ public final class DiaryItemViewHolder extends j1_2 {
       this.imageSlider.setOffscreenPageLimit(1);
       SliderView slider = this.imageSlider;
       PublicSewingDiaryFragment fragment = (PublicSewingDiaryFragment)adapter.data;
-      slider.setIndicatorSelectedColor(fragment.x().getColor(R.color.colorTransparentWhite));
-      this.imageSlider.setIndicatorUnselectedColor(fragment.x().getColor(R.color.colorTransparentGray));
+      slider.setIndicatorSelectedColor(fragment.getResources().getColor(R.color.colorTransparentWhite));
+      this.imageSlider.setIndicatorUnselectedColor(fragment.getResources().getColor(R.color.colorTransparentGray));
       ((ConstraintLayout)view.findViewById(R.id.swipable_diary_item_author_top_area)).setVisibility(0);
       this.userPhoto = (ImageView)view.findViewById(R.id.swipable_diary_item_author_iv_user_photo);
       this.userPhotoDummy = (ImageView)view.findViewById(R.id.swipable_diary_item_author_iv_user_photo_dummy);
       // Only the dummy profile picture is loaded in the constructor; userPhoto is left empty here.
-      com.bumptech.glide.b_2.f(fragment.r()).t(R.drawable.profile_dummy).D(this.userPhotoDummy);
+      com.bumptech.glide.Glide.with(fragment.getContext()).load(R.drawable.profile_dummy).into(this.userPhotoDummy);
       this.title = (TextView)view.findViewById(R.id.swipable_diary_item_title);
       ((TextView)view.findViewById(R.id.swipable_diary_item_date)).setVisibility(8);
       this.likeIcon = (ImageView)view.findViewById(R.id.swipable_diary_item_like_img);
@@ -84,7 +84,7 @@ public final class DiaryItemViewHolder extends j1_2 {
       View commentsArea = (LinearLayout)view.findViewById(R.id.swipable_diary_item_comments);
       this.translateIcon = (ImageView)view.findViewById(R.id.swipable_diary_item_translate);
       ImageView shareIcon = (ImageView)view.findViewById(R.id.swipable_diary_item_share);
-      com.bumptech.glide.b_2.h(fragment.m()).t(R.drawable.share).D(shareIcon);
+      com.bumptech.glide.Glide.with(fragment.getActivity()).load(R.drawable.share).into(shareIcon);
       view.findViewById(R.id.project_diary_facts_table).setVisibility(8);
       // One flag per holder, starting false. It is handed to the translate handler so repeated
       // taps on this item share the same state.

@@ -1,6 +1,6 @@
 package de.quasania.quasania.projects;
 
-import androidx.viewpager.widget.g_2;
+import androidx.viewpager.widget.ViewPager;
 
 import app.log.AppResourceHolder;
 import app.views.FragmentListPagerAdapter;
@@ -8,7 +8,7 @@ import app.views.FragmentListPagerAdapter;
 /**
  * Saves the diary page that is being left whenever the pager selects another page.
  */
-public final class DiaryPageChangeListener implements g_2 {
+public final class DiaryPageChangeListener implements ViewPager.OnPageChangeListener {
     public final SwipableProjectActivity activity;
     public int currentPage;
 

@@ -26,7 +26,7 @@ public final class DiaryViewHolder extends RecyclerView.ViewHolder {
         this.newItemLayout = view.findViewById(R.id.project_sewing_diary_item_new_item_rl);
 
         ImageView addPlusButtonImageView = view.findViewById(R.id.project_sewing_diary_item_new_item_plus_button);
-        Glide.f(fragment.r()).t(R.drawable.add).D(addPlusButtonImageView);
+        Glide.with(fragment.getContext()).load(R.drawable.add).into(addPlusButtonImageView);
 
         this.newItemLayout.setOnClickListener(new DiaryItemClickListener(this, 0));
         this.photoView.setOnClickListener(new DiaryItemClickListener(this, 1));

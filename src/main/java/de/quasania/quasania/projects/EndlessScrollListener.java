@@ -25,8 +25,8 @@ public final class EndlessScrollListener extends RecyclerView.OnScrollListener {
 
     @Override
     public final void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
-        this.firstVisiblePosition = this.layoutManager.C();
-        final int lastVisiblePosition = this.layoutManager.M0();
+        this.firstVisiblePosition = this.layoutManager.getItemCount();
+        final int lastVisiblePosition = this.layoutManager.findLastVisibleItemPosition();
         // Scrolling back above the mark lowers it. Reaching the very top sets loading again, so no
         // request fires there.
         if(this.firstVisiblePosition<this.previousTotal) {

@@ -70,9 +70,9 @@ public final class FabricRow {
         Fragment f = diary.activity;
 
         // set suggested fabric types and materials for auto complete fields
-        typeInput.setAdapter(new FontSpinnerAdapter(f.r(), f.x().getStringArray(R.array.fabric_type_suggestions), 5));
+        typeInput.setAdapter(new FontSpinnerAdapter(f.getContext(), f.getResources().getStringArray(R.array.fabric_type_suggestions), 5));
         typeInput.setTokenizer(new SpaceTokenizer());
-        materialInput.setAdapter(new FontSpinnerAdapter(f.r(), f.x().getStringArray(R.array.fabrics_material_suggestions), 5));
+        materialInput.setAdapter(new FontSpinnerAdapter(f.getContext(), f.getResources().getStringArray(R.array.fabrics_material_suggestions), 5));
         materialInput.setTokenizer(new SpaceTokenizer());
 
         // set other touch listeners
@@ -86,7 +86,7 @@ public final class FabricRow {
             wizardButton.setVisibility(View.GONE);
         } else {
             wizardButton.setOnClickListener(new ClickDispatcher(11, FabricRow.this));
-            Glide.with(f.r()).load(R.drawable.magic_wand).into(wizardButton);
+            Glide.with(f.getContext()).load(R.drawable.magic_wand).into(wizardButton);
             wizardButton.setVisibility(View.VISIBLE);
         }
 
@@ -101,10 +101,10 @@ public final class FabricRow {
         // The count does not include this row yet, so 0 means the first row: only that row loads
         // the arrow image and keeps its title and arrow visible.
         if(diary.fabricEntries.size() == 0) {
-            androidx.activity.e_2.p(R.drawable.double_arrow_left_to_right, Glide.with(f.r()),
+            androidx.activity.e_2.p(R.drawable.double_arrow_left_to_right, Glide.with(f.getContext()),
                     arrowView);
         }
-        Glide.with(f.r()).load(R.drawable.plus_big).into(addButton);
+        Glide.with(f.getContext()).load(R.drawable.plus_big).into(addButton);
         if(diary.fabricEntries.size() > 0) {
             titleView.setVisibility(View.INVISIBLE);
             arrowView.setVisibility(View.INVISIBLE);
@@ -133,7 +133,7 @@ public final class FabricRow {
         if(diary.fabricEntries.size() > 1){
             // Width in dp, e.g. 1080 px at density 2.625 is about 411 dp: wide enough, except in
             // mode 2, where the limit is 450.
-            float dpWidth = (float)diary.activity.x().getDisplayMetrics().widthPixels/diary.activity.x().
+            float dpWidth = (float)diary.activity.getResources().getDisplayMetrics().widthPixels/diary.activity.getResources().
                     getDisplayMetrics().density;
             // A width of zero or less falls back to showing the number.
             if(dpWidth > 0){

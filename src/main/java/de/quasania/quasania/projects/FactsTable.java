@@ -31,6 +31,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
+import androidx.fragment.app.Fragment;
 
 public final class FactsTable implements PreloadDefaults
 {
@@ -48,7 +49,7 @@ public final class FactsTable implements PreloadDefaults
   public String language = null; // Aktuelle Anzeigesprache
   public FontSpinnerAdapter unitSpinner;
   public FontSpinnerAdapter typeSpinner;
-  public final androidx.fragment.app.u_2 activity;
+  public final Fragment activity;
   public final TableLayout factsTable;
   public NoMultipleWhitespacesNoIllegalEditText toolsAdditionalField;
   public NoMultipleWhitespacesNoIllegalEditText sizeField;
@@ -80,7 +81,7 @@ public final class FactsTable implements PreloadDefaults
    */
   public FactsTable
   (
-    androidx.fragment.app.u_2 activity,
+    Fragment activity,
     TableLayout factsTable,
     int mode, AbstractMap facts,
     ArrayList preloadedFabrics,
@@ -166,40 +167,40 @@ public final class FactsTable implements PreloadDefaults
       // label would collapse into one entry.
       if (sm.getBoolean("us_useImperialUnits", false))
       { // Imperial Masseinheiten
-        unitLabels.put(activity.A(R.string.unit_oz_yd2), "ozyd2");
-        unitLabels.put(activity.A(R.string.unit_g), "g");
-        unitLabels.put(activity.A(R.string.unit_g_lfm), "glfm");
-        unitLabels.put(activity.A(R.string.unit_g_m2), "gm2");
-        unitLabels.put(activity.A(R.string.unit_gsm), "UNIT_GSM");
+        unitLabels.put(activity.getString(R.string.unit_oz_yd2), "ozyd2");
+        unitLabels.put(activity.getString(R.string.unit_g), "g");
+        unitLabels.put(activity.getString(R.string.unit_g_lfm), "glfm");
+        unitLabels.put(activity.getString(R.string.unit_g_m2), "gm2");
+        unitLabels.put(activity.getString(R.string.unit_gsm), "UNIT_GSM");
       }
       else
       {
         // Metrik
-        unitLabels.put(activity.A(R.string.unit_g), "g");
-        unitLabels.put(activity.A(R.string.unit_g_lfm), "glfm");
-        unitLabels.put(activity.A(R.string.unit_g_m2), "gm2");
-        unitLabels.put(activity.A(R.string.unit_gsm), "UNIT_GSM");
-        unitLabels.put(activity.A(R.string.unit_oz_yd2), "ozyd2");
+        unitLabels.put(activity.getString(R.string.unit_g), "g");
+        unitLabels.put(activity.getString(R.string.unit_g_lfm), "glfm");
+        unitLabels.put(activity.getString(R.string.unit_g_m2), "gm2");
+        unitLabels.put(activity.getString(R.string.unit_gsm), "UNIT_GSM");
+        unitLabels.put(activity.getString(R.string.unit_oz_yd2), "ozyd2");
       }
 
       AppUtils au = AppUtils.getInstance();
-      materialMap = au.getUnitMap(activity.r(), false);
+      materialMap = au.getUnitMap(activity.getContext(), false);
 
       // Material / Langtext Paare für die Dropdown Listen ermitteln
       String[] materials = (String[]) materialMap.keySet().toArray(new String[materialMap.size()]);
-      this.typeSpinner = new FontSpinnerAdapter(activity.r(), materials);
+      this.typeSpinner = new FontSpinnerAdapter(activity.getContext(), materials);
       this.typeSpinner.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
       // Einheiten Labels für die Dropdown Listen ermitteln
       String[] units = (String[]) unitLabels.keySet().toArray(new String[unitLabels.size()]);
-      this.unitSpinner = new FontSpinnerAdapter(activity.r(), units);
+      this.unitSpinner = new FontSpinnerAdapter(activity.getContext(), units);
       this.unitSpinner.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
       // Pfeil-Icons der Überschriftzeilen laden
-      Glide.with(activity.r()).load(R.drawable.double_arrow_left_to_right).into(arrowTools);
-      Glide.with(activity.r()).load(R.drawable.double_arrow_left_to_right).into(arrowRating);
-      Glide.with(activity.r()).load(R.drawable.double_arrow_left_to_right).into(arrowSize);
-      Glide.with(activity.r()).load(R.drawable.double_arrow_left_to_right).into(arrowLevel);
+      Glide.with(activity.getContext()).load(R.drawable.double_arrow_left_to_right).into(arrowTools);
+      Glide.with(activity.getContext()).load(R.drawable.double_arrow_left_to_right).into(arrowRating);
+      Glide.with(activity.getContext()).load(R.drawable.double_arrow_left_to_right).into(arrowSize);
+      Glide.with(activity.getContext()).load(R.drawable.double_arrow_left_to_right).into(arrowLevel);
 
       // Touch-Listener für Größen- und Tools-Feld
       sizeField.setOnTouchListener(dtl);
@@ -401,7 +402,7 @@ public final class FactsTable implements PreloadDefaults
     boolean isNew, String fabricKey, Integer index
   )
   {
-    LayoutInflater inflater = activity.s();
+    LayoutInflater inflater = activity.getLayoutInflater();
 
     TableRow row_type = (TableRow) inflater.inflate(R.layout.fragment_project_diary_facts_fabrics_entry_row_type, factsTable, false);
     TableRow row_material = (TableRow) inflater.inflate(R.layout.fragment_project_diary_facts_fabrics_entry_row_material, factsTable, false);
@@ -672,7 +673,7 @@ public final class FactsTable implements PreloadDefaults
       ((FabricRow) fabricEntries.get(i)).arrowView.setVisibility(i == 0 ? View.VISIBLE : View.INVISIBLE);
       // The arrow is loaded for every entry even though only the first one is visible;
       // updateLayout then hides all arrows on narrow screens.
-      Glide.with(activity.r()).load(R.drawable.double_arrow_left_to_right).into(((FabricRow) fabricEntries.get(i)).arrowView);
+      Glide.with(activity.getContext()).load(R.drawable.double_arrow_left_to_right).into(((FabricRow) fabricEntries.get(i)).arrowView);
     }
     this.updateLayout();
   }
@@ -684,7 +685,7 @@ public final class FactsTable implements PreloadDefaults
   {
     try
     {
-      DisplayMetrics metrics = activity.x().getDisplayMetrics();
+      DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
       // Width in dp: 1080 px at density 3.0 gives 360 dp, which is below 400 and hides the views.
       // A width of 0 is handled like a wide screen.
       float w = (metrics.widthPixels / metrics.density);
@@ -762,7 +763,7 @@ public final class FactsTable implements PreloadDefaults
       for (Iterator it = this.patterns.iterator(); it.hasNext(); )
       {
         PatternInfo pattern = (PatternInfo) it.next();
-        TableRow sewingPatternRow = (TableRow) activity.s().inflate(R.layout.fragment_project_diary_facts_table_row_sewing_pattern_item, factsTable, false);
+        TableRow sewingPatternRow = (TableRow) activity.getLayoutInflater().inflate(R.layout.fragment_project_diary_facts_table_row_sewing_pattern_item, factsTable, false);
         int idx = patternRows.size(); // Rows werden von 0 (erste Row) aufwärts gezählt
         SewingPatternRow row = new SewingPatternRow(this, idx, pattern, sewingPatternRow);
         // Tatsächliche Row am Panel platzieren
@@ -971,7 +972,7 @@ public final class FactsTable implements PreloadDefaults
             ((FabricRow) fabrics.get(idx)).dirty = false;
             // Only the last entry is reset here; the flags and icons of earlier entries stay until
             // refreshViews runs.
-            Glide.with(activity.r()).load(R.drawable.plus_big).into(((FabricRow) fabrics.get(idx)).addButton);
+            Glide.with(activity.getContext()).load(R.drawable.plus_big).into(((FabricRow) fabrics.get(idx)).addButton);
           }
         }
       }
@@ -1091,12 +1092,12 @@ public final class FactsTable implements PreloadDefaults
               if (entryIter.hasNext())
               {
                 row.dirty = true; // nicht der letzte Eintrag
-                Glide.with(activity.r()).load(R.drawable.minus_big).into(image);
+                Glide.with(activity.getContext()).load(R.drawable.minus_big).into(image);
               }
               else
               {
                 row.dirty = false; // letzter Eintrag
-                Glide.with(activity.r()).load(R.drawable.plus_big).into(image);
+                Glide.with(activity.getContext()).load(R.drawable.plus_big).into(image);
               }
             }
             else
@@ -1125,7 +1126,7 @@ public final class FactsTable implements PreloadDefaults
         AppResourceHolder.getInstance().logException(e);
         sizeRow.setVisibility(View.GONE);
       }
-      Context ctx = activity.r();
+      Context ctx = activity.getContext();
       // facts_tools holds letters: "S" colors the sewing machine, "O" the overlock and "N" the
       // needle. A missing key greys out all three.
       Glide.with(ctx).load(this.facts.containsKey("facts_tools") && ((String) this.facts.get("facts_tools")).contains("S")
@@ -1223,7 +1224,7 @@ public final class FactsTable implements PreloadDefaults
             }
           }
         }
-        row.updateViews();
+        row.updateNumberVisibility();
       }
       // Schnittmuster-Zeilen aktualisieren
       ArrayList list = patternRows;
@@ -1253,11 +1254,11 @@ public final class FactsTable implements PreloadDefaults
             // light all five.
             if (starId <= rating - 1)
             {
-              Glide.with(activity.r()).load(R.drawable.star_on).into(ratingStars[starId]);
+              Glide.with(activity.getContext()).load(R.drawable.star_on).into(ratingStars[starId]);
             }
             else
             {
-              Glide.with(activity.r()).load(R.drawable.star_off).into(ratingStars[starId]);
+              Glide.with(activity.getContext()).load(R.drawable.star_off).into(ratingStars[starId]);
             }
           }
         }
@@ -1284,11 +1285,11 @@ public final class FactsTable implements PreloadDefaults
         {
           if (levId <= diff - 1)
           {
-            Glide.with(activity.r()).load(R.drawable.button_big).into(levelStars[levId]);
+            Glide.with(activity.getContext()).load(R.drawable.button_big).into(levelStars[levId]);
           }
           else
           {
-            Glide.with(activity.r()).load(R.drawable.button_big_grayed_out).into(levelStars[levId]);
+            Glide.with(activity.getContext()).load(R.drawable.button_big_grayed_out).into(levelStars[levId]);
           }
         }
       } catch (Exception e)

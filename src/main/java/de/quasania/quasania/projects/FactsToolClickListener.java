@@ -3,6 +3,7 @@ package de.quasania.quasania.projects;
 import android.view.View;
 
 import de.quasania.quasania.R;
+import androidx.fragment.app.Fragment;
 
 /**
  * Toggles one letter in the "facts_tools" string: S, O or N. A missing key means no tools. Clicks
@@ -10,10 +11,10 @@ import de.quasania.quasania.R;
  */
 public final class FactsToolClickListener implements View.OnClickListener {
   public final FactsTable diaryState;
-  public final androidx.fragment.app.u_2 fragment;
+  public final Fragment fragment;
   public final int action;
 
-  public FactsToolClickListener(FactsTable diaryState, androidx.fragment.app.u_2 fragment, int action) {
+  public FactsToolClickListener(FactsTable diaryState, Fragment fragment, int action) {
     this.action = action;
     this.diaryState = diaryState;
     this.fragment = fragment;
@@ -30,19 +31,19 @@ public final class FactsToolClickListener implements View.OnClickListener {
 
         // replace() drops every copy of the letter. Turning all tools off leaves "" stored rather
         // than removing the key.
-        if (diaryState.factsMap.containsKey("facts_tools") && ((String) diaryState.factsMap.get("facts_tools")).contains("S")) {
-          diaryState.factsMap.put("facts_tools", ((String) diaryState.factsMap.get("facts_tools")).replace("S", ""));
-          androidx.activity.e_2.p(R.drawable.sewing_machine_big_grayed_out, com.bumptech.glide.b_2.f(fragment.r()), diaryState.sewingMachineIcon);
+        if (diaryState.facts.containsKey("facts_tools") && ((String) diaryState.facts.get("facts_tools")).contains("S")) {
+          diaryState.facts.put("facts_tools", ((String) diaryState.facts.get("facts_tools")).replace("S", ""));
+          androidx.activity.e_2.p(R.drawable.sewing_machine_big_grayed_out, com.bumptech.glide.Glide.with(fragment.getContext()), diaryState.sewingMachineIcon);
         } else {
-          if (!diaryState.factsMap.containsKey("facts_tools")) {
-            diaryState.factsMap.put("facts_tools", "S");
+          if (!diaryState.facts.containsKey("facts_tools")) {
+            diaryState.facts.put("facts_tools", "S");
           } else {
             // Enabling appends, so the order follows the clicks: S then N gives "SN", and removing
             // S leaves "N".
-            diaryState.factsMap.put("facts_tools", (String) diaryState.factsMap.get("facts_tools") + "S");
+            diaryState.facts.put("facts_tools", (String) diaryState.facts.get("facts_tools") + "S");
           }
 
-          androidx.activity.e_2.p(R.drawable.sewing_machine_big, com.bumptech.glide.b_2.f(fragment.r()), diaryState.sewingMachineIcon);
+          androidx.activity.e_2.p(R.drawable.sewing_machine_big, com.bumptech.glide.Glide.with(fragment.getContext()), diaryState.sewingMachineIcon);
         }
 
         break;
@@ -53,17 +54,17 @@ public final class FactsToolClickListener implements View.OnClickListener {
           return;
         }
 
-        if (diaryState.factsMap.containsKey("facts_tools") && ((String) diaryState.factsMap.get("facts_tools")).contains("O")) {
-          diaryState.factsMap.put("facts_tools", ((String) diaryState.factsMap.get("facts_tools")).replace("O", ""));
-          androidx.activity.e_2.p(R.drawable.overlock_big_grayed_out, com.bumptech.glide.b_2.f(fragment.r()), diaryState.overlockIcon);
+        if (diaryState.facts.containsKey("facts_tools") && ((String) diaryState.facts.get("facts_tools")).contains("O")) {
+          diaryState.facts.put("facts_tools", ((String) diaryState.facts.get("facts_tools")).replace("O", ""));
+          androidx.activity.e_2.p(R.drawable.overlock_big_grayed_out, com.bumptech.glide.Glide.with(fragment.getContext()), diaryState.overlockIcon);
         } else {
-          if (!diaryState.factsMap.containsKey("facts_tools")) {
-            diaryState.factsMap.put("facts_tools", "O");
+          if (!diaryState.facts.containsKey("facts_tools")) {
+            diaryState.facts.put("facts_tools", "O");
           } else {
-            diaryState.factsMap.put("facts_tools", (String) diaryState.factsMap.get("facts_tools") + "O");
+            diaryState.facts.put("facts_tools", (String) diaryState.facts.get("facts_tools") + "O");
           }
 
-          androidx.activity.e_2.p(R.drawable.overlock_big, com.bumptech.glide.b_2.f(fragment.r()), diaryState.overlockIcon);
+          androidx.activity.e_2.p(R.drawable.overlock_big, com.bumptech.glide.Glide.with(fragment.getContext()), diaryState.overlockIcon);
         }
 
         break;
@@ -74,17 +75,17 @@ public final class FactsToolClickListener implements View.OnClickListener {
           return;
         }
 
-        if (diaryState.factsMap.containsKey("facts_tools") && ((String) diaryState.factsMap.get("facts_tools")).contains("N")) {
-          diaryState.factsMap.put("facts_tools", ((String) diaryState.factsMap.get("facts_tools")).replace("N", ""));
-          androidx.activity.e_2.p(R.drawable.needle_grayed_out, com.bumptech.glide.b_2.f(fragment.r()), diaryState.needleIcon);
+        if (diaryState.facts.containsKey("facts_tools") && ((String) diaryState.facts.get("facts_tools")).contains("N")) {
+          diaryState.facts.put("facts_tools", ((String) diaryState.facts.get("facts_tools")).replace("N", ""));
+          androidx.activity.e_2.p(R.drawable.needle_grayed_out, com.bumptech.glide.Glide.with(fragment.getContext()), diaryState.needleIcon);
         } else {
-          if (!diaryState.factsMap.containsKey("facts_tools")) {
-            diaryState.factsMap.put("facts_tools", "N");
+          if (!diaryState.facts.containsKey("facts_tools")) {
+            diaryState.facts.put("facts_tools", "N");
           } else {
-            diaryState.factsMap.put("facts_tools", (String) diaryState.factsMap.get("facts_tools") + "N");
+            diaryState.facts.put("facts_tools", (String) diaryState.facts.get("facts_tools") + "N");
           }
 
-          androidx.activity.e_2.p(R.drawable.needle, com.bumptech.glide.b_2.f(fragment.r()), diaryState.needleIcon);
+          androidx.activity.e_2.p(R.drawable.needle, com.bumptech.glide.Glide.with(fragment.getContext()), diaryState.needleIcon);
         }
 
         break;

@@ -99,13 +99,13 @@ public final class FetchDiaryItemsTask extends AsyncTask {
                 // Views are touched only while the fragment and its activity are alive.
                 // loadingGuard is cleared at the end of this block only, so it stays set when this
                 // check fails.
-                if(this.fragmentRef.get()!=null && ((PublicSewingDiaryFragment) this.fragmentRef.get()).m()!=null && !((PublicSewingDiaryFragment) this.fragmentRef.get()).m().isFinishing() && !((PublicSewingDiaryFragment) this.fragmentRef.get()).m().isDestroyed()) {
+                if(this.fragmentRef.get()!=null && ((PublicSewingDiaryFragment) this.fragmentRef.get()).getActivity()!=null && !((PublicSewingDiaryFragment) this.fragmentRef.get()).getActivity().isFinishing() && !((PublicSewingDiaryFragment) this.fragmentRef.get()).getActivity().isDestroyed()) {
                     ((PublicSewingDiaryFragment) this.fragmentRef.get()).noItemsStatusView.setVisibility(View.GONE);
                     // Only a complete, non-empty page is merged; everything else goes to the
                     // branch below.
                     if(objects!=null && ((PhotoChangeSet) objects).complete && ((PhotoChangeSet) objects).items!=null && ((PhotoChangeSet) objects).items.size()>0) {
-                        if(!((PublicSewingDiaryFragment) this.fragmentRef.get()).hasLoadedItems) {
-                            ((PublicSewingDiaryFragment) this.fragmentRef.get()).hasLoadedItems=true;
+                        if(!((PublicSewingDiaryFragment) this.fragmentRef.get()).statusFlag) {
+                            ((PublicSewingDiaryFragment) this.fragmentRef.get()).statusFlag=true;
                         }
                         ((PublicSewingDiaryFragment) this.fragmentRef.get()).pageOffset+=this.pageSize;
                         ((PublicSewingDiaryFragment) this.fragmentRef.get()).tempFlag=false;
@@ -113,7 +113,7 @@ public final class FetchDiaryItemsTask extends AsyncTask {
                         ((PublicSewingDiaryFragment) this.fragmentRef.get()).noItemsStatusView.setClickable(false);
                         ((PublicSewingDiaryFragment) this.fragmentRef.get()).noItemsStatusView.setOnClickListener(null);
                         ((PublicSewingDiaryFragment) this.fragmentRef.get()).sewingItems.addAll(((PhotoChangeSet) objects).items.values());
-                        ((PublicSewingDiaryFragment) this.fragmentRef.get()).adapter.b.d(((PublicSewingDiaryFragment) this.fragmentRef.get()).sewingItems.size()-((PhotoChangeSet) objects).items.size()-1, ((PhotoChangeSet) objects).items.size());
+                        ((PublicSewingDiaryFragment) this.fragmentRef.get()).adapter.notifyItemRangeInserted(((PublicSewingDiaryFragment) this.fragmentRef.get()).sewingItems.size()-((PhotoChangeSet) objects).items.size()-1, ((PhotoChangeSet) objects).items.size());
                         if(SyncManager.getInstance().getBooleanPref("notificationCommunityOnNewNewDiaryEntriesByFavs", true)) {
                             final HashSet<String> markInfoKeys = new HashSet<>();
                             for(final PublicSewingDiaryItem item : (Collection<PublicSewingDiaryItem>) ((PhotoChangeSet) objects).items.values()) {
@@ -155,7 +155,7 @@ public final class FetchDiaryItemsTask extends AsyncTask {
                         // With an active filter or search, or with items already loaded, an empty
                         // or failed page only adjusts the paging flags. Otherwise nothing was ever
                         // shown, so the activity closes with a toast.
-                        if(((PublicSewingDiaryFragment) this.fragmentRef.get()).sewingItems!=null && (!TextUtils.isEmpty(((PublicSewingDiaryFragment) this.fragmentRef.get()).activeFilter) || !TextUtils.isEmpty(((PublicSewingDiaryFragment) this.fragmentRef.get()).activeSearch) || ((PublicSewingDiaryFragment) this.fragmentRef.get()).hasLoadedItems || ((PublicSewingDiaryFragment) this.fragmentRef.get()).sewingItems.size()!=0)) {
+                        if(((PublicSewingDiaryFragment) this.fragmentRef.get()).sewingItems!=null && (!TextUtils.isEmpty(((PublicSewingDiaryFragment) this.fragmentRef.get()).initialDesigner) || !TextUtils.isEmpty(((PublicSewingDiaryFragment) this.fragmentRef.get()).initialPattern) || ((PublicSewingDiaryFragment) this.fragmentRef.get()).statusFlag || ((PublicSewingDiaryFragment) this.fragmentRef.get()).sewingItems.size()!=0)) {
                             // A null or changed result sets tempFlag. An unchanged one means no
                             // further pages.
                             if(objects==null || ((PhotoChangeSet) objects).changed) {
@@ -166,8 +166,8 @@ public final class FetchDiaryItemsTask extends AsyncTask {
                             }
                         }
                         else {
-                            Toast.makeText(((PublicSewingDiaryFragment) this.fragmentRef.get()).m(), R.string.fail_no_internet_try_again, Toast.LENGTH_LONG).show();
-                            ((PublicSewingDiaryFragment) this.fragmentRef.get()).m().finish();
+                            Toast.makeText(((PublicSewingDiaryFragment) this.fragmentRef.get()).getActivity(), R.string.fail_no_internet_try_again, Toast.LENGTH_LONG).show();
+                            ((PublicSewingDiaryFragment) this.fragmentRef.get()).getActivity().finish();
                         }
                     }
                     if(((PublicSewingDiaryFragment) this.fragmentRef.get()).sewingItems.size()!=0) {

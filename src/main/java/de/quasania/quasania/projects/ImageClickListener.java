@@ -11,6 +11,7 @@ import de.quasania.quasania.imagegallery.ImageGalleryActivity;
 import de.quasania.quasania.notes.SwipableNotesActivity;
 
 import java.io.File;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Action 0 handles a click on a photo slot. Any other action handles the section itself, where
@@ -53,40 +54,40 @@ public final class ImageClickListener implements View.OnClickListener {
                             }
                         }
 
-                        Intent myIntent = new Intent(section.projectFragment.m(),
+                        Intent myIntent = new Intent(section.projectFragment.getActivity(),
                                 ImageGalleryActivity.class);
                         myIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         myIntent.putExtra("files", files);
                         myIntent.putExtra("position", startPosition);
                         myIntent.putExtra("download", true);
-                        section.projectFragment.l0(myIntent);
+                        section.projectFragment.startActivity(myIntent);
                     }
                 } else if (section.projectFragment.isNewProject && TextUtils.isEmpty(section.noteKey)) {
                     try {
                         if (section.photoUris[index] != null) {
-                            f.m_2 builder = new f.m_2(
-                                    section.projectFragment.r());
-                            builder.n(R.string.remove_or_crop_image_dialog_header_single_image);
-                            builder.i(R.string.remove_or_crop_image_dialog_single_image);
-                            builder.k(
+                            AlertDialog.Builder builder = new AlertDialog.Builder(
+                                    section.projectFragment.getContext());
+                            builder.setTitle(R.string.remove_or_crop_image_dialog_header_single_image);
+                            builder.setMessage(R.string.remove_or_crop_image_dialog_single_image);
+                            builder.setNeutralButton(
                                     R.string.remove_or_crop_image_dialog_single_image_crop,
                                     new ImageDialogClickListener(section, index, 1));
-                            builder.m(
+                            builder.setPositiveButton(
                                     R.string.remove_or_crop_image_dialog_single_image_remove,
                                     new ImageDialogClickListener(section, index, 2));
-                            builder.l(R.string.cancel_button, null);
-                            builder.h(true);
-                            builder.r();
+                            builder.setNegativeButton(R.string.cancel_button, null);
+                            builder.setCancelable(true);
+                            builder.show();
                         } else {
-                            f.m_2 builder = new f.m_2(
-                                    section.projectFragment.r());
-                            builder.n(R.string.remove_image_dialog_header_single_image);
-                            builder.i(R.string.remove_image_dialog_single_image);
-                            builder.m(R.string.yes_button, new ImageDialogClickListener(
+                            AlertDialog.Builder builder = new AlertDialog.Builder(
+                                    section.projectFragment.getContext());
+                            builder.setTitle(R.string.remove_image_dialog_header_single_image);
+                            builder.setMessage(R.string.remove_image_dialog_single_image);
+                            builder.setPositiveButton(R.string.yes_button, new ImageDialogClickListener(
                                     section, index, 3));
-                            builder.l(R.string.no_button, null);
-                            builder.h(true);
-                            builder.r();
+                            builder.setNegativeButton(R.string.no_button, null);
+                            builder.setCancelable(true);
+                            builder.show();
                         }
                     } catch (Exception e) {
                         AppResourceHolder.getInstance().logException(e);
@@ -100,7 +101,7 @@ public final class ImageClickListener implements View.OnClickListener {
                         !SyncManager.getInstance().getNotes().containsKey(section.noteKey))){
                     section.showEditDialog(false);
                 } else if(section.noteKey != null && SyncManager.getInstance().getNotes().containsKey(section.noteKey)) {
-                    Intent myIntent = new Intent(section.projectFragment.m(),
+                    Intent myIntent = new Intent(section.projectFragment.getActivity(),
                             SwipableNotesActivity.class);
                     myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     myIntent.putExtra("noProjectLinking", true);

@@ -37,8 +37,8 @@ public final class ImageDialogClickListener implements DialogInterface.OnClickLi
                 try {
                     // Remembers which slot the editor was opened for before the activity starts.
                     this.owner.pendingPhotoIndex = this.position;
-                    final Intent intent = new Intent(fragment.m(), ManipulateImageActivity.class);
-                    final File cacheDir = fragment.m().getCacheDir();
+                    final Intent intent = new Intent(fragment.getActivity(), ManipulateImageActivity.class);
+                    final File cacheDir = fragment.getActivity().getCacheDir();
                     // The timestamp plus ".jpg" is only the prefix. A null suffix makes Java
                     // append ".tmp", e.g. "1700000000.jpg4821.tmp" in the cache directory.
                     final File photoFile = File.createTempFile(AppUtils.getInstance().nowSeconds() + ".jpg", null, cacheDir);

@@ -8,7 +8,7 @@ import app.sync.SyncManager;
 import de.quasania.quasania.R;
 import de.quasania.quasania.notes.ChooseNoteActivity;
 import de.quasania.quasania.notes.SwipableNotesActivity;
-import dialog.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Each action launches its picker with its own request code from 8274 to 8283. The dialog is
@@ -17,10 +17,10 @@ import dialog.AlertDialog2;
  */
 public final class LinkOrAddDialogClickListener implements View.OnClickListener {
   public final ProjectFragment screen;
-  public final AlertDialog2 dialog;
+  public final AlertDialog dialog;
   public final int action;
 
-  public LinkOrAddDialogClickListener(ProjectFragment screen, AlertDialog2 dialog, int action) {
+  public LinkOrAddDialogClickListener(ProjectFragment screen, AlertDialog dialog, int action) {
     this.action = action;
     this.screen = screen;
     this.dialog = dialog;
@@ -31,7 +31,7 @@ public final class LinkOrAddDialogClickListener implements View.OnClickListener 
     switch (action) {
       case 0: {
         if (SyncManager.getInstance().hasActiveNoteOfType(6)) {
-          Intent linkFabric = new Intent(screen.m(), ChooseNoteActivity.class);
+          Intent linkFabric = new Intent(screen.getActivity(), ChooseNoteActivity.class);
           linkFabric.putExtra("choose", 6);
           // chooserMode 2 is sent by actions 0, 3, 5 and 7, but not by the person chooser in
           // action 8.
@@ -39,13 +39,13 @@ public final class LinkOrAddDialogClickListener implements View.OnClickListener 
           screen.startActivityForResult(linkFabric, 8276);
           dialog.dismiss();
         } else {
-          Toast.makeText(screen.r(), R.string.project_no_choosable_entry_available, Toast.LENGTH_LONG).show();
+          Toast.makeText(screen.getContext(), R.string.project_no_choosable_entry_available, Toast.LENGTH_LONG).show();
         }
 
         break;
       }
       case 1: {
-        Intent pickSketchOrPhoto = new Intent(screen.m(), SwipableNotesActivity.class);
+        Intent pickSketchOrPhoto = new Intent(screen.getActivity(), SwipableNotesActivity.class);
         // Photo actions 1, 2, 4 and 6 share swipableNotesMode 1 and differ only in
         // noteWithPhotosMode and request code.
         pickSketchOrPhoto.putExtra("swipableNotesMode", 1);
@@ -55,7 +55,7 @@ public final class LinkOrAddDialogClickListener implements View.OnClickListener 
         break;
       }
       case 2: {
-        Intent pickIdCard = new Intent(screen.m(), SwipableNotesActivity.class);
+        Intent pickIdCard = new Intent(screen.getActivity(), SwipableNotesActivity.class);
         pickIdCard.putExtra("swipableNotesMode", 1);
         pickIdCard.putExtra("noteWithPhotosMode", 6);
         screen.startActivityForResult(pickIdCard, 8277);
@@ -64,19 +64,19 @@ public final class LinkOrAddDialogClickListener implements View.OnClickListener 
       }
       case 3: {
         if (SyncManager.getInstance().hasActiveNoteOfType(4)) {
-          Intent linkAccessory = new Intent(screen.m(), ChooseNoteActivity.class);
+          Intent linkAccessory = new Intent(screen.getActivity(), ChooseNoteActivity.class);
           linkAccessory.putExtra("choose", 4);
           linkAccessory.putExtra("chooserMode", 2);
           screen.startActivityForResult(linkAccessory, 8278);
           dialog.dismiss();
         } else {
-          Toast.makeText(screen.r(), R.string.project_no_choosable_entry_available, Toast.LENGTH_LONG).show();
+          Toast.makeText(screen.getContext(), R.string.project_no_choosable_entry_available, Toast.LENGTH_LONG).show();
         }
 
         break;
       }
       case 4: {
-        Intent pickInspirationPhoto = new Intent(screen.m(), SwipableNotesActivity.class);
+        Intent pickInspirationPhoto = new Intent(screen.getActivity(), SwipableNotesActivity.class);
         pickInspirationPhoto.putExtra("swipableNotesMode", 1);
         pickInspirationPhoto.putExtra("noteWithPhotosMode", 4);
         screen.startActivityForResult(pickInspirationPhoto, 8279);
@@ -85,19 +85,19 @@ public final class LinkOrAddDialogClickListener implements View.OnClickListener 
       }
       case 5: {
         if (SyncManager.getInstance().hasActiveNoteOfType(5)) {
-          Intent linkPattern = new Intent(screen.m(), ChooseNoteActivity.class);
+          Intent linkPattern = new Intent(screen.getActivity(), ChooseNoteActivity.class);
           linkPattern.putExtra("choose", 5);
           linkPattern.putExtra("chooserMode", 2);
           screen.startActivityForResult(linkPattern, 8280);
           dialog.dismiss();
         } else {
-          Toast.makeText(screen.r(), R.string.project_no_choosable_entry_available, Toast.LENGTH_LONG).show();
+          Toast.makeText(screen.getContext(), R.string.project_no_choosable_entry_available, Toast.LENGTH_LONG).show();
         }
 
         break;
       }
       case 6: {
-        Intent pickLabelPhoto = new Intent(screen.m(), SwipableNotesActivity.class);
+        Intent pickLabelPhoto = new Intent(screen.getActivity(), SwipableNotesActivity.class);
         pickLabelPhoto.putExtra("swipableNotesMode", 1);
         pickLabelPhoto.putExtra("noteWithPhotosMode", 5);
         screen.startActivityForResult(pickLabelPhoto, 8281);
@@ -106,31 +106,31 @@ public final class LinkOrAddDialogClickListener implements View.OnClickListener 
       }
       case 7: {
         if (SyncManager.getInstance().hasActiveNoteOfType(7)) {
-          Intent linkSoftware = new Intent(screen.m(), ChooseNoteActivity.class);
+          Intent linkSoftware = new Intent(screen.getActivity(), ChooseNoteActivity.class);
           linkSoftware.putExtra("choose", 7);
           linkSoftware.putExtra("chooserMode", 2);
           screen.startActivityForResult(linkSoftware, 8282);
           dialog.dismiss();
         } else {
-          Toast.makeText(screen.r(), R.string.project_no_choosable_entry_available, Toast.LENGTH_LONG).show();
+          Toast.makeText(screen.getContext(), R.string.project_no_choosable_entry_available, Toast.LENGTH_LONG).show();
         }
 
         break;
       }
       case 8: {
         if (SyncManager.getInstance().hasActiveNoteOfType(3)) {
-          Intent getLinkPersonScreen = new Intent(screen.m(), ChooseNoteActivity.class);
+          Intent getLinkPersonScreen = new Intent(screen.getActivity(), ChooseNoteActivity.class);
           getLinkPersonScreen.putExtra("choose", 3);
           screen.startActivityForResult(getLinkPersonScreen, 8274);
           dialog.dismiss();
         } else {
-          Toast.makeText(screen.r(), R.string.project_no_choosable_entry_available, Toast.LENGTH_LONG).show();
+          Toast.makeText(screen.getContext(), R.string.project_no_choosable_entry_available, Toast.LENGTH_LONG).show();
         }
 
         break;
       }
       default: {
-        Intent purchaseListScreen = new Intent(screen.m(), SwipableNotesActivity.class);
+        Intent purchaseListScreen = new Intent(screen.getActivity(), SwipableNotesActivity.class);
         purchaseListScreen.putExtra("swipableNotesMode", 2);
         // The current project name is passed as a suggestion for the new purchase list.
         purchaseListScreen.putExtra("nameSuggestion", screen.projectNameInput.getText().toString());

@@ -41,7 +41,7 @@ public final class MultiActionDialogClickListener implements DialogInterface.OnC
             case 0:
                 ProjectSectionView projectSectionView = (ProjectSectionView) this.target;
                 SewingPatternSewingSupply sewingPatternSewingSupply = (SewingPatternSewingSupply) this.argument;
-                Intent intent = new Intent(projectSectionView.projectFragment.m(), SwipableNotesActivity.class);
+                Intent intent = new Intent(projectSectionView.projectFragment.getActivity(), SwipableNotesActivity.class);
                 intent.putExtra("swipableNotesMode", 1);
                 intent.putExtra("noteId", sewingPatternSewingSupply.getIdentifier());
                 intent.putExtra("noteWithPhotosMode", 6);
@@ -49,7 +49,7 @@ public final class MultiActionDialogClickListener implements DialogInterface.OnC
                 projectSectionView.projectFragment.startActivityForResult(intent, 6264);
                 break;
             case 1:
-                CollapsibleSection sectionView = (CollapsibleSection) this.target;
+                ProgressTrackingSection sectionView = (ProgressTrackingSection) this.target;
                 LinearLayout container = (LinearLayout) this.argument;
                 // The view is taken out of the container and the host's reference cleared. The add
                 // box then appears again so a new progress section can be created.
@@ -58,13 +58,13 @@ public final class MultiActionDialogClickListener implements DialogInterface.OnC
                 sectionView.host.addProgressTrackingSectionBox.setVisibility(View.VISIBLE);
                 break;
             case 2:
-                ProjectFormRow formRow = (ProjectFormRow) this.target;
+                ProjectItemHolder formRow = (ProjectItemHolder) this.target;
                 RelativeLayout container0 = (RelativeLayout) this.argument;
                 formRow.adapter.checkpointsLayout.removeView(container0);
                 // Only the first item whose container matches is dropped. The break right after
                 // remove means the shifted indices are never read.
                 for(int k=0; k<formRow.adapter.items.size(); k++) {
-                    if(((ProjectFormRow) formRow.adapter.items.get(k)).container==container0) {
+                    if(((ProjectItemHolder) formRow.adapter.items.get(k)).container==container0) {
                         formRow.adapter.checkpointsLayout.removeView(container0);
                         formRow.adapter.items.remove(k);
                         break;

@@ -49,7 +49,7 @@ public final class ProgressTrackingSection {
 	 * Every row created by _addItem is appended here. refreshItems removes rows from this list and
 	 * from checkpointsLayout together, so the two stay in step.
 	 */
-	public final ArrayList<ProjectFormRow> items;
+	public final ArrayList<ProjectItemHolder> items;
 	public final Button addButton;
 	public final TextView descriptionText;
 	public final ProjectFragment host;
@@ -71,10 +71,10 @@ public final class ProgressTrackingSection {
 		host = context;
 
 		// Initializing the items ArrayList
-		items = new ArrayList<ProjectFormRow>();
+		items = new ArrayList<ProjectItemHolder>();
 
 		// Inflate section into layout
-		rootView = host.m().getLayoutInflater().inflate(R.layout.project_section_progress_tracking, layout, false);
+		rootView = host.getActivity().getLayoutInflater().inflate(R.layout.project_section_progress_tracking, layout, false);
 
 		// Import progress bar
 		progressBar = rootView.findViewById(R.id.project_section_progress_tracking_progress_bar);
@@ -95,23 +95,23 @@ public final class ProgressTrackingSection {
 		enlargeButton = rootView.findViewById(R.id.project_section_progress_button_enlarge_collapse);
 
 		// Set up enlarge button
-		Glide.with(host.r()).load(R.drawable.section_enlarge1).into(enlargeButton);
+		Glide.with(host.getContext()).load(R.drawable.section_enlarge1).into(enlargeButton);
 
 		expandedInformation = (LinearLayout) rootView.findViewById(R.id.project_section_progress_tracking_expanded_information);
 
 		removeButton = rootView.findViewById(R.id.project_section_progress_tracking_header_description_remove);
 
-		e_2.p(R.drawable.trash_small, Glide.with(host.r()), removeButton);
+		e_2.p(R.drawable.trash_small, Glide.with(host.getContext()), removeButton);
 
 		// Expanded sections keep expandedInformation visible. Collapsed ones hide it before the
 		// section is ever shown.
 		if (isExpanded) {
 
-			e_2.p(R.drawable.section_collapse1, Glide.with(host.r()), enlargeButton);
+			e_2.p(R.drawable.section_collapse1, Glide.with(host.getContext()), enlargeButton);
 		} else {
 			expandedInformation.setVisibility(View.GONE);
 
-			Glide.with(host.r()).load(R.drawable.section_enlarge1).into(enlargeButton);
+			Glide.with(host.getContext()).load(R.drawable.section_enlarge1).into(enlargeButton);
 		}
 
 		// One listener type serves the enlarge button (0), a tap on the whole section (1) and the
@@ -122,12 +122,12 @@ public final class ProgressTrackingSection {
 		// Populate with pre placed items or not
 		if (arrangeByDate) {
 			// Insert pre placed items
-			this._addItem(host.A(R.string.project_section_add_information_progress_tracking_prechosen_item_1), false);
+			this._addItem(host.getString(R.string.project_section_add_information_progress_tracking_prechosen_item_1), false);
 			// If these rows are added, they all start unchecked, so the section shows 0% with four
 			// items left.
-			this._addItem(host.A(R.string.project_section_add_information_progress_tracking_prechosen_item_2), false);
-			this._addItem(host.A(R.string.project_section_add_information_progress_tracking_prechosen_item_3), false);
-			this._addItem(host.A(R.string.project_section_add_information_progress_tracking_prechosen_item_4), false);
+			this._addItem(host.getString(R.string.project_section_add_information_progress_tracking_prechosen_item_2), false);
+			this._addItem(host.getString(R.string.project_section_add_information_progress_tracking_prechosen_item_3), false);
+			this._addItem(host.getString(R.string.project_section_add_information_progress_tracking_prechosen_item_4), false);
 		}
 
 		// Set up add checkpoints button
@@ -154,10 +154,10 @@ public final class ProgressTrackingSection {
 
 		// Removal happens in a second loop. Removing from items inside the for-each above would
 		// throw ConcurrentModificationException.
-		ArrayList<ProjectFormRow> deleteQueue = new ArrayList<>();
+		ArrayList<ProjectItemHolder> deleteQueue = new ArrayList<>();
 		HashSet<String> uniqueStrings = new HashSet<>();
 
-		for (ProjectFormRow item : instance.items) {
+		for (ProjectItemHolder item : instance.items) {
 
 			arrangeByDate = host.isNewProject ? View.VISIBLE : View.GONE;
 			item.thumbnail.setVisibility(arrangeByDate);
@@ -179,7 +179,7 @@ public final class ProgressTrackingSection {
 		}
 
 		// Remove all redundant rows/surplus rows
-		for (ProjectFormRow row : deleteQueue) {
+		for (ProjectItemHolder row : deleteQueue) {
 			RelativeLayout layout = row.container;
 			instance.checkpointsLayout.removeView(layout);
 			instance.items.remove(row);
@@ -199,7 +199,7 @@ public final class ProgressTrackingSection {
 
 		Fragment host = this.host;
 
-		LayoutInflater inflater = host.s();
+		LayoutInflater inflater = host.getLayoutInflater();
 
 		if (inflater != null) {
 
@@ -211,7 +211,7 @@ public final class ProgressTrackingSection {
 			FontedMultiAutoCompleteTextView item = container.findViewById(R.id.project_section_progress_tracking_item_text);
 			// Suggestions come from project_progress_step_suggestions. The space tokenizer lets
 			// each word be completed separately.
-			item.setAdapter(new FontSpinnerAdapter(host.r(), host.x().getStringArray(R.array.project_progress_step_suggestions), 5));
+			item.setAdapter(new FontSpinnerAdapter(host.getContext(), host.getResources().getStringArray(R.array.project_progress_step_suggestions), 5));
 			item.setTokenizer(new SpaceTokenizer());
 			item.setText(text);
 
@@ -223,13 +223,13 @@ public final class ProgressTrackingSection {
 			ImageView removeButton = container.findViewById(R.id.project_section_progress_tracking_item_remove);
 
 			// Set up remove button icon
-			Glide.with(host.r()).load(R.drawable.trash_small).into(removeButton);
+			Glide.with(host.getContext()).load(R.drawable.trash_small).into(removeButton);
 
 			// Import drag handle for new item
 			ImageView moveButton = container.findViewById(R.id.project_section_progress_tracking_item_drag);
 
 			// Set up drag handle icon
-			Glide.with(host.r()).load(R.drawable.up_and_down).into(moveButton);
+			Glide.with(host.getContext()).load(R.drawable.up_and_down).into(moveButton);
 
 			// The row must be a child before the drag setup. The parent check and indexOfChild
 			// below both depend on it.
@@ -246,7 +246,7 @@ public final class ProgressTrackingSection {
 			// Set up listener for updating the progress bar
 			checkpointsLayout.setOnViewSwapListener(new HolderRunnable(16, this));
 
-			ProjectFormRow row = new ProjectFormRow(this, item, checkBox, removeButton, moveButton, container);
+			ProjectItemHolder row = new ProjectItemHolder(this, item, checkBox, removeButton, moveButton, container);
 			items.add(row);
 			updateProgress();
 		}
@@ -258,7 +258,7 @@ public final class ProgressTrackingSection {
 	public final void collapse() {
 		// Only hides the details and swaps the icon. Rows and progress are left untouched.
 		expandedInformation.setVisibility(View.GONE);
-		Glide.with(host.r()).load(R.drawable.section_enlarge1).into(enlargeButton);
+		Glide.with(host.getContext()).load(R.drawable.section_enlarge1).into(enlargeButton);
 	}
 
 	/**
@@ -268,7 +268,7 @@ public final class ProgressTrackingSection {
 	public final boolean isEmpty() {
 		// Whitespace-only text counts as empty, and a section with no rows is empty too.
 		boolean isEmpty = true;
-		for (ProjectFormRow row : items) {
+		for (ProjectItemHolder row : items) {
 			if (!TextUtils.isEmpty(row.tagInput.getText().toString().trim())) {
 				isEmpty = false;
 				break;
@@ -302,7 +302,7 @@ public final class ProgressTrackingSection {
 			int remainingItems = 0;
 
 			// Get absolute amount of checked boxes
-			for (ProjectFormRow item : items) {
+			for (ProjectItemHolder item : items) {
 				if (item.checkBox.isChecked()) {
 					checkedItems++;
 				} else {
@@ -325,7 +325,7 @@ public final class ProgressTrackingSection {
 			} else if (remainingItems == 1) {
 				descriptionText.setText(R.string.project_section_add_information_progress_one_item_left);
 			} else {
-				descriptionText.setText(String.format(host.A(R.string.project_section_add_information_progress_multiple_items_left), remainingItems));
+				descriptionText.setText(String.format(host.getString(R.string.project_section_add_information_progress_multiple_items_left), remainingItems));
 			}
 		} catch (Exception exception) {
 			// Failures are logged and not rethrown, so the bar and texts may be left partly

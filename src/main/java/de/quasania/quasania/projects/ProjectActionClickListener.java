@@ -6,8 +6,8 @@ import android.view.View;
 import app.sync.AppUtils;
 import app.sync.SyncManager;
 import de.quasania.quasania.R;
-import dialog.AlertDialog2;
-import dialog.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+import app.dialog.AlertDialogBuilder;
 import app.log.AppResourceHolder;
 
 /**
@@ -17,11 +17,11 @@ import app.log.AppResourceHolder;
 public final class ProjectActionClickListener implements View.OnClickListener {
     public final ProjectListAdapter listFragment;
     public final Project project;
-    public final AlertDialog2 dialog;
+    public final AlertDialog dialog;
     public final int action;
 
     public ProjectActionClickListener(ProjectListAdapter listFragment, Project project,
-                                      AlertDialog2 dialog, int action) {
+                                      AlertDialog dialog, int action) {
         this.action = action;
         this.listFragment = listFragment;
         this.project = project;
@@ -33,7 +33,7 @@ public final class ProjectActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int action = this.action;
         ProjectListAdapter context = this.listFragment;
-        AlertDialog2 projectActionsDialog = this.dialog;
+        AlertDialog projectActionsDialog = this.dialog;
         Project project = this.project;
         switch (action) {
             // State 1 means started. date_started is set to today only when neither date is set,
@@ -97,7 +97,7 @@ public final class ProjectActionClickListener implements View.OnClickListener {
                 try {
                     AlertDialogBuilder confirmRemovalDialog = new AlertDialogBuilder(outerContext.getContext());
                     confirmRemovalDialog.setTitle(R.string.project_remove_project_title);
-                    confirmRemovalDialog.setMessage(String.format(outerContext.fragment.A(R.string.project_remove_project_text), project.getName()));
+                    confirmRemovalDialog.setMessage(String.format(outerContext.fragment.getString(R.string.project_remove_project_text), project.getName()));
                     confirmRemovalDialog.setCancelable(true);
 
                     confirmRemovalDialog.setNegativeButton(R.string.no_button, null);

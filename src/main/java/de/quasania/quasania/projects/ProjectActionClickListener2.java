@@ -15,8 +15,8 @@ import de.quasania.quasania.R;
 import de.quasania.quasania.notes.ChooseNoteActivity;
 import de.quasania.quasania.notes.Note;
 import de.quasania.quasania.notes.SwipableNotesActivity;
-import dialog.AlertDialog2;
-import dialog.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+import app.dialog.AlertDialogBuilder;
 
 import java.util.ArrayList;
 
@@ -142,20 +142,20 @@ public final class ProjectActionClickListener2 implements View.OnClickListener {
       case 4: {
         try {
           ArrayList<?> cleanUpSections = screen.collectCleanUpSections();
-          // Clean-up opens only if there are sections and the project validates. cleanUpPending is
+          // Clean-up opens only if there are sections and the project validates. offerCleanUp is
           // cleared before launch. 8284 must stay distinct from the request codes 8273 to 8283
           // used by the other launchers.
           if (cleanUpSections.size() > 0) {
             if (screen.validateProject(false)) {
-              screen.cleanUpPending = false;
-              Intent cleanUpScreen = new Intent(screen.m(), CleanUpProjectActivity.class);
+              screen.offerCleanUp = false;
+              Intent cleanUpScreen = new Intent(screen.getActivity(), CleanUpProjectActivity.class);
               cleanUpScreen.putExtra("sections", cleanUpSections);
               cleanUpScreen.putExtra("doNotSave", true);
               screen.startActivityForResult(cleanUpScreen, 8284);
             }
           } else {
             // With nothing to clean up, the icon is hidden as well, so it is not offered again.
-            Toast.makeText(screen.r(), R.string.project_completed_clean_up_not_necessary, Toast.LENGTH_LONG).show();
+            Toast.makeText(screen.getContext(), R.string.project_completed_clean_up_not_necessary, Toast.LENGTH_LONG).show();
             screen.stateDoneCleanUpIcon.setVisibility(View.GONE);
           }
         } catch (Exception e) {
@@ -164,8 +164,8 @@ public final class ProjectActionClickListener2 implements View.OnClickListener {
         break;
       }
       case 5: {
-        Intent publishScreen = new Intent(screen.r(), PublishInfoActivity.class);
-        screen.openScreen(publishScreen);
+        Intent publishScreen = new Intent(screen.getContext(), PublishInfoActivity.class);
+        screen.startActivity(publishScreen);
         break;
       }
       case 6: {
@@ -176,11 +176,11 @@ public final class ProjectActionClickListener2 implements View.OnClickListener {
             // onForPersonClicked.
             if (screen.forPersonNoteId == null) {
               if (SyncManager.getInstance().hasActiveNoteOfType(2)) {
-                Intent getExistingPersonScreen = new Intent(screen.m(), ChooseNoteActivity.class);
+                Intent getExistingPersonScreen = new Intent(screen.getActivity(), ChooseNoteActivity.class);
                 getExistingPersonScreen.putExtra("choose", 2);
                 screen.startActivityForResult(getExistingPersonScreen, 8273);
               } else {
-                Toast.makeText(screen.r(), R.string.project_no_choosable_entry_available, Toast.LENGTH_LONG).show();
+                Toast.makeText(screen.getContext(), R.string.project_no_choosable_entry_available, Toast.LENGTH_LONG).show();
               }
             } else {
               screen.onForPersonClicked();
@@ -195,11 +195,11 @@ public final class ProjectActionClickListener2 implements View.OnClickListener {
         try {
           if (screen.isNewProject) {
             if (screen.purchaseListNoteId != null) {
-              AlertDialogBuilder chooseOtherDialog = new AlertDialogBuilder(screen.r());
+              AlertDialogBuilder chooseOtherDialog = new AlertDialogBuilder(screen.getContext());
               chooseOtherDialog.setTitle(R.string.project_choose_another_purchase_list_title);
               // If the linked note is no longer in SyncManager's notes, an empty string goes into
               // the message. A "yes" hands off to ProjectDialogClickListener2 action 5.
-              chooseOtherDialog.setMessage(String.format(screen.A(R.string.project_choose_another_purchase_list_text), SyncManager.getInstance().getNotes().containsKey(screen.purchaseListNoteId) ? ((Note) SyncManager.getInstance().getNotes().get(screen.purchaseListNoteId)).getName() : ""));
+              chooseOtherDialog.setMessage(String.format(screen.getString(R.string.project_choose_another_purchase_list_text), SyncManager.getInstance().getNotes().containsKey(screen.purchaseListNoteId) ? ((Note) SyncManager.getInstance().getNotes().get(screen.purchaseListNoteId)).getName() : ""));
               chooseOtherDialog.setCancelable(false);
               chooseOtherDialog.setNegativeButton(R.string.no_button, null);
               chooseOtherDialog.setPositiveButton(R.string.yes_button, new ProjectDialogClickListener2(screen, 5));
@@ -207,10 +207,10 @@ public final class ProjectActionClickListener2 implements View.OnClickListener {
             } else {
               // No list is linked yet, so the link-or-add dialog is built with the just-notes row
               // hidden.
-              View purchaseListDialogView = screen.s().inflate(R.layout.dialog_project_link_or_add, null);
-              com.bumptech.glide.b_2.f(screen.r()).t(R.drawable.double_arrow_left_to_right).D((ImageView)purchaseListDialogView.findViewById(R.id.project_dialog_link_or_add_resource_link_resource_image));
-              com.bumptech.glide.b_2.f(screen.r()).t(R.drawable.double_arrow_left_to_right).D((ImageView)purchaseListDialogView.findViewById(R.id.project_dialog_link_or_add_resource_add_new_resource_image));
-              com.bumptech.glide.b_2.f(screen.r()).t(R.drawable.double_arrow_left_to_right).D((ImageView)purchaseListDialogView.findViewById(R.id.project_dialog_link_or_add_resource_just_notes_image));
+              View purchaseListDialogView = screen.getLayoutInflater().inflate(R.layout.dialog_project_link_or_add, null);
+              com.bumptech.glide.Glide.with(screen.getContext()).load(R.drawable.double_arrow_left_to_right).into((ImageView)purchaseListDialogView.findViewById(R.id.project_dialog_link_or_add_resource_link_resource_image));
+              com.bumptech.glide.Glide.with(screen.getContext()).load(R.drawable.double_arrow_left_to_right).into((ImageView)purchaseListDialogView.findViewById(R.id.project_dialog_link_or_add_resource_add_new_resource_image));
+              com.bumptech.glide.Glide.with(screen.getContext()).load(R.drawable.double_arrow_left_to_right).into((ImageView)purchaseListDialogView.findViewById(R.id.project_dialog_link_or_add_resource_just_notes_image));
               RelativeLayout linkRes = (RelativeLayout)purchaseListDialogView.findViewById(R.id.project_dialog_link_or_add_resource_link_resource);
               RelativeLayout addNewRes = (RelativeLayout)purchaseListDialogView.findViewById(R.id.project_dialog_link_or_add_resource_add_new_resource);
               RelativeLayout justNotes = (RelativeLayout)purchaseListDialogView.findViewById(R.id.project_dialog_link_or_add_resource_just_notes);
@@ -225,11 +225,11 @@ public final class ProjectActionClickListener2 implements View.OnClickListener {
               TextView addTitleRes = (TextView)purchaseListDialogView.findViewById(R.id.project_dialog_link_or_add_resource_add_new_resource_text);
               addTitleRes.setText(R.string.project_dialog_link_or_add_add_purchase_list);
 
-              AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(screen.r());
+              AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(screen.getContext());
               dialogBuilder.setView(purchaseListDialogView);
               dialogBuilder.setTitle(null);
               dialogBuilder.setCancelable(true);
-              AlertDialog2 linkOrAddDialogHandle = dialogBuilder.show();
+              AlertDialog linkOrAddDialogHandle = dialogBuilder.show();
 
               // Listeners are attached after show() because they need the returned handle to
               // dismiss the dialog. Action 8 opens the type-3 chooser; 9 falls to the default
@@ -241,10 +241,10 @@ public final class ProjectActionClickListener2 implements View.OnClickListener {
             // Outside edit mode this only navigates if the linked note still exists, otherwise the
             // tap does nothing.
             if (screen.purchaseListNoteId != null && SyncManager.getInstance().getNotes().containsKey(screen.purchaseListNoteId)) {
-              Intent goToPurchaseListScreen = new Intent(screen.m(), SwipableNotesActivity.class);
+              Intent goToPurchaseListScreen = new Intent(screen.getActivity(), SwipableNotesActivity.class);
               goToPurchaseListScreen.putExtra("swipableNotesMode", 2);
               goToPurchaseListScreen.putExtra("noteId", screen.purchaseListNoteId);
-              screen.openScreen(goToPurchaseListScreen);
+              screen.startActivity(goToPurchaseListScreen);
             }
           }
         } catch (Exception e) {
@@ -257,7 +257,7 @@ public final class ProjectActionClickListener2 implements View.OnClickListener {
         break;
       }
       case 9: {
-        Toast.makeText(screen.m(), "TODO", Toast.LENGTH_SHORT).show();
+        Toast.makeText(screen.getActivity(), "TODO", Toast.LENGTH_SHORT).show();
         break;
       }
       case 10: {

@@ -11,7 +11,7 @@ import app.sync.SyncManager;
 import de.quasania.quasania.R;
 import de.quasania.quasania.locationchooser.ChooseLocationActivity;
 import de.quasania.quasania.storefinder.EditStoreActivity;
-import dialog.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 import geo.StorePosition;
 import app.comments.EditStoreTask;
 import app.views.MonthYearPickerDialog;
@@ -49,7 +49,7 @@ public final class ProjectDialogClickListener implements DialogInterface.OnClick
                 section.setNewWidth(null);
                 section.setNewWidthUnit(null);
                 section.setNewLengthUnit(null);
-                androidx.activity.e_2.p(R.drawable.facts_02_scissors_grayed_out, Glide.c(activity).d(activity), hasPhotosView);
+                androidx.activity.e_2.p(R.drawable.facts_02_scissors_grayed_out, Glide.with(activity), hasPhotosView);
                 return;
             // Yes button of the removal confirmation built by ProjectActionClickListener.
             // updateProject gets true here, while the start and finish paths pass false. The list
@@ -57,7 +57,7 @@ public final class ProjectDialogClickListener implements DialogInterface.OnClick
             case 1:
                 ProjectListAdapter adapter = (ProjectListAdapter) this.target;
                 Project project = (Project) this.project;
-                AlertDialog2 projectActionsDialog = (AlertDialog2) this.extra;
+                AlertDialog projectActionsDialog = (AlertDialog) this.extra;
                 int initial_flag = ProjectListAdapter.initialFlag;
                 SyncManager.getInstance().updateProject(project, true, null);
                 ProjectListFragment fragment = adapter.fragment;

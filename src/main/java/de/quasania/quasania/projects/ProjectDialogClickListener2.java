@@ -27,23 +27,23 @@ public final class ProjectDialogClickListener2 implements DialogInterface.OnClic
             case 0: // reopen the project in the swipable view
                 if (fragment.projectId != null) {
                     try {
-                        Intent i = new Intent(fragment.m(), SwipableProjectActivity.class);
+                        Intent i = new Intent(fragment.getActivity(), SwipableProjectActivity.class);
                         // The current intent's extras are copied first, so projectId, put after
                         // them, overrides any copied value of the same key.
-                        if ((fragment.m().getIntent() != null) &&
-                                (fragment.m().getIntent().getExtras() != null)) {
-                            i.putExtras(fragment.m().getIntent().getExtras());
+                        if ((fragment.getActivity().getIntent() != null) &&
+                                (fragment.getActivity().getIntent().getExtras() != null)) {
+                            i.putExtras(fragment.getActivity().getIntent().getExtras());
                         }
                         i.putExtra("projectId", fragment.projectId);
                         fragment.startActivity(i);
-                        fragment.m().finish();
+                        fragment.getActivity().finish();
                     } catch (Exception e) {
                         // finish() is reached on every path of this case: after a successful
                         // start, after any exception, and when there is no project id.
-                        fragment.m().finish();
+                        fragment.getActivity().finish();
                     }
                 } else {
-                    fragment.m().finish();
+                    fragment.getActivity().finish();
                 }
                 break;
             case 1:
@@ -51,13 +51,13 @@ public final class ProjectDialogClickListener2 implements DialogInterface.OnClic
                     fragment.editPencilIcon.performClick();
                 } catch (Exception e) {
                     AppResourceHolder.getInstance().logException(e);
-                    fragment.m().finish();
+                    fragment.getActivity().finish();
                 }
                 break;
             case 2: // drop the chosen note
                 // Clearing the note id and making the field focusable again lets it be typed into,
                 // starting from empty text.
-                fragment.sewingForPersonNoteId = null;
+                fragment.forPersonNoteId = null;
                 // enable user typing in text edit field
                 fragment.sewingForInput.setFocusableInTouchMode(true);
                 fragment.sewingForInput.setFocusable(true);

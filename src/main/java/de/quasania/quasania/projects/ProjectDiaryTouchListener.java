@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatSpinner;
 
-import alert.AlertDialog2;
-import alert.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+import app.dialog.AlertDialogBuilder;
 import de.quasania.quasania.R;
 import app.dialog.DialogDismissClickListener;
 import app.log.AppResourceHolder;
@@ -64,7 +64,7 @@ public final class ProjectDiaryTouchListener implements android.view.View.OnTouc
       if(mode != 0) {
          // Fabric rows react only while the diary's diaryMode is 2. In any other mode the touch is
          // consumed and nothing opens.
-         if(((FabricRow)this.owner).diary.diaryMode == 2) {
+         if(((FabricRow)this.owner).diary.mode == 2) {
             try {
                int action = event.getAction();
                if(action != 0) {
@@ -83,7 +83,7 @@ public final class ProjectDiaryTouchListener implements android.view.View.OnTouc
                   }
 
                   try {
-                     View layout = ((FabricRow)this.owner).diary.host.s().inflate(R.layout.fragment_project_diary_facts_fabrics_facts_dialog, null);
+                     View layout = ((FabricRow)this.owner).diary.activity.getLayoutInflater().inflate(R.layout.fragment_project_diary_facts_fabrics_facts_dialog, null);
                      TextView header = (TextView)layout.findViewById(R.id.project_diary_facts_fabrics_size_weight_dialog_header);
                      Button cancelButton = (Button)layout.findViewById(R.id.project_diary_facts_size_weight_dialog_cancel);
                      Button okButton = (Button)layout.findViewById(R.id.project_diary_facts_size_weight_dialog_ok);
@@ -107,65 +107,65 @@ public final class ProjectDiaryTouchListener implements android.view.View.OnTouc
                         weight.setText(((FabricRow)this.owner).weightValue);
                      }
 
-                     lengthUnit.setAdapter(((FabricRow)this.owner).diary.sizeUnitAdapter);
-                     widthUnit.setAdapter(((FabricRow)this.owner).diary.sizeUnitAdapter);
-                     weightUnit.setAdapter(((FabricRow)this.owner).diary.weightUnitAdapter);
+                     lengthUnit.setAdapter(((FabricRow)this.owner).diary.typeSpinner);
+                     widthUnit.setAdapter(((FabricRow)this.owner).diary.typeSpinner);
+                     weightUnit.setAdapter(((FabricRow)this.owner).diary.unitSpinner);
                      if(!TextUtils.isEmpty(((FabricRow)this.owner).widthUnit)) {
                         // Reverse lookup that finds the key whose mapped unit equals the stored
                         // one. If nothing matches, unitName stays null and getPosition receives
                         // null.
-                        Iterator iterator = ((FabricRow)this.owner).diary.sizeUnits.keySet().iterator();
+                        Iterator iterator = ((FabricRow)this.owner).diary.materialMap.keySet().iterator();
 
                         while(true) {
                            String unitName;
                            if(iterator.hasNext()) {
                               unitName = (String)iterator.next();
-                              if(!((String)((FabricRow)this.owner).diary.sizeUnits.get(unitName)).equals(((FabricRow)this.owner).widthUnit)) {
+                              if(!((String)((FabricRow)this.owner).diary.materialMap.get(unitName)).equals(((FabricRow)this.owner).widthUnit)) {
                                  continue;
                               }
                            } else {
                               unitName = null;
                            }
 
-                           lengthUnit.setSelection(((FabricRow)this.owner).diary.sizeUnitAdapter.getPosition(unitName));
+                           lengthUnit.setSelection(((FabricRow)this.owner).diary.typeSpinner.getPosition(unitName));
                            break;
                         }
                      }
 
                      if(!TextUtils.isEmpty(((FabricRow)this.owner).lengthUnit)) {
-                        Iterator iterator = ((FabricRow)this.owner).diary.sizeUnits.keySet().iterator();
+                        Iterator iterator = ((FabricRow)this.owner).diary.materialMap.keySet().iterator();
 
                         while(true) {
                            String unitName;
                            if(iterator.hasNext()) {
                               unitName = (String)iterator.next();
-                              if(!((String)((FabricRow)this.owner).diary.sizeUnits.get(unitName)).equals(((FabricRow)this.owner).lengthUnit)) {
+                              if(!((String)((FabricRow)this.owner).diary.materialMap.get(unitName)).equals(((FabricRow)this.owner).lengthUnit)) {
                                  continue;
                               }
                            } else {
                               unitName = null;
                            }
 
-                           widthUnit.setSelection(((FabricRow)this.owner).diary.sizeUnitAdapter.getPosition(unitName));
+                           widthUnit.setSelection(((FabricRow)this.owner).diary.typeSpinner.getPosition(unitName));
                            break;
                         }
                      }
 
                      if(!TextUtils.isEmpty(((FabricRow)this.owner).weightUnit)) {
-                        Iterator iterator = ((FabricRow)this.owner).diary.weightUnits.keySet().iterator();
+                        Iterator iterator = ((FabricRow)this.owner).diary.unitLabels.keySet().iterator();
 
                         while(true) {
                            String unitName;
                            if(iterator.hasNext()) {
                               unitName = (String)iterator.next();
-                              if(!((String)((FabricRow)this.owner).diary.weightUnits.get(unitName)).equals(((FabricRow)this.owner).weightUnit)) {
+                              if(!((String)((FabricRow)this.owner).diary.unitLabels.get(unitName)).equals(((FabricRow)this.owner).weightUnit)) {
                                  continue;
                               }
                            } else {
                               unitName = null;
                            }
 
-                           weightUnit.setSelection(((FabricRow)this.owner).diary.weightUnitAdapter.getPosition(unitName));
+                           weightUnit.setSelection(((FabricRow)this.owner).diary.unitSpinner.getPosition(unitName));
                            break;
                         }
                      }
@@ -179,16 +179,16 @@ public final class ProjectDiaryTouchListener implements android.view.View.OnTouc
                         header.setVisibility(8);
                      }
 
-                     AlertDialogBuilder alertDialog = new AlertDialogBuilder(((FabricRow)this.owner).diary.host.r());
+                     AlertDialogBuilder alertDialog = new AlertDialogBuilder(((FabricRow)this.owner).diary.activity.getContext());
                      alertDialog.setView(layout);
                      alertDialog.setTitle(null);
                      // The dialog is not cancelable, so only the Cancel and OK buttons close it.
                      alertDialog.setCancelable(false);
-                     AlertDialog2 dialog = alertDialog.create();
+                     AlertDialog dialog = alertDialog.create();
                      cancelButton.setOnClickListener(new DialogDismissClickListener(dialog, 25));
                      // The save listener gets the fields and spinners to read back on OK, plus the
                      // dialog to close.
-                     okButton.setOnClickListener(new ProjectEditSaveClickListener(this, weight, width, length, weightUnit, lengthUnit, widthUnit, dialog));
+                     okButton.setOnClickListener(new FactsDialogSaveListener(this, weight, width, length, weightUnit, lengthUnit, widthUnit, dialog));
                      dialog.show();
 
                      // Window size is set after show(): 300 dp wide, height WRAP_CONTENT (-2). If
@@ -242,7 +242,7 @@ public final class ProjectDiaryTouchListener implements android.view.View.OnTouc
                      Intent intent = new Intent("android.intent.action.VIEW");
                      Uri uri = Uri.parse(url);
                      intent.setData(uri);
-                     ((ProjectSectionView)this.owner).projectFragment.l0(intent);
+                     ((ProjectSectionView)this.owner).projectFragment.startActivity(intent);
                   }
                }
 

@@ -40,12 +40,14 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Locale;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Shows one project in either an editable or a read-only layout, and links notes into its pattern,
  * fabric, haberdashery, file, summary and progress sections.
  */
-public class ProjectFragment extends androidx.fragment.app.u_2 implements PreloadDefaults {
+public class ProjectFragment extends Fragment implements PreloadDefaults {
 
     public static int defaultCode = 7439;
 
@@ -246,7 +248,7 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
     public final void setSwipeEnabled(boolean enabled) {
         PagerLockListener listener = pageLockListener;
         if(listener != null)
-            listener.setSwipingEnabled(enabled);
+            listener.setSwipeEnabled(enabled);
     }
 
     /**
@@ -470,7 +472,7 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
                     // still shows the "choose" placeholder that showPurchaseList sets when no note
                     // is linked.
                     if(!TextUtils.isEmpty(purchaseListText.getText().toString())
-                            && !A(R.string.project_purchase_list_choose).equals(purchaseListText.getText().toString()))
+                            && !getString(R.string.project_purchase_list_choose).equals(purchaseListText.getText().toString()))
                         purchaseListRow.setVisibility(View.VISIBLE);
                     else
                         purchaseListRow.setVisibility(View.GONE);
@@ -499,7 +501,7 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
                     ProjectSectionView.updateVisibility(s);
             }
             if (isNewProject) {
-                com.bumptech.glide.b_2.f(r()).t(R.drawable.check_red).D(editPencilIcon);
+                com.bumptech.glide.Glide.with(getContext()).load(R.drawable.check_red).into(editPencilIcon);
                 headerText.setText("");
                 projectNameInput.setVisibility(View.VISIBLE);
                 publishInfoIcon.setVisibility(View.VISIBLE);
@@ -537,7 +539,7 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
                             ProjectSectionView.collapseSection(s);
                     }
                 }
-                com.bumptech.glide.b_2.f(r()).t(R.drawable.pencil_red).D(editPencilIcon);
+                com.bumptech.glide.Glide.with(getContext()).load(R.drawable.pencil_red).into(editPencilIcon);
                 headerText.setText(projectNameInput.getText().toString());
                 publishInfoIcon.setVisibility(View.GONE);
                 sewingForChooserIcon.setVisibility(View.GONE);
@@ -575,8 +577,8 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
     public final void showToast(int resId) {
         if(toast != null)
             toast.cancel();
-        toast = Toast.makeText(r(),
-                AppUtils.getInstance().getStringResource(r(), resId),
+        toast = Toast.makeText(getContext(),
+                AppUtils.getInstance().getStringResource(getContext(), resId),
                 Toast.LENGTH_SHORT);
         toast.show();
     }
@@ -608,7 +610,7 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
     }
 
     @Override
-    public final void F(int requestCode, int resultCode, Intent data) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             boolean handled = summarySection != null
                     && summarySection.handleActivityResult(requestCode, resultCode, data);
@@ -656,19 +658,19 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
                             ArrayList<CleanUpProjectSectionContainer> containers =
                                     (ArrayList<CleanUpProjectSectionContainer>) data.getSerializableExtra("sections");
                             for (CleanUpProjectSectionContainer container : containers) {
-                                if (container.getType() == 2 && container.isRemoveLink()) {
+                                if (container.getType() == 2 && container.isDeleteNote()) {
                                     purchaseListNoteId = null;
                                     purchaseListText.setText(R.string.project_purchase_list_choose);
                                     continue;
                                 }
-                                if (container.getType() == 1 && container.isDeleteFiles()) {
+                                if (container.getType() == 1 && container.isDeleteSectionPhotos()) {
                                     // Only sectionType 3 (haberdashery) and 2 (fabrics) are
                                     // matched here. A type 1 container for a pattern or file
                                     // section passes through without changing any view.
                                     if (container.getSectionType() == 3) {
                                         for (ProjectSectionView s : haberdasheryItems) {
-                                            if (s.sectionId.equals(container.getSectionId())) {
-                                                ProjectSectionView.clearPhotoFiles(s);
+                                            if (s.sectionId.equals(container.getSectionIdentifier())) {
+                                                ProjectSectionView.clearPhotos(s);
                                                 break;
                                             }
                                         }
@@ -676,18 +678,18 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
                                     }
                                     if (container.getSectionType() == 2) {
                                         for (ProjectSectionView s : fabricItems) {
-                                            if (s.sectionId.equals(container.getSectionId())) {
-                                                ProjectSectionView.clearPhotoFiles(s);
+                                            if (s.sectionId.equals(container.getSectionIdentifier())) {
+                                                ProjectSectionView.clearPhotos(s);
                                                 break;
                                             }
                                         }
                                     }
                                     continue;
                                 }
-                                if (container.getType() == 0 && container.isRemoveLink()) {
+                                if (container.getType() == 0 && container.isDeleteNote()) {
                                     if (container.getSectionType() == 3) {
                                         for (ProjectSectionView s : haberdasheryItems) {
-                                            if (s.sectionId.equals(container.getSectionId())) {
+                                            if (s.sectionId.equals(container.getSectionIdentifier())) {
                                                 s.unlinkNote();
                                                 break;
                                             }
@@ -696,7 +698,7 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
                                     }
                                     if (container.getSectionType() == 2) {
                                         for (ProjectSectionView s : fabricItems) {
-                                            if (s.sectionId.equals(container.getSectionId())) {
+                                            if (s.sectionId.equals(container.getSectionIdentifier())) {
                                                 s.unlinkNote();
                                                 break;
                                             }
@@ -738,7 +740,7 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
                                 }
                             }
                             if (duplicate) {
-                                Toast.makeText(r(), String.format(A(R.string.project_dialog_link_duplicate_sewing_pattern),
+                                Toast.makeText(getContext(), String.format(getString(R.string.project_dialog_link_duplicate_sewing_pattern),
                                         title), Toast.LENGTH_SHORT).show();
                             } else {
                                 Note note = (Note) SyncManager.getInstance().getNotes().get(noteId);
@@ -749,7 +751,7 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
                                         note != null && note.getPhotos() != null
                                                 ? Integer.valueOf(note.getPhotos().size()) : null);
                                 sewingPatternItems.add(item);
-                                sewingPatternSectionContainer.addView(item.view);
+                                sewingPatternSectionContainer.addView(item.rootView);
                                 // Only pattern links refresh the pattern infos. Fabric,
                                 // haberdashery and file links do not.
                                 updatePatternInfos();
@@ -770,7 +772,7 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
                                 }
                             }
                             if (duplicate) {
-                                Toast.makeText(r(), String.format(A(R.string.project_dialog_link_duplicate_fabric),
+                                Toast.makeText(getContext(), String.format(getString(R.string.project_dialog_link_duplicate_fabric),
                                         title), Toast.LENGTH_SHORT).show();
                             } else {
                                 Note note = (Note) SyncManager.getInstance().getNotes().get(noteId);
@@ -779,7 +781,7 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
                                         note != null && note.getPhotos() != null
                                                 ? Integer.valueOf(note.getPhotos().size()) : null);
                                 fabricItems.add(item);
-                                fabricsSectionContainer.addView(item.view);
+                                fabricsSectionContainer.addView(item.rootView);
                             }
                         }
                     } else if (requestCode == 8280 || requestCode == 8281) {
@@ -795,7 +797,7 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
                                 }
                             }
                             if (duplicate) {
-                                Toast.makeText(r(), String.format(A(R.string.project_dialog_link_duplicate_haberdashery),
+                                Toast.makeText(getContext(), String.format(getString(R.string.project_dialog_link_duplicate_haberdashery),
                                         title), Toast.LENGTH_SHORT).show();
                             } else {
                                 Note note = (Note) SyncManager.getInstance().getNotes().get(noteId);
@@ -804,7 +806,7 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
                                         note != null && note.getPhotos() != null
                                                 ? Integer.valueOf(note.getPhotos().size()) : null);
                                 haberdasheryItems.add(item);
-                                haberdasherySectionContainer.addView(item.view);
+                                haberdasherySectionContainer.addView(item.rootView);
                             }
                         }
                     } else if (requestCode == 8282 || requestCode == 8283) {
@@ -820,7 +822,7 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
                                 }
                             }
                             if (duplicate) {
-                                Toast.makeText(r(), String.format(A(R.string.project_dialog_link_duplicate_file),
+                                Toast.makeText(getContext(), String.format(getString(R.string.project_dialog_link_duplicate_file),
                                         title), Toast.LENGTH_SHORT).show();
                             } else {
                                 Note note = (Note) SyncManager.getInstance().getNotes().get(noteId);
@@ -829,7 +831,7 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
                                         note != null && note.getPhotos() != null
                                                 ? Integer.valueOf(note.getPhotos().size()) : null);
                                 filesItems.add(item);
-                                filesSectionContainer.addView(item.view);
+                                filesSectionContainer.addView(item.rootView);
                             }
                         }
                     } else if (requestCode == 6264) {
@@ -879,7 +881,7 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
     }
 
     @Override
-    public final void H(Context context) {
+    public final void onAttach(Context context) {
         super.H(context);
         // Attaching to a host that does not implement PagerLockListener fails at once with a
         // RuntimeException.
@@ -891,7 +893,7 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
     }
 
     @Override
-    public final View J(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             View view = inflater.inflate(R.layout.fragment_project, container, false);
             new LinkedList<>();
@@ -905,23 +907,23 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
             sectionLookup = new HashMap<>();
             LinearLayout sections = (LinearLayout) view.findViewById(R.id.project_sections);
             addSummarySectionBox = (LinearLayout) view.findViewById(R.id.project_add_section_project_summary);
-            com.bumptech.glide.b_2.f(r()).t(R.drawable.circle_add)
-                    .D((ImageView) view.findViewById(R.id.project_add_section_project_summary_header_photo));
+            com.bumptech.glide.Glide.with(getContext()).load(R.drawable.circle_add)
+                    .into((ImageView) view.findViewById(R.id.project_add_section_project_summary_header_photo));
             addProgressTrackingSectionBox = (LinearLayout) view.findViewById(R.id.project_add_section_project_progress_tracking);
-            com.bumptech.glide.b_2.f(r()).t(R.drawable.circle_add)
-                    .D((ImageView) view.findViewById(R.id.project_add_section_project_progress_tracking_header_photo));
+            com.bumptech.glide.Glide.with(getContext()).load(R.drawable.circle_add)
+                    .into((ImageView) view.findViewById(R.id.project_add_section_project_progress_tracking_header_photo));
             addSewingPatternSectionBox = (LinearLayout) view.findViewById(R.id.project_add_section_project_sewing_pattern);
-            com.bumptech.glide.b_2.f(r()).t(R.drawable.circle_add)
-                    .D((ImageView) view.findViewById(R.id.project_add_section_project_sewing_pattern_header_photo));
+            com.bumptech.glide.Glide.with(getContext()).load(R.drawable.circle_add)
+                    .into((ImageView) view.findViewById(R.id.project_add_section_project_sewing_pattern_header_photo));
             addFabricsSectionBox = (LinearLayout) view.findViewById(R.id.project_add_section_project_fabrics);
-            com.bumptech.glide.b_2.f(r()).t(R.drawable.circle_add)
-                    .D((ImageView) view.findViewById(R.id.project_add_section_project_fabrics_header_photo));
+            com.bumptech.glide.Glide.with(getContext()).load(R.drawable.circle_add)
+                    .into((ImageView) view.findViewById(R.id.project_add_section_project_fabrics_header_photo));
             addHaberdasherySectionBox = (LinearLayout) view.findViewById(R.id.project_add_section_project_haberdashery);
-            com.bumptech.glide.b_2.f(r()).t(R.drawable.circle_add)
-                    .D((ImageView) view.findViewById(R.id.project_add_section_project_haberdashery_header_photo));
+            com.bumptech.glide.Glide.with(getContext()).load(R.drawable.circle_add)
+                    .into((ImageView) view.findViewById(R.id.project_add_section_project_haberdashery_header_photo));
             addFilesSectionBox = (LinearLayout) view.findViewById(R.id.project_add_section_project_files);
-            com.bumptech.glide.b_2.f(r()).t(R.drawable.circle_add)
-                    .D((ImageView) view.findViewById(R.id.project_add_section_project_files_header_photo));
+            com.bumptech.glide.Glide.with(getContext()).load(R.drawable.circle_add)
+                    .into((ImageView) view.findViewById(R.id.project_add_section_project_files_header_photo));
             filesBox = (LinearLayout) view.findViewById(R.id.project_section_files_box);
             progressTrackingBox = (LinearLayout) view.findViewById(R.id.project_section_project_progress_tracking_box);
             summaryBox = (LinearLayout) view.findViewById(R.id.project_section_project_summary_box);
@@ -937,28 +939,28 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
             headerText = (TextView) view.findViewById(R.id.project_header);
             sewingPieceTypeHeaderIcon = (ImageView) view.findViewById(R.id.project_header_sewing_piece_type);
             sewingPieceTypeTopIcon = (ImageView) view.findViewById(R.id.project_sewing_piece_type_top);
-            com.bumptech.glide.b_2.g(this).t(R.drawable.sewing_piece_type_top_grayed_out).D(sewingPieceTypeTopIcon);
+            com.bumptech.glide.Glide.with(this).load(R.drawable.sewing_piece_type_top_grayed_out).into(sewingPieceTypeTopIcon);
             sewingPieceTypeJacketIcon = (ImageView) view.findViewById(R.id.project_sewing_piece_type_jacket);
-            com.bumptech.glide.b_2.g(this).t(R.drawable.sewing_piece_type_jacket_grayed_out)
-                    .D(sewingPieceTypeJacketIcon);
+            com.bumptech.glide.Glide.with(this).load(R.drawable.sewing_piece_type_jacket_grayed_out)
+                    .into(sewingPieceTypeJacketIcon);
             sewingPieceTypePantsIcon = (ImageView) view.findViewById(R.id.project_sewing_piece_type_pants);
-            com.bumptech.glide.b_2.g(this).t(R.drawable.sewing_piece_type_pants_grayed_out)
-                    .D(sewingPieceTypePantsIcon);
+            com.bumptech.glide.Glide.with(this).load(R.drawable.sewing_piece_type_pants_grayed_out)
+                    .into(sewingPieceTypePantsIcon);
             sewingPieceTypeSkirtIcon = (ImageView) view.findViewById(R.id.project_sewing_piece_type_skirt);
-            com.bumptech.glide.b_2.g(this).t(R.drawable.sewing_piece_type_skirt_grayed_out)
-                    .D(sewingPieceTypeSkirtIcon);
+            com.bumptech.glide.Glide.with(this).load(R.drawable.sewing_piece_type_skirt_grayed_out)
+                    .into(sewingPieceTypeSkirtIcon);
             sewingPieceTypeDressIcon = (ImageView) view.findViewById(R.id.project_sewing_piece_type_dress);
-            com.bumptech.glide.b_2.g(this).t(R.drawable.sewing_piece_type_dress_grayed_out)
-                    .D(sewingPieceTypeDressIcon);
+            com.bumptech.glide.Glide.with(this).load(R.drawable.sewing_piece_type_dress_grayed_out)
+                    .into(sewingPieceTypeDressIcon);
             sewingPieceTypeBabyIcon = (ImageView) view.findViewById(R.id.project_sewing_piece_type_baby);
-            com.bumptech.glide.b_2.g(this).t(R.drawable.sewing_piece_type_baby_grayed_out)
-                    .D(sewingPieceTypeBabyIcon);
+            com.bumptech.glide.Glide.with(this).load(R.drawable.sewing_piece_type_baby_grayed_out)
+                    .into(sewingPieceTypeBabyIcon);
             sewingPieceTypeAccessoireIcon = (ImageView) view.findViewById(R.id.project_sewing_piece_type_accessoire);
-            com.bumptech.glide.b_2.g(this)
-                    .t(R.drawable.sewing_piece_type_accessoire_grayed_out).D(sewingPieceTypeAccessoireIcon);
+            com.bumptech.glide.Glide.with(this)
+                    .load(R.drawable.sewing_piece_type_accessoire_grayed_out).into(sewingPieceTypeAccessoireIcon);
             sewingPieceTypeOtherIcon = (ImageView) view.findViewById(R.id.project_sewing_piece_type_other);
-            com.bumptech.glide.b_2.g(this).t(R.drawable.sewing_piece_type_other_grayed_out)
-                    .D(sewingPieceTypeOtherIcon);
+            com.bumptech.glide.Glide.with(this).load(R.drawable.sewing_piece_type_other_grayed_out)
+                    .into(sewingPieceTypeOtherIcon);
             // Maps each piece-type icon to its type from 1 to 8. The same map is shared by every
             // icon's IndexedClickListener.
             HashMap<View, Integer> typeIcons = new HashMap<>();
@@ -974,33 +976,33 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
                 icon.setOnClickListener(new IndexedClickListener(this, 12, typeIcons));
             }
             genderWomanIcon = (ImageView) view.findViewById(R.id.project_gender_category_woman);
-            com.bumptech.glide.b_2.g(this).t(R.drawable.woman_red).D(genderWomanIcon);
+            com.bumptech.glide.Glide.with(this).load(R.drawable.woman_red).into(genderWomanIcon);
             genderManIcon = (ImageView) view.findViewById(R.id.project_gender_category_man);
-            com.bumptech.glide.b_2.g(this).t(R.drawable.man_red).D(genderManIcon);
+            com.bumptech.glide.Glide.with(this).load(R.drawable.man_red).into(genderManIcon);
             genderGirlIcon = (ImageView) view.findViewById(R.id.project_gender_category_girl);
-            com.bumptech.glide.b_2.g(this).t(R.drawable.woman_red).D(genderGirlIcon);
+            com.bumptech.glide.Glide.with(this).load(R.drawable.woman_red).into(genderGirlIcon);
             genderBoyIcon = (ImageView) view.findViewById(R.id.project_gender_category_boy);
-            com.bumptech.glide.b_2.g(this).t(R.drawable.man_red).D(genderBoyIcon);
-            ProjectClickListener genderListener = new ProjectClickListener(this, 9);
+            com.bumptech.glide.Glide.with(this).load(R.drawable.man_red).into(genderBoyIcon);
+            ProjectActionClickListener2 genderListener = new ProjectActionClickListener2(this, 9);
             genderWomanIcon.setOnClickListener(genderListener);
             genderManIcon.setOnClickListener(genderListener);
             genderGirlIcon.setOnClickListener(genderListener);
             genderBoyIcon.setOnClickListener(genderListener);
-            sewingPieceTypeHeaderIcon.setOnClickListener(new ProjectClickListener(this, 10));
+            sewingPieceTypeHeaderIcon.setOnClickListener(new ProjectActionClickListener2(this, 10));
             latestUpdateText = (TextView) view.findViewById(R.id.project_latest_update);
             editPencilIcon = (ImageView) view.findViewById(R.id.project_edit_pencil);
-            com.bumptech.glide.b_2.g(this).t(R.drawable.pencil_red).D(editPencilIcon);
+            com.bumptech.glide.Glide.with(this).load(R.drawable.pencil_red).into(editPencilIcon);
             projectNameInput = (FontedMultiAutoCompleteTextView) view.findViewById(R.id.project_name_input);
             projectNameInput.setAllowEmojis(true);
             stateToSewBox = (RelativeLayout) view.findViewById(R.id.project_state_to_sew);
-            com.bumptech.glide.b_2.f(r()).t(R.drawable.project_state_todo)
-                    .D((ImageView) view.findViewById(R.id.project_state_to_sew_image));
+            com.bumptech.glide.Glide.with(getContext()).load(R.drawable.project_state_todo)
+                    .into((ImageView) view.findViewById(R.id.project_state_to_sew_image));
             stateInProgressBox = (RelativeLayout) view.findViewById(R.id.project_state_in_progress);
-            com.bumptech.glide.b_2.f(r()).t(R.drawable.project_state_in_progress)
-                    .D((ImageView) view.findViewById(R.id.project_state_in_progress_image));
+            com.bumptech.glide.Glide.with(getContext()).load(R.drawable.project_state_in_progress)
+                    .into((ImageView) view.findViewById(R.id.project_state_in_progress_image));
             stateDoneBox = (RelativeLayout) view.findViewById(R.id.project_state_done);
-            com.bumptech.glide.b_2.f(r()).t(R.drawable.project_state_done)
-                    .D((ImageView) view.findViewById(R.id.project_state_done_image));
+            com.bumptech.glide.Glide.with(getContext()).load(R.drawable.project_state_done)
+                    .into((ImageView) view.findViewById(R.id.project_state_done_image));
             purchaseListText = (TextView) view.findViewById(R.id.project_purchase_list);
             sewingForInput = (FontedMultiAutoCompleteTextView) view.findViewById(R.id.project_sewing_for);
             sewingForInput.setAllowEmojis(true);
@@ -1019,41 +1021,41 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
             purchaseListRow = (TableRow) view.findViewById(R.id.project_facts_purchase_list);
             completionDateRow = (TableRow) view.findViewById(R.id.project_facts_completion_date);
             sewingForChooserIcon = (ImageView) view.findViewById(R.id.project_sewing_for_chooser);
-            com.bumptech.glide.b_2.g(this).t(R.drawable.user).D(sewingForChooserIcon);
+            com.bumptech.glide.Glide.with(this).load(R.drawable.user).into(sewingForChooserIcon);
             dateAddedChooserIcon = (ImageView) view.findViewById(R.id.project_date_added_chooser);
-            com.bumptech.glide.b_2.g(this).t(R.drawable.calendar).D(dateAddedChooserIcon);
+            com.bumptech.glide.Glide.with(this).load(R.drawable.calendar).into(dateAddedChooserIcon);
             dateStartedChooserIcon = (ImageView) view.findViewById(R.id.project_date_started_chooser);
-            com.bumptech.glide.b_2.g(this).t(R.drawable.calendar).D(dateStartedChooserIcon);
+            com.bumptech.glide.Glide.with(this).load(R.drawable.calendar).into(dateStartedChooserIcon);
             dateToFinishChooserIcon = (ImageView) view.findViewById(R.id.project_date_to_finish_chooser);
-            com.bumptech.glide.b_2.g(this).t(R.drawable.calendar).D(dateToFinishChooserIcon);
+            com.bumptech.glide.Glide.with(this).load(R.drawable.calendar).into(dateToFinishChooserIcon);
             dateCompletionChooserIcon = (ImageView) view.findViewById(R.id.project_date_completion_chooser);
-            com.bumptech.glide.b_2.g(this).t(R.drawable.calendar).D(dateCompletionChooserIcon);
+            com.bumptech.glide.Glide.with(this).load(R.drawable.calendar).into(dateCompletionChooserIcon);
             purchaseListChooserIcon = (ImageView) view.findViewById(R.id.project_purchase_list_chooser);
-            com.bumptech.glide.b_2.g(this).t(R.drawable.shopping_cart).D(purchaseListChooserIcon);
+            com.bumptech.glide.Glide.with(this).load(R.drawable.shopping_cart).into(purchaseListChooserIcon);
             stateDoneCleanUpIcon = (ImageView) view.findViewById(R.id.project_state_done_clean_up);
-            com.bumptech.glide.b_2.g(this).t(R.drawable.broom).D(stateDoneCleanUpIcon);
+            com.bumptech.glide.Glide.with(this).load(R.drawable.broom).into(stateDoneCleanUpIcon);
             publishCheckBox.setOnCheckedChangeListener(new CheckedChangeListener(3, this));
-            editPencilIcon.setOnClickListener(new ProjectClickListener(this, 11));
-            addSummarySectionBox.setOnClickListener(new ProjectClickListener(this, 12));
-            addProgressTrackingSectionBox.setOnClickListener(new ProjectClickListener(this, 13));
-            addSewingPatternSectionBox.setOnClickListener(new ProjectClickListener(this, 14));
-            addFabricsSectionBox.setOnClickListener(new ProjectClickListener(this, 15));
-            addHaberdasherySectionBox.setOnClickListener(new ProjectClickListener(this, 16));
-            addFilesSectionBox.setOnClickListener(new ProjectClickListener(this, 0));
-            stateToSewBox.setOnClickListener(new ProjectClickListener(this, 1));
-            stateInProgressBox.setOnClickListener(new ProjectClickListener(this, 2));
-            stateDoneBox.setOnClickListener(new ProjectClickListener(this, 3));
-            stateDoneCleanUpIcon.setOnClickListener(new ProjectClickListener(this, 4));
+            editPencilIcon.setOnClickListener(new ProjectActionClickListener2(this, 11));
+            addSummarySectionBox.setOnClickListener(new ProjectActionClickListener2(this, 12));
+            addProgressTrackingSectionBox.setOnClickListener(new ProjectActionClickListener2(this, 13));
+            addSewingPatternSectionBox.setOnClickListener(new ProjectActionClickListener2(this, 14));
+            addFabricsSectionBox.setOnClickListener(new ProjectActionClickListener2(this, 15));
+            addHaberdasherySectionBox.setOnClickListener(new ProjectActionClickListener2(this, 16));
+            addFilesSectionBox.setOnClickListener(new ProjectActionClickListener2(this, 0));
+            stateToSewBox.setOnClickListener(new ProjectActionClickListener2(this, 1));
+            stateInProgressBox.setOnClickListener(new ProjectActionClickListener2(this, 2));
+            stateDoneBox.setOnClickListener(new ProjectActionClickListener2(this, 3));
+            stateDoneCleanUpIcon.setOnClickListener(new ProjectActionClickListener2(this, 4));
             publishInfoIcon = (ImageView) view.findViewById(R.id.project_publish_info);
-            com.bumptech.glide.b_2.g(this).t(R.drawable.info).D(publishInfoIcon);
-            publishInfoIcon.setOnClickListener(new ProjectClickListener(this, 5));
-            AppUtils.getInstance().setupDateInput(dateAddedInput, r(), true, false, true, false, true);
-            AppUtils.getInstance().setupDateInput(dateCompletionInput, r(), true, false, true, false, true);
-            AppUtils.getInstance().setupDateInput(dateToFinishInput, r(), true, false, true, true, false);
-            AppUtils.getInstance().setupDateInput(dateStartedInput, r(), true, false, true, false, true);
-            sewingForChooserIcon.setOnClickListener(new ProjectClickListener(this, 6));
-            purchaseListText.setOnClickListener(new ProjectClickListener(this, 7));
-            sewingForInput.setOnClickListener(new ProjectClickListener(this, 8));
+            com.bumptech.glide.Glide.with(this).load(R.drawable.info).into(publishInfoIcon);
+            publishInfoIcon.setOnClickListener(new ProjectActionClickListener2(this, 5));
+            AppUtils.getInstance().setupDateInput(dateAddedInput, getContext(), true, false, true, false, true);
+            AppUtils.getInstance().setupDateInput(dateCompletionInput, getContext(), true, false, true, false, true);
+            AppUtils.getInstance().setupDateInput(dateToFinishInput, getContext(), true, false, true, true, false);
+            AppUtils.getInstance().setupDateInput(dateStartedInput, getContext(), true, false, true, false, true);
+            sewingForChooserIcon.setOnClickListener(new ProjectActionClickListener2(this, 6));
+            purchaseListText.setOnClickListener(new ProjectActionClickListener2(this, 7));
+            sewingForInput.setOnClickListener(new ProjectActionClickListener2(this, 8));
             // These inputs get the touch listener with mode 0 and have their focus cleared in the
             // read-only layout. sewingForInput is handled separately with mode 1.
             focusableInputs.add(publishCheckBox);
@@ -1062,20 +1064,20 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
             focusableInputs.add(dateToFinishInput);
             focusableInputs.add(dateStartedInput);
             for (View input : focusableInputs) {
-                input.setOnTouchListener(new ProjectTouchListener(this, 0));
+                input.setOnTouchListener(new ProjectTouchBlocker(this, 0));
             }
-            sewingForInput.setOnTouchListener(new ProjectTouchListener(this, 1));
+            sewingForInput.setOnTouchListener(new ProjectTouchBlocker(this, 1));
             // A "projectId" argument opens a stored project in the read-only layout with swiping
             // enabled. "newDiaryItem" starts the form in the done state, with today as the
             // completion date if that field is empty.
-            if (n() != null) {
-                if (n().containsKey("projectId")) {
-                    projectId = n().getString("projectId");
+            if (getArguments() != null) {
+                if (getArguments().containsKey("projectId")) {
+                    projectId = getArguments().getString("projectId");
                     isNewProject = false;
                     setSwipeEnabled(true);
                     loadProject((Project) SyncManager.getInstance().getProjects().get(projectId));
                 }
-                if (n().containsKey("newDiaryItem") && n().getBoolean("newDiaryItem", false)) {
+                if (getArguments().containsKey("newDiaryItem") && getArguments().getBoolean("newDiaryItem", false)) {
                     projectState = 2;
                     if (TextUtils.isEmpty(dateCompletionInput.getText().toString()))
                         dateCompletionInput.setText(AppUtils.getInstance().getCurrentDate());
@@ -1095,14 +1097,14 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
         } catch (Exception e) {
             // If building the view fails, the host activity is finished and no view is returned.
             AppResourceHolder.getInstance().logException(e);
-            m().finish();
+            getActivity().finish();
             return null;
         }
     }
 
     @Override
-    public final void M() {
-        h0 = true;
+    public final void onDetach() {
+        mCalled = true;
         // Once this is cleared, setSwipeEnabled does nothing.
         pageLockListener = null;
     }
@@ -1116,13 +1118,13 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
         switch (sectionType) {
             case 1:
                 try {
-                    View view = s().inflate(R.layout.dialog_project_link_or_add, null);
-                    com.bumptech.glide.b_2.f(r()).t(R.drawable.double_arrow_left_to_right)
-                            .D((ImageView) view.findViewById(R.id.project_dialog_link_or_add_resource_link_resource_image));
-                    com.bumptech.glide.b_2.f(r()).t(R.drawable.double_arrow_left_to_right)
-                            .D((ImageView) view.findViewById(R.id.project_dialog_link_or_add_resource_add_new_resource_image));
-                    com.bumptech.glide.b_2.f(r()).t(R.drawable.double_arrow_left_to_right)
-                            .D((ImageView) view.findViewById(R.id.project_dialog_link_or_add_resource_just_notes_image));
+                    View view = getLayoutInflater().inflate(R.layout.dialog_project_link_or_add, null);
+                    com.bumptech.glide.Glide.with(getContext()).load(R.drawable.double_arrow_left_to_right)
+                            .into((ImageView) view.findViewById(R.id.project_dialog_link_or_add_resource_link_resource_image));
+                    com.bumptech.glide.Glide.with(getContext()).load(R.drawable.double_arrow_left_to_right)
+                            .into((ImageView) view.findViewById(R.id.project_dialog_link_or_add_resource_add_new_resource_image));
+                    com.bumptech.glide.Glide.with(getContext()).load(R.drawable.double_arrow_left_to_right)
+                            .into((ImageView) view.findViewById(R.id.project_dialog_link_or_add_resource_just_notes_image));
                     RelativeLayout button1 = (RelativeLayout) view.findViewById(R.id.project_dialog_link_or_add_resource_link_resource);
                     RelativeLayout button2 = (RelativeLayout) view.findViewById(R.id.project_dialog_link_or_add_resource_add_new_resource);
                     RelativeLayout button3 = (RelativeLayout) view.findViewById(R.id.project_dialog_link_or_add_resource_just_notes);
@@ -1134,11 +1136,11 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
                     text2.setText(R.string.project_dialog_link_or_add_add_sewing_pattern);
                     text3.setText(R.string.project_dialog_link_or_add_add_sewing_pattern_infos);
                     title.setText(R.string.project_dialog_link_or_add_title_sewing_pattern);
-                    f.m_2 alertDialogBuilder = new f.m_2(r());
-                    alertDialogBuilder.q(view);
-                    alertDialogBuilder.o(null);
-                    alertDialogBuilder.h(true);
-                    f.n_2 dialog = alertDialogBuilder.r();
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
+                    alertDialogBuilder.setView(view);
+                    alertDialogBuilder.setTitle(null);
+                    alertDialogBuilder.setCancelable(true);
+                    AlertDialog dialog = alertDialogBuilder.show();
                     // Button codes per type for link and add-new: patterns 0 and 2, fabrics 3 and
                     // 4, haberdashery 5 and 6, files 7 and 1. They must stay in step with
                     // LinkOrAddDialogClickListener.
@@ -1151,13 +1153,13 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
                 break;
             case 3:
                 try {
-                    View view = s().inflate(R.layout.dialog_project_link_or_add, null);
-                    com.bumptech.glide.b_2.f(r()).t(R.drawable.double_arrow_left_to_right)
-                            .D((ImageView) view.findViewById(R.id.project_dialog_link_or_add_resource_link_resource_image));
-                    com.bumptech.glide.b_2.f(r()).t(R.drawable.double_arrow_left_to_right)
-                            .D((ImageView) view.findViewById(R.id.project_dialog_link_or_add_resource_add_new_resource_image));
-                    com.bumptech.glide.b_2.f(r()).t(R.drawable.double_arrow_left_to_right)
-                            .D((ImageView) view.findViewById(R.id.project_dialog_link_or_add_resource_just_notes_image));
+                    View view = getLayoutInflater().inflate(R.layout.dialog_project_link_or_add, null);
+                    com.bumptech.glide.Glide.with(getContext()).load(R.drawable.double_arrow_left_to_right)
+                            .into((ImageView) view.findViewById(R.id.project_dialog_link_or_add_resource_link_resource_image));
+                    com.bumptech.glide.Glide.with(getContext()).load(R.drawable.double_arrow_left_to_right)
+                            .into((ImageView) view.findViewById(R.id.project_dialog_link_or_add_resource_add_new_resource_image));
+                    com.bumptech.glide.Glide.with(getContext()).load(R.drawable.double_arrow_left_to_right)
+                            .into((ImageView) view.findViewById(R.id.project_dialog_link_or_add_resource_just_notes_image));
                     RelativeLayout button1 = (RelativeLayout) view.findViewById(R.id.project_dialog_link_or_add_resource_link_resource);
                     RelativeLayout button2 = (RelativeLayout) view.findViewById(R.id.project_dialog_link_or_add_resource_add_new_resource);
                     RelativeLayout button3 = (RelativeLayout) view.findViewById(R.id.project_dialog_link_or_add_resource_just_notes);
@@ -1169,11 +1171,11 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
                     text2.setText(R.string.project_dialog_link_or_add_add_haberdashery);
                     text3.setText(R.string.project_dialog_link_or_add_add_haberdashery_infos);
                     title.setText(R.string.project_dialog_link_or_add_title_haberdashery);
-                    f.m_2 alertDialogBuilder = new f.m_2(r());
-                    alertDialogBuilder.q(view);
-                    alertDialogBuilder.o(null);
-                    alertDialogBuilder.h(true);
-                    f.n_2 dialog = alertDialogBuilder.r();
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
+                    alertDialogBuilder.setView(view);
+                    alertDialogBuilder.setTitle(null);
+                    alertDialogBuilder.setCancelable(true);
+                    AlertDialog dialog = alertDialogBuilder.show();
                     button1.setOnClickListener(new LinkOrAddDialogClickListener(this, dialog, 5));
                     button2.setOnClickListener(new LinkOrAddDialogClickListener(this, dialog, 6));
                     button3.setOnClickListener(new RowAddClickListener(this, sectionType, dialog, 3));
@@ -1183,13 +1185,13 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
                 break;
             case 2:
                 try {
-                    View view = s().inflate(R.layout.dialog_project_link_or_add, null);
-                    com.bumptech.glide.b_2.f(r()).t(R.drawable.double_arrow_left_to_right)
-                            .D((ImageView) view.findViewById(R.id.project_dialog_link_or_add_resource_link_resource_image));
-                    com.bumptech.glide.b_2.f(r()).t(R.drawable.double_arrow_left_to_right)
-                            .D((ImageView) view.findViewById(R.id.project_dialog_link_or_add_resource_add_new_resource_image));
-                    com.bumptech.glide.b_2.f(r()).t(R.drawable.double_arrow_left_to_right)
-                            .D((ImageView) view.findViewById(R.id.project_dialog_link_or_add_resource_just_notes_image));
+                    View view = getLayoutInflater().inflate(R.layout.dialog_project_link_or_add, null);
+                    com.bumptech.glide.Glide.with(getContext()).load(R.drawable.double_arrow_left_to_right)
+                            .into((ImageView) view.findViewById(R.id.project_dialog_link_or_add_resource_link_resource_image));
+                    com.bumptech.glide.Glide.with(getContext()).load(R.drawable.double_arrow_left_to_right)
+                            .into((ImageView) view.findViewById(R.id.project_dialog_link_or_add_resource_add_new_resource_image));
+                    com.bumptech.glide.Glide.with(getContext()).load(R.drawable.double_arrow_left_to_right)
+                            .into((ImageView) view.findViewById(R.id.project_dialog_link_or_add_resource_just_notes_image));
                     RelativeLayout button1 = (RelativeLayout) view.findViewById(R.id.project_dialog_link_or_add_resource_link_resource);
                     RelativeLayout button2 = (RelativeLayout) view.findViewById(R.id.project_dialog_link_or_add_resource_add_new_resource);
                     RelativeLayout button3 = (RelativeLayout) view.findViewById(R.id.project_dialog_link_or_add_resource_just_notes);
@@ -1201,11 +1203,11 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
                     text2.setText(R.string.project_dialog_link_or_add_add_fabric);
                     text3.setText(R.string.project_dialog_link_or_add_add_fabric_infos);
                     title.setText(R.string.project_dialog_link_or_add_title_fabric);
-                    f.m_2 alertDialogBuilder = new f.m_2(r());
-                    alertDialogBuilder.q(view);
-                    alertDialogBuilder.o(null);
-                    alertDialogBuilder.h(true);
-                    f.n_2 dialog = alertDialogBuilder.r();
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
+                    alertDialogBuilder.setView(view);
+                    alertDialogBuilder.setTitle(null);
+                    alertDialogBuilder.setCancelable(true);
+                    AlertDialog dialog = alertDialogBuilder.show();
                     button1.setOnClickListener(new LinkOrAddDialogClickListener(this, dialog, 3));
                     button2.setOnClickListener(new LinkOrAddDialogClickListener(this, dialog, 4));
                     button3.setOnClickListener(new RowAddClickListener(this, sectionType, dialog, 2));
@@ -1215,13 +1217,13 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
                 break;
             case 4:
                 try {
-                    View view = s().inflate(R.layout.dialog_project_link_or_add, null);
-                    com.bumptech.glide.b_2.f(r()).t(R.drawable.double_arrow_left_to_right)
-                            .D((ImageView) view.findViewById(R.id.project_dialog_link_or_add_resource_link_resource_image));
-                    com.bumptech.glide.b_2.f(r()).t(R.drawable.double_arrow_left_to_right)
-                            .D((ImageView) view.findViewById(R.id.project_dialog_link_or_add_resource_add_new_resource_image));
-                    com.bumptech.glide.b_2.f(r()).t(R.drawable.double_arrow_left_to_right)
-                            .D((ImageView) view.findViewById(R.id.project_dialog_link_or_add_resource_just_notes_image));
+                    View view = getLayoutInflater().inflate(R.layout.dialog_project_link_or_add, null);
+                    com.bumptech.glide.Glide.with(getContext()).load(R.drawable.double_arrow_left_to_right)
+                            .into((ImageView) view.findViewById(R.id.project_dialog_link_or_add_resource_link_resource_image));
+                    com.bumptech.glide.Glide.with(getContext()).load(R.drawable.double_arrow_left_to_right)
+                            .into((ImageView) view.findViewById(R.id.project_dialog_link_or_add_resource_add_new_resource_image));
+                    com.bumptech.glide.Glide.with(getContext()).load(R.drawable.double_arrow_left_to_right)
+                            .into((ImageView) view.findViewById(R.id.project_dialog_link_or_add_resource_just_notes_image));
                     RelativeLayout button1 = (RelativeLayout) view.findViewById(R.id.project_dialog_link_or_add_resource_link_resource);
                     RelativeLayout button2 = (RelativeLayout) view.findViewById(R.id.project_dialog_link_or_add_resource_add_new_resource);
                     RelativeLayout button3 = (RelativeLayout) view.findViewById(R.id.project_dialog_link_or_add_resource_just_notes);
@@ -1233,11 +1235,11 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
                     text2.setText(R.string.project_dialog_link_or_add_add_file);
                     text3.setText(R.string.project_dialog_link_or_add_add_file_infos);
                     title.setText(R.string.project_dialog_link_or_add_title_file);
-                    f.m_2 alertDialogBuilder = new f.m_2(r());
-                    alertDialogBuilder.q(view);
-                    alertDialogBuilder.o(null);
-                    alertDialogBuilder.h(true);
-                    f.n_2 dialog = alertDialogBuilder.r();
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
+                    alertDialogBuilder.setView(view);
+                    alertDialogBuilder.setTitle(null);
+                    alertDialogBuilder.setCancelable(true);
+                    AlertDialog dialog = alertDialogBuilder.show();
                     button1.setOnClickListener(new LinkOrAddDialogClickListener(this, dialog, 7));
                     button2.setOnClickListener(new LinkOrAddDialogClickListener(this, dialog, 1));
                     button3.setOnClickListener(new RowAddClickListener(this, sectionType, dialog, 0));
@@ -1255,7 +1257,7 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
                         summarySectionContainer.removeAllViews();
                     summarySection = new ProjectSectionView(this,
                             summarySectionContainer, sectionType, true, null);
-                    summarySectionContainer.addView(summarySection.view);
+                    summarySectionContainer.addView(summarySection.rootView);
                     summarySection.updateFactsTable(null, Boolean.FALSE);
                 } catch(Exception e) {
                     AppResourceHolder.getInstance().logException(e);
@@ -1271,7 +1273,7 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
                         progressTrackingSectionContainer.removeAllViews();
                     progressTrackingSection = new ProgressTrackingSection(this,
                             progressTrackingSectionContainer, true, true);
-                    progressTrackingSectionContainer.addView(progressTrackingSection.view);
+                    progressTrackingSectionContainer.addView(progressTrackingSection.rootView);
                 } catch(Exception e) {
                     AppResourceHolder.getInstance().logException(e);
                 }
@@ -1291,14 +1293,14 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
         if (!showDuplicateDialog) {
             String projectName = projectNameInput.getText().toString().trim();
             if (TextUtils.isEmpty(projectName)) {
-                Toast.makeText(m(),
+                Toast.makeText(getActivity(),
                         R.string.project_error_name_missing,
                         Toast.LENGTH_LONG).show();
                 projectNameInput.requestFocus();
                 return false;
             }
             if(sewingPieceType == 0) {
-                Toast.makeText(m(),
+                Toast.makeText(getActivity(),
                         R.string.project_error_sewing_piece_type_missing,
                         Toast.LENGTH_LONG).show();
                 return false;
@@ -1310,12 +1312,12 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
                 projectId = AppUtils.getInstance().randomString(16, false);
             if (SyncManager.getInstance().findProject(projectName,
                     projectId) != null) {
-                f.m_2 alert = new f.m_2(r());
-                alert.n(R.string.project_error_same_name_warning_title);
-                alert.i(R.string.project_error_same_name_warning_message);
-                alert.h(false);
-                alert.m(R.string.ok_button, new ProjectDialogClickListener2(this, 6));
-                alert.r();
+                AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
+                alert.setTitle(R.string.project_error_same_name_warning_title);
+                alert.setMessage(R.string.project_error_same_name_warning_message);
+                alert.setCancelable(false);
+                alert.setPositiveButton(R.string.ok_button, new ProjectDialogClickListener2(this, 6));
+                alert.show();
                 return false;
             }
         }
@@ -1334,14 +1336,14 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
         // haberdashery and files checks.
         if(valid && projectState == 2 && TextUtils.isEmpty(dateCompletionInput
                 .getText().toString().trim())) {
-            Toast.makeText(r(),
+            Toast.makeText(getContext(),
                     R.string.project_error_completion_date_missing,
                     Toast.LENGTH_LONG).show();
             dateCompletionInput.performClick();
             return false;
         }
         if(valid && projectState == 2 && summarySection != null && summarySection.countPhotos() == 0) {
-            Toast.makeText(r(),
+            Toast.makeText(getContext(),
                     R.string.project_error_diary_item_no_photos,
                     Toast.LENGTH_LONG).show();
             return false;
@@ -1357,7 +1359,7 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
                 FontedMultiAutoCompleteTextView box = row.typeInput;
                 if(TextUtils.isEmpty(box.getText().toString().trim())) {
                     box.requestFocus();
-                    Toast.makeText(factsTable.fragment.r(),
+                    Toast.makeText(factsTable.activity.getContext(),
                             R.string.project_diary_facts_fabrics_missing_info,
                             Toast.LENGTH_SHORT).show();
                     valid = false;
@@ -1404,7 +1406,7 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
                 ArrayList<CleanUpProjectSectionContainer> containers =
                         collectCleanUpSections();
                 if(containers.size() > 0) {
-                    Intent intent = new Intent(m(),
+                    Intent intent = new Intent(getActivity(),
                             CleanUpProjectActivity.class);
                     intent.putExtra("sections", containers);
                     startActivityForResult(intent, 8284);
@@ -1424,16 +1426,16 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         boolean handled = summarySection != null
-                && summarySection.handlePermissionsResult(requestCode, grantResults);
+                && summarySection.handlePermissionResult(requestCode, grantResults);
         for (ProjectSectionView s : sewingPatternItems) {
-            if (s.handlePermissionsResult(requestCode, grantResults)) {
+            if (s.handlePermissionResult(requestCode, grantResults)) {
                 handled = true;
                 break;
             }
         }
         if (!handled) {
             for (ProjectSectionView s : fabricItems) {
-                if (s.handlePermissionsResult(requestCode, grantResults)) {
+                if (s.handlePermissionResult(requestCode, grantResults)) {
                     handled = true;
                     break;
                 }
@@ -1441,7 +1443,7 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
         }
         if (!handled) {
             for (ProjectSectionView s : haberdasheryItems) {
-                if (s.handlePermissionsResult(requestCode, grantResults)) {
+                if (s.handlePermissionResult(requestCode, grantResults)) {
                     handled = true;
                     break;
                 }
@@ -1449,7 +1451,7 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
         }
         if (!handled) {
             for (ProjectSectionView s : filesItems) {
-                if (s.handlePermissionsResult(requestCode, grantResults))
+                if (s.handlePermissionResult(requestCode, grantResults))
                     break;
             }
         }
@@ -1520,27 +1522,27 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
         try {
             if(sewingPatternItems != null) {
                 for(ProjectSectionView item : sewingPatternItems) {
-                    if(item.editMode)
+                    if(item.editing)
                         result.add(item);
                 }
             }
-            if(summarySection != null && summarySection.editMode)
+            if(summarySection != null && summarySection.editing)
                 result.add(summarySection);
             if(fabricItems != null) {
                 for(ProjectSectionView item : fabricItems) {
-                    if(item.editMode)
+                    if(item.editing)
                         result.add(item);
                 }
             }
             if(haberdasheryItems != null) {
                 for(ProjectSectionView item : haberdasheryItems) {
-                    if(item.editMode)
+                    if(item.editing)
                         result.add(item);
                 }
             }
             if(filesItems != null) {
                 for(ProjectSectionView item : filesItems) {
-                    if(item.editMode)
+                    if(item.editing)
                         result.add(item);
                 }
             }
@@ -1559,13 +1561,13 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
         try {
             sewingForInput.setText(((Note) SyncManager.getInstance()
                     .getNotes().get(forPersonNoteId)).getName());
-            sewingForInput.setTextColor(x().getColor(R.color.colorPrimary));
+            sewingForInput.setTextColor(getResources().getColor(R.color.colorPrimary));
             sewingForInput.setFocusableInTouchMode(false);
             sewingForInput.setFocusable(false);
         }
         catch(Exception exc) {
             sewingForInput.setText("");
-            sewingForInput.setTextColor(x().getColor(R.color.colorText));
+            sewingForInput.setTextColor(getResources().getColor(R.color.colorText));
             forPersonNoteId = null;
             sewingForInput.setFocusableInTouchMode(true);
             sewingForInput.setFocusable(true);
@@ -1648,7 +1650,7 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
                             item = new ProjectSectionView(this,
                                     s, sewingPatternSectionContainer, 1);
                             sewingPatternItems.add(item);
-                            sewingPatternSectionContainer.addView(item.view);
+                            sewingPatternSectionContainer.addView(item.rootView);
                             updatePatternInfos();
                             if(summarySection != null)
                                 summarySection.updatePatternInfo();
@@ -1657,19 +1659,19 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
                             item = new ProjectSectionView(this,
                                     s, fabricsSectionContainer, 2);
                             fabricItems.add(item);
-                            fabricsSectionContainer.addView(item.view);
+                            fabricsSectionContainer.addView(item.rootView);
                             break;
                         case 3:
                             item = new ProjectSectionView(this,
                                     s, haberdasherySectionContainer, 3);
                             haberdasheryItems.add(item);
-                            haberdasherySectionContainer.addView(item.view);
+                            haberdasherySectionContainer.addView(item.rootView);
                             break;
                         case 4:
                             item = new ProjectSectionView(this,
                                     s, filesSectionContainer, 4);
                             filesItems.add(item);
-                            filesSectionContainer.addView(item.view);
+                            filesSectionContainer.addView(item.rootView);
                             break;
                         // The progress section is rebuilt from the checkpoint map. Each key is a
                         // tag and each value is its checked state. Only the last type 5 section is
@@ -1680,17 +1682,17 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
                                             false, false);
                             if (s.getCheckpoints() != null)
                                 for (Object key : s.getCheckpoints().keySet()) {
-                                    tracking.addItem((String) key,
+                                    tracking._addItem((String) key,
                                             (Boolean) s.getCheckpoints().get(key));
                                 }
                             progressTrackingSection = tracking;
-                            progressTrackingSectionContainer.addView(tracking.view);
+                            progressTrackingSectionContainer.addView(tracking.rootView);
                             break;
                         // Only the last type 6 section is kept in summarySection.
                         case 6:
                             summarySection = new ProjectSectionView(this,
                                     s, summarySectionContainer, 6);
-                            summarySectionContainer.addView(summarySection.view);
+                            summarySectionContainer.addView(summarySection.rootView);
                             summarySection.updatePatternInfo();
                             break;
                         default:
@@ -1708,18 +1710,18 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
      */
     public final void confirmExit()
             throws Exception {
-        if (m() == null)
+        if (getActivity() == null)
             throw new Exception("Activity is null!");
         boolean exit = true;
 
         if (isNewProject) {
-            f.m_2 builder = new f.m_2(r());
-            builder.n(R.string.editing_warning_title);
-            builder.i(R.string.editing_warning_text);
-            builder.h(false);
-            builder.k(R.string.no_button, new ProjectDialogClickListener2(this, 0));
-            builder.m(R.string.yes_button, new ProjectDialogClickListener2(this, 1));
-            builder.r();
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+            builder.setTitle(R.string.editing_warning_title);
+            builder.setMessage(R.string.editing_warning_text);
+            builder.setCancelable(false);
+            builder.setNeutralButton(R.string.no_button, new ProjectDialogClickListener2(this, 0));
+            builder.setPositiveButton(R.string.yes_button, new ProjectDialogClickListener2(this, 1));
+            builder.show();
         } else {
             try {
                 ArrayList<ProjectSectionView> editedSections = collectEditedSections();
@@ -1727,24 +1729,24 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
                 // stays open.
                 exit = editedSections.size() == 0;
                 if (editedSections.size() > 1) {
-                    Toast.makeText(r(), R.string.project_section_complete_note_edits,
+                    Toast.makeText(getContext(), R.string.project_section_complete_note_edits,
                             Toast.LENGTH_SHORT).show();
                 } else if (editedSections.size() == 1) {
                     ProjectSectionView s = editedSections.get(0);
-                    if (s != null && s.editMode) {
+                    if (s != null && s.editing) {
                         // A single edited section whose text is unchanged just leaves edit mode.
                         // exit is still false, so a further call is needed to actually leave.
                         if (s.savedText.equals(s.textInput.getText()
                                 .toString()))
                             s.setEditMode(false);
                         else {
-                            f.m_2 builder = new f.m_2(r());
-                            builder.n(R.string.editing_warning_title);
-                            builder.i(R.string.editing_warning_text);
-                            builder.h(false);
-                            builder.k(R.string.no_button, new ProjectPhotoDialogClickListener(s, 0));
-                            builder.m(R.string.yes_button, new ProjectPhotoDialogClickListener(s, 1));
-                            builder.r();
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                            builder.setTitle(R.string.editing_warning_title);
+                            builder.setMessage(R.string.editing_warning_text);
+                            builder.setCancelable(false);
+                            builder.setNeutralButton(R.string.no_button, new ProjectPhotoDialogClickListener(s, 0));
+                            builder.setPositiveButton(R.string.yes_button, new ProjectPhotoDialogClickListener(s, 1));
+                            builder.show();
                         }
                     }
                 }
@@ -1753,7 +1755,7 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
             }
 
             if (exit)
-                m().finish();
+                getActivity().finish();
         }
     }
 
@@ -1763,9 +1765,9 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
      */
     public final void saveProject(boolean finish, ArrayList<CleanUpProjectSectionContainer> containers) {
         pendingMessage = null;
-        ProgressDialog dialog = new ProgressDialog(r(),
+        ProgressDialog dialog = new ProgressDialog(getContext(),
                 R.style.ProgressDialogStyle);
-        dialog.setMessage(A(R.string.processing_data_text));
+        dialog.setMessage(getString(R.string.processing_data_text));
         dialog.setTitle(R.string.processing_data_title);
         dialog.setCancelable(false);
         dialog.show();
@@ -1783,12 +1785,12 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
                 // Date. A value of 0 or less hides the text.
                 Date date = new Date(project.getTimestampUpdated() * 1000L);
                 DateFormat fdate = new SimpleDateFormat(
-                        A(AppUtils.getInstance().isMonthFirst()
+                        getString(AppUtils.getInstance().isMonthFirst()
                                 ? R.string.date_format_date_only_month_first
                                 : R.string.date_format_date_only), Locale.getDefault());
                 DateFormat ftime = new SimpleDateFormat(
-                        A(R.string.latest_update_time_format), Locale.getDefault());
-                latestUpdateText.setText(String.format(A(R.string.latest_update_format),
+                        getString(R.string.latest_update_time_format), Locale.getDefault());
+                latestUpdateText.setText(String.format(getString(R.string.latest_update_format),
                         fdate.format(date), ftime.format(date)));
                 latestUpdateText.setVisibility(View.VISIBLE);
             } else
@@ -1807,23 +1809,23 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
         try {
             if (isNewProject) {
                 if (forPersonNoteId != null) {
-                    f.m_2 alertDialog = new f.m_2(r());
+                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
                     alertDialog.n(R.string
                             .project_choose_another_person_title);
                     alertDialog.i(R.string
                             .project_choose_another_person_text);
-                    alertDialog.h(false);
-                    alertDialog.k(R.string.no_button, null);
-                    alertDialog.m(R.string.yes_button,
+                    alertDialog.setCancelable(false);
+                    alertDialog.setNeutralButton(R.string.no_button, null);
+                    alertDialog.setPositiveButton(R.string.yes_button,
                             new ProjectDialogClickListener2(this, 2));
-                    alertDialog.r();
+                    alertDialog.show();
                 }
             } else {
                 if (forPersonNoteId != null && SyncManager.getInstance().getNotes().containsKey(forPersonNoteId)) {
-                    Intent intent = new Intent(m(), SwipableNotesActivity.class);
+                    Intent intent = new Intent(getActivity(), SwipableNotesActivity.class);
                     intent.putExtra("swipableNotesMode", 3);
                     intent.putExtra("noteId", forPersonNoteId);
-                    l0(intent);
+                    startActivity(intent);
                 }
             }
         } catch(Exception e) {
@@ -1851,7 +1853,7 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
                     // disable. A stored note of another class throws ClassCastException, which is
                     // caught below and disables the box.
                     if (!TextUtils.isEmpty(note.getField("pattern_name"))) {
-                        r();
+                        getContext();
                         if (!TextUtils.isEmpty(note.getAuthor()))
                             continue;
                     }
@@ -1887,36 +1889,36 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
             // value has no icon to reset.
             switch(oldSt) {
                 case 1:
-                    com.bumptech.glide.b_2.g(this).t(R.drawable
-                            .sewing_piece_type_top_grayed_out).D(sewingPieceTypeTopIcon);
+                    com.bumptech.glide.Glide.with(this).load(R.drawable
+                            .sewing_piece_type_top_grayed_out).into(sewingPieceTypeTopIcon);
                     break;
                 case 2:
-                    com.bumptech.glide.b_2.g(this).t(R.drawable
-                            .sewing_piece_type_jacket_grayed_out).D(sewingPieceTypeJacketIcon);
+                    com.bumptech.glide.Glide.with(this).load(R.drawable
+                            .sewing_piece_type_jacket_grayed_out).into(sewingPieceTypeJacketIcon);
                     break;
                 case 3:
-                    com.bumptech.glide.b_2.g(this).t(R.drawable
-                            .sewing_piece_type_pants_grayed_out).D(sewingPieceTypePantsIcon);
+                    com.bumptech.glide.Glide.with(this).load(R.drawable
+                            .sewing_piece_type_pants_grayed_out).into(sewingPieceTypePantsIcon);
                     break;
                 case 4:
-                    com.bumptech.glide.b_2.g(this).t(R.drawable
-                            .sewing_piece_type_skirt_grayed_out).D(sewingPieceTypeSkirtIcon);
+                    com.bumptech.glide.Glide.with(this).load(R.drawable
+                            .sewing_piece_type_skirt_grayed_out).into(sewingPieceTypeSkirtIcon);
                     break;
                 case 5:
-                    com.bumptech.glide.b_2.g(this).t(R.drawable
-                            .sewing_piece_type_dress_grayed_out).D(sewingPieceTypeDressIcon);
+                    com.bumptech.glide.Glide.with(this).load(R.drawable
+                            .sewing_piece_type_dress_grayed_out).into(sewingPieceTypeDressIcon);
                     break;
                 case 6:
-                    com.bumptech.glide.b_2.g(this).t(R.drawable
-                            .sewing_piece_type_baby_grayed_out).D(sewingPieceTypeBabyIcon);
+                    com.bumptech.glide.Glide.with(this).load(R.drawable
+                            .sewing_piece_type_baby_grayed_out).into(sewingPieceTypeBabyIcon);
                     break;
                 case 7:
-                    com.bumptech.glide.b_2.g(this).t(R.drawable
-                            .sewing_piece_type_accessoire_grayed_out).D(sewingPieceTypeAccessoireIcon);
+                    com.bumptech.glide.Glide.with(this).load(R.drawable
+                            .sewing_piece_type_accessoire_grayed_out).into(sewingPieceTypeAccessoireIcon);
                     break;
                 case 8:
-                    com.bumptech.glide.b_2.g(this).t(R.drawable
-                            .sewing_piece_type_other_grayed_out).D(sewingPieceTypeOtherIcon);
+                    com.bumptech.glide.Glide.with(this).load(R.drawable
+                            .sewing_piece_type_other_grayed_out).into(sewingPieceTypeOtherIcon);
                     break;
                 default:
                     break;
@@ -1927,67 +1929,67 @@ public class ProjectFragment extends androidx.fragment.app.u_2 implements Preloa
                     sewingPieceTypeHeaderIcon.setVisibility(View.GONE);
                     break;
                 case 1:
-                    com.bumptech.glide.b_2.g(this).t(R.drawable
-                            .sewing_piece_type_top).D(sewingPieceTypeHeaderIcon);
-                    com.bumptech.glide.b_2.g(this).t(R.drawable
-                            .sewing_piece_type_top).D(sewingPieceTypeTopIcon);
+                    com.bumptech.glide.Glide.with(this).load(R.drawable
+                            .sewing_piece_type_top).into(sewingPieceTypeHeaderIcon);
+                    com.bumptech.glide.Glide.with(this).load(R.drawable
+                            .sewing_piece_type_top).into(sewingPieceTypeTopIcon);
                     sewingPieceTypeHeaderIcon.setVisibility(View.VISIBLE);
                     break;
                 case 2:
-                    com.bumptech.glide.b_2.g(this).t(R.drawable
-                            .sewing_piece_type_jacket).D(sewingPieceTypeJacketIcon);
-                    com.bumptech.glide.b_2.g(this).t(R.drawable
-                            .sewing_piece_type_jacket).D(sewingPieceTypeHeaderIcon);
+                    com.bumptech.glide.Glide.with(this).load(R.drawable
+                            .sewing_piece_type_jacket).into(sewingPieceTypeJacketIcon);
+                    com.bumptech.glide.Glide.with(this).load(R.drawable
+                            .sewing_piece_type_jacket).into(sewingPieceTypeHeaderIcon);
                     sewingPieceTypeHeaderIcon.setVisibility(View.VISIBLE);
                     break;
                 case 3:
-                    com.bumptech.glide.b_2.g(this).t(R.drawable
-                            .sewing_piece_type_pants).D(sewingPieceTypePantsIcon);
-                    com.bumptech.glide.b_2.g(this).t(R.drawable
-                            .sewing_piece_type_pants).D(sewingPieceTypeHeaderIcon);
+                    com.bumptech.glide.Glide.with(this).load(R.drawable
+                            .sewing_piece_type_pants).into(sewingPieceTypePantsIcon);
+                    com.bumptech.glide.Glide.with(this).load(R.drawable
+                            .sewing_piece_type_pants).into(sewingPieceTypeHeaderIcon);
                     sewingPieceTypeHeaderIcon.setVisibility(View.VISIBLE);
                     break;
                 case 4:
-                    com.bumptech.glide.b_2.g(this).t(R.drawable
-                            .sewing_piece_type_skirt).D(sewingPieceTypeSkirtIcon);
-                    com.bumptech.glide.b_2.g(this).t(R.drawable
-                            .sewing_piece_type_skirt).D(sewingPieceTypeHeaderIcon);
+                    com.bumptech.glide.Glide.with(this).load(R.drawable
+                            .sewing_piece_type_skirt).into(sewingPieceTypeSkirtIcon);
+                    com.bumptech.glide.Glide.with(this).load(R.drawable
+                            .sewing_piece_type_skirt).into(sewingPieceTypeHeaderIcon);
                     sewingPieceTypeHeaderIcon.setVisibility(View.VISIBLE);
                     break;
                 case 5:
-                    com.bumptech.glide.b_2.g(this).t(R.drawable
-                            .sewing_piece_type_dress).D(sewingPieceTypeDressIcon);
-                    com.bumptech.glide.b_2.g(this).t(R.drawable
-                            .sewing_piece_type_dress).D(sewingPieceTypeHeaderIcon);
+                    com.bumptech.glide.Glide.with(this).load(R.drawable
+                            .sewing_piece_type_dress).into(sewingPieceTypeDressIcon);
+                    com.bumptech.glide.Glide.with(this).load(R.drawable
+                            .sewing_piece_type_dress).into(sewingPieceTypeHeaderIcon);
                     sewingPieceTypeHeaderIcon.setVisibility(View.VISIBLE);
                     break;
                 case 6:
-                    com.bumptech.glide.b_2.g(this).t(R.drawable
-                            .sewing_piece_type_baby).D(sewingPieceTypeBabyIcon);
-                    com.bumptech.glide.b_2.g(this).t(R.drawable
-                            .sewing_piece_type_baby).D(sewingPieceTypeHeaderIcon);
+                    com.bumptech.glide.Glide.with(this).load(R.drawable
+                            .sewing_piece_type_baby).into(sewingPieceTypeBabyIcon);
+                    com.bumptech.glide.Glide.with(this).load(R.drawable
+                            .sewing_piece_type_baby).into(sewingPieceTypeHeaderIcon);
                     sewingPieceTypeHeaderIcon.setVisibility(View.VISIBLE);
                     break;
                 case 7:
-                    com.bumptech.glide.b_2.g(this).t(R.drawable
-                            .sewing_piece_type_accessoire).D(sewingPieceTypeAccessoireIcon);
-                    com.bumptech.glide.b_2.g(this).t(R.drawable
-                            .sewing_piece_type_accessoire).D(sewingPieceTypeHeaderIcon);
+                    com.bumptech.glide.Glide.with(this).load(R.drawable
+                            .sewing_piece_type_accessoire).into(sewingPieceTypeAccessoireIcon);
+                    com.bumptech.glide.Glide.with(this).load(R.drawable
+                            .sewing_piece_type_accessoire).into(sewingPieceTypeHeaderIcon);
                     sewingPieceTypeHeaderIcon.setVisibility(View.VISIBLE);
                     break;
                 case 8:
-                    com.bumptech.glide.b_2.g(this).t(R.drawable
-                            .sewing_piece_type_other).D(sewingPieceTypeOtherIcon);
-                    com.bumptech.glide.b_2.g(this).t(R.drawable
-                            .sewing_piece_type_other).D(sewingPieceTypeHeaderIcon);
+                    com.bumptech.glide.Glide.with(this).load(R.drawable
+                            .sewing_piece_type_other).into(sewingPieceTypeOtherIcon);
+                    com.bumptech.glide.Glide.with(this).load(R.drawable
+                            .sewing_piece_type_other).into(sewingPieceTypeHeaderIcon);
                     sewingPieceTypeHeaderIcon.setVisibility(View.VISIBLE);
                     break;
             }
             // Reloads the summary header placeholder only while the summary has no photos. It runs
             // after sewingPieceType holds the new value.
             if(summarySection != null && summarySection.countPhotos() == 0)
-                com.bumptech.glide.b_2.g(this)
-                        .t(summarySection.getDummyDrawable()).D(summarySection.headerPhoto);
+                com.bumptech.glide.Glide.with(this)
+                        .load(summarySection.getDummyDrawable()).into(summarySection.headerPhoto);
         } catch(Exception e) {
             AppResourceHolder.getInstance().logException(e);
         }

@@ -30,7 +30,7 @@ public final class ProjectItemHolder {
         this.moreButton = moreButton;
         // Fields are assigned before the listeners are attached, because each listener receives
         // this holder and may read them.
-        tagInput.setOnTouchListener(new ItemTouchListener(this, checkBox));
+        tagInput.setOnTouchListener(new CheckBoxTapListener(this, checkBox));
         checkBox.setOnCheckedChangeListener(new CheckedChangeListener(4, this));
         moreButton.setOnClickListener(new ActionClickListener(this, tagInput, container, 1));
     }

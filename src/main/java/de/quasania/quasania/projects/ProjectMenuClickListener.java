@@ -8,8 +8,8 @@ import app.sync.AppUtils;
 import de.quasania.quasania.R;
 import de.quasania.quasania.notes.DialogCancelListener;
 import de.quasania.quasania.views.NoMultipleWhitespacesNoIllegalEditText;
-import dialog.AlertDialog2;
-import dialog.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+import app.dialog.AlertDialogBuilder;
 import app.log.AppResourceHolder;
 
 /**
@@ -19,11 +19,11 @@ public final class ProjectMenuClickListener implements View.OnClickListener {
     public final ProjectListAdapter listFragment;
     public final Project project;
     public final RelativeLayout layout;
-    public final AlertDialog2 dialog;
+    public final AlertDialog dialog;
     public final int action;
 
     public ProjectMenuClickListener(ProjectListAdapter listFragment, Project project,
-                                    RelativeLayout layout, AlertDialog2 dialog, int action) {
+                                    RelativeLayout layout, AlertDialog dialog, int action) {
         this.action = action;
         this.listFragment = listFragment;
         this.project = project;
@@ -39,7 +39,7 @@ public final class ProjectMenuClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 RelativeLayout layout2 = this.layout;
-                AlertDialog2 dialog2 = this.dialog;
+                AlertDialog dialog2 = this.dialog;
                 ProjectListFragment fragment2 = context.fragment;
 
                 try {
@@ -52,13 +52,13 @@ public final class ProjectMenuClickListener implements View.OnClickListener {
 
                     // Prefilled with the current name and limited to 50 characters like the copy
                     // field. Emojis are enabled only for renaming.
-                    NoMultipleWhitespacesNoIllegalEditText newName2 = new NoMultipleWhitespacesNoIllegalEditText(fragment2.m());
+                    NoMultipleWhitespacesNoIllegalEditText newName2 = new NoMultipleWhitespacesNoIllegalEditText(fragment2.getActivity());
                     newName2.setAllowEmojis(true);
                     newName2.setHint(project.getName());
                     newName2.setText(project.getName());
                     newName2.setMaxLength(50);
 
-                    ViewGroup relativeLayout2 = AppUtils.getInstance().createPaddedLayout(fragment2.m());
+                    ViewGroup relativeLayout2 = AppUtils.getInstance().createPaddedLayout(fragment2.getActivity());
                     relativeLayout2.addView(newName2);
 
                     renameProjectDialog.setView(relativeLayout2);
@@ -74,7 +74,7 @@ public final class ProjectMenuClickListener implements View.OnClickListener {
                 return;
             default:
                 RelativeLayout layout = this.layout;
-                AlertDialog2 dialog = this.dialog;
+                AlertDialog dialog = this.dialog;
                 ProjectListFragment fragment = context.fragment;
 
                 try {
@@ -86,19 +86,19 @@ public final class ProjectMenuClickListener implements View.OnClickListener {
                     // If the format adds 8 characters to a 45-character name, the result has 53
                     // characters. That exceeds the field's 50-character limit, so the plain name
                     // is suggested instead.
-                    String suggestedName = String.format(fragment.A(R.string.project_list_copy_item_name_suggestion), project.getName());
+                    String suggestedName = String.format(fragment.getString(R.string.project_list_copy_item_name_suggestion), project.getName());
 
                     if (suggestedName.length() > 50) {
                         suggestedName = project.getName();
                     }
 
-                    NoMultipleWhitespacesNoIllegalEditText newName = new NoMultipleWhitespacesNoIllegalEditText(fragment.m());
+                    NoMultipleWhitespacesNoIllegalEditText newName = new NoMultipleWhitespacesNoIllegalEditText(fragment.getActivity());
                     // The field starts empty and shows the suggestion only as a hint. The
                     // suggestion is also handed to the copy listener.
                     newName.setHint(suggestedName);
                     newName.setMaxLength(50);
 
-                    ViewGroup relativeLayout = AppUtils.getInstance().createPaddedLayout(fragment.m());
+                    ViewGroup relativeLayout = AppUtils.getInstance().createPaddedLayout(fragment.getActivity());
                     relativeLayout.addView(newName);
 
                     copyProjectDialog.setView(relativeLayout);

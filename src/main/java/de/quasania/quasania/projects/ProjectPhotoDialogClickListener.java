@@ -55,7 +55,7 @@ public final class ProjectPhotoDialogClickListener implements DialogInterface.On
                     // directly. When permission is requested, no photo is taken here; the answer
                     // arrives with request code cameraPermissionRequest.
                     if (Build.VERSION.SDK_INT >= 23 &&
-                            !(PermissionChecker.checkSelfPermission(activity.m(), Manifest.permission.CAMERA)
+                            !(PermissionChecker.checkSelfPermission(activity.getActivity(), Manifest.permission.CAMERA)
                                     == PackageManager.PERMISSION_GRANTED)) {
                         // ask for permission
                         activity.requestPermissions(new String[]{Manifest.permission.CAMERA},
@@ -67,7 +67,7 @@ public final class ProjectPhotoDialogClickListener implements DialogInterface.On
                     AppResourceHolder.getInstance().logException(e);
                     // The user sees a retry message whenever asking for permission or taking the
                     // photo throws.
-                    android.widget.Toast.makeText(activity.m(), R.string.fail_error_try_again, android.widget.Toast.LENGTH_LONG).show();
+                    android.widget.Toast.makeText(activity.getActivity(), R.string.fail_error_try_again, android.widget.Toast.LENGTH_LONG).show();
                 }
                 break;
             case 3: // open gallery to choose photo
@@ -84,7 +84,7 @@ public final class ProjectPhotoDialogClickListener implements DialogInterface.On
                 ProjectFragment act = fragment.projectFragment;
                 // start activity to get result back and at the end of activity we can pick image
                 act.startActivityForResult(
-                        Intent.createChooser(intent, act.A(R.string.choose_image_file)),
+                        Intent.createChooser(intent, act.getString(R.string.choose_image_file)),
                         fragment.pickImageRequest);
                 break;
             case 4: // remove section

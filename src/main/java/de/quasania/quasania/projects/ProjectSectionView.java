@@ -27,7 +27,7 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.FileProvider;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 
 import app.core.PreloadDefaults;
 import app.sync.AppUtils;
@@ -52,6 +52,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Builds and drives one section card of a project screen. It handles a sewing pattern (type 1),
@@ -149,7 +150,7 @@ public final class ProjectSectionView {
         cameraPermissionRequest = ProjectFragment.defaultCode++;
         this.sectionType = sectionType;
         this.parentLayout = parentLayout;
-        rootView = projectFragment.m().getLayoutInflater().inflate(R.layout.project_section, parentLayout, false);
+        rootView = projectFragment.getActivity().getLayoutInflater().inflate(R.layout.project_section, parentLayout, false);
         photoContainers = new LinkedList();
         photoViews = new LinkedList();
         moveUpButtons = new LinkedList();
@@ -208,34 +209,34 @@ public final class ProjectSectionView {
         ImageView movePhoto8Down = rootView.findViewById(R.id.project_section_photo_8_down);
         ImageView movePhoto9Down = rootView.findViewById(R.id.project_section_photo_9_down);
 
-        b_2.f(projectFragment.r()).t(R.drawable.move_down).D(movePhoto1Down);
-        b_2.f(projectFragment.r()).t(R.drawable.move_down).D(movePhoto2Down);
-        b_2.f(projectFragment.r()).t(R.drawable.move_down).D(movePhoto3Down);
-        b_2.f(projectFragment.r()).t(R.drawable.move_down).D(movePhoto4Down);
-        b_2.f(projectFragment.r()).t(R.drawable.move_down).D(movePhoto5Down);
-        b_2.f(projectFragment.r()).t(R.drawable.move_down).D(movePhoto6Down);
-        b_2.f(projectFragment.r()).t(R.drawable.move_down).D(movePhoto7Down);
-        b_2.f(projectFragment.r()).t(R.drawable.move_down).D(movePhoto8Down);
-        b_2.f(projectFragment.r()).t(R.drawable.move_down).D(movePhoto9Down);
+        Glide.with(projectFragment.getContext()).load(R.drawable.move_down).into(movePhoto1Down);
+        Glide.with(projectFragment.getContext()).load(R.drawable.move_down).into(movePhoto2Down);
+        Glide.with(projectFragment.getContext()).load(R.drawable.move_down).into(movePhoto3Down);
+        Glide.with(projectFragment.getContext()).load(R.drawable.move_down).into(movePhoto4Down);
+        Glide.with(projectFragment.getContext()).load(R.drawable.move_down).into(movePhoto5Down);
+        Glide.with(projectFragment.getContext()).load(R.drawable.move_down).into(movePhoto6Down);
+        Glide.with(projectFragment.getContext()).load(R.drawable.move_down).into(movePhoto7Down);
+        Glide.with(projectFragment.getContext()).load(R.drawable.move_down).into(movePhoto8Down);
+        Glide.with(projectFragment.getContext()).load(R.drawable.move_down).into(movePhoto9Down);
 
-        b_2.f(projectFragment.r()).t(R.drawable.move_up).D(movePhoto2Up);
-        b_2.f(projectFragment.r()).t(R.drawable.move_up).D(movePhoto3Up);
-        b_2.f(projectFragment.r()).t(R.drawable.move_up).D(movePhoto4Up);
-        b_2.f(projectFragment.r()).t(R.drawable.move_up).D(movePhoto5Up);
-        b_2.f(projectFragment.r()).t(R.drawable.move_up).D(movePhoto6Up);
-        b_2.f(projectFragment.r()).t(R.drawable.move_up).D(movePhoto7Up);
-        b_2.f(projectFragment.r()).t(R.drawable.move_up).D(movePhoto8Up);
-        b_2.f(projectFragment.r()).t(R.drawable.move_up).D(movePhoto9Up);
-        b_2.f(projectFragment.r()).t(R.drawable.move_up).D(movePhoto10Up);
+        Glide.with(projectFragment.getContext()).load(R.drawable.move_up).into(movePhoto2Up);
+        Glide.with(projectFragment.getContext()).load(R.drawable.move_up).into(movePhoto3Up);
+        Glide.with(projectFragment.getContext()).load(R.drawable.move_up).into(movePhoto4Up);
+        Glide.with(projectFragment.getContext()).load(R.drawable.move_up).into(movePhoto5Up);
+        Glide.with(projectFragment.getContext()).load(R.drawable.move_up).into(movePhoto6Up);
+        Glide.with(projectFragment.getContext()).load(R.drawable.move_up).into(movePhoto7Up);
+        Glide.with(projectFragment.getContext()).load(R.drawable.move_up).into(movePhoto8Up);
+        Glide.with(projectFragment.getContext()).load(R.drawable.move_up).into(movePhoto9Up);
+        Glide.with(projectFragment.getContext()).load(R.drawable.move_up).into(movePhoto10Up);
 
         headerPhoto = rootView.findViewById(R.id.project_section_header_photo);
-        b_2.f(projectFragment.r()).t(R.drawable.image_broken_more_whitespace_color_text).D(headerPhoto);
+        Glide.with(projectFragment.getContext()).load(R.drawable.image_broken_more_whitespace_color_text).into(headerPhoto);
         urlField = rootView.findViewById(R.id.project_section_field_url);
 
         headerPhotoBorder = rootView.findViewById(R.id.project_section_header_photo_border);
         addPhotoLayout = rootView.findViewById(R.id.project_section_add_photo_rl);
         ImageView addPhotoButton = rootView.findViewById(R.id.project_section_add_photo_plus_button);
-        b_2.f(projectFragment.r()).t(R.drawable.add).D(addPhotoButton);
+        Glide.with(projectFragment.getContext()).load(R.drawable.add).into(addPhotoButton);
         urlInput = rootView.findViewById(R.id.project_section_url);
 
         diaryTitleField = rootView.findViewById(R.id.project_section_field_sewing_diary_title);
@@ -244,13 +245,13 @@ public final class ProjectSectionView {
 
         editButton = rootView.findViewById(R.id.project_section_text_pencil);
         if (sectionType != 6) {
-            b_2.f(projectFragment.r()).t(R.drawable.pencil_red).D(editButton);
+            Glide.with(projectFragment.getContext()).load(R.drawable.pencil_red).into(editButton);
         } else {
             editButton.setVisibility(View.GONE);
         }
 
         enlargeButton = rootView.findViewById(R.id.project_button_enlarge_collapse);
-        b_2.f(projectFragment.r()).t(R.drawable.section_enlarge1).D(enlargeButton);
+        Glide.with(projectFragment.getContext()).load(R.drawable.section_enlarge1).into(enlargeButton);
         RelativeLayout textField = rootView.findViewById(R.id.project_section_field_notes);
 
         textInput = rootView.findViewById(R.id.project_section_text_field);
@@ -270,7 +271,7 @@ public final class ProjectSectionView {
         dashView2 = rootView.findViewById(R.id.project_section_dash2);
 
         removeButton = rootView.findViewById(R.id.project_section_header_details_remove);
-        b_2.f(projectFragment.r()).t(R.drawable.trash_small).D(removeButton);
+        Glide.with(projectFragment.getContext()).load(R.drawable.trash_small).into(removeButton);
 
         if (sectionType == 6) {
             textHeader.setVisibility(View.GONE);
@@ -469,7 +470,7 @@ public final class ProjectSectionView {
         addPhotoLayout.setOnClickListener(new SectionClickListener(this, TEN));
         editButton.setOnClickListener(new SectionClickListener(this, ELEVEN));
 
-        b_2.f(projectFragment.r()).t(getDummyDrawable()).D(headerPhoto);
+        Glide.with(projectFragment.getContext()).load(getDummyDrawable()).into(headerPhoto);
 
         // Header taps on item sections pass the section type as the listener's index.
         if (sectionType == 1 || sectionType == 2 || sectionType == 3 || sectionType == 4) {
@@ -480,9 +481,9 @@ public final class ProjectSectionView {
 
         if (!expanded) {
             expandedInfo.setVisibility(View.GONE);
-            b_2.f(projectFragment.r()).t(R.drawable.section_enlarge1).D(enlargeButton);
+            Glide.with(projectFragment.getContext()).load(R.drawable.section_enlarge1).into(enlargeButton);
         } else {
-            b_2.f(projectFragment.r()).t(R.drawable.section_collapse1).D(enlargeButton);
+            Glide.with(projectFragment.getContext()).load(R.drawable.section_collapse1).into(enlargeButton);
         }
 
         enlargeButton.setOnClickListener(new SectionClickListener(this, TWELVE));
@@ -502,59 +503,59 @@ public final class ProjectSectionView {
     // capacity past the default 3.
     public ProjectSectionView(ProjectFragment projectFragment, ProjectSection section, LinearLayout parentLayout, int sectionType) {
         this(projectFragment, parentLayout, sectionType, false,
-                (section.getNoteKey() != null && SyncManager.getInstance().getNotes().containsKey(section.getNoteKey()) && SyncManager.getInstance().getNotes().get(section.getNoteKey()) != null ?
-                        (((Note) SyncManager.getInstance().getNotes().get(section.getNoteKey())).getPhotoIds() != null ? ((Note) SyncManager.getInstance().getNotes().get(section.getNoteKey())).getPhotoIds().size() : null) :
-                        (section.getPhotoIds() == null ? 0 : section.getPhotoIds().size())));
+                (section.getLinkedNoteIdentifier() != null && SyncManager.getInstance().getNotes().containsKey(section.getLinkedNoteIdentifier()) && SyncManager.getInstance().getNotes().get(section.getLinkedNoteIdentifier()) != null ?
+                        (((Note) SyncManager.getInstance().getNotes().get(section.getLinkedNoteIdentifier())).getPhotos() != null ? ((Note) SyncManager.getInstance().getNotes().get(section.getLinkedNoteIdentifier())).getPhotos().size() : null) :
+                        (section.getPhotos() == null ? 0 : section.getPhotos().size())));
 
-        if (!TextUtils.isEmpty(section.getValue("text"))) {
-            textInput.setText(section.getValue("text"));
+        if (!TextUtils.isEmpty(section.getField("text"))) {
+            textInput.setText(section.getField("text"));
         }
 
-        if (!TextUtils.isEmpty(section.getValue("url"))) {
-            urlInput.setText(section.getValue("url"));
+        if (!TextUtils.isEmpty(section.getField("url"))) {
+            urlInput.setText(section.getField("url"));
         }
 
         // A section whose note still exists takes title, info and photos from the note, and its
         // own stored values are skipped. Otherwise the stored values are used and the stored photo
         // ids are loaded.
-        if (section.getNoteKey() != null && SyncManager.getInstance().getNotes().containsKey(section.getNoteKey())) {
-            loadNote(section.getNoteKey());
+        if (section.getLinkedNoteIdentifier() != null && SyncManager.getInstance().getNotes().containsKey(section.getLinkedNoteIdentifier())) {
+            loadNote(section.getLinkedNoteIdentifier());
         } else {
-            if (!TextUtils.isEmpty(section.getValue("title"))) {
-                title = section.getValue("title");
+            if (!TextUtils.isEmpty(section.getField("title"))) {
+                title = section.getField("title");
             }
 
             if (sectionType == 1) {
-                if (!TextUtils.isEmpty(section.getValue("pattern_name"))) {
-                    primaryInfo = section.getValue("pattern_name");
+                if (!TextUtils.isEmpty(section.getField("pattern_name"))) {
+                    primaryInfo = section.getField("pattern_name");
                 }
 
-                if (!TextUtils.isEmpty(section.getValue("pattern_designer"))) {
-                    secondaryInfo = section.getValue("pattern_designer");
+                if (!TextUtils.isEmpty(section.getField("pattern_designer"))) {
+                    secondaryInfo = section.getField("pattern_designer");
                 }
             } else if (sectionType == 2) {
-                if (!TextUtils.isEmpty(section.getValue("fabrics_kind"))) {
-                    primaryInfo = section.getValue("fabrics_kind");
+                if (!TextUtils.isEmpty(section.getField("fabrics_kind"))) {
+                    primaryInfo = section.getField("fabrics_kind");
                 }
 
-                if (!TextUtils.isEmpty(section.getValue("fabrics_material"))) {
-                    secondaryInfo = section.getValue("fabrics_material");
+                if (!TextUtils.isEmpty(section.getField("fabrics_material"))) {
+                    secondaryInfo = section.getField("fabrics_material");
                 }
             } else if (sectionType == 3) {
-                if (!TextUtils.isEmpty(section.getValue("haberdashery_kind"))) {
-                    primaryInfo = section.getValue("haberdashery_kind");
+                if (!TextUtils.isEmpty(section.getField("haberdashery_kind"))) {
+                    primaryInfo = section.getField("haberdashery_kind");
                 }
 
-                if (!TextUtils.isEmpty(section.getValue("haberdashery_properties"))) {
-                    secondaryInfo = section.getValue("haberdashery_properties");
+                if (!TextUtils.isEmpty(section.getField("haberdashery_properties"))) {
+                    secondaryInfo = section.getField("haberdashery_properties");
                 }
             } else if (sectionType == 4) {
-                if (!TextUtils.isEmpty(section.getValue("file_kind"))) {
-                    primaryInfo = section.getValue("file_kind");
+                if (!TextUtils.isEmpty(section.getField("file_kind"))) {
+                    primaryInfo = section.getField("file_kind");
                 }
 
-                if (!TextUtils.isEmpty(section.getValue("file_designer"))) {
-                    secondaryInfo = section.getValue("file_designer");
+                if (!TextUtils.isEmpty(section.getField("file_designer"))) {
+                    secondaryInfo = section.getField("file_designer");
                 }
             } else if (sectionType == 6) {
                 LinkedList patternItems = projectFragment.sewingPatternItems;
@@ -566,7 +567,7 @@ public final class ProjectSectionView {
             }
 
             updateHeader();
-            loadPhotos(section.getPhotoIds(), null);
+            loadPhotos(section.getPhotos(), null);
         }
     }
 
@@ -585,7 +586,7 @@ public final class ProjectSectionView {
 
         for (int i = 0; i < photoFiles.length; i++) {
             if (photoFiles[i] != null) {
-                b_2.f(projectFragment.r()).s(photoFiles[i]).z_3(new x2.f_2().w(q2.n_2.b, new q2.j_2())).D(headerPhoto);
+                Glide.with(projectFragment.getContext()).load(photoFiles[i]).apply(new com.bumptech.glide.request.RequestOptions().centerCrop()).into(headerPhoto);
                 bool = true;
                 headerPhotoLoaded = true;
                 break;
@@ -594,7 +595,7 @@ public final class ProjectSectionView {
 
         if (!bool) {
             headerPhotoLoaded = false;
-            b_2.f(projectFragment.r()).t(getDummyDrawable()).D(headerPhoto);
+            Glide.with(projectFragment.getContext()).load(getDummyDrawable()).into(headerPhoto);
         }
     }
 
@@ -700,16 +701,16 @@ public final class ProjectSectionView {
         int pEnd = sectionLayout.getPaddingRight();
         int pTop = sectionLayout.getPaddingLeft();
 
-        sectionLayout.setBackground(projectFragment.x().getDrawable(R.drawable.rounded_borders_box_primary_color));
+        sectionLayout.setBackground(projectFragment.getResources().getDrawable(R.drawable.rounded_borders_box_primary_color));
         // setBackground resets the padding, so it is restored afterwards
         sectionLayout.setPadding(pTop, pStart, pEnd, pCenter);
 
-        b_2.f(projectFragment.r()).t(getDummyDrawable()).D(headerPhoto);
-        b_2.f(projectFragment.r()).t(R.drawable.circle_white_inner_border_primary_color)
-                .D(headerPhotoBorder);
-        int color = projectFragment.x().getColor(R.color.colorPrimary);
+        Glide.with(projectFragment.getContext()).load(getDummyDrawable()).into(headerPhoto);
+        Glide.with(projectFragment.getContext()).load(R.drawable.circle_white_inner_border_primary_color)
+                .into(headerPhotoBorder);
+        int color = projectFragment.getResources().getColor(R.color.colorPrimary);
         dashView1.setBackgroundColor(color);
-        color = projectFragment.x().getColor(R.color.colorPrimary);
+        color = projectFragment.getResources().getColor(R.color.colorPrimary);
         dashView2.setBackgroundColor(color);
     }
 
@@ -726,9 +727,9 @@ public final class ProjectSectionView {
                 descriptionView.setText(primaryInfo);
             } else {
                 if (TextUtils.isEmpty(primaryInfo)) {
-                    descriptionView.setText(String.format(projectFragment.A(R.string.project_section_basic_info_description_sewing_pattern_by_only), secondaryInfo));
+                    descriptionView.setText(String.format(projectFragment.getString(R.string.project_section_basic_info_description_sewing_pattern_by_only), secondaryInfo));
                 } else {
-                    descriptionView.setText(String.format(projectFragment.A(R.string.project_section_basic_info_description_sewing_pattern), primaryInfo, secondaryInfo));
+                    descriptionView.setText(String.format(projectFragment.getString(R.string.project_section_basic_info_description_sewing_pattern), primaryInfo, secondaryInfo));
                 }
             }
             // The summary derives its pattern line from the pattern sections, so each pattern
@@ -747,9 +748,9 @@ public final class ProjectSectionView {
                 descriptionView.setText(primaryInfo);
             } else {
                 if (TextUtils.isEmpty(primaryInfo)) {
-                    descriptionView.setText(String.format(projectFragment.A(R.string.project_section_basic_info_description_fabric_made_of_only), secondaryInfo));
+                    descriptionView.setText(String.format(projectFragment.getString(R.string.project_section_basic_info_description_fabric_made_of_only), secondaryInfo));
                 } else {
-                    descriptionView.setText(String.format(projectFragment.A(R.string.project_section_basic_info_description_fabric), primaryInfo, secondaryInfo));
+                    descriptionView.setText(String.format(projectFragment.getString(R.string.project_section_basic_info_description_fabric), primaryInfo, secondaryInfo));
                 }
             }
         } else if (sectionType == 3) {
@@ -764,7 +765,7 @@ public final class ProjectSectionView {
                     descriptionView.setText(secondaryInfo);
                 } else {
                     descriptionView.setText(
-                            String.format(projectFragment.A(R.string.project_section_basic_info_description_haberdashery), primaryInfo, secondaryInfo));
+                            String.format(projectFragment.getString(R.string.project_section_basic_info_description_haberdashery), primaryInfo, secondaryInfo));
                 }
             }
         } else if (sectionType == 4) {
@@ -776,15 +777,23 @@ public final class ProjectSectionView {
                 descriptionView.setText(primaryInfo);
             } else {
                 if (TextUtils.isEmpty(primaryInfo)) {
-                    descriptionView.setText(String.format(projectFragment.A(R.string.project_section_basic_info_description_file_by_only), secondaryInfo));
+                    descriptionView.setText(String.format(projectFragment.getString(R.string.project_section_basic_info_description_file_by_only), secondaryInfo));
                 } else {
-                    descriptionView.setText(String.format(projectFragment.A(R.string.project_section_basic_info_description_file), primaryInfo, secondaryInfo));
+                    descriptionView.setText(String.format(projectFragment.getString(R.string.project_section_basic_info_description_file), primaryInfo, secondaryInfo));
                 }
             }
         } else if (sectionType == 6) {
             nameView.setText(title);
             diaryTitleInput.setText(title);
         }
+    }
+
+    // Drops the link to the stored note, as when the clean-up screen deleted that note. The
+    // section keeps the title and infos it copied from the note.
+    public final void unlinkNote() {
+        noteKey = null;
+        note = null;
+        updateHeader();
     }
 
     // Links this item section to a stored note and copies its title, info and photos. An unknown
@@ -808,11 +817,11 @@ public final class ProjectSectionView {
             applyStyle();
             addPhotoLayout.setVisibility(View.GONE);
             urlField.setVisibility(View.GONE);
-            title = note.getTitle();
+            title = note.getName();
 
             if (note instanceof SewingPatternSewingSupply) {
-                primaryInfo = ((SewingPatternSewingSupply) note).getValue("pattern_name");
-                secondaryInfo = ((SewingPatternSewingSupply) note).getDesigner();
+                primaryInfo = ((SewingPatternSewingSupply) note).getField("pattern_name");
+                secondaryInfo = ((SewingPatternSewingSupply) note).getAuthor();
 
                 // The summary keeps a copy of the last linked pattern's info.
                 if (projectFragment.summarySection != null) {
@@ -825,23 +834,22 @@ public final class ProjectSectionView {
                 // the yes button acts on patternType. A type of 0 from the pattern changes
                 // nothing.
                 if (projectFragment.isNewProject && projectFragment.sewingPatternItems.size() == 0) {
-                    ((SewingPatternSewingSupply) note).loadSewingPieceType();
-                    int patternType = ((SewingPatternSewingSupply) note).getSewingPieceType();
+                    int patternType = ((SewingPatternSewingSupply) note).getCategory();
                     if (patternType != 0) {
                         try {
                             if (projectFragment.sewingPieceType == 0) {
                                 projectFragment.setSewingPieceTypeState(patternType, false);
                             } else if (projectFragment.sewingPieceType != patternType) {
-                                f.m_2 alert = new f.m_2(projectFragment.r());
-                                alert.n(R.string.project_sewing_piece_type_not_matching_title);
-                                alert.j(String.format(projectFragment.A(R.string.project_sewing_piece_type_not_matching_text),
-                                        AppUtils.getInstance().getSewingPieceTypeName(projectFragment.r(), projectFragment.sewingPieceType),
-                                        AppUtils.getInstance().getSewingPieceTypeName(projectFragment.r(), patternType),
-                                        AppUtils.getInstance().getSewingPieceTypeName(projectFragment.r(), patternType)));
-                                alert.h(false);
-                                alert.k(R.string.no_button, null);
-                                alert.m(R.string.yes_button, new ImageDialogClickListener(this, patternType, 0));
-                                alert.r();
+                                AlertDialog.Builder alert = new AlertDialog.Builder(projectFragment.getContext());
+                                alert.setTitle(R.string.project_sewing_piece_type_not_matching_title);
+                                alert.j(String.format(projectFragment.getString(R.string.project_sewing_piece_type_not_matching_text),
+                                        AppUtils.getInstance().getSewingPieceTypeName(projectFragment.getContext(), projectFragment.sewingPieceType),
+                                        AppUtils.getInstance().getSewingPieceTypeName(projectFragment.getContext(), patternType),
+                                        AppUtils.getInstance().getSewingPieceTypeName(projectFragment.getContext(), patternType)));
+                                alert.setCancelable(false);
+                                alert.setNeutralButton(R.string.no_button, null);
+                                alert.setPositiveButton(R.string.yes_button, new ImageDialogClickListener(this, patternType, 0));
+                                alert.show();
                             }
                         } catch (Exception exception) {
                             AppResourceHolder.getInstance().logException(exception);
@@ -849,18 +857,18 @@ public final class ProjectSectionView {
                     }
                 }
             } else if (note instanceof FabricsSewingSupply) {
-                primaryInfo = ((FabricsSewingSupply) note).getValue("fabrics_type");
-                secondaryInfo = ((FabricsSewingSupply) note).getValue("fabrics_material");
+                primaryInfo = ((FabricsSewingSupply) note).getFormattedField("fabrics_type");
+                secondaryInfo = ((FabricsSewingSupply) note).getFormattedField("fabrics_material");
             } else if (note instanceof HaberdasherySewingSupply) {
-                primaryInfo = ((HaberdasherySewingSupply) note).getValue("haberdashery_type");
-                secondaryInfo = ((HaberdasherySewingSupply) note).getPropertiesDescription(projectFragment.r(), true);
+                primaryInfo = ((HaberdasherySewingSupply) note).getFieldValue("haberdashery_type");
+                secondaryInfo = ((HaberdasherySewingSupply) note).buildSummary(projectFragment.getContext(), true);
             } else if (note instanceof FileSewingSupply) {
-                primaryInfo = ((FileSewingSupply) note).getValue("file_motif");
-                secondaryInfo = ((FileSewingSupply) note).getValue("file_designer");
+                primaryInfo = ((FileSewingSupply) note).getField("file_motif");
+                secondaryInfo = ((FileSewingSupply) note).getField("file_designer");
             }
 
             updateHeader();
-            loadPhotos(note.getPhotoIds(), note.getCoverPhotoId());
+            loadPhotos(note.getPhotos(), note.getMainPhoto());
         } catch (Exception exception) {
             AppResourceHolder.getInstance().logException(exception);
         }
@@ -890,10 +898,10 @@ public final class ProjectSectionView {
                         if (fabricsSewingSupply != null) {
                             boolean show = false;
 
-                            String fabricType = fabricsSewingSupply.getValue("fabrics_type");
+                            String fabricType = fabricsSewingSupply.getFormattedField("fabrics_type");
 
                             if (!TextUtils.isEmpty(fabricType)) {
-                                String colors = fabricsSewingSupply.getValue("colors");
+                                String colors = fabricsSewingSupply.getFormattedField("colors");
 
                                 if (!TextUtils.isEmpty(colors)) {
                                     fabricType = fabricType + " (" + colors + ")";
@@ -903,7 +911,7 @@ public final class ProjectSectionView {
                                 fabricType = "";
                             }
 
-                            String fabricMaterial = fabricsSewingSupply.getValue("fabrics_material");
+                            String fabricMaterial = fabricsSewingSupply.getFormattedField("fabrics_material");
 
                             if (!TextUtils.isEmpty(fabricMaterial)) {
                                 show = true;
@@ -911,37 +919,37 @@ public final class ProjectSectionView {
                                 fabricMaterial = "";
                             }
 
-                            String lengthValue = fabricsSewingSupply.getValue("length");
+                            String lengthValue = fabricsSewingSupply.getFormattedField("length");
 
                             if (TextUtils.isEmpty(lengthValue)) {
                                 lengthValue = "";
                             }
 
-                            String lengthUnit = fabricsSewingSupply.getValue("length_unit");
+                            String lengthUnit = fabricsSewingSupply.getFormattedField("length_unit");
 
                             if (TextUtils.isEmpty(lengthUnit)) {
                                 lengthUnit = "";
                             }
 
-                            String widthValue = fabricsSewingSupply.getValue("width");
+                            String widthValue = fabricsSewingSupply.getFormattedField("width");
 
                             if (TextUtils.isEmpty(widthValue)) {
                                 widthValue = "";
                             }
 
-                            String widthUnit = fabricsSewingSupply.getValue("width_unit");
+                            String widthUnit = fabricsSewingSupply.getFormattedField("width_unit");
 
                             if (TextUtils.isEmpty(widthUnit)) {
                                 widthUnit = "";
                             }
 
-                            String weightValue = fabricsSewingSupply.getValue("weight");
+                            String weightValue = fabricsSewingSupply.getFormattedField("weight");
 
                             if (TextUtils.isEmpty(weightValue)) {
                                 weightValue = "";
                             }
 
-                            String weightUnit = fabricsSewingSupply.getValue("weight_unit");
+                            String weightUnit = fabricsSewingSupply.getFormattedField("weight_unit");
 
                             if (TextUtils.isEmpty(weightUnit)) {
                                 weightUnit = "";
@@ -1016,7 +1024,7 @@ public final class ProjectSectionView {
             }
 
             factsTable = new FactsTable(projectFragment, (TableLayout) rootView.findViewById(R.id.project_diary_facts_table),
-                    projectFragment.isNewProject ? 2 : 1, section != null && section.getFacts() != null ? section.getFacts() : new HashMap(),
+                    projectFragment.isNewProject ? 2 : 1, section != null && section.getFactFields() != null ? section.getFactFields() : new HashMap(),
                     fabrics, patternInfos, null);
         }
 
@@ -1042,8 +1050,8 @@ public final class ProjectSectionView {
             textInput.setVisibility(View.VISIBLE);
 
             if (section.factsTable != null) {
-                section.factsTable.setVisible(true);
-                section.factsTable.setEditMode(projectFragment.isNewProject);
+                section.factsTable.setDescriptionVisible(true);
+                section.factsTable.setMode(projectFragment.isNewProject ? 2 : 1);
             }
 
             if (sectionType == 6) {
@@ -1071,15 +1079,15 @@ public final class ProjectSectionView {
                 textInput.setVisibility(TextUtils.isEmpty(textInput.getText().toString().trim()) ? View.GONE : View.VISIBLE);
 
                 if (section.factsTable != null) {
-                    section.factsTable.setVisible(!TextUtils.isEmpty(textInput.getText().toString().trim()));
-                    section.factsTable.setEditMode(projectFragment.isNewProject);
+                    section.factsTable.setDescriptionVisible(!TextUtils.isEmpty(textInput.getText().toString().trim()));
+                    section.factsTable.setMode(projectFragment.isNewProject ? 2 : 1);
                 }
             } else {
                 diaryTitleField.setVisibility(View.GONE);
 
                 if (section.factsTable != null) {
-                    section.factsTable.setVisible(true);
-                    section.factsTable.setEditMode(projectFragment.isNewProject);
+                    section.factsTable.setDescriptionVisible(true);
+                    section.factsTable.setMode(projectFragment.isNewProject ? 2 : 1);
                 }
                 textInput.setVisibility(View.VISIBLE);
             }
@@ -1171,7 +1179,7 @@ public final class ProjectSectionView {
                 secondaryInfo = ((ProjectSectionView) projectFragment.sewingPatternItems.get(ZERO)).secondaryInfo;
 
                 if (!TextUtils.isEmpty(primaryInfo) && !TextUtils.isEmpty(secondaryInfo)) {
-                    descriptionView.setText(String.format(projectFragment.A(R.string.project_section_basic_info_description_sewing_pattern), primaryInfo, secondaryInfo));
+                    descriptionView.setText(String.format(projectFragment.getString(R.string.project_section_basic_info_description_sewing_pattern), primaryInfo, secondaryInfo));
                 } else {
                     descriptionView.setText(R.string.project_section_basic_info_summary_missing_sewing_pattern_information);
                 }
@@ -1251,10 +1259,10 @@ public final class ProjectSectionView {
             for (int i = 0; i < photoFiles.length; i++) {
                 if (photoFiles[i] != null) {
                     ((ConstraintLayout) photoContainers.get(i)).setVisibility(View.VISIBLE);
-                    b_2.f(projectFragment.r()).s(photoFiles[i]).z_3(x2.f_2.y()).D((ImageView) photoViews.get(i));
+                    Glide.with(projectFragment.getContext()).load(photoFiles[i]).apply(com.bumptech.glide.request.RequestOptions.centerCropTransform()).into((ImageView) photoViews.get(i));
                 } else {
                     ((ConstraintLayout) photoContainers.get(i)).setVisibility(View.GONE);
-                    b_2.f(projectFragment.r()).p((View) photoViews.get(i));
+                    Glide.with(projectFragment.getContext()).clear((View) photoViews.get(i));
                 }
             }
         } catch (Exception exception) {
@@ -1266,7 +1274,7 @@ public final class ProjectSectionView {
     public static void clearPhotos(ProjectSectionView section) {
         try {
             for (int i = 0; i < section.photoCapacity; i++) {
-                b_2.f(section.projectFragment.r()).p((View) section.photoViews.get(i));
+                Glide.with(section.projectFragment.getContext()).clear((View) section.photoViews.get(i));
             }
 
             for (Object obj : section.photoContainers) {
@@ -1297,29 +1305,29 @@ public final class ProjectSectionView {
         try {
             if (pendingPhotoIndex != null) {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                    photoFiles[pendingPhotoIndex] = new File(projectFragment.m().getExternalCacheDir(), AppUtils.getInstance().randomString(20, true) + ".jpg");
+                    photoFiles[pendingPhotoIndex] = new File(projectFragment.getActivity().getExternalCacheDir(), AppUtils.getInstance().randomString(20, true) + ".jpg");
                     photoFiles[pendingPhotoIndex].deleteOnExit();
                     photoKeys[pendingPhotoIndex] = null;
                     capture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFiles[pendingPhotoIndex]));
                 } else {
                     photoFiles[pendingPhotoIndex] = File.createTempFile(
                             "nim-" + System.currentTimeMillis(), ".jpg",
-                            projectFragment.m().getExternalFilesDir(Environment.DIRECTORY_PICTURES)
+                            projectFragment.getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES)
                     );
                     photoFiles[pendingPhotoIndex].deleteOnExit();
                     photoKeys[pendingPhotoIndex] = null;
-                    capture.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.b(projectFragment.m(), photoFiles[pendingPhotoIndex], PreloadDefaults.keyPrefixF));
+                    capture.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.b(projectFragment.getActivity(), photoFiles[pendingPhotoIndex], PreloadDefaults.keyPrefixF));
                 }
 
                 try {
                     projectFragment.startActivityForResult(capture, captureImageRequest);
                 } catch (SecurityException exception) {
                     AppResourceHolder.getInstance().logException(exception);
-                    Toast.makeText(projectFragment.m(), R.string.camera_permission_denied, Toast.LENGTH_LONG).show();
+                    Toast.makeText(projectFragment.getActivity(), R.string.camera_permission_denied, Toast.LENGTH_LONG).show();
                 }
             }
         } catch (ActivityNotFoundException exception) {
-            Toast.makeText(projectFragment.m(), R.string.camera_app_not_found, Toast.LENGTH_LONG).show();
+            Toast.makeText(projectFragment.getActivity(), R.string.camera_app_not_found, Toast.LENGTH_LONG).show();
             AppResourceHolder.getInstance().logException(exception);
         } catch (Exception exception) {
             AppResourceHolder.getInstance().logException(exception);
@@ -1377,12 +1385,12 @@ public final class ProjectSectionView {
             final int ZERO = 0;
 
             if (TextUtils.isEmpty(section.title.trim())) {
-                f.m_2 alert = new f.m_2(frag.r());
-                alert.n(R.string.project_section_save_error_title);
-                alert.i(R.string.project_section_save_error_no_title);
-                alert.h(false);
-                alert.m(R.string.ok_button, new ProjectPhotoDialogClickListener(section, 5));
-                alert.r();
+                AlertDialog.Builder alert = new AlertDialog.Builder(frag.getContext());
+                alert.setTitle(R.string.project_section_save_error_title);
+                alert.setMessage(R.string.project_section_save_error_no_title);
+                alert.setCancelable(false);
+                alert.setPositiveButton(R.string.ok_button, new ProjectPhotoDialogClickListener(section, 5));
+                alert.show();
 
                 return false;
             } else if (frag.sewingPatternItems != null && frag.sewingPatternItems.size() != 0) {
@@ -1391,28 +1399,28 @@ public final class ProjectSectionView {
 
                     if (patternSection.noteKey != null && SyncManager.getInstance().getNotes().containsKey(patternSection.noteKey)) {
                         SewingPatternSewingSupply sewingPatternSewingSupply = (SewingPatternSewingSupply) SyncManager.getInstance().getNotes().get(patternSection.noteKey);
-                        if (sewingPatternSewingSupply.getValue("pattern_name") == null
-                                || TextUtils.isEmpty(sewingPatternSewingSupply.getValue("pattern_name").trim())
-                                || sewingPatternSewingSupply.getDesigner() == null
-                                || TextUtils.isEmpty(sewingPatternSewingSupply.getDesigner().trim())) {
-                            f.m_2 alert = new f.m_2(frag.r());
-                            alert.n(R.string.project_section_save_error_title);
-                            alert.i(R.string.project_section_save_error_linked_sewing_pattern_missing_information);
-                            alert.h(false);
-                            alert.k(R.string.cancel_button, null);
-                            alert.m(R.string.ok_button, new MultiActionDialogClickListener(section, ZERO, sewingPatternSewingSupply));
-                            alert.r();
+                        if (sewingPatternSewingSupply.getField("pattern_name") == null
+                                || TextUtils.isEmpty(sewingPatternSewingSupply.getField("pattern_name").trim())
+                                || sewingPatternSewingSupply.getAuthor() == null
+                                || TextUtils.isEmpty(sewingPatternSewingSupply.getAuthor().trim())) {
+                            AlertDialog.Builder alert = new AlertDialog.Builder(frag.getContext());
+                            alert.setTitle(R.string.project_section_save_error_title);
+                            alert.setMessage(R.string.project_section_save_error_linked_sewing_pattern_missing_information);
+                            alert.setCancelable(false);
+                            alert.setNeutralButton(R.string.cancel_button, null);
+                            alert.setPositiveButton(R.string.ok_button, new MultiActionDialogClickListener(section, ZERO, sewingPatternSewingSupply));
+                            alert.show();
 
                             return false;
                         }
                     } else {
                         if (patternSection.primaryInfo == null || TextUtils.isEmpty(patternSection.primaryInfo.trim()) || patternSection.secondaryInfo == null || TextUtils.isEmpty(patternSection.secondaryInfo.trim())) {
-                            f.m_2 alert = new f.m_2(frag.r());
-                            alert.n(R.string.project_section_save_error_title);
-                            alert.i(R.string.project_section_save_error_sewing_pattern_missing_information);
-                            alert.h(false);
-                            alert.m(R.string.ok_button, new ProjectPhotoDialogClickListener(section, 8));
-                            alert.r();
+                            AlertDialog.Builder alert = new AlertDialog.Builder(frag.getContext());
+                            alert.setTitle(R.string.project_section_save_error_title);
+                            alert.setMessage(R.string.project_section_save_error_sewing_pattern_missing_information);
+                            alert.setCancelable(false);
+                            alert.setPositiveButton(R.string.ok_button, new ProjectPhotoDialogClickListener(section, 8));
+                            alert.show();
 
                             return false;
                         }
@@ -1421,13 +1429,13 @@ public final class ProjectSectionView {
 
                 return true;
             } else {
-                f.m_2 alert = new f.m_2(frag.r());
-                alert.n(R.string.project_section_save_error_title);
-                alert.i(R.string.project_section_save_error_sewing_pattern_required);
-                alert.h(false);
-                alert.k(R.string.cancel_button, new ProjectPhotoDialogClickListener(section, 6));
-                alert.m(R.string.ok_button, new ProjectPhotoDialogClickListener(section, 7));
-                alert.r();
+                AlertDialog.Builder alert = new AlertDialog.Builder(frag.getContext());
+                alert.setTitle(R.string.project_section_save_error_title);
+                alert.setMessage(R.string.project_section_save_error_sewing_pattern_required);
+                alert.setCancelable(false);
+                alert.setNeutralButton(R.string.cancel_button, new ProjectPhotoDialogClickListener(section, 6));
+                alert.setPositiveButton(R.string.ok_button, new ProjectPhotoDialogClickListener(section, 7));
+                alert.show();
 
                 return false;
             }
@@ -1442,7 +1450,7 @@ public final class ProjectSectionView {
     // the placeholder.
     public final void showPhoto(int index) {
         ((ConstraintLayout) photoContainers.get(index)).setVisibility(View.VISIBLE);
-        b_2.f(projectFragment.r()).s(photoFiles[index]).z_3(x2.f_2.y()).D((ImageView) photoViews.get(index));
+        Glide.with(projectFragment.getContext()).load(photoFiles[index]).apply(com.bumptech.glide.request.RequestOptions.centerCropTransform()).into((ImageView) photoViews.get(index));
 
         if (!headerPhotoLoaded) {
             updateHeaderPhoto();
@@ -1454,7 +1462,7 @@ public final class ProjectSectionView {
 
     public final void collapse() {
         expandedInfo.setVisibility(View.GONE);
-        b_2.f(projectFragment.r()).t(R.drawable.section_enlarge1).D(enlargeButton);
+        Glide.with(projectFragment.getContext()).load(R.drawable.section_enlarge1).into(enlargeButton);
     }
 
     // Opens the dialog for editing title, primary and secondary info of an item section. For a
@@ -1465,7 +1473,7 @@ public final class ProjectSectionView {
         View viewInflated = null;
 
         try {
-            viewInflated = frag.s().inflate(R.layout.dialog_project_edit_section_information, null);
+            viewInflated = frag.getLayoutInflater().inflate(R.layout.dialog_project_edit_section_information, null);
         } catch (Exception exception) {
             AppResourceHolder.getInstance().logException(exception);
             return;
@@ -1482,7 +1490,7 @@ public final class ProjectSectionView {
                 edit1 = viewInflated.findViewById(R.id.edit_section_information_sewing_pattern_title);
                 edit2 = viewInflated.findViewById(R.id.edit_section_information_sewing_pattern_name);
                 edit3 = viewInflated.findViewById(R.id.edit_section_information_sewing_pattern_designer);
-                ((FontedMultiAutoCompleteTextView) edit3).setAdapter(new FontSpinnerAdapter(frag.m(), frag.x().getStringArray(R.array.sewing_pattern_designer_suggestions), 5));
+                ((FontedMultiAutoCompleteTextView) edit3).setAdapter(new FontSpinnerAdapter(frag.getActivity(), frag.getResources().getStringArray(R.array.sewing_pattern_designer_suggestions), 5));
                 ((FontedMultiAutoCompleteTextView) edit3).setTokenizer(new SpaceTokenizer());
 
                 TextView header = viewInflated.findViewById(R.id.edit_section_information_header);
@@ -1491,10 +1499,10 @@ public final class ProjectSectionView {
                 viewInflated.findViewById(R.id.edit_section_information_table_fabrics).setVisibility(View.VISIBLE);
                 edit1 = viewInflated.findViewById(R.id.edit_section_information_fabrics_title);
                 edit2 = viewInflated.findViewById(R.id.edit_section_information_fabrics_kind);
-                ((FontedMultiAutoCompleteTextView) edit2).setAdapter(new FontSpinnerAdapter(frag.m(), frag.x().getStringArray(R.array.fabric_type_suggestions), 5));
+                ((FontedMultiAutoCompleteTextView) edit2).setAdapter(new FontSpinnerAdapter(frag.getActivity(), frag.getResources().getStringArray(R.array.fabric_type_suggestions), 5));
                 ((FontedMultiAutoCompleteTextView) edit2).setTokenizer(new SpaceTokenizer());
                 edit3 = viewInflated.findViewById(R.id.edit_section_information_fabrics_material);
-                ((FontedMultiAutoCompleteTextView) edit3).setAdapter(new FontSpinnerAdapter(frag.m(), frag.x().getStringArray(R.array.fabrics_material_suggestions), 5));
+                ((FontedMultiAutoCompleteTextView) edit3).setAdapter(new FontSpinnerAdapter(frag.getActivity(), frag.getResources().getStringArray(R.array.fabrics_material_suggestions), 5));
                 ((FontedMultiAutoCompleteTextView) edit3).setTokenizer(new SpaceTokenizer());
 
                 TextView header = viewInflated.findViewById(R.id.edit_section_information_header);
@@ -1503,7 +1511,7 @@ public final class ProjectSectionView {
                 viewInflated.findViewById(R.id.edit_section_information_table_haberdashery).setVisibility(View.VISIBLE);
                 edit1 = viewInflated.findViewById(R.id.edit_section_information_haberdashery_title);
                 edit2 = viewInflated.findViewById(R.id.edit_section_information_haberdashery_kind);
-                ((FontedMultiAutoCompleteTextView) edit2).setAdapter(new FontSpinnerAdapter(frag.m(), frag.x().getStringArray(R.array.haberdashery_types), 5));
+                ((FontedMultiAutoCompleteTextView) edit2).setAdapter(new FontSpinnerAdapter(frag.getActivity(), frag.getResources().getStringArray(R.array.haberdashery_types), 5));
                 ((FontedMultiAutoCompleteTextView) edit2).setTokenizer(new SpaceTokenizer());
                 edit3 = viewInflated.findViewById(R.id.edit_section_information_haberdashery_properties);
 
@@ -1513,7 +1521,7 @@ public final class ProjectSectionView {
                 viewInflated.findViewById(R.id.edit_section_information_table_files).setVisibility(View.VISIBLE);
                 edit1 = viewInflated.findViewById(R.id.edit_section_information_file_title);
                 edit2 = viewInflated.findViewById(R.id.edit_section_information_file_kind);
-                ((FontedMultiAutoCompleteTextView) edit2).setAdapter(new FontSpinnerAdapter(frag.m(), frag.x().getStringArray(R.array.file_type_suggestions), 5));
+                ((FontedMultiAutoCompleteTextView) edit2).setAdapter(new FontSpinnerAdapter(frag.getActivity(), frag.getResources().getStringArray(R.array.file_type_suggestions), 5));
                 ((FontedMultiAutoCompleteTextView) edit2).setTokenizer(new SpaceTokenizer());
                 edit3 = viewInflated.findViewById(R.id.edit_section_information_file_designer);
 
@@ -1525,16 +1533,16 @@ public final class ProjectSectionView {
             edit2.setText(primaryInfo);
             edit3.setText(secondaryInfo);
 
-            f.m_2 alert = new f.m_2(frag.r());
-            alert.q(viewInflated);
-            alert.o(null);
-            alert.h(false);
-            alert.k(discard ? R.string.discard_button : R.string.cancel_button, new ConfirmActionClickListener(this, discard));
+            AlertDialog.Builder alert = new AlertDialog.Builder(frag.getContext());
+            alert.setView(viewInflated);
+            alert.setTitle(null);
+            alert.setCancelable(false);
+            alert.setNeutralButton(discard ? R.string.discard_button : R.string.cancel_button, new ConfirmActionClickListener(this, discard));
             // The OK button gets no listener here. ValidatedDialogShowListener receives the three
             // fields when the dialog is shown.
-            alert.m(R.string.ok_button, null);
+            alert.setPositiveButton(R.string.ok_button, null);
 
-            f.n_2 dialog = alert.d();
+            AlertDialog dialog = alert.create();
 
             dialog.setOnShowListener(new ValidatedDialogShowListener(this, dialog, edit1, edit2, edit3));
 
@@ -1542,7 +1550,7 @@ public final class ProjectSectionView {
 
             try {
                 DisplayMetrics metrics = new DisplayMetrics();
-                frag.m().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+                frag.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
                 // The dialog takes 90% of the screen width, capped at 550dp. For example, 1080px
                 // gives 972px, which is below the cap on a device where 550dp exceeds that.
@@ -1575,8 +1583,8 @@ public final class ProjectSectionView {
                 if (pendingPhotoIndex != null) {
                     if (resultCode == Activity.RESULT_OK) {
                         try {
-                            Intent intent = new Intent(projectFragment.m(), ManipulateImageActivity.class);
-                            File file = File.createTempFile(AppUtils.getInstance().nowSeconds() + ".jpg", null, projectFragment.m().getCacheDir());
+                            Intent intent = new Intent(projectFragment.getActivity(), ManipulateImageActivity.class);
+                            File file = File.createTempFile(AppUtils.getInstance().nowSeconds() + ".jpg", null, projectFragment.getActivity().getCacheDir());
                             file.deleteOnExit();
                             intent.putExtra("file", file);
 
@@ -1605,7 +1613,7 @@ public final class ProjectSectionView {
                                     // All or nothing: with 2 empty slots and 3 images picked, only
                                     // the toast shows and none of the images is added.
                                     if (uris.size() > emptyPhotos) {
-                                        Toast.makeText(projectFragment.m(), String.format(projectFragment.A(R.string.select_multiple_images_too_many), emptyPhotos), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(projectFragment.getActivity(), String.format(projectFragment.getString(R.string.select_multiple_images_too_many), emptyPhotos), Toast.LENGTH_LONG).show();
                                     } else {
                                         pendingUris = uris;
                                         openImageEditor();
@@ -1622,7 +1630,7 @@ public final class ProjectSectionView {
                             }
                         } catch (IOException exception) {
                             AppResourceHolder.getInstance().logException(exception);
-                            Toast.makeText(projectFragment.m(), R.string.fail_error_try_again, Toast.LENGTH_LONG).show();
+                            Toast.makeText(projectFragment.getActivity(), R.string.fail_error_try_again, Toast.LENGTH_LONG).show();
                         }
                     } else {
                         // A cancelled pick or capture frees the slot reserved for it.
@@ -1654,7 +1662,7 @@ public final class ProjectSectionView {
                             // crop. That clears the slot and resets pendingPhotoIndex before the
                             // line after this branch sets it to null again.
                             if (removed) {
-                                Toast.makeText(projectFragment.m(), R.string.removed_duplicate_toast, Toast.LENGTH_LONG).show();
+                                Toast.makeText(projectFragment.getActivity(), R.string.removed_duplicate_toast, Toast.LENGTH_LONG).show();
                                 handleActivityResult(requestCode, Activity.RESULT_CANCELED, null);
                             } else {
                                 showPhoto(pendingPhotoIndex);
@@ -1691,13 +1699,13 @@ public final class ProjectSectionView {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     takePhoto();
                 } else {
-                    Toast.makeText(projectFragment.m(), R.string.camera_permission_denied, Toast.LENGTH_LONG).show();
+                    Toast.makeText(projectFragment.getActivity(), R.string.camera_permission_denied, Toast.LENGTH_LONG).show();
                 }
                 return true;
             }
         } catch (Exception exception) {
             AppResourceHolder.getInstance().logException(exception);
-            Toast.makeText(projectFragment.m(), R.string.fail_error_try_again, Toast.LENGTH_LONG).show();
+            Toast.makeText(projectFragment.getActivity(), R.string.fail_error_try_again, Toast.LENGTH_LONG).show();
         }
         return false;
     }
@@ -1749,18 +1757,18 @@ public final class ProjectSectionView {
         final ImageView editButton = this.editButton;
 
         if (!turnOn) {
-            b_2.f(projectFragment.r()).t(R.drawable.pencil_red).D(editButton);
+            Glide.with(projectFragment.getContext()).load(R.drawable.pencil_red).into(editButton);
             textInput.clearFocus();
             diaryTitleInput.clearFocus();
             urlInput.clearFocus();
-            AppUtils.getInstance().hideKeyboard(projectFragment.m(), projectFragment.m().getCurrentFocus());
+            AppUtils.getInstance().hideKeyboard(projectFragment.getActivity(), projectFragment.getActivity().getCurrentFocus());
             projectFragment.pendingMessage = ProjectFragment.serializeSections(projectFragment);
 
             if (!projectFragment.isNewProject) {
                 projectFragment.setSwipeEnabled(true);
             }
         } else {
-            b_2.f(projectFragment.r()).t(R.drawable.check_red).D(editButton);
+            Glide.with(projectFragment.getContext()).load(R.drawable.check_red).into(editButton);
             this.savedText = this.textInput.getText() == null ? "" : this.textInput.getText().toString();
             textInput.requestFocus();
             projectFragment.setSwipeEnabled(false);
@@ -1776,8 +1784,8 @@ public final class ProjectSectionView {
             if (pendingUris != null) {
                 if (pendingUris.size() > 0) {
                     pendingPhotoIndex = findEmptyIndex();
-                    Intent intent = new Intent(projectFragment.m(), ManipulateImageActivity.class);
-                    File file = File.createTempFile(AppUtils.getInstance().nowSeconds() + ".jpg", null, projectFragment.m().getCacheDir());
+                    Intent intent = new Intent(projectFragment.getActivity(), ManipulateImageActivity.class);
+                    File file = File.createTempFile(AppUtils.getInstance().nowSeconds() + ".jpg", null, projectFragment.getActivity().getCacheDir());
                     file.deleteOnExit();
                     intent.putExtra("file", file);
                     intent.putExtra("image", (Parcelable) pendingUris.remove(0));
@@ -1849,11 +1857,11 @@ public final class ProjectSectionView {
             // updateHeaderPhoto.
             if (copy.size() > 0) {
                 headerPhotoLoaded = true;
-                AppUtils.getInstance().loadImage(projectFragment.m(), headerPhoto,
+                AppUtils.getInstance().loadImage(projectFragment.getActivity(), headerPhoto,
                         (Integer) copy.get(ZERO), true, false,
                         false, true, getDummyDrawable(), getDummyDrawable(), null, null);
             } else {
-                b_2.f(projectFragment.r()).t(getDummyDrawable()).D(headerPhoto);
+                Glide.with(projectFragment.getContext()).load(getDummyDrawable()).into(headerPhoto);
             }
 
             // The add button shows only for unlinked sections in a new project that still have a
@@ -1884,10 +1892,10 @@ public final class ProjectSectionView {
             photoKeys[index1] = temp2;
             photoUris[index1] = temp3;
 
-            b_2.f(projectFragment.r()).s(photoFiles[index1]).z_3(x2.f_2.y())
-                    .D((ImageView) photoViews.get(index1));
-            b_2.f(projectFragment.r()).s(photoFiles[index2]).z_3(x2.f_2.y())
-                    .D((ImageView) photoViews.get(index2));
+            Glide.with(projectFragment.getContext()).load(photoFiles[index1]).apply(com.bumptech.glide.request.RequestOptions.centerCropTransform())
+                    .into((ImageView) photoViews.get(index1));
+            Glide.with(projectFragment.getContext()).load(photoFiles[index2]).apply(com.bumptech.glide.request.RequestOptions.centerCropTransform())
+                    .into((ImageView) photoViews.get(index2));
 
             if (index1 == 0 || index2 == 0) {
                 updateHeaderPhoto();
@@ -1901,7 +1909,7 @@ public final class ProjectSectionView {
     // buttons and findEmptyIndex.
     public final void removePhoto(int index) {
         try {
-            b_2.f(projectFragment.r()).p((View) photoViews.get(index));
+            Glide.with(projectFragment.getContext()).clear((View) photoViews.get(index));
 
             ((ConstraintLayout) photoContainers.get(index)).setVisibility(View.GONE);
 

@@ -3,10 +3,10 @@ package de.quasania.quasania.projects;
 import android.os.Bundle;
 import android.view.WindowManager;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.m0_2;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentManager;
 
-import app.base.ActivityHost;
+import base.ActivityHost;
 import app.core.PreloadDefaults;
 import app.log.AppResourceHolder;
 import app.sync.AppUtils;
@@ -56,10 +56,10 @@ public class PublicSewingDiariesActivity extends ActivityHost implements Preload
 				diaryFragment = new PublicSewingDiaryFragment();
 			}
 
-			m0_2 fragmentManager = getSupportFragmentManager();
-			a_2 transaction = new a_2( fragmentManager );
-			transaction.j( android.R.id.content, diaryFragment );
-			transaction.d( false );
+			FragmentManager fragmentManager = getSupportFragmentManager();
+			BackStackRecord transaction = new BackStackRecord( fragmentManager );
+			transaction.replace( android.R.id.content, diaryFragment );
+			transaction.commitInternal( false );
 		} catch ( Exception ex ) {
 			AppResourceHolder.getInstance().logException( ex );
 			finish();

@@ -41,11 +41,11 @@ public final class PublicSewingDiaryClickListener implements View.OnClickListene
                     // Opening the favorites needs a connection; offline only a short toast
                     // appears. Exceptions while starting the activity are logged and not rethrown.
                     if(!AppUtils.getInstance().isOnline()) {
-                        Toast.makeText(this.fragment.r(), R.string.fail_check_internet_connection, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this.fragment.getContext(), R.string.fail_check_internet_connection, Toast.LENGTH_SHORT).show();
                     }
                     else {
                         // The result returns to the fragment under its editRequestCode.
-                        this.fragment.startActivityForResult(new Intent(this.fragment.r(), PublicSiewingDiaryItemFavoritesActivity.class), this.fragment.editRequestCode);
+                        this.fragment.startActivityForResult(new Intent(this.fragment.getContext(), PublicSiewingDiaryItemFavoritesActivity.class), this.fragment.editRequestCode);
                     }
                 }
                 catch(final Exception exception) {
@@ -66,16 +66,16 @@ public final class PublicSewingDiaryClickListener implements View.OnClickListene
                 // Tapping the sort that is already active does nothing: no reload, no toast.
                 if(this.fragment.sortMode!=0) {
                     if(!AppUtils.getInstance().isOnline()) {
-                        Toast.makeText(this.fragment.r(), R.string.fail_check_internet_connection, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this.fragment.getContext(), R.string.fail_check_internet_connection, Toast.LENGTH_SHORT).show();
                     }
                     else {
                         // While loadingGuard is set a fetch is running, so the sort is left
                         // unchanged and the user is asked to try again.
                         if(!this.fragment.loadingGuard.get()) {
-                            Glide.with(this.fragment.r()).load(R.drawable.public_sewing_item_published_yes).into(this.fragment.communitySortView);
-                            Glide.with(this.fragment.r()).load(falseResource).into(this.fragment.randomSortView);
-                            Glide.with(this.fragment.r()).load(followResource).into(this.fragment.followedUsersSortView);
-                            Glide.with(this.fragment.r()).load(sortResource).into(this.fragment.popularSortView);
+                            Glide.with(this.fragment.getContext()).load(R.drawable.public_sewing_item_published_yes).into(this.fragment.communitySortView);
+                            Glide.with(this.fragment.getContext()).load(falseResource).into(this.fragment.randomSortView);
+                            Glide.with(this.fragment.getContext()).load(followResource).into(this.fragment.followedUsersSortView);
+                            Glide.with(this.fragment.getContext()).load(sortResource).into(this.fragment.popularSortView);
                             // Cleared before setSortMode runs, so the new mode starts without a
                             // preselected list.
                             this.fragment.preselectedItems=null;
@@ -83,7 +83,7 @@ public final class PublicSewingDiaryClickListener implements View.OnClickListene
                             this.fragment.showSortToast();
                         }
                         else {
-                            Toast.makeText(this.fragment.r(), R.string.public_sewing_diary_already_fetching_try_again, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this.fragment.getContext(), R.string.public_sewing_diary_already_fetching_try_again, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -91,20 +91,20 @@ public final class PublicSewingDiaryClickListener implements View.OnClickListene
             case 3:
                 if(this.fragment.sortMode!=1) {
                     if(!AppUtils.getInstance().isOnline()) {
-                        Toast.makeText(this.fragment.r(), R.string.fail_check_internet_connection, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this.fragment.getContext(), R.string.fail_check_internet_connection, Toast.LENGTH_SHORT).show();
                     }
                     else {
                         if(!this.fragment.loadingGuard.get()) {
-                            Glide.with(this.fragment.r()).load(preselectedItemsResource).into(this.fragment.communitySortView);
-                            Glide.with(this.fragment.r()).load(R.drawable.random).into(this.fragment.randomSortView);
-                            Glide.with(this.fragment.r()).load(followResource).into(this.fragment.followedUsersSortView);
-                            Glide.with(this.fragment.r()).load(sortResource).into(this.fragment.popularSortView);
+                            Glide.with(this.fragment.getContext()).load(preselectedItemsResource).into(this.fragment.communitySortView);
+                            Glide.with(this.fragment.getContext()).load(R.drawable.random).into(this.fragment.randomSortView);
+                            Glide.with(this.fragment.getContext()).load(followResource).into(this.fragment.followedUsersSortView);
+                            Glide.with(this.fragment.getContext()).load(sortResource).into(this.fragment.popularSortView);
                             this.fragment.preselectedItems=null;
                             this.fragment.setSortMode(1);
                             this.fragment.showSortToast();
                         }
                         else {
-                            Toast.makeText(this.fragment.r(), R.string.public_sewing_diary_already_fetching_try_again, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this.fragment.getContext(), R.string.public_sewing_diary_already_fetching_try_again, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -112,20 +112,20 @@ public final class PublicSewingDiaryClickListener implements View.OnClickListene
             case 4:
                 if(this.fragment.sortMode!=2) {
                     if(!AppUtils.getInstance().isOnline()) {
-                        Toast.makeText(this.fragment.r(), R.string.fail_check_internet_connection, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this.fragment.getContext(), R.string.fail_check_internet_connection, Toast.LENGTH_SHORT).show();
                     }
                     else {
                         if(!this.fragment.loadingGuard.get()) {
-                            Glide.with(this.fragment.r()).load(preselectedItemsResource).into(this.fragment.communitySortView);
-                            Glide.with(this.fragment.r()).load(falseResource).into(this.fragment.randomSortView);
-                            Glide.with(this.fragment.r()).load(R.drawable.like_heart).into(this.fragment.followedUsersSortView);
-                            Glide.with(this.fragment.r()).load(sortResource).into(this.fragment.popularSortView);
+                            Glide.with(this.fragment.getContext()).load(preselectedItemsResource).into(this.fragment.communitySortView);
+                            Glide.with(this.fragment.getContext()).load(falseResource).into(this.fragment.randomSortView);
+                            Glide.with(this.fragment.getContext()).load(R.drawable.like_heart).into(this.fragment.followedUsersSortView);
+                            Glide.with(this.fragment.getContext()).load(sortResource).into(this.fragment.popularSortView);
                             this.fragment.preselectedItems=null;
                             this.fragment.setSortMode(2);
                             this.fragment.showSortToast();
                         }
                         else {
-                            Toast.makeText(this.fragment.r(), R.string.public_sewing_diary_already_fetching_try_again, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this.fragment.getContext(), R.string.public_sewing_diary_already_fetching_try_again, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -135,20 +135,20 @@ public final class PublicSewingDiaryClickListener implements View.OnClickListene
             default:
                 if(this.fragment.sortMode!=3) {
                     if(!AppUtils.getInstance().isOnline()) {
-                        Toast.makeText(this.fragment.r(), R.string.fail_check_internet_connection, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this.fragment.getContext(), R.string.fail_check_internet_connection, Toast.LENGTH_SHORT).show();
                     }
                     else {
                         if(!this.fragment.loadingGuard.get()) {
-                            Glide.with(this.fragment.r()).load(preselectedItemsResource).into(this.fragment.communitySortView);
-                            Glide.with(this.fragment.r()).load(falseResource).into(this.fragment.randomSortView);
-                            Glide.with(this.fragment.r()).load(followResource).into(this.fragment.followedUsersSortView);
-                            Glide.with(this.fragment.r()).load(R.drawable.popular).into(this.fragment.popularSortView);
+                            Glide.with(this.fragment.getContext()).load(preselectedItemsResource).into(this.fragment.communitySortView);
+                            Glide.with(this.fragment.getContext()).load(falseResource).into(this.fragment.randomSortView);
+                            Glide.with(this.fragment.getContext()).load(followResource).into(this.fragment.followedUsersSortView);
+                            Glide.with(this.fragment.getContext()).load(R.drawable.popular).into(this.fragment.popularSortView);
                             this.fragment.preselectedItems=null;
                             this.fragment.setSortMode(3);
                             this.fragment.showSortToast();
                         }
                         else {
-                            Toast.makeText(this.fragment.r(), R.string.public_sewing_diary_already_fetching_try_again, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this.fragment.getContext(), R.string.public_sewing_diary_already_fetching_try_again, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.f3_2;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -45,7 +45,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Shows public sewing diary items in a paged list with four sort modes, search fields for designer
  * and pattern name, and eight category filters.
  */
-public class PublicSewingDiaryFragment extends u_2 implements PreloadDefaults {
+public class PublicSewingDiaryFragment extends Fragment implements PreloadDefaults {
     /**
      * Same value the constructor falls back to when it is given no sort mode.
      */
@@ -169,9 +169,9 @@ public class PublicSewingDiaryFragment extends u_2 implements PreloadDefaults {
 
         // Banner Ad
         RelativeLayout sewingDiaryAdLayout = rootView.findViewById(R.id.public_sewing_diaries_ad);
-        AppUtils.getInstance().loadBannerAd(m(),
+        AppUtils.getInstance().loadBannerAd(getActivity(),
                 sewingDiaryAdLayout,
-                A(R.string.ad_admob_swipable_diary_item_activity),
+                getString(R.string.ad_admob_swipable_diary_item_activity),
                 null);
 
 
@@ -296,7 +296,7 @@ public class PublicSewingDiaryFragment extends u_2 implements PreloadDefaults {
         String[] designerNames = getResources()
                 .getStringArray(R.array.sewing_pattern_designer_suggestions);
         FilterableSpinnerAdapter designerNamesAdapter = new FilterableSpinnerAdapter(
-                m(),
+                getActivity(),
                 designerNames,
                 7);
         designerSearchField.setAdapter(designerNamesAdapter);
@@ -429,14 +429,14 @@ public class PublicSewingDiaryFragment extends u_2 implements PreloadDefaults {
         }
 
         // use a pre-caching linear layout manager
-        m();
+        getActivity();
         PreCachingLinearLayoutManager layoutManager = new PreCachingLinearLayoutManager(amountOfItemViewsToCache);
 
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
 
         // listeners on the recycler view
-        recyclerView.h(new EndlessScrollListener(this, layoutManager));
+        recyclerView.addOnScrollListener(new EndlessScrollListener(this, layoutManager));
         recyclerView.h(new androidx.recyclerview.widget.o_2(1, this));
 
         // Both branches end in setSortMode, but reloadItems also logs and swallows its exceptions.
@@ -560,7 +560,7 @@ public class PublicSewingDiaryFragment extends u_2 implements PreloadDefaults {
         int oldSize = sewingItems.size();
 
         sewingItems.clear();
-        adapter.b.e(0, oldSize);
+        adapter.notifyItemRangeRemoved(0, oldSize);
         // If an earlier fetch still holds loadingGuard, this call does nothing.
         loadItems();
     }
@@ -600,7 +600,7 @@ public class PublicSewingDiaryFragment extends u_2 implements PreloadDefaults {
             toastStringId = R.string.public_sewing_diary_sort_toast_favored_users;
         }
         this.sortToast = Toast.makeText(
-                r(),
+                getContext(),
                 toastStringId ,
                 Toast.LENGTH_SHORT
         );

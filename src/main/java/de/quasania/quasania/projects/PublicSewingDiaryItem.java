@@ -100,12 +100,12 @@ public class PublicSewingDiaryItem implements SewingItemSource, Serializable, Co
 	}
 
 	@Override
-	public int getSewingPieceType() {
+	public int getPageCount() {
 		return sewingPieceType;
 	}
 
 	@Override
-	public String getItemType() {
+	public String getId() {
 		return "project";
 	}
 
@@ -115,27 +115,27 @@ public class PublicSewingDiaryItem implements SewingItemSource, Serializable, Co
 	}
 
 	@Override
-	public String getFormattedDate() {
+	public String getDescription() {
 		return AppUtils.getInstance().formatDateShort( publishedTimestamp );
 	}
 
 	@Override
-	public Integer getCommentCount() {
+	public Integer getCategory() {
 		return commentCount;
 	}
 
 	@Override
-	public String getFormattedDateOnly() {
+	public String getImageUrl() {
 		return AppUtils.getInstance().formatDateOnly( publishedTimestamp );
 	}
 
 	@Override
-	public int getId() {
+	public int getType() {
 		return id;
 	}
 
 	@Override
-	public int getItemId() {
+	public int getCount() {
 		return id;
 	}
 
@@ -151,7 +151,7 @@ public class PublicSewingDiaryItem implements SewingItemSource, Serializable, Co
 	}
 
 	@Override
-	public ArrayList<Integer> getDiaryPhotos() {
+	public ArrayList<Integer> getTags() {
 		return diaryPhotos;
 	}
 
@@ -178,12 +178,12 @@ public class PublicSewingDiaryItem implements SewingItemSource, Serializable, Co
 	}
 
 	@Override
-	public Integer getAuthor() {
+	public Integer getRating() {
 		return author;
 	}
 
 	@Override
-	public ArrayList<PatternInfo> getSewingPatterns( Context context ) {
+	public ArrayList<PatternInfo> getImages( Context context ) {
 		return sewingPatterns;
 	}
 
@@ -213,7 +213,7 @@ public class PublicSewingDiaryItem implements SewingItemSource, Serializable, Co
 		return favoriteCount;
 	}
 
-	public int getDiaryItemId() {
+	public int getDiaryId() {
 		return id;
 	}
 

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.base.ActivityHost;
+import base.ActivityHost;
 import app.core.PreloadDefaults;
 import app.log.AppResourceHolder;
 import app.sync.AppUtils;
@@ -34,7 +34,7 @@ public class PublicSiewingDiaryItemFavoritesActivity extends ActivityHost implem
 				favoritesFragment = new UsersSewingDiaryFragment( false, true );
 				Bundle args = new Bundle();
 				args.putBoolean( "myFavs", true );
-				favoritesFragment.g0( args );
+				favoritesFragment.setArguments( args );
 
 				ViewPager viewPager = findViewById( R.id.public_sewing_diary_pinned_entries_viewpager );
 				SectionsPagerAdapter adapter = new SectionsPagerAdapter( getSupportFragmentManager() );

@@ -3,7 +3,7 @@ package de.quasania.quasania.projects;
 import android.os.Bundle;
 import android.widget.ImageView;
 
-import app.base.ActivityHost;
+import base.ActivityHost;
 import app.dialog2.ClickDispatcher;
 import app.log.AppResourceHolder;
 import app.sync.AppUtils;
@@ -22,7 +22,7 @@ public class PublishInfoActivity extends ActivityHost {
 			super.onCreate( savedInstanceState );
 			setContentView( R.layout.activity_publish_info );
 
-			com.bumptech.glide.b_2.c( this ).d( this ).t( R.drawable.info ).D( (ImageView)
+			com.bumptech.glide.Glide.with( this ).load( R.drawable.info ).into( (ImageView)
 					findViewById( R.id
 							.publish_project_info_icon ) );
 

@@ -12,8 +12,8 @@ import app.log.AppResourceHolder;
 import app.sync.AppUtils;
 import app.sync.SyncManager;
 
-import ui.AlertDialog2;
-import ui.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+import app.dialog.AlertDialogBuilder;
 import ui.DelayedTask;
 
 /**
@@ -23,12 +23,12 @@ public final class PublishToggleListener implements View.OnClickListener {
 
 	public final boolean isPublished;
 	public final SwipableDiaryItemFragment owner;
-	public final AlertDialog2 dialog;
+	public final AlertDialog dialog;
 
 	public PublishToggleListener(
 			SwipableDiaryItemFragment owner,
 			boolean isPublished,
-			AlertDialog2 dialog) {
+			AlertDialog dialog) {
 		this.owner = owner;
 		this.isPublished = isPublished;
 		this.dialog = dialog;
@@ -58,7 +58,7 @@ public final class PublishToggleListener implements View.OnClickListener {
 						String publishedText = "";
 
 						if (owner.favoriteCount > 0) {
-							publishedText += owner.A(R.string.project_diary_pencil_dialog_unpublish_warning_text_user_interacted_with_it_favored);
+							publishedText += owner.getString(R.string.project_diary_pencil_dialog_unpublish_warning_text_user_interacted_with_it_favored);
 						}
 						if (owner.likeCount > 0) {
 
@@ -68,22 +68,22 @@ public final class PublishToggleListener implements View.OnClickListener {
 								if (owner.commentCount > 0 && (owner.commentsFragment == null || !owner.commentsFragment.areAllCommentsMine())) {
 									publishedText += ", ";
 								} else {
-									publishedText += " " + owner.A(R.string.and) + " ";
+									publishedText += " " + owner.getString(R.string.and) + " ";
 								}
 							}
-							publishedText += owner.A(R.string.project_diary_pencil_dialog_unpublish_warning_text_user_interacted_with_it_liked);
+							publishedText += owner.getString(R.string.project_diary_pencil_dialog_unpublish_warning_text_user_interacted_with_it_liked);
 						}
 						if (owner.commentCount > 0 && (owner.commentsFragment == null || !owner.commentsFragment.areAllCommentsMine())) {
 
 							if (!TextUtils.isEmpty(publishedText)) {
-								publishedText += " " + owner.A(R.string.and) + " ";
+								publishedText += " " + owner.getString(R.string.and) + " ";
 							}
-							publishedText += owner.A(R.string.project_diary_pencil_dialog_unpublish_warning_text_user_interacted_with_it_commented);
+							publishedText += owner.getString(R.string.project_diary_pencil_dialog_unpublish_warning_text_user_interacted_with_it_commented);
 						}
 
-						String body = String.format(owner.A(R.string.project_diary_pencil_dialog_unpublish_warning_text_user_interacted_with_it), publishedText);
+						String body = String.format(owner.getString(R.string.project_diary_pencil_dialog_unpublish_warning_text_user_interacted_with_it), publishedText);
 
-						AlertDialogBuilder builder = new AlertDialogBuilder(owner.r());
+						AlertDialogBuilder builder = new AlertDialogBuilder(owner.getContext());
 						builder.setTitle(R.string.project_diary_pencil_dialog_unpublish_warning_header);
 						builder.setMessage(body);
 						builder.setNegativeButton(R.string.no_button, null);
@@ -95,7 +95,7 @@ public final class PublishToggleListener implements View.OnClickListener {
 
 					} else {
 
-						AlertDialogBuilder builder = new AlertDialogBuilder(owner.r());
+						AlertDialogBuilder builder = new AlertDialogBuilder(owner.getContext());
 						builder.setTitle(R.string.project_diary_pencil_dialog_unpublish_warning_header);
 						builder.setMessage(R.string.project_diary_pencil_dialog_unpublish_warning_text);
 						builder.setNegativeButton(R.string.no_button, null);
@@ -118,8 +118,8 @@ public final class PublishToggleListener implements View.OnClickListener {
 					owner.commentsLoading.set(false);
 					owner.commentsFragmentAdded = false;
 					Handler handler = new Handler();
-					ProgressDialog progressDialog = new ProgressDialog(owner.r(), R.style.ProgressDialogStyle);
-					progressDialog.setMessage(owner.A(R.string.project_diary_publishing_project));
+					ProgressDialog progressDialog = new ProgressDialog(owner.getContext(), R.style.ProgressDialogStyle);
+					progressDialog.setMessage(owner.getString(R.string.project_diary_publishing_project));
 					progressDialog.show();
 					progressDialog.setCancelable(false);
 					// The progress dialog cannot be cancelled and stays up for 3000 ms until
@@ -128,7 +128,7 @@ public final class PublishToggleListener implements View.OnClickListener {
 					dialog.dismiss();
 				}
 			} else {
-				Toast.makeText(owner.r(), R.string.fail_no_internet_try_again, Toast.LENGTH_SHORT).show();
+				Toast.makeText(owner.getContext(), R.string.fail_no_internet_try_again, Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
 			}
 		} catch (Exception exception) {

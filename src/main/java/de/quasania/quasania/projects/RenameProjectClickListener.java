@@ -6,19 +6,19 @@ import android.widget.RelativeLayout;
 import app.sync.SyncManager;
 import de.quasania.quasania.R;
 import de.quasania.quasania.views.NoMultipleWhitespacesNoIllegalEditText;
-import dialog.AlertDialog2;
-import dialog.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+import app.dialog.AlertDialogBuilder;
 import adapters.RelayClickListener;
 
 public final class RenameProjectClickListener implements DialogInterface.OnClickListener {
     public final Project project;
     public final RelativeLayout layout;
     public final NoMultipleWhitespacesNoIllegalEditText nameField;
-    public final AlertDialog2 dialog;
+    public final AlertDialog dialog;
     public final ProjectListAdapter listFragment;
 
     public RenameProjectClickListener(ProjectListAdapter listFragment, NoMultipleWhitespacesNoIllegalEditText nameEditText,
-                                      Project project, RelativeLayout relativeLayout, AlertDialog2 projectActionsDialog) {
+                                      Project project, RelativeLayout relativeLayout, AlertDialog projectActionsDialog) {
         this.listFragment = listFragment;
         this.nameField = nameEditText;
         this.project = project;
@@ -33,7 +33,7 @@ public final class RenameProjectClickListener implements DialogInterface.OnClick
         final NoMultipleWhitespacesNoIllegalEditText nameEditText = this.nameField;
         final Project project = this.project;
         RelativeLayout layout = this.layout;
-        AlertDialog2 projectActionsDialog = this.dialog;
+        AlertDialog projectActionsDialog = this.dialog;
         // A name that is blank after trimming falls back to the current name, which is also put
         // back into the field.
         String nameString = nameEditText.getText().toString().trim();

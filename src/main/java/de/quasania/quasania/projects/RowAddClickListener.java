@@ -1,19 +1,20 @@
 package de.quasania.quasania.projects;
 
 import android.view.View;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Adds a new, expanded section to one of the fragment's four section lists. The section is
  * registered both in the item list and as a view in the matching container.
  */
 public final class RowAddClickListener implements View.OnClickListener {
-    public final f.n_2 dialog;
+    public final AlertDialog dialog;
     public final ProjectFragment projectFragment;
     public final int sectionIndex;
     public final boolean expanded;
     public final int action;
 
-    public RowAddClickListener(ProjectFragment projectFragment, int sectionIndex, f.n_2 dialog, int action) {
+    public RowAddClickListener(ProjectFragment projectFragment, int sectionIndex, AlertDialog dialog, int action) {
         this.action = action;
         this.projectFragment = projectFragment;
         this.sectionIndex = sectionIndex;

@@ -5,6 +5,7 @@ import android.view.View;
 import com.bumptech.glide.Glide;
 
 import de.quasania.quasania.R;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Dispatches clicks in a project section by action code. Most codes swap two adjacent photo slots,
@@ -60,15 +61,15 @@ public final class SectionClickListener implements View.OnClickListener {
                 // new project that still has an empty slot.
                 section.pendingPhotoIndex = section.findEmptyIndex();
                 if (section.projectFragment.isNewProject && section.pendingPhotoIndex != null) {
-                    f.m_2 builder = new f.m_2(section.projectFragment.r());
-                    builder.n(R.string.choose_image_dialog_header_add_image);
-                    builder.i(R.string.choose_image_dialog);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(section.projectFragment.getContext());
+                    builder.setTitle(R.string.choose_image_dialog_header_add_image);
+                    builder.setMessage(R.string.choose_image_dialog);
                     // Listener actions 2 and 3 belong to the take-photo and choose-file strings
                     // respectively.
-                    builder.m(R.string.choose_image_take_photo, new ProjectPhotoDialogClickListener(section, 2));
-                    builder.k(R.string.choose_image_file, new ProjectPhotoDialogClickListener(section, 3));
-                    builder.h(true);
-                    builder.r();
+                    builder.setPositiveButton(R.string.choose_image_take_photo, new ProjectPhotoDialogClickListener(section, 2));
+                    builder.setNeutralButton(R.string.choose_image_file, new ProjectPhotoDialogClickListener(section, 3));
+                    builder.setCancelable(true);
+                    builder.show();
                 }
                 break;
             case 11:{
@@ -81,7 +82,7 @@ public final class SectionClickListener implements View.OnClickListener {
                     section.collapse();
                 } else {
                     section.expandedInfo.setVisibility(View.VISIBLE);
-                    Glide.with(section.projectFragment.r()).
+                    Glide.with(section.projectFragment.getContext()).
                             load(R.drawable.section_collapse1).into(section.enlargeButton);
                 }
                 break;
@@ -89,20 +90,20 @@ public final class SectionClickListener implements View.OnClickListener {
             case 13:{
                 if(section.expandedInfo.getVisibility() == View.GONE){
                     section.expandedInfo.setVisibility(View.VISIBLE);
-                    Glide.with(section.projectFragment.r()).
+                    Glide.with(section.projectFragment.getContext()).
                             load(R.drawable.section_collapse1).into(section.enlargeButton);
                 }
                 break;
             }
             case 14:{
-                f.m_2 builder = new f.m_2(section.projectFragment.r());
-                builder.n(R.string.project_section_remove_section_title);
-                builder.i(R.string.project_section_remove_section_text);
-                builder.h(false);
-                builder.k(R.string.no_button, null);
+                AlertDialog.Builder builder = new AlertDialog.Builder(section.projectFragment.getContext());
+                builder.setTitle(R.string.project_section_remove_section_title);
+                builder.setMessage(R.string.project_section_remove_section_text);
+                builder.setCancelable(false);
+                builder.setNeutralButton(R.string.no_button, null);
                 // Only the yes button carries action 4; the no button has no listener.
-                builder.m(R.string.yes_button, new ProjectPhotoDialogClickListener(section, 4));
-                builder.r();
+                builder.setPositiveButton(R.string.yes_button, new ProjectPhotoDialogClickListener(section, 4));
+                builder.show();
                 break;
             }
             case 15:

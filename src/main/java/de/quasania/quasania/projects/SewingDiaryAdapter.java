@@ -55,7 +55,7 @@ public final class SewingDiaryAdapter extends RecyclerView.Adapter implements Fi
                 // The first tag is used as the photo id. An empty tag list throws and is only
                 // logged, leaving the photo view visible with whatever it showed before.
                 Integer photoId = (Integer) itemSource.getTags().get(0);
-                AppUtils.getInstance().loadImage(fragment.m(), holder.photoView, photoId, false, false, true, false, R.drawable.image_broken_more_whitespace, null, null, null);
+                AppUtils.getInstance().loadImage(fragment.getActivity(), holder.photoView, photoId, false, false, true, false, R.drawable.image_broken_more_whitespace, null, null, null);
 
             } else if (itemSource != null) {
                 //add item click
@@ -80,7 +80,7 @@ public final class SewingDiaryAdapter extends RecyclerView.Adapter implements Fi
 
     @Override
     public final Filter getFilter() {
-        return new DiaryItemFilter(SewingDiaryAdapter.this);
+        return new SewingDiaryFilter(SewingDiaryAdapter.this);
     }
 
 }

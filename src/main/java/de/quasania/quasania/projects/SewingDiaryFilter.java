@@ -21,7 +21,7 @@ public final class SewingDiaryFilter extends Filter {
     @Override
     public final FilterResults performFiltering(CharSequence charSequence) {
         SewingDiaryAdapter adapter = this.holder;
-        ArrayList<DiaryItem> results = new ArrayList<>();
+        ArrayList<SewingItemSource> results = new ArrayList<>();
         FilterResults filterResults = new FilterResults();
 
         try {
@@ -42,7 +42,7 @@ public final class SewingDiaryFilter extends Filter {
                 if (truthyKeys.size() == 0) {
                     results.addAll(adapter.fragment.allItems);
                 } else {
-                    for (DiaryItem item : (ArrayList<DiaryItem>) adapter.fragment.allItems) {
+                    for (SewingItemSource item : (ArrayList<SewingItemSource>) adapter.fragment.allItems) {
                         if (!(item instanceof UsersSewingDiaryFragment.AddDiaryItemView)) {
                             if (truthyKeys.contains(item.getPageCount())) {
                                 results.add(item);
@@ -69,7 +69,7 @@ public final class SewingDiaryFilter extends Filter {
             // A null result skips the update but still notifies observers. visibleItems mirrors
             // items so click handlers use the list that is shown.
             if (filterResults != null) {
-                adapter.items = (ArrayList<DiaryItem>) filterResults.values;
+                adapter.items = (ArrayList<SewingItemSource>) filterResults.values;
                 UsersSewingDiaryFragment projectListFragment = adapter.fragment;
 
                 try {
@@ -85,7 +85,7 @@ public final class SewingDiaryFilter extends Filter {
             }
 
             // tells the adapter's observers that the data set changed
-            adapter.b.b();
+            adapter.notifyDataSetChanged();
             UsersSewingDiaryFragment projectsFragment = adapter.fragment;
             int requestCodeEdit = UsersSewingDiaryFragment.DEFAULT_REQUEST_CODE;
             // Runs after the notify so the empty state matches the new items.

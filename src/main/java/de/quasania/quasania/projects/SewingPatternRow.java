@@ -35,7 +35,7 @@ public final class SewingPatternRow {
         patternName.setAllowEmojis(true);
         // Pattern and designer are trimmed and filled into the localised "pattern by" format in
         // that order; both getters must return non-null, or trim throws.
-        patternName.setText(String.format(diary.activity.r().getString(R.string.project_diary_facts_pattern_by),
+        patternName.setText(String.format(diary.activity.getContext().getString(R.string.project_diary_facts_pattern_by),
                 pattern.getPattern().trim(), pattern.getDesigner().trim()));
         arrowView = row.findViewById(R.id.project_diary_facts_row_sewing_pattern_arrow);
         TextView patternNameTitle = row.findViewById(R.id.
@@ -49,7 +49,7 @@ public final class SewingPatternRow {
         // INVISIBLE so their columns still line up.
         if(count == 0){
             arrowView.setVisibility(View.VISIBLE);
-            Glide.with(f.r()).load(R.drawable.double_arrow_left_to_right).into(arrowView);
+            Glide.with(f.getContext()).load(R.drawable.double_arrow_left_to_right).into(arrowView);
             patternNameTitle.setVisibility(View.VISIBLE);
         } else {
             arrowView.setVisibility(View.INVISIBLE);
@@ -59,7 +59,7 @@ public final class SewingPatternRow {
         // One past the rows already in patternRows, e.g. "2." when one row exists.
         numberView.setText(diary.patternRows.size()+1+".");
         updateNumberVisibility();
-        Glide.with(f.r()).load(R.drawable.search_red).
+        Glide.with(f.getContext()).load(R.drawable.search_red).
                 into(searchIcon);
         searchIcon.setOnClickListener(new ViewClickHandler(SewingPatternRow.this,
                 17, pattern));
@@ -76,8 +76,8 @@ public final class SewingPatternRow {
          */
         if(diary.patternRows.size() > 1){
             // 1080 px at density 3.0 is 360 dp, which counts as narrow.
-            float dpWidth = (float)diary.activity.x().getDisplayMetrics().widthPixels/
-                    diary.activity.x().getDisplayMetrics().density;
+            float dpWidth = (float)diary.activity.getResources().getDisplayMetrics().widthPixels/
+                    diary.activity.getResources().getDisplayMetrics().density;
             if(dpWidth > 0){
                 if(dpWidth < 400 || (dpWidth < 450 && diary.mode == 2)){
                     if(diary.fabricEntries != null && diary.fabricEntries.size() > 1){

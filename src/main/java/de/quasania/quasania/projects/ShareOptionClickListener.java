@@ -9,8 +9,7 @@ import android.widget.Toast;
 import de.quasania.quasania.R;
 import de.quasania.quasania.messaging.MessagingActivity;
 
-import f.m_2;
-import f.n_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.log.AppResourceHolder;
 
@@ -30,9 +29,9 @@ public final class ShareOptionClickListener implements View.OnClickListener {
 
     public final String link;
 
-    public final n_2 dialog;
+    public final AlertDialog dialog;
 
-    public ShareOptionClickListener(SwipableDiaryItemFragment fragment, String link, n_2 dialog, int type) {
+    public ShareOptionClickListener(SwipableDiaryItemFragment fragment, String link, AlertDialog dialog, int type) {
         this.type = type;
         this.fragment = fragment;
         this.link = link;
@@ -41,7 +40,7 @@ public final class ShareOptionClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        n_2 dialog = this.dialog;
+        AlertDialog dialog = this.dialog;
         SwipableDiaryItemFragment swipableDiaryItemFragment = this.fragment;
         String link = this.link;
         switch (this.type) {
@@ -49,15 +48,15 @@ public final class ShareOptionClickListener implements View.OnClickListener {
                 int defaultType = SwipableDiaryItemFragment.DEFAULT_TYPE;
                 swipableDiaryItemFragment.getClass();
                 try {
-                    ClipboardManager clipboardManager = (ClipboardManager) swipableDiaryItemFragment.m().getSystemService("clipboard");
-                    ClipData clipData = ClipData.newPlainText(swipableDiaryItemFragment.A(R.string.share_header_diary_link), link);
+                    ClipboardManager clipboardManager = (ClipboardManager) swipableDiaryItemFragment.getActivity().getSystemService("clipboard");
+                    ClipData clipData = ClipData.newPlainText(swipableDiaryItemFragment.getString(R.string.share_header_diary_link), link);
                     // This early return skips the dismiss below, so the dialog stays open when the
                     // clipboard or clip is unavailable.
                     if (clipboardManager == null || clipData == null) {
                         return;
                     }
                     clipboardManager.setPrimaryClip(clipData);
-                    Toast.makeText(swipableDiaryItemFragment.m(), R.string.share_text_copied, 0).show();
+                    Toast.makeText(swipableDiaryItemFragment.getActivity(), R.string.share_text_copied, 0).show();
                 } catch (Exception e) {
                     AppResourceHolder.getInstance().logException(e);
                 }
@@ -70,14 +69,14 @@ public final class ShareOptionClickListener implements View.OnClickListener {
                 swipableDiaryItemFragment.getClass();
                 try {
                     if (SyncManager.getInstance().isChatEnabled()) {
-                        m_2 dialogBuilder = new m_2(swipableDiaryItemFragment.m());
-                        dialogBuilder.n(R.string.chat_disabled_title);
-                        dialogBuilder.j(String.format(swipableDiaryItemFragment.A(R.string.chat_disabled_text), SyncManager.getInstance().getUser(swipableDiaryItemFragment.item.getRating().intValue()).getDisplayName()));
-                        dialogBuilder.m(R.string.ok_button, null);
-                        dialogBuilder.h(true);
-                        dialogBuilder.r();
+                        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(swipableDiaryItemFragment.getActivity());
+                        dialogBuilder.setTitle(R.string.chat_disabled_title);
+                        dialogBuilder.setMessage(String.format(swipableDiaryItemFragment.getString(R.string.chat_disabled_text), SyncManager.getInstance().getUser(swipableDiaryItemFragment.item.getRating().intValue()).getDisplayName()));
+                        dialogBuilder.setPositiveButton(R.string.ok_button, null);
+                        dialogBuilder.setCancelable(true);
+                        dialogBuilder.show();
                     } else {
-                        Intent intent = new Intent(swipableDiaryItemFragment.m(), (Class<?>) MessagingActivity.class);
+                        Intent intent = new Intent(swipableDiaryItemFragment.getActivity(), (Class<?>) MessagingActivity.class);
                         intent.putExtra("startFunction", "text");
                         SewingItemSource sewingItemSource = swipableDiaryItemFragment.item;
                         // Projects supply id3 and identifier, while public items supply diary id
@@ -99,7 +98,7 @@ public final class ShareOptionClickListener implements View.OnClickListener {
                             intent.putExtra("chosenProjectPhoto", (Serializable) swipableDiaryItemFragment.item.getTags().get(0));
                         }
                         intent.putExtra("textText", link);
-                        swipableDiaryItemFragment.l0(intent);
+                        swipableDiaryItemFragment.startActivity(intent);
                     }
                 } catch (Exception e) {
                     AppResourceHolder.getInstance().logException(e);
@@ -117,7 +116,7 @@ public final class ShareOptionClickListener implements View.OnClickListener {
                     intent.addFlags(524288);
                     intent.putExtra("android.intent.extra.SUBJECT", swipableDiaryItemFragment.item.getTitle());
                     intent.putExtra("android.intent.extra.TEXT", link);
-                    swipableDiaryItemFragment.l0(Intent.createChooser(intent, swipableDiaryItemFragment.A(R.string.public_sewing_diary_share_item)));
+                    swipableDiaryItemFragment.startActivity(Intent.createChooser(intent, swipableDiaryItemFragment.getString(R.string.public_sewing_diary_share_item)));
                 } catch (Exception e) {
                     AppResourceHolder.getInstance().logException(e);
                 }

@@ -36,8 +36,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.BackStackRecord;
+import androidx.appcompat.app.AlertDialog;
 
-public class SwipableDiaryItemFragment extends androidx.fragment.app.u_2 implements ResultListener, PreloadDefaults {
+public class SwipableDiaryItemFragment extends Fragment implements ResultListener, PreloadDefaults {
 
 	public static final int DEFAULT_TYPE = 0;
 
@@ -125,7 +129,7 @@ public class SwipableDiaryItemFragment extends androidx.fragment.app.u_2 impleme
 
 	public ConstraintLayout detailsArea;
 
-	public DiaryFactsController factsTable;
+	public FactsTable factsTable;
 
 	public LinearLayout socialMediaFacts;
 
@@ -171,7 +175,7 @@ public class SwipableDiaryItemFragment extends androidx.fragment.app.u_2 impleme
 	 * logged, the host is finished and no view is returned.
 	 */
 	@Override
-	public View J(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		try {
 			View view = inflater.inflate(R.layout.fragment_swipable_diary_item, container, false);
@@ -210,14 +214,14 @@ public class SwipableDiaryItemFragment extends androidx.fragment.app.u_2 impleme
 			shareIcon = view.findViewById(R.id.swipable_diary_item_share);
 			detailsArea.setVisibility(View.GONE);
 
-			if (J != null && J.containsKey("highlightsComments")) {
-				highlightCommentIds = J.getIntegerArrayList("highlightsComments");
+			if (getArguments() != null && getArguments().containsKey("highlightsComments")) {
+				highlightCommentIds = getArguments().getIntegerArrayList("highlightsComments");
 			}
-			if (J != null && J.containsKey("highlightCommentLikers")) {
-				highlightCommentLikers = (HashMap) J.getSerializable("highlightCommentLikers");
+			if (getArguments() != null && getArguments().containsKey("highlightCommentLikers")) {
+				highlightCommentLikers = (HashMap) getArguments().getSerializable("highlightCommentLikers");
 			}
-			if (J != null && J.containsKey("highlightProjectLikers")) {
-				highlightProjectLikerIds = J.getIntegerArrayList("highlightProjectLikers");
+			if (getArguments() != null && getArguments().containsKey("highlightProjectLikers")) {
+				highlightProjectLikerIds = getArguments().getIntegerArrayList("highlightProjectLikers");
 			}
 
 			view.findViewById(R.id.project_diary_facts_table).setVisibility(View.VISIBLE);
@@ -230,17 +234,17 @@ public class SwipableDiaryItemFragment extends androidx.fragment.app.u_2 impleme
 				// key.
 				map.putAll(((Project) item).getFields());
 				if (((Project) item).getMainSection() != null) {
-					map.putAll(((Project) item).getMainSection().getFacts());
+					map.putAll(((Project) item).getMainSection().getFactFields());
 				}
 			} else if (item instanceof PublicSewingDiaryItem) {
 				try {
 					PublicSewingDiaryItem diaryItem = (PublicSewingDiaryItem) item;
 					if (AppUtils.getInstance().isGerman() && diaryItem.hasGermanTranslation()) {
 						translateIcon.setVisibility(View.VISIBLE);
-						com.bumptech.glide.b_2.f(r()).t("DE".equals(diaryItem.getUseTranslation()) ? R.drawable.translate_de_active : R.drawable.translate_de_inactive).D(translateIcon);
+						com.bumptech.glide.Glide.with(getContext()).load("DE".equals(diaryItem.getUseTranslation()) ? R.drawable.translate_de_active : R.drawable.translate_de_inactive).into(translateIcon);
 					} else if (!AppUtils.getInstance().isGerman() && diaryItem.hasEnglishTranslation()) {
 						translateIcon.setVisibility(View.VISIBLE);
-						com.bumptech.glide.b_2.f(r()).t("EN".equals(diaryItem.getUseTranslation()) ? R.drawable.translate_en_active : R.drawable.translate_en_inactive).D(translateIcon);
+						com.bumptech.glide.Glide.with(getContext()).load("EN".equals(diaryItem.getUseTranslation()) ? R.drawable.translate_en_active : R.drawable.translate_en_inactive).into(translateIcon);
 					} else {
 						translateIcon.setVisibility(View.GONE);
 					}
@@ -250,11 +254,11 @@ public class SwipableDiaryItemFragment extends androidx.fragment.app.u_2 impleme
 			}
 
 			if (item instanceof Project) {
-				factsTable = new DiaryFactsController(this, (TableLayout) view.findViewById(R.id.project_diary_facts_table), DEFAULT_TYPE, map, null, item.getImages(r()), null);
+				factsTable = new FactsTable(this, (TableLayout) view.findViewById(R.id.project_diary_facts_table), DEFAULT_TYPE, map, null, item.getImages(getContext()), null);
 			} else {
 				// Every item that is not a Project is cast to PublicSewingDiaryItem here. Any
 				// other type throws, which the outer catch turns into finishing the host.
-				factsTable = new DiaryFactsController(this, (TableLayout) view.findViewById(R.id.project_diary_facts_table), DEFAULT_TYPE, map, null, item.getImages(r()), ((PublicSewingDiaryItem) item).getUseTranslation());
+				factsTable = new FactsTable(this, (TableLayout) view.findViewById(R.id.project_diary_facts_table), DEFAULT_TYPE, map, null, item.getImages(getContext()), ((PublicSewingDiaryItem) item).getUseTranslation());
 			}
 
 			descriptionEdit.setFocusable(false);
@@ -282,26 +286,26 @@ public class SwipableDiaryItemFragment extends androidx.fragment.app.u_2 impleme
 					translateIcon.setOnClickListener(new ViewClickHandler(this, 19, useTranslation));
 				}
 
-				favoriteButton.setOnClickListener(new DiaryClickListener(this, 0));
-				likeButton.setOnClickListener(new DiaryClickListener(this, 1));
-				commentsButton.setOnClickListener(new DiaryClickListener(this, 2));
+				favoriteButton.setOnClickListener(new DiaryItemClickListener2(this, 0));
+				likeButton.setOnClickListener(new DiaryItemClickListener2(this, 1));
+				commentsButton.setOnClickListener(new DiaryItemClickListener2(this, 2));
 
 				// commentsLocked is read once, at view creation. Changing it later does not rewire
 				// or recolour the write-comment text.
 				if (!commentsLocked) {
-					writeCommentText.setOnClickListener(new DiaryClickListener(this, 3));
+					writeCommentText.setOnClickListener(new DiaryItemClickListener2(this, 3));
 				} else {
 					writeCommentText.setOnClickListener(null);
-					writeCommentText.setTextColor(x().getColor(R.color.colorLightGray));
+					writeCommentText.setTextColor(getResources().getColor(R.color.colorLightGray));
 				}
 
-				view.findViewById(R.id.swipable_diary_item_comments_fragment).setOnClickListener(new DiaryClickListener(this, 4));
+				view.findViewById(R.id.swipable_diary_item_comments_fragment).setOnClickListener(new DiaryItemClickListener2(this, 4));
 
 				// Projects get a share icon only with a main section and a positive timestamp.
 				// Public diary items always get one.
 				if (item instanceof PublicSewingDiaryItem || ((item instanceof Project) && ((Project) item).getMainSection() != null && ((Project) item).getTimestamp() > 0)) {
-					com.bumptech.glide.b_2.h(m()).t(R.drawable.share).D(shareIcon);
-					shareIcon.setOnClickListener(new DiaryClickListener(this, 5));
+					com.bumptech.glide.Glide.with(getActivity()).load(R.drawable.share).into(shareIcon);
+					shareIcon.setOnClickListener(new DiaryItemClickListener2(this, 5));
 				} else {
 					shareIcon.setVisibility(View.GONE);
 				}
@@ -311,32 +315,32 @@ public class SwipableDiaryItemFragment extends androidx.fragment.app.u_2 impleme
 
 			imageSlider.setOffscreenPageLimit(2);
 			imageSlider.setIndicatorRadius(5);
-			imageSlider.setIndicatorSelectedColor(x().getColor(R.color.colorTransparentWhite));
-			imageSlider.setIndicatorUnselectedColor(x().getColor(R.color.colorTransparentGray));
+			imageSlider.setIndicatorSelectedColor(getResources().getColor(R.color.colorTransparentWhite));
+			imageSlider.setIndicatorUnselectedColor(getResources().getColor(R.color.colorTransparentGray));
 
 			this.updateView();
 
 			return view;
 		} catch (Exception e) {
 			AppResourceHolder.getInstance().logException(e);
-			m().finish();
+			getActivity().finish();
 			return null;
 		}
 	}
 
 	@Override
-	public void K() {
+	public void onDestroy() {
 		// Resetting these flags lets the next loadComments re-add the comment list and start a new
 		// load after the view is recreated.
 		commentsLoading.set(false);
 		commentsFragmentAdded = false;
 
-		h0 = true;
+		mCalled = true;
 	}
 
 	@Override
-	public void R() {
-		h0 = true;
+	public void onResume() {
+		mCalled = true;
 
 		try {
 			// reload with project id
@@ -344,10 +348,10 @@ public class SwipableDiaryItemFragment extends androidx.fragment.app.u_2 impleme
 				Project reload = ((Project) SyncManager.getInstance().getProjects().get(projectId));
 				// A project is reloaded only if it still exists, has state 2, has non-empty
 				// main-section entries and has pattern details. Otherwise the host is finished.
-				if (reload != null && reload.getState() == 2 && reload.getMainSection() != null && reload.getMainSection().getEntries() != null && reload.getMainSection().getEntries().size() != 0 && reload.hasPatternDetails(r())) {
+				if (reload != null && reload.getState() == 2 && reload.getMainSection() != null && reload.getMainSection().getPhotos() != null && reload.getMainSection().getPhotos().size() != 0 && reload.hasPatternDetails(getContext())) {
 					reloadProject();
 				} else {
-					m().finish();
+					getActivity().finish();
 				}
 			}
 
@@ -367,8 +371,8 @@ public class SwipableDiaryItemFragment extends androidx.fragment.app.u_2 impleme
 	}
 
 	@Override
-	public void T() {
-		h0 = true;
+	public void onStart() {
+		mCalled = true;
 
 		this.loadComments();
 	}
@@ -425,8 +429,8 @@ public class SwipableDiaryItemFragment extends androidx.fragment.app.u_2 impleme
 					writeComment.pendingIndex = parentId;
 				}
 				writeComment.subject = (PublicSewingDiaryItem) this.item;
-				writeComment.j0(1337, this);
-				writeComment.q0(m().z(), "newcomment");
+				writeComment.setTargetFragment(this, 1337);
+				writeComment.show(getActivity().getSupportFragmentManager(), "newcomment");
 			} else {
 				WriteCommentFragment writeComment = new WriteCommentFragment<>();
 				writeComment.owner = this;
@@ -434,16 +438,16 @@ public class SwipableDiaryItemFragment extends androidx.fragment.app.u_2 impleme
 					writeComment.pendingIndex = parentId;
 				}
 				writeComment.subject = (Project) this.item;
-				writeComment.j0(1337, this);
-				writeComment.q0(m().z(), "newcomment");
+				writeComment.setTargetFragment(this, 1337);
+				writeComment.show(getActivity().getSupportFragmentManager(), "newcomment");
 			}
 		} else {
-			f.m_2 alertDialog = new f.m_2(r());
-			alertDialog.n(R.string.write_comment_no_internet_header);
-			alertDialog.i(R.string.write_comment_no_internet);
-			alertDialog.l(R.string.neutral_button, null);
-			alertDialog.h(false);
-			alertDialog.r();
+			AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
+			alertDialog.setTitle(R.string.write_comment_no_internet_header);
+			alertDialog.setMessage(R.string.write_comment_no_internet);
+			alertDialog.setNegativeButton(R.string.neutral_button, null);
+			alertDialog.setCancelable(false);
+			alertDialog.show();
 		}
 	}
 
@@ -458,7 +462,7 @@ public class SwipableDiaryItemFragment extends androidx.fragment.app.u_2 impleme
 		}
 
 		// A null pinned value is shown the same as not pinned.
-		com.bumptech.glide.b_2.f(r()).t((this.pinned != null && this.pinned) ? R.drawable.public_sewing_item_pinned_active : R.drawable.favorite_heart_inactive_add).D(this.favoriteIcon);
+		com.bumptech.glide.Glide.with(getContext()).load((this.pinned != null && this.pinned) ? R.drawable.public_sewing_item_pinned_active : R.drawable.favorite_heart_inactive_add).into(this.favoriteIcon);
 	}
 
 	public void updateLikeView() {
@@ -470,7 +474,7 @@ public class SwipableDiaryItemFragment extends androidx.fragment.app.u_2 impleme
 		}
 
 		// A null liked value is shown the same as not liked.
-		com.bumptech.glide.b_2.f(r()).t((this.liked != null && this.liked) ? R.drawable.like_heart : R.drawable.public_sewing_item_liked_inactive).D(this.likeIcon);
+		com.bumptech.glide.Glide.with(getContext()).load((this.liked != null && this.liked) ? R.drawable.like_heart : R.drawable.public_sewing_item_liked_inactive).into(this.likeIcon);
 	}
 
 	public void updateView() {
@@ -478,28 +482,28 @@ public class SwipableDiaryItemFragment extends androidx.fragment.app.u_2 impleme
 		// category image by sewing piece type
 		switch (this.item.getPageCount()) {
 			case 1:
-				com.bumptech.glide.b_2.f(r()).t(R.drawable.sewing_piece_type_top).D(categoryImage);
+				com.bumptech.glide.Glide.with(getContext()).load(R.drawable.sewing_piece_type_top).into(categoryImage);
 				break;
 			case 2:
-				com.bumptech.glide.b_2.f(r()).t(R.drawable.sewing_piece_type_jacket).D(categoryImage);
+				com.bumptech.glide.Glide.with(getContext()).load(R.drawable.sewing_piece_type_jacket).into(categoryImage);
 				break;
 			case 3:
-				com.bumptech.glide.b_2.f(r()).t(R.drawable.sewing_piece_type_pants).D(categoryImage);
+				com.bumptech.glide.Glide.with(getContext()).load(R.drawable.sewing_piece_type_pants).into(categoryImage);
 				break;
 			case 4:
-				com.bumptech.glide.b_2.f(r()).t(R.drawable.sewing_piece_type_skirt).D(categoryImage);
+				com.bumptech.glide.Glide.with(getContext()).load(R.drawable.sewing_piece_type_skirt).into(categoryImage);
 				break;
 			case 5:
-				com.bumptech.glide.b_2.f(r()).t(R.drawable.sewing_piece_type_dress).D(categoryImage);
+				com.bumptech.glide.Glide.with(getContext()).load(R.drawable.sewing_piece_type_dress).into(categoryImage);
 				break;
 			case 6:
-				com.bumptech.glide.b_2.f(r()).t(R.drawable.sewing_piece_type_baby).D(categoryImage);
+				com.bumptech.glide.Glide.with(getContext()).load(R.drawable.sewing_piece_type_baby).into(categoryImage);
 				break;
 			case 7:
-				com.bumptech.glide.b_2.f(r()).t(R.drawable.sewing_piece_type_accessoire).D(categoryImage);
+				com.bumptech.glide.Glide.with(getContext()).load(R.drawable.sewing_piece_type_accessoire).into(categoryImage);
 				break;
 			case 8:
-				com.bumptech.glide.b_2.f(r()).t(R.drawable.sewing_piece_type_other).D(categoryImage);
+				com.bumptech.glide.Glide.with(getContext()).load(R.drawable.sewing_piece_type_other).into(categoryImage);
 				break;
 		}
 
@@ -507,12 +511,12 @@ public class SwipableDiaryItemFragment extends androidx.fragment.app.u_2 impleme
 		// that are linked to a project present in the local project map. All other items get the
 		// report action (7).
 		if (item instanceof Project || (item instanceof PublicSewingDiaryItem && item.getRating() != null && item.getRating().equals(SyncManager.getInstance().getUserKey()) && !TextUtils.isEmpty(((PublicSewingDiaryItem) item).getProjectIdentifier()) && SyncManager.getInstance().getProjects().containsKey(((PublicSewingDiaryItem) item).getProjectIdentifier()))) {
-			com.bumptech.glide.b_2.g(this).t(R.drawable.pencil_red).D(reportEditIcon);
-			reportEditIcon.setOnClickListener(new DiaryClickListener(this, 6));
+			com.bumptech.glide.Glide.with(this).load(R.drawable.pencil_red).into(reportEditIcon);
+			reportEditIcon.setOnClickListener(new DiaryItemClickListener2(this, 6));
 			translateIcon.setVisibility(View.GONE);
 		} else {
-			com.bumptech.glide.b_2.g(this).t(R.drawable.report).D(reportEditIcon);
-			reportEditIcon.setOnClickListener(new DiaryClickListener(this, 7));
+			com.bumptech.glide.Glide.with(this).load(R.drawable.report).into(reportEditIcon);
+			reportEditIcon.setOnClickListener(new DiaryItemClickListener2(this, 7));
 
 			try {
 				// For a type other than PublicSewingDiaryItem this cast throws, and the catch
@@ -520,10 +524,10 @@ public class SwipableDiaryItemFragment extends androidx.fragment.app.u_2 impleme
 				PublicSewingDiaryItem diaryItem = (PublicSewingDiaryItem) item;
 				if (AppUtils.getInstance().isGerman() && diaryItem.hasGermanTranslation()) {
 					translateIcon.setVisibility(View.VISIBLE);
-					com.bumptech.glide.b_2.f(r()).t("DE".equals(diaryItem.getUseTranslation()) ? R.drawable.translate_de_active : R.drawable.translate_de_inactive).D(translateIcon);
+					com.bumptech.glide.Glide.with(getContext()).load("DE".equals(diaryItem.getUseTranslation()) ? R.drawable.translate_de_active : R.drawable.translate_de_inactive).into(translateIcon);
 				} else if (!AppUtils.getInstance().isGerman() && diaryItem.hasEnglishTranslation()) {
 					translateIcon.setVisibility(View.VISIBLE);
-					com.bumptech.glide.b_2.f(r()).t("EN".equals(diaryItem.getUseTranslation()) ? R.drawable.translate_en_active : R.drawable.translate_en_inactive).D(translateIcon);
+					com.bumptech.glide.Glide.with(getContext()).load("EN".equals(diaryItem.getUseTranslation()) ? R.drawable.translate_en_active : R.drawable.translate_en_inactive).into(translateIcon);
 				} else {
 					translateIcon.setVisibility(View.GONE);
 				}
@@ -546,7 +550,7 @@ public class SwipableDiaryItemFragment extends androidx.fragment.app.u_2 impleme
 				String description;
 				try {
 					if (((Project) item).getMainSection() != null) {
-						description = ((Project) item).getMainSection().getValue("text");
+						description = ((Project) item).getMainSection().getField("text");
 					} else {
 						description = null;
 					}
@@ -625,7 +629,7 @@ public class SwipableDiaryItemFragment extends androidx.fragment.app.u_2 impleme
 
 			try {
 				if (ownerId != null) {
-					DiaryClickListener clickListener = new DiaryClickListener(this, 8);
+					DiaryItemClickListener2 clickListener = new DiaryItemClickListener2(this, 8);
 					authorArea.setVisibility(View.VISIBLE);
 					// getUser is expected to return a user for ownerId. If it does not, the
 					// exception is logged and the author views are left as they were.
@@ -639,7 +643,7 @@ public class SwipableDiaryItemFragment extends androidx.fragment.app.u_2 impleme
 						userPhotoBorder.setVisibility(View.VISIBLE);
 						userPhoto.setOnClickListener(clickListener);
 					} else {
-						com.bumptech.glide.b_2.f(r()).t(R.drawable.profile_dummy).D(userPhotoDummy);
+						com.bumptech.glide.Glide.with(getContext()).load(R.drawable.profile_dummy).into(userPhotoDummy);
 						userPhotoDummy.setVisibility(View.VISIBLE);
 						userPhotoDummy.setClickable(true);
 						userPhoto.setVisibility(View.GONE);
@@ -654,7 +658,7 @@ public class SwipableDiaryItemFragment extends androidx.fragment.app.u_2 impleme
 				AppResourceHolder.getInstance().logException(e);
 			}
 
-			com.bumptech.glide.b_2.f(r()).t(R.drawable.public_sewing_item_comment).D(commentsIcon);
+			com.bumptech.glide.Glide.with(getContext()).load(R.drawable.public_sewing_item_comment).into(commentsIcon);
 			if (commentCount != null && commentCount > 0) {
 				commentCountText.setText(String.valueOf(commentCount));
 				commentCountText.setVisibility(View.VISIBLE);
@@ -672,7 +676,7 @@ public class SwipableDiaryItemFragment extends androidx.fragment.app.u_2 impleme
 			String description;
 			try {
 				if (((Project) item).getMainSection() != null) {
-					description = ((Project) item).getMainSection().getValue("text");
+					description = ((Project) item).getMainSection().getField("text");
 				} else {
 					description = null;
 				}
@@ -685,9 +689,9 @@ public class SwipableDiaryItemFragment extends androidx.fragment.app.u_2 impleme
 
 			HashMap map = new HashMap(((Project) item).getFields());
 			if (((Project) item).getMainSection() != null) {
-				map.putAll(((Project) item).getMainSection().getFacts());
+				map.putAll(((Project) item).getMainSection().getFactFields());
 			}
-			factsTable.updateFacts(map, item.getImages(r()), null, null);
+			factsTable.updateFacts(map, item.getImages(getContext()), null, null);
 		}
 
 
@@ -696,7 +700,7 @@ public class SwipableDiaryItemFragment extends androidx.fragment.app.u_2 impleme
 			// "unknown" text when that is null or empty.
 			String dateText = item.getImageUrl();
 			if (TextUtils.isEmpty(dateText)) {
-				dateText = A(R.string.diary_item_date_unknown);
+				dateText = getString(R.string.diary_item_date_unknown);
 			}
 			this.dateText.setText(dateText);
 			this.dateText.setVisibility(View.VISIBLE);
@@ -705,7 +709,7 @@ public class SwipableDiaryItemFragment extends androidx.fragment.app.u_2 impleme
 		}
 
 		this.titleText.setText(item.getTitle());
-		this.titleText.setOnClickListener(new DiaryClickListener(this, 9));
+		this.titleText.setOnClickListener(new DiaryItemClickListener2(this, 9));
 
 		// A description made only of spaces, tabs and newlines counts as absent. For example, "
 		// \n\t" becomes null and hides the description.
@@ -730,7 +734,7 @@ public class SwipableDiaryItemFragment extends androidx.fragment.app.u_2 impleme
 
 		// getRating must be non-null here. A null value throws, and nothing in this method catches
 		// it.
-		imageSlider.setSliderAdapter(new FactsSliderAdapter(m(), item.getTags(), true, true, null, null, null, item.getRating().equals(SyncManager.getInstance().getUserKey())));
+		imageSlider.setSliderAdapter(new FactsSliderAdapter(getActivity(), item.getTags(), true, true, null, null, null, item.getRating().equals(SyncManager.getInstance().getUserKey())));
 	}
 
 	public void loadComments() {
@@ -750,7 +754,7 @@ public class SwipableDiaryItemFragment extends androidx.fragment.app.u_2 impleme
 				} else if (!noInternetShown) {
 					if (offline) {
 						noInternetShown = true;
-						AppUtils.getInstance().showToast(m(), A(R.string.fail_no_internet_limited_functionality));
+						AppUtils.getInstance().showToast(getActivity(), getString(R.string.fail_no_internet_limited_functionality));
 					} else {
 						noInternetPending = true;
 					}
@@ -760,8 +764,8 @@ public class SwipableDiaryItemFragment extends androidx.fragment.app.u_2 impleme
 				// The comment list is added once per view lifetime. K clears this flag.
 				if (!commentsFragmentAdded) {
 					commentsArea.setVisibility(View.VISIBLE);
-					androidx.fragment.app.m0_2 fm = o();
-					androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
+					FragmentManager fm = getParentFragmentManager();
+					BackStackRecord ft = new BackStackRecord(fm);
 
 					if (item instanceof PublicSewingDiaryItem) {
 
@@ -772,9 +776,9 @@ public class SwipableDiaryItemFragment extends androidx.fragment.app.u_2 impleme
 						}
 
 						commentsFragment = new CommentListFragment((PublicSewingDiaryItem) item);
-						commentsFragment.paddingStart = AppUtils.getInstance().dpToPx(15);
-						commentsFragment.paddingEnd = AppUtils.getInstance().dpToPx(15);
-						commentsFragment.commentsLocked = commentsLocked;
+						commentsFragment.paddingLeft = AppUtils.getInstance().dpToPx(15);
+						commentsFragment.paddingRight = AppUtils.getInstance().dpToPx(15);
+						commentsFragment.repliesDisabled = commentsLocked;
 						commentsFragment.setComments((PublicSewingDiaryItem) item, ((PublicSewingDiaryItem) item).getComments(), commentsOffline);
 					} else {
 
@@ -783,18 +787,18 @@ public class SwipableDiaryItemFragment extends androidx.fragment.app.u_2 impleme
 						}
 
 						commentsFragment = new CommentListFragment((Project) item);
-						commentsFragment.paddingStart = AppUtils.getInstance().dpToPx(15);
-						commentsFragment.paddingEnd = AppUtils.getInstance().dpToPx(15);
-						commentsFragment.commentsLocked = commentsLocked;
+						commentsFragment.paddingLeft = AppUtils.getInstance().dpToPx(15);
+						commentsFragment.paddingRight = AppUtils.getInstance().dpToPx(15);
+						commentsFragment.repliesDisabled = commentsLocked;
 						commentsFragment.setComments((Project) item, ((Project) item).getComments(), commentsOffline);
 					}
-					ft.j(R.id.swipable_diary_item_comments_fragment, commentsFragment);
-					ft.d(false);
+					ft.replace(R.id.swipable_diary_item_comments_fragment, commentsFragment);
+					ft.commitInternal(false);
 
 					commentsFragmentAdded = true;
 
 					if (highlightCommentLikers != null && highlightCommentLikers.size() > 0) {
-						commentsFragment.highlightCommentLikers = highlightCommentLikers;
+						commentsFragment.itemCache = highlightCommentLikers;
 					}
 				}
 			} else {
@@ -818,9 +822,9 @@ public class SwipableDiaryItemFragment extends androidx.fragment.app.u_2 impleme
 					this.factsTable.clearFabricEntries();
 					HashMap map = new HashMap(project.getFields());
 					if (project.getMainSection() != null) {
-						map.putAll(project.getMainSection().getFacts());
+						map.putAll(project.getMainSection().getFactFields());
 					}
-					this.factsTable.updateFacts(map, project.getImages(r()), this.factsSection, this.factsGroup);
+					this.factsTable.updateFacts(map, project.getImages(getContext()), this.factsSection, this.factsGroup);
 				}
 				updateView();
 			}
@@ -866,7 +870,7 @@ public class SwipableDiaryItemFragment extends androidx.fragment.app.u_2 impleme
 
 		if (offline && noInternetPending) {
 			noInternetShown = true;
-			AppUtils.getInstance().showToast(m(), A(R.string.fail_no_internet_limited_functionality));
+			AppUtils.getInstance().showToast(getActivity(), getString(R.string.fail_no_internet_limited_functionality));
 			noInternetPending = false;
 		}
 	}

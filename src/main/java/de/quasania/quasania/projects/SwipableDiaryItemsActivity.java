@@ -6,7 +6,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import app.auth.PagerChangeListener;
-import app.base.ActivityHost;
+import base.ActivityHost;
 import app.comments.CommentStatusCallback;
 import app.core.PreloadDefaults;
 import app.log.AppResourceHolder;
@@ -52,7 +52,7 @@ public class SwipableDiaryItemsActivity extends ActivityHost implements PreloadD
 					null );
 			viewPager = findViewById( R.id.swipable_diary_items_viewpager );
 			setupPager( viewPager );
-			viewPager.c( new PagerChangeListener( this, 1 ) );
+			viewPager.addOnPageChangeListener( new PagerChangeListener( this, 1 ) );
 		} catch ( Exception ex ) {
 			AppResourceHolder.getInstance().logException( ex );
 			finish();
@@ -104,7 +104,7 @@ public class SwipableDiaryItemsActivity extends ActivityHost implements PreloadD
 					args.putSerializable( "highlightProjectLikers", highlightedProjectLikers );
 				}
 
-				fragment.g0( args );
+				fragment.setArguments( args );
 			} else {
 				fragment = new SwipableDiaryItemFragment();
 				fragment.setItem( item );
@@ -162,7 +162,7 @@ public class SwipableDiaryItemsActivity extends ActivityHost implements PreloadD
 			Intent returnIntent = new Intent();
 
 			// Only fragments flagged commentsChanged are reported. A Project is included only when
-			// it is published in the diary, and it is converted with toDiaryItem, so the list
+			// it is published in the diary, and it is converted with toPublicSewingDiaryItem, so the list
 			// holds only PublicSewingDiaryItem.
 			if ( itemFragments != null && itemFragments.size() > 0 ) {
 				ArrayList<PublicSewingDiaryItem> changedItems = new ArrayList<>();
@@ -179,7 +179,7 @@ public class SwipableDiaryItemsActivity extends ActivityHost implements PreloadD
 									( fragment.item instanceof Project && ( (Project) fragment.item )
 											.isPublishedInDiary() ) ) ) {
 								if ( fragment.item instanceof Project ) {
-									changedItems.add( ( (Project) fragment.item ).toDiaryItem( this ) );
+									changedItems.add( ( (Project) fragment.item ).toPublicSewingDiaryItem( this ) );
 								} else {
 									changedItems.add( (PublicSewingDiaryItem) fragment.item );
 								}
@@ -237,10 +237,10 @@ public class SwipableDiaryItemsActivity extends ActivityHost implements PreloadD
 				if ( diaryItems.get( viewPager.getCurrentItem() ) instanceof PublicSewingDiaryItem ) {
 					SyncManager.getInstance().removeCallback( ( (PublicSewingDiaryItem) diaryItems.get
 							( viewPager
-									.getCurrentItem() ) ).getDiaryItemId() );
+									.getCurrentItem() ) ).getDiaryId() );
 				} else {
 					SyncManager.getInstance().removeCallback( ( (Project) diaryItems.get( viewPager
-							.getCurrentItem() ) ).getDiaryItemId() );
+							.getCurrentItem() ) ).getId3() );
 				}
 			}
 		} catch ( Exception ex ) {
@@ -256,10 +256,10 @@ public class SwipableDiaryItemsActivity extends ActivityHost implements PreloadD
 					SyncManager.getInstance().removeCallback( ( (PublicSewingDiaryItem) diaryItems.get
 							( viewPager
 									.getCurrentItem() ) )
-							.getDiaryItemId() );
+							.getDiaryId() );
 				} else {
 					SyncManager.getInstance().removeCallback( ( (Project) diaryItems.get( viewPager
-							.getCurrentItem() ) ).getDiaryItemId() );
+							.getCurrentItem() ) ).getId3() );
 				}
 			}
 		} catch ( Exception ex ) {

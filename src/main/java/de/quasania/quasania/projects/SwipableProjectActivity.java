@@ -3,7 +3,7 @@ package de.quasania.quasania.projects;
 import android.os.Bundle;
 import android.widget.RelativeLayout;
 
-import app.base.ActivityHost;
+import base.ActivityHost;
 import app.core.PreloadDefaults;
 import app.log.AppResourceHolder;
 import app.sync.AppUtils;
@@ -39,7 +39,7 @@ public class SwipableProjectActivity extends ActivityHost implements PreloadDefa
 							.swipable_projects_activity_ad ), getString( R.string.ad_admob_swipable_project_activity ), null );
 			viewPager = findViewById( R.id.swipable_projects_viewpager );
 			setupPager( viewPager );
-			viewPager.c( new DiaryPageChangeListener( this ) );
+			viewPager.addOnPageChangeListener( new DiaryPageChangeListener( this ) );
 		} catch ( Exception ex ) {
 			AppResourceHolder.getInstance().logException( ex );
 			finish();
@@ -70,7 +70,7 @@ public class SwipableProjectActivity extends ActivityHost implements PreloadDefa
 							ProjectFragment fragment = new ProjectFragment();
 							Bundle bundle = new Bundle();
 							bundle.putString( "projectId", swipableId );
-							fragment.g0( bundle );
+							fragment.setArguments( bundle );
 							adapter.addFragment( fragment );
 
 							if ( swipableId.equals( projectIdentifier ) ) {
@@ -87,7 +87,7 @@ public class SwipableProjectActivity extends ActivityHost implements PreloadDefa
 					ProjectFragment fragment = new ProjectFragment();
 					Bundle bundle = new Bundle();
 					bundle.putString( "projectId", swipableProjects );
-					fragment.g0( bundle );
+					fragment.setArguments( bundle );
 					adapter.addFragment( fragment );
 				}
 			} else if ( getIntent().hasExtra( "newDiaryItem" ) && getIntent().getBooleanExtra(
@@ -95,11 +95,11 @@ public class SwipableProjectActivity extends ActivityHost implements PreloadDefa
 				ProjectFragment fragment = new ProjectFragment();
 				Bundle bundle = new Bundle();
 				bundle.putBoolean( "newDiaryItem", true );
-				fragment.g0( bundle );
+				fragment.setArguments( bundle );
 				adapter.addFragment( fragment );
 			} else {
 				ProjectFragment fragment = new ProjectFragment();
-				fragment.g0( new Bundle() );
+				fragment.setArguments( new Bundle() );
 				adapter.addFragment( fragment );
 			}
 		}

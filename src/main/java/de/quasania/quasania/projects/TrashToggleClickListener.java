@@ -33,10 +33,10 @@ public final class TrashToggleClickListener implements View.OnClickListener {
         ImageView trashView = this.trashIcon;
         CleanUpProjectActivity activity = this.activity;
         if (this.trashEnabled) {
-            Glide.h(activity).t(R.drawable.trash).D(trashView);
+            Glide.with(activity).load(R.drawable.trash).into(trashView);
             section.setDeleteSectionPhotos(true);
         } else {
-            Glide.h(activity).t(R.drawable.trash_grayed_out).D(trashView);
+            Glide.with(activity).load(R.drawable.trash_grayed_out).into(trashView);
             section.setDeleteSectionPhotos(false);
         }
     }

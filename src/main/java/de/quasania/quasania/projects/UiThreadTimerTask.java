@@ -24,7 +24,7 @@ public final class UiThreadTimerTask extends TimerTask {
     @Override
     public final void run() {
         try {
-            ((PublicSewingDiaryFragment) this.owner.s).m().runOnUiThread(new ActivityRunnable(this, this.timestamp));
+            ((PublicSewingDiaryFragment) this.owner.s).getActivity().runOnUiThread(new ActivityRunnable(this, this.timestamp));
         }
         catch(final Exception exception) {
             AppResourceHolder.getInstance().logException(exception);

@@ -24,7 +24,7 @@ import de.quasania.quasania.views.PreCachingGridLayoutManager;
 
 import app.log.AppResourceHolder;
 import app.core.PreloadDefaults;
-import sort.SortComparator;
+import app.sync.SortComparator;
 import app.sync.SyncManager;
 import tasks.FavoritesLoadTask;
 
@@ -40,6 +40,8 @@ import java.util.ListIterator;
  * Fragment showing a sewing diary: the user's own projects, another user's diary or the favorites list.
  */
 public class UsersSewingDiaryFragment extends Fragment implements PreloadDefaults {
+    public static final int DEFAULT_REQUEST_CODE = 0;
+
 
     /**
      * RecyclerView holding the users sewing diary
@@ -49,12 +51,12 @@ public class UsersSewingDiaryFragment extends Fragment implements PreloadDefault
     /**
      * ArrayList of items to be shown in the sewing diary
      */
-    public ArrayList<DiaryItem> visibleItems;
+    public ArrayList<SewingItemSource> visibleItems;
 
     /**
      * ArrayList of all items available regardless of their current set filter
      */
-    public ArrayList<DiaryItem> allItems;
+    public ArrayList<SewingItemSource> allItems;
 
     /**
      * SewingDiaryAdapter providing the views for the content
@@ -398,7 +400,7 @@ public class UsersSewingDiaryFragment extends Fragment implements PreloadDefault
                     // PublicSewingDiaryItem entries whose diary id was not removed are carried
                     // over.
                     ArrayList<PublicSewingDiaryItem> newProjectsFilteredCopy = new ArrayList<>();
-                    for (DiaryItem p : allItems) {
+                    for (SewingItemSource p : allItems) {
                         if (p instanceof PublicSewingDiaryItem &&
                                 !projectsChangesIX.contains(((PublicSewingDiaryItem) p).getDiaryId())) {
                             newProjectsFilteredCopy.add((PublicSewingDiaryItem) p);
@@ -410,7 +412,7 @@ public class UsersSewingDiaryFragment extends Fragment implements PreloadDefault
                 } else if (myAccountDiary != null && myAccountDiary && adapterChangesIX.size() > 0) {
                     // just tags were changed -> update the changed items only
                     for (int changedIX : adapterChangesIX) {
-                        adapter.b.c(changedIX, 1, null);
+                        adapter.notifyItemRangeChanged(changedIX, 1, null);
                     }
                 }
             }
@@ -474,8 +476,8 @@ public class UsersSewingDiaryFragment extends Fragment implements PreloadDefault
     public final void setItems(ArrayList<PublicSewingDiaryItem> items) {
         // Local aliases of the two field lists; both are refilled in place to keep the adapter's
         // reference valid.
-        final ArrayList<DiaryItem> alItems = visibleItems;
-        final ArrayList<DiaryItem> allProjectsItems = allItems;
+        final ArrayList<SewingItemSource> alItems = visibleItems;
+        final ArrayList<SewingItemSource> allProjectsItems = allItems;
         try {
             // Cleared first, so repeated calls replace the content instead of appending to it.
             allProjectsItems.clear();
@@ -485,11 +487,11 @@ public class UsersSewingDiaryFragment extends Fragment implements PreloadDefault
                 // own account diary: only published projects
                 if (otherUsersId != null && otherUsersId.equals(SyncManager.getInstance().getUserKey()) &&
                         myAccountDiary) {
-                    ArrayList<DiaryItem> ownPublicProjects = new ArrayList<>();
+                    ArrayList<SewingItemSource> ownPublicProjects = new ArrayList<>();
                     try {
                         // Every sorted project is cast to Project. If the loop fails, it logs the
                         // error and keeps the published projects collected up to that point.
-                        for (DiaryItem item : (ArrayList<DiaryItem>) SyncManager.getInstance().getSortedProjects()) {
+                        for (SewingItemSource item : (ArrayList<SewingItemSource>) SyncManager.getInstance().getSortedProjects()) {
                             if (((Project) item).isPublished()) {
                                 ownPublicProjects.add(item);
                             }
@@ -523,7 +525,7 @@ public class UsersSewingDiaryFragment extends Fragment implements PreloadDefault
 
             // notify the adapter that the dataset has changed
             if (adapter != null) {
-                adapter.b.b();
+                adapter.notifyDataSetChanged();
             }
 
             // Safe to call before the view exists, because it returns early until viewCreated is
@@ -536,9 +538,9 @@ public class UsersSewingDiaryFragment extends Fragment implements PreloadDefault
 
     /**
      * Placeholder entry for the "add new project" cell. Every getter returns 0 or null, so code
-     * that reads DiaryItem values must handle nulls, including getTags.
+     * that reads SewingItemSource values must handle nulls, including getTags.
      */
-    public class AddDiaryItemView implements DiaryItem, Serializable {
+    public class AddDiaryItemView implements SewingItemSource, Serializable {
 
         private static final long serialVersionUID = -982498548105436028L;
 

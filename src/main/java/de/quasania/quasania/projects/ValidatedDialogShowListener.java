@@ -3,7 +3,7 @@ package de.quasania.quasania.projects;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import dialog.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 import app.log.AppResourceHolder;
 
 /**
@@ -12,12 +12,12 @@ import app.log.AppResourceHolder;
 public final class ValidatedDialogShowListener implements DialogInterface.OnShowListener {
 
     public final ProjectSectionView owner;
-    public final AlertDialog2 dialog;
+    public final AlertDialog dialog;
     public final EditText nameField;
     public final EditText amountField;
     public final EditText noteField;
 
-    public ValidatedDialogShowListener(final ProjectSectionView owner, final AlertDialog2 dialog, final EditText nameField, final EditText amountField, final EditText noteField) {
+    public ValidatedDialogShowListener(final ProjectSectionView owner, final AlertDialog dialog, final EditText nameField, final EditText amountField, final EditText noteField) {
         this.owner=owner;
         this.dialog=dialog;
         this.nameField=nameField;

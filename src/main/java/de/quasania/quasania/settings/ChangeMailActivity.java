@@ -18,13 +18,13 @@ import app.account.MailClickListener;
 import callback.BundleWrapper;
 import app.core.PreloadDefaults;
 import app.log.AppResourceHolder;
-import app.dialog2.h_2;
+import app.dialog2.CallbackManagerImpl;
 import app.account2.SyncSession;
 import social.SocialSdk;
 import app.sync.AppUtils;
 import app.sync.SyncManager;
 import touch.DropdownTouchListener;
-import ui.ActivityHost;
+import base.ActivityHost;
 
 /**
  * Dialog-styled screen for changing the account mail address. Accounts without a stored password
@@ -34,7 +34,7 @@ public class ChangeMailActivity extends ActivityHost implements PreloadDefaults 
 
 	public static final int DEFAULT_CODE = 0;
 
-	public h_2 callbackManager;
+	public CallbackManagerImpl callbackManager;
 	public EditText passwordField;
 	public EditText newMailField;
 	public EditText confirmMailField;
@@ -80,12 +80,12 @@ public class ChangeMailActivity extends ActivityHost implements PreloadDefaults 
 				SocialSdk.enabled = true;
 
 				// Initiate callback manager
-				callbackManager = new h_2();
+				callbackManager = new CallbackManagerImpl();
 
 				// Set up Facebook callback
 				BundleWrapper callback = new BundleWrapper(13, this);
-				LoginManager.a().f(callbackManager, callback);
-				LoginManager.a().f(callbackManager, callback);
+				LoginManager.getInstance().registerCallback(callbackManager, callback);
+				LoginManager.getInstance().registerCallback(callbackManager, callback);
 			}
 
 			// Registering click handler for ok-button
@@ -136,7 +136,7 @@ public class ChangeMailActivity extends ActivityHost implements PreloadDefaults 
 		// Unregisters only when the callbacks were set up, because callbackManager stays null
 		// otherwise.
 		if (usesCallbacks && this.callbackManager != null) {
-			LoginManager.a().g(callbackManager);
+			LoginManager.getInstance().unregisterCallback(callbackManager);
 		}
 
 		super.onDestroy();
@@ -148,7 +148,7 @@ public class ChangeMailActivity extends ActivityHost implements PreloadDefaults 
 		// Results are forwarded only in callback mode, the only mode in which onCreate creates
 		// callbackManager.
 		if (usesCallbacks) {
-			this.callbackManager.a(requestCode, resultCode, data);
+			this.callbackManager.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 

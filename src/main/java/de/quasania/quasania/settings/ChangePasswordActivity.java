@@ -17,14 +17,14 @@ import app.account.AccountUpdateTask;
 import app.account.PasswordClickListener;
 import app.core.PreloadDefaults;
 import app.log.AppResourceHolder;
-import app.dialog2.h_2;
+import app.dialog2.CallbackManagerImpl;
 import app.account2.SyncSession;
 import social.SocialSdk;
 import app.sync.AppUtils;
 import app.sync.SyncManager;
 import app.telemetry.FacebookLoginHandler;
 import touch.DropdownTouchListener;
-import ui.ActivityHost;
+import base.ActivityHost;
 
 /**
  * Dialog-styled screen for changing the account password. Accounts without a stored password hide
@@ -34,7 +34,7 @@ public class ChangePasswordActivity extends ActivityHost implements PreloadDefau
 
 	public static final int DEFAULT_CODE = 0;
 
-	public h_2 callbackManager;
+	public CallbackManagerImpl callbackManager;
 
 	public EditText oldPasswordField;
 	public EditText newPasswordField;
@@ -81,12 +81,12 @@ public class ChangePasswordActivity extends ActivityHost implements PreloadDefau
 				SocialSdk.enabled = true;
 
 				// Initiate callback manager
-				callbackManager = new h_2();
+				callbackManager = new CallbackManagerImpl();
 
 				// Set up Facebook callback
 				FacebookLoginHandler callback = new FacebookLoginHandler(10, this);
-				LoginManager.a().f(callbackManager, callback);
-				LoginManager.a().f(callbackManager, callback);
+				LoginManager.getInstance().registerCallback(callbackManager, callback);
+				LoginManager.getInstance().registerCallback(callbackManager, callback);
 			}
 
 			// Registering click handler for ok-button
@@ -137,7 +137,7 @@ public class ChangePasswordActivity extends ActivityHost implements PreloadDefau
 		// Unregisters only when the callbacks were set up, because callbackManager stays null
 		// otherwise.
 		if (usesCallbacks && this.callbackManager != null) {
-			LoginManager.a().g(callbackManager);
+			LoginManager.getInstance().unregisterCallback(callbackManager);
 		}
 
 		super.onDestroy();
@@ -149,7 +149,7 @@ public class ChangePasswordActivity extends ActivityHost implements PreloadDefau
 		// Results are forwarded only in callback mode, the only mode in which onCreate creates
 		// callbackManager.
 		if (usesCallbacks) {
-			this.callbackManager.a(requestCode, resultCode, data);
+			this.callbackManager.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 

@@ -10,7 +10,7 @@ import com.hbb20.CountryCodePicker;
 
 import app.core.PreloadDefaults;
 
-import d1.z_2;
+import androidx.preference.PreferenceViewHolder;
 
 import de.quasania.quasania.R;
 
@@ -51,7 +51,7 @@ public class CountryPickerPreference extends Preference implements PreloadDefaul
     }
 
     @Override
-    public final void l(z_2 holder) {
+    public final void l(PreferenceViewHolder holder) {
         try {
             super.l(holder);
 

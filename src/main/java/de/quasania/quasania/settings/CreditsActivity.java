@@ -4,11 +4,11 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 
 import de.quasania.quasania.R;
 
-import f.q_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.sync.AppUtils;
 
@@ -24,7 +24,7 @@ import app.account2.SyncSession;
  * Credits screen showing the version text and logo. CreditsClickListener modes 0 and 1 serve the
  * link and the button.
  */
-public class CreditsActivity extends q_2 implements PreloadDefaults {
+public class CreditsActivity extends AppCompatActivity implements PreloadDefaults {
 	public static final int REQUEST_CODE = 0;
 
 	@Override
@@ -41,9 +41,9 @@ public class CreditsActivity extends q_2 implements PreloadDefaults {
 			((TextView)findViewById(R.id.credits_version)).setText(
 					String.format(getString(R.string.credits_version), "6.2"));
 
-			b_2.c(this).d(this)
-					.t(R.drawable.logo)
-					.D((ImageView)findViewById(R.id.credits_logo));
+			Glide.with(this)
+					.load(R.drawable.logo)
+					.into((ImageView)findViewById(R.id.credits_logo));
 
 			findViewById(R.id.credits_url).setOnClickListener(new CreditsClickListener(this, 0));
 			findViewById(R.id.credits_button).setOnClickListener(new CreditsClickListener(this, 1));

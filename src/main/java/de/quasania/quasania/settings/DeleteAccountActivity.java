@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.facebook.login.r_2;
+import com.facebook.login.LoginManager;
 
 import d3.o_2;
 
@@ -18,16 +18,16 @@ import de.quasania.quasania.R;
 
 import app.auth.BackgroundTask;
 
-import f.q_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.sync.AppUtils;
 import app.sync.SyncManager;
 
-import dropdown.DropdownTouchListener;
+import touch.DropdownTouchListener;
 
 import app.core.PreloadDefaults;
 
-import app.dialog2.h_2;
+import app.dialog2.CallbackManagerImpl;
 
 import app.dialog2.ClickDispatcher;
 
@@ -37,7 +37,7 @@ import app.dialog.ViewClickHandler;
 
 import app.telemetry.FacebookLoginHandler;
 
-import selection.CheckedChangeListener;
+import listeners.CheckedChangeListener;
 
 import app.log.AppResourceHolder;
 
@@ -45,11 +45,11 @@ import app.log.AppResourceHolder;
  * Dialog-style screen that confirms account deletion. Accounts with no stored password go through
  * Facebook login instead of the password form.
  */
-public class DeleteAccountActivity extends q_2 implements PreloadDefaults{
+public class DeleteAccountActivity extends AppCompatActivity implements PreloadDefaults{
 	public EditText passwordField;
 	public LinearLayout passwordForm;
 	public boolean passwordless = false;
-	public h_2 facebookLoginHelper;
+	public CallbackManagerImpl facebookLoginHelper;
 
 	public static final int REQUEST_CODE = 0;
 
@@ -78,7 +78,7 @@ public class DeleteAccountActivity extends q_2 implements PreloadDefaults{
 		// Only passwordless accounts register the Facebook callback, so only they forward activity
 		// results.
 		if (passwordless) {
-			facebookLoginHelper.a(requestCode, resultCode, data);
+			facebookLoginHelper.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 
@@ -107,10 +107,10 @@ public class DeleteAccountActivity extends q_2 implements PreloadDefaults{
 			if (passwordless) {
 				o_2.k(this);
 				o_2.r = true;
-				facebookLoginHelper = new h_2();
+				facebookLoginHelper = new CallbackManagerImpl();
 				FacebookLoginHandler loginCallback = new FacebookLoginHandler(11, this);
-				r_2.a().f(facebookLoginHelper, loginCallback);
-				r_2.a().f(facebookLoginHelper, loginCallback);
+				LoginManager.getInstance().registerCallback(facebookLoginHelper, loginCallback);
+				LoginManager.getInstance().registerCallback(facebookLoginHelper, loginCallback);
 			}
 
 			CheckBox check = (CheckBox) findViewById(R.id.preferences_delete_account_confirm_checkbox);
@@ -131,7 +131,7 @@ public class DeleteAccountActivity extends q_2 implements PreloadDefaults{
 	public final void onDestroy() {
 		// The null check covers an onCreate that failed before the helper was created.
 		if (passwordless && (facebookLoginHelper != null)) {
-			r_2.a().g(facebookLoginHelper);
+			LoginManager.getInstance().unregisterCallback(facebookLoginHelper);
 		}
 		super.onDestroy();
 	}

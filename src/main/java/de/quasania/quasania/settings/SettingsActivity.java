@@ -3,10 +3,10 @@ package de.quasania.quasania.settings;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.m0_2;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentManager;
 
-import f.q_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.sync.AppUtils;
 import app.sync.SyncManager;
@@ -19,7 +19,7 @@ import app.account2.SyncSession;
 
 import app.log.AppResourceHolder;
 
-public class SettingsActivity extends q_2 implements PreloadDefaults {
+public class SettingsActivity extends AppCompatActivity implements PreloadDefaults {
 	public OnlineSettingsFragment settingsFragment;
 
 	@Override
@@ -62,10 +62,10 @@ public class SettingsActivity extends q_2 implements PreloadDefaults {
 			if (getIntent().hasExtra("goTo")) {
 				settingsFragment.initialScreenKey = getIntent().getStringExtra("goTo");
 			}
-			m0_2 fragmentManager = z();
-			a_2 fragmentTransaction = new a_2(fragmentManager);
-			fragmentTransaction.j(android.R.id.content, settingsFragment);
-			fragmentTransaction.d(false);
+			FragmentManager fragmentManager = getSupportFragmentManager();
+			BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
+			fragmentTransaction.replace(android.R.id.content, settingsFragment);
+			fragmentTransaction.commitInternal(false);
 		} catch (Exception ex){
 			AppResourceHolder.getInstance().logException(ex);
 			finish();

@@ -30,12 +30,12 @@ import app.comments.ProgressDialogHandler;
 import app.sync.AppUtils;
 import app.sync.SyncManager;
 
-import listeners.DropdownTouchListener;
+import touch.DropdownTouchListener;
 
 import app.core.PreloadDefaults;
 
-import ui.GeoResult;
-import ui.StoreEditClickListener;
+import app.storefinder.ui.StoreAddress;
+import app.storefinder.ui.EditStoreClickListener;
 
 import app.dialog2.AsyncActionTask;
 
@@ -61,7 +61,7 @@ public class EditStoreActivity
 
 	public Store store;
 	public String fields;
-	public GeoResult geoResult;
+	public StoreAddress geoResult;
 
 	public LinearLayout nameLayout;
 	public LinearLayout addressLayout;
@@ -191,10 +191,10 @@ public class EditStoreActivity
 
 			// Every offer starts with its disabled icon. populateFields replaces these only for an
 			// existing store.
-			Glide.c(this).d(this).t(R.drawable.icon_haberdashery_disabled).D(haberdasheryImage);
-			Glide.c(this).d(this).t(R.drawable.icon_sewing_machine_disabled).D(sewingMachineImage);
-			Glide.c(this).d(this).t(R.drawable.icon_course_disabled).D(courseImage);
-			Glide.c(this).d(this).t(R.drawable.icon_fabrics_disabled).D(fabricImage);
+			Glide.with(this).load(R.drawable.icon_haberdashery_disabled).into(haberdasheryImage);
+			Glide.with(this).load(R.drawable.icon_sewing_machine_disabled).into(sewingMachineImage);
+			Glide.with(this).load(R.drawable.icon_course_disabled).into(courseImage);
+			Glide.with(this).load(R.drawable.icon_fabrics_disabled).into(fabricImage);
 
 			RelativeLayout haberdasheryOfferLayout = findViewById(R.id.edit_store_offer_haberdashery);
 			RelativeLayout sewingMachineOfferLayout = findViewById(R.id.edit_store_offer_sewing_machine);
@@ -275,13 +275,13 @@ public class EditStoreActivity
 
 			populateFields();
 
-			fabricOfferLayout.setOnClickListener(new StoreEditClickListener(this, 0));
-			haberdasheryOfferLayout.setOnClickListener(new StoreEditClickListener(this, 1));
-			courseOfferLayout.setOnClickListener(new StoreEditClickListener(this, 2));
-			sewingMachineOfferLayout.setOnClickListener(new StoreEditClickListener(this, 3));
+			fabricOfferLayout.setOnClickListener(new EditStoreClickListener(this, 0));
+			haberdasheryOfferLayout.setOnClickListener(new EditStoreClickListener(this, 1));
+			courseOfferLayout.setOnClickListener(new EditStoreClickListener(this, 2));
+			sewingMachineOfferLayout.setOnClickListener(new EditStoreClickListener(this, 3));
 
-			findViewById(R.id.edit_store_cancel_button).setOnClickListener(new StoreEditClickListener(this, 4));
-			findViewById(R.id.edit_store_next_button).setOnClickListener(new StoreEditClickListener(this, 5));
+			findViewById(R.id.edit_store_cancel_button).setOnClickListener(new EditStoreClickListener(this, 4));
+			findViewById(R.id.edit_store_next_button).setOnClickListener(new EditStoreClickListener(this, 5));
 
 			// A store counts as marker-only only when fields is exactly "mapMarker;". Any other
 			// section in fields clears this.
@@ -359,38 +359,38 @@ public class EditStoreActivity
 
 			if(store.hasFabric()){
 				hasFabrics = true;
-				Glide.c(this).d(this).t(R.drawable.icon_fabrics).D(fabricImage);
+				Glide.with(this).load(R.drawable.icon_fabrics).into(fabricImage);
 			}
 			else{
 				hasFabrics = false;
-				Glide.c(this).d(this).t(R.drawable.icon_fabrics_disabled).D(fabricImage);
+				Glide.with(this).load(R.drawable.icon_fabrics_disabled).into(fabricImage);
 			}
 
 			if(store.hasHaberdashery()){
 				hasHaberdashery = true;
-				Glide.c(this).d(this).t(R.drawable.icon_haberdashery).D(haberdasheryImage);
+				Glide.with(this).load(R.drawable.icon_haberdashery).into(haberdasheryImage);
 			}
 			else{
 				hasHaberdashery = false;
-				Glide.c(this).d(this).t(R.drawable.icon_haberdashery_disabled).D(haberdasheryImage);
+				Glide.with(this).load(R.drawable.icon_haberdashery_disabled).into(haberdasheryImage);
 			}
 
 			if(store.hasSewingCourse()){
 				hasCourse = true;
-				Glide.c(this).d(this).t(R.drawable.icon_course).D(courseImage);
+				Glide.with(this).load(R.drawable.icon_course).into(courseImage);
 			}
 			else{
 				hasCourse = false;
-				Glide.c(this).d(this).t(R.drawable.icon_course_disabled).D(courseImage);
+				Glide.with(this).load(R.drawable.icon_course_disabled).into(courseImage);
 			}
 
 			if(store.hasSewingMachine()){
 				hasSewingMachine = true;
-				Glide.c(this).d(this).t(R.drawable.icon_sewing_machine).D(sewingMachineImage);
+				Glide.with(this).load(R.drawable.icon_sewing_machine).into(sewingMachineImage);
 			}
 			else{
 				hasSewingMachine = false;
-				Glide.c(this).d(this).t(R.drawable.icon_sewing_machine_disabled).D(sewingMachineImage);
+				Glide.with(this).load(R.drawable.icon_sewing_machine_disabled).into(sewingMachineImage);
 			}
 
 			StringBuilder commentString = new StringBuilder();

@@ -24,7 +24,7 @@ import app.log.AppResourceHolder;
 
 import app.core.PreloadDefaults;
 
-import ui.TypeTag;
+import app.storefinder.ui.StoreComparator;
 
 import listeners.ActivityItemClickListener;
 
@@ -51,7 +51,7 @@ public class StoreFavoritesActivity extends ActivityHost
 
     @Override
     public final void onRefresh() {
-        infoFragment.updateInfo();
+        infoFragment.refreshComments();
     }
 
     @Override
@@ -109,22 +109,22 @@ public class StoreFavoritesActivity extends ActivityHost
             infoFragment = (StoreInfoFragment)getSupportFragmentManager()
                     .findFragmentById(R.id.store_favorites_fm_storeinfo);
             // Info content stays hidden until a store is shown.
-            infoFragment.contentView.setVisibility(View.INVISIBLE);
+            infoFragment.contentLayout.setVisibility(View.INVISIBLE);
 
             TextView hint = (TextView) findViewById(R.id.store_favorites_tv_hint_no_stores_found);
             final ListView list = (ListView) findViewById(R.id.store_favorites_list);
 
             // fill list with favorite stores
-            storeList = new ArrayList<TypeTag>();
+            storeList = new ArrayList<StoreComparator>();
             // Every cache value is cast to Store. Any other type throws here, which ends the
             // activity through the outer catch.
             for (Object key : SyncManager.getInstance().getCache().keySet()) {
                 if (((Store) SyncManager.getInstance().getCache().get(key)).isFavorite()) {
-                    storeList.add(new TypeTag(
+                    storeList.add(new StoreComparator(
                             (Store) SyncManager.getInstance().getCache().get(key)));
                 }
             }
-            // Requires TypeTag to be Comparable. The hint below shows only when no store is a
+            // Requires StoreComparator to be Comparable. The hint below shows only when no store is a
             // favorite.
             Collections.sort(storeList);
 
@@ -145,7 +145,7 @@ public class StoreFavoritesActivity extends ActivityHost
                     this));
 
             // hide the info panel again
-            infoFragment.contentView.setVisibility(View.INVISIBLE);
+            infoFragment.contentLayout.setVisibility(View.INVISIBLE);
             slidingPanel.setPanelHeight(0);
             slidingPanel.setTouchEnabled(false);
 

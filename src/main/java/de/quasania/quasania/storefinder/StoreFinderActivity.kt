@@ -33,8 +33,8 @@ import com.google.android.gms.maps.model.RuntimeRemoteException
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import app.sync.AppUtils
 import app.sync.SyncManager
-import compat.ActivityHost
-import compat.AlertDialogBuilder
+import base.ActivityHost
+import app.dialog.AlertDialogBuilder
 import de.quasania.quasania.R
 import de.quasania.quasania.locationchooser.ChooseLocationActivity
 import mapcallbacks.ActivityResultListener
@@ -65,6 +65,7 @@ import storemap.OnCameraIdleListener
 import storemap.OnMapReadyCallbackStub
 import app.storefinder.ui.StoreClusterRenderer
 import app.storefinder.ui.StoreMapController
+import app.storefinder.ui.UserSaveTask
 import wrappers.ObjectWrapper
 import java.util.Collections
 import java.util.ConcurrentModificationException
@@ -74,10 +75,12 @@ import java.util.concurrent.RejectedExecutionException
 class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListenerStub,
     PreloadDefaults, ActivityResultListener, ConnectionFailedListener, MapEventListener,
     OnCameraIdleListener, f_2, g_2,
-    OnMapReadyCallbackStub, StoreFilterListener, CommentStatusCallback {
+    OnMapReadyCallbackStub, StoreFilterListener, CommentStatusCallback, UserSaveTask {
     var googleMap: ItemTouchListener? = null
 
     var markerManager: StoreMapController? = null
+
+    @JvmField
 
     var locationManager: LocationManager? = null
 
@@ -106,6 +109,7 @@ class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListe
     var arrowRightImage: ImageView? = null
 
     var homeClickListener: ActionClickListener? = null
+    @JvmField
     var gpsClickListener: ActionClickListener? = null
     var favListClickListener: ActionClickListener? = null
     var searchClickListener: ActionClickListener? = null
@@ -125,30 +129,44 @@ class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListe
     /**
      * Starts with four slots. onCreate switches to sixSlotDefault for the six-slot layout.
      */
+    @JvmField
     var activeSlots = fourSlotIndices
+
+    @JvmField
 
     var storeInfoFragment: StoreInfoFragment? = null
 
+    @JvmField
+
     var lastLocation: Location? = null
+    @JvmField
     var locationUpdatesActive: Boolean = false
+    @JvmField
     var locationRequestTime: Long = 0
 
     var homeMarkerIcon: Bitmap? = null
     var gpsMarkerIcon: Bitmap? = null
+    @JvmField
     var homeMarker: Marker2? = null
 
     var markerIcons: HashMap<String, BitmapDescriptor2>? = null
+    @JvmField
     var clusterIcons: HashMap<Int, BitmapDescriptor2>? = null
 
     /**
      * Filter letters are s, f, h and c. An empty string with useAndFilter, or "sfhc" without it,
      * means no filtering.
      */
+    @JvmField
     var storeFilters = ""
     var useAndFilter = false
 
 
+    @JvmField
+
+
     var pendingGpsClick = false
+    @JvmField
     var needsReload = false
 
     var gpsButtonLayout: RelativeLayout? = null
@@ -159,8 +177,12 @@ class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListe
      * Set by onActivityResult when a store is opened from another screen, and cleared by
      * selectStore.
      */
+    @JvmField
     var hasPendingStoreSelection = false
+    @JvmField
     var pendingStore: Store? = null
+
+    @JvmField
 
     var gpsMarker: Marker2? = null
 
@@ -172,8 +194,8 @@ class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListe
         // of this.
         if (slidingPanel!!.getPanelState() != SlidingUpPanelLayout.PanelState.COLLAPSED) {
             slidingPanel!!.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED)
-        } else if (storeInfoFragment!!.infoContainer.getVisibility() == View.VISIBLE) {
-            storeInfoFragment!!.infoContainer.setVisibility(View.INVISIBLE)
+        } else if (storeInfoFragment!!.contentLayout.getVisibility() == View.VISIBLE) {
+            storeInfoFragment!!.contentLayout.setVisibility(View.INVISIBLE)
             buttonBarLayout!!.setVisibility(View.VISIBLE)
             slidingPanel!!.setTouchEnabled(false)
             clearSelectedMarker()
@@ -317,7 +339,7 @@ class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListe
         storeInfoFragment!!.bindStore(store, false)
 
         buttonBarLayout!!.setVisibility(View.INVISIBLE)
-        storeInfoFragment!!.infoContainer.setVisibility(View.VISIBLE)
+        storeInfoFragment!!.contentLayout.setVisibility(View.VISIBLE)
 
         val map = googleMap!!
         val update: BundleWrapper = CameraUpdateFactoryStub.newLatLng(store.position)
@@ -343,7 +365,7 @@ class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListe
         this.bigButtonLayout!!.setOnClickListener(this.favListClickListener)
         androidx.activity.e_2.p(
             R.drawable.storefinder_menu_favlist,
-            com.bumptech.glide.b_2.c(this).d(this),
+            com.bumptech.glide.Glide.with(this),
             this.bigButtonImage
         )
 
@@ -412,34 +434,34 @@ class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListe
     fun setupMenuSlot(layout: RelativeLayout?, view: ImageView?, index: Int) {
         when (index) {
             0 -> {
-                androidx.activity.e_2.p(R.drawable.storefinder_menu_home, com.bumptech.glide.b_2.c(this).d(this), view)
+                androidx.activity.e_2.p(R.drawable.storefinder_menu_home, com.bumptech.glide.Glide.with(this), view)
                 layout!!.setOnClickListener(this.homeClickListener)
             }
 
             1 -> {
                 this.gpsButtonLayout = layout
 
-                androidx.activity.e_2.p(R.drawable.storefinder_menu_gps, com.bumptech.glide.b_2.c(this).d(this), view)
+                androidx.activity.e_2.p(R.drawable.storefinder_menu_gps, com.bumptech.glide.Glide.with(this), view)
                 layout!!.setOnClickListener(this.gpsClickListener)
             }
 
             2 -> {
-                androidx.activity.e_2.p(R.drawable.storefinder_menu_search, com.bumptech.glide.b_2.c(this).d(this), view)
+                androidx.activity.e_2.p(R.drawable.storefinder_menu_search, com.bumptech.glide.Glide.with(this), view)
                 layout!!.setOnClickListener(this.searchClickListener)
             }
 
             3 -> {
-                androidx.activity.e_2.p(R.drawable.storefinder_menu_filter, com.bumptech.glide.b_2.c(this).d(this), view)
+                androidx.activity.e_2.p(R.drawable.storefinder_menu_filter, com.bumptech.glide.Glide.with(this), view)
                 layout!!.setOnClickListener(this.filterClickListener)
             }
 
             4 -> {
-                androidx.activity.e_2.p(R.drawable.storefinder_menu_add_store, com.bumptech.glide.b_2.c(this).d(this), view)
+                androidx.activity.e_2.p(R.drawable.storefinder_menu_add_store, com.bumptech.glide.Glide.with(this), view)
                 layout!!.setOnClickListener(this.addStoreClickListener)
             }
 
             5 -> {
-                androidx.activity.e_2.p(R.drawable.storefinder_menu_settings, com.bumptech.glide.b_2.c(this).d(this), view)
+                androidx.activity.e_2.p(R.drawable.storefinder_menu_settings, com.bumptech.glide.Glide.with(this), view)
                 layout!!.setOnClickListener(this.settingsClickListener)
             }
         }
@@ -915,31 +937,31 @@ class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListe
             arrowRightImage =
                 this.findViewById(R.id.storefinder_slider_buttonbar_arrow_right_img)
 
-            com.bumptech.glide.b_2.c(this).d(this).t(R.drawable.storefinder_menu_favlist).D(bigButtonImage!!)
-            com.bumptech.glide.b_2.c(this).d(this).t(R.drawable.storefinder_menu_home).D(buttonSlot0Image!!)
-            com.bumptech.glide.b_2.c(this).d(this).t(R.drawable.storefinder_menu_gps).D(buttonSlot1Image!!)
-            com.bumptech.glide.b_2.c(this).d(this).t(R.drawable.storefinder_menu_search).D(buttonSlot2Image!!)
-            com.bumptech.glide.b_2.c(this).d(this).t(R.drawable.storefinder_menu_filter).D(buttonSlot3Image!!)
+            com.bumptech.glide.Glide.with(this).load(R.drawable.storefinder_menu_favlist).into(bigButtonImage!!)
+            com.bumptech.glide.Glide.with(this).load(R.drawable.storefinder_menu_home).into(buttonSlot0Image!!)
+            com.bumptech.glide.Glide.with(this).load(R.drawable.storefinder_menu_gps).into(buttonSlot1Image!!)
+            com.bumptech.glide.Glide.with(this).load(R.drawable.storefinder_menu_search).into(buttonSlot2Image!!)
+            com.bumptech.glide.Glide.with(this).load(R.drawable.storefinder_menu_filter).into(buttonSlot3Image!!)
 
             // findViewById returns null when the inflated layout has no such id, so these optional
             // images are checked first.
             if (buttonSlot4Image != null) {
-                com.bumptech.glide.b_2.c(this).d(this).t(R.drawable.storefinder_menu_add_store)
-                    .D(buttonSlot4Image!!)
+                com.bumptech.glide.Glide.with(this).load(R.drawable.storefinder_menu_add_store)
+                    .into(buttonSlot4Image!!)
             }
 
             if (buttonSlot5Image != null) {
-                com.bumptech.glide.b_2.c(this).d(this).t(R.drawable.storefinder_menu_settings)
-                    .D(buttonSlot5Image!!)
+                com.bumptech.glide.Glide.with(this).load(R.drawable.storefinder_menu_settings)
+                    .into(buttonSlot5Image!!)
             }
 
             if (arrowLeftImage != null) {
-                com.bumptech.glide.b_2.c(this).d(this).t(R.drawable.storefinder_menu_arrow_left)
-                    .D(arrowLeftImage!!)
+                com.bumptech.glide.Glide.with(this).load(R.drawable.storefinder_menu_arrow_left)
+                    .into(arrowLeftImage!!)
             }
             if (arrowRightImage != null) {
-                com.bumptech.glide.b_2.c(this).d(this).t(R.drawable.storefinder_menu_arrow_right)
-                    .D(arrowRightImage!!)
+                com.bumptech.glide.Glide.with(this).load(R.drawable.storefinder_menu_arrow_right)
+                    .into(arrowRightImage!!)
             }
 
             // A six-slot tag uses sixSlotDefault and any other tag uses four slots. The arrows are
@@ -975,7 +997,7 @@ class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListe
             storeInfoFragment =
                 supportFragmentManager.findFragmentById(R.id.storefinder_fm_storeinfo) as StoreInfoFragment
 
-            storeInfoFragment!!.infoContainer.setVisibility(View.INVISIBLE)
+            storeInfoFragment!!.contentLayout.setVisibility(View.INVISIBLE)
 
             // The search filter, search term and latest element are reset on every create.
             SyncManager.getInstance().putPref("", "storeFinderSearchFilter")
@@ -1217,7 +1239,7 @@ class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListe
         // hidden, button bar visible, panel touch off.
         clearSelectedMarker()
 
-        storeInfoFragment!!.infoContainer.setVisibility(View.INVISIBLE)
+        storeInfoFragment!!.contentLayout.setVisibility(View.INVISIBLE)
 
         buttonBarLayout!!.setVisibility(View.VISIBLE)
 

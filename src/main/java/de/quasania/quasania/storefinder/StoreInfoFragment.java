@@ -18,9 +18,9 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import b0.c_2;
+import androidx.core.app.ActivityCompat;
 
-import c0.f_2;
+import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 
@@ -54,7 +54,7 @@ import app.views.FontCache;
  * Zeigt die Informationen eines gewählten Geschäftes an.
  *
  */
-public class StoreInfoFragment extends Fragment implements PreloadDefaults, ResultListener, c_2, StoreFilterListener, CommentStatusCallback {
+public class StoreInfoFragment extends Fragment implements PreloadDefaults, ResultListener, ActivityCompat.OnRequestPermissionsResultCallback, StoreFilterListener, CommentStatusCallback {
 
     public static final int DEFAULT_STATE = 0;
     public Store store;
@@ -97,6 +97,7 @@ public class StoreInfoFragment extends Fragment implements PreloadDefaults, Resu
     public RegularFontTextView openingHoursUnavailableText;
     public RegularFontTextView writeCommentText;
     public ScrollView detailsScrollView;
+    public View contentLayout;
 
 
     /**
@@ -108,6 +109,7 @@ public class StoreInfoFragment extends Fragment implements PreloadDefaults, Resu
         // method then returns null instead of a view.
         try {
             View view = inflater.inflate(R.layout.fragment_store_info, container, false);
+            this.contentLayout = view;
 
             // Rating Image
             this.ratingImage = view.findViewById(R.id.storefinder_storeinfo_iv_store_rating);
@@ -467,11 +469,11 @@ public class StoreInfoFragment extends Fragment implements PreloadDefaults, Resu
         if(this.store.getPhone() != null && this.store.getPhone().length() != 0) {
             this.phoneText.setText(PhoneNumberUtils.formatNumber(this.store.getPhone(), Locale.getDefault().getCountry()));
             this.phoneText.setClickable(true);
-            this.phoneText.setTextColor(f_2.b(getActivity(), R.color.colorPrimary));
+            this.phoneText.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
         } else {
             this.phoneText.setText(R.string.not_known);
             this.phoneText.setClickable(false);
-            this.phoneText.setTextColor(f_2.b(getActivity(), R.color.colorLightGray));
+            this.phoneText.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorLightGray));
         }
 
         // Same rule as the phone: a missing or empty website shows gray "not known" text and
@@ -479,11 +481,11 @@ public class StoreInfoFragment extends Fragment implements PreloadDefaults, Resu
         if(this.store.getWebsiteDisplay() != null && this.store.getWebsiteDisplay().length() != 0) {
             this.webText.setText(this.store.getWebsiteDisplay());
             this.webText.setClickable(true);
-            this.webText.setTextColor(f_2.b(getActivity(), R.color.colorPrimary));
+            this.webText.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
         } else {
             this.webText.setText(R.string.not_known);
             this.webText.setClickable(false);
-            this.webText.setTextColor(f_2.b(getActivity(), R.color.colorLightGray));
+            this.webText.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorLightGray));
         }
 
         // opening hours

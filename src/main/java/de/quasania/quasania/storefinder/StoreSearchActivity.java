@@ -201,10 +201,10 @@ public class StoreSearchActivity extends ActivityHost implements PreloadDefaults
             this.haberdasheryFilter = (ImageView) this.findViewById(R.id.store_search_menu_iv_filter_haberdashery);
             this.courseFilter = (ImageView) this.findViewById(R.id.store_search_menu_iv_filter_course);
 
-            com.bumptech.glide.b_2.c(this).d(this).t(R.drawable.icon_sewing_machine).D(this.sewingMachineFilter);
-            com.bumptech.glide.b_2.c(this).d(this).t(R.drawable.icon_fabrics).D(this.fabricFilter);
-            com.bumptech.glide.b_2.c(this).d(this).t(R.drawable.icon_haberdashery).D(this.haberdasheryFilter);
-            com.bumptech.glide.b_2.c(this).d(this).t(R.drawable.icon_course).D(this.courseFilter);
+            com.bumptech.glide.Glide.with(this).load(R.drawable.icon_sewing_machine).into(this.sewingMachineFilter);
+            com.bumptech.glide.Glide.with(this).load(R.drawable.icon_fabrics).into(this.fabricFilter);
+            com.bumptech.glide.Glide.with(this).load(R.drawable.icon_haberdashery).into(this.haberdasheryFilter);
+            com.bumptech.glide.Glide.with(this).load(R.drawable.icon_course).into(this.courseFilter);
 
             // show all filter icons disabled if the "us_mapUseAndFilter" setting is on.
             if (this.mapFilterEnabled)
@@ -214,10 +214,10 @@ public class StoreSearchActivity extends ActivityHost implements PreloadDefaults
                 this.fabricEnabled = false;
                 this.courseEnabled = false;
 
-                com.bumptech.glide.b_2.c(this).d(this).t(R.drawable.icon_sewing_machine_disabled).D(this.sewingMachineFilter);
-                com.bumptech.glide.b_2.c(this).d(this).t(R.drawable.icon_fabrics_disabled).D(this.fabricFilter);
-                com.bumptech.glide.b_2.c(this).d(this).t(R.drawable.icon_haberdashery_disabled).D(this.haberdasheryFilter);
-                com.bumptech.glide.b_2.c(this).d(this).t(R.drawable.icon_course_disabled).D(this.courseFilter);
+                com.bumptech.glide.Glide.with(this).load(R.drawable.icon_sewing_machine_disabled).into(this.sewingMachineFilter);
+                com.bumptech.glide.Glide.with(this).load(R.drawable.icon_fabrics_disabled).into(this.fabricFilter);
+                com.bumptech.glide.Glide.with(this).load(R.drawable.icon_haberdashery_disabled).into(this.haberdasheryFilter);
+                com.bumptech.glide.Glide.with(this).load(R.drawable.icon_course_disabled).into(this.courseFilter);
             }
 
             // register click listener for the menu icons
@@ -299,52 +299,52 @@ public class StoreSearchActivity extends ActivityHost implements PreloadDefaults
                 {
                     this.fabricEnabled = true;
 
-                    com.bumptech.glide.b_2.c(this).d(this).t(R.drawable.icon_fabrics).D(this.fabricFilter);
+                    com.bumptech.glide.Glide.with(this).load(R.drawable.icon_fabrics).into(this.fabricFilter);
                 }
                 else
                 {
                     this.fabricEnabled = false;
 
-                    com.bumptech.glide.b_2.c(this).d(this).t(R.drawable.icon_fabrics_disabled).D(this.fabricFilter);
+                    com.bumptech.glide.Glide.with(this).load(R.drawable.icon_fabrics_disabled).into(this.fabricFilter);
                 }
 
                 if (storeFilter.contains("h"))
                 {
                     this.haberdasheryEnabled = true;
 
-                    com.bumptech.glide.b_2.c(this).d(this).t(R.drawable.icon_haberdashery).D(this.haberdasheryFilter);
+                    com.bumptech.glide.Glide.with(this).load(R.drawable.icon_haberdashery).into(this.haberdasheryFilter);
                 }
                 else
                 {
                     this.haberdasheryEnabled = false;
 
-                    com.bumptech.glide.b_2.c(this).d(this).t(R.drawable.icon_haberdashery_disabled).D(this.haberdasheryFilter);
+                    com.bumptech.glide.Glide.with(this).load(R.drawable.icon_haberdashery_disabled).into(this.haberdasheryFilter);
                 }
 
                 if (storeFilter.contains("s"))
                 {
                     this.sewingMachineEnabled = true;
 
-                    com.bumptech.glide.b_2.c(this).d(this).t(R.drawable.icon_sewing_machine).D(this.sewingMachineFilter);
+                    com.bumptech.glide.Glide.with(this).load(R.drawable.icon_sewing_machine).into(this.sewingMachineFilter);
                 }
                 else
                 {
                     this.sewingMachineEnabled = false;
 
-                    com.bumptech.glide.b_2.c(this).d(this).t(R.drawable.icon_sewing_machine_disabled).D(this.sewingMachineFilter);
+                    com.bumptech.glide.Glide.with(this).load(R.drawable.icon_sewing_machine_disabled).into(this.sewingMachineFilter);
                 }
 
                 if (storeFilter.contains("c"))
                 {
                     this.courseEnabled = true;
 
-                    com.bumptech.glide.b_2.c(this).d(this).t(R.drawable.icon_course).D(this.courseFilter);
+                    com.bumptech.glide.Glide.with(this).load(R.drawable.icon_course).into(this.courseFilter);
                 }
                 else
                 {
                     this.courseEnabled = false;
 
-                    com.bumptech.glide.b_2.c(this).d(this).t(R.drawable.icon_course_disabled).D(this.courseFilter);
+                    com.bumptech.glide.Glide.with(this).load(R.drawable.icon_course_disabled).into(this.courseFilter);
                 }
 
                 searchWasPerformed = true;
@@ -401,6 +401,6 @@ public class StoreSearchActivity extends ActivityHost implements PreloadDefaults
     @Override
     public final void onRefresh()
     {
-        this.storeInfoFragment.updateStoreInformation();
+        this.storeInfoFragment.refreshComments();
     }
 }

@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
-import androidx.appcompat.widget.l1;
 
 import de.quasania.quasania.messaging.ChatMessageRetrievalJobService;
 
@@ -97,7 +96,7 @@ public class SyncServiceStarter extends BroadcastReceiver implements PreloadDefa
                 // its minimum.
                 builder.setPeriodic(intervalSeconds*1000);
                 builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
-                JobScheduler jobScheduler = (JobScheduler) l1.C(context);
+                JobScheduler jobScheduler = (JobScheduler) context.getSystemService(JobScheduler.class);
                 jobScheduler.schedule(builder.build());
                 syncScheduled.set(true);
             } else {
@@ -123,7 +122,7 @@ public class SyncServiceStarter extends BroadcastReceiver implements PreloadDefa
                 // the next boot broadcast schedules it again.
                 builder.setPeriodic(15*60*1000);
                 builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
-                JobScheduler jobScheduler = (JobScheduler) l1.C(context);
+                JobScheduler jobScheduler = (JobScheduler) context.getSystemService(JobScheduler.class);
                 jobScheduler.schedule(builder.build());
                 chatRetrievalScheduled.set(true);
             }

@@ -3,7 +3,7 @@ package de.quasania.quasania.user;
 import android.view.View;
 
 /**
- * One-shot listener: it removes itself from userListView on the first layout change it receives.
+ * One-shot listener: it removes itself from listView on the first layout change it receives.
  */
 public final class LayoutChangeRemover implements View.OnLayoutChangeListener
 {
@@ -24,19 +24,19 @@ public final class LayoutChangeRemover implements View.OnLayoutChangeListener
         // Every step value takes the same action, so step does not change behaviour.
         switch (this.step) {
             case 0:
-                fragment.userListView.removeOnLayoutChangeListener(this);
+                fragment.listView.removeOnLayoutChangeListener(this);
                 break;
             case 1:
-                fragment.userListView.removeOnLayoutChangeListener(this);
+                fragment.listView.removeOnLayoutChangeListener(this);
                 break;
             case 2:
-                fragment.userListView.removeOnLayoutChangeListener(this);
+                fragment.listView.removeOnLayoutChangeListener(this);
                 break;
             case 3:
-                fragment.userListView.removeOnLayoutChangeListener(this);
+                fragment.listView.removeOnLayoutChangeListener(this);
                 break;
             default:
-                fragment.userListView.removeOnLayoutChangeListener(this);
+                fragment.listView.removeOnLayoutChangeListener(this);
                 break;
         }
     }

@@ -72,12 +72,12 @@ public final class ProfileClickListener implements View.OnClickListener {
                 try {
                     // The account screen is started again with the same extras, when there are
                     // any, before the current activity is finished.
-                    final Intent intent = new Intent(owner.m(), UserAccountActivity.class);
-                    if (owner.m().getIntent() != null && owner.m().getIntent().getExtras() != null) {
-                        intent.putExtras(owner.m().getIntent().getExtras());
+                    final Intent intent = new Intent(owner.getActivity(), UserAccountActivity.class);
+                    if (owner.getActivity().getIntent() != null && owner.getActivity().getIntent().getExtras() != null) {
+                        intent.putExtras(owner.getActivity().getIntent().getExtras());
                     }
-                    owner.l0(intent);
-                    owner.m().finish();
+                    owner.startActivity(intent);
+                    owner.getActivity().finish();
                 } catch (Exception e) {
                     AppResourceHolder.getInstance().logException(e);
                 }

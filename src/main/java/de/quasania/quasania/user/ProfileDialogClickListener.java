@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 
-import compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import de.quasania.quasania.R;
 
@@ -43,10 +43,10 @@ public final class ProfileDialogClickListener implements DialogInterface.OnClick
             case 1: {
                 // Reopens the account screen for the same userId (-1 when the extra is missing)
                 // after finishing the current one. The default branch does the same inside a try.
-                final Intent intent = new Intent(owner.m(), UserAccountActivity.class);
-                intent.putExtra("userId", owner.m().getIntent().getIntExtra("userId", -1));
+                final Intent intent = new Intent(owner.getActivity(), UserAccountActivity.class);
+                intent.putExtra("userId", owner.getActivity().getIntent().getIntExtra("userId", -1));
                 owner.finishActivity();
-                owner.l0(intent);
+                owner.startActivity(intent);
                 return;
             }
             case 5: {
@@ -55,7 +55,7 @@ public final class ProfileDialogClickListener implements DialogInterface.OnClick
                 intent2.setAction("android.intent.action.GET_CONTENT");
                 // Request code 523 identifies the picked image when the result comes back to this
                 // fragment.
-                owner.startActivityForResult(Intent.createChooser(intent2, owner.A(R.string.choose_image_file)), 523);
+                owner.startActivityForResult(Intent.createChooser(intent2, owner.getString(R.string.choose_image_file)), 523);
                 return;
             }
             case 4: {
@@ -63,8 +63,8 @@ public final class ProfileDialogClickListener implements DialogInterface.OnClick
                     // From API 23 on, the camera permission is requested at runtime with code 132
                     // if it is not granted (0 is PERMISSION_GRANTED), and the camera is not
                     // started from here. Older versions open the camera directly.
-                    if (Build.VERSION.SDK_INT >= 23 && PermissionChecker.checkSelfPermission(owner.m(), "android.permission.CAMERA") != 0) {
-                        owner.Z(new String[] { "android.permission.CAMERA" }, 132);
+                    if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(owner.getActivity(), "android.permission.CAMERA") != 0) {
+                        owner.requestPermissions(new String[] { "android.permission.CAMERA" }, 132);
                     } else {
                         owner.launchCamera();
                     }
@@ -77,10 +77,10 @@ public final class ProfileDialogClickListener implements DialogInterface.OnClick
             }
             default: {
                 try {
-                    final Intent intent3 = new Intent(owner.m(), UserAccountActivity.class);
-                    intent3.putExtra("userId", owner.m().getIntent().getIntExtra("userId", -1));
+                    final Intent intent3 = new Intent(owner.getActivity(), UserAccountActivity.class);
+                    intent3.putExtra("userId", owner.getActivity().getIntent().getIntExtra("userId", -1));
                     owner.finishActivity();
-                    owner.l0(intent3);
+                    owner.startActivity(intent3);
                 }
                 catch (Exception ex2) {
                     AppResourceHolder.getInstance().logException(ex2);

@@ -6,7 +6,7 @@ import android.view.View;
 import de.quasania.quasania.R;
 import de.quasania.quasania.imagegallery.ImageGalleryActivity;
 
-import alertdialog.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import app.log.AppResourceHolder;
 import app.sync.SyncManager;
 
@@ -43,14 +43,14 @@ public final class ProfileImageClickListener implements View.OnClickListener
                     builder.show();
                 }
                 else {
-                    UserAccountFragment profileFragment = activity.profileFragment;
-                    AlertDialogBuilder builder = new AlertDialogBuilder(profileFragment.m());
+                    UserProfileFragment profileFragment = activity.profileFragment;
+                    AlertDialogBuilder builder = new AlertDialogBuilder(profileFragment.getActivity());
                     builder.setTitle(R.string.choose_image_dialog_header_choose_profile_image);
                     builder.setMessage(R.string.choose_image_dialog);
-                    // Codes 4 and 5 tell AccountFragmentDialogListener whether the photo or the
+                    // Codes 4 and 5 tell ProfileDialogClickListener whether the photo or the
                     // file button was pressed.
-                    builder.setPositiveButton(R.string.choose_image_take_photo, new AccountFragmentDialogListener(profileFragment, 4));
-                    builder.setNeutralButton(R.string.choose_image_file, new AccountFragmentDialogListener(profileFragment, 5));
+                    builder.setPositiveButton(R.string.choose_image_take_photo, new ProfileDialogClickListener(profileFragment, 4));
+                    builder.setNeutralButton(R.string.choose_image_file, new ProfileDialogClickListener(profileFragment, 5));
                     builder.setCancelable(true);
                     builder.show();
                 }

@@ -9,7 +9,7 @@ import de.quasania.quasania.R;
 import de.quasania.quasania.views.FontedCheckBox;
 import de.quasania.quasania.views.NoMultipleWhitespacesNoIllegalEditText;
 
-import app.base.ActivityHost;
+import base.ActivityHost;
 import app.core.PreloadDefaults;
 import app.log.AppResourceHolder;
 import app.sync.AppUtils;

@@ -11,7 +11,7 @@ import de.quasania.quasania.R;
 import app.dialog.SyncTask;
 import app.sync.AppUtils;
 import app.sync.SyncManager;
-import text.StringBuilderHelper;
+import app.text.StringBuilderHelper;
 
 /**
  * Action 0 closes the report screen. Any other action validates the input and sends the report.
@@ -36,9 +36,9 @@ public final class ReportContentClickListener implements View.OnClickListener {
                 // offline.
                 if (!AppUtils.getInstance().isOnline()) {
                     Toast.makeText(activity, R.string.fail_no_internet_try_again, Toast.LENGTH_LONG).show();
-                } else if (activity.chatReportMode) {
+                } else if (activity.isChat) {
                     // A chat report needs a message that is not empty after trimming.
-                    if (TextUtils.isEmpty(activity.messageInput.getText().toString().trim())) {
+                    if (TextUtils.isEmpty(activity.textField.getText().toString().trim())) {
                         Toast.makeText(activity, R.string.report_content_missing_data, Toast.LENGTH_LONG).show();
                     } else {
                         // The progress dialog is created once and reused on later clicks.
@@ -51,38 +51,38 @@ public final class ReportContentClickListener implements View.OnClickListener {
                         // ids. The second argument is the trimmed message.
                         new SyncTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                 new String[]{StringBuilderHelper.appendAndBuild(new StringBuilder("Chat Report from ")
-                                        .append(SyncManager.getInstance().getCurrentUser().getUserName())
+                                        .append(SyncManager.getInstance().getCurrentUser().getUsername())
                                         .append(" (").append(SyncManager.getInstance().getCurrentUserId())
                                         .append(") for user ")
-                                        .append(SyncManager.getInstance().getUser(activity.reportedUserId).getUserName())
-                                        .append(" ("), SyncManager.getInstance().getUser(activity.reportedUserId).id, ")"),
-                                        activity.messageInput.getText().toString().trim()});
+                                        .append(SyncManager.getInstance().getUser(activity.contentId).getUsername())
+                                        .append(" ("), SyncManager.getInstance().getUser(activity.contentId).id, ")"),
+                                        activity.textField.getText().toString().trim()});
                     }
                 } else {
                     String reasons = "";
-                    if (activity.copyrightCheckBox.isChecked()) {
+                    if (activity.copyrightBox.isChecked()) {
                         reasons = "copyright; ";
                     }
-                    if (activity.misplacedCheckBox.isChecked()) {
+                    if (activity.misplacedBox.isChecked()) {
                         reasons = reasons.concat("misplaced; ");
                     }
-                    if (activity.fakeNewsCheckBox.isChecked()) {
+                    if (activity.fakeNewsBox.isChecked()) {
                         reasons = androidx.activity.e_2.h(reasons, "fakenews; ");
                     }
-                    if (activity.adsCheckBox.isChecked()) {
+                    if (activity.adsBox.isChecked()) {
                         reasons = androidx.activity.e_2.h(reasons, "ads; ");
                     }
-                    if (activity.illegalCheckBox.isChecked()) {
+                    if (activity.illegalBox.isChecked()) {
                         reasons = androidx.activity.e_2.h(reasons, "illegal; ");
                     }
-                    if (activity.otherCheckBox.isChecked()) {
+                    if (activity.otherBox.isChecked()) {
                         reasons = androidx.activity.e_2.h(reasons, "other; ");
                     }
-                    if (activity.qualityCheckBox.isChecked()) {
+                    if (activity.qualityBox.isChecked()) {
                         reasons = androidx.activity.e_2.h(reasons, "quality; ");
                     }
                     // A content report needs at least one reason or a non-empty message.
-                    if (TextUtils.isEmpty(reasons) && TextUtils.isEmpty(activity.messageInput.getText().toString().trim())) {
+                    if (TextUtils.isEmpty(reasons) && TextUtils.isEmpty(activity.textField.getText().toString().trim())) {
                         Toast.makeText(activity, R.string.report_content_missing_data, Toast.LENGTH_LONG).show();
                     } else {
                         if (activity.progressDialog == null) {
@@ -94,8 +94,8 @@ public final class ReportContentClickListener implements View.OnClickListener {
                         // "spam" with extra "post 7" gives "spam\n\n---\npost 7".
                         new SyncTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                 new String[]{reasons,
-                                        new StringBuilder().append(activity.messageInput.getText().toString().trim())
-                                                .append(!TextUtils.isEmpty(activity.additionalInfo) ? "\n\n---\n" + activity.additionalInfo : "")
+                                        new StringBuilder().append(activity.textField.getText().toString().trim())
+                                                .append(!TextUtils.isEmpty(activity.extraInfo) ? "\n\n---\n" + activity.extraInfo : "")
                                                 .toString()});
                     }
                 }

@@ -86,9 +86,9 @@ public final class SewingAnswerWatcher implements TextWatcher {
                             }
                             // Labels, subtitles and dates are recoloured for every child, so each
                             // child needs an entry in all three maps.
-                            this.form.questionLabelsByid.get(child).setTextColor(this.form.x().getColor(R.color.colorText));
-                            this.form.questionSubtitlesById.get(child).setTextColor(this.form.x().getColor(R.color.colorText));
-                            this.form.questionDatesById.get(child).setTextColor(this.form.x().getColor(R.color.colorText));
+                            this.form.questionLabelsByid.get(child).setTextColor(this.form.getResources().getColor(R.color.colorText));
+                            this.form.questionSubtitlesById.get(child).setTextColor(this.form.getResources().getColor(R.color.colorText));
+                            this.form.questionDatesById.get(child).setTextColor(this.form.getResources().getColor(R.color.colorText));
                         }
                     } else {
                         for (Integer child : this.form.childQuestionIdsByParent.get(this.question.getId())) {
@@ -102,9 +102,9 @@ public final class SewingAnswerWatcher implements TextWatcher {
                                 this.form.questionAnswerFieldsById.get(child).setEnabled(false);
                             }
                             // Greyed out to match the widgets disabled above.
-                            this.form.questionLabelsByid.get(child).setTextColor(this.form.x().getColor(R.color.colorLightGray));
-                            this.form.questionSubtitlesById.get(child).setTextColor(this.form.x().getColor(R.color.colorLightGray));
-                            this.form.questionDatesById.get(child).setTextColor(this.form.x().getColor(R.color.colorLightGray));
+                            this.form.questionLabelsByid.get(child).setTextColor(this.form.getResources().getColor(R.color.colorLightGray));
+                            this.form.questionSubtitlesById.get(child).setTextColor(this.form.getResources().getColor(R.color.colorLightGray));
+                            this.form.questionDatesById.get(child).setTextColor(this.form.getResources().getColor(R.color.colorLightGray));
                         }
                     }
                 }
@@ -148,9 +148,9 @@ public final class SewingAnswerWatcher implements TextWatcher {
                             if (this.form.questionAnswerFieldsById.containsKey(child) && this.form.questionAnswerFieldsById.get(child).getVisibility() == TextView.VISIBLE) {
                                 this.form.questionAnswerFieldsById.get(child).setEnabled(true);
                             }
-                            this.form.questionLabelsByid.get(child).setTextColor(this.form.x().getColor(R.color.colorText));
-                            this.form.questionSubtitlesById.get(child).setTextColor(this.form.x().getColor(R.color.colorText));
-                            this.form.questionDatesById.get(child).setTextColor(this.form.x().getColor(R.color.colorText));
+                            this.form.questionLabelsByid.get(child).setTextColor(this.form.getResources().getColor(R.color.colorText));
+                            this.form.questionSubtitlesById.get(child).setTextColor(this.form.getResources().getColor(R.color.colorText));
+                            this.form.questionDatesById.get(child).setTextColor(this.form.getResources().getColor(R.color.colorText));
                         }
                     } else {
                         for (Integer child : this.form.childQuestionIdsByParent.get(this.question.getId())) {
@@ -163,9 +163,9 @@ public final class SewingAnswerWatcher implements TextWatcher {
                             if (this.form.questionAnswerFieldsById.containsKey(child) && this.form.questionAnswerFieldsById.get(child).getVisibility() == TextView.VISIBLE) {
                                 this.form.questionAnswerFieldsById.get(child).setEnabled(false);
                             }
-                            this.form.questionLabelsByid.get(child).setTextColor(this.form.x().getColor(R.color.colorLightGray));
-                            this.form.questionSubtitlesById.get(child).setTextColor(this.form.x().getColor(R.color.colorLightGray));
-                            this.form.questionDatesById.get(child).setTextColor(this.form.x().getColor(R.color.colorLightGray));
+                            this.form.questionLabelsByid.get(child).setTextColor(this.form.getResources().getColor(R.color.colorLightGray));
+                            this.form.questionSubtitlesById.get(child).setTextColor(this.form.getResources().getColor(R.color.colorLightGray));
+                            this.form.questionDatesById.get(child).setTextColor(this.form.getResources().getColor(R.color.colorLightGray));
                         }
                     }
                 }

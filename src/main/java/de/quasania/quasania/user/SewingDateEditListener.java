@@ -96,10 +96,10 @@ public final class SewingDateEditListener implements DatePickerDialog.OnDateSetL
                         // one throws, is logged, and the break leaves the remaining children
                         // locked.
                         fragment.questionLabelsByid.get(questionId)
-                            .setTextColor(fragment.x().getColor(R.color.colorText));
+                            .setTextColor(fragment.getResources().getColor(R.color.colorText));
                         fragment.questionSubtitlesById.get(questionId)
-                            .setTextColor(fragment.x().getColor(R.color.colorText));
-                        fragment.questionDatesById.get(questionId).setTextColor(fragment.x().getColor(R.color.colorText));
+                            .setTextColor(fragment.getResources().getColor(R.color.colorText));
+                        fragment.questionDatesById.get(questionId).setTextColor(fragment.getResources().getColor(R.color.colorText));
                         
                     } catch (final Exception e) {
                         

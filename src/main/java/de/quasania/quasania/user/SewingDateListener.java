@@ -80,11 +80,11 @@ public final class SewingDateListener implements DatePickerDialog.OnDateSetListe
 						// A child missing from the label, subtitle or date maps throws; the break
 						// after logging leaves later children locked.
 						fragment.questionLabelsByid.get(childQuestionId).setTextColor(
-								fragment.x().getColor(R.color.colorText));
+								fragment.getResources().getColor(R.color.colorText));
 						fragment.questionSubtitlesById.get(childQuestionId).setTextColor(
-								fragment.x().getColor(R.color.colorText));
+								fragment.getResources().getColor(R.color.colorText));
 						fragment.questionDatesById.get(childQuestionId).setTextColor(
-								fragment.x().getColor(R.color.colorText));
+								fragment.getResources().getColor(R.color.colorText));
 						
 					} catch (final Exception e) {
 						

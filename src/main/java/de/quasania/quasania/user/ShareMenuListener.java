@@ -10,8 +10,8 @@ import android.widget.Toast;
 import de.quasania.quasania.R;
 import de.quasania.quasania.messaging.MessagingActivity;
 
-import alertdialog.AlertDialogBuilder;
-import alertdialog.AppAlertDialog;
+import app.dialog.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.log.AppResourceHolder;
 import app.sync.SyncManager;
 
@@ -25,11 +25,11 @@ public final class ShareMenuListener implements View.OnClickListener
 
     public final String link;
 
-    public final AppAlertDialog dialog;
+    public final AlertDialog dialog;
 
     public final int action;
 
-    public ShareMenuListener(UserAccountActivity activityParam, String linkParam, AppAlertDialog dialogParam, int actionParam)
+    public ShareMenuListener(UserAccountActivity activityParam, String linkParam, AlertDialog dialogParam, int actionParam)
     {
         action = actionParam;
         activity = activityParam;

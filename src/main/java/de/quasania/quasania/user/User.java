@@ -88,6 +88,10 @@ public class User implements Serializable, PreloadDefaults, NamedItem, Comparabl
 		return username;
 	}
 
+	public final String getShownName() {
+		return shownName;
+	}
+
 
 	/**
 	 * Hands the numeric user id to NamedItem as its count.

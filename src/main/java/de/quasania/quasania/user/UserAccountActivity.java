@@ -34,12 +34,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Profile screen of one user, with two pages: the profile at index 0 and the sewing diary at index
  * 1.
  */
-public class UserAccountActivity extends FragmentActivity implements PreloadDefaults, NoteClickListener, PagerLockListener {
+public class UserAccountActivity extends FragmentActivity implements PreloadDefaults, OnUserProfileFragmentInteractionListener, PagerLockListener {
 	
 	public static final int defaultTab = 0;
 	
 	public final AtomicBoolean busy = new AtomicBoolean(false);
 	public Integer pendingUserId = null;
+	/** Whether the shown profile photo is a real photo rather than the placeholder. */
+	public final AtomicBoolean profileImageSet = new AtomicBoolean(false);
 	public ImageView photoView, favoriteView, coverImageView, diaryTabView, profileTabView, editPencilView, shareView, messageView;
 	public LinearLayout switchesLayout;
 	public TextView usernameView, shownNameView, memberSinceView, adminView;
@@ -54,7 +56,6 @@ public class UserAccountActivity extends FragmentActivity implements PreloadDefa
 	public Toast toast = null;
 	
 	
-	@Override
 	public final boolean canNavigateBack() {
 		try {
 			// Back is blocked until the profile reports that it has loaded, and on the profile
@@ -66,6 +67,19 @@ public class UserAccountActivity extends FragmentActivity implements PreloadDefa
 		}
 		// If the check throws, back navigation is allowed so the screen cannot get stuck.
 		return true;
+	}
+	
+	
+	/** The pager swipes between profile and diary under the same condition as back navigation. */
+	@Override
+	public final boolean isSwipeEnabled() {
+		return canNavigateBack();
+	}
+	
+	
+	/** The pages of this screen derive their lock from the profile state, so nothing is stored. */
+	@Override
+	public final void setSwipeEnabled(boolean enabled) {
 	}
 	
 	
@@ -107,20 +121,20 @@ public class UserAccountActivity extends FragmentActivity implements PreloadDefa
 			if (user == null) finish();
 			
 			photoView = (ImageView) findViewById(R.id.user_account_photo);
-			Glide.c(this).d(this).t(R.drawable.profile_dummy).D(photoView);
+			Glide.with(this).load(R.drawable.profile_dummy).into(photoView);
 			
 			switchesLayout = (LinearLayout) findViewById(R.id.profile_switches);
 			diaryTabView = (ImageView) findViewById(R.id.user_account_menu_switch_page_to_diary);
-			Glide.c(this).d(this).t(R.drawable.profile_to_sewing_diary).D(diaryTabView);
+			Glide.with(this).load(R.drawable.profile_to_sewing_diary).into(diaryTabView);
 			profileTabView = (ImageView) findViewById(R.id.user_account_menu_switch_page_to_profile);
-			Glide.c(this).d(this).t(R.drawable.profile_to_profile).D(profileTabView);
+			Glide.with(this).load(R.drawable.profile_to_profile).into(profileTabView);
 			shareView = (ImageView) findViewById(R.id.user_account_menu_share);
-			Glide.c(this).d(this).t(R.drawable.share_white).D(shareView);
+			Glide.with(this).load(R.drawable.share_white).into(shareView);
 			
 			messageView = (ImageView) findViewById(R.id.user_account_menu_message);
 			// The message button is shown only when this profile is not the signed-in user's.
 			if (user.getUserId() != SyncManager.getInstance().getUserKey().intValue()) {
-				Glide.c(this).d(this).t(R.drawable.message_white).D(messageView);
+				Glide.with(this).load(R.drawable.message_white).into(messageView);
 				messageView.setVisibility(View.VISIBLE);
 				messageView.setOnClickListener(new UserAccountClickListener(this, 0));
 			} else messageView.setVisibility(View.GONE);
@@ -128,30 +142,30 @@ public class UserAccountActivity extends FragmentActivity implements PreloadDefa
 			editPencilView = (ImageView) findViewById(R.id.user_account_edit_pencil);
 			// The pencil image is loaded only for the signed-in user's own profile.
 			if (user.getUserId() == SyncManager.getInstance().getCurrentUser().getUserId()) 
-				Glide.c(this).d(this).t(R.drawable.pencil_white).D(editPencilView);
+				Glide.with(this).load(R.drawable.pencil_white).into(editPencilView);
 			
 			adminView = (TextView) findViewById(R.id.user_account_member_admin);
 			shownNameView = (TextView) findViewById(R.id.user_account_shown_name);
 			memberSinceView = (TextView) findViewById(R.id.user_account_member_since);
 			usernameView = (TextView) findViewById(R.id.user_account_username);
 			favoriteView = (ImageView) findViewById(R.id.user_account_favorite);
-			Glide.c(this).d(this).t(R.drawable.user_favorite_disabled).D(favoriteView);
+			Glide.with(this).load(R.drawable.user_favorite_disabled).into(favoriteView);
 			
 			coverImageView = (ImageView) findViewById(R.id.user_account_cover_image);
-			Glide.c(this).d(this).t(R.drawable.profile_page_header).D(coverImageView);
+			Glide.with(this).load(R.drawable.profile_page_header).into(coverImageView);
 			
 			viewPager = (SometimesNotSwipableViewPager) findViewById(R.id.user_account_viewpager);
 			viewPager.setSubject(this);
 			// With two pages, a limit of 2 keeps both fragments alive while switching tabs.
 			viewPager.setOffscreenPageLimit(2);
-			pagerAdapter = new UserPagerAdapter(z());
+			pagerAdapter = new UserPagerAdapter(getSupportFragmentManager());
 			
 			// profile page
 			profileFragment = new UserProfileFragment();
 			Bundle profileArgs = new Bundle();
 			profileArgs.putInt("userId", user.getUserId());
 			profileArgs.putString("profileLang", lang);
-			profileFragment.g0(profileArgs);
+			profileFragment.setArguments(profileArgs);
 			// Keep the order of addFragment: canNavigateBack and onBackPressed treat index 0 as
 			// the profile.
 			pagerAdapter.addFragment(profileFragment, getString(R.string.profile));
@@ -162,10 +176,10 @@ public class UserAccountActivity extends FragmentActivity implements PreloadDefa
 			diaryArgs.putInt("otherUsersId", user.getUserId());
 			// myAccountDiary is put only for the own diary; for other users the extra is absent.
 			if (user.getUserId() == SyncManager.getInstance().getUserKey().intValue()) diaryArgs.putBoolean("myAccountDiary", true);
-			diaryFragment.g0(diaryArgs);
+			diaryFragment.setArguments(diaryArgs);
 			pagerAdapter.addFragment(diaryFragment, getString(R.string.sewing_diary));
 			viewPager.setAdapter(pagerAdapter);
-			viewPager.c(new PagerChangeListener(this, 2));
+			viewPager.addOnPageChangeListener(new PagerChangeListener(this, 2));
 			
 			switchesLayout.setOnClickListener(new UserAccountClickListener(this, 1));
 			shareView.setOnClickListener(new UserAccountClickListener(this, 2));
@@ -207,8 +221,8 @@ public class UserAccountActivity extends FragmentActivity implements PreloadDefa
 		try {
 			// Reloaded on every resume, so the icon matches the current favorite flag when the
 			// screen returns.
-			if (user.isFavorite()) Glide.c(this).d(this).t(R.drawable.user_favorite).D(favoriteView);
-			else Glide.c(this).d(this).t(R.drawable.user_favorite_disabled).D(favoriteView);
+			if (user.isFavorite()) Glide.with(this).load(R.drawable.user_favorite).into(favoriteView);
+			else Glide.with(this).load(R.drawable.user_favorite_disabled).into(favoriteView);
 		} catch (Exception e) {
 			AppResourceHolder.getInstance().logException(e);
 		}

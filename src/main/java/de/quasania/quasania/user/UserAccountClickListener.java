@@ -8,8 +8,8 @@ import android.widget.TextView;
 import de.quasania.quasania.R;
 import de.quasania.quasania.messaging.ChatActivity;
 
-import compat.AlertDialog2;
-import compat.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+import app.dialog.AlertDialogBuilder;
 import app.log.AppResourceHolder;
 import app.sync.AppUtils;
 import app.sync.SyncManager;
@@ -43,20 +43,20 @@ public final class UserAccountClickListener implements View.OnClickListener {
                 }
                 break;
             case 2:
-                AlertDialog2 dialog;
+                AlertDialog dialog;
                 try {
                     StringBuilder builder = new StringBuilder();
                     // The link host depends on the language version, followed by "user/" and the
                     // user name.
                     String link = builder.append(AppUtils.getInstance().isGermanVersion() ? "https://portal-one.example/"
-                            : "https://portal-two.example/").append("user/").append(activity.user.getUserName()).toString();
+                            : "https://portal-two.example/").append("user/").append(activity.user.getUsername()).toString();
                     View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_share, null);
                     ImageView copyImage = (ImageView) dialogView.findViewById(R.id.share_option_copy_img);
-                    com.bumptech.glide.b_2.c(activity).d(activity).t(R.drawable.copy_bold).D(copyImage);
+                    com.bumptech.glide.Glide.with(activity).load(R.drawable.copy_bold).into(copyImage);
                     ImageView shareWithAppImage = (ImageView) dialogView.findViewById(R.id.share_option_share_with_app_img);
-                    com.bumptech.glide.b_2.c(activity).d(activity).t(R.drawable.share_with_app).D(shareWithAppImage);
+                    com.bumptech.glide.Glide.with(activity).load(R.drawable.share_with_app).into(shareWithAppImage);
                     ImageView messageImage = (ImageView) dialogView.findViewById(R.id.share_option_message_img);
-                    com.bumptech.glide.b_2.c(activity).d(activity).t(R.drawable.message).D(messageImage);
+                    com.bumptech.glide.Glide.with(activity).load(R.drawable.message).into(messageImage);
                     ((TextView) dialogView.findViewById(R.id.share_text)).setText(link);
                     ((TextView) dialogView.findViewById(R.id.share_header)).setText(R.string.share_header_profile_link);
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity);
@@ -65,9 +65,9 @@ public final class UserAccountClickListener implements View.OnClickListener {
                     dialogBuilder.setCancelable(true);
                     dialog = dialogBuilder.create();
                     // The share option indices are 0 copy, 1 message and 2 share with another app.
-                    dialogView.findViewById(R.id.share_option_copy).setOnClickListener(new ShareOptionClickListener(activity, link, dialog, 0));
-                    dialogView.findViewById(R.id.share_option_message).setOnClickListener(new ShareOptionClickListener(activity, link, dialog, 1));
-                    dialogView.findViewById(R.id.share_option_share_with_app).setOnClickListener(new ShareOptionClickListener(activity, link, dialog, 2));
+                    dialogView.findViewById(R.id.share_option_copy).setOnClickListener(new ShareMenuListener(activity, link, dialog, 0));
+                    dialogView.findViewById(R.id.share_option_message).setOnClickListener(new ShareMenuListener(activity, link, dialog, 1));
+                    dialogView.findViewById(R.id.share_option_share_with_app).setOnClickListener(new ShareMenuListener(activity, link, dialog, 2));
                     dialog.show();
                 } catch (Exception e) {
                     AppResourceHolder.getInstance().logException(e);
@@ -92,9 +92,9 @@ public final class UserAccountClickListener implements View.OnClickListener {
                     // The icon is updated before the change is synced, so it reflects the new
                     // state immediately.
                     if (favorite) {
-                        com.bumptech.glide.b_2.c(activity).d(activity).t(R.drawable.user_favorite).D(activity.favoriteIcon);
+                        com.bumptech.glide.Glide.with(activity).load(R.drawable.user_favorite).into(activity.favoriteIcon);
                     } else {
-                        com.bumptech.glide.b_2.c(activity).d(activity).t(R.drawable.user_favorite_disabled).D(activity.favoriteIcon);
+                        com.bumptech.glide.Glide.with(activity).load(R.drawable.user_favorite_disabled).into(activity.favoriteIcon);
                     }
                     SyncManager.getInstance().setFavorite(activity.user.id, favorite);
                 }

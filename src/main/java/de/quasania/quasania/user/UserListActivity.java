@@ -12,7 +12,7 @@ import com.google.android.material.tabs.TabLayout;
 import de.quasania.quasania.R;
 
 import app.account2.SyncSession;
-import compat.ActivityHost;
+import base.ActivityHost;
 import app.core.PreloadDefaults;
 import app.log.AppResourceHolder;
 import app.sync.AppUtils;

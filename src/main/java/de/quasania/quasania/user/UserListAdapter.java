@@ -19,12 +19,12 @@ import de.quasania.quasania.R;
 import de.quasania.quasania.messaging.ChatActivity;
 
 import adapters.ChatActionClickListener;
-import alertdialog.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import app.comments.ActionClickListener;
-import compat.ContextResources;
+import androidx.core.content.ContextCompat;
 import app.dialog.ViewClickHandler;
 import app.filter.SearchFilter;
-import imaging.ViewVisibility;
+import app.visibility.VisibilityToggle;
 import app.log.AppResourceHolder;
 import app.sync.AppUtils;
 import app.sync.SyncManager;
@@ -58,7 +58,7 @@ public final class UserListAdapter extends ArrayAdapter implements Filterable
             boolean chatDisabled = SyncManager.getInstance().isChatDisabled();
 
             if (chatDisabled) {
-                AlertDialogBuilder builder = new AlertDialogBuilder(adapter.fragment.m());
+                AlertDialogBuilder builder = new AlertDialogBuilder(adapter.fragment.getActivity());
                 builder.setTitle(R.string.chat_disabled_title);
                 builder.setMessage(String.format(adapter.fragment.getString(R.string.chat_disabled_text), user.getDisplayName()));
                 builder.setPositiveButton(R.string.ok_button, null);
@@ -67,13 +67,13 @@ public final class UserListAdapter extends ArrayAdapter implements Filterable
             }
             else {
                 if ((SyncManager.getInstance().hasAccessToUser(user.id))) {
-                    Intent message = new Intent(adapter.fragment.m(), ChatActivity.class);
+                    Intent message = new Intent(adapter.fragment.getActivity(), ChatActivity.class);
                     message.putExtra("userId", user.id);
                     adapter.fragment.startActivity(message);
                 }
                 else {
                     AlertDialogBuilder builder;
-                    builder = new AlertDialogBuilder(adapter.fragment.m());
+                    builder = new AlertDialogBuilder(adapter.fragment.getActivity());
                     builder.setTitle(R.string.chat_with_user_not_possible_title);
                     // The format string is filled with the display name twice, once for each of
                     // its two arguments.
@@ -181,9 +181,9 @@ public final class UserListAdapter extends ArrayAdapter implements Filterable
 
             // A null highlightedUserIds means no row is highlighted.
             if (fragment.highlightedUserIds != null && fragment.highlightedUserIds.contains(user.id)) {
-                itemBackground.setBackgroundColor(ContextResources.getColor(getContext(), R.color.colorAccentHighlyTransparent));
+                itemBackground.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorAccentHighlyTransparent));
             }
-            else itemBackground.setBackgroundColor(ContextResources.getColor(getContext(), R.color.transparent));
+            else itemBackground.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.transparent));
 
             userShownNameView.setText(user.getDisplayName());
 
@@ -191,7 +191,7 @@ public final class UserListAdapter extends ArrayAdapter implements Filterable
                 // The block time is read from allUsers at the same position used for
                 // displayedUsers, so in mode 4 both lists must line up.
                 usernameView.setText(String.format(fragment.getString(R.string.user_list_unblock_uesr_username_and_block_time),
-                        user.getUsername(), AppUtils.getInstance().formatDateSafe(((UserListEntry) fragment.allUsers.get(position)).savedTime.longValue(), fragment.m())));
+                        user.getUsername(), AppUtils.getInstance().formatDateSafe(((UserListEntry) fragment.allUsers.get(position)).savedTime.longValue(), fragment.getActivity())));
             }
             else usernameView.setText(user.getUsername());
 
@@ -251,9 +251,9 @@ public final class UserListAdapter extends ArrayAdapter implements Filterable
 
             // While loading, the dummy is visible and the border and photo are invisible. Each
             // view's second state is the one it switches to.
-            AppUtils.getInstance().loadImage(fragment.m(), userPhotoView, user.getPhoto(), true, false, false,
-                    true, R.drawable.profile_dummy, R.drawable.profile_dummy_no_border, new ViewVisibility[] {new ViewVisibility(dummyImage, View.VISIBLE, View.INVISIBLE, 3),
-                        new ViewVisibility(borderImage, View.INVISIBLE, View.VISIBLE, 3), new ViewVisibility(userPhotoView, View.INVISIBLE, View.VISIBLE, 3)}, null);
+            AppUtils.getInstance().loadImage(fragment.getActivity(), userPhotoView, user.getPhoto(), true, false, false,
+                    true, R.drawable.profile_dummy, R.drawable.profile_dummy_no_border, new VisibilityToggle[] {new VisibilityToggle(dummyImage, View.VISIBLE, View.INVISIBLE, 3),
+                        new VisibilityToggle(borderImage, View.INVISIBLE, View.VISIBLE, 3), new VisibilityToggle(userPhotoView, View.INVISIBLE, View.VISIBLE, 3)}, null);
 
             return itemView;
         }

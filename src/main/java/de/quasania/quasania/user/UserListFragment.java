@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.f3_2;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
 
@@ -38,9 +38,9 @@ import app.sync.SyncManager;
 
 import app.dialog.SyncTask;
 
-import widgets.CheckedChangeListener;
+import listeners.CheckedChangeListener;
 
-public class UserListFragment extends u_2 implements PreloadDefaults {
+public class UserListFragment extends Fragment implements PreloadDefaults {
     public static final int DEFAULT_LIST_MODE = 0;
 
     public CheckBox proximitySearch;
@@ -78,7 +78,7 @@ public class UserListFragment extends u_2 implements PreloadDefaults {
 
             // A new adapter is bound on every call, so the list shows displayedUsers as rebuilt
             // above.
-            userListFragment.adapter = new UserListAdapter(userListFragment, userListFragment.m(), userListFragment.displayedUsers);
+            userListFragment.adapter = new UserListAdapter(userListFragment, userListFragment.getActivity(), userListFragment.displayedUsers);
 
             userListFragment.listView.setAdapter(userListFragment.adapter);
             userListFragment.listView.addOnLayoutChangeListener(new LayoutChangeRemover(userListFragment, 4));
@@ -122,7 +122,7 @@ public class UserListFragment extends u_2 implements PreloadDefaults {
                 userListFragment.emptyText.setVisibility(View.GONE);
             }
 
-            userListFragment.adapter = new UserListAdapter(userListFragment, userListFragment.m(), userListFragment.displayedUsers);
+            userListFragment.adapter = new UserListAdapter(userListFragment, userListFragment.getActivity(), userListFragment.displayedUsers);
 
             userListFragment.listView.setAdapter(userListFragment.adapter);
             userListFragment.listView.addOnLayoutChangeListener(new LayoutChangeRemover(userListFragment, 3));
@@ -161,7 +161,7 @@ public class UserListFragment extends u_2 implements PreloadDefaults {
         Bundle args = new Bundle();
         args.putInt("listMode", listMode);
         args.putBoolean("chooseUserMode", chooseUserMode);
-        fragment.g0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -179,12 +179,12 @@ public class UserListFragment extends u_2 implements PreloadDefaults {
         args.putString("headerText", headerText);
         args.putIntegerArrayList("userList", userList);
         args.putBoolean("chooseUserMode", false);
-        fragment.g0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void H(final Context context) {
+    public void onAttach(final Context context) {
         super.H(context);
         try {
             // The cast is on m(), not on the passed context. A host that does not implement
@@ -200,7 +200,7 @@ public class UserListFragment extends u_2 implements PreloadDefaults {
     }
 
     @Override
-    public void I(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         super.I(savedInstanceState);
         // Without arguments every field keeps its initial value, which means mode 0 and no
         // choose-user mode. A missing listMode key also falls back to DEFAULT_LIST_MODE.
@@ -220,7 +220,7 @@ public class UserListFragment extends u_2 implements PreloadDefaults {
     }
 
     @Override
-    public View J(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // Fragment lifecycle: onCreateView
         final View user_list_view = inflater.inflate(R.layout.fragment_user_list, container, false);
 
@@ -327,7 +327,7 @@ public class UserListFragment extends u_2 implements PreloadDefaults {
                     this.headerView.setText(R.string.user_list_whole_community);
                     emptyText.setText(R.string.user_list_no_one_to_show);
 
-                    adapter = new UserListAdapter(this, m(), displayedUsers);
+                    adapter = new UserListAdapter(this, getActivity(), displayedUsers);
 
                     this.listView.setAdapter(this.adapter);
                     this.listView.addOnLayoutChangeListener(new LayoutChangeRemover(this, 2));
@@ -471,9 +471,9 @@ public class UserListFragment extends u_2 implements PreloadDefaults {
     }
 
     @Override
-    public void R() {
+    public void onResume() {
         try {
-            h0 = true;
+            mCalled = true;
             try {
                 // A failure to restore the session is ignored so the list can still refresh.
                 SyncSession.getLoginSession();
@@ -495,7 +495,7 @@ public class UserListFragment extends u_2 implements PreloadDefaults {
         } catch (Exception e) {
             AppResourceHolder.getInstance().logException(e);
             // Any other failure while resuming closes the host activity.
-            m().finish();
+            getActivity().finish();
         }
     }
 

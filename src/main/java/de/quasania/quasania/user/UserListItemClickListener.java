@@ -41,15 +41,15 @@ public final class UserListItemClickListener implements AdapterView.OnItemClickL
                         // Position i indexes displayedUsers, the filtered list actually shown, not
                         // the full list.
                         result.putExtra("chosenUser", ((UserListEntry) fragment.displayedUsers.get(i)).user.id);
-                        fragment.m().setResult(Activity.RESULT_OK, result);
-                        fragment.m().finish();
+                        fragment.getActivity().setResult(Activity.RESULT_OK, result);
+                        fragment.getActivity().finish();
                     }
                     catch (Exception ex) {
                         AppResourceHolder.getInstance().logException(ex);
                     }
                 }
                 else {
-                    Intent account = new Intent(fragment.m(), UserAccountActivity.class);
+                    Intent account = new Intent(fragment.getActivity(), UserAccountActivity.class);
                     Bundle activityData = new Bundle();
                     activityData.putInt("userId", ((UserListEntry) fragment.displayedUsers.get(i)).user.id);
                     account.putExtras(activityData);
@@ -57,7 +57,7 @@ public final class UserListItemClickListener implements AdapterView.OnItemClickL
                 }
                 break;
             default:
-                Intent account = new Intent(fragment.m(), UserAccountActivity.class);
+                Intent account = new Intent(fragment.getActivity(), UserAccountActivity.class);
                 Bundle activityData = new Bundle();
                 activityData.putInt("userId", ((UserListEntry) fragment.displayedUsers.get(i)).user.id);
                 account.putExtras(activityData);

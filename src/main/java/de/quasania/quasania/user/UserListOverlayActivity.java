@@ -4,9 +4,10 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
 
-import compat.ActivityHost;
+import base.ActivityHost;
 import app.log.AppResourceHolder;
 import app.sync.AppUtils;
+import androidx.fragment.app.BackStackRecord;
 
 /**
  * Shows a single user list filling the whole window, chosen by the "mode" extra.
@@ -31,16 +32,16 @@ public class UserListOverlayActivity extends ActivityHost implements ModeChangeL
                 case 0:
                     UserListFragment listFragment = UserListFragment.newHighlightedListInstance(getIntent().getIntegerArrayListExtra("userList"), getIntent().getStringExtra("headerText"), getIntent().hasExtra("highlight") ? getIntent().getIntegerArrayListExtra("highlight") : null);
                     FragmentManager fragmentManager = getSupportFragmentManager();
-                    androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-                    transaction.j(android.R.id.content, listFragment);
-                    transaction.d(false);
+                    BackStackRecord transaction = new BackStackRecord(fragmentManager);
+                    transaction.replace(android.R.id.content, listFragment);
+                    transaction.commitInternal(false);
                     break;
                 case 1:
                     listFragment = UserListFragment.newInstance(4, false);
                     fragmentManager = getSupportFragmentManager();
-                    transaction = new androidx.fragment.app.a_2(fragmentManager);
-                    transaction.j(android.R.id.content, listFragment);
-                    transaction.d(false);
+                    transaction = new BackStackRecord(fragmentManager);
+                    transaction.replace(android.R.id.content, listFragment);
+                    transaction.commitInternal(false);
                     break;
                 default:
                     finish();

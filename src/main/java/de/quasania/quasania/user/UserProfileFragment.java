@@ -54,7 +54,7 @@ import app.dialog2.TouchFocusListener;
 import touch.DropdownTouchListener;
 import app.ui.widgets.SwitchCheckListener;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 
 import de.quasania.quasania.R;
 import de.quasania.quasania.imagegallery.ManipulateImageActivity;
@@ -74,8 +74,11 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.appcompat.app.AlertDialog;
 
-public class UserProfileFragment extends androidx.fragment.app.u_2 implements PreloadDefaults {
+public class UserProfileFragment extends Fragment implements PreloadDefaults {
 
     public static final int DEFAULT_FLAG = 0;
 
@@ -184,9 +187,9 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
      * a name ending in a capital "S" gets the default header.
      */
     public static void showProjectList(final UserProfileFragment profileFragment, final User user, UserAccountLiveInformation UserAccountLiveInformation) {
-        f.n_2 dialog;
+        AlertDialog dialog;
         try {
-            LayoutInflater inflater = profileFragment.s();
+            LayoutInflater inflater = profileFragment.getLayoutInflater();
             View content = inflater.inflate(R.layout.account_project_list, null);
 
             TextView title = (TextView) content.findViewById(R.id.account_project_list_title);
@@ -200,26 +203,26 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
                 headerStr = R.string.user_account_projects_list_header;
             }
 
-            title.setText(String.format(profileFragment.A(headerStr), user.getShownName()));
+            title.setText(String.format(profileFragment.getString(headerStr), user.getShownName()));
 
             Button closeButton = (Button) content.findViewById(R.id.account_project_list_close);
 
             LinearLayout projectListView = (LinearLayout) content.findViewById(R.id.account_project_list_list);
 
-            b_2.f(profileFragment.r()).t(R.drawable.background_bright).D((ImageView) content.findViewById(R.id.account_project_list_background));
+            Glide.with(profileFragment.getContext()).load(R.drawable.background_bright).into((ImageView) content.findViewById(R.id.account_project_list_background));
 
             for (UserAccountLiveInformationUnfinishedProject unfinishedProject : (ArrayList<UserAccountLiveInformationUnfinishedProject>) UserAccountLiveInformation.getUnfinishedProjects()) {
                 View projectView = inflater.inflate(R.layout.account_project_list_item, null);
 
                 ImageView imageView = (ImageView) projectView.findViewById(R.id.account_project_list_item_img);
                 TextView patternText = (TextView) projectView.findViewById(R.id.account_project_list_item_sewing_pattern);
-                patternText.setText(Project.formatPatternInfos(profileFragment.m(), unfinishedProject.getSewingPattern()));
+                patternText.setText(Project.formatPatternInfos(profileFragment.getActivity(), unfinishedProject.getUsedPatterns()));
 
                 // State 0 shows the to-do icon; every other state shows the in-progress icon.
                 if (unfinishedProject.getState() == 0) {
-                    b_2.f(profileFragment.r()).t(R.drawable.project_state_todo).D(imageView);
+                    Glide.with(profileFragment.getContext()).load(R.drawable.project_state_todo).into(imageView);
                 } else {
-                    b_2.f(profileFragment.r()).t(R.drawable.project_state_in_progress).D(imageView);
+                    Glide.with(profileFragment.getContext()).load(R.drawable.project_state_in_progress).into(imageView);
                 }
 
                 projectView.setOnClickListener(new ViewClickHandler(profileFragment, 27, unfinishedProject));
@@ -227,12 +230,12 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
                 projectListView.addView(projectView);
             }
 
-            f.m_2 dialogBuilder = new f.m_2(profileFragment.r());
-            dialogBuilder.q(content);
-            dialogBuilder.o(null);
-            dialogBuilder.h(true);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(profileFragment.getContext());
+            dialogBuilder.setView(content);
+            dialogBuilder.setTitle(null);
+            dialogBuilder.setCancelable(true);
 
-            dialog = dialogBuilder.d();
+            dialog = dialogBuilder.create();
 
             // The close button is wired after the dialog exists because its listener needs the
             // dialog.
@@ -249,7 +252,7 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
         // Sizing has its own try. If it fails, the dialog stays shown at its default size.
         try {
             DisplayMetrics displaymetrics = new DisplayMetrics();
-            profileFragment.m().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+            profileFragment.getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
             // The width is 90% of the screen, capped at 550dp. At 1080 px and density 3 this gives
             // 972 px, which is under the 1650 px cap.
             int width = (int) (displaymetrics.widthPixels * 0.90);
@@ -262,11 +265,11 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
 
             // The height estimate starts with 35 + 10 + 50 dp of fixed space, plus the dialog
             // margin and the 20sp font dimension. One row per project is added below.
-            float maxHeightCalculated = AppUtils.getInstance().dpToPx(35) + profileFragment.x().getDimension(R.dimen.dialog_margin) + profileFragment.x().getDimension(R.dimen.font_size_20sp) + AppUtils.getInstance().dpToPx(10) + AppUtils.getInstance().dpToPx(50);
+            float maxHeightCalculated = AppUtils.getInstance().dpToPx(35) + profileFragment.getResources().getDimension(R.dimen.dialog_margin) + profileFragment.getResources().getDimension(R.dimen.font_size_20sp) + AppUtils.getInstance().dpToPx(10) + AppUtils.getInstance().dpToPx(50);
             int textHeight;
             // widthPixels / density is the width in dp. 720dp or more uses 45dp rows, anything
             // narrower uses 41dp: at density 3, three projects add 3 × 123 px = 369 px.
-            if (profileFragment.x().getDisplayMetrics().widthPixels / profileFragment.x().getDisplayMetrics().density >= 720) {
+            if (profileFragment.getResources().getDisplayMetrics().widthPixels / profileFragment.getResources().getDisplayMetrics().density >= 720) {
                 textHeight = AppUtils.getInstance().dpToPx(45);
 
             } else {
@@ -317,9 +320,9 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
             UserAccountActivity activity = (UserAccountActivity) listener;
 
             if (isFavorite) {
-                b_2.c(activity).d(activity).t(R.drawable.user_favorite).D(activity.favoriteView);
+                Glide.with(activity).load(R.drawable.user_favorite).into(activity.favoriteView);
             } else {
-                b_2.c(activity).d(activity).t(R.drawable.user_favorite_disabled).D(activity.favoriteView);
+                Glide.with(activity).load(R.drawable.user_favorite_disabled).into(activity.favoriteView);
             }
 
             activity.favoriteView.setOnClickListener(new UserAccountClickListener(activity, 3));
@@ -354,14 +357,14 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
                 }
             }
 
-            boolean isAdmin = UserAccountLiveInformation.isAdmin();
+            boolean isAdmin = UserAccountLiveInformation.isAdminFlag();
             listener = fragment.listener;
             if (listener != null) {
                 UserAccountActivity activity = (UserAccountActivity) listener;
                 activity.adminView.setVisibility(isAdmin ? View.VISIBLE : View.GONE);
             }
 
-            boolean messageLimitExceeded = UserAccountLiveInformation.isMessageLimitExceeded();
+            boolean messageLimitExceeded = UserAccountLiveInformation.isNoMessageFlag();
             listener = fragment.listener;
             // The message button shows only on someone else's profile, and only while their
             // message limit is not exceeded.
@@ -384,7 +387,7 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
                 ((UserAccountActivity) listener).shownNameView.setText(name);
             }
 
-            String memberSince = fragment.A(R.string.user_account_member_since) + " " + UserAccountLiveInformation.getMemberSince();
+            String memberSince = fragment.getString(R.string.user_account_member_since) + " " + UserAccountLiveInformation.getRegistrationDay();
             listener = fragment.listener;
             if (listener != null) {
                 ((UserAccountActivity) listener).memberSinceView.setText(memberSince);
@@ -392,7 +395,7 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
 
             // The username and age line is written only when an age is present.
             if (UserAccountLiveInformation.getAge() != null) {
-                String userName = fragment.A(R.string.user_account_username) + " " + user.getUsername() + ", " + fragment.A(R.string.user_account_age) + ": " + UserAccountLiveInformation.getAge();
+                String userName = fragment.getString(R.string.user_account_username) + " " + user.getUsername() + ", " + fragment.getString(R.string.user_account_age) + ": " + UserAccountLiveInformation.getAge();
                 listener = fragment.listener;
                 if (listener != null) {
                     ((UserAccountActivity) listener).usernameView.setText(userName);
@@ -415,9 +418,9 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
                 }
             }
 
-            if (!TextUtils.isEmpty(UserAccountLiveInformation.getLovesSewingText())) {
+            if (!TextUtils.isEmpty(UserAccountLiveInformation.getTeaserText())) {
                 fragment.sewingProfileIntro.setVisibility(View.VISIBLE);
-                fragment.lovesSewingText.setText(UserAccountLiveInformation.getLovesSewingText());
+                fragment.lovesSewingText.setText(UserAccountLiveInformation.getTeaserText());
 
             } else {
                 fragment.sewingProfileIntro.setVisibility(View.GONE);
@@ -430,8 +433,8 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
                     fragment.projectListLayout.setVisibility(View.VISIBLE);
 
                     fragment.projectListIntro.setText(
-                            UserAccountLiveInformation.getUnfinishedProjects().size() == 1 ? fragment.A(R.string.user_account_projects_list_count_one)
-                                    : String.format(fragment.A(R.string.user_account_projects_list_count_multiple), UserAccountLiveInformation.getUnfinishedProjects().size())
+                            UserAccountLiveInformation.getUnfinishedProjects().size() == 1 ? fragment.getString(R.string.user_account_projects_list_count_one)
+                                    : String.format(fragment.getString(R.string.user_account_projects_list_count_multiple), UserAccountLiveInformation.getUnfinishedProjects().size())
                     );
 
                     fragment.projectListButton.setText(UserAccountLiveInformation.getUnfinishedProjects().size() == 1 ? R.string.user_account_projects_list_open_single : R.string.user_account_projects_list_open);
@@ -452,43 +455,43 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
             }
 
             boolean showContact = false;
-            if (!TextUtils.isEmpty(UserAccountLiveInformation.getFacebook())) {
-                fragment.facebookContactText.setText(UserAccountLiveInformation.getFacebook());
+            if (!TextUtils.isEmpty(UserAccountLiveInformation.getContactFacebook())) {
+                fragment.facebookContactText.setText(UserAccountLiveInformation.getContactFacebook());
                 fragment.facebookContactLayout.setVisibility(View.VISIBLE);
                 fragment.facebookContactLayout.setOnClickListener(new SocialLinkClickListener(fragment, UserAccountLiveInformation, 0));
 
                 showContact = true;
             }
-            if (!TextUtils.isEmpty(UserAccountLiveInformation.getInstagram())) {
-                fragment.instagramContactText.setText(UserAccountLiveInformation.getInstagram());
+            if (!TextUtils.isEmpty(UserAccountLiveInformation.getContactInstagram())) {
+                fragment.instagramContactText.setText(UserAccountLiveInformation.getContactInstagram());
                 fragment.instagramContactLayout.setVisibility(View.VISIBLE);
                 fragment.instagramContactLayout.setOnClickListener(new SocialLinkClickListener(fragment, UserAccountLiveInformation, 1));
 
                 showContact = true;
             }
-            if (!TextUtils.isEmpty(UserAccountLiveInformation.getPinterest())) {
-                fragment.pinterestContactText.setText(UserAccountLiveInformation.getPinterest());
+            if (!TextUtils.isEmpty(UserAccountLiveInformation.getContactPinterest())) {
+                fragment.pinterestContactText.setText(UserAccountLiveInformation.getContactPinterest());
                 fragment.pinterestContactLayout.setVisibility(View.VISIBLE);
                 fragment.pinterestContactLayout.setOnClickListener(new SocialLinkClickListener(fragment, UserAccountLiveInformation, 2));
 
                 showContact = true;
             }
-            if (!TextUtils.isEmpty(UserAccountLiveInformation.getTwitter())) {
-                fragment.twitterContactText.setText(UserAccountLiveInformation.getTwitter());
+            if (!TextUtils.isEmpty(UserAccountLiveInformation.getContactTwitter())) {
+                fragment.twitterContactText.setText(UserAccountLiveInformation.getContactTwitter());
                 fragment.twitterContactLayout.setVisibility(View.VISIBLE);
                 fragment.twitterContactLayout.setOnClickListener(new SocialLinkClickListener(fragment, UserAccountLiveInformation, 3));
 
                 showContact = true;
             }
-            if (!TextUtils.isEmpty(UserAccountLiveInformation.getWebsite())) {
-                fragment.websiteContactText.setText(UserAccountLiveInformation.getWebsite());
+            if (!TextUtils.isEmpty(UserAccountLiveInformation.getContactWebsite())) {
+                fragment.websiteContactText.setText(UserAccountLiveInformation.getContactWebsite());
                 fragment.websiteContactLayout.setVisibility(View.VISIBLE);
                 fragment.websiteContactLayout.setOnClickListener(new SocialLinkClickListener(fragment, UserAccountLiveInformation, 4));
 
                 showContact = true;
             }
-            if (!TextUtils.isEmpty(UserAccountLiveInformation.getYoutube())) {
-                fragment.youtubeContactText.setText(UserAccountLiveInformation.getYoutube());
+            if (!TextUtils.isEmpty(UserAccountLiveInformation.getContactYoutube())) {
+                fragment.youtubeContactText.setText(UserAccountLiveInformation.getContactYoutube());
                 fragment.youtubeContactLayout.setVisibility(View.VISIBLE);
                 fragment.youtubeContactLayout.setOnClickListener(new SocialLinkClickListener(fragment, UserAccountLiveInformation, 5));
 
@@ -504,7 +507,7 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
 
             // Each call appends a header, the entries and a footer to historyLog. Calling it twice
             // for the same view duplicates the log.
-            LayoutInflater inflater = fragment.s();
+            LayoutInflater inflater = fragment.getLayoutInflater();
             View header = inflater.inflate(R.layout.account_history_log_top, fragment.historyLog, false);
             fragment.historyLog.addView(header);
 
@@ -521,19 +524,19 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
 
                     // Types 10 and 14 add no entry of their own. Only their children appear, and
                     // only when the item is checked and its type shows children on yes.
-                    if (answer.getType() == 10 || answer.getType() == 14) {
+                    if (answer.getQuestionMode() == 10 || answer.getQuestionMode() == 14) {
                         isCustom = true;
                     } else {
                         isCustom = false;
                     }
 
                     if (isCustom) {
-                        if ((SewingHistoryQuestion.showsChildrenOnYes(answer.getType()) && answer.isChecked())
-                                || (SewingHistoryQuestion.showsChildrenOnYes(answer.getType()) && answer.isChecked())) {
+                        if ((SewingHistoryQuestion.isMidGroup(answer.getQuestionMode()) && answer.isChecked())
+                                || (SewingHistoryQuestion.isMidGroup(answer.getQuestionMode()) && answer.isChecked())) {
 
                             if (answer.getChildren() != null && answer.getChildren().size() > 0) {
                                 for (SewingHistoryItem childAnswer : (ArrayList<SewingHistoryItem>) answer.getChildren()) {
-                                    logEntries.add(new MonthYearEntry(childAnswer.getTitle(), childAnswer.getMonth(), childAnswer.getYear(), childAnswer.getAnswer()));
+                                    logEntries.add(new MonthYearEntry(childAnswer.getTitle(), childAnswer.getDateMonth(), childAnswer.getDateYear(), childAnswer.getText()));
                                 }
                             }
                         }
@@ -551,17 +554,17 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
                                 x++;
                                 builder.append(childAnswer.getTitle());
                                 builder.append(" ");
-                                builder.append(childAnswer.getAnswer());
+                                builder.append(childAnswer.getText());
 
                                 if (x < answer.getChildren().size()) {
                                     builder.append("\n");
                                 }
                             }
                         } else {
-                            builder = new StringBuilder((answer.getAnswer() != null ? answer.getAnswer() : ""));
+                            builder = new StringBuilder((answer.getText() != null ? answer.getText() : ""));
                         }
 
-                        logEntries.add(new MonthYearEntry(answer.getTitle(), answer.getMonth(), answer.getYear(), builder.toString()));
+                        logEntries.add(new MonthYearEntry(answer.getTitle(), answer.getDateMonth(), answer.getDateYear(), builder.toString()));
                     }
                 }
 
@@ -645,15 +648,15 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
                 // If the profile's language differs from the app language, a dialog lets the user
                 // choose before edit mode opens. Otherwise edit mode opens directly.
                 if (!profileLanguage.equals(AppUtils.getLanguageCode())) {
-                    f.m_2 dialogBuilder = new f.m_2(m());
-                    dialogBuilder.n(R.string.user_account_edit_different_language_title);
-                    dialogBuilder.i(R.string.user_account_edit_different_language);
-                    dialogBuilder.h(true);
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
+                    dialogBuilder.setTitle(R.string.user_account_edit_different_language_title);
+                    dialogBuilder.setMessage(R.string.user_account_edit_different_language);
+                    dialogBuilder.setCancelable(true);
 
-                    dialogBuilder.l(R.string.cancel_button, null);
-                    dialogBuilder.m(R.string.user_account_edit_different_language_change, new ProfileDialogClickListener(this, 2));
-                    dialogBuilder.k(R.string.user_account_edit_different_language_keep, new ProfileDialogClickListener(this, 3));
-                    dialogBuilder.r();
+                    dialogBuilder.setNegativeButton(R.string.cancel_button, null);
+                    dialogBuilder.setPositiveButton(R.string.user_account_edit_different_language_change, new ProfileDialogClickListener(this, 2));
+                    dialogBuilder.setNeutralButton(R.string.user_account_edit_different_language_keep, new ProfileDialogClickListener(this, 3));
+                    dialogBuilder.show();
                 } else {
                     showEditMode();
                 }
@@ -740,45 +743,45 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
             // leaves it with no length cap.
             valueEditText.setFilters(new InputFilter[0]);
 
-            if (contactType.equals(A(R.string.sm_web))) {
+            if (contactType.equals(getString(R.string.sm_web))) {
                 prefixTextView.setText(R.string.sm_prefix_web);
                 valueEditText.setHint(R.string.sm_hint_web);
-                valueEditText.setText(liveInformation.getWebsite());
+                valueEditText.setText(liveInformation.getContactWebsite());
                 valueEditText.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
 
-            } else if (contactType.equals(A(R.string.sm_instagram))) {
+            } else if (contactType.equals(getString(R.string.sm_instagram))) {
                 prefixTextView.setText(R.string.sm_prefix_instagram);
                 valueEditText.setHint(R.string.sm_hint_instagram);
-                valueEditText.setText(liveInformation.getInstagram());
+                valueEditText.setText(liveInformation.getContactInstagram());
                 valueEditText.setInputType(InputType.TYPE_CLASS_TEXT);
                 valueEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
 
-            } else if (contactType.equals(A(R.string.sm_facebook))) {
+            } else if (contactType.equals(getString(R.string.sm_facebook))) {
                 prefixTextView.setText(R.string.sm_prefix_facebook);
                 valueEditText.setHint(R.string.sm_hint_facebook);
-                valueEditText.setText(liveInformation.getFacebook());
+                valueEditText.setText(liveInformation.getContactFacebook());
                 valueEditText.setInputType(InputType.TYPE_CLASS_TEXT);
                 valueEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
 
-            } else if (contactType.equals(A(R.string.sm_twitter))) {
+            } else if (contactType.equals(getString(R.string.sm_twitter))) {
                 prefixTextView.setText(R.string.sm_prefix_twitter);
                 valueEditText.setHint(R.string.sm_hint_twitter);
-                valueEditText.setText(liveInformation.getTwitter());
+                valueEditText.setText(liveInformation.getContactTwitter());
                 valueEditText.setInputType(InputType.TYPE_CLASS_TEXT);
                 valueEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(15)});
 
-            } else if (contactType.equals(A(R.string.sm_youtube))) {
+            } else if (contactType.equals(getString(R.string.sm_youtube))) {
                 prefixTextView.setText(R.string.sm_prefix_youtube);
                 valueEditText.setHint(R.string.sm_hint_youtube);
-                valueEditText.setText(liveInformation.getYoutube());
+                valueEditText.setText(liveInformation.getContactYoutube());
                 valueEditText.setInputType(InputType.TYPE_CLASS_TEXT);
                 valueEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(24)});
 
-            } else if (contactType.equals(A(R.string.sm_pinterest))) {
+            } else if (contactType.equals(getString(R.string.sm_pinterest))) {
                 prefixTextView.setText(R.string.sm_prefix_pinterest);
                 valueEditText.setHint(R.string.sm_hint_pinterest);
                 valueEditText.setInputType(InputType.TYPE_CLASS_TEXT);
-                valueEditText.setText(liveInformation.getPinterest());
+                valueEditText.setText(liveInformation.getContactPinterest());
                 valueEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
             }
         } catch (Exception e) {
@@ -825,7 +828,7 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
             AtomicBoolean skipKeyDown = new AtomicBoolean(false);
 
             for (SewingHistoryQuestion question : questionList) {
-                View item = s().inflate(R.layout.account_history_item_edit_mode, questionsContainer, false);
+                View item = getLayoutInflater().inflate(R.layout.account_history_item_edit_mode, questionsContainer, false);
                 RelativeLayout questionContainerLayout = (RelativeLayout) item.findViewById(R.id.account_answer_question_container);
                 RegularFontTextView label = (RegularFontTextView) item.findViewById(R.id.account_answer_question_question);
                 RegularFontTextView subLabel = (RegularFontTextView) item.findViewById(R.id.account_answer_question_subquestion);
@@ -837,7 +840,7 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
                 CheckBox yesNoCheckbox = (CheckBox) item.findViewById(R.id.account_answer_question_checkbox);
                 yesNoCheckbox.setText(localizedResources.getString(R.string.yes_button));
 
-                if (question.isYesNo()) {
+                if (question.isAfterBaseGroup()) {
                     yesNoCheckbox.setVisibility(View.VISIBLE);
                 } else {
                     yesNoCheckbox.setVisibility(View.GONE);
@@ -848,10 +851,10 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
                 questionDatesById.put(question.getId(), date);
                 questionAnswerFieldsById.put(question.getId(), answer);
                 questionButtonsById.put(question.getId(), dateButton);
-                questionTypesById.put(question.getId(), question.getType());
+                questionTypesById.put(question.getId(), question.getQuestionMode());
                 questionCheckBoxesById.put(question.getId(), yesNoCheckbox);
 
-                if (question.hasDateAndText()) {
+                if (question.isGroupOneMode()) {
                     date.setVisibility(View.VISIBLE);
                     answer.setVisibility(View.VISIBLE);
                     dateButton.setVisibility(View.VISIBLE);
@@ -867,7 +870,7 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
 
                         // Child questions show the subtitle and keep the label INVISIBLE, so the
                         // row keeps the label's height.
-                        if (question.getParentId() != null) {
+                        if (question.getParent() != null) {
                             subLabel.setVisibility(View.VISIBLE);
 
                             label.setVisibility(View.INVISIBLE);
@@ -877,11 +880,11 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
                         }
                     }
 
-                    date.setText(question.getDateLabel(profileLanguage));
+                    date.setText(question.getQuestionDate(profileLanguage));
                     answer.setHint(question.getHint(profileLanguage));
                     dateButton.setOnClickListener(new EditDialogClickListener(this, question, answerMap, dateButton, answer, 1));
 
-                    if (question.getParentId() != null) {
+                    if (question.getParent() != null) {
                         answer.setOnFocusChangeListener(new ParentAnswerFocusListener(this, question, answer, 0));
                     } else {
                         answer.setOnFocusChangeListener(new FocusScrollListener(this, answer, 0));
@@ -891,18 +894,18 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
                     // so it also sees that initial setText.
                     answer.addTextChangedListener(new SewingAnswerWatcher(this, question, skipKeyDown, answer, 0));
 
-                } else if (question.isDateOnly()) {
+                } else if (question.isGroupTwoMode()) {
                     answer.setVisibility(View.GONE);
                     label.setVisibility(View.INVISIBLE);
                     subLabel.setVisibility(View.GONE);
                     date.setVisibility(View.GONE);
                     dateButton.setVisibility(View.VISIBLE);
 
-                    label.setText(question.getDateLabel(profileLanguage));
-                    subLabel.setText(question.getDateLabel(profileLanguage));
-                    date.setText(question.getDateLabel(profileLanguage));
+                    label.setText(question.getQuestionDate(profileLanguage));
+                    subLabel.setText(question.getQuestionDate(profileLanguage));
+                    date.setText(question.getQuestionDate(profileLanguage));
 
-                    if (question.getParentId() != null) {
+                    if (question.getParent() != null) {
                         subLabel.setVisibility(View.VISIBLE);
 
                         label.setVisibility(View.INVISIBLE);
@@ -913,7 +916,7 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
 
                     dateButton.setOnClickListener(new MultiActionClickListener(this, question, answerMap, dateButton, 5));
 
-                } else if (question.isTextOnly()) {
+                } else if (question.isGroupThreeMode()) {
                     answer.setVisibility(View.VISIBLE);
                     date.setVisibility(View.GONE);
                     dateButton.setVisibility(View.GONE);
@@ -925,7 +928,7 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
                         label.setText(question.getQuestion(profileLanguage));
                         subLabel.setText(question.getQuestion(profileLanguage));
 
-                        if (question.getParentId() != null) {
+                        if (question.getParent() != null) {
                             subLabel.setVisibility(View.VISIBLE);
                             label.setVisibility(View.INVISIBLE);
                         } else {
@@ -935,7 +938,7 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
                     }
                     answer.setHint(question.getHint(profileLanguage));
 
-                    if (question.getParentId() != null) {
+                    if (question.getParent() != null) {
                         answer.setOnFocusChangeListener(new ParentAnswerFocusListener(this, question, answer, 1));
 
                     } else {
@@ -944,7 +947,7 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
 
                     answer.addTextChangedListener(new SewingAnswerWatcher(this, question, skipKeyDown, answer, 1));
 
-                } else if (question.isYesNo()) {
+                } else if (question.isAfterBaseGroup()) {
                     dateButton.setVisibility(View.GONE);
                     date.setVisibility(View.GONE);
                     answer.setVisibility(View.GONE);
@@ -956,7 +959,7 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
                         label.setText(question.getQuestion(profileLanguage));
                         subLabel.setText(question.getQuestion(profileLanguage));
 
-                        if (question.getParentId() != null) {
+                        if (question.getParent() != null) {
                             subLabel.setVisibility(View.VISIBLE);
                             label.setVisibility(View.INVISIBLE);
                         } else {
@@ -968,14 +971,14 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
 
                 // Child rows get 13dp of bottom padding. The link is recorded in both directions:
                 // child to parent, and parent to its list of children.
-                if (question.getParentId() != null) {
+                if (question.getParent() != null) {
                     item.setPadding(0, 0, 0, AppUtils.getInstance().dpToPx(13));
-                    parentQuestionIdById.put(question.getId(), question.getParentId());
+                    parentQuestionIdById.put(question.getId(), question.getParent());
 
-                    if (!childQuestionIdsByParent.containsKey(question.getParentId())) {
-                        childQuestionIdsByParent.put(question.getParentId(), new ArrayList());
+                    if (!childQuestionIdsByParent.containsKey(question.getParent())) {
+                        childQuestionIdsByParent.put(question.getParent(), new ArrayList());
                     }
-                    ((ArrayList) childQuestionIdsByParent.get(question.getParentId())).add(question.getId());
+                    ((ArrayList) childQuestionIdsByParent.get(question.getParent())).add(question.getId());
 
                     // child questions stay disabled until their parent is answered
                     if (answer.getVisibility() == View.VISIBLE) {
@@ -989,24 +992,24 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
                     }
 
                     // Child rows stay grey until the second pass below re-enables them.
-                    label.setTextColor(x().getColor(R.color.colorLightGray));
-                    date.setTextColor(x().getColor(R.color.colorLightGray));
-                    subLabel.setTextColor(x().getColor(R.color.colorLightGray));
+                    label.setTextColor(getResources().getColor(R.color.colorLightGray));
+                    date.setTextColor(getResources().getColor(R.color.colorLightGray));
+                    subLabel.setTextColor(getResources().getColor(R.color.colorLightGray));
                 }
 
                 // Only visible controls are filled. A part of a stored answer whose control is
                 // hidden is ignored.
                 if (answerMap.containsKey(question.getId())) {
                     if (answer.getVisibility() == View.VISIBLE) {
-                        answer.setText(answerMap.get(question.getId()).getAnswer());
+                        answer.setText(answerMap.get(question.getId()).getText());
                     }
                     if (dateButton.getVisibility() == View.VISIBLE) {
-                        dateButton.setText(AppUtils.twoDigits(answerMap.get(question.getId()).getMonth()) + " / " + answerMap.get(question.getId()).getYear());
-                        dateButton.setText(AppUtils.twoDigits(answerMap.get(question.getId()).getMonth()) + " / " + answerMap.get(question.getId()).getYear());
+                        dateButton.setText(AppUtils.twoDigits(answerMap.get(question.getId()).getDateMonth()) + " / " + answerMap.get(question.getId()).getDateYear());
+                        dateButton.setText(AppUtils.twoDigits(answerMap.get(question.getId()).getDateMonth()) + " / " + answerMap.get(question.getId()).getDateYear());
 
                         // Stored as {year, month}. submitProfile accepts only arrays of length
                         // two.
-                        questionDatePartsById.put(question.getId(), new Integer[]{answerMap.get(question.getId()).getYear(), answerMap.get(question.getId()).getMonth()});
+                        questionDatePartsById.put(question.getId(), new Integer[]{answerMap.get(question.getId()).getDateYear(), answerMap.get(question.getId()).getDateMonth()});
                     }
                     if (yesNoCheckbox.getVisibility() == View.VISIBLE) {
                         // The box is checked before the listener below is attached, so restoring a
@@ -1015,7 +1018,7 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
                     }
                 }
 
-                if (question.togglesChildren()) {
+                if (question.isExtendedGroupMode()) {
                     yesNoCheckbox.setOnCheckedChangeListener(new SwitchCheckListener(this, question, skipKeyDown, 2));
                 }
 
@@ -1038,14 +1041,14 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
 
                     // Text only counts for text and date-and-text types; all other types pass this
                     // check.
-                    if (!SewingHistoryQuestion.isTextType(question.getType()) && !SewingHistoryQuestion.isDateAndTextType(question.getType()) || answerMap.get(answerId).getAnswer().length() > 0) {
+                    if (!SewingHistoryQuestion.isGroupThree(question.getQuestionMode()) && !SewingHistoryQuestion.isGroupOne(question.getQuestionMode()) || answerMap.get(answerId).getText().length() > 0) {
                         parentAnswered = true;
                     } else {
                         parentAnswered = false;
                     }
 
                     // Date-and-text and date types need both a month and a year.
-                    if (!SewingHistoryQuestion.isDateAndTextType(question.getType()) && !SewingHistoryQuestion.isDateType(question.getType()) || answerMap.get(answerId).getMonth() != null && answerMap.get(answerId).getYear() != null) {
+                    if (!SewingHistoryQuestion.isGroupOne(question.getQuestionMode()) && !SewingHistoryQuestion.isGroupTwo(question.getQuestionMode()) || answerMap.get(answerId).getDateMonth() != null && answerMap.get(answerId).getDateYear() != null) {
                         parentDateFilled = true;
                     } else {
                         parentDateFilled = false;
@@ -1053,7 +1056,7 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
 
                     // A yes/no parent must be checked if it shows children on yes, and unchecked
                     // if it shows children on no. Other types pass.
-                    if (!SewingHistoryQuestion.isYesNoType(question.getType()) || SewingHistoryQuestion.showsChildrenOnYes(question.getType()) && answerMap.get(answerId).isChecked() || SewingHistoryQuestion.showsChildrenOnNo(question.getType()) && !answerMap.get(answerId).isChecked()) {
+                    if (!SewingHistoryQuestion.isExtendedGroup(question.getQuestionMode()) || SewingHistoryQuestion.isMidGroup(question.getQuestionMode()) && answerMap.get(answerId).isChecked() || SewingHistoryQuestion.isLateGroup(question.getQuestionMode()) && !answerMap.get(answerId).isChecked()) {
                         parentRequirementFilled = true;
                     } else {
                         parentRequirementFilled = false;
@@ -1075,9 +1078,9 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
                             ((EditText) questionAnswerFieldsById.get(childQuestionId)).setEnabled(true);
                         }
 
-                        ((TextView) questionLabelsByid.get(childQuestionId)).setTextColor(x().getColor(R.color.colorText));
-                        ((TextView) questionSubtitlesById.get(childQuestionId)).setTextColor(x().getColor(R.color.colorText));
-                        ((TextView) questionDatesById.get(childQuestionId)).setTextColor(x().getColor(R.color.colorText));
+                        ((TextView) questionLabelsByid.get(childQuestionId)).setTextColor(getResources().getColor(R.color.colorText));
+                        ((TextView) questionSubtitlesById.get(childQuestionId)).setTextColor(getResources().getColor(R.color.colorText));
+                        ((TextView) questionDatesById.get(childQuestionId)).setTextColor(getResources().getColor(R.color.colorText));
                     }
                 } catch (Exception e) {
                     // A failure on one parent, such as its question missing from configuration, is
@@ -1089,40 +1092,40 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
             // Each of the six types goes either to unusedContactTypes, where new rows pick from,
             // or to contactValuesByType. The LinkedHashMap keeps the order web, Instagram,
             // Facebook, Twitter, YouTube, Pinterest for the rows built below.
-            if (TextUtils.isEmpty(liveInformation.getWebsite())) {
-                unusedContactTypes.add(A(R.string.sm_web));
+            if (TextUtils.isEmpty(liveInformation.getContactWebsite())) {
+                unusedContactTypes.add(getString(R.string.sm_web));
             } else {
-                contactValuesByType.put(A(R.string.sm_web), liveInformation.getWebsite());
+                contactValuesByType.put(getString(R.string.sm_web), liveInformation.getContactWebsite());
             }
 
-            if (TextUtils.isEmpty(liveInformation.getInstagram())) {
-                unusedContactTypes.add(A(R.string.sm_instagram));
+            if (TextUtils.isEmpty(liveInformation.getContactInstagram())) {
+                unusedContactTypes.add(getString(R.string.sm_instagram));
             } else {
-                contactValuesByType.put(A(R.string.sm_instagram), liveInformation.getInstagram());
+                contactValuesByType.put(getString(R.string.sm_instagram), liveInformation.getContactInstagram());
             }
 
-            if (TextUtils.isEmpty(liveInformation.getFacebook())) {
-                unusedContactTypes.add(A(R.string.sm_facebook));
+            if (TextUtils.isEmpty(liveInformation.getContactFacebook())) {
+                unusedContactTypes.add(getString(R.string.sm_facebook));
             } else {
-                contactValuesByType.put(A(R.string.sm_facebook), liveInformation.getFacebook());
+                contactValuesByType.put(getString(R.string.sm_facebook), liveInformation.getContactFacebook());
             }
 
-            if (TextUtils.isEmpty(liveInformation.getTwitter())) {
-                unusedContactTypes.add(A(R.string.sm_twitter));
+            if (TextUtils.isEmpty(liveInformation.getContactTwitter())) {
+                unusedContactTypes.add(getString(R.string.sm_twitter));
             } else {
-                contactValuesByType.put(A(R.string.sm_twitter), liveInformation.getTwitter());
+                contactValuesByType.put(getString(R.string.sm_twitter), liveInformation.getContactTwitter());
             }
 
-            if (TextUtils.isEmpty(liveInformation.getYoutube())) {
-                unusedContactTypes.add(A(R.string.sm_youtube));
+            if (TextUtils.isEmpty(liveInformation.getContactYoutube())) {
+                unusedContactTypes.add(getString(R.string.sm_youtube));
             } else {
-                contactValuesByType.put(A(R.string.sm_youtube), liveInformation.getYoutube());
+                contactValuesByType.put(getString(R.string.sm_youtube), liveInformation.getContactYoutube());
             }
 
-            if (TextUtils.isEmpty(liveInformation.getPinterest())) {
-                unusedContactTypes.add(A(R.string.sm_pinterest));
+            if (TextUtils.isEmpty(liveInformation.getContactPinterest())) {
+                unusedContactTypes.add(getString(R.string.sm_pinterest));
             } else {
-                contactValuesByType.put(A(R.string.sm_pinterest), liveInformation.getPinterest());
+                contactValuesByType.put(getString(R.string.sm_pinterest), liveInformation.getContactPinterest());
             }
 
             for (String type : (Set<String>) contactValuesByType.keySet()) {
@@ -1153,7 +1156,7 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
      * write into. Its result comes back under REQUEST_CODE_CROP.
      */
     @Override
-    public final void F(int requestCode, int resultCode, Intent data) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             if (requestCode != REQUEST_CODE_GALLERY && requestCode != REQUEST_CODE_CAMERA) {
                 if (requestCode == REQUEST_CODE_CROP) {
@@ -1180,10 +1183,10 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
                 }
             } else if (resultCode == Activity.RESULT_OK) {
                 try {
-                    Intent i = new Intent(m(), ManipulateImageActivity.class);
+                    Intent i = new Intent(getActivity(), ManipulateImageActivity.class);
                     i.putExtra("shape", "circle");
 
-                    File cacheDir = m().getCacheDir();
+                    File cacheDir = getActivity().getCacheDir();
                     // With a null suffix Java appends ".tmp", so ".jpg" ends up inside the prefix,
                     // giving a name like "<seconds>.jpg12345.tmp".
                     File nomedia = File.createTempFile(AppUtils.nowSeconds() + ".jpg", null, cacheDir);
@@ -1274,7 +1277,7 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
                     AppCompatSpinner spinner = (AppCompatSpinner) it.next();
                     String type = spinner.getSelectedItem().toString();
 
-                    if (type.equals(A(R.string.sm_web)) && ((EditText) contactSpinnerToField.get(spinner)).getText().toString().trim().length() > 0) {
+                    if (type.equals(getString(R.string.sm_web)) && ((EditText) contactSpinnerToField.get(spinner)).getText().toString().trim().length() > 0) {
 
                         if (!((EditText) contactSpinnerToField.get(spinner)).getText().toString().toLowerCase().startsWith("http://") && !((EditText) contactSpinnerToField.get(spinner)).getText().toString().toLowerCase().startsWith("https://")) {
                             ((EditText) contactSpinnerToField.get(spinner)).setText("http://" + ((EditText) contactSpinnerToField.get(spinner)).getText().toString());
@@ -1294,37 +1297,37 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
                         // Twitter 15, Instagram 30, Pinterest 30, YouTube 24. A value that is too
                         // long is already stopped while typing, so what can fail here is the lower
                         // bound or a character. Pinterest and YouTube need at least 3 characters.
-                        if (type.equals(A(R.string.sm_facebook)) && !value.matches("[0-9A-Za-z\\.]{1,50}")) {
+                        if (type.equals(getString(R.string.sm_facebook)) && !value.matches("[0-9A-Za-z\\.]{1,50}")) {
                             invalidFound = true;
                             showToast(R.string.user_account_edit_mode_no_valid_facebook, Toast.LENGTH_LONG);
                             scrollToView((View) contactSpinnerToField.get(spinner));
                         }
 
-                        if (type.equals(A(R.string.sm_twitter)) && !value.matches("[0-9A-Za-z]{1,15}")) {
+                        if (type.equals(getString(R.string.sm_twitter)) && !value.matches("[0-9A-Za-z]{1,15}")) {
                             invalidFound = true;
                             showToast(R.string.user_account_edit_mode_no_valid_twitter, Toast.LENGTH_LONG);
                             scrollToView((View) contactSpinnerToField.get(spinner));
                         }
 
-                        if (type.equals(A(R.string.sm_instagram)) && !value.matches("[0-9A-Za-z_\\.]{1,30}")) {
+                        if (type.equals(getString(R.string.sm_instagram)) && !value.matches("[0-9A-Za-z_\\.]{1,30}")) {
                             invalidFound = true;
                             showToast(R.string.user_account_edit_mode_no_valid_instagram, Toast.LENGTH_LONG);
                             scrollToView((View) contactSpinnerToField.get(spinner));
                         }
 
-                        if (type.equals(A(R.string.sm_pinterest)) && !value.matches("[0-9A-Za-z_]{3,30}")) {
+                        if (type.equals(getString(R.string.sm_pinterest)) && !value.matches("[0-9A-Za-z_]{3,30}")) {
                             invalidFound = true;
                             showToast(R.string.user_account_edit_mode_no_valid_pinterest, Toast.LENGTH_LONG);
                             scrollToView((View) contactSpinnerToField.get(spinner));
                         }
 
-                        if (type.equals(A(R.string.sm_youtube)) && !value.matches("[0-9A-Za-z]{3,24}")) {
+                        if (type.equals(getString(R.string.sm_youtube)) && !value.matches("[0-9A-Za-z]{3,24}")) {
                             invalidFound = true;
                             showToast(R.string.user_account_edit_mode_no_valid_youtube, Toast.LENGTH_LONG);
                             scrollToView((View) contactSpinnerToField.get(spinner));
                         }
 
-                        if (type.equals(A(R.string.sm_web)) && !Patterns.WEB_URL.matcher(value).matches()) {
+                        if (type.equals(getString(R.string.sm_web)) && !Patterns.WEB_URL.matcher(value).matches()) {
                             invalidFound = true;
                             showToast(R.string.user_account_edit_mode_no_valid_website, Toast.LENGTH_LONG);
                             scrollToView((View) contactSpinnerToField.get(spinner));
@@ -1388,7 +1391,7 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
 
                     // A date-and-text question with text but no date is rejected. A date without
                     // text is allowed and simply counts as unanswered.
-                    if (SewingHistoryQuestion.isDateAndTextType(type) && !TextUtils.isEmpty(answers.get(questionId)) && !dates.containsKey(questionId)) {
+                    if (SewingHistoryQuestion.isGroupOne(type) && !TextUtils.isEmpty(answers.get(questionId)) && !dates.containsKey(questionId)) {
                         showToast(R.string.user_account_edit_mode_validation_date_missing, Toast.LENGTH_LONG);
                         scrollToView((View) questionAnswerFieldsById.get(questionId));
                         answered = false;
@@ -1398,9 +1401,9 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
                         // Date-and-text needs text plus a date, date needs a complete date, and
                         // text needs non-empty text. Yes/no questions never count as answered
                         // here, so their parents are never checked from this loop.
-                        answered = SewingHistoryQuestion.isDateAndTextType(type) && !TextUtils.isEmpty(answers.get(questionId)) && dates.containsKey(questionId)
-                                || SewingHistoryQuestion.isDateType(type) && dates.containsKey(questionId)
-                                || SewingHistoryQuestion.isTextType(type) && !TextUtils.isEmpty(answers.get(questionId));
+                        answered = SewingHistoryQuestion.isGroupOne(type) && !TextUtils.isEmpty(answers.get(questionId)) && dates.containsKey(questionId)
+                                || SewingHistoryQuestion.isGroupTwo(type) && dates.containsKey(questionId)
+                                || SewingHistoryQuestion.isGroupThree(type) && !TextUtils.isEmpty(answers.get(questionId));
                     }
 
                     // An answered child needs an answered parent. The toast and the scroll point
@@ -1409,26 +1412,26 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
                         Object parentId = parentQuestionIdById.get(questionId);
                         int parentType = (int) questionTypesById.get(parentId);
 
-                        if (SewingHistoryQuestion.isDateAndTextType(parentType) && TextUtils.isEmpty(answers.get(parentId))) {
+                        if (SewingHistoryQuestion.isGroupOne(parentType) && TextUtils.isEmpty(answers.get(parentId))) {
                             valid = false;
                             showToast(R.string.user_account_edit_mode_validation_parent_answer_missing, Toast.LENGTH_LONG);
                             scrollToView((View) questionAnswerFieldsById.get(parentId));
-                        } else if (SewingHistoryQuestion.isDateAndTextType(parentType) && !dates.containsKey(parentId)) {
+                        } else if (SewingHistoryQuestion.isGroupOne(parentType) && !dates.containsKey(parentId)) {
                             valid = false;
                             showToast(R.string.user_account_edit_mode_validation_date_missing, Toast.LENGTH_LONG);
                             scrollToView((View) questionAnswerFieldsById.get(parentId));
-                        } else if (SewingHistoryQuestion.isDateType(parentType) && !dates.containsKey(parentId)) {
+                        } else if (SewingHistoryQuestion.isGroupTwo(parentType) && !dates.containsKey(parentId)) {
                             valid = false;
                             showToast(R.string.user_account_edit_mode_validation_parent_date_missing, Toast.LENGTH_LONG);
                             scrollToView((View) questionAnswerFieldsById.get(questionId));
-                        } else if (SewingHistoryQuestion.isTextType(parentType) && TextUtils.isEmpty(answers.get(parentId))) {
+                        } else if (SewingHistoryQuestion.isGroupThree(parentType) && TextUtils.isEmpty(answers.get(parentId))) {
                             valid = false;
                             showToast(R.string.user_account_edit_mode_validation_parent_answer_missing, Toast.LENGTH_LONG);
                             scrollToView((View) questionAnswerFieldsById.get(parentId));
-                        } else if (SewingHistoryQuestion.showsChildrenOnYes(parentType) && !switches.get(parentId) && !TextUtils.isEmpty(answers.get(questionId))) {
+                        } else if (SewingHistoryQuestion.isMidGroup(parentType) && !switches.get(parentId) && !TextUtils.isEmpty(answers.get(questionId))) {
                             answers.put((Integer) questionId, "");
                             ((EditText) questionAnswerFieldsById.get(questionId)).setText("");
-                        } else if (SewingHistoryQuestion.showsChildrenOnNo(parentType) && switches.get(parentId) && !TextUtils.isEmpty(answers.get(questionId))) {
+                        } else if (SewingHistoryQuestion.isLateGroup(parentType) && switches.get(parentId) && !TextUtils.isEmpty(answers.get(questionId))) {
                             answers.put((Integer) questionId, "");
                             ((EditText) questionAnswerFieldsById.get(questionId)).setText("");
                         }
@@ -1443,7 +1446,7 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
                 // upload runs. The task goes to the thread pool executor so it does not queue
                 // behind other AsyncTasks on the default serial executor.
                 if (valid) {
-                    ProgressDialog pg = new ProgressDialog(m(), R.style.ProgressDialogStyle);
+                    ProgressDialog pg = new ProgressDialog(getActivity(), R.style.ProgressDialogStyle);
                     pg.setCancelable(false);
                     new AsyncActionTask(this, pg, new ProgressDialogHandler(this, pg)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new UserSettings(shownName, showAgeCheckBox.isChecked(), removePhoto, photoPath, lovesSewing, sewingProfileString.toString(), social, dates, answers, switches, profileLanguage));
                 }
@@ -1486,7 +1489,7 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
      * has to be that activity.
      */
     @Override
-    public final void H(Context context) {
+    public final void onAttach(Context context) {
         super.H(context);
 
         if (context instanceof OnUserProfileFragmentInteractionListener) {
@@ -1504,7 +1507,7 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
     public final void setLanguage(String lang) {
         if (!TextUtils.isEmpty(lang)) {
             profileLanguage = lang;
-            localizedResources = AppUtils.getResourcesForLocale(r(), "DE".equals(profileLanguage) ? Locale.GERMAN : Locale.ENGLISH);
+            localizedResources = AppUtils.getResourcesForLocale(getContext(), "DE".equals(profileLanguage) ? Locale.GERMAN : Locale.ENGLISH);
         }
 
         if (titleTextViews != null && localizedResources != null) {
@@ -1527,21 +1530,21 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
      * profileLang falls back to "DE".
      */
     @Override
-    public final void I(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
         super.I(savedInstanceState);
         i0();
 
-        if (J != null) {
+        if (getArguments() != null) {
             try {
-                user = SyncManager.getInstance().getUser(J.getInt("userId"));
+                user = SyncManager.getInstance().getUser(getArguments().getInt("userId"));
 
                 // The view-building code puts entries into these maps, so they must exist before
                 // the view is built.
                 titleTextViews = new HashMap();
                 hintEditTexts = new HashMap();
 
-                profileLanguage = J.getString("profileLang", "DE");
-                localizedResources = AppUtils.getResourcesForLocale(r(), "DE".equals(profileLanguage) ? Locale.GERMAN : Locale.ENGLISH);
+                profileLanguage = getArguments().getString("profileLang", "DE");
+                localizedResources = AppUtils.getResourcesForLocale(getContext(), "DE".equals(profileLanguage) ? Locale.GERMAN : Locale.ENGLISH);
             } catch (Exception e) {
                 AppResourceHolder.getInstance().logException(e);
             }
@@ -1553,7 +1556,7 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
     }
 
     @Override
-    public final View J(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_user_profile, container, false);
 
         TextView tView = (TextView) view.findViewById(R.id.user_account_header_sewing);
@@ -1566,17 +1569,17 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
         sewingProfileLayout = (RelativeLayout) view.findViewById(R.id.user_account_sewing_profile);
         historyLog = (LinearLayout) view.findViewById(R.id.user_account_history_log);
         websiteContactLayout = (LinearLayout) view.findViewById(R.id.user_account_contact_ll_website);
-        b_2.f(r()).t(R.drawable.sm_website).D((ImageView) view.findViewById(R.id.user_account_icon_website));
+        Glide.with(getContext()).load(R.drawable.sm_website).into((ImageView) view.findViewById(R.id.user_account_icon_website));
         facebookContactLayout = (LinearLayout) view.findViewById(R.id.user_account_contact_ll_facebook);
-        b_2.f(r()).t(R.drawable.sm_facebook).D((ImageView) view.findViewById(R.id.user_account_icon_facebook));
+        Glide.with(getContext()).load(R.drawable.sm_facebook).into((ImageView) view.findViewById(R.id.user_account_icon_facebook));
         youtubeContactLayout = (LinearLayout) view.findViewById(R.id.user_account_contact_ll_youtube);
-        b_2.f(r()).t(R.drawable.sm_youtube).D((ImageView) view.findViewById(R.id.user_account_icon_youtube));
+        Glide.with(getContext()).load(R.drawable.sm_youtube).into((ImageView) view.findViewById(R.id.user_account_icon_youtube));
         twitterContactLayout = (LinearLayout) view.findViewById(R.id.user_account_contact_ll_twitter);
-        b_2.f(r()).t(R.drawable.sm_twitter).D((ImageView) view.findViewById(R.id.user_account_icon_twitter));
+        Glide.with(getContext()).load(R.drawable.sm_twitter).into((ImageView) view.findViewById(R.id.user_account_icon_twitter));
         pinterestContactLayout = (LinearLayout) view.findViewById(R.id.user_account_contact_ll_pinterest);
-        b_2.f(r()).t(R.drawable.sm_pinterest).D((ImageView) view.findViewById(R.id.user_account_icon_pinterest));
+        Glide.with(getContext()).load(R.drawable.sm_pinterest).into((ImageView) view.findViewById(R.id.user_account_icon_pinterest));
         instagramContactLayout = (LinearLayout) view.findViewById(R.id.user_account_contact_ll_instagram);
-        b_2.f(r()).t(R.drawable.sm_instagram).D((ImageView) view.findViewById(R.id.user_account_icon_instagram));
+        Glide.with(getContext()).load(R.drawable.sm_instagram).into((ImageView) view.findViewById(R.id.user_account_icon_instagram));
         shownNameEdit = (NoMultipleWhitespacesNoIllegalEditText) view.findViewById(R.id.user_account_shown_name_edit);
 
         shownNameEdit.setOnFocusChangeListener(new SearchFocusListener(this, 0));
@@ -1628,7 +1631,7 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
 
         // The phone number watcher keeps DE, CH or AT as its country code; every other region
         // falls back to DE.
-        String country = x().getConfiguration().locale.getCountry();
+        String country = getResources().getConfiguration().locale.getCountry();
         if (country.equals("DE") || country.equals("CH") || country.equals("AT")) {
             countryCode = country;
         } else {
@@ -1680,26 +1683,26 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
         sewingEndBars[8] = (SeekBar) view.findViewById(R.id.fce_no9_sb);
         sewingEndBars[9] = (SeekBar) view.findViewById(R.id.fce_no10_sb);
 
-        b_2.g(this).t(R.drawable.facts_01_sewing_machine).D((ImageView) view.findViewById(R.id.fce_no1_img_1));
-        b_2.g(this).t(R.drawable.facts_01_overlock).D((ImageView) view.findViewById(R.id.fce_no1_img_2));
-        b_2.g(this).t(R.drawable.facts_02_scissors).D((ImageView) view.findViewById(R.id.fce_no2_img_1));
-        b_2.g(this).t(R.drawable.facts_02_rotary_cutter).D((ImageView) view.findViewById(R.id.fce_no2_img_2));
-        b_2.g(this).t(R.drawable.facts_03_clothes).D((ImageView) view.findViewById(R.id.fce_no3_img_1));
-        b_2.g(this).t(R.drawable.facts_03_bag).D((ImageView) view.findViewById(R.id.fce_no3_img_2));
-        b_2.g(this).t(R.drawable.facts_04_paper).D((ImageView) view.findViewById(R.id.fce_no4_img_1));
-        b_2.g(this).t(R.drawable.facts_04_ebook).D((ImageView) view.findViewById(R.id.fce_no4_img_2));
-        b_2.g(this).t(R.drawable.facts_05_adult).D((ImageView) view.findViewById(R.id.fce_no5_img_1));
-        b_2.g(this).t(R.drawable.facts_05_child).D((ImageView) view.findViewById(R.id.fce_no5_img_2));
-        b_2.g(this).t(R.drawable.facts_06_woven).D((ImageView) view.findViewById(R.id.fce_no6_img_1));
-        b_2.g(this).t(R.drawable.facts_06_knitwear).D((ImageView) view.findViewById(R.id.fce_no6_img_2));
-        b_2.g(this).t(R.drawable.facts_07_stripes).D((ImageView) view.findViewById(R.id.fce_no7_img_1));
-        b_2.g(this).t(R.drawable.facts_07_dots).D((ImageView) view.findViewById(R.id.fce_no7_img_2));
-        b_2.g(this).t(R.drawable.facts_08_push_button).D((ImageView) view.findViewById(R.id.fce_no8_img_1));
-        b_2.g(this).t(R.drawable.facts_08_button).D((ImageView) view.findViewById(R.id.fce_no8_img_2));
-        b_2.g(this).t(R.drawable.facts_09_alone).D((ImageView) view.findViewById(R.id.fce_no9_img_1));
-        b_2.g(this).t(R.drawable.facts_09_group).D((ImageView) view.findViewById(R.id.fce_no9_img_2));
-        b_2.g(this).t(R.drawable.facts_10_day).D((ImageView) view.findViewById(R.id.fce_no10_img_1));
-        b_2.g(this).t(R.drawable.facts_10_night).D((ImageView) view.findViewById(R.id.fce_no10_img_2));
+        Glide.with(this).load(R.drawable.facts_01_sewing_machine).into((ImageView) view.findViewById(R.id.fce_no1_img_1));
+        Glide.with(this).load(R.drawable.facts_01_overlock).into((ImageView) view.findViewById(R.id.fce_no1_img_2));
+        Glide.with(this).load(R.drawable.facts_02_scissors).into((ImageView) view.findViewById(R.id.fce_no2_img_1));
+        Glide.with(this).load(R.drawable.facts_02_rotary_cutter).into((ImageView) view.findViewById(R.id.fce_no2_img_2));
+        Glide.with(this).load(R.drawable.facts_03_clothes).into((ImageView) view.findViewById(R.id.fce_no3_img_1));
+        Glide.with(this).load(R.drawable.facts_03_bag).into((ImageView) view.findViewById(R.id.fce_no3_img_2));
+        Glide.with(this).load(R.drawable.facts_04_paper).into((ImageView) view.findViewById(R.id.fce_no4_img_1));
+        Glide.with(this).load(R.drawable.facts_04_ebook).into((ImageView) view.findViewById(R.id.fce_no4_img_2));
+        Glide.with(this).load(R.drawable.facts_05_adult).into((ImageView) view.findViewById(R.id.fce_no5_img_1));
+        Glide.with(this).load(R.drawable.facts_05_child).into((ImageView) view.findViewById(R.id.fce_no5_img_2));
+        Glide.with(this).load(R.drawable.facts_06_woven).into((ImageView) view.findViewById(R.id.fce_no6_img_1));
+        Glide.with(this).load(R.drawable.facts_06_knitwear).into((ImageView) view.findViewById(R.id.fce_no6_img_2));
+        Glide.with(this).load(R.drawable.facts_07_stripes).into((ImageView) view.findViewById(R.id.fce_no7_img_1));
+        Glide.with(this).load(R.drawable.facts_07_dots).into((ImageView) view.findViewById(R.id.fce_no7_img_2));
+        Glide.with(this).load(R.drawable.facts_08_push_button).into((ImageView) view.findViewById(R.id.fce_no8_img_1));
+        Glide.with(this).load(R.drawable.facts_08_button).into((ImageView) view.findViewById(R.id.fce_no8_img_2));
+        Glide.with(this).load(R.drawable.facts_09_alone).into((ImageView) view.findViewById(R.id.fce_no9_img_1));
+        Glide.with(this).load(R.drawable.facts_09_group).into((ImageView) view.findViewById(R.id.fce_no9_img_2));
+        Glide.with(this).load(R.drawable.facts_10_day).into((ImageView) view.findViewById(R.id.fce_no10_img_1));
+        Glide.with(this).load(R.drawable.facts_10_night).into((ImageView) view.findViewById(R.id.fce_no10_img_2));
 
         factStartViews[0] = view.findViewById(R.id.fce_no1_sb_start);
         factStartViews[1] = view.findViewById(R.id.fce_no2_sb_start);
@@ -1746,7 +1749,7 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
             if (user.id == SyncManager.getInstance().getCurrentUser().id) {
                 notOnlineWarning.setText(R.string.user_account_not_online_self);
             } else {
-                notOnlineWarning.setText(String.format(A(R.string.user_account_not_online), user.getShownName()));
+                notOnlineWarning.setText(String.format(getString(R.string.user_account_not_online), user.getShownName()));
             }
 
             notOnlineWarning.setVisibility(View.VISIBLE);
@@ -1758,26 +1761,26 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
             new SyncTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{user.id});
         }
 
-        b_2.g(this).t(R.drawable.facts_01_sewing_machine).D((ImageView) view.findViewById(R.id.fc_no1_img_1));
-        b_2.g(this).t(R.drawable.facts_01_overlock).D((ImageView) view.findViewById(R.id.fc_no1_img_2));
-        b_2.g(this).t(R.drawable.facts_02_scissors).D((ImageView) view.findViewById(R.id.fc_no2_img_1));
-        b_2.g(this).t(R.drawable.facts_02_rotary_cutter).D((ImageView) view.findViewById(R.id.fc_no2_img_2));
-        b_2.g(this).t(R.drawable.facts_03_clothes).D((ImageView) view.findViewById(R.id.fc_no3_img_1));
-        b_2.g(this).t(R.drawable.facts_03_bag).D((ImageView) view.findViewById(R.id.fc_no3_img_2));
-        b_2.g(this).t(R.drawable.facts_04_paper).D((ImageView) view.findViewById(R.id.fc_no4_img_1));
-        b_2.g(this).t(R.drawable.facts_04_ebook).D((ImageView) view.findViewById(R.id.fc_no4_img_2));
-        b_2.g(this).t(R.drawable.facts_05_adult).D((ImageView) view.findViewById(R.id.fc_no5_img_1));
-        b_2.g(this).t(R.drawable.facts_05_child).D((ImageView) view.findViewById(R.id.fc_no5_img_2));
-        b_2.g(this).t(R.drawable.facts_06_woven).D((ImageView) view.findViewById(R.id.fc_no6_img_1));
-        b_2.g(this).t(R.drawable.facts_06_knitwear).D((ImageView) view.findViewById(R.id.fc_no6_img_2));
-        b_2.g(this).t(R.drawable.facts_07_stripes).D((ImageView) view.findViewById(R.id.fc_no7_img_1));
-        b_2.g(this).t(R.drawable.facts_07_dots).D((ImageView) view.findViewById(R.id.fc_no7_img_2));
-        b_2.g(this).t(R.drawable.facts_08_push_button).D((ImageView) view.findViewById(R.id.fc_no8_img_1));
-        b_2.g(this).t(R.drawable.facts_08_button).D((ImageView) view.findViewById(R.id.fc_no8_img_2));
-        b_2.g(this).t(R.drawable.facts_09_alone).D((ImageView) view.findViewById(R.id.fc_no9_img_1));
-        b_2.g(this).t(R.drawable.facts_09_group).D((ImageView) view.findViewById(R.id.fc_no9_img_2));
-        b_2.g(this).t(R.drawable.facts_10_day).D((ImageView) view.findViewById(R.id.fc_no10_img_1));
-        b_2.g(this).t(R.drawable.facts_10_night).D((ImageView) view.findViewById(R.id.fc_no10_img_2));
+        Glide.with(this).load(R.drawable.facts_01_sewing_machine).into((ImageView) view.findViewById(R.id.fc_no1_img_1));
+        Glide.with(this).load(R.drawable.facts_01_overlock).into((ImageView) view.findViewById(R.id.fc_no1_img_2));
+        Glide.with(this).load(R.drawable.facts_02_scissors).into((ImageView) view.findViewById(R.id.fc_no2_img_1));
+        Glide.with(this).load(R.drawable.facts_02_rotary_cutter).into((ImageView) view.findViewById(R.id.fc_no2_img_2));
+        Glide.with(this).load(R.drawable.facts_03_clothes).into((ImageView) view.findViewById(R.id.fc_no3_img_1));
+        Glide.with(this).load(R.drawable.facts_03_bag).into((ImageView) view.findViewById(R.id.fc_no3_img_2));
+        Glide.with(this).load(R.drawable.facts_04_paper).into((ImageView) view.findViewById(R.id.fc_no4_img_1));
+        Glide.with(this).load(R.drawable.facts_04_ebook).into((ImageView) view.findViewById(R.id.fc_no4_img_2));
+        Glide.with(this).load(R.drawable.facts_05_adult).into((ImageView) view.findViewById(R.id.fc_no5_img_1));
+        Glide.with(this).load(R.drawable.facts_05_child).into((ImageView) view.findViewById(R.id.fc_no5_img_2));
+        Glide.with(this).load(R.drawable.facts_06_woven).into((ImageView) view.findViewById(R.id.fc_no6_img_1));
+        Glide.with(this).load(R.drawable.facts_06_knitwear).into((ImageView) view.findViewById(R.id.fc_no6_img_2));
+        Glide.with(this).load(R.drawable.facts_07_stripes).into((ImageView) view.findViewById(R.id.fc_no7_img_1));
+        Glide.with(this).load(R.drawable.facts_07_dots).into((ImageView) view.findViewById(R.id.fc_no7_img_2));
+        Glide.with(this).load(R.drawable.facts_08_push_button).into((ImageView) view.findViewById(R.id.fc_no8_img_1));
+        Glide.with(this).load(R.drawable.facts_08_button).into((ImageView) view.findViewById(R.id.fc_no8_img_2));
+        Glide.with(this).load(R.drawable.facts_09_alone).into((ImageView) view.findViewById(R.id.fc_no9_img_1));
+        Glide.with(this).load(R.drawable.facts_09_group).into((ImageView) view.findViewById(R.id.fc_no9_img_2));
+        Glide.with(this).load(R.drawable.facts_10_day).into((ImageView) view.findViewById(R.id.fc_no10_img_1));
+        Glide.with(this).load(R.drawable.facts_10_night).into((ImageView) view.findViewById(R.id.fc_no10_img_2));
 
         View factImage = view.findViewById(R.id.fc_no1_img_1);
         factImage = androidx.activity.e_2.c(this, 17, factImage, view, R.id.fc_no1_img_2);
@@ -1801,7 +1804,7 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
         factImage = androidx.activity.e_2.c(this, 14, factImage, view, R.id.fc_no10_img_2);
         factImage.setOnClickListener(new ProfileClickListener(this, 15));
 
-        b_2.f(r()).t(R.drawable.arrow_up_img).D((ImageView) view.findViewById(R.id.account_scroll_up_button));
+        Glide.with(getContext()).load(R.drawable.arrow_up_img).into((ImageView) view.findViewById(R.id.account_scroll_up_button));
         androidx.activity.e_2.c(this, 16, view.findViewById(R.id.account_scroll_up_button), view, R.id.user_account_user_profile).setOnTouchListener(new DropdownTouchListener(12, this));
 
         return view;
@@ -1812,8 +1815,8 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
      * arrives after this point skips the activity.
      */
     @Override
-    public final void M() {
-        h0 = true;
+    public final void onDetach() {
+        mCalled = true;
         listener = null;
     }
 
@@ -1857,7 +1860,7 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
                 contactType = (String) unusedContactTypes.remove(0);
             }
 
-            View item = s().inflate(R.layout.account_add_contact_information, contactListLayout, false);
+            View item = getLayoutInflater().inflate(R.layout.account_add_contact_information, contactListLayout, false);
             TextView prefix = (TextView) item.findViewById(R.id.account_add_contact_information_username_prefix);
             EditText val = (EditText) item.findViewById(R.id.account_add_contact_information_value);
             AppCompatSpinner spinner = (AppCompatSpinner) item.findViewById(R.id.account_add_contact_information_type_spinner);
@@ -1867,7 +1870,7 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
 
             setupSocialField(contactType, prefix, val);
 
-            ZeroPaddingAdapter adapter = new ZeroPaddingAdapter(m());
+            ZeroPaddingAdapter adapter = new ZeroPaddingAdapter(getActivity());
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinner.setAdapter(adapter);
 
@@ -1922,7 +1925,7 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
             if (fromOnline) {
                 builder.append(liveInformation.getLanguage()).append("#")
                         .append(liveInformation.getShownName()).append("#")
-                        .append(liveInformation.getLovesSewing()).append("#")
+                        .append(liveInformation.getTeaser()).append("#")
                         .append(liveInformation.getAge() != null ? "true" : "false").append("#")
                         .append(photoChanged).append("#");
 
@@ -1991,7 +1994,7 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
             try {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                    File photoDir = m().getExternalCacheDir();
+                    File photoDir = getActivity().getExternalCacheDir();
                     // The name is 20 random characters plus ".jpg". deleteOnExit only acts on a
                     // normal VM exit.
                     String fileName = AppUtils.randomString(20, true) + ".jpg";
@@ -2000,10 +2003,10 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
                     intent.putExtra("output", Uri.fromFile(photoFile));
 
                 } else {
-                    photoFile = File.createTempFile("nim-" + System.currentTimeMillis(), ".jpg", m().getExternalFilesDir(Environment.DIRECTORY_PICTURES));
+                    photoFile = File.createTempFile("nim-" + System.currentTimeMillis(), ".jpg", getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES));
                     photoFile.deleteOnExit();
 
-                    androidx.fragment.app.y_2 activity = m();
+                    FragmentActivity activity = getActivity();
                     String str = PreloadDefaults.keyPrefixF;
                     intent.putExtra("output", FileProvider.b(activity, photoFile, str));
 
@@ -2019,7 +2022,7 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
                     showToast(R.string.camera_permission_denied, Toast.LENGTH_LONG);
                 }
             } catch (ActivityNotFoundException e1) {
-                Toast.makeText(m(), R.string.camera_app_not_found, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.camera_app_not_found, Toast.LENGTH_LONG).show();
                 AppResourceHolder.getInstance().logException(e1);
             } catch (Exception e4) {
                 AppResourceHolder.getInstance().logException(e4);
@@ -2055,7 +2058,7 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
             }
         }
 
-        lovesSewingEdit.setText(liveInformation.getLovesSewing());
+        lovesSewingEdit.setText(liveInformation.getTeaser());
         shownNameEdit.setText(liveInformation.getShownName());
         projectListLayout.setVisibility(View.GONE);
         editModeLayout.setVisibility(View.VISIBLE);
@@ -2113,7 +2116,7 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
             UserAccountActivity activity = (UserAccountActivity) listener;
 
             try {
-                b_2.c(activity).d(activity).s(f).z_3(x2.f_2.z()).D(activity.photoView).b(c0.c_2.b(activity, R.drawable.profile_dummy));
+                Glide.with(activity).load(f).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()).into(activity.photoView).onLoadStarted(ContextCompat.getDrawable(activity, R.drawable.profile_dummy));
             } catch (Exception e) {
                 AppResourceHolder.getInstance().logException(e);
             }
@@ -2127,14 +2130,14 @@ public class UserProfileFragment extends androidx.fragment.app.u_2 implements Pr
     public final void handleBack() {
         if (inEditMode) {
             if (!initialState.equals(buildStateSnapshot(false))) {
-                f.m_2 dialogBuilder = new f.m_2(m());
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 
-                dialogBuilder.n(R.string.user_account_edit_mode_back_pressed_title);
-                dialogBuilder.i(R.string.user_account_edit_mode_back_pressed);
-                dialogBuilder.h(false);
-                dialogBuilder.m(R.string.yes_button, new ProfileDialogClickListener(this, 0));
-                dialogBuilder.k(R.string.no_button, new ProfileDialogClickListener(this, 1));
-                dialogBuilder.r();
+                dialogBuilder.setTitle(R.string.user_account_edit_mode_back_pressed_title);
+                dialogBuilder.setMessage(R.string.user_account_edit_mode_back_pressed);
+                dialogBuilder.setCancelable(false);
+                dialogBuilder.setPositiveButton(R.string.yes_button, new ProfileDialogClickListener(this, 0));
+                dialogBuilder.setNeutralButton(R.string.no_button, new ProfileDialogClickListener(this, 1));
+                dialogBuilder.show();
 
             } else {
                 toggleEditOrSave();

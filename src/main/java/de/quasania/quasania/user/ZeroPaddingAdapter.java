@@ -4,9 +4,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.views.FontSpinnerAdapter;
+import androidx.fragment.app.FragmentActivity;
 
 public final class ZeroPaddingAdapter extends FontSpinnerAdapter {
-    public ZeroPaddingAdapter(androidx.fragment.app.y_2 context) {
+    public ZeroPaddingAdapter(FragmentActivity context) {
         super(context);
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
 
 import de.quasania.quasania.R;
 
-import app.sync.SyncHelper;
+import app.sync.AppUtils;
 
 /**
  * Custom view for implementing a "dotted progress bar".
@@ -16,11 +16,11 @@ import app.sync.SyncHelper;
 public class DottedProgress extends View
 {
 	/** The constant for the "dot size". */
-	public final int dotRadius 																	= SyncHelper.getInstance().dpToPx(5);
+	public final int dotRadius 																	= AppUtils.getInstance().dpToPx(5);
 	/** The constant for the "unit size". */
-	public final int dotUnit 																		= SyncHelper.getInstance().dpToPx(5);
+	public final int dotUnit 																		= AppUtils.getInstance().dpToPx(5);
 	/** The constant for the side padding. */
-	public final int sidePadding 																	= SyncHelper.getInstance().dpToPx(3);
+	public final int sidePadding 																	= AppUtils.getInstance().dpToPx(3);
 	/** The Dot paint. */
 	public final Paint dotPaint 																	= new Paint();
 	/** The color for the currently selected dot. */
@@ -79,8 +79,8 @@ public class DottedProgress extends View
 
 		// The desired size comes from dotRadius and sidePadding and is used only when the parent
 		// does not fix the size.
-		int desiredWidth = SyncHelper.getInstance().dpToPx(dotCount * (dotRadius+sidePadding));
-		int desiredHeight = SyncHelper.getInstance().dpToPx(dotRadius);
+		int desiredWidth = AppUtils.getInstance().dpToPx(dotCount * (dotRadius+sidePadding));
+		int desiredHeight = AppUtils.getInstance().dpToPx(dotRadius);
 
 		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
 		int widthSize = MeasureSpec.getSize(widthMeasureSpec);

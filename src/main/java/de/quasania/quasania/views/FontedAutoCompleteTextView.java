@@ -6,7 +6,7 @@ import android.text.InputFilter;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.q_2;
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 
 import de.quasania.quasania.R;
 
@@ -17,7 +17,7 @@ import app.views.FontCache;
 /**
  * Autocomplete text view.
  */
-public class FontedAutoCompleteTextView extends q_2 {
+public class FontedAutoCompleteTextView extends AppCompatAutoCompleteTextView {
 	/**
 	 * Instantiates a new Fonted auto complete text view.
 	 *

@@ -6,7 +6,7 @@ import android.text.InputFilter;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.d0_2;
+import androidx.appcompat.widget.AppCompatMultiAutoCompleteTextView;
 
 import de.quasania.quasania.R;
 
@@ -17,7 +17,7 @@ import app.views.FontCache;
 /**
  * Auto compelte text view.
  */
-public class FontedMultiAutoCompleteTextView extends d0_2 {
+public class FontedMultiAutoCompleteTextView extends AppCompatMultiAutoCompleteTextView {
 	/**
 	 * A filter that prevents emojis from being added to the field.
 	 */

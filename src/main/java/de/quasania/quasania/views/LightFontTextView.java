@@ -4,14 +4,14 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.i1_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.views.FontCache;
 
 /**
  * Light font text view.
  */
-public class LightFontTextView extends i1_2 {
+public class LightFontTextView extends AppCompatTextView {
 	/**
 	 * Instantiates a new Text view.
 	 *

@@ -2,22 +2,22 @@ package de.quasania.quasania.views;
 
 import android.content.Context;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.module.AppGlideModule;
+import com.bumptech.glide.GlideBuilder;
 
-import l2.d_2;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
 
 import app.core.PreloadDefaults;
 
 /**
  * The type My app glide module. needed for setting up the glide cache correctly.
  */
-public final class MyAppGlideModule extends e_2 implements PreloadDefaults {
+public final class MyAppGlideModule extends AppGlideModule implements PreloadDefaults {
 	@Override
-	public final void b(Context context, f_2 builder) {
+	public final void applyOptions(Context context, GlideBuilder builder) {
 		// 1024 * 1024 * 250 = 262,144,000 bytes, which still fits in an int.
 		int diskCacheSizeBytes = 1024 * 1024 * 250; // 250 MB
-		builder.l = 6;
-		builder.i = new d_2(diskCacheSizeBytes, context);
+		builder.setLogLevel(6);
+		builder.setDiskCache(new InternalCacheDiskCacheFactory(context, diskCacheSizeBytes));
 	}
 }

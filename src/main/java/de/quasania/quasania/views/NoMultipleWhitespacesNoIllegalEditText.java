@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 
 import androidx.appcompat.widget.f3_2;
-import androidx.appcompat.widget.z_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import de.quasania.quasania.R;
 
@@ -19,7 +19,7 @@ import app.views.FontCache;
 /**
  * Edit text that filters its input and watches it for multiple whitespaces.
  */
-public class NoMultipleWhitespacesNoIllegalEditText extends z_2 implements PreloadDefaults {
+public class NoMultipleWhitespacesNoIllegalEditText extends AppCompatEditText implements PreloadDefaults {
 	/**
 	 * The input filter; emoji input can be allowed through setAllowEmojis.
 	 */

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.g1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Grid layout manager that lays out extra views in advance.
@@ -46,7 +46,7 @@ public class PreCachingGridLayoutManager extends GridLayoutManager {
 	 * @return the extra layouts to cache
 	 */
 	@Override
-	public final int U0( g1_2 state ) {
+	public final int getExtraLayoutSpace( RecyclerView.State state ) {
 		// Zero or a negative cacheSize, including the -1 default, falls back to 500.
 		if(this.cacheSize > 0)
 		{

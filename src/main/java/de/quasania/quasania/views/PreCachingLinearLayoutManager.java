@@ -1,7 +1,7 @@
 package de.quasania.quasania.views;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.g1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Linear layout manager that lays out extra views in advance.
@@ -29,7 +29,7 @@ public class PreCachingLinearLayoutManager extends LinearLayoutManager {
 	 * @return the extra layouts to cache
 	 */
 	@Override
-	public final int U0( g1_2 state ) {
+	public final int getExtraLayoutSpace( RecyclerView.State state ) {
 		// Zero or a negative cacheSize falls back to 500.
 		if(this.cacheSize > 0)
 		{

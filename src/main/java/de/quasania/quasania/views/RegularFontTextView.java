@@ -4,14 +4,14 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.i1_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.views.FontCache;
 
 /**
  * Regular font text view.
  */
-public class RegularFontTextView extends i1_2 {
+public class RegularFontTextView extends AppCompatTextView {
 	/**
 	 * Instantiates a new Text view.
 	 *

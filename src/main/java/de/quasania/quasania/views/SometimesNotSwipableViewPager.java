@@ -34,7 +34,7 @@ public class SometimesNotSwipableViewPager extends ViewPager {
 		try {
 			// A null subject means swiping is always allowed. Returning false here and in
 			// onTouchEvent keeps the pager from taking or acting on drags.
-			if(this.subject != null && !this.subject.isSwipeAllowed())
+			if(this.subject != null && !this.subject.isSwipeEnabled())
 			{
 				return false;
 			}
@@ -53,7 +53,7 @@ public class SometimesNotSwipableViewPager extends ViewPager {
 		try {
 			// This must match onInterceptTouchEvent, or a drag started by a child could still
 			// page.
-			if(this.subject != null && !this.subject.isSwipeAllowed())
+			if(this.subject != null && !this.subject.isSwipeEnabled())
 			{
 				return false;
 			}

@@ -1,0 +1,81 @@
+package input.commit;
+
+import android.net.Uri;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResultCallback;
+
+import com.hbb20.CountryCodePicker;
+import com.theartofdev.edmodo.cropper.CropImageView;
+
+import de.quasania.quasania.MenuActivity;
+import de.quasania.quasania.R;
+import de.quasania.quasania.auth.SignUpActivity;
+import de.quasania.quasania.imagegallery.ManipulateImageActivity;
+import de.quasania.quasania.settings.CountryPickerPreference;
+import de.quasania.quasania.user.UserAccountActivity;
+
+import app.log.AppResourceHolder;
+import app.sync.PhotoLoadCallback;
+import app.sync.SyncManager;
+
+/**
+ * One callback object for several screens; kind selects the branch and target is the screen.
+ * 13 (menu) and 19 (user account) note whether the profile photo has loaded. 14 closes the sign-up
+ * screen once the notification permission has been answered. 15 shows the crop shape once the image
+ * to edit is loaded, or closes the editor when it cannot be loaded. 18 makes the country picked in
+ * the settings the user's country.
+ */
+public final class HolderRunnable implements PhotoLoadCallback, ActivityResultCallback,
+        CropImageView.OnSetImageUriCompleteListener, CountryCodePicker.OnCountryChangeListener {
+
+    public final int kind;
+    public final Object target;
+
+    public HolderRunnable(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onPhotoLoaded(Integer photoId, boolean loaded) {
+        switch (kind) {
+            case 13:
+                ((MenuActivity) target).profileLoaded = loaded;
+                return;
+            case 19:
+                ((UserAccountActivity) target).setProfileLoaded(loaded);
+                return;
+            default:
+        }
+    }
+
+    @Override
+    public final void onActivityResult(Object result) {
+        if (kind == 14) {
+            ((SignUpActivity) target).finish();
+        }
+    }
+
+    @Override
+    public final void onSetImageUriComplete(CropImageView view, Uri uri, Exception error) {
+        ManipulateImageActivity activity = (ManipulateImageActivity) target;
+        if (error != null) {
+            AppResourceHolder.getInstance().logException(error);
+            Toast.makeText(activity, R.string.fail_error_occurred, Toast.LENGTH_LONG).show();
+            activity.finish();
+            return;
+        }
+        activity.updateShapeOverlay();
+    }
+
+    @Override
+    public final void onCountrySelected() {
+        try {
+            CountryPickerPreference preference = (CountryPickerPreference) target;
+            SyncManager.getInstance().changeCountry(preference.countryCodePicker.getSelectedCountryNameCode());
+        } catch (Exception e) {
+            AppResourceHolder.getInstance().logException(e);
+        }
+    }
+}

@@ -1,0 +1,101 @@
+// Stand-in for androidx.fragment:fragment's BackStackRecord (AAR only): a fragment transaction,
+// its add/replace/remove operations run by its FragmentManager.
+package androidx.fragment.app;
+
+import java.util.ArrayList;
+
+public final class BackStackRecord implements Runnable {
+
+    static final int OP_ADD = 1, OP_REPLACE = 2, OP_REMOVE = 3;
+
+    final FragmentManager mManager;
+    final ArrayList<Object[]> mOps = new ArrayList<>();
+    final ArrayList<Fragment> mRemoved = new ArrayList<>();
+    boolean mAddToBackStack;
+    boolean mCommitted;
+
+    public BackStackRecord(FragmentManager manager) {
+        mManager = manager;
+    }
+
+    public void doAddOp(int containerViewId, Fragment fragment, String tag, int opcmd) {
+        fragment.mContainerId = containerViewId;
+        if (tag != null) {
+            fragment.mTag = tag;
+        }
+        mOps.add(new Object[] {opcmd, fragment});
+    }
+
+    public BackStackRecord add(int containerViewId, Fragment fragment, String tag) {
+        doAddOp(containerViewId, fragment, tag, OP_ADD);
+        return this;
+    }
+
+    public BackStackRecord replace(int containerViewId, Fragment fragment) {
+        doAddOp(containerViewId, fragment, null, OP_REPLACE);
+        return this;
+    }
+
+    public BackStackRecord remove(Fragment fragment) {
+        mOps.add(new Object[] {OP_REMOVE, fragment});
+        return this;
+    }
+
+    public BackStackRecord addToBackStack(String name) {
+        mAddToBackStack = true;
+        return this;
+    }
+
+    public int commit() {
+        return commitInternal(false);
+    }
+
+    public int commitInternal(boolean allowStateLoss) {
+        if (mCommitted) {
+            throw new IllegalStateException("commit already called");
+        }
+        mCommitted = true;
+        mManager.enqueue(this, false);
+        return mAddToBackStack ? mManager.mBackStack.size() - 1 : -1;
+    }
+
+    public void commitNow() {
+        mCommitted = true;
+        mManager.enqueue(this, true);
+    }
+
+    @Override
+    public void run() {
+        for (Object[] op : mOps) {
+            int cmd = (Integer) op[0];
+            Fragment f = (Fragment) op[1];
+            if (cmd == OP_REPLACE) {
+                for (Fragment old : new ArrayList<>(mManager.mAdded)) {
+                    if (old != f && old.mContainerId == f.mContainerId) {
+                        mManager.removeFragment(old);
+                        mRemoved.add(old);
+                    }
+                }
+            }
+            if (cmd == OP_REMOVE) {
+                mManager.removeFragment(f);
+            } else {
+                mManager.addFragment(f);
+            }
+        }
+    }
+
+    void undo() {
+        for (int i = mOps.size() - 1; i >= 0; i--) {
+            Fragment f = (Fragment) mOps.get(i)[1];
+            if ((Integer) mOps.get(i)[0] == OP_REMOVE) {
+                mManager.addFragment(f);
+            } else {
+                mManager.removeFragment(f);
+            }
+        }
+        for (Fragment old : mRemoved) {
+            mManager.addFragment(old);
+        }
+    }
+}

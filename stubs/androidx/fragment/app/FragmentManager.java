@@ -1,0 +1,198 @@
+// Stand-in for androidx.fragment:fragment's FragmentManager (AAR only): keeps the fragments of an
+// activity (or of a parent fragment), runs their transactions and moves them with its state.
+package androidx.fragment.app;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import java.util.ArrayList;
+import java.util.List;
+
+public class FragmentManager {
+
+    static final int INITIALIZING = 0, CREATED = 1, ACTIVITY_CREATED = 2, STARTED = 3, RESUMED = 4;
+
+    final FragmentActivity mHost;
+    final Fragment mParent;
+    final ArrayList<Fragment> mAdded = new ArrayList<>();
+    final ArrayList<BackStackRecord> mPending = new ArrayList<>();
+    final ArrayList<BackStackRecord> mBackStack = new ArrayList<>();
+    final Handler mHandler = new Handler(Looper.getMainLooper());
+    int mState = INITIALIZING;
+
+    FragmentManager(FragmentActivity host) {
+        this(host, null);
+    }
+
+    FragmentManager(FragmentActivity host, Fragment parent) {
+        mHost = host;
+        mParent = parent;
+    }
+
+    public BackStackRecord beginTransaction() {
+        return new BackStackRecord(this);
+    }
+
+    public Fragment findFragmentById(int id) {
+        execPendingActions();
+        for (int i = mAdded.size() - 1; i >= 0; i--) {
+            Fragment f = mAdded.get(i);
+            if (f.mContainerId == id || (f.mView != null && f.mView.getId() == id)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    public Fragment findFragmentByTag(String tag) {
+        execPendingActions();
+        for (int i = mAdded.size() - 1; i >= 0; i--) {
+            if (tag != null && tag.equals(mAdded.get(i).mTag)) {
+                return mAdded.get(i);
+            }
+        }
+        return null;
+    }
+
+    public List<Fragment> getFragments() {
+        return new ArrayList<>(mAdded);
+    }
+
+    public boolean executePendingTransactions() {
+        return execPendingActions();
+    }
+
+    public void popBackStack() {
+        mHandler.post(this::popBackStackImmediate);
+    }
+
+    public boolean popBackStackImmediate() {
+        execPendingActions();
+        if (mBackStack.isEmpty()) {
+            return false;
+        }
+        mBackStack.remove(mBackStack.size() - 1).undo();
+        return true;
+    }
+
+    void enqueue(BackStackRecord record, boolean now) {
+        if (record.mAddToBackStack) {
+            mBackStack.add(record);
+        }
+        if (now) {
+            record.run();
+        } else {
+            mPending.add(record);
+            mHandler.post(this::execPendingActions);
+        }
+    }
+
+    boolean execPendingActions() {
+        boolean did = false;
+        while (!mPending.isEmpty()) {
+            mPending.remove(0).run();
+            did = true;
+        }
+        return did;
+    }
+
+    void addFragment(Fragment f) {
+        if (!mAdded.contains(f)) {
+            mAdded.add(f);
+        }
+        f.mAdded = true;
+        f.mFragmentManager = this;
+        moveToState(f, mState);
+    }
+
+    void removeFragment(Fragment f) {
+        moveToState(f, INITIALIZING);
+        mAdded.remove(f);
+        f.mAdded = false;
+    }
+
+    void dispatchState(int state) {
+        mState = state;
+        execPendingActions();
+        for (Fragment f : new ArrayList<>(mAdded)) {
+            moveToState(f, state);
+        }
+    }
+
+    ViewGroup findContainer(int id) {
+        if (id == 0) {
+            return null;
+        }
+        View v = mParent != null ? (mParent.mView != null ? mParent.mView.findViewById(id) : null) : mHost.findViewById(id);
+        return v instanceof ViewGroup ? (ViewGroup) v : null;
+    }
+
+    void moveToState(Fragment f, int newState) {
+        if (newState > INITIALIZING && f.mHost == null) {
+            f.mHost = mHost;
+            f.onAttach(mHost);
+            f.onCreate(null);
+        }
+        if (newState >= ACTIVITY_CREATED && f.mView == null && f.mContainerId != -1) {
+            f.mContainer = findContainer(f.mContainerId);
+            f.mView = f.onCreateView(LayoutInflater.from(mHost), f.mContainer, null);
+            if (f.mView != null) {
+                if (f.mContainer != null && f.mView.getParent() == null) {
+                    f.mContainer.addView(f.mView);
+                }
+                f.onViewCreated(f.mView, null);
+            }
+            f.onActivityCreated(null);
+            if (f.mChildFragmentManager != null) {
+                f.mChildFragmentManager.dispatchState(ACTIVITY_CREATED);
+            }
+        }
+        if (newState >= STARTED && !f.mStarted) {
+            f.mStarted = true;
+            f.onStart();
+            if (f.mChildFragmentManager != null) {
+                f.mChildFragmentManager.dispatchState(STARTED);
+            }
+        }
+        if (newState >= RESUMED && !f.mResumed) {
+            f.mResumed = true;
+            f.onResume();
+            if (f.mChildFragmentManager != null) {
+                f.mChildFragmentManager.dispatchState(RESUMED);
+            }
+        }
+        if (newState < RESUMED && f.mResumed) {
+            f.mResumed = false;
+            f.onPause();
+        }
+        if (newState < STARTED && f.mStarted) {
+            f.mStarted = false;
+            f.onStop();
+        }
+        if (newState < ACTIVITY_CREATED && f.mView != null) {
+            if (f.mChildFragmentManager != null) {
+                f.mChildFragmentManager.dispatchState(INITIALIZING);
+            }
+            f.onDestroyView();
+            if (f.mView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) f.mView.getParent()).removeView(f.mView);
+            }
+            f.mView = null;
+            f.mContainer = null;
+        }
+        if (newState == INITIALIZING && f.mHost != null) {
+            f.onDestroy();
+            f.onDetach();
+            f.mHost = null;
+        }
+    }
+
+    void saveState(Bundle outState) {
+        for (Fragment f : mAdded) {
+            f.onSaveInstanceState(outState);
+        }
+    }
+}

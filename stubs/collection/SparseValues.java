@@ -1,0 +1,9 @@
+// Stands in for the collection library's sparse int-keyed array (keys and values side by side,
+// size entries in use).
+package collection;
+
+public class SparseValues {
+    public int[] keys = new int[10];
+    public Object[] values = new Object[10];
+    public int size;
+}

@@ -1,0 +1,33 @@
+// Stand-in for Glide's RequestOptions (com.github.bumptech.glide:glide, an AAR).
+package com.bumptech.glide.request;
+
+public class RequestOptions extends BaseRequestOptions<RequestOptions> {
+
+    public static RequestOptions centerCropTransform() {
+        return new RequestOptions().centerCrop();
+    }
+
+    public static RequestOptions circleCropTransform() {
+        return new RequestOptions().circleCrop();
+    }
+
+    public static RequestOptions fitCenterTransform() {
+        return new RequestOptions().fitCenter();
+    }
+
+    public static RequestOptions centerInsideTransform() {
+        return new RequestOptions().centerInside();
+    }
+
+    public static RequestOptions placeholderOf(int resourceId) {
+        return new RequestOptions().placeholder(resourceId);
+    }
+
+    public static RequestOptions errorOf(int resourceId) {
+        return new RequestOptions().error(resourceId);
+    }
+
+    public static RequestOptions skipMemoryCacheOf(boolean skipMemoryCache) {
+        return new RequestOptions().skipMemoryCache(skipMemoryCache);
+    }
+}

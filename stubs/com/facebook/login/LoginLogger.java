@@ -1,0 +1,15 @@
+// Stands in for the Facebook SDK's LoginLogger (only its constructor). Sign-in is not available
+// here, so nothing is ever logged through it.
+package com.facebook.login;
+
+import android.content.Context;
+
+public class LoginLogger {
+    public final Context context;
+    public final String applicationId;
+
+    public LoginLogger(Context context, String applicationId) {
+        this.context = context;
+        this.applicationId = applicationId;
+    }
+}

@@ -1,0 +1,33 @@
+// Stands in for Play services' GoogleApi (only the members the project calls). Play services are
+// not on this device, so every call fails with an unavailable API.
+package com.google.android.gms.common.api;
+
+import android.app.Activity;
+import android.content.Context;
+
+import tasks.TaskHandle;
+
+public class GoogleApi {
+    public static final class Settings {
+        public static final Settings DEFAULT_SETTINGS = new Settings();
+    }
+
+    public final Context context;
+    public final Object api;
+    public final Object options;
+    public final Settings settings;
+
+    public GoogleApi(Context context, Activity activity, Object api, Object options, Settings settings) {
+        this.context = context;
+        this.api = api;
+        this.options = options;
+        this.settings = settings;
+    }
+
+    public TaskHandle doBestEffortWrite(Object call) {
+        TaskHandle task = new TaskHandle();
+        task.exception = new IllegalStateException("Google Play services are not available");
+        task.complete = true;
+        return task;
+    }
+}

@@ -1,0 +1,86 @@
+// Stand-in for Play services maps' MarkerOptions (com.google.android.gms:play-services-maps, an
+// AAR): what a new marker is made of.
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+
+    private LatLng position;
+    private BitmapDescriptor icon;
+    private String title;
+    private String snippet;
+    private float anchorU = 0.5f;
+    private float anchorV = 1f;
+    private boolean visible = true;
+    private float zIndex;
+
+    public MarkerOptions position(LatLng latlng) {
+        if (latlng == null) {
+            throw new IllegalArgumentException("latlng cannot be null - a position is required.");
+        }
+        position = latlng;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor iconDescriptor) {
+        icon = iconDescriptor;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public MarkerOptions snippet(String snippet) {
+        this.snippet = snippet;
+        return this;
+    }
+
+    public MarkerOptions anchor(float u, float v) {
+        anchorU = u;
+        anchorV = v;
+        return this;
+    }
+
+    public MarkerOptions visible(boolean visible) {
+        this.visible = visible;
+        return this;
+    }
+
+    public MarkerOptions zIndex(float zIndex) {
+        this.zIndex = zIndex;
+        return this;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icon;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSnippet() {
+        return snippet;
+    }
+
+    public float getAnchorU() {
+        return anchorU;
+    }
+
+    public float getAnchorV() {
+        return anchorV;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public float getZIndex() {
+        return zIndex;
+    }
+}

@@ -1,0 +1,5 @@
+// Stands in for a library internal that the first commit names compare.ComparisonUtils.
+package compare;
+
+public class ComparisonUtils {
+}

@@ -1,0 +1,114 @@
+// Stand-in for SQLCipher for Android (net.zetetic:android-database-sqlcipher, an AAR): a database
+// that runs on android.database.sqlite. It does not encrypt: the password given when opening is
+// not used.
+package net.sqlcipher.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+
+public class SQLiteDatabase {
+
+    public static final int CONFLICT_NONE = 0;
+    public static final int CONFLICT_ROLLBACK = 1;
+    public static final int CONFLICT_ABORT = 2;
+    public static final int CONFLICT_FAIL = 3;
+    public static final int CONFLICT_IGNORE = 4;
+    public static final int CONFLICT_REPLACE = 5;
+
+    /** Builds the cursors of a query; only the platform's own cursors are made here. */
+    public interface CursorFactory {
+    }
+
+    final android.database.sqlite.SQLiteDatabase db;
+
+    SQLiteDatabase(android.database.sqlite.SQLiteDatabase db) {
+        this.db = db;
+    }
+
+    /** Loads the native libraries; the platform's SQLite needs none. */
+    public static synchronized void loadLibs(Context context) {
+    }
+
+    public void beginTransaction() {
+        db.beginTransaction();
+    }
+
+    public void setTransactionSuccessful() {
+        db.setTransactionSuccessful();
+    }
+
+    public void endTransaction() {
+        db.endTransaction();
+    }
+
+    public boolean inTransaction() {
+        return db.inTransaction();
+    }
+
+    public void execSQL(String sql) {
+        db.execSQL(sql);
+    }
+
+    public void execSQL(String sql, Object[] bindArgs) {
+        db.execSQL(sql, bindArgs);
+    }
+
+    public Cursor rawQuery(String sql, String[] selectionArgs) {
+        return db.rawQuery(sql, selectionArgs);
+    }
+
+    public Cursor query(String sql) {
+        return db.rawQuery(sql, null);
+    }
+
+    public Cursor query(boolean distinct, String table, String[] columns, String selection, String[] selectionArgs,
+                        String groupBy, String having, String orderBy, String limit) {
+        return db.query(distinct, table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
+    }
+
+    public Cursor query(String table, String[] columns, String selection, String[] selectionArgs,
+                        String groupBy, String having, String orderBy) {
+        return db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
+    }
+
+    public long insert(String table, String nullColumnHack, ContentValues values) {
+        return db.insert(table, nullColumnHack, values);
+    }
+
+    public long insertWithOnConflict(String table, String nullColumnHack, ContentValues initialValues, int conflictAlgorithm) {
+        return db.insertWithOnConflict(table, nullColumnHack, initialValues, conflictAlgorithm);
+    }
+
+    public int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
+        return db.update(table, values, whereClause, whereArgs);
+    }
+
+    public int delete(String table, String whereClause, String[] whereArgs) {
+        return db.delete(table, whereClause, whereArgs);
+    }
+
+    public boolean enableWriteAheadLogging() {
+        return db.enableWriteAheadLogging();
+    }
+
+    public int getVersion() {
+        return db.getVersion();
+    }
+
+    public void setVersion(int version) {
+        db.setVersion(version);
+    }
+
+    public String getPath() {
+        return db.getPath();
+    }
+
+    public boolean isOpen() {
+        return db.isOpen();
+    }
+
+    public void close() {
+        db.close();
+    }
+}

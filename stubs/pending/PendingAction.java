@@ -1,0 +1,6 @@
+// Stands in for the dynamic-lifecycle library's action that waits for the delegate to exist.
+package pending;
+
+public interface PendingAction {
+    void run();
+}

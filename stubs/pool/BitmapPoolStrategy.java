@@ -1,0 +1,5 @@
+// Stands in for a library internal that the first commit names pool.BitmapPoolStrategy.
+package pool;
+
+public interface BitmapPoolStrategy {
+}

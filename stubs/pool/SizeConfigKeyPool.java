@@ -1,0 +1,5 @@
+// Stands in for a library internal that the first commit names pool.SizeConfigKeyPool.
+package pool;
+
+public class SizeConfigKeyPool {
+}

@@ -1,0 +1,6 @@
+// Stands in for the dependency-injection provider interface (one instance on each get()).
+package provider;
+
+public interface Provider {
+    Object get();
+}

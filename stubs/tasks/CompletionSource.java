@@ -1,0 +1,16 @@
+// Stands in for the Play services task library's completion source: a task's result is set once
+// and then read.
+package tasks;
+
+public class CompletionSource {
+    public boolean complete;
+    public Object result;
+
+    public void setResult(Object value) {
+        if (complete) {
+            throw new IllegalStateException("Task is already complete");
+        }
+        result = value;
+        complete = true;
+    }
+}

@@ -1,0 +1,16 @@
+// Stands in for the Play services task library's completion source as the first commit names it
+// here: the task's result is set once.
+package tasks;
+
+public class ResultSource {
+    public boolean complete;
+    public Object result;
+
+    public void complete(Object value) {
+        if (complete) {
+            throw new IllegalStateException("Task is already complete");
+        }
+        result = value;
+        complete = true;
+    }
+}

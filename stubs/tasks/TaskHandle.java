@@ -1,0 +1,9 @@
+// Stands in for the Play services task library's task: complete once it has a result or an
+// exception.
+package tasks;
+
+public class TaskHandle {
+    public boolean complete;
+    public Object result;
+    public Exception exception;
+}
