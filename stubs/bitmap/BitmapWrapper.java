@@ -1,5 +1,23 @@
-// Stands in for a library internal that the first commit names bitmap.BitmapWrapper.
+// Stands in for the image loader's bitmap resource: a bitmap and the pool it goes back to when
+// released.
 package bitmap;
 
-public class BitmapWrapper {
+import android.graphics.Bitmap;
+
+import engine.ResourceHandle;
+import pool.BitmapStore;
+
+public class BitmapWrapper implements ResourceHandle {
+    public final Bitmap bitmap;
+    public final BitmapStore pool;
+
+    public BitmapWrapper(Bitmap bitmap, BitmapStore pool) {
+        this.bitmap = bitmap;
+        this.pool = pool;
+    }
+
+    @Override
+    public Object get() {
+        return bitmap;
+    }
 }

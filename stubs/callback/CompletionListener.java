@@ -1,5 +1,7 @@
-// Stands in for a library internal that the first commit names callback.CompletionListener.
+// Stands in for the services library's hook run when a pending result completes, to drop its
+// listener.
 package callback;
 
 public interface CompletionListener {
+    void removeListener(PendingResult result);
 }

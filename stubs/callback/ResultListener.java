@@ -1,5 +1,6 @@
-// Stands in for a library internal that the first commit names callback.ResultListener.
+// Stands in for a listener of a pending result of the services library. The first commit calls no
+// member of it.
 package callback;
 
-public class ResultListener {
+public interface ResultListener {
 }

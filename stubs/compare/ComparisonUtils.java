@@ -1,5 +1,6 @@
-// Stands in for a library internal that the first commit names compare.ComparisonUtils.
+// Stands in for a helper of the library internals that the first commit's adapter takes as the
+// target of its kind 6. The first commit calls no member of it.
 package compare;
 
-public class ComparisonUtils {
+public final class ComparisonUtils {
 }

@@ -1,5 +1,8 @@
-// Stands in for a library internal that the first commit names convert.ByteArrayConverter.
+// Stands in for the image loader's converter of a byte array into the data a decoder reads.
 package convert;
 
 public interface ByteArrayConverter {
+    Object wrapBuffer(byte[] bytes);
+
+    Class getDataClass();
 }

@@ -1,5 +1,8 @@
-// Stands in for a library internal that the first commit names decode.PooledRequest.
+// Stands in for the image loader's pooled request of two references, cleared before it goes back
+// to the pool.
 package decode;
 
 public class PooledRequest {
+    public Object first;
+    public Object second;
 }

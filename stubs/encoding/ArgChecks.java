@@ -1,5 +1,14 @@
-// Stands in for a library internal that the first commit names encoding.ArgChecks.
+// Stands in for the image loader's argument checks.
 package encoding;
 
-public class ArgChecks {
+public final class ArgChecks {
+    private ArgChecks() {
+    }
+
+    public static Object checkNotNull(Object value) {
+        if (value == null) {
+            throw new NullPointerException("Argument must not be null");
+        }
+        return value;
+    }
 }

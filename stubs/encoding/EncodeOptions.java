@@ -1,4 +1,5 @@
-// Stands in for a library internal that the first commit names encoding.EncodeOptions.
+// Stands in for the image loader's options of an encode (format, quality). The first commit calls
+// no member of it.
 package encoding;
 
 public class EncodeOptions {

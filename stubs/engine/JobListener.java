@@ -1,5 +1,6 @@
-// Stands in for a library internal that the first commit names engine.JobListener.
+// Stands in for the image loader's listener of load jobs (told when a job completes or is
+// cancelled). The first commit calls no member of it.
 package engine;
 
-public class JobListener {
+public interface JobListener {
 }

@@ -1,5 +1,6 @@
-// Stands in for a library internal that the first commit names engine.ResourceHandle.
+// Stands in for the image loader's loaded resource as an encoder sees it: the object it holds.
 package engine;
 
-public class ResourceHandle {
+public interface ResourceHandle {
+    Object get();
 }

@@ -1,5 +1,6 @@
-// Stands in for a library internal that the first commit names engine.ResourceReleaseListener.
+// Stands in for the image loader's listener told when a resource is no longer used. The first
+// commit calls no member of it.
 package engine;
 
-public class ResourceReleaseListener {
+public interface ResourceReleaseListener {
 }

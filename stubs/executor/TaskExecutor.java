@@ -1,5 +1,7 @@
-// Stands in for a library internal that the first commit names executor.TaskExecutor.
+// Stands in for the image loader's executor of load tasks.
 package executor;
 
-public class TaskExecutor {
+import java.util.concurrent.Executor;
+
+public interface TaskExecutor extends Executor {
 }

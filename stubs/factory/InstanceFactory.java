@@ -1,5 +1,6 @@
-// Stands in for a library internal that the first commit names factory.InstanceFactory.
+// Stands in for the image loader's factory of pooled instances (used when a pool is empty).
 package factory;
 
 public interface InstanceFactory {
+    Object buildEngine();
 }

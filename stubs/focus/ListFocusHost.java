@@ -1,5 +1,6 @@
-// Stands in for a library internal that the first commit names focus.ListFocusHost.
+// Stands in for the focus-finding helper's host (the view whose virtual children are ordered by
+// their bounds). The first commit calls no member of it.
 package focus;
 
-public class ListFocusHost {
+public interface ListFocusHost {
 }

@@ -1,5 +1,13 @@
-// Stands in for a library internal that the first commit names fonts.FontVariant.
+// Stands in for the font library's description of one font file: its weight and whether it is
+// italic.
 package fonts;
 
 public class FontVariant {
+    public final int weight;
+    public final boolean italic;
+
+    public FontVariant(int weight, boolean italic) {
+        this.weight = weight;
+        this.italic = italic;
+    }
 }

@@ -1,5 +1,10 @@
-// Stands in for a library internal that the first commit names job.CancellableJob.
+// Stands in for a cancellable unit of work of the work library: once cancelled it stays so.
 package job;
 
 public class CancellableJob {
+    public volatile boolean cancelled;
+
+    public void cancel() {
+        cancelled = true;
+    }
 }

@@ -1,5 +1,16 @@
-// Stands in for a library internal that the first commit names keypool.BaseKeyPool.
+// Stands in for the image loader's pool of lookup keys: a released key is reused instead of
+// building a new one.
 package keypool;
 
-public class BaseKeyPool {
+import java.util.ArrayDeque;
+
+public abstract class BaseKeyPool {
+    public final ArrayDeque<Object> keyPool = new ArrayDeque<>(20);
+
+    public abstract Object create();
+
+    public Object obtain() {
+        Object key = keyPool.poll();
+        return key != null ? key : create();
+    }
 }

@@ -1,4 +1,5 @@
-// Stands in for a library internal that the first commit names loader.LoadRequest.
+// Stands in for the font library's request of a font load. The first commit calls no member of
+// it.
 package loader;
 
 public class LoadRequest {

@@ -1,5 +1,5 @@
 // Stands in for appcompat's delayed action of a cascading menu: after the pointer rested on an
-// item, the popups after the hovered one are closed and the item's submenu is opened.
+// item, the popup after the hovered one is closed.
 package menu;
 
 import android.view.MenuItem;
@@ -23,9 +23,6 @@ public class HoverOpenRunnable implements Runnable {
     public void run() {
         if (nextEntry != null) {
             nextEntry.menu.close(false);
-        }
-        if (item.isEnabled() && item.hasSubMenu()) {
-            item.getSubMenu();
         }
     }
 }

@@ -1,5 +1,9 @@
-// Stands in for a library internal that the first commit names pool.BitmapStore.
+// Stands in for the image loader's bitmap pool as a bitmap resource sees it: where a bitmap goes
+// back when the resource is released.
 package pool;
 
-public class BitmapStore {
+import android.graphics.Bitmap;
+
+public interface BitmapStore {
+    void put(Bitmap bitmap);
 }

@@ -1,5 +1,17 @@
-// Stands in for a library internal that the first commit names pool.SizeConfigKeyPool.
+// Stands in for the image loader's pool of size-and-config keys.
 package pool;
 
-public class SizeConfigKeyPool {
+import keypool.BaseKeyPool;
+
+public final class SizeConfigKeyPool extends BaseKeyPool {
+    public final int kind;
+
+    public SizeConfigKeyPool(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public Object create() {
+        return new SizeConfigKey();
+    }
 }

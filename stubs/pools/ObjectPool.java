@@ -1,5 +1,8 @@
-// Stands in for a library internal that the first commit names pools.ObjectPool.
+// Stands in for the collection library's object pool (acquire a spare instance, release it back).
 package pools;
 
-public class ObjectPool {
+public interface ObjectPool {
+    Object acquire();
+
+    boolean release(Object instance);
 }

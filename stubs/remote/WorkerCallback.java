@@ -1,5 +1,7 @@
-// Stands in for a library internal that the first commit names remote.WorkerCallback.
+// Stands in for WorkManager's callback interface through which a remote worker reports back.
 package remote;
 
-public class WorkerCallback {
+import android.os.IInterface;
+
+public interface WorkerCallback extends IInterface {
 }

@@ -1,5 +1,7 @@
-// Stands in for a library internal that the first commit names remote.WorkerService.
+// Stands in for WorkManager's remote worker interface (IListenableWorkerImpl) in another process.
 package remote;
 
-public class WorkerService {
+import android.os.IInterface;
+
+public interface WorkerService extends IInterface {
 }

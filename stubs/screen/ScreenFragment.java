@@ -1,4 +1,5 @@
-// Stands in for a library internal that the first commit names screen.ScreenFragment.
+// Stands in for the fragment library's fragment type that a listener names in its description.
+// The first commit calls no member of it.
 package screen;
 
 public class ScreenFragment {

@@ -1,5 +1,6 @@
-// Stands in for a library internal that the first commit names signal.CancelListener.
+// Stands in for the cancellation-signal library's listener, told when an operation is cancelled.
 package signal;
 
 public interface CancelListener {
+    void onCancel();
 }

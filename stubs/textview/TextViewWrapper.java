@@ -1,5 +1,13 @@
-// Stands in for a library internal that the first commit names textview.TextViewWrapper.
+// Stands in for the emoji library's helper attached to a text view (EmojiTextViewHelper), which
+// keeps the view it serves.
 package textview;
 
+import android.widget.TextView;
+
 public class TextViewWrapper {
+    public final TextView textView;
+
+    public TextViewWrapper(TextView textView) {
+        this.textView = textView;
+    }
 }

@@ -236,8 +236,8 @@ public final class ChatActionListener implements View.OnClickListener {
           AlertDialogBuilder comingSoonDialog = new AlertDialogBuilder(activity);
           comingSoonDialog.setTitle(R.string.chat_with_user_not_possible_title);
           comingSoonDialog.setMessage(String.format(activity.getString(R.string.chat_with_user_not_possible_text),
-            SyncManager.getInstance().getUser(activity.currentUser.getUserId()).getName(),
-            SyncManager.getInstance().getUser(activity.currentUser.getUserId()).getName()));
+            SyncManager.getInstance().getUser(activity.currentUser.getUserId()).getDisplayName(),
+            SyncManager.getInstance().getUser(activity.currentUser.getUserId()).getDisplayName()));
           comingSoonDialog.setPositiveButton(R.string.ok_button, null);
           comingSoonDialog.setCancelable(true);
           comingSoonDialog.show();

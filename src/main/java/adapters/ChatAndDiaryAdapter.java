@@ -486,7 +486,7 @@ public final class ChatAndDiaryAdapter extends RecyclerView.Adapter {
                     headersBuilder.addHeader("User-Agent", AppUtils.getInstance().getUserAgent());
                     com.bumptech.glide.load.model.LazyHeaders lazyHeaders = headersBuilder.build();
                     requestManager.load(new com.bumptech.glide.load.model.GlideUrl(photoUrl, lazyHeaders))
-                            .z_3(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                            .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
                             .D(DiaryItemViewHolder.getUserPhoto(diaryItemViewHolder));
                 } else {
                     // Without a custom photo, the posting user's stored photo is used. If that

@@ -115,8 +115,8 @@ public final class ChatDialogListener implements DialogInterface.OnClickListener
             AlertDialogBuilder undoDialog = new AlertDialogBuilder(activity);
             undoDialog.setTitle(R.string.report_chat_added_to_blocklist_title);
             undoDialog.setMessage(String.format(activity.getString(R.string.report_chat_added_to_blocklist_text),
-                      SyncManager.getInstance().getUser(activity.currentUser.getUserId()).getName(),
-                      SyncManager.getInstance().getUser(activity.currentUser.getUserId()).getName()));
+                      SyncManager.getInstance().getUser(activity.currentUser.getUserId()).getDisplayName(),
+                      SyncManager.getInstance().getUser(activity.currentUser.getUserId()).getDisplayName()));
             undoDialog.setCancelable(true);
             undoDialog.setNegativeButton(R.string.no_button, null);
             undoDialog.setPositiveButton(R.string.yes_button, new ChatDialogListener(activity, 12));

@@ -88,9 +88,9 @@ public final class DeleteMessageTask extends AsyncTask<ChatMessage, Void, String
 							syncManager.loadChatCache();
 						}
 						if (syncManager.chatCache.containsKey(syncManager.getUserKey())
-								&& ((LinkedHashMap) syncManager.chatCache.get(syncManager.getUserKey())).containsKey(message.getConversationKey())
-								&& ((LinkedHashMap) ((LinkedHashMap) syncManager.chatCache.get(syncManager.getUserKey())).get(message.getConversationKey())).containsKey(message.getMessageKey())) {
-							((ChatMessage) ((LinkedHashMap) ((LinkedHashMap) syncManager.chatCache.get(syncManager.getUserKey())).get(message.getConversationKey())).get(message.getMessageKey())).markDeleted();
+								&& ((LinkedHashMap) syncManager.chatCache.get(syncManager.getUserKey())).containsKey(message.getReceiverUserId())
+								&& ((LinkedHashMap) ((LinkedHashMap) syncManager.chatCache.get(syncManager.getUserKey())).get(message.getReceiverUserId())).containsKey(message.getId())) {
+							((ChatMessage) ((LinkedHashMap) ((LinkedHashMap) syncManager.chatCache.get(syncManager.getUserKey())).get(message.getReceiverUserId())).get(message.getId())).clearContent();
 							syncManager.saveChatCache(false);
 
 							// set update timestamp

@@ -71,7 +71,7 @@ public final class LoadMessagesTask extends AsyncTask<Void, Void, ArrayList<Chat
 
 			if (messagesResultList != null) {
 
-				activity.unusedCounter++;
+				activity.counter++;
 
 				boolean hasAdded = false;
 

@@ -51,7 +51,7 @@ public final class MessageDialogClickListener implements DialogInterface.OnClick
                     sendStatusViews.add(activity.linkUserButton);
                     // The message and its index are read when the button is clicked, from the
                     // holder's current c().
-                    new DeleteMessageTask(activity, (ChatMessage) activity.messages.get(this.viewHolder.c()), this.viewHolder.c(), activity.sendStatusView, sendStatusViews,
+                    new DeleteMessageTask(activity, (ChatMessage) activity.messages.get(this.viewHolder.getAdapterPosition()), this.viewHolder.getAdapterPosition(), activity.sendStatusView, sendStatusViews,
                             new SyncStatusHandler(activity, activity.sendStatusView, sendStatusViews))
                             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ChatMessage[0]);
                 } else {

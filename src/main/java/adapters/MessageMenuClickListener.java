@@ -44,8 +44,8 @@ public final class MessageMenuClickListener implements View.OnClickListener {
                     // Deletion is offered only for the current user's own messages that are not
                     // yet deleted; otherwise the click does nothing. A null user key throws and is
                     // logged.
-                    if (((ChatMessage) activity.messages.get(viewHolder.c())).getAuthorUserId() == SyncManager.getInstance().getUserKey().intValue()
-                            && !((ChatMessage) activity.messages.get(viewHolder.c())).isDeleted()) {
+                    if (((ChatMessage) activity.messages.get(viewHolder.getAdapterPosition())).getAuthorUserId() == SyncManager.getInstance().getUserKey().intValue()
+                            && !((ChatMessage) activity.messages.get(viewHolder.getAdapterPosition())).isDeleted()) {
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setTitle(R.string.chat_message_delete_dialog_title);
@@ -67,11 +67,11 @@ public final class MessageMenuClickListener implements View.OnClickListener {
                 try {
                     ChatActivity activity = (ChatActivity) adapter.data;
                     // A message with no type carries no link, and the click does nothing.
-                    if (((ChatMessage) activity.messages.get(viewHolder.c())).getType() != null) {
-                        if (((ChatMessage) activity.messages.get(viewHolder.c())).getType().equals("user")) {
+                    if (((ChatMessage) activity.messages.get(viewHolder.getAdapterPosition())).getType() != null) {
+                        if (((ChatMessage) activity.messages.get(viewHolder.getAdapterPosition())).getType().equals("user")) {
                             // These extra-data keys match those SendChatMessageTask puts into
                             // linkedContent. The value must be an Integer or the cast throws.
-                            Integer userId = (Integer) ((ChatMessage) activity.messages.get(viewHolder.c())).getExtraData().get("userId");
+                            Integer userId = (Integer) ((ChatMessage) activity.messages.get(viewHolder.getAdapterPosition())).getExtraData().get("userId");
                             // The profile opens only for a user known to SyncManager. Unknown
                             // users are ignored silently.
                             if (userId != null && SyncManager.getInstance().getUser(userId) != null) {
@@ -90,12 +90,12 @@ public final class MessageMenuClickListener implements View.OnClickListener {
                                     themedContext.getText(R.string.retry_button);
                                 }
                             }
-                        } else if (((ChatMessage) activity.messages.get(viewHolder.c())).getType().equals("diary")) {
+                        } else if (((ChatMessage) activity.messages.get(viewHolder.getAdapterPosition())).getType().equals("diary")) {
                             // A diary link needs its owner known locally. A missing diaryId makes
                             // putInt unbox null and throw, which the inner catch logs.
-                            Integer diaryUserId = (Integer) ((ChatMessage) activity.messages.get(viewHolder.c())).getExtraData().get("diaryUserId");
+                            Integer diaryUserId = (Integer) ((ChatMessage) activity.messages.get(viewHolder.getAdapterPosition())).getExtraData().get("diaryUserId");
                             if (diaryUserId != null && SyncManager.getInstance().getUser(diaryUserId) != null) {
-                                Integer diaryId = (Integer) ((ChatMessage) activity.messages.get(viewHolder.c())).getExtraData().get("diaryId");
+                                Integer diaryId = (Integer) ((ChatMessage) activity.messages.get(viewHolder.getAdapterPosition())).getExtraData().get("diaryId");
 
                                 try {
                                     if (AppUtils.getInstance().isOnline()) {
@@ -147,9 +147,9 @@ public final class MessageMenuClickListener implements View.OnClickListener {
 
                 try {
                     ChatActivity activity = (ChatActivity) adapter.data;
-                    if (((ChatMessage) activity.messages.get(viewHolder.c())).getType() != null) {
-                        if (((ChatMessage) activity.messages.get(viewHolder.c())).getType().equals("user")) {
-                            Integer userId = (Integer) ((ChatMessage) activity.messages.get(viewHolder.c())).getExtraData().get("userId");
+                    if (((ChatMessage) activity.messages.get(viewHolder.getAdapterPosition())).getType() != null) {
+                        if (((ChatMessage) activity.messages.get(viewHolder.getAdapterPosition())).getType().equals("user")) {
+                            Integer userId = (Integer) ((ChatMessage) activity.messages.get(viewHolder.getAdapterPosition())).getExtraData().get("userId");
                             if (userId != null && SyncManager.getInstance().getUser(userId) != null) {
                                 if (AppUtils.getInstance().isOnline()) {
                                     Intent intent = new Intent(activity, UserAccountActivity.class);
@@ -166,10 +166,10 @@ public final class MessageMenuClickListener implements View.OnClickListener {
                                     themedContext.getText(R.string.retry_button);
                                 }
                             }
-                        } else if (((ChatMessage) activity.messages.get(viewHolder.c())).getType().equals("diary")) {
-                            Integer diaryUserId = (Integer) ((ChatMessage) activity.messages.get(viewHolder.c())).getExtraData().get("diaryUserId");
+                        } else if (((ChatMessage) activity.messages.get(viewHolder.getAdapterPosition())).getType().equals("diary")) {
+                            Integer diaryUserId = (Integer) ((ChatMessage) activity.messages.get(viewHolder.getAdapterPosition())).getExtraData().get("diaryUserId");
                             if (diaryUserId != null && SyncManager.getInstance().getUser(diaryUserId) != null) {
-                                Integer diaryId = (Integer) ((ChatMessage) activity.messages.get(viewHolder.c())).getExtraData().get("diaryId");
+                                Integer diaryId = (Integer) ((ChatMessage) activity.messages.get(viewHolder.getAdapterPosition())).getExtraData().get("diaryId");
 
                                 try {
                                     if (AppUtils.getInstance().isOnline()) {
@@ -211,18 +211,18 @@ public final class MessageMenuClickListener implements View.OnClickListener {
             default:
                 // The entry at c() - 1 is compared, so a c() of 0 does nothing. The profile opens
                 // only where the author changes from the previous message.
-                if (viewHolder.c() >= 1) {
+                if (viewHolder.getAdapterPosition() >= 1) {
                     ChatAndDiaryAdapter adapter = viewHolder.adapter;
-                    ChatMessage previousMessage = (ChatMessage) ((ChatActivity) adapter.data).messages.get(viewHolder.c() - 1);
+                    ChatMessage previousMessage = (ChatMessage) ((ChatActivity) adapter.data).messages.get(viewHolder.getAdapterPosition() - 1);
                     if (previousMessage != null) {
                         ChatActivity activity = (ChatActivity) adapter.data;
-                        if (((ChatMessage) activity.messages.get(viewHolder.c())).getAuthorUserId() != previousMessage.getAuthorUserId()) {
+                        if (((ChatMessage) activity.messages.get(viewHolder.getAdapterPosition())).getAuthorUserId() != previousMessage.getAuthorUserId()) {
                             try {
                                 Intent intent = new Intent(activity, UserAccountActivity.class);
                                 Bundle bundle = new Bundle();
                                 // The id goes in through a Bundle under the same "userId" key that
                                 // cases 1 and 2 use.
-                                bundle.putInt("userId", ((ChatMessage) activity.messages.get(viewHolder.c())).getAuthorUserId());
+                                bundle.putInt("userId", ((ChatMessage) activity.messages.get(viewHolder.getAdapterPosition())).getAuthorUserId());
                                 intent.putExtras(bundle);
                                 activity.startActivity(intent);
                             } catch (Exception e) {

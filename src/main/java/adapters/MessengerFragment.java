@@ -305,7 +305,7 @@ public class MessengerFragment extends Fragment implements PreloadDefaults {
                             try {
                                 imageFile = null;
                                 sharedText = null;
-                                a0().finish();
+                                requireActivity().finish();
                             } catch (final Exception ex) {
                                 AppResourceHolder.getInstance().logException(ex);
                             }

@@ -62,7 +62,7 @@ public final class SendChatMessageTask extends AsyncTask {
         SyncManager syncManager = SyncManager.getInstance();
         // The same id later forms the cache preference key and names the user in the blocked
         // dialogs.
-        this.senderId = ((User) drafts[0].target).getId4();
+        this.senderId = ((User) drafts[0].target).getUserId();
         CommentDraft draft = drafts[0];
         this.messageText = draft.text;
         // The Messenger lets postChatComment report back through replyHandler, which runs on the
@@ -202,11 +202,11 @@ public final class SendChatMessageTask extends AsyncTask {
                             // present is never replaced.
                             if (activity.messages.size() > 0) {
                                 ChatMessage lastMessage = (ChatMessage) activity.messages.get(activity.messages.size() - 1);
-                                if (lastMessage != null && TextUtils.isEmpty((CharSequence) message.dateHeader)) {
+                                if (lastMessage != null && TextUtils.isEmpty((CharSequence) message.separatorText)) {
                                     String date = AppUtils.getInstance().formatDateOnly(message.getTimestampCreated());
                                     String lastDate = AppUtils.getInstance().formatDateOnly(lastMessage.getTimestampCreated());
                                     if (date != null && !date.equals(lastDate)) {
-                                        message.dateHeader = date;
+                                        message.separatorText = date;
                                     }
                                 }
                             }

@@ -228,7 +228,7 @@ public abstract class BillingHelper {
         NullChecks.checkParameter(skuDetailsMap, "skuDetailsMap");
         PurchaseLogCache.loadCache();
         long now = System.currentTimeMillis() / 1000L;
-        Iterator iterator = kotlin.collections.a_2.f0(purchaseDetailsMap).entrySet().iterator();
+        Iterator iterator = kotlin.collections.MapsKt.toMap(purchaseDetailsMap).entrySet().iterator();
         CopyOnWriteArraySet cachedPurchases;
         while (true) {
             boolean hasNext = iterator.hasNext();
@@ -295,7 +295,7 @@ public abstract class BillingHelper {
         BillingClientState.purchaseDetailsMap.clear();
     }
 
-    public abstract void observeLifecycle(androidx.lifecycle.n_2 lifecycleOwner);
+    public abstract void observeLifecycle(androidx.lifecycle.LifecycleOwner lifecycleOwner);
 
-    public abstract void unobserveLifecycle(androidx.lifecycle.n_2 lifecycleOwner);
+    public abstract void unobserveLifecycle(androidx.lifecycle.LifecycleOwner lifecycleOwner);
 }

@@ -32,7 +32,7 @@ public final class GatePageTransformer implements ViewPager.PageTransformer {
 
 
     @Override
-    public void f(View view, float position) {
+    public void transformPage(View view, float position) {
 
         // Cancels the pager's horizontal scroll, so pages stay in place and only rotate.
         view.setTranslationX(-position * view.getWidth());

@@ -33,7 +33,7 @@ public final class WhosBehindClickListener implements View.OnClickListener {
                 return;
             case 1:
                 try {
-                    if (!AppUtils.getInstance().isAppInstalled("com.facebook.katana")) {
+                    if (!AppUtils.getInstance().isPackageInstalled("com.facebook.katana")) {
                         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/example.page/")));
                         return;
                     }
@@ -49,7 +49,7 @@ public final class WhosBehindClickListener implements View.OnClickListener {
                 return;
             default:
                 try {
-                    if (!AppUtils.getInstance().isAppInstalled("com.instagram.android")) {
+                    if (!AppUtils.getInstance().isPackageInstalled("com.instagram.android")) {
                         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.instagram.com/example_account/")));
                         return;
                     }

@@ -62,15 +62,15 @@ public final class ActivityItemClickListener implements AdapterView.OnItemClickL
                 // the adapter rows.
                 Market market = (Market) marketFavoritesActivity.markets.get(i);
                 // Expands the sliding panel to show the market details and enables dragging it.
-                marketFavoritesActivity.slidingPanel.setPanelHeight(marketFavoritesActivity.configValue);
-                marketFavoritesActivity.marketInfoFragment.showMarket(market);
+                marketFavoritesActivity.marketFavoritesSlidingPanel.setPanelHeight(marketFavoritesActivity.configValue);
+                marketFavoritesActivity.marketInfoFragment.bindMarket(market);
                 marketFavoritesActivity.marketInfoFragment.contentLayout.setVisibility(0);
-                marketFavoritesActivity.slidingPanel.setTouchEnabled(true);
+                marketFavoritesActivity.marketFavoritesSlidingPanel.setTouchEnabled(true);
                 break;
             case 2:
                 MarketFinderActivity marketFinderActivity = (MarketFinderActivity) this.activity;
                 Market market2 = (Market) marketFinderActivity.markets.get(i);
-                marketFinderActivity.marketInfoFragment.showMarket(market2);
+                marketFinderActivity.marketInfoFragment.bindMarket(market2);
                 marketFinderActivity.setMarketInfoMode(true);
                 break;
             // The clicked view is a photo inside a chat message. The position passed to the
@@ -83,10 +83,10 @@ public final class ActivityItemClickListener implements AdapterView.OnItemClickL
                     int download = 0;
                     // A stale holder position or a missing user key throws here. The catch below
                     // logs it and opens nothing.
-                    int size = ((ChatMessage) ((ChatActivity) chatAndDiaryAdapter.data).messages.get(chatMessageViewHolder.getItemPosition())).getPhotos().size();
+                    int size = ((ChatMessage) ((ChatActivity) chatAndDiaryAdapter.data).messages.get(chatMessageViewHolder.getAdapterPosition())).getPhotos().size();
                     int[] photoIds = new int[size];
                     for (int index = 0; index < size; index++) {
-                        photoIds[index] = ((Integer) ((ChatMessage) ((ChatActivity) chatAndDiaryAdapter.data).messages.get(chatMessageViewHolder.getItemPosition())).getPhotos().get(index)).intValue();
+                        photoIds[index] = ((Integer) ((ChatMessage) ((ChatActivity) chatAndDiaryAdapter.data).messages.get(chatMessageViewHolder.getAdapterPosition())).getPhotos().get(index)).intValue();
                     }
                     Intent intent = new Intent((ChatActivity) chatAndDiaryAdapter.data, (Class<?>) ImageGalleryActivity.class);
                     // 536870912 is FLAG_ACTIVITY_SINGLE_TOP, so an already-top gallery is reused
@@ -95,7 +95,7 @@ public final class ActivityItemClickListener implements AdapterView.OnItemClickL
                     intent.putExtra("photos", photoIds);
                     intent.putExtra("position", i);
                     // Downloading is offered only for photos the current user sent.
-                    if (((ChatMessage) ((ChatActivity) chatAndDiaryAdapter.data).messages.get(chatMessageViewHolder.getItemPosition())).getAuthorUserId() == SyncManager.getInstance().getUserKey().intValue()) {
+                    if (((ChatMessage) ((ChatActivity) chatAndDiaryAdapter.data).messages.get(chatMessageViewHolder.getAdapterPosition())).getAuthorUserId() == SyncManager.getInstance().getUserKey().intValue()) {
                         download = 1;
                     }
                     intent.putExtra("download", download != 0);
@@ -141,8 +141,8 @@ public final class ActivityItemClickListener implements AdapterView.OnItemClickL
                     // These key strings must stay exactly as the receiving screen reads them.
                     intent3.putExtra("chosenProjectTiItle", project.getTitle());
                     intent3.putExtra("chosenProjectUserId", project.getRating());
-                    projectListFragment.hostActivity().setResult(-1, intent3);
-                    projectListFragment.hostActivity().finish();
+                    projectListFragment.getActivity().setResult(-1, intent3);
+                    projectListFragment.getActivity().finish();
                 } else {
                     // When not in chooser mode, the identifiers of all filtered projects are
                     // collected so the opened screen can swipe between them.
@@ -164,20 +164,20 @@ public final class ActivityItemClickListener implements AdapterView.OnItemClickL
                     } catch (Exception e3) {
                         AppResourceHolder.getInstance().logException(e3);
                     }
-                    Intent intent4 = new Intent(projectListFragment.hostActivity(), (Class<?>) SwipableProjectActivity.class);
+                    Intent intent4 = new Intent(projectListFragment.getActivity(), (Class<?>) SwipableProjectActivity.class);
                     intent4.putExtra("projectId", project.getIdentifier());
                     if (arrayList.size() > 0) {
                         AppUtils.getInstance().getClass();
                         // The ids are joined with commas into one string extra.
                         intent4.putExtra("swipableProjectIds", AppUtils.joinComma(arrayList));
                     }
-                    projectListFragment.launchActivity(intent4);
+                    projectListFragment.startActivity(intent4);
                     break;
                 }
                 break;
             case 7:
                 PublicSewingDiaryFragment publicSewingDiaryFragment = (PublicSewingDiaryFragment) this.activity;
-                int serialVersion = PublicSewingDiaryFragment.serialVersion;
+                int serialVersion = PublicSewingDiaryFragment.DEFAULT_SORT_MODE;
                 publicSewingDiaryFragment.getClass();
                 // The clicked position is ignored. After 50 ms, ChatRefreshTask runs on the
                 // Timer's own thread, not the UI thread.

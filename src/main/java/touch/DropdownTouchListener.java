@@ -7,13 +7,15 @@ import android.view.ViewParent;
 import android.view.inputmethod.InputMethodManager;
 
 import app.log.AppResourceHolder;
+import de.quasania.quasania.projects.FactsTable;
 
 /**
  * One touch listener for the app's forms, chosen by id; owner is the screen or fragment that set
  * it. Id 6 (the multi-line fields of the project facts table) keeps the surrounding scroll view
- * from taking the touch while a field is touched, so the field scrolls its own text. Every other id
- * hides the soft keyboard when the form outside an input is touched. The touch is never consumed,
- * so the views keep their normal scroll and click handling.
+ * from taking the touch while a field is touched, so the field scrolls its own text, and outside
+ * the table's edit mode consumes the touch. Every other id hides the soft keyboard when the form
+ * outside an input is touched, and does not consume the touch, so the views keep their normal
+ * scroll and click handling.
  */
 public final class DropdownTouchListener implements View.OnTouchListener {
 
@@ -29,6 +31,11 @@ public final class DropdownTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View v, MotionEvent event) {
         switch (id) {
             case 6: {
+                // The facts table keeps it as its touchBlocker: outside edit mode (2) the touch is
+                // consumed, so the field cannot be edited.
+                if (((FactsTable) owner).mode != 2) {
+                    return true;
+                }
                 ViewParent parent = v.getParent();
                 if (parent != null) {
                     int action = event.getActionMasked();

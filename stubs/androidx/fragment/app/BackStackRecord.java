@@ -10,8 +10,6 @@ public final class BackStackRecord implements Runnable {
 
     final FragmentManager mManager;
     final ArrayList<Object[]> mOps = new ArrayList<>();
-    final ArrayList<Fragment> mRemoved = new ArrayList<>();
-    boolean mAddToBackStack;
     boolean mCommitted;
 
     public BackStackRecord(FragmentManager manager) {
@@ -41,11 +39,6 @@ public final class BackStackRecord implements Runnable {
         return this;
     }
 
-    public BackStackRecord addToBackStack(String name) {
-        mAddToBackStack = true;
-        return this;
-    }
-
     public int commit() {
         return commitInternal(false);
     }
@@ -56,7 +49,7 @@ public final class BackStackRecord implements Runnable {
         }
         mCommitted = true;
         mManager.enqueue(this, false);
-        return mAddToBackStack ? mManager.mBackStack.size() - 1 : -1;
+        return -1;
     }
 
     public void commitNow() {
@@ -73,7 +66,6 @@ public final class BackStackRecord implements Runnable {
                 for (Fragment old : new ArrayList<>(mManager.mAdded)) {
                     if (old != f && old.mContainerId == f.mContainerId) {
                         mManager.removeFragment(old);
-                        mRemoved.add(old);
                     }
                 }
             }
@@ -82,20 +74,6 @@ public final class BackStackRecord implements Runnable {
             } else {
                 mManager.addFragment(f);
             }
-        }
-    }
-
-    void undo() {
-        for (int i = mOps.size() - 1; i >= 0; i--) {
-            Fragment f = (Fragment) mOps.get(i)[1];
-            if ((Integer) mOps.get(i)[0] == OP_REMOVE) {
-                mManager.addFragment(f);
-            } else {
-                mManager.removeFragment(f);
-            }
-        }
-        for (Fragment old : mRemoved) {
-            mManager.addFragment(old);
         }
     }
 }

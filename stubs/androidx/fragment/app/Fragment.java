@@ -76,11 +76,8 @@ public class Fragment {
         return mView;
     }
 
-    public final FragmentManager getParentFragmentManager() {
-        if (mFragmentManager == null) {
-            throw new IllegalStateException("Fragment " + this + " not associated with a fragment manager.");
-        }
-        return mFragmentManager;
+    public final Fragment getParentFragment() {
+        return mFragmentManager != null ? mFragmentManager.mParent : null;
     }
 
     public final FragmentManager getChildFragmentManager() {
@@ -90,14 +87,6 @@ public class Fragment {
                     : mView != null ? FragmentManager.ACTIVITY_CREATED : FragmentManager.CREATED;
         }
         return mChildFragmentManager;
-    }
-
-    public final boolean isAdded() {
-        return mHost != null && mAdded;
-    }
-
-    public final boolean isResumed() {
-        return mResumed;
     }
 
     public void startActivity(Intent intent) {
@@ -122,9 +111,6 @@ public class Fragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;
-    }
-
-    public void onViewCreated(View view, Bundle savedInstanceState) {
     }
 
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -157,9 +143,6 @@ public class Fragment {
 
     public void onDetach() {
         mCalled = true;
-    }
-
-    public void onSaveInstanceState(Bundle outState) {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

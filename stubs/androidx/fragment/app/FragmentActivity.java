@@ -57,12 +57,6 @@ public class FragmentActivity extends ComponentActivity {
         super.onDestroy();
     }
 
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        mFragments.saveState(outState);
-    }
-
     /** Builds a layout's {@code <fragment android:name=... android:id=...>} as its fragment's view. */
     @Override
     public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
@@ -91,7 +85,6 @@ public class FragmentActivity extends ComponentActivity {
         }
         fragment.mView.setId(id);
         fragment.mContainerId = id;
-        fragment.onViewCreated(fragment.mView, null);
         return fragment.mView;
     }
 

@@ -2,14 +2,12 @@
 // activity (or of a parent fragment), runs their transactions and moves them with its state.
 package androidx.fragment.app;
 
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import java.util.ArrayList;
-import java.util.List;
 
 public class FragmentManager {
 
@@ -19,7 +17,6 @@ public class FragmentManager {
     final Fragment mParent;
     final ArrayList<Fragment> mAdded = new ArrayList<>();
     final ArrayList<BackStackRecord> mPending = new ArrayList<>();
-    final ArrayList<BackStackRecord> mBackStack = new ArrayList<>();
     final Handler mHandler = new Handler(Looper.getMainLooper());
     int mState = INITIALIZING;
 
@@ -47,41 +44,7 @@ public class FragmentManager {
         return null;
     }
 
-    public Fragment findFragmentByTag(String tag) {
-        execPendingActions();
-        for (int i = mAdded.size() - 1; i >= 0; i--) {
-            if (tag != null && tag.equals(mAdded.get(i).mTag)) {
-                return mAdded.get(i);
-            }
-        }
-        return null;
-    }
-
-    public List<Fragment> getFragments() {
-        return new ArrayList<>(mAdded);
-    }
-
-    public boolean executePendingTransactions() {
-        return execPendingActions();
-    }
-
-    public void popBackStack() {
-        mHandler.post(this::popBackStackImmediate);
-    }
-
-    public boolean popBackStackImmediate() {
-        execPendingActions();
-        if (mBackStack.isEmpty()) {
-            return false;
-        }
-        mBackStack.remove(mBackStack.size() - 1).undo();
-        return true;
-    }
-
     void enqueue(BackStackRecord record, boolean now) {
-        if (record.mAddToBackStack) {
-            mBackStack.add(record);
-        }
         if (now) {
             record.run();
         } else {
@@ -139,11 +102,8 @@ public class FragmentManager {
         if (newState >= ACTIVITY_CREATED && f.mView == null && f.mContainerId != -1) {
             f.mContainer = findContainer(f.mContainerId);
             f.mView = f.onCreateView(LayoutInflater.from(mHost), f.mContainer, null);
-            if (f.mView != null) {
-                if (f.mContainer != null && f.mView.getParent() == null) {
-                    f.mContainer.addView(f.mView);
-                }
-                f.onViewCreated(f.mView, null);
+            if (f.mView != null && f.mContainer != null && f.mView.getParent() == null) {
+                f.mContainer.addView(f.mView);
             }
             f.onActivityCreated(null);
             if (f.mChildFragmentManager != null) {
@@ -187,12 +147,6 @@ public class FragmentManager {
             f.onDestroy();
             f.onDetach();
             f.mHost = null;
-        }
-    }
-
-    void saveState(Bundle outState) {
-        for (Fragment f : mAdded) {
-            f.onSaveInstanceState(outState);
         }
     }
 }

@@ -24,10 +24,6 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
         mOrientation = orientation;
     }
 
-    public int findFirstVisibleItemPosition() {
-        return mRecyclerView == null ? RecyclerView.NO_POSITION : mRecyclerView.findVisible(true);
-    }
-
     public int findLastVisibleItemPosition() {
         return mRecyclerView == null ? RecyclerView.NO_POSITION : mRecyclerView.findVisible(false);
     }

@@ -43,6 +43,10 @@ public class RecyclerView extends ViewGroup {
             mHasStableIds = hasStableIds;
         }
 
+        public final void notifyItemChanged(int position) {
+            mObservable.notifyChanged();
+        }
+
         public final void notifyItemRangeChanged(int positionStart, int itemCount, Object payload) {
             mObservable.notifyChanged();
         }
@@ -199,19 +203,6 @@ public class RecyclerView extends ViewGroup {
         return false;
     }
 
-    public ViewHolder findViewHolderForAdapterPosition(int position) {
-        return position >= 0 && position < mHolders.size() ? mHolders.get(position) : null;
-    }
-
-    public int getChildAdapterPosition(View child) {
-        for (ViewHolder holder : mHolders) {
-            if (holder.itemView == child) {
-                return holder.mPosition;
-            }
-        }
-        return NO_POSITION;
-    }
-
     @SuppressWarnings("unchecked")
     void dataChanged() {
         removeAllViews();
@@ -242,12 +233,6 @@ public class RecyclerView extends ViewGroup {
 
     public void smoothScrollToPosition(int position) {
         scrollToPosition(position);
-    }
-
-    @Override
-    public void scrollBy(int x, int y) {
-        boolean vertical = mLayout == null || mLayout.vertical();
-        scrollByOffset(vertical ? y : x);
     }
 
     void scrollByOffset(int delta) {

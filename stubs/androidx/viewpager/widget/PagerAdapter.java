@@ -25,9 +25,6 @@ public abstract class PagerAdapter {
         throw new UnsupportedOperationException("Required method destroyItem was not overridden");
     }
 
-    public void setPrimaryItem(ViewGroup container, int position, Object object) {
-    }
-
     public void finishUpdate(ViewGroup container) {
     }
 

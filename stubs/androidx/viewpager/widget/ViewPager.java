@@ -40,7 +40,6 @@ public class ViewPager extends ViewGroup {
     final Map<Integer, Object> mItems = new HashMap<>();
     final List<OnPageChangeListener> mListeners = new ArrayList<>();
     final List<OnAdapterChangeListener> mAdapterChangeListeners = new ArrayList<>();
-    PageTransformer mPageTransformer;
     float mDownX;
     final int mTouchSlop;
     final DataSetObserver mObserver = new DataSetObserver() {
@@ -130,11 +129,6 @@ public class ViewPager extends ViewGroup {
         mAdapterChangeListeners.remove(listener);
     }
 
-    public void setPageTransformer(boolean reverseDrawingOrder, PageTransformer transformer) {
-        mPageTransformer = transformer;
-        populate();
-    }
-
     void dataSetChanged() {
         for (Map.Entry<Integer, Object> e : new ArrayList<>(mItems.entrySet())) {
             int pos = mAdapter.getItemPosition(e.getValue());
@@ -165,17 +159,11 @@ public class ViewPager extends ViewGroup {
                 mItems.put(pos, mAdapter.instantiateItem(this, pos));
             }
         }
-        if (mItems.containsKey(mCurItem)) {
-            mAdapter.setPrimaryItem(this, mCurItem, mItems.get(mCurItem));
-        }
         mAdapter.finishUpdate(this);
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             int pos = positionOf(child);
             child.setVisibility(pos == mCurItem ? VISIBLE : INVISIBLE);
-            if (mPageTransformer != null && pos >= 0) {
-                mPageTransformer.transformPage(child, pos - mCurItem);
-            }
         }
         requestLayout();
     }

@@ -115,6 +115,11 @@ public class RequestBuilder<TranscodeType> extends BaseRequestOptions<RequestBui
         return this;
     }
 
+    @Override
+    public RequestBuilder<TranscodeType> apply(BaseRequestOptions<?> requestOptions) {
+        return super.apply(requestOptions);
+    }
+
     /** A request whose image is shown while this one loads. */
     public RequestBuilder<TranscodeType> thumbnail(RequestBuilder<TranscodeType> thumbnailRequest) {
         this.thumbnailBuilder = thumbnailRequest;

@@ -22,10 +22,8 @@ import codeless.IndexingSession
 import compat.RecreateCallbacks
 import compat.RecreateReflection
 import constraints.ConstraintWatcher
-import currency.CurrencyFormat
 import deferred.DeferredAction
 import delegation.DelegationLog
-import drawables.DrawableLoader
 import dropdown.DropdownDelegate
 import dropdown.ToggleDelegate
 import eventqueue.EventFlusher
@@ -33,7 +31,6 @@ import eventqueue.EventQueueTask
 import execution.TaskQueue
 import filtering.ViewFilter
 import listeners.ListenerTask
-import prefs.Prefs
 import sdk.ApiRequest
 import sdk.SdkEnvironment
 import sdkinternal.FeatureCheck
@@ -41,15 +38,20 @@ import sdkinternal.FeatureGate
 import sdkinternal.RequestFactory
 import sdkinternal.ScheduledJob
 import sheet.SettleTracker
-import startup.StartingAnimation
 import suggested.ViewHierarchy
 import suggested.ViewObserverTask
 import tracking.TrackingUtils
-import workspec.CrashReporter
 
 import com.facebook.appevents.FlushReason
 import com.facebook.login.DeviceAuthDialog
 import com.google.android.material.sidesheet.SideSheetBehavior
+
+import androidx.core.content.ContextCompat
+
+import app.dialog.PollingTimerTask
+import app.log.AppResourceHolder
+import app.support.CurrencySymbols
+import app.sync.SyncManager
 
 import de.quasania.quasania.MenuActivity
 import de.quasania.quasania.R
@@ -77,7 +79,7 @@ class b_2(
 ) : Runnable {
     override fun run() {
         when (b) {
-            0 -> (s as k_2).invalidateOptionsMenu()
+            0 -> (s as ComponentActivity).invalidateOptionsMenu()
             1 -> l_2.a(s as l_2)
             2 -> (s as q_2).b()
             3 -> {
@@ -268,14 +270,14 @@ class b_2(
                 val tracker = s as SettleTracker
                 // posted is cleared first so another settle pass can be scheduled.
                 tracker.posted = false
-                val dragHelper = (tracker.behavior as SideSheetBehavior<*>).i
+                val dragHelper = (tracker.behavior as SideSheetBehavior<*>).viewDragHelper
                 // While the drag helper is still settling, settling continues toward the same
-                // target. Otherwise the target state is applied only when behavior.h equals 2.
+                // target. Otherwise the target state is applied only when behavior.state equals 2.
                 if (dragHelper != null && dragHelper.isSettling()) {
                     tracker.settle(tracker.targetState)
                 } else {
                     val behavior = tracker.behavior as SideSheetBehavior<*>
-                    if (behavior.h == 2) behavior.s(tracker.targetState)
+                    if (behavior.state == 2) behavior.setStateInternal(tracker.targetState)
                 }
             }
             20 -> (s as ToggleDelegate).applyState(true)
@@ -288,9 +290,9 @@ class b_2(
                 dropdownDelegate.popupShowing = isPopupShowing
             }
             22 -> {
-                val animationTask = s as StartingAnimation
+                val animationTask = s as PollingTimerTask
                 try {
-                    val animationProgress = animationTask.tick
+                    val animationProgress = animationTask.attempts
                     // Steps 0 and 2 both show two dots, so the text cycles two, one, two, three.
                     // Example: tick 5 gives step 1, one dot. A negative tick gives a negative
                     // remainder and matches no branch.
@@ -298,30 +300,30 @@ class b_2(
                     val mainActivity = animationTask.activity
                     try {
                         when (step) {
-                            0 -> mainActivity.startingText.setText(R.string.app_starting_two_dots)
-                            1 -> mainActivity.startingText.setText(R.string.app_starting_one_dot)
-                            2 -> mainActivity.startingText.setText(R.string.app_starting_two_dots)
-                            3 -> mainActivity.startingText.setText(R.string.app_starting_three_dots)
+                            0 -> mainActivity.syncStatusView.setText(R.string.app_starting_two_dots)
+                            1 -> mainActivity.syncStatusView.setText(R.string.app_starting_one_dot)
+                            2 -> mainActivity.syncStatusView.setText(R.string.app_starting_two_dots)
+                            3 -> mainActivity.syncStatusView.setText(R.string.app_starting_three_dots)
                         }
                     } catch (e: Exception) {
-                        CrashReporter.getInstance().report(e)
+                        AppResourceHolder.getInstance().logException(e)
                     }
                 } catch (e: Exception) {
-                    CrashReporter.getInstance().report(e)
+                    AppResourceHolder.getInstance().logException(e)
                 }
             }
             23 -> {
                 val menuActivity = s as MenuActivity
                 try {
                     val target = com.bumptech.glide.Glide.with(menuActivity)
-                        .load(if (Prefs.get().getBoolean("us_chtUnr", false)) R.drawable.menu_chat_new_message else R.drawable.menu_chat_nothing_new)
-                        .into(menuActivity.chatIcon)
+                        .load(if (SyncManager.getInstance().getBooleanPref("us_chtUnr", false)) R.drawable.menu_chat_new_message else R.drawable.menu_chat_nothing_new)
+                        .into(menuActivity.messagingIcon)
                     // The preference is read again here, so a change between the two reads can
                     // pick a different drawable than the request above.
-                    val drawableId = if (!Prefs.get().getBoolean("us_chtUnr", false)) R.drawable.menu_chat_nothing_new else R.drawable.menu_chat_new_message
-                    target.applyDrawable(DrawableLoader.load(menuActivity, drawableId))
+                    val drawableId = if (!SyncManager.getInstance().getBooleanPref("us_chtUnr", false)) R.drawable.menu_chat_nothing_new else R.drawable.menu_chat_new_message
+                    target.onLoadStarted(ContextCompat.getDrawable(menuActivity, drawableId))
                 } catch (e: Exception) {
-                    CrashReporter.getInstance().report(e)
+                    AppResourceHolder.getInstance().logException(e)
                 }
             }
             24 -> {
@@ -329,28 +331,28 @@ class b_2(
                 supportUsActivity.titleText.setText(R.string.support_us_title_supporting)
                 // Currency and price are loaded from preferences only when no price is set yet. A
                 // parse failure is reported and leaves price unchanged.
-                if (supportUsActivity.price == null) {
+                if (supportUsActivity.selectedPrice == null) {
                     try {
-                        supportUsActivity.currency = Prefs.get().getString("us_cur", com.bumptech.glide.c_2.i())
-                        supportUsActivity.price = java.lang.Float.valueOf(Prefs.get().getString("us_prc", "0"))
+                        supportUsActivity.currencyCode = SyncManager.getInstance().getStringPref("us_cur", com.bumptech.glide.c_2.i())
+                        supportUsActivity.selectedPrice = java.lang.Float.valueOf(SyncManager.getInstance().getStringPref("us_prc", "0"))
                     } catch (e: Exception) {
-                        CrashReporter.getInstance().report(e)
+                        AppResourceHolder.getInstance().logException(e)
                     }
                 }
-                val ticketPrice = supportUsActivity.price
+                val ticketPrice = supportUsActivity.selectedPrice
                 // The price is queried again when it is missing or zero, or when it is set but the
                 // currency is empty.
                 if (ticketPrice != null && ticketPrice != 0.0f) {
-                    if (TextUtils.isEmpty(supportUsActivity.currency)) {
-                        supportUsActivity.queryPrice(Prefs.get().getString("us_sku", ""))
+                    if (TextUtils.isEmpty(supportUsActivity.currencyCode)) {
+                        supportUsActivity.loadPrice(SyncManager.getInstance().getStringPref("us_sku", ""))
                     }
                 } else {
-                    supportUsActivity.queryPrice(Prefs.get().getString("us_sku", ""))
+                    supportUsActivity.loadPrice(SyncManager.getInstance().getStringPref("us_sku", ""))
                 }
                 val introView = supportUsActivity.findViewById(R.id.support_us_you_are_supporting_us_with_intro) as TextView
                 // An unknown SKU leaves the intro text and support level as they were. Levels 2 to
                 // 4 also hide the gifts layout.
-                when (Prefs.get().getString("us_sku", "")) {
+                when (SyncManager.getInstance().getStringPref("us_sku", "")) {
                     "monthly_1" -> {
                         introView.setText(R.string.support_us_state_supporter_info_monthly)
                         supportUsActivity.setSupportLevel(1.0f)
@@ -396,20 +398,20 @@ class b_2(
                 supportUsActivity.findViewById(R.id.support_us_advanced_info).setVisibility(8)
                 supportUsActivity.findViewById(R.id.support_us_advanced_info2).setVisibility(8)
                 supportUsActivity.findViewById(R.id.support_us_progressbar_layout).setVisibility(8)
-                supportUsActivity.actionButton.setText(R.string.support_us_edit_subscription)
+                supportUsActivity.goButton.setText(R.string.support_us_edit_subscription)
                 supportUsActivity.findViewById(R.id.support_us_unsubscribe_info).setVisibility(8)
                 supportUsActivity.findViewById(R.id.support_us_you_are_supporting_us_with_layout).setVisibility(0)
                 // The price is truncated toward zero. Example: 4.99 shows as "4" plus the currency
                 // symbol.
-                val amountText = supportUsActivity.price!!.toInt().toString() + " " + CurrencyFormat.symbolFor(
-                    supportUsActivity.currency,
+                val amountText = supportUsActivity.selectedPrice!!.toInt().toString() + " " + CurrencySymbols.getCurrencySymbol(
+                    supportUsActivity.currencyCode,
                 )
                 val amountView = supportUsActivity.findViewById(R.id.support_us_you_are_supporting_us_with_amount) as TextView
                 amountView.setText(amountText)
                 // The action button is hidden only when the subscription cannot be edited.
                 // Otherwise it keeps its current visibility.
                 if (!supportUsActivity.subscriptionEditable) {
-                    supportUsActivity.actionButton.setVisibility(8)
+                    supportUsActivity.goButton.setVisibility(8)
                 }
                 supportUsActivity.supporterStateShown = true
             }
@@ -425,7 +427,7 @@ class b_2(
                 try {
                     // Scrolls so the anchor's top sits half a screen height further down. Example:
                     // top 200 with a 1920 px screen scrolls to 1160.
-                    fragment.scrollView.scrollTo(0, fragment.anchorView.getTop() + (fragment.x().displayMetrics.heightPixels * 0.5).toInt())
+                    fragment.scrollView.scrollTo(0, fragment.anchorView.getTop() + (fragment.resources.displayMetrics.heightPixels * 0.5).toInt())
                 } catch (e: Exception) {
                 }
             }
@@ -438,7 +440,7 @@ class b_2(
                     // called with a null view.
                     finderActivity.clickListener.onClick(null)
                 } catch (e: Exception) {
-                    CrashReporter.getInstance().report(e)
+                    AppResourceHolder.getInstance().logException(e)
                 }
             }
             else -> {

@@ -1,8 +1,8 @@
 package app.account;
 
 import androidx.preference.CheckBoxPreference;
+import androidx.preference.Preference;
 
-import app.prefs.PreferenceChangeListener;
 import app.sync.SyncManager;
 
 import java.io.Serializable;
@@ -11,17 +11,17 @@ import java.io.Serializable;
  * Checkbox changes that need no network check. The value is stored per user and then passed to
  * preference.B, and false is always returned.
  */
-public final class BooleanPreferenceChangeListener implements PreferenceChangeListener {
+public final class BooleanPreferenceChangeListener implements Preference.OnPreferenceChangeListener {
     public final int action;
     public final CheckBoxPreference preference;
 
     @Override
-    public final boolean onPreferenceChange(Serializable value) {
+    public final boolean onPreferenceChange(Preference changed, Object value) {
         switch (action) {
             case 0:
                 SyncManager.getInstance().putPrefForUser((Boolean) value,
                         "us_mapSaveFilters");
-                preference.B((Boolean) value);
+                preference.setChecked((Boolean) value);
                 return false;
 
             case 1:
@@ -33,7 +33,7 @@ public final class BooleanPreferenceChangeListener implements PreferenceChangeLi
                 SyncManager.getInstance().putPrefForUser("", "storeFinderSearchFilter");
                 SyncManager.getInstance().putPrefForUser("", "storeFinderSearchTerm");
                 SyncManager.getInstance().putPrefForUser(-1, "storeFinderSearchLatestElement");
-                preference.B((Boolean) value);
+                preference.setChecked((Boolean) value);
                 return false;
 
             case 2:
@@ -41,12 +41,12 @@ public final class BooleanPreferenceChangeListener implements PreferenceChangeLi
                 // Notifications are reset right after the merge setting is stored, before
                 // preference.B.
                 SyncManager.getInstance().resetNotifications();
-                preference.B((Boolean) value);
+                preference.setChecked((Boolean) value);
                 return false;
 
             default:
                 SyncManager.getInstance().putPrefForUser((Boolean) value, "us_fabricsMarketNotifyEnable");
-                preference.B((Boolean) value);
+                preference.setChecked((Boolean) value);
         }
 
         return false;

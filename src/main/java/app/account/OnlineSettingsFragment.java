@@ -2,6 +2,7 @@ package app.account;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.content.res.XmlResourceParser;
 import android.os.Build;
 import android.text.TextUtils;
@@ -15,9 +16,9 @@ import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceScreen;
 
 import app.preference.DialogButtonListener;
-import app.preference.ItemTouchListener;
-import app.preference.Listener;
-import app.preference.SyncResult2;
+import androidx.preference.PreferenceManager;
+import androidx.preference.PreferenceInflater;
+import androidx.preference.PreferenceFragmentCompat;
 
 import de.quasania.quasania.R;
 import de.quasania.quasania.settings.CountryPickerPreference;
@@ -45,7 +46,7 @@ import java.util.Locale;
  */
 public class OnlineSettingsFragment
         extends
-        SyncResult2
+        PreferenceFragmentCompat
         implements
         PreloadDefaults,
         DialogButtonListener
@@ -72,13 +73,13 @@ public class OnlineSettingsFragment
     {
         if((SyncManager.getInstance().pendingEvents == null ? 0 : SyncManager.getInstance().pendingEvents.size()) == 0)
         {
-            preference.x(R.string.preference_backup_state_preference_entry_nothing_to_upload_title);
-            preference.v(R.string.preference_backup_state_preference_entry_nothing_to_upload_summary);
+            preference.setTitle(R.string.preference_backup_state_preference_entry_nothing_to_upload_title);
+            preference.setSummary(R.string.preference_backup_state_preference_entry_nothing_to_upload_summary);
         }
         else if((SyncManager.getInstance().pendingEvents == null ? 0 : SyncManager.getInstance().pendingEvents.size()) == 1)
         {
-            preference.x(R.string.preference_backup_state_preference_entry_one_entry_to_upload_title);
-            preference.v(R.string.preference_backup_state_preference_entry_one_entry_to_upload_summary);
+            preference.setTitle(R.string.preference_backup_state_preference_entry_one_entry_to_upload_title);
+            preference.setSummary(R.string.preference_backup_state_preference_entry_one_entry_to_upload_summary);
         }
         else
         {
@@ -86,12 +87,11 @@ public class OnlineSettingsFragment
             // title with 3 in it.
             String title = String.format(context.getString(R.string.preference_backup_state_preference_entry_multiple_entries_to_upload_title), SyncManager.getInstance().pendingEvents == null ? 0 : SyncManager.getInstance().pendingEvents.size());
             // set the title directly and notify about the change
-            if(!TextUtils.equals(title, preference.K))
+            if(!TextUtils.equals(title, preference.getTitle()))
             {
-                preference.K = title;
-                preference.h();
+                preference.setTitle(title);
             }
-            preference.v(R.string.preference_backup_state_preference_entry_multiple_entries_to_upload_summary);
+            preference.setSummary(R.string.preference_backup_state_preference_entry_multiple_entries_to_upload_summary);
         }
     }
     
@@ -107,17 +107,17 @@ public class OnlineSettingsFragment
         
         try
         {
-            SyncSession.getInstance().refresh(m().getApplicationContext());
+            SyncSession.initContext(getActivity().getApplicationContext());
         
             CheckBoxPreference userFindable = (CheckBoxPreference) findPreference("userFindable");
             if(userFindable != null)
-                userFindable.B(SyncManager.getInstance().getBooleanPref("us_userFindable", false));
+                userFindable.setChecked(SyncManager.getInstance().getBooleanPref("us_userFindable", false));
             CheckBoxPreference privacyPublishProjectsInDachOnly = (CheckBoxPreference) findPreference("privacyPublishProjectsInDachOnly");
             if(privacyPublishProjectsInDachOnly != null)
-                privacyPublishProjectsInDachOnly.B(SyncManager.getInstance().getBooleanPref("us_privacyPublishProjectsInDachOnly", false));
+                privacyPublishProjectsInDachOnly.setChecked(SyncManager.getInstance().getBooleanPref("us_privacyPublishProjectsInDachOnly", false));
             CheckBoxPreference privacyOnlyShowDachProjects = (CheckBoxPreference) findPreference("privacyOnlyShowDachProjects");
             if(privacyOnlyShowDachProjects != null)
-                privacyOnlyShowDachProjects.B(SyncManager.getInstance().getBooleanPref("us_privacyOnlyShowDachProjects", false));
+                privacyOnlyShowDachProjects.setChecked(SyncManager.getInstance().getBooleanPref("us_privacyOnlyShowDachProjects", false));
         } catch(Exception ignore){
         
         }
@@ -130,26 +130,26 @@ public class OnlineSettingsFragment
      * Each lookup is null-checked, so a key missing from the XML is skipped.
      */
     @Override
-    public final void createPreferences(String rootKey)
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey)
     {
-        ItemTouchListener preferenceManager = manager;
+        PreferenceManager preferenceManager = getPreferenceManager();
         // The manager is set up by super.onCreate; calling this earlier fails at once with this
         // message.
         if(preferenceManager == null)
             throw new RuntimeException("This should be called after super.onCreate.");
         
-        Context context = c0();
+        Context context = requireContext();
         
         // noCommit stays true only while inflating and attaching; it is reset after the single
         // apply below.
-        preferenceManager.noCommit = true;
-        Listener preferenceInflater = new Listener(context, preferenceManager);
+        preferenceManager.mNoCommit = true;
+        PreferenceInflater preferenceInflater = new PreferenceInflater(context, preferenceManager);
         
         XmlResourceParser parser = context.getResources().getXml(R.xml.preferences_online);
         PreferenceGroup screenOrGroup = null;
         try
         {
-            screenOrGroup = (PreferenceGroup) preferenceInflater.inflate(parser);
+            screenOrGroup = (PreferenceGroup) preferenceInflater.inflate(parser, null);
         }
         finally
         {
@@ -162,17 +162,17 @@ public class OnlineSettingsFragment
         PreferenceScreen preferenceScreen = (PreferenceScreen) screenOrGroup;
         
         Preference preference = preferenceScreen;
-        preference.k(preferenceManager);
-        SharedPreferences.Editor editor = preferenceManager.editor;
+        preference.onAttachedToHierarchy(preferenceManager);
+        SharedPreferences.Editor editor = preferenceManager.mEditor;
         if(editor != null)
             editor.apply();
-        preferenceManager.noCommit = false;
+        preferenceManager.mNoCommit = false;
             
         // A null rootKey keeps the full inflated screen. A key that is absent or names anything
         // but a PreferenceScreen throws IllegalArgumentException.
         if(rootKey != null)
         {
-            preference = preferenceScreen.B(rootKey);
+            preference = preferenceScreen.findPreference(rootKey);
             if(preference instanceof PreferenceScreen)
             {
                 preferenceScreen = (PreferenceScreen) preference;
@@ -183,7 +183,7 @@ public class OnlineSettingsFragment
             }
         }
         
-        configurePreferences(preferenceScreen);
+        setPreferenceScreen(preferenceScreen);
         subScreenOpen = false;
         
         if(initialScreenKey != null)
@@ -191,7 +191,7 @@ public class OnlineSettingsFragment
             if("mapSettings".equals(initialScreenKey))
             {
                 PreferenceScreen mapSettings = (PreferenceScreen) findPreference("mapSettings");
-                configurePreferences(mapSettings);
+                setPreferenceScreen(mapSettings);
             }
         }
         
@@ -200,13 +200,13 @@ public class OnlineSettingsFragment
         {
             // The number is passed into the listener. SettingsPreferenceListener codes run from 0
             // to 16 in this method and none repeats, so a new entry needs an unused code.
-            mapSetHome.I = new SettingsPreferenceListener(this, 0);
+            mapSetHome.setOnPreferenceClickListener(new SettingsPreferenceListener(this, 0));
         }
         
         Preference backupInfo = findPreference("backupInfo");
         if(backupInfo != null)
         {
-            backupInfo.I = new SettingsPreferenceListener(this, 4);
+            backupInfo.setOnPreferenceClickListener(new SettingsPreferenceListener(this, 4));
         }
         
         Preference backupState = findPreference("backupState");
@@ -214,14 +214,14 @@ public class OnlineSettingsFragment
         {
             // Fills the text before attaching the listener, so the entry never shows the XML
             // defaults.
-            updateBackupStateSummary(m(), backupState);
-            backupState.I = new SyncPreferenceListener(this, backupState, 2);
+            updateBackupStateSummary(getActivity(), backupState);
+            backupState.setOnPreferenceClickListener(new SyncPreferenceListener(this, backupState, 2));
         }
         
         Preference userAccountSettings = findPreference("userAccountSettings");
         if(userAccountSettings != null)
         {
-            userAccountSettings.w(SyncManager.getInstance().getCurrentUser().getName());
+            userAccountSettings.setSummary(SyncManager.getInstance().getCurrentUser().getUsername());
         }
         
         // The same key is looked up again further down to attach its click listener; this lookup
@@ -229,48 +229,48 @@ public class OnlineSettingsFragment
         Preference userAccountSettingsSetMail = findPreference("userAccountSettingsSetMail");
         if(userAccountSettingsSetMail != null)
         {
-            userAccountSettingsSetMail.w(SyncManager.getInstance().getCurrentUser().getEmail());
+            userAccountSettingsSetMail.setSummary(SyncManager.getInstance().getCurrentUser().getEmail());
         }
         
         Preference userAccountLogout = findPreference("userAccountLogout");
         if(userAccountLogout != null)
         {
-            userAccountLogout.I = new SettingsPreferenceListener(this, 10);
+            userAccountLogout.setOnPreferenceClickListener(new SettingsPreferenceListener(this, 10));
         }
         
         Preference userAccountSettingsPassword = findPreference("userAccountSettingsPassword");
         if(userAccountSettingsPassword != null)
         {
-            userAccountSettingsPassword.I = new SettingsPreferenceListener(this, 11);
+            userAccountSettingsPassword.setOnPreferenceClickListener(new SettingsPreferenceListener(this, 11));
         }
         
         Preference userAccountChangeUsername = findPreference("userAccountChangeUsername");
         if(userAccountChangeUsername != null)
         {
-            userAccountChangeUsername.I = new SettingsPreferenceListener(this, 12);
+            userAccountChangeUsername.setOnPreferenceClickListener(new SettingsPreferenceListener(this, 12));
         }
         
         Preference userAccountSettingsSetMailAction = findPreference("userAccountSettingsSetMail");
         if(userAccountSettingsSetMailAction != null)
         {
-            userAccountSettingsSetMailAction.I = new SettingsPreferenceListener(this, 13);
+            userAccountSettingsSetMailAction.setOnPreferenceClickListener(new SettingsPreferenceListener(this, 13));
         }
         
         Preference userAccountDelete = findPreference("userAccountDelete");
         if(userAccountDelete != null)
         {
-            userAccountDelete.I = new SettingsPreferenceListener(this, 14);
+            userAccountDelete.setOnPreferenceClickListener(new SettingsPreferenceListener(this, 14));
         }
         
         Preference infosContact = findPreference("infosContact");
         if(infosContact != null)
         {
-            infosContact.I = new SettingsPreferenceListener(this, 15);
+            infosContact.setOnPreferenceClickListener(new SettingsPreferenceListener(this, 15));
         }
         Preference infosFaq = findPreference("infosFaq");
         if(infosFaq != null)
         {
-            infosFaq.I = new SettingsPreferenceListener(this, 16);
+            infosFaq.setOnPreferenceClickListener(new SettingsPreferenceListener(this, 16));
         }
         
         Preference supporterState = findPreference("supporterState");
@@ -278,14 +278,14 @@ public class OnlineSettingsFragment
         {
             // Pending states are checked first, so a pending payment shows as pending even for a
             // supporter.
-            if(SyncManager.getInstance().isPaypalPremium() || SyncManager.getInstance().isSubscriptionPremium())
+            if(SyncManager.getInstance().isPaypalPremium() || SyncManager.getInstance().isPurchasePending())
             {
-                supporterState.x(R.string.preference_supporter_state_payment_pending);
-                supporterState.v(R.string.preference_supporter_state_payment_pending_summary);
+                supporterState.setTitle(R.string.preference_supporter_state_payment_pending);
+                supporterState.setSummary(R.string.preference_supporter_state_payment_pending_summary);
             }
             else if(SyncManager.getInstance().isSubscribed())
             {
-                supporterState.x(R.string.preference_supporter_state_yes);
+                supporterState.setTitle(R.string.preference_supporter_state_yes);
                 String expiryDate = "";
                 Long exp = null;
                 // only one-time purchases have an expiry date to show
@@ -306,13 +306,13 @@ public class OnlineSettingsFragment
                     {
                         Date date = new Date((new Timestamp(exp)).getTime());
                         SimpleDateFormat dt1 = new SimpleDateFormat(
-                                A(AppUtils.getInstance().isMonthFirstDateFormat()
+                                getString(AppUtils.getInstance().isMonthFirst()
                                   ? R.string.date_format_date_only_month_first
                                   : R.string.date_format_date_only),
                                 Locale.GERMANY);
                         String expiryDateStr = dt1.format(date);
                         expiryDate = expiryDate +
-                                String.format(A(R.string.preference_supporter_state_yes_summary_expiry), expiryDateStr);
+                                String.format(getString(R.string.preference_supporter_state_yes_summary_expiry), expiryDateStr);
                         
                     }
                     catch(Exception ex)
@@ -325,22 +325,22 @@ public class OnlineSettingsFragment
                 
                 // The expiry sentence, if any, comes before the general supporter summary.
                 expiryDate = StringBuilderHelper.newBuilder(expiryDate)
-                                                .append(A(R.string.preference_supporter_state_yes_summary))
+                                                .append(getString(R.string.preference_supporter_state_yes_summary))
                                                 .toString();
-                supporterState.w(expiryDate);
+                supporterState.setSummary(expiryDate);
             }
-            else if(SyncManager.getInstance().isSubscriptionPaused())
+            else if(SyncManager.getInstance().isSubscriptionPremium())
             {
-                supporterState.x(R.string.preference_supporter_state_subscription_paused);
-                supporterState.v(R.string.preference_supporter_state_subscription_paused_summary);
+                supporterState.setTitle(R.string.preference_supporter_state_subscription_paused);
+                supporterState.setSummary(R.string.preference_supporter_state_subscription_paused_summary);
             }
             else
             {
-                supporterState.x(R.string.preference_supporter_state_no);
-                supporterState.v(R.string.preference_supporter_state_no_summary);
+                supporterState.setTitle(R.string.preference_supporter_state_no);
+                supporterState.setSummary(R.string.preference_supporter_state_no_summary);
             }
             
-            supporterState.I = new SettingsPreferenceListener(this, 1);
+            supporterState.setOnPreferenceClickListener(new SettingsPreferenceListener(this, 1));
         }
         
         CheckBoxPreference showAds = (CheckBoxPreference) findPreference("showAds");
@@ -348,45 +348,45 @@ public class OnlineSettingsFragment
         {
             // The stored "us_showAds" value matters only for supporters; its default false applies
             // only to them.
-            showAds.B(!SyncManager.getInstance().isSubscribed() || SyncManager.getInstance().getBooleanPref("us_showAds", false)); // always checked for non supporters
+            showAds.setChecked(!SyncManager.getInstance().isSubscribed() || SyncManager.getInstance().getBooleanPref("us_showAds", false)); // always checked for non supporters
             // SettingsPreferenceChangeListener codes 0 to 5 are each used once in this method.
-            showAds.H = new SettingsPreferenceChangeListener(this, showAds, 0);
+            showAds.setOnPreferenceChangeListener(new SettingsPreferenceChangeListener(this, showAds, 0));
         }
         
         CheckBoxPreference mapSaveFilters = (CheckBoxPreference) findPreference("mapSaveFilters");
         if(mapSaveFilters != null)
         {
-            mapSaveFilters.B(SyncManager.getInstance().getBooleanPref("us_mapSaveFilters", false));
+            mapSaveFilters.setChecked(SyncManager.getInstance().getBooleanPref("us_mapSaveFilters", false));
             // BooleanPreferenceChangeListener codes 0 to 3 are each used once in this method.
-            mapSaveFilters.H = new BooleanPreferenceChangeListener(mapSaveFilters, 0);
+            mapSaveFilters.setOnPreferenceChangeListener(new BooleanPreferenceChangeListener(mapSaveFilters, 0));
         }
         CheckBoxPreference mapUseAndFilter = (CheckBoxPreference) findPreference("mapUseAndFilter");
         if(mapUseAndFilter != null)
         {
-            mapUseAndFilter.B(SyncManager.getInstance().getBooleanPref("us_mapUseAndFilter", false));
-            mapUseAndFilter.H = new BooleanPreferenceChangeListener(mapUseAndFilter, 1);
+            mapUseAndFilter.setChecked(SyncManager.getInstance().getBooleanPref("us_mapUseAndFilter", false));
+            mapUseAndFilter.setOnPreferenceChangeListener(new BooleanPreferenceChangeListener(mapUseAndFilter, 1));
         }
         
         CheckBoxPreference newsletterSubscriptionStatus = (CheckBoxPreference) findPreference("newsletterSubscriptionStatus");
         if(newsletterSubscriptionStatus != null)
         {
-            newsletterSubscriptionStatus.B(SyncManager.getInstance().getBooleanPref("us_newsletterSubscriptionStatus", false));
-            newsletterSubscriptionStatus.H = new SettingsPreferenceChangeListener(this, newsletterSubscriptionStatus, 1);
+            newsletterSubscriptionStatus.setChecked(SyncManager.getInstance().getBooleanPref("us_newsletterSubscriptionStatus", false));
+            newsletterSubscriptionStatus.setOnPreferenceChangeListener(new SettingsPreferenceChangeListener(this, newsletterSubscriptionStatus, 1));
         }
         
         chatPermissionPreference = findPreference("userChatable");
         if(chatPermissionPreference != null)
         {
             // This runs before updateChatPermissionSummary, which parses the value set here.
-            chatPermissionPreference.E(SyncManager.getInstance().getIntString(0, "us_userChatable"));
+            chatPermissionPreference.setValue(String.valueOf(SyncManager.getInstance().getIntPref(0, "us_userChatable")));
             updateChatPermissionSummary();
-            chatPermissionPreference.H = new SettingsPreferenceListener(this, 2);
+            chatPermissionPreference.setOnPreferenceChangeListener(new SettingsPreferenceListener(this, 2));
         }
         
         Preference chatBlockedUsers = findPreference("chatBlockedUsers");
         if(chatBlockedUsers != null)
         {
-            chatBlockedUsers.I = new SettingsPreferenceListener(this, 3);
+            chatBlockedUsers.setOnPreferenceClickListener(new SettingsPreferenceListener(this, 3));
         }
         
         PreferenceCategory publishSettings = (PreferenceCategory) findPreference("publishSettings");
@@ -395,32 +395,32 @@ public class OnlineSettingsFragment
             // The category is hidden only when every test fails. The region check is false, the
             // stored country is none of "AT", "CH" or "DE", and both privacy flags are off. A
             // missing country reads as "--", which counts as outside.
-            if(!AppUtils.getInstance().isDachRegion() && !"AT".equals(SyncManager.getInstance().getStringPref("us_country", "--")) && !"CH".equals(SyncManager.getInstance().getStringPref("us_country", "--")) && !"DE".equals(SyncManager.getInstance().getStringPref("us_country", "--")) && !SyncManager.getInstance().getBooleanPref("us_privacyPublishProjectsInDachOnly", false) && !SyncManager.getInstance().getBooleanPref("us_privacyOnlyShowDachProjects", false))
-                publishSettings.y(false);
+            if(!AppUtils.getInstance().isGerman() && !"AT".equals(SyncManager.getInstance().getStringPref("us_country", "--")) && !"CH".equals(SyncManager.getInstance().getStringPref("us_country", "--")) && !"DE".equals(SyncManager.getInstance().getStringPref("us_country", "--")) && !SyncManager.getInstance().getBooleanPref("us_privacyPublishProjectsInDachOnly", false) && !SyncManager.getInstance().getBooleanPref("us_privacyOnlyShowDachProjects", false))
+                publishSettings.setVisible(false);
             else
-                publishSettings.y(true);
+                publishSettings.setVisible(true);
         }
         
         CheckBoxPreference privacyPublishProjectsInDachOnly = (CheckBoxPreference) findPreference("privacyPublishProjectsInDachOnly");
         if(privacyPublishProjectsInDachOnly != null)
         {
-            privacyPublishProjectsInDachOnly.B(SyncManager.getInstance().getBooleanPref("us_privacyPublishProjectsInDachOnly", false));
-            privacyPublishProjectsInDachOnly.H = new SettingsPreferenceChangeListener(this, privacyPublishProjectsInDachOnly, 2);
+            privacyPublishProjectsInDachOnly.setChecked(SyncManager.getInstance().getBooleanPref("us_privacyPublishProjectsInDachOnly", false));
+            privacyPublishProjectsInDachOnly.setOnPreferenceChangeListener(new SettingsPreferenceChangeListener(this, privacyPublishProjectsInDachOnly, 2));
         }
         
         CheckBoxPreference privacyOnlyShowDachProjects = (CheckBoxPreference) findPreference("privacyOnlyShowDachProjects");
         if(privacyOnlyShowDachProjects != null)
         {
-            privacyOnlyShowDachProjects.B(SyncManager.getInstance().getBooleanPref("us_privacyOnlyShowDachProjects", false));
-            privacyOnlyShowDachProjects.H = new SettingsPreferenceChangeListener(this, privacyOnlyShowDachProjects, 3);
+            privacyOnlyShowDachProjects.setChecked(SyncManager.getInstance().getBooleanPref("us_privacyOnlyShowDachProjects", false));
+            privacyOnlyShowDachProjects.setOnPreferenceChangeListener(new SettingsPreferenceChangeListener(this, privacyOnlyShowDachProjects, 3));
         }
         
         
         CheckBoxPreference userFindable = (CheckBoxPreference) findPreference("userFindable");
         if(userFindable != null)
         {
-            userFindable.B(SyncManager.getInstance().getBooleanPref("us_userFindable", false));
-            userFindable.H = new SettingsPreferenceChangeListener(this, userFindable, 4);
+            userFindable.setChecked(SyncManager.getInstance().getBooleanPref("us_userFindable", false));
+            userFindable.setOnPreferenceChangeListener(new SettingsPreferenceChangeListener(this, userFindable, 4));
         }
         
         CountryPickerPreference country = (CountryPickerPreference) findPreference("country");
@@ -435,13 +435,13 @@ public class OnlineSettingsFragment
         CheckBoxPreference mexUseAndFilter = (CheckBoxPreference) findPreference("us_mapUseAndFilter");
         if(mexUseAndFilter != null)
         {
-            mexUseAndFilter.H = new EntityConfig(11);
+            mexUseAndFilter.setOnPreferenceChangeListener(new EntityConfig(11));
         }
         
         Preference sendbugreport = findPreference("infosSendBugReport");
         if(sendbugreport != null)
         {
-            sendbugreport.I = new SettingsPreferenceListener(this, 5);
+            sendbugreport.setOnPreferenceClickListener(new SettingsPreferenceListener(this, 5));
         }
         
         Preference disableBatteryOptimization = findPreference("disableBatteryOptimization");
@@ -455,23 +455,23 @@ public class OnlineSettingsFragment
                 {
                     // Already exempt means nothing to do, so the entry is hidden; otherwise a
                     // click listener is attached.
-                    if(AppUtils.getInstance().isIgnoringBatteryOptimizations(m()))
-                        disableBatteryOptimization.y(false);
+                    if(AppUtils.getInstance().isIgnoringBatteryOptimizations(getActivity()))
+                        disableBatteryOptimization.setVisible(false);
                     else
-                        disableBatteryOptimization.I = new SyncPreferenceListener(this, disableBatteryOptimization, 0);
+                        disableBatteryOptimization.setOnPreferenceClickListener(new SyncPreferenceListener(this, disableBatteryOptimization, 0));
                     
                 }
                 catch(Exception ex)
                 {
                     // If the check throws, the entry is hidden and the exception logged rather
                     // than left without a listener.
-                    disableBatteryOptimization.y(false);
+                    disableBatteryOptimization.setVisible(false);
                     AppResourceHolder.getInstance().logException(ex);
                 }
             }
             else
             {
-                disableBatteryOptimization.y(false);
+                disableBatteryOptimization.setVisible(false);
             }
             
         }
@@ -480,48 +480,48 @@ public class OnlineSettingsFragment
         if(integriyCheck != null)
         {
             // backupState is passed on as found above and is null when that preference is absent.
-            integriyCheck.I = new SyncPreferenceListener(this, backupState, 1);
+            integriyCheck.setOnPreferenceClickListener(new SyncPreferenceListener(this, backupState, 1));
         }
         
         PreferenceCategory debugCategory = (PreferenceCategory)findPreference("debugOnlyMenu");
         if(debugCategory != null)
         {
             // Hidden unconditionally here, whatever the XML says.
-            debugCategory.y(false);
+            debugCategory.setVisible(false);
         }
         
         Preference sampleBillingData = findPreference("debugConsumePurchase");
         if(sampleBillingData != null)
         {
-            sampleBillingData.y(false);
+            sampleBillingData.setVisible(false);
         }
         
         Preference infosAbout = findPreference("infosAbout");
         if(infosAbout != null)
         {
-            infosAbout.I = new SettingsPreferenceListener(this, 6);
+            infosAbout.setOnPreferenceClickListener(new SettingsPreferenceListener(this, 6));
         }
         Preference infosTermsofUse = findPreference("infosTermsofUse");
         if(infosTermsofUse != null)
         {
-            infosTermsofUse.I = new SettingsPreferenceListener(this, 7);
+            infosTermsofUse.setOnPreferenceClickListener(new SettingsPreferenceListener(this, 7));
         }
         Preference infosPrivacyPolicy = findPreference("infosPrivacyPolicy");
         if(infosPrivacyPolicy != null)
         {
-            infosPrivacyPolicy.I = new SettingsPreferenceListener(this, 8);
+            infosPrivacyPolicy.setOnPreferenceClickListener(new SettingsPreferenceListener(this, 8));
         }
         
         Preference showIntro = findPreference("infosShowAppIntro");
         if(showIntro != null)
         {
             // Hidden outside "DE", but the listener is still attached in case it becomes visible.
-            if(!"DE".equals(AppUtils.getInstance().getCountryCode()))
+            if(!"DE".equals(AppUtils.getInstance().getLanguageCode()))
             {
-                showIntro.y(false);
+                showIntro.setVisible(false);
             }
             
-            showIntro.I = new SettingsPreferenceListener(this, 9);
+            showIntro.setOnPreferenceClickListener(new SettingsPreferenceListener(this, 9));
         }
         
         
@@ -529,29 +529,29 @@ public class OnlineSettingsFragment
         if(mergeNotificationsInOverview != null)
         {
             // Unlike the other checkboxes, this one defaults to true when nothing is stored.
-            mergeNotificationsInOverview.B(SyncManager.getInstance().getBooleanPref("us_mergeNotificationsInOverview", true));
-            mergeNotificationsInOverview.H = new BooleanPreferenceChangeListener(mergeNotificationsInOverview, 2);
+            mergeNotificationsInOverview.setChecked(SyncManager.getInstance().getBooleanPref("us_mergeNotificationsInOverview", true));
+            mergeNotificationsInOverview.setOnPreferenceChangeListener(new BooleanPreferenceChangeListener(mergeNotificationsInOverview, 2));
         }
         Preference notificationsQuietTimeBegin = findPreference("notificationQuietTimeBegin");
         if(notificationsQuietTimeBegin != null)
         {
             // Shows the stored time as text, or "00:00" when nothing is stored; the end time
             // defaults to "08:00".
-            notificationsQuietTimeBegin.w(SyncManager.getInstance().getStringPref("notificationQuietTimeBegin", "00:00"));
-            notificationsQuietTimeBegin.I = new TimePreferenceListener(this, notificationsQuietTimeBegin, 0);
+            notificationsQuietTimeBegin.setSummary(SyncManager.getInstance().getStringPref("notificationQuietTimeBegin", "00:00"));
+            notificationsQuietTimeBegin.setOnPreferenceClickListener(new TimePreferenceListener(this, notificationsQuietTimeBegin, 0));
         }
         Preference notificationsQuietTimeEnd = findPreference("notificationQuietTimeEnd");
         if(notificationsQuietTimeEnd != null)
         {
-            notificationsQuietTimeEnd.w(SyncManager.getInstance().getStringPref("notificationQuietTimeEnd", "08:00"));
-            notificationsQuietTimeEnd.I = new TimePreferenceListener(this, notificationsQuietTimeEnd, 1);
+            notificationsQuietTimeEnd.setSummary(SyncManager.getInstance().getStringPref("notificationQuietTimeEnd", "08:00"));
+            notificationsQuietTimeEnd.setOnPreferenceClickListener(new TimePreferenceListener(this, notificationsQuietTimeEnd, 1));
         }
         
         CheckBoxPreference notifyOnBaskets = (CheckBoxPreference) findPreference("fabricsMarketNotifyEnable");
         if(notifyOnBaskets != null)
         {
-            notifyOnBaskets.B(SyncManager.getInstance().getBooleanPref("us_fabricsMarketNotifyEnable", false));
-            notifyOnBaskets.H = new BooleanPreferenceChangeListener(notifyOnBaskets, 3);
+            notifyOnBaskets.setChecked(SyncManager.getInstance().getBooleanPref("us_fabricsMarketNotifyEnable", false));
+            notifyOnBaskets.setOnPreferenceChangeListener(new BooleanPreferenceChangeListener(notifyOnBaskets, 3));
         }
         
         CheckBoxPreference PREF_USER_NOTIFICATION_SPONSORED = (CheckBoxPreference) findPreference("notificationSponsored");
@@ -559,8 +559,8 @@ public class OnlineSettingsFragment
         {
             // As with showAds, the stored value only applies to supporters, here defaulting to
             // true.
-            PREF_USER_NOTIFICATION_SPONSORED.B(!SyncManager.getInstance().isSubscribed() || SyncManager.getInstance().getBooleanPref("us_notificationSponsored", true)); // always checked for non supporters
-            PREF_USER_NOTIFICATION_SPONSORED.H = new SettingsPreferenceChangeListener(this, PREF_USER_NOTIFICATION_SPONSORED, 5);
+            PREF_USER_NOTIFICATION_SPONSORED.setChecked(!SyncManager.getInstance().isSubscribed() || SyncManager.getInstance().getBooleanPref("us_notificationSponsored", true)); // always checked for non supporters
+            PREF_USER_NOTIFICATION_SPONSORED.setOnPreferenceChangeListener(new SettingsPreferenceChangeListener(this, PREF_USER_NOTIFICATION_SPONSORED, 5));
         }
         
         
@@ -571,12 +571,12 @@ public class OnlineSettingsFragment
             Preference mapSettingsNpe = findPreference("mapSettings");
             if(mapSettingsNpe != null)
             {
-                mapSettingsNpe.y(false);
+                mapSettingsNpe.setVisible(false);
             }
             Preference newsletterNpe = findPreference("newsletterSettings");
             if(newsletterNpe != null)
             {
-                newsletterNpe.y(false);
+                newsletterNpe.setVisible(false);
             }
         }
     }
@@ -589,36 +589,36 @@ public class OnlineSettingsFragment
     {
         try
         {
-            switch(Integer.valueOf(chatPermissionPreference.y0))
+            switch(Integer.valueOf(chatPermissionPreference.getValue()))
             {
                 case 0:
                 {
-                    chatPermissionPreference.w(A(R.string.preference_chat_who_can_contact_me_desc_everybody));
+                    chatPermissionPreference.setSummary(getString(R.string.preference_chat_who_can_contact_me_desc_everybody));
                     break;
                 }
                 case 1:
                 {
-                    chatPermissionPreference.w(A(R.string.preference_chat_who_can_contact_me_desc_german));
+                    chatPermissionPreference.setSummary(getString(R.string.preference_chat_who_can_contact_me_desc_german));
                     break;
                 }
                 case 2:
                 {
-                    chatPermissionPreference.w(A(R.string.preference_chat_who_can_contact_me_desc_english));
+                    chatPermissionPreference.setSummary(getString(R.string.preference_chat_who_can_contact_me_desc_english));
                     break;
                 }
                 case 3:
                 {
-                    chatPermissionPreference.w(A(R.string.preference_chat_who_can_contact_me_desc_favored));
+                    chatPermissionPreference.setSummary(getString(R.string.preference_chat_who_can_contact_me_desc_favored));
                     break;
                 }
                 case 4:
                 {
-                    chatPermissionPreference.w(A(R.string.preference_chat_who_can_contact_me_desc_nobody_new));
+                    chatPermissionPreference.setSummary(getString(R.string.preference_chat_who_can_contact_me_desc_nobody_new));
                     break;
                 }
                 case 5:
                 {
-                    chatPermissionPreference.w(A(R.string.preference_chat_who_can_contact_me_desc_nobody));
+                    chatPermissionPreference.setSummary(getString(R.string.preference_chat_who_can_contact_me_desc_nobody));
                     break;
                 }
             }
@@ -630,7 +630,7 @@ public class OnlineSettingsFragment
     }
     
     @Override
-    public final Fragment getFragment()
+    public final Fragment getCallbackFragment()
     {
         // The fragment serves as its own Fragment for callers that ask through this method.
         return this;

@@ -8,11 +8,11 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import androidx.preference.CheckBoxPreference;
+import androidx.preference.Preference;
 
 import app.dialog.AlertDialogBuilder;
 import app.dialog2.AsyncActionTask;
 import app.log.AppResourceHolder;
-import app.prefs.PreferenceChangeListener;
 import app.sync.AppUtils;
 import app.sync.SyncManager;
 
@@ -28,13 +28,13 @@ import java.io.Serializable;
  * Handles checkbox changes on settings, one action number per checkbox. Every branch returns
  * false, and preference.B is called only on the paths that accept the change.
  */
-public final class SettingsPreferenceChangeListener implements PreferenceChangeListener {
+public final class SettingsPreferenceChangeListener implements Preference.OnPreferenceChangeListener {
     public final int action;
-    public final SettingsFragment fragment;
+    public final OnlineSettingsFragment fragment;
     public final CheckBoxPreference preference;
 
     @Override
-    public final boolean onPreferenceChange(Serializable value) {
+    public final boolean onPreferenceChange(Preference changed, Object value) {
         switch (action) {
             case 0:
                 // Only subscribers may change the ads setting. Others get a dialog whose "learn
@@ -42,7 +42,7 @@ public final class SettingsPreferenceChangeListener implements PreferenceChangeL
                 // unchanged.
                 if (SyncManager.getInstance().isSubscribed()) {
                     SyncManager.getInstance().putPrefForUser((Boolean) value, "us_showAds");
-                    preference.B((Boolean) value);
+                    preference.setChecked((Boolean) value);
                 } else {
                     Context context = fragment.getActivity();
                     AlertDialogBuilder dialog = new AlertDialogBuilder(context);
@@ -97,7 +97,7 @@ public final class SettingsPreferenceChangeListener implements PreferenceChangeL
                     } catch (Exception e) {
                         AppResourceHolder.getInstance().logException(e);
                     }
-                    preference.B((Boolean) value);
+                    preference.setChecked((Boolean) value);
                     SyncManager.getInstance().clearCache();
                 } else {
                     Toast.makeText(fragment.getActivity(), R.string.fail_no_internet_try_again, Toast.LENGTH_LONG).show();
@@ -123,7 +123,7 @@ public final class SettingsPreferenceChangeListener implements PreferenceChangeL
                     } catch (Exception e) {
                         AppResourceHolder.getInstance().logException(e);
                     }
-                    preference.B((Boolean) value);
+                    preference.setChecked((Boolean) value);
                     SyncManager.getInstance().clearCache();
                 } else {
                     Toast.makeText(fragment.getActivity(), R.string.fail_no_internet_try_again, Toast.LENGTH_LONG).show();
@@ -133,10 +133,10 @@ public final class SettingsPreferenceChangeListener implements PreferenceChangeL
             case 4:
                 if (AppUtils.getInstance().isOnline()) {
                     SyncManager.getInstance().putPrefForUser((Boolean) value, "us_userFindable");
-                    // This setting queues its event through queueUserEvent instead of the inline
+                    // This setting queues its event through queueSetFindable instead of the inline
                     // queue-and-start steps used by actions 2 and 3.
-                    SyncManager.getInstance().queueUserEvent(new SetFindableEvent((Boolean) value));
-                    preference.B((Boolean) value);
+                    SyncManager.getInstance().queueSetFindable(new SetFindableEvent((Boolean) value));
+                    preference.setChecked((Boolean) value);
                 } else {
                     Toast.makeText(fragment.getActivity(), R.string.fail_no_internet_try_again, Toast.LENGTH_LONG).show();
                 }
@@ -147,7 +147,7 @@ public final class SettingsPreferenceChangeListener implements PreferenceChangeL
                 // more" goes to DialogActionListener action 2.
                 if (SyncManager.getInstance().isSubscribed()) {
                     SyncManager.getInstance().putPrefForUser((Boolean) value, "us_notificationSponsored");
-                    preference.B((Boolean) value);
+                    preference.setChecked((Boolean) value);
                 } else {
                     Context context = fragment.getActivity();
                     AlertDialogBuilder dialog = new AlertDialogBuilder(context);
@@ -162,7 +162,7 @@ public final class SettingsPreferenceChangeListener implements PreferenceChangeL
         return false;
     }
 
-    public SettingsPreferenceChangeListener(SettingsFragment fragment, CheckBoxPreference preference, int action) {
+    public SettingsPreferenceChangeListener(OnlineSettingsFragment fragment, CheckBoxPreference preference, int action) {
         this.action = action;
         this.fragment = fragment;
         this.preference = preference;

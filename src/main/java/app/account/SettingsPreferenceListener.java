@@ -16,8 +16,6 @@ import app.core.PreloadDefaults;
 import app.dialog.AlertDialogBuilder;
 import app.dialog2.AsyncActionTask;
 import app.log.AppResourceHolder;
-import app.prefs.PreferenceChangeListener;
-import app.prefs.PreferenceClickListener;
 import app.sync.AppUtils;
 import app.sync.SyncManager;
 
@@ -40,9 +38,9 @@ import java.io.Serializable;
  * Handles clicks on settings entries, where the action number picks the entry. It also handles
  * changes to the chat permission list through onPreferenceChange. Every path returns false.
  */
-public final class SettingsPreferenceListener implements PreferenceClickListener, PreferenceChangeListener {
+public final class SettingsPreferenceListener implements Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
     public final int action;
-    public final SettingsFragment fragment;
+    public final OnlineSettingsFragment fragment;
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
@@ -271,7 +269,7 @@ public final class SettingsPreferenceListener implements PreferenceClickListener
     }
 
     @Override
-    public final boolean onPreferenceChange(Serializable value) {
+    public final boolean onPreferenceChange(Preference changed, Object value) {
         try {
             // The list value arrives as a String and is parsed to an int. A non-numeric value
             // throws and is only logged.
@@ -295,7 +293,7 @@ public final class SettingsPreferenceListener implements PreferenceClickListener
         return false;
     }
 
-    public SettingsPreferenceListener(SettingsFragment fragment, int action) {
+    public SettingsPreferenceListener(OnlineSettingsFragment fragment, int action) {
         this.action = action;
         this.fragment = fragment;
     }

@@ -28,7 +28,7 @@ import androidx.appcompat.app.AlertDialog;
  * This class is the preference click listener for the sync and battery related settings buttons.
  */
 
-public final class SyncPreferenceListener implements d1.i_2 {
+public final class SyncPreferenceListener implements Preference.OnPreferenceClickListener {
 
     /**
      * Action ids are set by the fragment. Any other id falls to the default branch, which uploads
@@ -58,13 +58,13 @@ public final class SyncPreferenceListener implements d1.i_2 {
     }
 
     @Override
-    public boolean a(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         switch (actionId) {
             case ACTION_DISABLE_BATTERY_MANAGEMENT:
                 // When the app is already exempt from battery optimizations, the preference gets
                 // y(false) and only a toast is shown, with no dialog.
                 if(AppUtils.getInstance().isIgnoringBatteryOptimizations(fragment.getActivity())) {
-                    this.preference.y(false);
+                    this.preference.setVisible(false);
                     Toast.makeText(fragment.getContext(), R.string.battery_management_settings_already_disabled_toast,
                             Toast.LENGTH_LONG).show();
                     return false;

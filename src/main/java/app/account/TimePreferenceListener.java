@@ -15,7 +15,7 @@ import app.log.AppResourceHolder;
  * This class is the preference click listener for the quiet time preferences, showing a time picker.
  */
 
-public final class TimePreferenceListener implements d1.i_2 {
+public final class TimePreferenceListener implements Preference.OnPreferenceClickListener {
 
     private static final int QUIET_TIME_BEGIN = 0;
     private static final int QUIET_TIME_END = 1;
@@ -56,14 +56,14 @@ public final class TimePreferenceListener implements d1.i_2 {
     }
 
     @Override
-    public boolean a(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         switch(actionId) {
             case QUIET_TIME_BEGIN:
                 try {
                     // Parses the preference's f() text as "HH:mm", falling back to "00:00" when it
                     // is empty. A null, colon-less or non-numeric value throws and is logged, and
                     // the current hour and minute stay unchanged.
-                    String[] c = this.preference.f().toString().length() > 0 ? this.preference.f().toString().split(":") : "00:00".split(":");
+                    String[] c = this.preference.getSummary().toString().length() > 0 ? this.preference.getSummary().toString().split(":") : "00:00".split(":");
                     hour = Integer.valueOf(c[0]);
                     minute = Integer.valueOf(c[1]);
                 }
@@ -96,7 +96,7 @@ public final class TimePreferenceListener implements d1.i_2 {
             // fallback when the text is empty.
             default:
                 try {
-                    String[] c = this.preference.f().toString().length() > 0 ? this.preference.f().toString().split(":") : "08:00".split(":");
+                    String[] c = this.preference.getSummary().toString().length() > 0 ? this.preference.getSummary().toString().split(":") : "08:00".split(":");
                     hour = Integer.valueOf(c[0]);
                     minute = Integer.valueOf(c[1]);
                 }

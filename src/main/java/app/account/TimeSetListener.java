@@ -46,13 +46,13 @@ public final class TimeSetListener implements TimePickerDialog.OnTimeSetListener
                 String value = ((hourOfDay < 10) ? "0" + hourOfDay : hourOfDay + "") + ":" + ((minute < 10) ? "0" + minute : minute + "");
                 SyncManager.getInstance().putPrefForUser(value, "notificationQuietTimeBegin");
                 // The same string is passed to w of the preference.
-                quietTimePreference.w(value);
+                quietTimePreference.setSummary(value);
                 break;
             case 1:
                 Preference quietTimePreference2 = (Preference) target;
                 String value2 = ((hourOfDay < 10) ? "0" + hourOfDay : hourOfDay + "") + ":" + ((minute < 10) ? "0" + minute : minute + "");
                 SyncManager.getInstance().putPrefForUser(value2, "notificationQuietTimeEnd");
-                quietTimePreference2.w(value2);
+                quietTimePreference2.setSummary(value2);
                 break;
             default:
                 ((NoMultipleWhitespacesNoIllegalEditText)target).setText(((hourOfDay < 10) ? "0" + hourOfDay : hourOfDay + "") + ":" + ((minute < 10) ? "0" + minute : minute + ""));

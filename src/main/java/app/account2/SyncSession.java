@@ -79,7 +79,7 @@ public final class SyncSession implements ViewPager.PageTransformer, PreloadDefa
                     int length = accounts.length;
                     for (int i = 0; i < length; i++) {
                         Account account = accounts[i];
-                        if (account.name != null && account.name.equals(SyncManager.getInstance().getString("userName", null))) {
+                        if (account.name != null && account.name.equals(SyncManager.getInstance().getStringPref("userName", null))) {
                             accountToLogin = account;
                         }
                     }

@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.widget.ActionBarContextView;
+import androidx.appcompat.widget.ActionMenuPresenter;
 
 import app.menu.ActionMenu;
 import app.menu.MenuCallback;
@@ -43,9 +44,9 @@ public final class ActionModeImpl extends NotificationChannels implements MenuCa
         // Re-runs the callback's prepare step first, then refreshes the context view's popup only
         // if it has one.
         this.invalidate();
-        androidx.appcompat.widget.m_2 popup = this.contextView.G;
+        ActionMenuPresenter popup = this.contextView.mActionMenuPresenter;
         if (popup != null) {
-            popup.l();
+            popup.showOverflowMenu();
         }
 
     }
@@ -105,7 +106,7 @@ public final class ActionModeImpl extends NotificationChannels implements MenuCa
 
     @Override
     public boolean isTitleOptional() {
-        return this.contextView.V;
+        return this.contextView.mTitleOptional;
     }
 
     @Override

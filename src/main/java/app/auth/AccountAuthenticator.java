@@ -1,5 +1,6 @@
 package app.auth;
 
+import app.log.AppResourceHolder;
 import android.accounts.AbstractAccountAuthenticator;
 import android.accounts.Account;
 import android.accounts.AccountAuthenticatorResponse;
@@ -30,7 +31,7 @@ public final class AccountAuthenticator extends AbstractAccountAuthenticator imp
 
 		// The sync session gets this context only if it has none yet.
 		if (!loginSession.hasContext()) {
-			SyncSession.context = context;
+			SyncSession.initContext(context);
 		}
 	}
 
@@ -83,7 +84,7 @@ public final class AccountAuthenticator extends AbstractAccountAuthenticator imp
 					final SyncSession loginSession = SyncSession.getSyncSession();
 					authToken = loginSession.loginUser(account.name, accountPassword, null, null, null, AppUtils.getInstance().getLocaleOrDefault());
 				} catch (final Exception e) {
-					w1.e_2.o().k(e);
+					AppResourceHolder.getInstance().logException(e);
 				}
 			}
 
@@ -94,7 +95,7 @@ public final class AccountAuthenticator extends AbstractAccountAuthenticator imp
 					final SyncSession loginSession = SyncSession.getSyncSession();
 					authToken = loginSession.loginUserFacebook(accountManager.getUserData(account, "FACEBOOK_ID"), accountManager.getUserData(account, "MAIL"), accountManager.getUserData(account, "FBTOKEN"), null, null, null, null, null, AppUtils.getInstance().getLocaleOrDefault());
 				} catch (final Exception e) {
-					w1.e_2.o().k(e);
+					AppResourceHolder.getInstance().logException(e);
 				}
 			}
 		}

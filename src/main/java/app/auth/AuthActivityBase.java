@@ -1,5 +1,6 @@
 package app.auth;
 
+import app.log.AppResourceHolder;
 import android.accounts.AccountAuthenticatorResponse;
 import android.accounts.AccountManager;
 import android.os.Bundle;
@@ -54,7 +55,7 @@ public abstract class AuthActivityBase extends AppCompatActivity {
 		try {
 			AppUtils.getInstance().setActivity(this);
 		} catch (final Exception e) {
-			w1.e_2.o().k(e);
+			AppResourceHolder.getInstance().logException(e);
 		}
 	}
 }

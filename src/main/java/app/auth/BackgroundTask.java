@@ -32,11 +32,10 @@ import app.core.PreloadDefaults;
 import app.dialog.DialogActionListener;
 import app.log.AppResourceHolder;
 import app.sync.AppUtils;
-import app.sync.HttpClientProvider;
+import app.sync.BaseManager;
 import app.sync.SyncChanges;
 import app.sync.SyncManager;
 import app.sync.UserDatabase;
-import base.ActivityHost;
 import app.dialog.AlertDialogBuilder;
 import app.views.PagerLockListener;
 
@@ -86,7 +85,7 @@ public final class BackgroundTask extends AsyncTask implements PreloadDefaults {
     /**
      * Type 0, resend activation. The handler casts the referent to Activity.
      */
-    public BackgroundTask(ActivityHost host, ProgressDialog progressDialog) {
+    public BackgroundTask(Activity host, ProgressDialog progressDialog) {
         this.taskType = 0;
         this.contextRef = new WeakReference(host);
         this.progressDialog = progressDialog;
@@ -239,11 +238,11 @@ public final class BackgroundTask extends AsyncTask implements PreloadDefaults {
                 // 2 need two.
                 String usernameOrMail = params[0];
                 try {
-                    HttpEntityEnclosingRequestBase request = sm.createWebserviceRequest(false);
+                    HttpEntityEnclosingRequestBase request = sm.createRequest(false);
                     ArrayList nameValuePairs = new ArrayList();
                     nameValuePairs.add(new BasicNameValuePair("command", "resendActivation"));
-                    nameValuePairs.add(new BasicNameValuePair("language", AppUtils.getInstance().getLanguage()));
-                    nameValuePairs.add(new BasicNameValuePair("loc", AppUtils.getInstance().getLocale()));
+                    nameValuePairs.add(new BasicNameValuePair("language", AppUtils.getLanguageCode()));
+                    nameValuePairs.add(new BasicNameValuePair("loc", AppUtils.getLocaleOrDefault()));
                     if (usernameOrMail.toLowerCase().matches("[a-z0-9\\._\\-]+@[a-z0-9\\.\\-]+\\.[a-z]{2,10}")) {
                         nameValuePairs.add(new BasicNameValuePair("mail", usernameOrMail));
                     } else {
@@ -256,7 +255,7 @@ public final class BackgroundTask extends AsyncTask implements PreloadDefaults {
                         nameValuePairs.add(new BasicNameValuePair("username", usernameOrMail));
                     }
                     request.setEntity(new UrlEncodedFormEntity(nameValuePairs, Consts.UTF_8));
-                    CloseableHttpClient client = HttpClientProvider.createClient();
+                    CloseableHttpClient client = BaseManager.createHttpClient();
                     HttpResponse response = client.execute(request);
                     // Any status other than 200 falls through to null. The result handler shows
                     // null as a failed internet connection.
@@ -275,11 +274,11 @@ public final class BackgroundTask extends AsyncTask implements PreloadDefaults {
                 String code = params[0];
                 String usernameOrMail = params[1];
                 try {
-                    HttpEntityEnclosingRequestBase request = sm.createWebserviceRequest(false);
+                    HttpEntityEnclosingRequestBase request = sm.createRequest(false);
                     ArrayList nameValuePairs = new ArrayList();
                     nameValuePairs.add(new BasicNameValuePair("command", "activateAccount"));
-                    nameValuePairs.add(new BasicNameValuePair("language", AppUtils.getInstance().getLanguage()));
-                    nameValuePairs.add(new BasicNameValuePair("loc", AppUtils.getInstance().getLocale()));
+                    nameValuePairs.add(new BasicNameValuePair("language", AppUtils.getLanguageCode()));
+                    nameValuePairs.add(new BasicNameValuePair("loc", AppUtils.getLocaleOrDefault()));
                     nameValuePairs.add(new BasicNameValuePair("code", code));
                     // Unlike types 0 and 2, the identifier is optional. If it is null or matches
                     // neither pattern, the request goes out with only the code and no error is
@@ -292,7 +291,7 @@ public final class BackgroundTask extends AsyncTask implements PreloadDefaults {
                         }
                     }
                     request.setEntity(new UrlEncodedFormEntity(nameValuePairs, Consts.UTF_8));
-                    CloseableHttpClient client = HttpClientProvider.createClient();
+                    CloseableHttpClient client = BaseManager.createHttpClient();
                     HttpResponse response = client.execute(request);
                     if (response.getStatusLine().getStatusCode() == 200) {
                         String answer = EntityUtils.toString(response.getEntity(), "UTF-8");
@@ -310,11 +309,11 @@ public final class BackgroundTask extends AsyncTask implements PreloadDefaults {
                 // The birth value is sent as given; no format check happens here.
                 String birth = params[1];
                 try {
-                    HttpEntityEnclosingRequestBase request = sm.createWebserviceRequest(false);
+                    HttpEntityEnclosingRequestBase request = sm.createRequest(false);
                     ArrayList nameValuePairs = new ArrayList();
                     nameValuePairs.add(new BasicNameValuePair("command", "forgotPasswordPreRequest"));
-                    nameValuePairs.add(new BasicNameValuePair("language", AppUtils.getInstance().getLanguage()));
-                    nameValuePairs.add(new BasicNameValuePair("loc", AppUtils.getInstance().getLocale()));
+                    nameValuePairs.add(new BasicNameValuePair("language", AppUtils.getLanguageCode()));
+                    nameValuePairs.add(new BasicNameValuePair("loc", AppUtils.getLocaleOrDefault()));
                     nameValuePairs.add(new BasicNameValuePair("birth", birth));
                     if (usernameOrMail.toLowerCase().matches("[a-z0-9\\._\\-]+@[a-z0-9\\.\\-]+\\.[a-z]{2,10}")) {
                         nameValuePairs.add(new BasicNameValuePair("mail", usernameOrMail));
@@ -325,7 +324,7 @@ public final class BackgroundTask extends AsyncTask implements PreloadDefaults {
                         nameValuePairs.add(new BasicNameValuePair("username", usernameOrMail));
                     }
                     request.setEntity(new UrlEncodedFormEntity(nameValuePairs, Consts.UTF_8));
-                    CloseableHttpClient client = HttpClientProvider.createClient();
+                    CloseableHttpClient client = BaseManager.createHttpClient();
                     HttpResponse response = client.execute(request);
                     if (response.getStatusLine().getStatusCode() == 200) {
                         String answer = EntityUtils.toString(response.getEntity(), "UTF-8");
@@ -1176,18 +1175,18 @@ public final class BackgroundTask extends AsyncTask implements PreloadDefaults {
                 try {
                     // Runs before the null check below, so a cleared reference throws here. The
                     // throw is logged, and the check below then returns.
-                    NotificationManager nm = (NotificationManager) frag.m().getSystemService(Context.NOTIFICATION_SERVICE);
+                    NotificationManager nm = (NotificationManager) frag.getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
                     nm.cancelAll();
                 } catch (Exception ex) {
                     AppResourceHolder.getInstance().logException(ex);
                 }
 
                 // Same precedence as in type 2: a null m() does not stop the logout.
-                if (frag == null || frag.m() != null && (frag.m().isFinishing() || frag.m().isDestroyed())) {
+                if (frag == null || frag.getActivity() != null && (frag.getActivity().isFinishing() || frag.getActivity().isDestroyed())) {
                     return;
                 }
 
-                LoginActivity.clearAccounts(AccountManager.get(frag.m()));
+                LoginActivity.clearAccounts(AccountManager.get(frag.getActivity()));
                 ProgressDialog p = progressDialog;
                 // If the fragment is gone, the method has already returned, and the dialog is left
                 // showing.

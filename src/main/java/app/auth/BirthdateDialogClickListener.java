@@ -58,8 +58,8 @@ public final class BirthdateDialogClickListener implements View.OnClickListener 
                     dialogView.findViewById(R.id.dialog_enter_country_why).setOnClickListener(new LoginClickListener(activity, 12));
 
                     CountryCodePicker countryCodePicker = dialogView.findViewById(R.id.dialog_enter_birthdate_country_chooser);
-                    countryCodePicker.c();
-                    countryCodePicker.d(true);
+                    countryCodePicker.resetToDefaultCountry();
+                    countryCodePicker.setAutoDetectedCountry(true);
 
                     NoMultipleWhitespacesNoIllegalEditText etBirthday = dialogView.findViewById(R.id.dialog_enter_birthdate_et_birthday);
                     // Ten characters fit dd.MM.yyyy, the format that MultiActionClickListener mode

@@ -1,5 +1,6 @@
 package app.auth;
 
+import app.log.AppResourceHolder;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -51,7 +52,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 						intent.putExtra("usernameOrMail", activity.getIntent().getStringExtra("usernameOrMail"));
 						intent.putExtra("password", activity.getIntent().getStringExtra("password"));
 					} catch (final Exception e) {
-						w1.e_2.o().k(e);
+						AppResourceHolder.getInstance().logException(e);
 					}
 
 					activity.setResult(Activity.RESULT_OK, intent);
@@ -73,7 +74,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 						activity.startActivity(new Intent(activity, SupportUsActivity.class));
 					}
 				} catch (final Exception e) {
-					w1.e_2.o().k(e);
+					AppResourceHolder.getInstance().logException(e);
 				}
 				break;
 			}

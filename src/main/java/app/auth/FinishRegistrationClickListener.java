@@ -13,7 +13,6 @@ import de.quasania.quasania.pr.SocialMediaContactActivity;
 import androidx.activity.e_2;
 import androidx.annotation.NonNull;
 import app.log.AppResourceHolder;
-import base.ActivityHost;
 import app.dialog.AlertDialogBuilder;
 
 /**
@@ -65,7 +64,7 @@ public final class FinishRegistrationClickListener implements View.OnClickListen
                 dialog.show();
 
                 // Only the user name or mail from the launching intent is passed here.
-                BackgroundTask task = new BackgroundTask((ActivityHost) this.activity, dialog);
+                BackgroundTask task = new BackgroundTask((Activity) this.activity, dialog);
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this.activity.getIntent().getStringExtra("usernameOrMail"));
                 return;
             }

@@ -33,7 +33,7 @@ public class ForgotPasswordFragment extends DialogFragment implements PreloadDef
     public LinearLayout firstPanelLayout, secondPanelLayout;
 
     @Override
-    public final View J(final LayoutInflater inflater, final ViewGroup container,
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                         final Bundle savedInstanceState) {
         // Initiate workflow
         View rootView = inflater.inflate(R.layout.fragment_forgot_password, container, false);

@@ -1,5 +1,6 @@
 package app.auth;
 
+import app.log.AppResourceHolder;
 import android.accounts.AccountManager;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -156,7 +157,7 @@ public final class LoginTask extends AsyncTask {
 			}
 
 		} catch (final Exception e) {
-			w1.e_2.o().k(e);
+			AppResourceHolder.getInstance().logException(e);
 			resultBundle.putString("ERR_MSG", e.getMessage());
 		}
 
@@ -178,7 +179,7 @@ public final class LoginTask extends AsyncTask {
 				LoginActivity.handleLoginResult(activity, intent);
 			}
 		} catch (final Exception e) {
-			w1.e_2.o().k(e);
+			AppResourceHolder.getInstance().logException(e);
 		}
 	}
 }

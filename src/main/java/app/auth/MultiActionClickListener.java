@@ -437,7 +437,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     pd.listener = new SewingDateListener(subjectFragment, clickedButton, question);
                     // The tag carries the question id: id 7 gives MonthYearPickerDialog7, so each
                     // question's picker gets its own tag.
-                    pd.q0(subjectFragment.getActivity().getSupportFragmentManager(), "MonthYearPickerDialog" + String.valueOf(question.getId()));
+                    pd.show(subjectFragment.getActivity().getSupportFragmentManager(), "MonthYearPickerDialog" + String.valueOf(question.getId()));
                 }
         }
     }

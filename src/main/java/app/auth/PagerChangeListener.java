@@ -31,16 +31,16 @@ public final class PagerChangeListener implements ViewPager.OnPageChangeListener
     }
 
     @Override
-    public void a(int state) { }
+    public void onPageScrollStateChanged(int state) { }
 
     @Override
-    public void d(float positionOffset, int positionOffsetPixels) { }
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
     /**
      * Only this callback does any work; the other two are empty.
      */
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         if (action == 0) {
             IntroScreenActivity activity = (IntroScreenActivity) host;
 

@@ -1,5 +1,6 @@
 package app.auth;
 
+import app.log.AppResourceHolder;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
@@ -76,7 +77,7 @@ public final class PickerClickListener implements View.OnClickListener {
 					datePickerDialog.setOnShowListener(new MultiDialogShowListener(this, 2, datePickerDialog));
 
 				} catch (final Exception exception) {
-					w1.e_2.o().k(exception);
+					AppResourceHolder.getInstance().logException(exception);
 				}
 
 				// The date dialog can only be closed with its buttons, not by back or an outside
@@ -112,7 +113,7 @@ public final class PickerClickListener implements View.OnClickListener {
 					minutes = Integer.valueOf(details[1]);
 
 				} catch (final Exception exception) {
-					w1.e_2.o().k(exception);
+					AppResourceHolder.getInstance().logException(exception);
 				}
 
 				timePickerDialog = new TimePickerDialog(activity, R.style.DatePickerStyle, new TimeSetListener(2, text), hours, minutes, true);

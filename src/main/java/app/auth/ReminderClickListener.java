@@ -1,5 +1,6 @@
 package app.auth;
 
+import app.log.AppResourceHolder;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -48,7 +49,7 @@ public final class ReminderClickListener implements View.OnClickListener {
 					new BackgroundTask(activity, progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{activity.getIntent() != null && activity.getIntent().hasExtra("userNameOrMail") ? activity.getIntent().getStringExtra("userNameOrMail") : null});
 
 				} catch (final Exception e) {
-					w1.e_2.o().k(e);
+					AppResourceHolder.getInstance().logException(e);
 					// On failure the screen is closed, since the resend cannot go on.
 					activity.finish();
 				}
@@ -65,7 +66,7 @@ public final class ReminderClickListener implements View.OnClickListener {
 					activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 
 				} catch (final Exception e) {
-					w1.e_2.o().k(e);
+					AppResourceHolder.getInstance().logException(e);
 					// Failing to start a viewer, e.g. with no browser installed, shows a toast.
 					Toast.makeText(activity, R.string.fail_no_browser_found, Toast.LENGTH_LONG).show();
 				}
@@ -86,7 +87,7 @@ public final class ReminderClickListener implements View.OnClickListener {
 					activity.startActivity(Intent.createChooser(i, "E-Mail"));
 
 				} catch (final Exception e) {
-					w1.e_2.o().k(e);
+					AppResourceHolder.getInstance().logException(e);
 					Toast.makeText(activity, R.string.fail_error_occurred, Toast.LENGTH_LONG).show();
 				}
 				break;
@@ -96,7 +97,7 @@ public final class ReminderClickListener implements View.OnClickListener {
 				try {
 					activity.finish();
 				} catch (final Exception e) {
-					w1.e_2.o().k(e);
+					AppResourceHolder.getInstance().logException(e);
 					activity.finish();
 				}
 				break;

@@ -614,7 +614,7 @@ public final class ServerTask extends AsyncTask {
 							} else {
 								loadDiaryKey = ((Bundle) this.output).getInt("loadItem");
 							}
-							final PublicSewingDiaryItem loadedDiaryItem = changeSet.items.get(loadDiaryKey);
+							final PublicSewingDiaryItem loadedDiaryItem = (PublicSewingDiaryItem) changeSet.items.get(loadDiaryKey);
 							if (loadedDiaryItem != null) {
 								final ArrayList<PublicSewingDiaryItem> items = new ArrayList<>();
 								items.add(loadedDiaryItem);

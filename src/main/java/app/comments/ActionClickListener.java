@@ -141,11 +141,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 break;
             case 2:
-                UserListAdapter.onImageClicked((UserListAdapter) this.owner, (User) this.first, (ImageView) this.second);
+                UserListAdapter.toggleFavorite((UserListAdapter) this.owner, (User) this.first, (ImageView) this.second);
                 break;
             // Every type other than 0, 1 and 2 ends here, so a new type needs its own case above.
             default:
-                UserProfileFragment.onLiveInformationClicked((UserProfileFragment) this.owner, (User) this.first,
+                UserProfileFragment.showProjectList((UserProfileFragment) this.owner, (User) this.first,
                         (UserAccountLiveInformation) this.second);
                 break;
         }

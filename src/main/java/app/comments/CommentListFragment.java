@@ -342,7 +342,7 @@ public class CommentListFragment extends Fragment implements PreloadDefaults {
                 }
 
                 // dummy shown, photo and border hidden until the user photo is loaded
-                AppUtils.getInstance().loadUserPhoto(getActivity(), profilePhotoImageView, followerUser.getPhoto(), true, false, false, true,
+                AppUtils.getInstance().loadImage(getActivity(), profilePhotoImageView, followerUser.getPhoto(), true, false, false, true,
                         null, null, new VisibilityToggle[]{
                                 new VisibilityToggle(profilePhotoImageViewDummy, View.VISIBLE, View.INVISIBLE, 3),
                                 new VisibilityToggle(profilePhotoImageView, View.INVISIBLE, View.VISIBLE, 3),
@@ -361,7 +361,7 @@ public class CommentListFragment extends Fragment implements PreloadDefaults {
                     for (int i = 0; i < photoIds.length; ++i) {
                         photoIds[i] = (Integer) comment.getPhotos().get(i);
                     }
-                    profilePhotoGrid.setAdapter(new ImageCardAdapter(Y, SyncSession.getLoginSession().getContext(), photoIds, AppUtils.getInstance().dpToPx(75)));
+                    profilePhotoGrid.setAdapter(new ImageCardAdapter(getParentFragment(), SyncSession.getLoginSession().getContext(), photoIds, AppUtils.getInstance().dpToPx(75)));
                     profilePhotoGrid.setOnItemClickListener(new GalleryItemClickListener(this, photoIds, followerUser));
                 }
 

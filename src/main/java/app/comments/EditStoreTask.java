@@ -23,7 +23,7 @@ import de.quasania.quasania.storefinder.Store;
 import app.dialog.AlertDialogBuilder;
 
 import app.log.AppResourceHolder;
-import app.storefinder.ui.GeoResult;
+import app.storefinder.ui.StoreAddress;
 import app.sync.AppUtils;
 import app.sync.SyncManager;
 
@@ -105,7 +105,7 @@ public final class EditStoreTask extends AsyncTask
                 // If the screen is gone before geocoding starts, the task returns at once without
                 // querying.
                 if (activity == null || activity.isDestroyed() || activity.isFinishing()) {
-                    return new GeoResult(null, true, false);
+                    return new StoreAddress(null, true, false);
                 }
                 // Addresses are resolved with the German locale, and at most one result is
                 // requested and used.
@@ -113,14 +113,14 @@ public final class EditStoreTask extends AsyncTask
                 try {
                     List<Address> results = geoCoder.getFromLocationName(addresses[0], 1);
                     if (results.size() == 0) {
-                        return new GeoResult(null, false, true);
+                        return new StoreAddress(null, false, true);
                     }
-                    return new GeoResult(results.get(0), false, false);
+                    return new StoreAddress(results.get(0), false, false);
                 }
                 catch (IOException e) {
                     // An I/O failure is reported the same way as a vanished screen, and
                     // onPostExecute shows it as a network error.
-                    return new GeoResult(null, true, false);
+                    return new StoreAddress(null, true, false);
                 }
             }
         }
@@ -246,7 +246,7 @@ public final class EditStoreTask extends AsyncTask
                                         // A failed insert is only logged, and the success path
                                         // continues without the toast.
                                         try {
-                                            ((Store)syncManager.stores.get(type)).getComments().put(createdComment.getId(), createdComment);
+                                            ((Store)syncManager.stores.get(type)).getComments().put(createdComment.getId2(), createdComment);
                                             syncManager.setStoresModified(true);
                                         }
                                         catch (Exception exception) {
@@ -263,7 +263,7 @@ public final class EditStoreTask extends AsyncTask
                                     // type, the comment is dropped locally.
                                     if (marketGroups != null && marketGroups.containsKey(type)) {
                                         try {
-                                            ((MarketGroup)syncManager.marketGroups.get(type)).getComments().put(createdComment.getId(), createdComment);
+                                            ((MarketGroup)syncManager.marketGroups.get(type)).getComments().put(createdComment.getId2(), createdComment);
                                             syncManager.setMarketGroupsModified(true);
                                         }
                                         catch (Exception exception) {
@@ -275,7 +275,7 @@ public final class EditStoreTask extends AsyncTask
                                     final PublicSewingDiaryItem item = (PublicSewingDiaryItem)activity.subject;
                                     final Comment createdComment = new Comment("commentProject", activity.pendingId, id, ((CommentDraft)this.data).text, "DE", null, null, timestamp, timestamp, newPhotoIds, false, activity.pendingIndex, null);
                                     try {
-                                        item.getComments().put(createdComment.getId(), createdComment);
+                                        item.getComments().put(createdComment.getId2(), createdComment);
                                     }
                                     catch (Exception exception) {
                                         AppResourceHolder.getInstance().logException(exception);
@@ -351,7 +351,7 @@ public final class EditStoreTask extends AsyncTask
                 }
             }
             default: {
-                final GeoResult result = (GeoResult)obj;
+                final StoreAddress result = (StoreAddress)obj;
                 super.onPostExecute(result);
                 final EditStoreActivity activity2 = (EditStoreActivity)this.activityRef.get();
                 // If the screen is gone, the progress dialog is left as is and no result is
@@ -372,11 +372,11 @@ public final class EditStoreTask extends AsyncTask
                 }
                 else {
                     // A network error only shows a toast, and the user stays on the form.
-                    if (result.networkError) {
+                    if (result.isPrimary) {
                         Toast.makeText(activity2, R.string.rate_fail_network_error, Toast.LENGTH_LONG).show();
                         return;
                     }
-                    if (result.notFound) {
+                    if (result.isVerified) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity2);
                         builder.setTitle(R.string.edit_store_check_address_failed_dialg_title);
                         // The message differs for a new store, where store is null, and for an

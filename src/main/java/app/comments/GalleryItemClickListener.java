@@ -38,7 +38,7 @@ public final class GalleryItemClickListener implements AdapterView.OnItemClickLi
             intent.putExtra("position", position);
             // Downloading is allowed for the user's own photos
             intent.putExtra("download",
-                    this.user.getId() == SyncManager.getInstance().getCurrentUserId().intValue());
+                    this.user.getUserId() == SyncManager.getInstance().getUserKey().intValue());
             this.fragment.startActivity(intent);
         } catch (final Exception ex) {
             AppResourceHolder.getInstance().logException(ex);

@@ -155,7 +155,7 @@ public final class ImageSlotClickListener implements View.OnClickListener {
                         // The task always receives exactly one upload item.
                         CommentDraft[] uploadData = new CommentDraft[1];
                         Commentable commentTarget = fragment.subject;
-                        String preparedText = AppUtils.getInstance().prepareText(commentText, false);
+                        String preparedText = AppUtils.getInstance().normalizeWhitespace(commentText, false);
                         uploadData[0] = new CommentDraft(commentTarget, preparedText, files, fragment.pendingIndex);
                         task.executeOnExecutor(executor, uploadData);
                     }

@@ -12,7 +12,7 @@ import app.account.OnlineSettingsFragment;
 import app.log.AppResourceHolder;
 import de.quasania.quasania.R;
 import de.quasania.quasania.storefinder.EditStoreActivity;
-import de.quasania.quasania.user.SewingQuestionMarker;
+import de.quasania.quasania.user.OnUserProfileFragmentInteractionListener;
 import de.quasania.quasania.user.UserAccountActivity;
 import de.quasania.quasania.user.UserProfileFragment;
 
@@ -194,7 +194,7 @@ public final class ProgressDialogHandler extends Handler {
                         UserProfileFragment fragment = (UserProfileFragment) target;
                         // The listener must be a UserAccountActivity. Its previous toast is
                         // cancelled so back-to-back results replace each other rather than queue.
-                        SewingQuestionMarker listener = fragment.listener;
+                        OnUserProfileFragmentInteractionListener listener = fragment.listener;
                         if (listener != null) {
                             UserAccountActivity activity = (UserAccountActivity) listener;
                             try {

@@ -31,7 +31,7 @@ import app.sync.AppUtils;
 import app.core.PreloadDefaults;
 import app.account2.SyncSession;
 import app.log.AppResourceHolder;
-import app.ui.DropdownTouchListener;
+import touch.DropdownTouchListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -298,7 +298,7 @@ public class WriteCommentFragment<T extends Commentable> extends AppCompatDialog
     }
 
     @Override
-    public final View J(final LayoutInflater inflater, final ViewGroup container,
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
 
         // Both checks run before inflating, so a dialog missing its owner or subject is never
@@ -528,8 +528,8 @@ public class WriteCommentFragment<T extends Commentable> extends AppCompatDialog
 
                 // The authority must match a FileProvider declared in the manifest, or no URI is
                 // returned.
-                final Uri contentUri = FileProvider.b(getContext(),
-                        this.tmpSelectedImage[photoSlot], PreloadDefaults.keyPrefixF);
+                final Uri contentUri = FileProvider.getUriForFile(getContext(),
+                        PreloadDefaults.keyPrefixF, this.tmpSelectedImage[photoSlot]);
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri);
             }
 

@@ -49,6 +49,8 @@ public interface PreloadDefaults {
   String photoDirName = "photos";
   String cacheDirName = "cache";
   String tempDirName = "temp";
+  // countries whose users get imperial units by default
+  String[] imperialUnitCountries = new String[] { "US", "LR", "MM" };
 
   static String initKeyPrefixD () {
     return "";

@@ -3,7 +3,7 @@ package app.core;
 import android.os.Build;
 import android.os.Messenger;
 
-import app.dialog.AlertDialogBuilder;
+import app.progress.DownloadProgressListener;
 import app.log.AppResourceHolder;
 
 import java.io.IOException;
@@ -11,12 +11,12 @@ import java.io.InputStream;
 
 public final class ProgressInputStream extends InputStream {
   public InputStream source = null;
-  public final AlertDialogBuilder listener;
+  public final DownloadProgressListener listener;
   public int totalLength = 0;
   public int bytesRead = 0;
   public final Messenger messenger;
 
-  public ProgressInputStream (InputStream inputStream, long totalLen, AlertDialogBuilder streamListener, Messenger messenger) {
+  public ProgressInputStream (InputStream inputStream, long totalLen, DownloadProgressListener streamListener, Messenger messenger) {
     this.source = inputStream;
     this.messenger = messenger;
     if (Build.VERSION.SDK_INT >= 24) {
@@ -32,7 +32,7 @@ public final class ProgressInputStream extends InputStream {
   }
 
   public final void reportProgress () {
-    AlertDialogBuilder streamListener = this.listener;
+    DownloadProgressListener streamListener = this.listener;
     if (streamListener != null) {
       try {
         streamListener.onProgress (bytesRead, totalLength, messenger);

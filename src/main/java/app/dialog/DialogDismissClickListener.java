@@ -30,7 +30,7 @@ public final class DialogDismissClickListener implements View.OnClickListener
         switch (action)
         {
             default:
-                int FLAGS_UNSAVE_in_onClick_in_new_DisplayUserMenuActionSetDialogClickListener = UserProfileFragment.FLAGS_UNSAVE;
+                int FLAGS_UNSAVE_in_onClick_in_new_DisplayUserMenuActionSetDialogClickListener = UserProfileFragment.DEFAULT_FLAG;
                 try
                 {
                     dialog.dismiss();
@@ -119,19 +119,19 @@ public final class DialogDismissClickListener implements View.OnClickListener
                 dialog.dismiss();
                 break;
             case 18:
-                int NONE_in_onClick_end_in_new_RemovePhotoDialogClickListener2 = NoteListAdapter.NONE;
+                int NONE_in_onClick_end_in_new_RemovePhotoDialogClickListener2 = NoteListAdapter.ADAPTER_VARIANT;
                 dialog.dismiss();
                 break;
             case 19:
-                int NONE_in_onClick_end_in_new_RemovePhotoDialogClickListener3 = NoteListAdapter.NONE;
+                int NONE_in_onClick_end_in_new_RemovePhotoDialogClickListener3 = NoteListAdapter.ADAPTER_VARIANT;
                 dialog.dismiss();
                 break;
             case 20:
-                int FLAG_NONE_in_onClick_in_new_RemovePhotoDialogClickListener = NoteWithPhotosFragment.FLAG_NONE;
+                int FLAG_NONE_in_onClick_in_new_RemovePhotoDialogClickListener = NoteWithPhotosFragment.DEFAULT_MODE;
                 dialog.dismiss();
                 break;
             case 21:
-                int FLAG_NONE_in_onClick_end_in_new_RemovePhotoDialogClickListener2 = NoteWithPhotosFragment.FLAG_NONE;
+                int FLAG_NONE_in_onClick_end_in_new_RemovePhotoDialogClickListener2 = NoteWithPhotosFragment.DEFAULT_MODE;
                 dialog.dismiss();
                 break;
             case 22:
@@ -155,7 +155,7 @@ public final class DialogDismissClickListener implements View.OnClickListener
                 }
                 break;
             case 24:
-                int NONE_in_onClick_end_in_new_RemovePhotoDialogClickListener = ProjectListAdapter.NONE;
+                int NONE_in_onClick_end_in_new_RemovePhotoDialogClickListener = ProjectListAdapter.initialFlag;
                 dialog.dismiss();
                 break;
             case 25:
@@ -169,7 +169,7 @@ public final class DialogDismissClickListener implements View.OnClickListener
                 }
                 break;
             case 26:
-                int NONE_in_onClick_end_in_new_DoNotUseThisPhotoClickListener2 = SwipableDiaryItemFragment.NONE;
+                int NONE_in_onClick_end_in_new_DoNotUseThisPhotoClickListener2 = SwipableDiaryItemFragment.DEFAULT_TYPE;
                 try
                 {
                     dialog.dismiss();
@@ -180,7 +180,7 @@ public final class DialogDismissClickListener implements View.OnClickListener
                 }
                 break;
             case 27:
-                int FLAGS_NONE_in_onClick_end_in_new_GoBackToTextClickListener2 = OnlineSettingsFragment.FLAGS_NONE;
+                int FLAGS_NONE_in_onClick_end_in_new_GoBackToTextClickListener2 = OnlineSettingsFragment.NO_FLAGS;
                 dialog.dismiss();
                 break;
         }

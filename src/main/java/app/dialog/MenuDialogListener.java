@@ -47,7 +47,7 @@ public final class MenuDialogListener implements DialogInterface.OnClickListener
             case 3:
                 // The app closes whether or not the store listing opened, so a failed open only
                 // adds the toast before finishAffinity.
-                if (!AppUtils.getInstance().openStoreListing())
+                if (!AppUtils.getInstance().openPlayStore())
                     Toast.makeText(activity, R.string.fail_error_occurred, Toast.LENGTH_LONG).show();
                 activity.finishAffinity();
                 break;
@@ -103,7 +103,7 @@ public final class MenuDialogListener implements DialogInterface.OnClickListener
 
             // App review: rate in the store and stop asking
             case 6:
-                if (!AppUtils.getInstance().openStoreListing())
+                if (!AppUtils.getInstance().openPlayStore())
                     Toast.makeText(activity, R.string.fail_error_occurred, Toast.LENGTH_LONG).show();
                 // Cleared even when the store listing failed to open, unlike case 7, which clears
                 // it only after the contact screen starts.

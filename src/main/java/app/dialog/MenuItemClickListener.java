@@ -127,8 +127,8 @@ public final class MenuItemClickListener implements View.OnClickListener
                             activity.progressText.setVisibility(View.VISIBLE);
                             // The loading views are shown before the launch and stay visible if it
                             // throws, since the catch only logs.
-                            activity.loadingMessage.setText(R.string.menu_loading_storefinder);
-                            activity.loadingMessage.setVisibility(View.VISIBLE);
+                            activity.progressText.setText(R.string.menu_loading_storefinder);
+                            activity.progressText.setVisibility(View.VISIBLE);
 
                             // Trigger activity launch action
                             activity.startActivity(new Intent(activity, StoreFinderActivity.class));
@@ -223,7 +223,7 @@ public final class MenuItemClickListener implements View.OnClickListener
                         Bundle userDetailsBundle = new Bundle();
                         // If getCurrentUser returns null, getId throws here, and the catch only
                         // logs, so no screen opens.
-                        userDetailsBundle.putInt("userId", SyncManager.getInstance().getCurrentUser().getId());
+                        userDetailsBundle.putInt("userId", SyncManager.getInstance().getCurrentUser().getUserId());
 
                         // Add to intent
                         userDetailsIntent.putExtras(userDetailsBundle);
@@ -486,8 +486,8 @@ public final class MenuItemClickListener implements View.OnClickListener
                         activity.communityActiveIcon.setVisibility(View.VISIBLE);
                         // Offline shows a different message from the retry toast of entries 1 and
                         // 9. The loading views are set before openUserList runs.
-                        activity.loadingMessage.setText(R.string.menu_loading_community);
-                        activity.loadingMessage.setVisibility(View.VISIBLE);
+                        activity.progressText.setText(R.string.menu_loading_community);
+                        activity.progressText.setVisibility(View.VISIBLE);
 
                         // Run community view
                         activity.openUserList(null);
@@ -505,7 +505,7 @@ public final class MenuItemClickListener implements View.OnClickListener
                 String instructionsLink;
                 // The language picks the instructions page. Every non-German language gets the
                 // second link.
-                if(AppUtils.isGermanLanguage()) instructionsLink = "https://www.sewing-diary.example/android-batterieoptimierung-abschalten/";
+                if(AppUtils.isGerman()) instructionsLink = "https://www.sewing-diary.example/android-batterieoptimierung-abschalten/";
                 else instructionsLink = "https://www.craft-notes.example/disable-battery-optimization/";
 
                 // Trigger activity action

@@ -22,12 +22,12 @@ public final class StoreLocationClickListener implements DialogInterface.OnClick
             default:
             {
                 EditStoreActivity activity = (EditStoreActivity) target;
-                int DEFAULT_INDEX_in_onClick_in_new_StoreLocationClickListener = EditStoreActivity.DEFAULT_INDEX;
+                int DEFAULT_INDEX_in_onClick_in_new_StoreLocationClickListener = EditStoreActivity.DEFAULT_STATE;
                 Intent intent = new Intent(activity, ChooseLocationActivity.class);
                 intent.putExtra("marker", marker);
                 intent.putExtra("whatIsRequested", "checkPosition");
-                intent.putExtra("givenLat", activity.store.getPosition().b);
-                intent.putExtra("givenLng", activity.store.getPosition().s);
+                intent.putExtra("givenLat", activity.store.getPosition().latitude);
+                intent.putExtra("givenLng", activity.store.getPosition().longitude);
                 StringBuilder sb = new StringBuilder();
                 sb.append(activity.addressEdit.getText().toString().trim())
                         .append(", ")

@@ -158,7 +158,7 @@ public class SyncTask extends AsyncTask<Object, Void, Object> {
             fragment.downloadStatus.setVisibility(View.GONE);
             if (fragment.allUsers != null) {
                 for (UserListEntry entry : fragment.allUsers) {
-                    Object distance = users == null ? null : users.get(entry.user.id);
+                    Object distance = users == null ? null : users.get(entry.user.getUserId());
                     entry.distance = distance instanceof Number ? ((Number) distance).doubleValue() : null;
                 }
             }

@@ -284,7 +284,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 if (!(fragment.subject instanceof User && clickedUser.getId() == ((User) fragment.subject).getId())) {
                     final Intent intent = new Intent(fragment.getContext(), UserAccountActivity.class);
                     final Bundle bundle = new Bundle();
-                    bundle.putInt("userId", clickedUser.getId());
+                    bundle.putInt("userId", clickedUser.getUserId());
                     intent.putExtras(bundle);
                     fragment.startActivity(intent);
                 }
@@ -410,12 +410,12 @@ public final class ViewClickHandler implements View.OnClickListener {
                 final android.widget.ImageView favoriteButton = (android.widget.ImageView) extra;
                 // Favourite state and icon are toggled together. The icon shows the new state.
                 if (chatActivity.currentUser.isFavorite()) {
-                    SyncManager.getInstance().setUserFavorite(chatActivity.currentUser.getId(), false);
+                    SyncManager.getInstance().setUserFavorite(chatActivity.currentUser.getUserId(), false);
                     androidx.activity.e_2.p(R.drawable.user_favorite_disabled_no_white_border,
                             com.bumptech.glide.Glide.with(chatActivity),
                             favoriteButton);
                 } else {
-                    SyncManager.getInstance().setUserFavorite(chatActivity.currentUser.getId(), true);
+                    SyncManager.getInstance().setUserFavorite(chatActivity.currentUser.getUserId(), true);
                     androidx.activity.e_2.p(R.drawable.user_favorite_no_white_border,
                             com.bumptech.glide.Glide.with(chatActivity),
                             favoriteButton);
@@ -427,14 +427,14 @@ public final class ViewClickHandler implements View.OnClickListener {
                 final ChatMessage chatMessage = (ChatMessage) extra;
                 try {
                     // The chat partner is whichever side of the message is not the signed-in user.
-                    final int userId = chatMessage.getSenderId() == SyncManager.getInstance().getUserKey().intValue() ? chatMessage.getReceiverId() : chatMessage.getSenderId();
+                    final int userId = chatMessage.getAuthorUserId() == SyncManager.getInstance().getUserKey().intValue() ? chatMessage.getReceiverUserId() : chatMessage.getAuthorUserId();
                     if (AppUtils.getInstance().isOnline()) {
                         final MessengerFragment messenger = (MessengerFragment) adapter.source;
                         final Intent chat = new Intent(messenger.getActivity(), ChatActivity.class);
                         // Project and link extras are forwarded only when an image is being
                         // shared.
-                        if (messenger.sharedImage != null) {
-                            chat.putExtra("image", messenger.sharedImage);
+                        if (messenger.imageFile != null) {
+                            chat.putExtra("image", messenger.imageFile);
                             if (messenger.getArguments() != null && messenger.getArguments().containsKey("linkUser"))
                                 chat.putExtra("linkUser", messenger.getArguments().containsKey("linkUser"));
                             if (messenger.getArguments() != null && messenger.getArguments().containsKey("chosenProjectId"))
@@ -455,7 +455,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                         // When the messenger was opened to share an image or text, its host
                         // activity is closed after the chat starts. Sharing then ends in the chat.
                         // A failure here is only logged.
-                        if (messenger.sharedImage != null || messenger.sharedText != null) {
+                        if (messenger.imageFile != null || messenger.sharedText != null) {
                             try {
                                 messenger.getActivity().finish();
                             } catch (final Exception e) {
@@ -638,11 +638,11 @@ public final class ViewClickHandler implements View.OnClickListener {
                     // The icon flag and the item's translation language are toggled together. A
                     // null language means the original text is shown.
                     toTranslateEn.set(!toTranslateEn.get());
-                    final PublicSewingDiaryItem item = (PublicSewingDiaryItem) ((PublicSewingDiaryFragment) holder.adapterContext.data).sewingItems.get(holder.d());
+                    final PublicSewingDiaryItem item = (PublicSewingDiaryItem) ((PublicSewingDiaryFragment) holder.adapterContext.data).sewingItems.get(holder.getAdapterPosition());
                     // With no language set, the device language ("DE" or "EN") is chosen.
                     // Otherwise the translation is cleared.
-                    item.setTranslationLanguage(item.getTranslationLanguage() == null ? (AppUtils.getInstance().isGerman() ? "DE" : "EN") : null);
-                    holder.title.setText(((PublicSewingDiaryItem) ((PublicSewingDiaryFragment) holder.adapterContext.data).sewingItems.get(holder.d())).getTitle());
+                    item.setUseTranslation(item.getUseTranslation() == null ? (AppUtils.getInstance().isGerman() ? "DE" : "EN") : null);
+                    holder.title.setText(((PublicSewingDiaryItem) ((PublicSewingDiaryFragment) holder.adapterContext.data).sewingItems.get(holder.getAdapterPosition())).getTitle());
                     if (AppUtils.getInstance().isGerman()) {
                         com.bumptech.glide.Glide.with(((PublicSewingDiaryFragment) holder.adapterContext.data).getContext()).load(toTranslateEn.get() ? R.drawable.translate_de_active : R.drawable.translate_de_inactive).into(holder.translateIcon);
                     } else {
@@ -667,8 +667,8 @@ public final class ViewClickHandler implements View.OnClickListener {
                     // Switching to a translation picks the stored draft for the device language if
                     // one exists, otherwise the original copy. Switching back always restores the
                     // original description.
-                    if (((PublicSewingDiaryItem) fragment.item).getTranslationLanguage() == null) {
-                        ((PublicSewingDiaryItem) fragment.item).setTranslationLanguage(AppUtils.getInstance().isGerman() ? "DE" : "EN");
+                    if (((PublicSewingDiaryItem) fragment.item).getUseTranslation() == null) {
+                        ((PublicSewingDiaryItem) fragment.item).setUseTranslation(AppUtils.getInstance().isGerman() ? "DE" : "EN");
                         if (AppUtils.getInstance().isGerman() && !TextUtils.isEmpty(fragment.draftTitle)) {
                             fragment.descriptionText = fragment.draftTitle;
                         } else if (!AppUtils.getInstance().isGerman() && !TextUtils.isEmpty(fragment.draftText)) {
@@ -676,10 +676,10 @@ public final class ViewClickHandler implements View.OnClickListener {
                         } else {
                             fragment.descriptionText = fragment.descriptionCopy;
                         }
-                        fragment.factsTable.setTranslationLanguage(((PublicSewingDiaryItem) fragment.item).getTranslationLanguage());
+                        fragment.factsTable.setLanguage(((PublicSewingDiaryItem) fragment.item).getUseTranslation());
                     } else {
-                        ((PublicSewingDiaryItem) fragment.item).setTranslationLanguage(null);
-                        fragment.factsTable.setTranslationLanguage(null);
+                        ((PublicSewingDiaryItem) fragment.item).setUseTranslation(null);
+                        fragment.factsTable.setLanguage(null);
                         fragment.descriptionText = fragment.descriptionCopy;
                     }
                     fragment.titleText.setText(fragment.item.getTitle());
@@ -687,7 +687,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                     // The null check guards this second call only. The earlier calls in the
                     // branches above run without it.
                     if (fragment.factsTable != null) {
-                        fragment.factsTable.setTranslationLanguage(((PublicSewingDiaryItem) fragment.item).getTranslationLanguage());
+                        fragment.factsTable.setLanguage(((PublicSewingDiaryItem) fragment.item).getUseTranslation());
                     }
                 } catch (final Exception e) {
                     AppResourceHolder.getInstance().logException(e);
@@ -699,7 +699,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 final AlertDialog alertDialog = (AlertDialog) extra;
                 try {
                     final Intent intent = new Intent(fragment.getActivity(), SwipableProjectActivity.class);
-                    intent.putExtra("projectId", fragment.item instanceof Project ? ((Project) fragment.item).getId() : ((PublicSewingDiaryItem) fragment.item).getProjectId());
+                    intent.putExtra("projectId", fragment.item instanceof Project ? ((Project) fragment.item).getId() : ((PublicSewingDiaryItem) fragment.item).getProjectIdentifier());
                     // Set before leaving, so the fragment can act on the comment change when the
                     // user returns.
                     fragment.commentsChanged = true;
@@ -747,7 +747,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 try {
                     // This follows the same flow as the menu notice but stores no preference.
                     alertDialog2.dismiss();
-                    final AlertDialog.Builder builder = new AlertDialog.Builder(host.r());
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(host.getContext());
                     builder.setCancelable(false);
                     builder.setTitle(R.string.battery_management_info_dialog_title);
                     builder.setMessage(R.string.battery_management_info_dialog_text);
@@ -777,16 +777,16 @@ public final class ViewClickHandler implements View.OnClickListener {
                     String filter = "";
                     // Filter codes are appended in a fixed order. Filters H and F on give "hf",
                     // all four give "hcfs", none gives "".
-                    if (searchActivity.filterH) {
+                    if (searchActivity.haberdasheryEnabled) {
                         filter = "h";
                     }
-                    if (searchActivity.filterC) {
+                    if (searchActivity.courseEnabled) {
                         filter = filter.concat("c");
                     }
-                    if (searchActivity.filterF) {
+                    if (searchActivity.fabricEnabled) {
                         filter = filter + "f";
                     }
-                    final String filterCodes = searchActivity.filterS ? filter + "s" : filter;
+                    final String filterCodes = searchActivity.sewingMachineEnabled ? filter + "s" : filter;
                     SyncManager.getInstance().putPrefForUser(filterCodes, "storeFinderSearchFilter");
                     SyncManager.getInstance().putPrefForUser(searchActivity.searchField.getText().toString(), "storeFinderSearchTerm");
                     // Saving filter, search term and chosen store is best effort. A failure is

@@ -874,12 +874,12 @@ public final class AsyncActionTask extends AsyncTask
                     onlineSettingsFragment != null
                         &&
                     (
-                        onlineSettingsFragment.m() == null
+                        onlineSettingsFragment.getActivity() == null
                         ||
                         (
-                            !onlineSettingsFragment.m().isFinishing()
+                            !onlineSettingsFragment.getActivity().isFinishing()
                                 &&
-                            !onlineSettingsFragment.m().isDestroyed()
+                            !onlineSettingsFragment.getActivity().isDestroyed()
                         )
                     )
                 )
@@ -889,7 +889,7 @@ public final class AsyncActionTask extends AsyncTask
 
                     if (str == null)
                     {
-                        AlertDialogBuilder builder = new AlertDialogBuilder(onlineSettingsFragment.m());
+                        AlertDialogBuilder builder = new AlertDialogBuilder(onlineSettingsFragment.getActivity());
                         builder.setTitle(R.string.preferences_chatable_change_status_title);
                         builder.setMessage(R.string.fail_error_try_again_later);
                         builder.setPositiveButton(R.string.neutral_button, null);
@@ -902,12 +902,12 @@ public final class AsyncActionTask extends AsyncTask
                         // shown.
                         Integer newChatableValue = (Integer) state;
                         SyncManager.getInstance().saveSetting((Integer) state, "us_userChatable");
-                        ((ListPreference) extra).E(newChatableValue);
+                        ((ListPreference) extra).setValue(String.valueOf(newChatableValue));
                         onlineSettingsFragment.updateChatPermissionSummary();
                     }
                     else
                     {
-                        AlertDialogBuilder builder = new AlertDialogBuilder(onlineSettingsFragment.m());
+                        AlertDialogBuilder builder = new AlertDialogBuilder(onlineSettingsFragment.getActivity());
                         builder.setTitle(R.string.preferences_chatable_change_status_title);
                         builder.setMessage(R.string.fail_error_try_again_later);
                         builder.setPositiveButton(R.string.neutral_button, null);
@@ -931,12 +931,12 @@ public final class AsyncActionTask extends AsyncTask
                     onlineSettingsFragment != null
                         &&
                     (
-                        onlineSettingsFragment.m() == null
+                        onlineSettingsFragment.getActivity() == null
                             ||
                                 (
-                                    !onlineSettingsFragment.m().isFinishing()
+                                    !onlineSettingsFragment.getActivity().isFinishing()
                                         &&
-                                    !onlineSettingsFragment.m().isDestroyed()
+                                    !onlineSettingsFragment.getActivity().isDestroyed()
                                 )
                     )
                 )
@@ -946,7 +946,7 @@ public final class AsyncActionTask extends AsyncTask
 
                     if (str == null)
                     {
-                        AlertDialogBuilder builder = new AlertDialogBuilder(onlineSettingsFragment.m());
+                        AlertDialogBuilder builder = new AlertDialogBuilder(onlineSettingsFragment.getActivity());
                         builder.setTitle(R.string.preferences_newsletter_subscription_change_status_title);
                         builder.setMessage(R.string.fail_error_try_again_later);
                         builder.setPositiveButton(R.string.neutral_button, null);
@@ -975,12 +975,12 @@ public final class AsyncActionTask extends AsyncTask
                         // Cleared once the server has confirmed a choice.
                         SyncManager.getInstance().saveSetting(Boolean.FALSE,     "us_newsletterNotSet");
 
-                        ((CheckBoxPreference) extra).B(currentSubscriptionStatus);
+                        ((CheckBoxPreference) extra).setChecked(currentSubscriptionStatus);
 
                     }
                     else if (str.equals("FAIL_COULD_NOT_UPDATE_SUBSCRIPTION_STATUS"))
                     {
-                        AlertDialogBuilder builder = new AlertDialogBuilder(onlineSettingsFragment.m());
+                        AlertDialogBuilder builder = new AlertDialogBuilder(onlineSettingsFragment.getActivity());
                         builder.setTitle(R.string.preferences_newsletter_subscription_change_status_title);
                         builder.setMessage(R.string.fail_error_try_again_later);
                         builder.setPositiveButton(R.string.neutral_button, null);
@@ -989,7 +989,7 @@ public final class AsyncActionTask extends AsyncTask
                     }
                     else
                     {
-                        AlertDialogBuilder builder = new AlertDialogBuilder(onlineSettingsFragment.m());
+                        AlertDialogBuilder builder = new AlertDialogBuilder(onlineSettingsFragment.getActivity());
                         builder.setTitle(R.string.preferences_newsletter_subscription_change_status_title);
                         builder.setMessage(R.string.fail_error_try_again_later);
                         builder.setPositiveButton(R.string.neutral_button, null);

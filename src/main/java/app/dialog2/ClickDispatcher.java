@@ -239,7 +239,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 
             case 14:
                 CountryPickerPreference picker = (CountryPickerPreference) source;
-                picker.countryCodePicker.setCountry(null);
+                picker.countryCodePicker.launchCountrySelectionDialog(null);
                 return;
 
             case 15:

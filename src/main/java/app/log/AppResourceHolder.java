@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
 import androidx.work.impl.WorkDatabase;
 
 import com.bumptech.glide.load.EncodeStrategy;
@@ -435,11 +436,11 @@ public final class AppResourceHolder implements CancelListener, BitmapPoolStrate
      * query are released even if reading throws.
      */
     public Long queryLongPreference(String preferenceKey) {
-        final RoomSQLiteQuery acquire = RoomSQLiteQuery.d(1, "SELECT long_value FROM Preference where `key`=?");
+        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT long_value FROM Preference where `key`=?", 1);
         acquire.bindString(1, preferenceKey);
-        ((RoomDatabase)this.data).b();
+        ((RoomDatabase)this.data).assertNotSuspendingTransaction();
         Long value2;
-        final Cursor cursor = com.bumptech.glide.e_2.J((RoomDatabase)this.data, acquire, false);
+        final Cursor cursor = DBUtil.query((RoomDatabase)this.data, acquire, false);
         try {
             Long value = null;
             if (cursor.moveToFirst()) {
@@ -454,7 +455,7 @@ public final class AppResourceHolder implements CancelListener, BitmapPoolStrate
         }
         finally {
             cursor.close();
-            acquire.e();
+            acquire.release();
         }
         return value2;
     }
@@ -463,14 +464,14 @@ public final class AppResourceHolder implements CancelListener, BitmapPoolStrate
      * l() runs in the finally block, so it also runs when the insert throws.
      */
     public void insertEntity(Preference value) {
-        ((RoomDatabase)data).b();
-        ((RoomDatabase)data).c();
+        ((RoomDatabase)data).assertNotSuspendingTransaction();
+        ((RoomDatabase)data).beginTransaction();
         try {
-            ((EntityInsertionAdapter)delegate).f(value);
-            ((RoomDatabase)data).p();
+            ((EntityInsertionAdapter)delegate).insert(value);
+            ((RoomDatabase)data).setTransactionSuccessful();
         }
         finally {
-            ((RoomDatabase)data).l();
+            ((RoomDatabase)data).endTransaction();
         }
     }
 

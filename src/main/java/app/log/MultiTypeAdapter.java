@@ -16,16 +16,21 @@ import android.view.MenuItem;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.g1_2;
-import androidx.appcompat.widget.o4_2;
+import androidx.appcompat.widget.ActionMenuPresenter;
+import androidx.appcompat.widget.MenuItemHoverListener;
 import androidx.appcompat.widget.s2_2;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.core.os.HandlerCompat;
 import androidx.work.Data;
 import androidx.work.multiprocess.RemoteListenableWorker;
 import androidx.work.multiprocess.parcelable.ParcelableWorkerParameters;
 
-import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser$Reader$EndOfFileException;
+import com.bumptech.glide.load.engine.Engine;
+import com.bumptech.glide.load.engine.EngineJob;
+import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser;
 
 import app.views.ProgressbarGestureListener;
 import bitmap.ByteReader;
@@ -73,7 +78,7 @@ import menu.PopupEntry;
 import menu.ProjectsClickListener;
 import menu.SyncHelper;
 
-public class MultiTypeAdapter  implements s2_2, ProjectsClickListener, g1_2, MenuCallback, StyleSelector, IndexChangeListener, RemoteCall, InstanceFactory, ByteArrayConverter, ByteReader, PageListener {
+public class MultiTypeAdapter  implements s2_2, ProjectsClickListener, MenuItemHoverListener, MenuCallback, StyleSelector, IndexChangeListener, RemoteCall, InstanceFactory, ByteArrayConverter, ByteReader, PageListener {
 
     public final int kind;
     public Object target;
@@ -156,7 +161,7 @@ public class MultiTypeAdapter  implements s2_2, ProjectsClickListener, g1_2, Men
             }
         }
         sb.append(")");
-        final RoomSQLiteQuery query = RoomSQLiteQuery.d(0 + size, sb.toString());
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sb.toString(), 0 + size);
         int argIndex = 1;
         // Parameters are bound in key-set order. Result rows are matched back by work_spec_id, so
         // row order does not matter.
@@ -169,9 +174,9 @@ public class MultiTypeAdapter  implements s2_2, ProjectsClickListener, g1_2, Men
             }
             ++argIndex;
         }
-        final Cursor cursor = com.bumptech.glide.e_2.J((RoomDatabase)this.target, query, false);
+        final Cursor cursor = DBUtil.query((RoomDatabase)this.target, query, false);
         try {
-            final int columnIndex = com.bumptech.glide.d_2.l(cursor, "work_spec_id");
+            final int columnIndex = CursorUtil.getColumnIndex(cursor, "work_spec_id");
             // If the id column is missing, nothing is added to any list.
             if (columnIndex == -1) {
                 return;
@@ -242,7 +247,7 @@ public class MultiTypeAdapter  implements s2_2, ProjectsClickListener, g1_2, Men
             }
         }
         sb.append(")");
-        final RoomSQLiteQuery query = RoomSQLiteQuery.d(0 + size, sb.toString());
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sb.toString(), 0 + size);
         int argIndex = 1;
         for (final String s : (Iterable<String>) keySet) {
             if (s == null) {
@@ -253,9 +258,9 @@ public class MultiTypeAdapter  implements s2_2, ProjectsClickListener, g1_2, Men
             }
             ++argIndex;
         }
-        final Cursor cursor = com.bumptech.glide.e_2.J((RoomDatabase)this.target, query, false);
+        final Cursor cursor = DBUtil.query((RoomDatabase)this.target, query, false);
         try {
-            final int columnIndex = com.bumptech.glide.d_2.l(cursor, "work_spec_id");
+            final int columnIndex = CursorUtil.getColumnIndex(cursor, "work_spec_id");
             if (columnIndex == -1) {
                 return;
             }
@@ -292,7 +297,7 @@ public class MultiTypeAdapter  implements s2_2, ProjectsClickListener, g1_2, Men
 
     @Override
     public final void startWork(final WorkerService service, final WorkerCallback callback) throws RemoteException {
-        final byte[] bytes = ParcelBytes.marshall(new ParcelableWorkerParameters(((RemoteListenableWorker)this.target).H));
+        final byte[] bytes = ParcelBytes.marshall(new ParcelableWorkerParameters(((RemoteListenableWorker)this.target).mWorkerParameters));
         final WorkerServiceProxy proxy = (WorkerServiceProxy)service;
         proxy.getClass();
         final Parcel obtain = Parcel.obtain();
@@ -318,7 +323,7 @@ public class MultiTypeAdapter  implements s2_2, ProjectsClickListener, g1_2, Men
     }
 
     @Override
-    public final void c(final MenuModel menuModel, final MenuEntry entry) {
+    public final void onItemHoverEnter(final MenuModel menuModel, final MenuItem entry) {
         ((CascadingPopup)this.target).handler.removeCallbacksAndMessages((Object)null);
         final int size = ((CascadingPopup)this.target).openMenus.size();
         int index = 0;
@@ -358,7 +363,7 @@ public class MultiTypeAdapter  implements s2_2, ProjectsClickListener, g1_2, Men
         if (o instanceof SyncHelper) {
             o.getRoot().close(false);
         }
-        final ProjectsClickListener callback = ((androidx.appcompat.widget.m_2)this.target).H;
+        final ProjectsClickListener callback = ((ActionMenuPresenter)this.target).mCallback;
         if (callback != null) {
             callback.onCloseMenu(o, b);
         }
@@ -366,13 +371,13 @@ public class MultiTypeAdapter  implements s2_2, ProjectsClickListener, g1_2, Men
 
     @Override
     public final void dismissPopups(final MenuModel o) {
-        final androidx.appcompat.widget.m_2 presenter = ((Toolbar)this.target).b.W;
+        final ActionMenuPresenter presenter = ((Toolbar)this.target).mMenuView.mPresenter;
         boolean showing = true;
-        if (presenter == null || !presenter.k()) {
+        if (presenter == null || !presenter.isOverflowMenuShowing()) {
             showing = false;
         }
         if (!showing) {
-            final Iterator iterator = ((CopyOnWriteArrayList)((Toolbar)this.target).m0_3.F).iterator();
+            final Iterator iterator = ((CopyOnWriteArrayList)((Toolbar)this.target).mMenuHostHelper.mMenuProviders).iterator();
             if (iterator.hasNext()) {
                 androidx.activity.e_2.w(iterator.next());
                 throw null;
@@ -405,7 +410,7 @@ public class MultiTypeAdapter  implements s2_2, ProjectsClickListener, g1_2, Men
         // Only kind 28 gets a request queue for release(). Every other kind gets an object built
         // from the main looper.
         if (kind != 28) {
-            this.target = com.bumptech.glide.d_2.e(Looper.getMainLooper());
+            this.target = HandlerCompat.createAsync(Looper.getMainLooper());
             return;
         }
         // reading the table makes sure its class is initialized
@@ -421,7 +426,7 @@ public class MultiTypeAdapter  implements s2_2, ProjectsClickListener, g1_2, Men
         if (read != -1) {
             return (short)read;
         }
-        throw new DefaultImageHeaderParser$Reader$EndOfFileException();
+        throw new DefaultImageHeaderParser.Reader.EndOfFileException();
     }
 
     @Override
@@ -432,10 +437,10 @@ public class MultiTypeAdapter  implements s2_2, ProjectsClickListener, g1_2, Men
 
     @Override
     public final boolean onOpenSubMenu(final MenuModel o) {
-        if (o == ((androidx.appcompat.widget.m_2)this.target).F) {
+        if (o == ((ActionMenuPresenter)this.target).mMenu) {
             return false;
         }
-        final ProjectsClickListener callback = ((androidx.appcompat.widget.m_2)this.target).H;
+        final ProjectsClickListener callback = ((ActionMenuPresenter)this.target).mCallback;
         boolean d = false;
         if (callback != null) {
             d = callback.onOpenSubMenu(o);
@@ -445,8 +450,8 @@ public class MultiTypeAdapter  implements s2_2, ProjectsClickListener, g1_2, Men
 
     @Override
     public final Object buildEngine() {
-        final o4_2 holder = (o4_2)this.target;
-        return new com.bumptech.glide.load.engine.c_2((TaskExecutor)holder.a, (TaskExecutor)holder.b, (TaskExecutor)holder.c, (TaskExecutor)holder.d, (JobListener)holder.e, (ResourceReleaseListener)holder.f, (ObjectPool)holder.g);
+        final Engine.EngineJobFactory holder = (Engine.EngineJobFactory)this.target;
+        return new EngineJob((TaskExecutor)holder.diskCacheExecutor, (TaskExecutor)holder.sourceExecutor, (TaskExecutor)holder.sourceUnlimitedExecutor, (TaskExecutor)holder.animationExecutor, (JobListener)holder.engineJobListener, (ResourceReleaseListener)holder.resourceListener, (ObjectPool)holder.pool);
     }
 
     @Override
@@ -488,7 +493,7 @@ public class MultiTypeAdapter  implements s2_2, ProjectsClickListener, g1_2, Men
             offset += read;
         }
         if (offset == 0 && read == -1) {
-            throw new DefaultImageHeaderParser$Reader$EndOfFileException();
+            throw new DefaultImageHeaderParser.Reader.EndOfFileException();
         }
         return offset;
     }
@@ -508,7 +513,7 @@ public class MultiTypeAdapter  implements s2_2, ProjectsClickListener, g1_2, Men
     }
 
         @Override
-    public final void h(MenuModel menuBuilder, MenuItem menuItem) {
+    public final void onItemHoverExit(MenuModel menuBuilder, MenuItem menuItem) {
         ((CascadingPopup) target).handler.removeCallbacksAndMessages(menuBuilder);
     }
 

@@ -74,7 +74,7 @@ public final class SupportOptionClickListener implements View.OnClickListener {
                     Uri webpage;
                     // Only a German locale gets the German page; every other locale gets the
                     // English one.
-                    if (AppUtils.getInstance().isGermanLocale()) {
+                    if (AppUtils.isGerman()) {
                         webpage = Uri.parse("https://de.supporter.example/unterstuetzer/");
                     } else {
                         webpage = Uri.parse("https://en.supporter.example/become-supporter/");
@@ -240,7 +240,7 @@ public final class SupportOptionClickListener implements View.OnClickListener {
                         break;
                     }
                     // Check for internet connection
-                    if (AppUtils.getInstance().hasInternetConnection()) {
+                    if (AppUtils.getInstance().isOnline()) {
                         // If products not queried yet, query them now
                         if (!activity.isInitialized) {
                             // This only runs while the activity is not yet initialized. The
@@ -393,7 +393,7 @@ public final class SupportOptionClickListener implements View.OnClickListener {
                         // The highlighted part is built by the same branch order as the text
                         // above. When adding a level, keep this chain, the text chain and the icon
                         // chain in step.
-                        AppUtils.getInstance().colorizeText(txtText,
+                        AppUtils.highlightText(txtText,
                                 // Last element in if-statement needs to match default
                                 extra == 4 ? activity.getString(R.string.support_us_you_get_more_photos_10) + " " + activity.getString(R.string.support_us_you_get_more_photos_colorize_extra) :
                                         extra == 3 ? activity.getString(R.string.support_us_you_get_more_photos_8) + " " + activity.getString(R.string.support_us_you_get_more_photos_colorize_extra) :

@@ -73,13 +73,13 @@ public final class SupportUsPurchaseHandler implements PurchaseListener, QueryRe
                 final int defaultPlanIndex = SupportUsActivity.DEFAULT_PLAN_INDEX;
                 instance.getClass();
                 for (final Purchase purchase : (List<Purchase>) list) {
-                    purchase.b();
+                    purchase.getSkus();
                     // Only a purchase whose first b() entry equals currentSku is considered, and
                     // the break below stops after the first one.
-                    if (purchase.b().size() < 1 || !((String) purchase.b().get(0)).equals(instance.currentSku)) {
+                    if (purchase.getSkus().size() < 1 || !((String) purchase.getSkus().get(0)).equals(instance.currentSku)) {
                         continue;
                     }
-                    final Integer userIdByToken = SyncManager.getInstance().findUserIdByToken(purchase.a());
+                    final Integer userIdByToken = SyncManager.getInstance().findUserIdByToken(purchase.getPurchaseToken());
                     // A token already tied to a different user key blocks the purchase with a
                     // dialog the user cannot cancel. An unknown token, or one of this user, is
                     // passed on with false.
@@ -104,17 +104,17 @@ public final class SupportUsPurchaseHandler implements PurchaseListener, QueryRe
                 boolean found = false;
                 if (list != null) {
                     for (final Purchase purchase : (List<Purchase>) list) {
-                        purchase.b();
+                        purchase.getSkus();
                         // one-time plans bought within the last 365 days
-                        if (purchase.b().size() >= 1 && purchase.c.optLong("purchaseTime") + 31536000000L > System.currentTimeMillis() && (((String) purchase.b().get(0)).equals("once_12") || ((String) purchase.b().get(0)).equals("once_24") || ((String) purchase.b().get(0)).equals("once_36") || ((String) purchase.b().get(0)).equals("once_48"))) {
-                            final Integer userIdByToken = SyncManager.getInstance().findUserIdByToken(purchase.a());
+                        if (purchase.getSkus().size() >= 1 && purchase.getPurchaseTime() + 31536000000L > System.currentTimeMillis() && (((String) purchase.getSkus().get(0)).equals("once_12") || ((String) purchase.getSkus().get(0)).equals("once_24") || ((String) purchase.getSkus().get(0)).equals("once_36") || ((String) purchase.getSkus().get(0)).equals("once_48"))) {
+                            final Integer userIdByToken = SyncManager.getInstance().findUserIdByToken(purchase.getPurchaseToken());
                             // A token already bound to another user is skipped and the loop keeps
                             // looking. Only a token of this user, or an unknown token, is
                             // restored.
                             if (userIdByToken == null || userIdByToken.equals(SyncManager.getInstance().getUserKey())) {
                                 // Once a one-time plan is found, the activity is switched to it
                                 // and its price is reloaded before the purchase is handed over.
-                                instance.currentSku = (String) purchase.b().get(0);
+                                instance.currentSku = (String) purchase.getSkus().get(0);
                                 instance.isSubscription = false;
                                 instance.loadPrice(instance.currentSku);
                                 instance.handlePurchase(purchase, false);
@@ -149,14 +149,14 @@ public final class SupportUsPurchaseHandler implements PurchaseListener, QueryRe
                             return;
                         }
                         purchase = (Purchase) iterator.next();
-                        purchase.b();
-                        if (purchase.b().size() >= 1 && purchase.c.optBoolean("autoRenewing") && (((String) purchase.b().get(0)).equals("monthly_1") || ((String) purchase.b().get(0)).equals("monthly_2") || ((String) purchase.b().get(0)).equals("monthly_3") || ((String) purchase.b().get(0)).equals("monthly_4"))) {
+                        purchase.getSkus();
+                        if (purchase.getSkus().size() >= 1 && purchase.isAutoRenewing() && (((String) purchase.getSkus().get(0)).equals("monthly_1") || ((String) purchase.getSkus().get(0)).equals("monthly_2") || ((String) purchase.getSkus().get(0)).equals("monthly_3") || ((String) purchase.getSkus().get(0)).equals("monthly_4"))) {
                             break;
                         }
                     }
                     // A monthly subscription found here switches the activity to subscription mode
                     // with that plan before the purchase is handed over.
-                    activity.currentSku = (String) purchase.b().get(0);
+                    activity.currentSku = (String) purchase.getSkus().get(0);
                     activity.isSubscription = true;
                     activity.loadPrice(activity.currentSku);
                     activity.handlePurchase(purchase, false);
@@ -226,8 +226,8 @@ public final class SupportUsPurchaseHandler implements PurchaseListener, QueryRe
                             return;
                         }
                         skuDetails = (SkuDetails) iterator.next();
-                    } while (!instance.currentSku.equals(skuDetails.b.optString("productId")));
-                    final JSONObject priceJson = skuDetails.b;
+                    } while (!instance.currentSku.equals(skuDetails.zzb.optString("productId")));
+                    final JSONObject priceJson = skuDetails.zzb;
                     try {
                         instance.currencyCode = priceJson.optString("price_currency_code");
                         // Integer division first drops everything below a cent, then the float
@@ -287,25 +287,25 @@ public final class SupportUsPurchaseHandler implements PurchaseListener, QueryRe
                     // exempt.
                     if (requestedSkus.size() > 1) {
                         final SkuDetails firstSku = requestedSkus.get(0);
-                        final String firstType = firstSku.a();
+                        final String firstType = firstSku.getType();
                         for (int size = requestedSkus.size(), i = 0; i < size; ++i) {
                             final SkuDetails otherSku = requestedSkus.get(i);
-                            if (!firstType.equals("play_pass_subs") && !otherSku.a().equals("play_pass_subs"))
-                                if (!firstType.equals(otherSku.a()))
+                            if (!firstType.equals("play_pass_subs") && !otherSku.getType().equals("play_pass_subs"))
+                                if (!firstType.equals(otherSku.getType()))
                                     throw new IllegalArgumentException("SKUs should have the same type.");
                         }
-                        final String packageName = firstSku.b.optString("packageName");
+                        final String packageName = firstSku.zzb.optString("packageName");
                         for (int size = requestedSkus.size(), i = 0; i < size; ++i) {
                             final SkuDetails otherSku = requestedSkus.get(i);
-                            if (!firstType.equals("play_pass_subs") && !otherSku.a().equals("play_pass_subs"))
-                                if (!packageName.equals(otherSku.b.optString("packageName")))
+                            if (!firstType.equals("play_pass_subs") && !otherSku.getType().equals("play_pass_subs"))
+                                if (!packageName.equals(otherSku.zzb.optString("packageName")))
                                     throw new IllegalArgumentException("All SKUs must have the same package name.");
                         }
                     }
                     final BillingRequestState billingRequestState = new BillingRequestState();
                     // ready is true only when the first SKU has a non-empty packageName. Being
                     // true, it also counts as a non-default field for the extra-params check.
-                    if (!hasSkus || requestedSkus.get(0).b.optString("packageName").isEmpty()) {
+                    if (!hasSkus || requestedSkus.get(0).zzb.optString("packageName").isEmpty()) {
                         billingRequestState.ready = false;
                     } else {
                         billingRequestState.ready = true;
@@ -340,9 +340,9 @@ public final class SupportUsPurchaseHandler implements PurchaseListener, QueryRe
                     final Iterator detailsIterator = details.iterator();
                     androidx.activity.e_2.w(detailsIterator.hasNext() ? detailsIterator.next() : null);
                     purchaseSku.getClass();
-                    final JSONObject skuJson = purchaseSku.b;
+                    final JSONObject skuJson = purchaseSku.zzb;
                     final String productId = skuJson.optString("productId");
-                    final String skuType = purchaseSku.a();
+                    final String skuType = purchaseSku.getType();
                     // Subscriptions need client support; without it SUBSCRIPTIONS_UNSUPPORTED is
                     // reported and nothing is launched.
                     if (skuType.equals("subs") && !billing.supportsSubscriptions) {
@@ -437,10 +437,10 @@ public final class SupportUsPurchaseHandler implements PurchaseListener, QueryRe
                             int hasOfferType = 0;
                             boolean hasSerializedDocid = false;
                             for (final SkuDetails sku : skuList) {
-                                if (!sku.b.optString("skuDetailsToken").isEmpty()) {
-                                    skuDetailsTokens.add(sku.b.optString("skuDetailsToken"));
+                                if (!sku.zzb.optString("skuDetailsToken").isEmpty()) {
+                                    skuDetailsTokens.add(sku.zzb.optString("skuDetailsToken"));
                                 }
-                                final JSONObject offerJson = sku.b;
+                                final JSONObject offerJson = sku.zzb;
                                 String offerIdToken;
                                 if ((offerIdToken = offerJson.optString("offerIdToken")).isEmpty()) {
                                     offerIdToken = offerJson.optString("offer_id_token");
@@ -482,7 +482,7 @@ public final class SupportUsPurchaseHandler implements PurchaseListener, QueryRe
                                 // the rest go into additionalSkus, with their types at the same
                                 // positions.
                                 for (int k = 1; k < skuList.size(); ++k) {
-                                    additionalSkus.add(skuList.get(k).b.optString("productId"));
+                                    additionalSkus.add(skuList.get(k).zzb.optString("productId"));
                                     additionalSkuTypes.add(skuList.get(k).a());
                                 }
                                 bundle.putStringArrayList("additionalSkus", additionalSkus);
@@ -629,8 +629,8 @@ public final class SupportUsPurchaseHandler implements PurchaseListener, QueryRe
                 instance.getClass();
                 if (billingResult.responseCode == 0 && list != null) {
                     for (final SkuDetails skuDetails : (ArrayList<SkuDetails>) list) {
-                        final String productId = skuDetails.b.optString("productId");
-                        final JSONObject priceJson = skuDetails.b;
+                        final String productId = skuDetails.zzb.optString("productId");
+                        final JSONObject priceJson = skuDetails.zzb;
                         instance.priceBySku.put(productId,
                                 Float.valueOf(priceJson.optLong("price_amount_micros")) / 1E06F);
                         // Overwritten for every entry, so the currency of the last SKU in the list

@@ -45,16 +45,14 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.widget.AppCompatSpinner;
-import androidx.appcompat.widget.l1;
 import androidx.fragment.app.FragmentActivity;
 
 import app.account2.SyncSession;
 import app.dialog.AlertDialogBuilder;
 import com.scottyab.rootbeer.Const;
-import app.compat.PermissionChecker;
-import app.compat.ResourceCompat;
 import app.core.CurrencyListItem;
 import app.core.PreloadDefaults;
+import androidx.core.content.ContextCompat;
 import app.helpers.NotificationManagers;
 import app.helpers.RoundedDrawable;
 import com.bumptech.glide.request.RequestOptions;
@@ -648,7 +646,7 @@ public final class AppUtils implements PreloadDefaults {
 
     }
 
-    public static String getPieceTypeName(Context context, int type) {
+    public static String getSewingPieceTypeName(Context context, int type) {
 
         String result = null;
 
@@ -1403,7 +1401,7 @@ public final class AppUtils implements PreloadDefaults {
 
         try {
 
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(PreloadDefaults.APP_PACKAGE_NAME, PackageManager.GET_SIGNATURES);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(PreloadDefaults.keyPrefixE, PackageManager.GET_SIGNATURES);
 
             MessageDigest md = MessageDigest.getInstance("SHA");
             md.update(packageInfo.signatures[0].toByteArray());
@@ -1992,7 +1990,7 @@ public final class AppUtils implements PreloadDefaults {
 
         if (Build.VERSION.SDK_INT >= 33) {
 
-            if (PermissionChecker.check(activity, "android.permission.POST_NOTIFICATIONS") == 0) {
+            if (ContextCompat.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") == 0) {
                 return true;
             }
 
@@ -2001,7 +1999,7 @@ public final class AppUtils implements PreloadDefaults {
                 AlertDialogBuilder alert = new AlertDialogBuilder(activity);
                 alert.setTitle(R.string.enable_notifications_title);
                 alert.setMessage(R.string.enable_notifications_text);
-                alert.setNegativeButton(R.string.no_button, new NotificationDeclineListener(this, 0));
+                alert.setNegativeButton(R.string.no_button, new DialogButtonListener(this, 0));
                 alert.setPositiveButton(R.string.yes_button, new com.facebook.login.d_2(1, launcher));
                 alert.setCancelable(false);
                 alert.show();
@@ -2020,7 +2018,7 @@ public final class AppUtils implements PreloadDefaults {
             AlertDialogBuilder alert = new AlertDialogBuilder(activity);
             alert.setTitle(R.string.enable_notifications_title);
             alert.setMessage(R.string.enable_notifications_text);
-            alert.setNegativeButton(R.string.no_button, new NotificationDeclineListener(this, 1));
+            alert.setNegativeButton(R.string.no_button, new DialogButtonListener(this, 1));
             alert.setPositiveButton(R.string.yes_button, new SettingsClickListener(activity, 3));
             alert.setCancelable(false);
             alert.show();
@@ -2119,6 +2117,13 @@ public final class AppUtils implements PreloadDefaults {
 
     }
 
+    /**
+     * Whether a user is signed in, that is whether SyncManager has a current user.
+     */
+    public boolean isLoggedIn() {
+        return SyncManager.getInstance().getUserKey() != null;
+    }
+
     public boolean isOnline() {
 
         boolean result = false;
@@ -2176,7 +2181,7 @@ public final class AppUtils implements PreloadDefaults {
 
                         Glide.with(activity)
                                 .load(loadingPlaceholder)
-                                .listener(new NoPhotoListener(afterLoad, avatarId))
+                                .listener(new ImageLoadCallback(afterLoad, avatarId))
                                 .into(imageView);
 
                     } catch (Exception ex) {
@@ -2221,7 +2226,7 @@ public final class AppUtils implements PreloadDefaults {
 
                     RequestBuilder builder = Glide.with(activity)
                             .load(toLoad)
-                            .listener(new LocalPhotoListener(loadingPlaceholder, toHideAndShow, afterLoad, avatarId, 0));
+                            .listener(new ConditionalViewCallback(loadingPlaceholder, toHideAndShow, afterLoad, avatarId, 0));
 
                     if (centered) {
                         builder = builder.apply(RequestOptions.centerInsideTransform());
@@ -2233,12 +2238,12 @@ public final class AppUtils implements PreloadDefaults {
 
                     if (errorPlaceholder != null) {
                         RequestManager requestManager = Glide.with(activity);
-                        builder = builder.error(requestManager.load(ResourceCompat.getDrawable(activity, errorPlaceholder)));
+                        builder = builder.error(requestManager.load(ContextCompat.getDrawable(activity, errorPlaceholder)));
                     }
 
                     // Initialisiere Bild mit Platzhalter
                     if (loadingPlaceholder != null) {
-                        builder = builder.thumbnail(Glide.with(activity).load(loadingPlaceholder).listener(new PlaceholderListener(toHideAndShow, afterLoad, avatarId, 0)));
+                        builder = builder.thumbnail(Glide.with(activity).load(loadingPlaceholder).listener(new ViewVisibilityListener(toHideAndShow, afterLoad, avatarId, 0)));
                     }
 
                     builder.into(imageView);
@@ -2304,11 +2309,11 @@ public final class AppUtils implements PreloadDefaults {
                                         bitmap = BitmapFactory.decodeFile(photo.getFile().getAbsolutePath());
                                     } catch (Exception ex2) {
                                         AppResourceHolder.getInstance().logException(ex2);
-                                        bitmap = syncManager.getDefaultPhotoBitmap();
+                                        bitmap = syncManager.getBrokenImage();
                                     }
 
                                 } else {
-                                    bitmap = syncManager.getDefaultPhotoBitmap();
+                                    bitmap = syncManager.getBrokenImage();
                                 }
 
                             }
@@ -2343,7 +2348,7 @@ public final class AppUtils implements PreloadDefaults {
 
                                 Glide.with(activity)
                                         .load(loadingPlaceholder)
-                                        .listener(new PlaceholderFallbackListener(this, 2))
+                                        .listener(new ResourceLoadListener(this, 2))
                                         .into(imageView);
 
                             } catch (Exception ex2) {
@@ -2381,7 +2386,7 @@ public final class AppUtils implements PreloadDefaults {
                     }
 
                     RequestBuilder builder2 = Glide.with(activity).load(SyncManager.getInstance().buildImageRequest(avatarId, isPrivateFile));
-                    builder2 = builder2.listener(new RemotePhotoListener(isPrivateFile, loadingPlaceholder, toHideAndShow, afterLoad, avatarId));
+                    builder2 = builder2.listener(new ViewHideCallback(isPrivateFile, loadingPlaceholder, toHideAndShow, afterLoad, avatarId));
 
                     if (centered == true) {
                         builder2 = builder2.apply(RequestOptions.centerInsideTransform());
@@ -2404,13 +2409,13 @@ public final class AppUtils implements PreloadDefaults {
                     } else if (errorPlaceholder != null) {
 
                         RequestManager requestManager = Glide.with(activity);
-                        builder2 = builder2.error(requestManager.load(ResourceCompat.getDrawable(activity, errorPlaceholder)));
+                        builder2 = builder2.error(requestManager.load(ContextCompat.getDrawable(activity, errorPlaceholder)));
 
                     }
 
                     if (isPrivateFile) {
 
-                        RequestBuilder builder3 = Glide.with(activity).load(SyncManager.getInstance().buildImageRequest(avatarId, false)).listener(new LocalPhotoListener(loadingPlaceholder, toHideAndShow, afterLoad, avatarId, 1));
+                        RequestBuilder builder3 = Glide.with(activity).load(SyncManager.getInstance().buildImageRequest(avatarId, false)).listener(new ConditionalViewCallback(loadingPlaceholder, toHideAndShow, afterLoad, avatarId, 1));
 
                         if (centered == true) {
                             builder3 = builder3.apply(RequestOptions.centerInsideTransform());
@@ -2422,17 +2427,17 @@ public final class AppUtils implements PreloadDefaults {
 
                         if (errorPlaceholder != null) {
                             RequestManager requestManager = Glide.with(activity);
-                            builder2 = builder2.error(requestManager.load(ResourceCompat.getDrawable(activity, errorPlaceholder)));
+                            builder2 = builder2.error(requestManager.load(ContextCompat.getDrawable(activity, errorPlaceholder)));
                         }
 
                         if (loadingPlaceholder != null) {
-                            builder3 = builder3.thumbnail(Glide.with(activity).load(loadingPlaceholder).listener(new PlaceholderListener(toHideAndShow, afterLoad, avatarId, 1)));
+                            builder3 = builder3.thumbnail(Glide.with(activity).load(loadingPlaceholder).listener(new ViewVisibilityListener(toHideAndShow, afterLoad, avatarId, 1)));
                         }
 
                         builder2 = builder2.thumbnail(builder3);
 
                     } else if (loadingPlaceholder != null && !useFullImage) {
-                        builder2 = builder2.thumbnail(Glide.with(activity).load(loadingPlaceholder).listener(new PlaceholderListener(toHideAndShow, afterLoad, avatarId, 2)));
+                        builder2 = builder2.thumbnail(Glide.with(activity).load(loadingPlaceholder).listener(new ViewVisibilityListener(toHideAndShow, afterLoad, avatarId, 2)));
                     }
 
                     builder2.into(imageView);
@@ -2459,7 +2464,7 @@ public final class AppUtils implements PreloadDefaults {
                         try {
                             Glide.with(activity)
                                     .load(loadingPlaceholder)
-                                    .listener(new PlaceholderFallbackListener(this, 3)).into(imageView);
+                                    .listener(new ResourceLoadListener(this, 3)).into(imageView);
                         } catch (Exception ex2) {
                             AppResourceHolder.getInstance().logException(ex2);
                         }
@@ -2493,7 +2498,7 @@ public final class AppUtils implements PreloadDefaults {
 
                         Glide.with(activity)
                                 .load(loadingPlaceholder)
-                                .listener(new PlaceholderFallbackListener(this, 0))
+                                .listener(new ResourceLoadListener(this, 0))
                                 .into(imageView);
 
                     } catch (Exception ex2) {
@@ -2531,7 +2536,7 @@ public final class AppUtils implements PreloadDefaults {
                     try {
                         Glide.with(activity)
                                 .load(loadingPlaceholder)
-                                .listener(new PlaceholderFallbackListener(this, 1)).into(imageView);
+                                .listener(new ResourceLoadListener(this, 1)).into(imageView);
                     } catch (Exception ex2) {
                         AppResourceHolder.getInstance().logException(ex2);
                     }
@@ -2657,7 +2662,7 @@ public final class AppUtils implements PreloadDefaults {
         Context context1 = context;
 
         try {
-            SyncManager.getInstance().resetAll();
+            SyncManager.getInstance().clearCache();
         } catch (Exception ex) {
             AppResourceHolder.getInstance().logException(ex);
         }
@@ -2672,7 +2677,7 @@ public final class AppUtils implements PreloadDefaults {
             int sdkInt = Build.VERSION.SDK_INT;
 
             if (sdkInt >= 26 && SyncServiceStarter.syncJobScheduled.get()) {
-                ((JobScheduler) l1.C(context1)).cancel(62441);
+                ((JobScheduler) context1.getSystemService(JobScheduler.class)).cancel(62441);
             } else {
                 PendingIntent service = PendingIntent.getService(context1, 10123, new Intent(context1, SyncIntentService.class), 335544320);
                 ((AlarmManager) context1.getSystemService("alarm")).cancel(service);
@@ -2685,7 +2690,7 @@ public final class AppUtils implements PreloadDefaults {
                 AtomicBoolean extraJobScheduled = SyncServiceStarter.extraJobScheduled;
 
                 if (extraJobScheduled.get()) {
-                    ((JobScheduler) l1.C(context1)).cancel(64137);
+                    ((JobScheduler) context1.getSystemService(JobScheduler.class)).cancel(64137);
                     extraJobScheduled.set(false);
                 }
 
@@ -2795,9 +2800,9 @@ public final class AppUtils implements PreloadDefaults {
             Glide.with(activity).load(R.drawable.ad_bar_info).into(next);
             adBar.addView(next, nextParams);
 
-            next.setOnClickListener(new AdBarButtonListener(activity, 0));
+            next.setOnClickListener(new AdInfoClickListener(activity, 0));
 
-            previous.setOnClickListener(new AdBarButtonListener(activity, 1));
+            previous.setOnClickListener(new AdInfoClickListener(activity, 1));
 
             // increase ad counters
             SyncManager.getInstance().putPrefForUser(SyncManager.getInstance().getIntPref(0, "us_advcnt_lst") + 1, "us_advcnt_lst");
@@ -3036,7 +3041,7 @@ public final class AppUtils implements PreloadDefaults {
 
         expireDate.setFocusable(false);
 
-        expireDate.setOnClickListener(new DateFieldClickListener(this, expireDate, doneAddButton, context, isDob, nextEditText, past, showTime));
+        expireDate.setOnClickListener(new DatePickerOnClickListener(this, expireDate, doneAddButton, context, isDob, nextEditText, past, showTime));
 
     }
 

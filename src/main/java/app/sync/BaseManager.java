@@ -268,7 +268,7 @@ public abstract class BaseManager implements PreloadDefaults{
     public final String getStringPref(String s, String def){
         return prefs.getString(getPrefixFor(s)+s, def);
     }
-    public final Set getStringSetPref(String s, HashSet<String> def){
+    public final Set getStringSetPref(String s, Set<String> def){
         return prefs.getStringSet(getPrefixFor(s)+s, def);
     }
 

@@ -22,17 +22,9 @@ public final class SortComparator implements Comparator
 	}
 
 	/**
-	 * For the kinds that need no target: 5, 7 and 10 order chat messages oldest first, 6 newest
-	 * first, 8 users by shown name, 9 map entries by their number, 11 projects by name and 12
-	 * strings alphabetically.
-	 */
-	public SortComparator(int kind)
-	{
-		this(kind, null);
-	}
-
-	/**
-	 * Kinds that need no target: 13 and 14 sort note directory paths, 15 projects by name and 16
+	 * Kinds that need no target: 5, 7 and 10 order chat messages oldest first, 6 newest first,
+	 * 8 users by shown name, 9 map entries by their number, 11 projects by name, 12 strings
+	 * alphabetically, 13 and 14 sort note directory paths, 15 projects by name and 16
 	 * diary items newest first.
 	 */
 	public SortComparator(int kind)

@@ -54,7 +54,6 @@ import android.accounts.Account;
 import android.database.Cursor;
 import app.auth.SdkCompat;
 import app.core.ProgressInputStream;
-import app.progress.DownloadProgress;
 import de.quasania.quasania.storefinder.Store;
 import de.quasania.quasania.user.User;
 import java.io.File;
@@ -64,7 +63,6 @@ import android.content.Intent;
 import androidx.core.app.NotificationCompat;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.LazyHeaders;
-import app.dialog.AlertDialogBuilder;
 import de.quasania.quasania.MainActivity;
 import de.quasania.quasania.commercial.Ad;
 import de.quasania.quasania.syncservice.AdClickEvent;
@@ -161,7 +159,6 @@ import de.quasania.quasania.marketfinder.MarketFavoritesActivity;
 import de.quasania.quasania.marketfinder.MarketFinderActivity;
 import java.text.SimpleDateFormat;
 import java.util.AbstractCollection;
-import notifications.NotificationBuilder;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.util.AbstractMap;
@@ -244,15 +241,12 @@ public final class SyncManager extends BaseManager {
     public ConcurrentHashMap stateCache;
     public volatile LinkedHashMap orderedItems;
     // Anwendungsdaten
-    
     public BasicAppConfiguration appConfiguration;
     public ConcurrentHashMap valueCache = new ConcurrentHashMap<>();
     /**
      * Notification overview items by user key.
      */
-    
     // Benachrichtigungsübersicht je Nutzer
-    
     public ConcurrentHashMap<Integer, ArrayList<NotificationOverviewItem>> commentsById;
     public CurrentUser currentUser;
     public ConcurrentHashMap lookupCache;
@@ -267,11 +261,9 @@ public final class SyncManager extends BaseManager {
      * Raised by syncComments when a successful run with a positive server timestamp announced
      * market group comments.
      */
-    
 	/**
 	 * Set when the server sent at least one favorite market.
 	 */
-	
     public boolean dirty = false;
     public boolean paused = false;
     public boolean restored = false;
@@ -289,7 +281,6 @@ public final class SyncManager extends BaseManager {
     /**
      * Cached profile information together with the time it was fetched.
      */
-    
     public SparseArray<TimedUserInfo> adStates = new SparseArray<>();
     public final AtomicBoolean refreshPending = new AtomicBoolean(false);
     public SparseArray requestStates = new SparseArray<>();
@@ -299,11 +290,9 @@ public final class SyncManager extends BaseManager {
      * Keyed by the values stored under the "us_fts" and "us_sku" preferences; see getFeatureLimit
      * and isFeatureEnabled.
      */
-    
 	/**
 	 * Plans by their sku.
 	 */
-	
     public ConcurrentHashMap<String, PlanSnapshot> featureCache;
     public int retryCount;
     public int fetchTimeout;
@@ -312,7 +301,6 @@ public final class SyncManager extends BaseManager {
      * Short-lived project pages, keyed by the string from buildCacheKey and timestamped in
      * seconds.
      */
-    
     public ConcurrentHashMap<String, TimestampedData> cache2 = new ConcurrentHashMap<>();
     public boolean dirty2 = false;
 
@@ -320,67 +308,50 @@ public final class SyncManager extends BaseManager {
      * Raised by syncComments when a successful run with a positive server timestamp announced
      * store comments.
      */
-    
 	/**
 	 * Set when the server sent at least one favorite store.
 	 */
-	
     public boolean storesChanged = false;
     // stores by id
-    
     // Läden
-    
     public ConcurrentHashMap<Integer, Store> stores;
 
     // Markt-Modelle und Groups
-    
     /**
      * Values are cast to MarketGroup when market events are processed.
      */
-    
 	public ConcurrentHashMap<Integer, MarketGroup> marketGroups;
     // users by id
-    
     /**
      * Volatile so that a map assigned on one thread is seen by readers on other threads.
      */
-    
     /**
      * volatile covers only the reference. Reads and writes inside the LinkedHashMap get no extra
      * ordering from it.
      */
-    
     /**
      * This method only reads this map and mutates the User objects it holds. An ID missing here
      * makes the name and photo steps for that profile fail.
      */
-    
     public volatile LinkedHashMap<Integer, User> users;
     // events
-    
     /**
      * Keyed as built in notifyItemChanged; loaded by loadNotes there when still null.
      */
-    
     // Events
-    
     /**
      * Each value is an event that processPendingEvents dispatches by its type and removes once its
      * result is final.
      */
-    
     public ConcurrentHashMap<String, Object> pendingEvents;
 
     // Chat-Nachrichten
-    
     public ConcurrentHashMap<Integer, LinkedHashMap> chatMessages;
     public final AtomicBoolean cancelled = new AtomicBoolean(false);
     /**
      * This flag is atomic so it can be read and set from more than one thread.
      */
-    
     // When set, sync requests return without contacting the server
-    
     public final AtomicBoolean refreshing = new AtomicBoolean(false);
 	/**
 	 * The /android service endpoint URL
@@ -390,16 +361,13 @@ public final class SyncManager extends BaseManager {
 	/**
 	 * Set by parseAd2 on every call, whether or not the ad parsed.
 	 */
-	
     // Set after the server rejected a sync request with HTTP 401
-    
 	public boolean initialized = false;
 	public final AtomicBoolean busy = new AtomicBoolean(false);
 	/**
 	 * Null until the first link lookup that returns a status. Keyed by the looked-up URL and
 	 * checked against nowSeconds() for expiry.
 	 */
-	
 	public HashMap<String, TimestampedMap> chatCache = null;
 	public int counter;
     public HashSet<Integer> deletedIds;
@@ -414,11 +382,9 @@ public final class SyncManager extends BaseManager {
     /**
      * Null until addObserver is first called with a non-null messenger.
      */
-    
     public Set<Messenger> activeKeys;
 
     // Wahr, solange eine Synchronisierung läuft
-    
     public final AtomicBoolean connected = new AtomicBoolean(false);
     public TimedPhotoMap backupStore;
     public SparseArray callbacks = new SparseArray<>();
@@ -431,7 +397,6 @@ public final class SyncManager extends BaseManager {
     /**
      * Starts true and is cleared only when a required update is reported.
      */
-    
     public final AtomicBoolean ready = new AtomicBoolean(true);
     public final AtomicBoolean fetchingUnseen = new AtomicBoolean(false);
     public int requestCount;
@@ -521,25 +486,25 @@ public final class SyncManager extends BaseManager {
                             // The description and light color must be set before
                             // createNotificationChannel. Changing the object afterwards does not
                             // affect the registered channel.
-                            NotificationChannel reminderChannel = NotificationChannels.createMarketReminderChannel(getContext().getString(R.string.notification_channel_market_reminder));
+                            NotificationChannel reminderChannel = NotificationChannels.createMarketChannel(getContext().getString(R.string.notification_channel_market_reminder));
                             reminderChannel.setDescription(getContext().getString(R.string.notification_channel_market_reminder_description));
                             reminderChannel.setLightColor(ContextCompat.getColor(context, R.color.colorNotification));
                             mNotificationManager.createNotificationChannel(reminderChannel);
 
                             Notifications.prepare();
-                            NotificationChannel communityEventChannel = NotificationChannels.createCommunityEventsChannel(getContext().getString(R.string.notification_channel_community_events));
+                            NotificationChannel communityEventChannel = NotificationChannels.createCommunityChannel(getContext().getString(R.string.notification_channel_community_events));
                             communityEventChannel.setDescription(getContext().getString(R.string.notification_channel_community_events_description));
                             communityEventChannel.setLightColor(ContextCompat.getColor(context, R.color.colorNotification));
                             mNotificationManager.createNotificationChannel(communityEventChannel);
 
                             Notifications.prepare();
-                            NotificationChannel importantChannel = NotificationChannels.createImportantNotificationsChannel(getContext().getString(R.string.notification_channel_important_app_notifications));
+                            NotificationChannel importantChannel = NotificationChannels.createImportantChannel(getContext().getString(R.string.notification_channel_important_app_notifications));
                             importantChannel.setDescription(getContext().getString(R.string.notification_channel_important_app_notifications_description));
                             importantChannel.setLightColor(ContextCompat.getColor(context, R.color.colorNotification));
                             mNotificationManager.createNotificationChannel(importantChannel);
 
                             Notifications.prepare();
-                            NotificationChannel adChannel = NotificationChannels.createSponsoredChannel(getContext().getString(R.string.notification_channel_sponsored));
+                            NotificationChannel adChannel = NotificationChannels.createSewingChannel(getContext().getString(R.string.notification_channel_sponsored));
                             adChannel.setDescription(getContext().getString(R.string.notification_channel_sponsored_description));
                             adChannel.setLightColor(ContextCompat.getColor(context, R.color.colorNotification));
                             mNotificationManager.createNotificationChannel(adChannel);
@@ -1414,7 +1379,7 @@ public final class SyncManager extends BaseManager {
         try
         {
             // Progress is measured against compressedSize while the response is read.
-            BufferedReader responseReader = new BufferedReader(new InputStreamReader(new ProgressInputStream(responseStream, compressedSize, new DownloadProgress(R.string.sync_ratings_updating_from_server_progress_download, this), messenger)));
+            BufferedReader responseReader = new BufferedReader(new InputStreamReader(new ProgressInputStream(responseStream, compressedSize, new DownloadProgressListener(R.string.sync_ratings_updating_from_server_progress_download, this), messenger)));
             JsonElement responseElement;
 
             // the whole response has to be a single JSON document
@@ -1793,7 +1758,7 @@ public final class SyncManager extends BaseManager {
                             photo = null;
 
                         User user = new User(id, username, shownName, photo, chatable);
-                        user.setFavorite(cursor.getInt(4) == 1);
+                        user.updateFavorite(cursor.getInt(4) == 1);
                         usersList.put(id, user);
                     }
                 }
@@ -1952,7 +1917,7 @@ public final class SyncManager extends BaseManager {
         // previous reference point is kept.
         newSyncReferencePoint = getLongPref(0L, "syncStoresServerTs");
         try {
-            BufferedReader stream = new BufferedReader(new InputStreamReader(new ProgressInputStream(downloadStream, contentLength, new AlertDialogBuilder(R.string.sync_stores_updating_from_server_progress_download, this), messenger)));
+            BufferedReader stream = new BufferedReader(new InputStreamReader(new ProgressInputStream(downloadStream, contentLength, new DownloadProgressListener(R.string.sync_stores_updating_from_server_progress_download, this), messenger)));
 
             JsonObject document;
             try {
@@ -2296,7 +2261,7 @@ public final class SyncManager extends BaseManager {
             int id = json.get("id").getAsInt();
             // The id is boxed to Integer, so this lookup only matches a map keyed by Integer.
             if (users != null && users.containsKey(id)) {
-                ((User) users.get(id)).setFavourite(json.has("fav") && json.get("fav").getAsString().equals("1"));
+                ((User) users.get(id)).updateFavorite(json.has("fav") && json.get("fav").getAsString().equals("1"));
                 return id;
             }
         }
@@ -2350,7 +2315,7 @@ public final class SyncManager extends BaseManager {
 
         newSyncReferencePoint = getLongPref(0L, "syncUsersServerTs");
         try {
-            BufferedReader stream = new BufferedReader(new InputStreamReader(new ProgressInputStream(downloadStream, contentLength, new AlertDialogBuilder(R.string.sync_users_updating_from_server_progress_download, this), messenger)));
+            BufferedReader stream = new BufferedReader(new InputStreamReader(new ProgressInputStream(downloadStream, contentLength, new DownloadProgressListener(R.string.sync_users_updating_from_server_progress_download, this), messenger)));
 
             JsonObject document;
             try {
@@ -3082,6 +3047,13 @@ public final class SyncManager extends BaseManager {
 		return null;
 	}
 
+    /**
+     * Demo mode is switched on by the server ("dmo" in the ads attributes) and kept as "us_dmo".
+     */
+    public final boolean isDemoMode() {
+        return getBooleanPref("us_dmo", false);
+    }
+
     public final ArrayList<ChatMessage> getChatMessages(boolean showNotification, boolean fromChat, boolean fromMenu) {
 
         // Returns null, not an empty list, in demo mode or without a user key, so callers must
@@ -3262,7 +3234,7 @@ public final class SyncManager extends BaseManager {
                                             // gone, the stored partners are ignored.
                                             if (not.getId() == secondId) {
                                                 mgr.cancel(secondId);
-                                                showNotificationUserIdStrings = getStringSetCopy("chNotUsers", showNotificationUserIdStrings);
+                                                showNotificationUserIdStrings = getStringSetPref("chNotUsers", showNotificationUserIdStrings);
                                                 break;
                                             }
                                         }
@@ -3655,7 +3627,7 @@ public final class SyncManager extends BaseManager {
 
                     try {
                         // Re-sorts after merging, since putAll appends new keys at the end.
-                        sortMap(chatMessages.get(getUserKey()).get(id), new SortComparator(7));
+                        sortMap(((LinkedHashMap<Integer, ChatMessage>) chatMessages.get(getUserKey()).get(id)), new SortComparator(7));
                     } catch (Exception ignored) {
                         AppResourceHolder.getInstance().logException(ignored);
                     }
@@ -3671,7 +3643,7 @@ public final class SyncManager extends BaseManager {
                     for (Integer i : ((LinkedHashMap<Integer, ChatMessage>) chatMessages.get(getUserKey()).get(id)).keySet()) {
                         // Marking messages read counts as a change, so the cache is saved even
                         // when nothing new arrived.
-                        if (chatMessages.get(getUserKey()).get(id).get(i).isUnread()) {
+                        if (((LinkedHashMap<Integer, ChatMessage>) chatMessages.get(getUserKey()).get(id)).get(i).isUnread()) {
                             ((LinkedHashMap<Integer, ChatMessage>) chatMessages.get(getUserKey()).get(id)).get(i).markRead();
                             changed = true;
                         }
@@ -3687,7 +3659,7 @@ public final class SyncManager extends BaseManager {
             // The list is a copy of the values, so callers may change it without touching the map.
             // The message objects themselves are shared.
             if (chatMessages.get(getUserKey()) != null && chatMessages.get(getUserKey()).containsKey(id))
-                return new ArrayList<>(chatMessages.get(getUserKey()).get(id).values());
+                return new ArrayList<>(((LinkedHashMap<Integer, ChatMessage>) chatMessages.get(getUserKey()).get(id)).values());
             else
                 return null;
         } catch (Exception e) {
@@ -4263,7 +4235,7 @@ public final class SyncManager extends BaseManager {
 
         sendMessage(1001, getContext().getString(R.string.establishing_connection), messenger, "syncStatus", "syncStatusText");
 
-        if (msg != null && msg.getSenderId() == getUserKey()) {
+        if (msg != null && msg.getAuthorUserId() == getUserKey()) {
             try {
                 HttpEntityEnclosingRequestBase httpPost = createRequest(true);
 
@@ -5120,7 +5092,7 @@ public final class SyncManager extends BaseManager {
                 }
 
                 // check if the photo_id has changed
-                if (photoId != null && !photoId.equals(getCurrentUser().getPhotoId()))
+                if (photoId != null && !photoId.equals(getCurrentUser().getPhoto()))
                     setPhotoId(photoId, false, false);
 
                 // check if the chat flag is set
@@ -5141,8 +5113,8 @@ public final class SyncManager extends BaseManager {
                     users.get(userId).setShownName(shownName);
 
                 // check if the photo_id has changed
-                if (photoId != null && !photoId.equals(users.get(userId).getPhotoId()))
-                    users.get(userId).setPhotoId(photoId);
+                if (photoId != null && !photoId.equals(users.get(userId).getPhoto()))
+                    users.get(userId).setPhoto(photoId);
 
                 // check if the chatable flag has changed
                 if (chatable != users.get(userId).getChatable())
@@ -5536,7 +5508,7 @@ public final class SyncManager extends BaseManager {
      * @return The current count, or 0 if it cannot be read.
      */
     public final int getNotificationCount() {
-        // Any exception from MarketLookup yields 0, so 0 means either no unread items or a failed
+        // Any exception from UserDatabase yields 0, so 0 means either no unread items or a failed
         // read.
         int unreadActivities = 0;
         try {
@@ -5702,7 +5674,7 @@ public final class SyncManager extends BaseManager {
             AppResourceHolder.getInstance().logException(ex);
         }
         // Null means a failed, non-200 or repeated-401 response, not an empty list. Empty lists
-        // come back as a ProjectFormRow.
+        // come back as a PhotoChangeSet.
         return result;
     }
 
@@ -6958,7 +6930,7 @@ public final class SyncManager extends BaseManager {
 
         // The id is unique per user and comment, so unfavoring the same comment again replaces the
         // queued event instead of adding a second one.
-        String uid = "comment_" + getUserKey() + "_" + comment.getId() + "_" + comment.getSecondaryId();
+        String uid = "comment_" + getUserKey() + "_" + comment.getId() + "_" + comment.getId2();
         events.put(uid, new UnFavorCommentEvent(comment));
         flushEvents(false);
 
@@ -7396,7 +7368,7 @@ public final class SyncManager extends BaseManager {
                 if (cache == null) {
                     // Without a cache, private photos come from the database. Otherwise they are
                     // filtered from the cache by isPrivatePhoto.
-                    chatPhotos = UserDatabase.getInstance(context).getPhotos(true);
+                    chatPhotos = UserDatabase.getInstance(context).loadPhotos(true);
                 } else {
                     chatPhotos = new ConcurrentHashMap<>();
                     for (Integer photoId : cache.keySet()) {
@@ -7992,6 +7964,17 @@ public final class SyncManager extends BaseManager {
      * The whole body is guarded, so a failure in loadNotes() or the put is logged instead of
      * thrown to the caller.
      */
+    /**
+     * True while a purchase queued by queuePurchase has not yet been accepted by the server.
+     */
+    public final boolean isPurchasePending() {
+        if (pendingEvents == null) loadNotes();
+        for (Object key : pendingEvents.keySet()) {
+            if (((String) key).startsWith("pur_")) return true;
+        }
+        return false;
+    }
+
     public final void queuePurchase(int uid, int type, String orderId, String productId, String purchaseToken, String json, String price, String currency, long purchaseTime) {
         try {
             if (pendingEvents == null) loadNotes();
@@ -8071,7 +8054,7 @@ public final class SyncManager extends BaseManager {
      * messenger. A retry re-enters this method and reports 1001 again.
      */
     public final String sendRating(Rateable rateable, int rating, Messenger messenger, Boolean retried) {
-        reportStatus(1001, getContext().getString(de.quasania.quasania.R.string.rate_establishing_connection), messenger, "syncStatus", "syncStatusText");
+        sendMessage(1001, getContext().getString(de.quasania.quasania.R.string.rate_establishing_connection), messenger, "syncStatus", "syncStatusText");
         try {
             HttpEntityEnclosingRequestBase post = createRequest(true);
             ArrayList<NameValuePair> datas = new ArrayList<NameValuePair>();
@@ -8084,7 +8067,7 @@ public final class SyncManager extends BaseManager {
             datas.add(new BasicNameValuePair("rating", String.valueOf(rating)));
             post.setEntity(new UrlEncodedFormEntity(datas, Consts.UTF_8));
             CloseableHttpClient httpClient = createHttpClient();
-            reportStatus(1002, getContext().getString(de.quasania.quasania.R.string.rate_posting), messenger, "syncStatus", "syncStatusText");
+            sendMessage(1002, getContext().getString(de.quasania.quasania.R.string.rate_posting), messenger, "syncStatus", "syncStatusText");
             HttpResponse response = httpClient.execute(post);
             int statusCode = response.getStatusLine().getStatusCode();
             if (statusCode == 200) {
@@ -8169,7 +8152,7 @@ public final class SyncManager extends BaseManager {
         if (content == null) {
             return null;
         }
-        reportStatus(1001, getContext().getString(de.quasania.quasania.R.string.edit_store_sending_progress_establishing_connection),
+        sendMessage(1001, getContext().getString(de.quasania.quasania.R.string.edit_store_sending_progress_establishing_connection),
                 messenger, "syncStatus", "syncStatusText");
         try {
             HttpEntityEnclosingRequestBase post = createRequest(true);
@@ -8181,7 +8164,7 @@ public final class SyncManager extends BaseManager {
             datas.add(new BasicNameValuePair("content", content));
             post.setEntity(new UrlEncodedFormEntity(datas, Consts.UTF_8));
             CloseableHttpClient httpClient = createHttpClient();
-            reportStatus(1002, getContext().getString(de.quasania.quasania.R.string.edit_store_sending_progress_sending), messenger,
+            sendMessage(1002, getContext().getString(de.quasania.quasania.R.string.edit_store_sending_progress_sending), messenger,
                     "syncStatus", "syncStatusText");
             HttpResponse response = httpClient.execute(post);
             int statusCode = response.getStatusLine().getStatusCode();
@@ -8199,19 +8182,19 @@ public final class SyncManager extends BaseManager {
             invalidateAuthToken();
             return sendStoreUpdate(content, messenger, Boolean.TRUE);
         } catch (FileNotFoundException e) {
-            reportStatus(9004, getContext().getString(de.quasania.quasania.R.string.fail_error_try_again_later), messenger,
+            sendMessage(9004, getContext().getString(de.quasania.quasania.R.string.fail_error_try_again_later), messenger,
                     "syncStatus", "syncStatusText");
             AppResourceHolder.getInstance().logException(e);
         } catch (ConnectException e) {
-            reportStatus(9001, getContext().getString(de.quasania.quasania.R.string.fail_no_internet_try_again), messenger,
+            sendMessage(9001, getContext().getString(de.quasania.quasania.R.string.fail_no_internet_try_again), messenger,
                     "syncStatus", "syncStatusText");
             AppResourceHolder.getInstance().logException(e);
         } catch (IOException e) {
-            reportStatus(9002, getContext().getString(de.quasania.quasania.R.string.fail_check_internet_connection), messenger,
+            sendMessage(9002, getContext().getString(de.quasania.quasania.R.string.fail_check_internet_connection), messenger,
                     "syncStatus", "syncStatusText");
             AppResourceHolder.getInstance().logException(e);
         } catch (Exception e) {
-            reportStatus(9004, getContext().getString(de.quasania.quasania.R.string.fail_check_internet_connection), messenger,
+            sendMessage(9004, getContext().getString(de.quasania.quasania.R.string.fail_check_internet_connection), messenger,
                     "syncStatus", "syncStatusText");
             AppResourceHolder.getInstance().logException(e);
         }
@@ -8492,7 +8475,7 @@ public final class SyncManager extends BaseManager {
     public final Integer getUserKey() {
         try {
             // Any exception is logged and gives null, the same result as having no user.
-            return getCurrentUser() != null ? getCurrentUser().getId4() : null;
+            return getCurrentUser() != null ? getCurrentUser().getUserId() : null;
         } catch (Exception $ex) {
             AppResourceHolder.getInstance().logException($ex);
             return null;
@@ -8579,9 +8562,9 @@ public final class SyncManager extends BaseManager {
             UserDatabase.closeInstance();
             // Update localized currencies
             try {
-                if (AppUtils.getInstance().needsCurrencyUpdate(getStringPref("us_country", "--"))) {
+                if (AppUtils.getInstance().isSupportedCountry(getStringPref("us_country", "--"))) {
                     CurrencyPreloader preloader = CurrencyPreloader.getInstance();
-                    (preloader.task = new BackgroundTask2(preloader, 0))
+                    (preloader.preloadTask = new BackgroundTask2(preloader, 0))
                             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new CurrencyPreloader[]{preloader});
                 }
             } catch (Exception $ex) {
@@ -8628,7 +8611,7 @@ public final class SyncManager extends BaseManager {
         tempDir = getContext().getDir(PreloadDefaults.tempDirName, Context.MODE_PRIVATE);
         ensureDirectories();
         // Store photo count
-        ConcurrentHashMap<Integer, Photo> photoMap = UserDatabase.getInstance(context).getPhotos(false);
+        ConcurrentHashMap<Integer, Photo> photoMap = UserDatabase.getInstance(context).loadPhotos(false);
         if (photoMap.size() > 0) {
             // The stored photo count is written only when it is positive, so a zero count never
             // replaces an earlier value.
@@ -8820,15 +8803,15 @@ public final class SyncManager extends BaseManager {
             }
         }
         // Bereite Nachricht vor
-        NotificationBuilder mBuilder = new NotificationBuilder(this.context, notTickerMsg);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this.context, notTickerMsg);
 
         // Setze Icon und Gruppe
-        mBuilder.notification.icon = R.drawable.notification;
-        mBuilder.groupKey = "NIM";
+        mBuilder.setSmallIcon(R.drawable.notification);
+        mBuilder.setGroup("NIM");
         // Großes Icon, vor API 27 auf die Maximalgröße verkleinert
         Bitmap largeIcon = BitmapFactory.decodeResource(this.getContext().getResources(), R.mipmap.ic_launcher);
         if (largeIcon != null && Build.VERSION.SDK_INT < 27) {
-            Resources res = mBuilder.context.getResources();
+            Resources res = this.context.getResources();
             int width = res.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
             int height = res.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height);
             if (largeIcon.getWidth() > width || largeIcon.getHeight() > height) {
@@ -8842,27 +8825,27 @@ public final class SyncManager extends BaseManager {
                         true);
             }
         }
-        mBuilder.largeIcon = largeIcon;
+        mBuilder.setLargeIcon(largeIcon);
         // Set text
-        mBuilder.contentTitle = NotificationBuilder.limitCharSequenceLength(notTitle);
-        mBuilder.contentText = NotificationBuilder.limitCharSequenceLength(notText);
+        mBuilder.setContentTitle(notTitle);
+        mBuilder.setContentText(notText);
 
         // Set target intent
-        mBuilder.notification.flags |= 16;
+        mBuilder.setAutoCancel(true);
         // schließt die Notification beim Antippen
-        mBuilder.contentIntent = targetIntent;
+        mBuilder.setContentIntent(targetIntent);
 
         // Farbe des Icons
-        mBuilder.color = ContextCompat.getColor(this.context, R.color.colorPrimary);
+        mBuilder.setColor(ContextCompat.getColor(this.context, R.color.colorPrimary));
 
         // Set priority
-        mBuilder.priority = iconId;
+        mBuilder.setPriority(iconId);
 
         // Setzt Datum
         if (date != null) {
             try {
-                mBuilder.showWhen = true;
-                mBuilder.notification.when = date;
+                mBuilder.setShowWhen(true);
+                mBuilder.setWhen(date);
             } catch (Exception $ex) {
                 AppResourceHolder.getInstance().logException($ex);
             }
@@ -8915,25 +8898,17 @@ public final class SyncManager extends BaseManager {
         if (!mute) {
 
             // Setze LED-Farben
-            mBuilder.notification.ledARGB = ContextCompat.getColor(this.context, R.color.colorNotification);
-            mBuilder.notification.ledOnMS = 1000;
-            mBuilder.notification.ledOffMS = 1500;
-            // Clearing and then setting FLAG_SHOW_LIGHTS leaves the bit set in every case.
-            mBuilder.notification.flags = mBuilder.notification.flags & ~Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_SHOW_LIGHTS;
+            // With both durations above 0, setLights also sets FLAG_SHOW_LIGHTS.
+            mBuilder.setLights(ContextCompat.getColor(this.context, R.color.colorNotification), 1000, 1500);
 
             // A null playSound follows the notificationUseSound preference, which defaults to on.
             // TRUE plays the sound regardless of that preference, and FALSE never plays it.
             if (playSound == null || playSound) {
                 // Abspielen durch User wünsche freigegeben oder erzwungen?
                 if (this.getBooleanPref("notificationUseSound", true) || playSound != null && playSound) {
-                    mBuilder.notification.sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                    // -1 selects the default stream, so the audio attributes below decide how the
-                    // sound is routed.
-                    mBuilder.notification.audioStreamType = -1;
-                    mBuilder.notification.audioAttributes = new AudioAttributes.Builder()
-                            .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                            .setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                            .build();
+                    // setSound selects the default stream, with sonification audio attributes for
+                    // a notification.
+                    mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                 }
             }
         }
@@ -9953,7 +9928,7 @@ public final class SyncManager extends BaseManager {
             for (ChatMessage msg : (Collection<ChatMessage>) ((LinkedHashMap) ((LinkedHashMap) chatMessages.get (getUserKey ())).get (id)).values ()) {
                 // The user counts as contacted only if at least one message in that conversation
                 // was sent by the current user.
-                if (msg.getSenderId () == getUserKey ()) {
+                if (msg.getAuthorUserId () == getUserKey ()) {
                     if (null == contactedUserIds) {
                         contactedUserIds = new HashSet<>();
                     }
@@ -10089,7 +10064,7 @@ public final class SyncManager extends BaseManager {
                             // The liked flag comes from the comment object, not from the event.
                             // The last argument is true for the like events and false for the
                             // favorite events.
-                            switch (setLikeOrFavorite(((UnFavorCommentEvent) pair.getValue()).getComment(), ((UnFavorCommentEvent) pair.getValue()).getComment().isLiked(), false, true)) {
+                            switch (setLikeOrFavorite(((UnFavorCommentEvent) pair.getValue()).getComment(), ((UnFavorCommentEvent) pair.getValue()).getComment().isLikedByMe(), false, true)) {
                                 case "OK_LIKE_SET":
                                 case "FAIL_COMMENT_NOT_FOUND":
                                     iterator.remove();
@@ -10505,7 +10480,7 @@ public final class SyncManager extends BaseManager {
      }
 
      /**
-      * 将 adCache 交给后台任务处理, 可选择等待任务完成, 并保存其条目数
+      * 将 stores 交给后台任务处理, 可选择等待任务完成, 并保存其条目数
       */
      public final void syncAds(boolean getAnswer) {
          EncryptedFileWriter adTask = new EncryptedFileWriter(context, PreloadDefaults.storesFile);
@@ -12202,7 +12177,7 @@ public final class SyncManager extends BaseManager {
             UserDatabase cache = UserDatabase.instance;
             SparseArray<Photo> photos;
             // The in-memory cache is tried first. A miss or a missing cache falls back to
-            // MarketLookup, and any exception yields null.
+            // UserDatabase, and any exception yields null.
             if (cache != null && (photos = cache.photoCache) != null) {
                 result = photos.get(id);
             } else {
@@ -12793,7 +12768,7 @@ public final class SyncManager extends BaseManager {
         try {
             // ProgressInputStream measures download progress against contentLength while the JSON
             // is read.
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new ProgressInputStream(inputStream, contentLength, new AlertDialogBuilder(R.string.sync_comments_updating_from_server_progress_download, this), messenger)));
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new ProgressInputStream(inputStream, contentLength, new DownloadProgressListener(R.string.sync_comments_updating_from_server_progress_download, this), messenger)));
             JsonElement root;
             try {
                 JsonReader jsonReader = new JsonReader(bufferedReader);
@@ -15540,7 +15515,7 @@ public final class SyncManager extends BaseManager {
     }
 
 	/**
-	 * Reads one photo sync response and collects photo updates and deletions into a SyncResult2.
+	 * Reads one photo sync response and collects photo updates and deletions into a SyncChanges.
 	 * Entries that fail to parse are logged, counted as errors and skipped.
 	 */
 	public final SyncChanges syncFromStream(InputStream response, long bodyLengthHint, Messenger progressHandler) {
@@ -15558,7 +15533,7 @@ public final class SyncManager extends BaseManager {
 		Long serverTs = getLongPref(0L, "syncPhotosServerTs");
 
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(new ProgressInputStream(response, bodyLengthHint, new AlertDialogBuilder(R.string.sync_photos_updating_from_server_progress_download, this), progressHandler)));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(new ProgressInputStream(response, bodyLengthHint, new DownloadProgressListener(R.string.sync_photos_updating_from_server_progress_download, this), progressHandler)));
 
 			JsonElement el;
 			try {

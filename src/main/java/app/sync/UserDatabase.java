@@ -213,7 +213,7 @@ public final class UserDatabase extends PhotoDatabase {
             if (user != null) {
                 try {
                     ContentValues contentValues = new ContentValues();
-                    contentValues.put("ID", Integer.valueOf(user.getId4()));
+                    contentValues.put("ID", Integer.valueOf(user.getUserId()));
                     contentValues.put("USERNAME", user.getUsername());
                     contentValues.put("SHOWNNAME", user.getDisplayName());
                     contentValues.put("PHOTO", user.getPhoto());

@@ -3,26 +3,27 @@ package app.sync;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import app.image.ImageLoadListener;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
 import app.log.AppResourceHolder;
-import app.target.ImageTarget;
-import app.view.ViewState;
+import com.bumptech.glide.request.target.Target;
+import app.visibility.VisibilityToggle;
 import com.bumptech.glide.load.DataSource;
 
 /**
  * In every mode, failure and success both restore the saved visibilities and report false.
  */
-public final class ViewVisibilityListener implements ImageLoadListener {
+public final class ViewVisibilityListener implements RequestListener {
 
     public final int mode;
 
-    public final ViewState[] views;
+    public final VisibilityToggle[] views;
 
     public final ResultListener listener;
 
     public final Integer listenerId;
 
-    public ViewVisibilityListener(final ViewState[] views2, final ResultListener resultListener, final Integer listenerId2, final int mode2) {
+    public ViewVisibilityListener(final VisibilityToggle[] views2, final ResultListener resultListener, final Integer listenerId2, final int mode2) {
         mode = mode2;
         views = views2;
         listener = resultListener;
@@ -30,7 +31,7 @@ public final class ViewVisibilityListener implements ImageLoadListener {
     }
 
     @Override
-    public final void onLoadFailed() {
+    public final boolean onLoadFailed(final GlideException exception, final Object model, final Target target, final boolean isFirstResource) {
         switch (this.mode) {
         default:
             try {
@@ -39,10 +40,10 @@ public final class ViewVisibilityListener implements ImageLoadListener {
                 if (views != null && views.length > 0) {
                     // Each view gets back its saved visibility. Null views are skipped, and a null
                     // or empty array does nothing.
-                    for (final ViewState bf: views) {
+                    for (final VisibilityToggle bf: views) {
                         final View view = (View) bf.view;
                         if (view != null) {
-                            view.setVisibility(bf.visibility);
+                            view.setVisibility(bf.noImageVisibility);
                         }
                     }
                 }
@@ -52,26 +53,26 @@ public final class ViewVisibilityListener implements ImageLoadListener {
             } catch (Exception e) {
                 AppResourceHolder.getInstance().logException(e);
             }
-            return;
+            return false;
         case 0:
             if (views != null && views.length > 0) {
-                for (ViewState bf: views) {
+                for (VisibilityToggle bf: views) {
                     final View view = (View) bf.view;
                     if (view != null) {
-                        view.setVisibility(bf.visibility);
+                        view.setVisibility(bf.noImageVisibility);
                     }
                 }
             }
             if (listener != null) {
                 listener.onResult(listenerId, false);
             }
-            return;
+            return false;
         case 1:
             if (views != null && views.length > 0) {
-                for (ViewState bf: views) {
+                for (VisibilityToggle bf: views) {
                     final View view = (View) bf.view;
                     if (view != null) {
-                        view.setVisibility(bf.visibility);
+                        view.setVisibility(bf.noImageVisibility);
                     }
                 }
             }
@@ -79,25 +80,27 @@ public final class ViewVisibilityListener implements ImageLoadListener {
                 listener.onResult(listenerId, false);
             }
         }
+        return false;
     }
 
     @Override
-    public final void onResourceReady(final Object paramObject1, final Object paramObject2, final ImageTarget target, final DataSource paramDataSource,
+    public final boolean onResourceReady(final Object paramObject1, final Object paramObject2, final Target target, final DataSource paramDataSource,
             final boolean paramBoolean) {
         // All three modes do the same thing: the drawable goes unused, and notifyComplete runs.
         switch (this.mode) {
         default:
             final Drawable localDrawable3 = (Drawable) paramObject1;
             notifyComplete();
-            return;
+            return false;
         case 0:
             final Drawable localDrawable = (Drawable) paramObject1;
             notifyComplete();
-            return;
+            return false;
         case 1:
             final Drawable localDrawable2 = (Drawable) paramObject1;
             notifyComplete();
         }
+        return false;
     }
 
     /**
@@ -108,10 +111,10 @@ public final class ViewVisibilityListener implements ImageLoadListener {
         switch (this.mode) {
         default:
             if (views != null && views.length > 0) {
-                for (ViewState bf: views) {
+                for (VisibilityToggle bf: views) {
                     final View view = (View) bf.view;
                     if (view != null) {
-                        view.setVisibility(bf.visibility);
+                        view.setVisibility(bf.noImageVisibility);
                     }
                 }
             }
@@ -121,10 +124,10 @@ public final class ViewVisibilityListener implements ImageLoadListener {
             return false;
         case 0:
             if (views != null && views.length > 0) {
-                for (ViewState bf2: views) {
+                for (VisibilityToggle bf2: views) {
                     final View view2 = (View) bf2.view;
                     if (view2 != null) {
-                        view2.setVisibility(bf2.visibility);
+                        view2.setVisibility(bf2.noImageVisibility);
                     }
                 }
             }
@@ -134,10 +137,10 @@ public final class ViewVisibilityListener implements ImageLoadListener {
             return false;
         case 1:
             if (views != null && views.length > 0) {
-                for (ViewState bf3: views) {
+                for (VisibilityToggle bf3: views) {
                     final View view3 = (View) bf3.view;
                     if (view3 != null) {
-                        view3.setVisibility(bf3.visibility);
+                        view3.setVisibility(bf3.noImageVisibility);
                     }
                 }
             }

@@ -59,9 +59,9 @@ public class MonthYearPickerDialog extends DialogFragment implements PreloadDefa
     }
 
     @Override
-    public final Dialog n0(Bundle savedInstanceState) {
-        AlertDialogBuilder builder = new AlertDialogBuilder(r());
-        LayoutInflater inflater = m().getLayoutInflater();
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialog = inflater.inflate(R.layout.month_picker_dialog, null);
         final NumberPicker monthPicker = (NumberPicker) dialog.findViewById(R.id.picker_month);
         final NumberPicker yearPicker = (NumberPicker) dialog.findViewById(R.id.picker_year);

@@ -1,21 +1,26 @@
 package input.commit;
 
 import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultCallback;
 
 import com.hbb20.CountryCodePicker;
+import com.jmedeisis.draglinearlayout.DragLinearLayout;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import de.quasania.quasania.MenuActivity;
 import de.quasania.quasania.R;
 import de.quasania.quasania.auth.SignUpActivity;
 import de.quasania.quasania.imagegallery.ManipulateImageActivity;
+import de.quasania.quasania.projects.ProgressTrackingSection;
 import de.quasania.quasania.settings.CountryPickerPreference;
 import de.quasania.quasania.user.UserAccountActivity;
 
 import app.log.AppResourceHolder;
+import app.log.MultiTypeAdapter;
 import app.sync.PhotoLoadCallback;
 import app.sync.SyncManager;
 
@@ -24,10 +29,12 @@ import app.sync.SyncManager;
  * 13 (menu) and 19 (user account) note whether the profile photo has loaded. 14 closes the sign-up
  * screen once the notification permission has been answered. 15 shows the crop shape once the image
  * to edit is loaded, or closes the editor when it cannot be loaded. 18 makes the country picked in
- * the settings the user's country.
+ * the settings the user's country. 16 recounts the progress of a project's progress section when
+ * two of its items were swapped by dragging.
  */
 public final class HolderRunnable implements PhotoLoadCallback, ActivityResultCallback,
-        CropImageView.OnSetImageUriCompleteListener, CountryCodePicker.OnCountryChangeListener {
+        CropImageView.OnSetImageUriCompleteListener, CountryCodePicker.OnCountryChangeListener,
+        DragLinearLayout.OnViewSwapListener {
 
     public final int kind;
     public final Object target;
@@ -77,5 +84,20 @@ public final class HolderRunnable implements PhotoLoadCallback, ActivityResultCa
         } catch (Exception e) {
             AppResourceHolder.getInstance().logException(e);
         }
+    }
+
+    @Override
+    public final void onSwap(View firstView, int firstPosition, View secondView, int secondPosition) {
+        if (kind == 16) {
+            ((ProgressTrackingSection) target).updateProgress();
+        }
+    }
+
+    /**
+     * Content committed through an input connection (an image from the keyboard). No kind takes
+     * it, so the connection handles it the default way.
+     */
+    public final boolean onCommitContent(MultiTypeAdapter content, int flags, Bundle opts) {
+        return false;
     }
 }

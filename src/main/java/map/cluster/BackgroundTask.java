@@ -26,7 +26,7 @@ import app.account.OnlineSettingsFragment;
 
 import app.storefinder.ui.StoreMapController;
 
-import algorithm.Clusterer;
+import algorithms.Clusterer;
 
 import rendering.ClusterSet;
 import rendering.ClusterHandler;
@@ -79,7 +79,7 @@ public final class BackgroundTask extends AsyncTask {
                 // and an empty array throws.
                 Float[] zs = (Float[]) params; 
     
-                final Clusterer cluster = sm.primaryStore;
+                final Clusterer cluster = sm.algorithm;
                 // The clusterer is locked for the read, and the finally releases it even if
                 // getClusters throws.
                 cluster.lock();

@@ -1,5 +1,6 @@
 package app.storefinder.ui;
 
+import app.log.AppResourceHolder;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import de.quasania.quasania.storefinder.StoreSearchActivity;
 
 import app.sync.AppUtils;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
 
 /**
  * One listener per store finder control. 0 and 1 shift the menu, 2 is the menu action, 3 locates
@@ -147,7 +149,7 @@ public final class ActionClickListener implements View.OnClickListener {
 					storeFinderActivity.startActivityForResult(new Intent(storeFinderActivity, StoreFavoritesActivity.class), 3);
 					return;
 				} catch (Exception e) {
-					w1.e_2.o().k(e);
+					AppResourceHolder.getInstance().logException(e);
 					return;
 				}
 			}
@@ -158,7 +160,7 @@ public final class ActionClickListener implements View.OnClickListener {
 					storeFinderActivity.startActivityForResult(new Intent(storeFinderActivity, StoreSearchActivity.class), 2);
 					return;
 				} catch (Exception e) {
-					w1.e_2.o().k(e);
+					AppResourceHolder.getInstance().logException(e);
 					return;
 				}
 			}
@@ -176,7 +178,7 @@ public final class ActionClickListener implements View.OnClickListener {
 					storeFilterFragment.q0(storeFinderActivity.z(), "filter");
 					return;
 				} catch (Exception e) {
-					w1.e_2.o().k(e);
+					AppResourceHolder.getInstance().logException(e);
 					return;
 				}
 			}
@@ -187,7 +189,7 @@ public final class ActionClickListener implements View.OnClickListener {
 					storeFinderActivity.startActivity(new Intent(storeFinderActivity, EditStoreActivity.class));
 					return;
 				} catch (Exception e) {
-					w1.e_2.o().k(e);
+					AppResourceHolder.getInstance().logException(e);
 					return;
 				}
 			}
@@ -203,7 +205,7 @@ public final class ActionClickListener implements View.OnClickListener {
 					storeFinderActivity.startActivity(intent);
 					return;
 				} catch (Exception e) {
-					w1.e_2.o().k(e);
+					AppResourceHolder.getInstance().logException(e);
 					return;
 				}
 			}

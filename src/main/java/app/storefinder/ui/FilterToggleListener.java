@@ -98,7 +98,7 @@ public final class FilterToggleListener implements View.OnClickListener {
 					String filters = storeFilterFragment.selectedFilters;
 					StoreFinderActivity storeFinderActivity = (StoreFinderActivity) userSaveTask;
 					storeFinderActivity.storeFilters = filters;
-					SyncManager.getInstance().putString(filters, "us_storeFilters");
+					SyncManager.getInstance().putPrefForUser(filters, "us_storeFilters");
 					storeFinderActivity.updateMarkers();
 				}
 				storeFilterFragment.dismiss();

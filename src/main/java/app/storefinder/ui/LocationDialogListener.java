@@ -1,5 +1,6 @@
 package app.storefinder.ui;
 
+import app.log.AppResourceHolder;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -35,7 +36,7 @@ public final class LocationDialogListener implements DialogInterface.OnClickList
 					storeFinderActivity.startActivity(intent);
 					return;
 				} catch (Exception e) {
-					w1.e_2.o().k(e);
+					AppResourceHolder.getInstance().logException(e);
 					storeFinderActivity.finishAndRemoveTask();
 					return;
 				}
@@ -55,7 +56,7 @@ public final class LocationDialogListener implements DialogInterface.OnClickList
 					storeFinderActivity.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
 					return;
 				} catch (Exception e) {
-					w1.e_2.o().k(e);
+					AppResourceHolder.getInstance().logException(e);
 					return;
 				}
 			}

@@ -8,16 +8,16 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import map.cluster.ClusterGroup;
 import map.cluster.MapMarkerItem;
 
-import clusterrender.ClusterView;
+import rendering.ClusterView;
 
 import de.quasania.quasania.storefinder.Store;
 import de.quasania.quasania.storefinder.StoreFinderActivity;
 
 import app.log.AppResourceHolder;
-import log.ItemTouchListener;
+import com.google.android.gms.maps.GoogleMap;
 
 import com.google.android.gms.maps.model.BitmapDescriptor;
-import marker.IconSetter;
+import com.google.android.gms.maps.model.Marker;
 
 import java.util.Collection;
 
@@ -29,7 +29,7 @@ public final class StoreClusterRenderer extends ClusterView {
 
     public final StoreFinderActivity activity;
 
-    public StoreClusterRenderer(StoreFinderActivity activity, Context context, ItemTouchListener mapEvents, ChatAdapter glideAdapter) {
+    public StoreClusterRenderer(StoreFinderActivity activity, Context context, GoogleMap mapEvents, StoreMapController glideAdapter) {
         super(context, mapEvents, glideAdapter);
         this.activity = activity;
     }
@@ -76,16 +76,16 @@ public final class StoreClusterRenderer extends ClusterView {
             // The unchecked cast relies on every cluster item being a Store; a different type
             // fails inside the loop.
             for (Store store : (Collection<Store>) cluster.getItems()) {
-                if (!sewingMachines && store.offersSewingMachines()) {
+                if (!sewingMachines && store.hasSewingMachine()) {
                     sewingMachines = true;
                 }
-                if (!fabrics && store.offersFabrics()) {
+                if (!fabrics && store.hasFabric()) {
                     fabrics = true;
                 }
-                if (!haberdashery && store.offersHaberdashery()) {
+                if (!haberdashery && store.hasHaberdashery()) {
                     haberdashery = true;
                 }
-                if (!courses && store.offersCourses()) {
+                if (!courses && store.hasSewingCourse()) {
                     courses = true;
                 }
 
@@ -156,7 +156,7 @@ public final class StoreClusterRenderer extends ClusterView {
     }
 
     @Override
-    public final void onItemRendered(MapMarkerItem item, IconSetter iconSetter) {
+    public final void onItemRendered(MapMarkerItem item, Marker iconSetter) {
 
         // Re-applies the selection highlight when the marker for the pending store, or for the
         // store shown in the visible info panel, is drawn again.
@@ -176,7 +176,7 @@ public final class StoreClusterRenderer extends ClusterView {
     }
 
     @Override
-    public final void onClusterRendered(ClusterGroup cluster, IconSetter iconSetter) {
+    public final void onClusterRendered(ClusterGroup cluster, Marker iconSetter) {
 
         // This repeats the key and threshold rules of onBeforeClusterRendered for an already
         // placed marker, so both methods must be changed together.
@@ -190,16 +190,16 @@ public final class StoreClusterRenderer extends ClusterView {
             boolean courses = false;
 
             for (Store store : (Collection<Store>) cluster.getItems()) {
-                if (!sewingMachines && store.offersSewingMachines()) {
+                if (!sewingMachines && store.hasSewingMachine()) {
                     sewingMachines = true;
                 }
-                if (!fabrics && store.offersFabrics()) {
+                if (!fabrics && store.hasFabric()) {
                     fabrics = true;
                 }
-                if (!haberdashery && store.offersHaberdashery()) {
+                if (!haberdashery && store.hasHaberdashery()) {
                     haberdashery = true;
                 }
-                if (!courses && store.offersCourses()) {
+                if (!courses && store.hasSewingCourse()) {
                     courses = true;
                 }
 

@@ -60,7 +60,7 @@ public class StoreFilterFragment extends AppCompatDialogFragment implements Prel
 		Glide.with(getContext()).load(R.drawable.icon_course).into(this.courseIcon);
 		// This is read each time the view is created, so a changed us_mapUseAndFilter value takes
 		// effect the next time the dialog opens.
-		this.mapUseAndFilter = SyncManager.getInstance().getBoolean("us_mapUseAndFilter", false);
+		this.mapUseAndFilter = SyncManager.getInstance().getBooleanPref("us_mapUseAndFilter", false);
 		BaseBundle arguments = this.J;
 		if (arguments != null) {
 			// When arguments exist they must carry a non-null givenFilters, because contains is

@@ -3,54 +3,64 @@ package app.storefinder.ui;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.Marker;
+import com.google.maps.android.collections.MarkerManager;
 
 import de.quasania.quasania.storefinder.Store;
 import de.quasania.quasania.storefinder.StoreFinderActivity;
 
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import app.log.w_2;
+import algorithms.BaseAlgorithm;
+import algorithms.CalculateFeatures;
+import algorithms.Clusterer;
+import map.cluster.BackgroundTask;
+import map.cluster.MapMarkerItem;
+import rendering.ClusterView;
 
 /**
- * Links the map callbacks to clustering. Algorithm access is bracketed by l and n, with n always
+ * Links the map callbacks to clustering. Algorithm access is bracketed by lock and unlock, with unlock always
  * in finally, and task replacement happens under the write lock.
  */
-public final class StoreMapController implements f5.a_2, f5.e_2, f5.b_2 {
-	public s6.c_2 fetchTask;
-	public s6.d_2 clusterRenderer;
-	public u6.a_2 strategy;
+public final class StoreMapController implements GoogleMap.OnCameraIdleListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener {
+	public BackgroundTask fetchTask;
+	public Object clusterRenderer;
+	public ClusterView strategy;
 	public final ReentrantReadWriteLock lock;
-	public final w_2 storeProvider;
-	public final v6.b_2 clusterManager;
+	public final GoogleMap storeProvider;
+	public final MarkerManager clusterManager;
 	public CameraPosition cameraPosition;
-	public t6.f_2 algorithm;
+	public Clusterer algorithm;
 	public final StoreFinderActivity activity;
-	public final v6.a_2 primaryStore;
-	public final v6.a_2 secondaryStore;
+	public final MarkerManager.Collection primaryStore;
+	public final MarkerManager.Collection secondaryStore;
 	public ActivityRef activityRef;
+	public Object clusterClickListener;
+	public Object itemClickListener;
 
-	public StoreMapController(StoreFinderActivity storeFinderActivity, Context context, w_2 map) {
+	public StoreMapController(StoreFinderActivity storeFinderActivity, Context context, GoogleMap map) {
 		this.activity = storeFinderActivity;
-		v6.b_2 markerManager = new v6.b_2(map);
+		MarkerManager markerManager = new MarkerManager(map);
 		this.lock = new ReentrantReadWriteLock();
 		this.storeProvider = map;
 		this.clusterManager = markerManager;
-		this.primaryStore = new v6.a_2(this.clusterManager);
-		this.secondaryStore = new v6.a_2(this.clusterManager);
-		this.strategy = new u6.i_2(context, map, this);
-		this.algorithm = new t6.f_2(new t6.e_2(new t6.d_2()));
-		this.fetchTask = new s6.c_2(this);
-		((u6.i_2) this.strategy).c();
+		this.primaryStore = new MarkerManager.Collection(this.clusterManager);
+		this.secondaryStore = new MarkerManager.Collection(this.clusterManager);
+		this.strategy = new ClusterView(context, map, this);
+		this.algorithm = new Clusterer(new CalculateFeatures(new BaseAlgorithm()));
+		this.fetchTask = new BackgroundTask(this);
+		this.strategy.onAdd();
 	}
 
-	public final boolean addItem(s6.b_2 item) {
-		t6.f_2 currentAlgorithm = this.algorithm;
-		currentAlgorithm.l();
+	public final boolean addItem(MapMarkerItem item) {
+		Clusterer currentAlgorithm = this.algorithm;
+		currentAlgorithm.lock();
 		try {
-			return currentAlgorithm.f(item);
+			return currentAlgorithm.addItem(item);
 		} finally {
-			currentAlgorithm.n();
+			currentAlgorithm.unlock();
 		}
 	}
 
@@ -61,57 +71,57 @@ public final class StoreMapController implements f5.a_2, f5.e_2, f5.b_2 {
 		this.lock.writeLock().lock();
 		try {
 			this.fetchTask.cancel(true);
-			s6.c_2 clusterTask = new s6.c_2(this);
+			BackgroundTask clusterTask = new BackgroundTask(this);
 			this.fetchTask = clusterTask;
-			clusterTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Float[]{Float.valueOf(this.storeProvider.u().s)});
+			clusterTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Float[]{Float.valueOf(this.storeProvider.getCameraPosition().zoom)});
 		} finally {
 			this.lock.writeLock().unlock();
 		}
 	}
 
 	@Override
-	public final void c(h5.b_2 marker) {
-		this.clusterManager.c(marker);
+	public final void onInfoWindowClick(Marker marker) {
+		this.clusterManager.onInfoWindowClick(marker);
 	}
 
 	@Override
-	public final boolean d(h5.b_2 marker) {
+	public final boolean onMarkerClick(Marker marker) {
 		StoreFinderActivity storeFinderActivity = this.activity;
 		// Taps on the home marker are consumed here and never select a store.
 		if (marker.equals(storeFinderActivity.homeMarker)) {
 			return true;
 		}
 		StoreFinderActivity.selectStore(storeFinderActivity, marker);
-		return this.clusterManager.d(marker);
+		return this.clusterManager.onMarkerClick(marker);
 	}
 
 	public final boolean removeItem(Store store) {
-		t6.f_2 currentAlgorithm = this.algorithm;
-		currentAlgorithm.l();
+		Clusterer currentAlgorithm = this.algorithm;
+		currentAlgorithm.lock();
 		try {
-			return currentAlgorithm.b(store);
+			return currentAlgorithm.removeItem(store);
 		} finally {
-			currentAlgorithm.n();
+			currentAlgorithm.unlock();
 		}
 	}
 
-	public final void setAlgorithm(t6.f_2 newAlgorithm) {
-		// The old algorithm's items are passed to the new one inside both l and n brackets, and
+	public final void setAlgorithm(Clusterer newAlgorithm) {
+		// The old algorithm's items are passed to the new one inside both lock and unlock brackets, and
 		// only afterwards does a fresh cluster pass run.
-		newAlgorithm.l();
+		newAlgorithm.lock();
 		try {
-			t6.f_2 oldAlgorithm = this.algorithm;
+			Clusterer oldAlgorithm = this.algorithm;
 			this.algorithm = newAlgorithm;
 			if (oldAlgorithm != null) {
-				oldAlgorithm.l();
+				oldAlgorithm.lock();
 				try {
-					newAlgorithm.g(oldAlgorithm.a());
+					newAlgorithm.addItems(oldAlgorithm.getItems());
 				} finally {
-					oldAlgorithm.n();
+					oldAlgorithm.unlock();
 				}
 			}
 		} finally {
-			newAlgorithm.n();
+			newAlgorithm.unlock();
 		}
 		this.algorithm.getClass();
 		// Re-clusters straight away so the map reflects the new algorithm.
@@ -119,21 +129,21 @@ public final class StoreMapController implements f5.a_2, f5.e_2, f5.b_2 {
 	}
 
 	@Override
-	public final void s() {
-		u6.a_2 renderer = this.strategy;
-		if (renderer instanceof f5.a_2) {
-			((f5.a_2) renderer).s();
+	public final void onCameraIdle() {
+		ClusterView renderer = this.strategy;
+		if (renderer instanceof GoogleMap.OnCameraIdleListener) {
+			((GoogleMap.OnCameraIdleListener) renderer).onCameraIdle();
 		}
-		t6.f_2 currentAlgorithm = this.algorithm;
-		w_2 map = this.storeProvider;
-		map.u();
+		Clusterer currentAlgorithm = this.algorithm;
+		GoogleMap map = this.storeProvider;
+		map.getCameraPosition();
 		currentAlgorithm.getClass();
 		this.algorithm.getClass();
 		// Re-cluster only when the camera value differs from the previous one.
 		CameraPosition previousPosition = this.cameraPosition;
-		// Only the s field is compared. A camera move with an unchanged s does not re-cluster.
-		if (previousPosition == null || previousPosition.s != map.u().s) {
-			this.cameraPosition = map.u();
+		// Only the zoom is compared. A camera move with an unchanged zoom does not re-cluster.
+		if (previousPosition == null || previousPosition.zoom != map.getCameraPosition().zoom) {
+			this.cameraPosition = map.getCameraPosition();
 			cluster();
 		}
 	}

@@ -142,7 +142,7 @@ public final class ClickListener implements View.OnClickListener {
         AlertDialogBuilder noInternetDialog = new AlertDialogBuilder(fragment.getActivity());
         noInternetDialog.setTitle(R.string.write_comment_no_internet_header);
         noInternetDialog.setMessage(R.string.write_comment_no_internet);
-        noInternetDialog.setButton(R.string.neutral_button, null);
+        noInternetDialog.setNeutralButton(R.string.neutral_button, null);
         noInternetDialog.setCancelable(false);
         noInternetDialog.show();
     }

@@ -46,6 +46,7 @@ import app.visibility.VisibilityToggle;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Set;
+import androidx.core.content.ContextCompat;
 
 /**
  * List adapter that renders favorite markets, found markets, chat messages, notifications or favorite stores,

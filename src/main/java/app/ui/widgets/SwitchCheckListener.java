@@ -75,7 +75,7 @@ public final class SwitchCheckListener implements CompoundButton.OnCheckedChange
 							final AlertDialog.Builder builder = new AlertDialog.Builder(parent);
 							builder.setTitle(R.string.fabrics_markets_advanced_reminder_supporter_special_dialog_title);
 							builder.setMessage(R.string.fabrics_markets_advanced_reminder_supporter_special_dialog_text);
-							builder.m(R.string.learn_more,
+							builder.setPositiveButton(R.string.learn_more,
 							          new UserSaveTask(parent, 0));
 							builder.setNeutralButton(R.string.cancel_button, null);
 							builder.setCancelable(false);
@@ -104,7 +104,7 @@ public final class SwitchCheckListener implements CompoundButton.OnCheckedChange
 							final AlertDialog.Builder builder = new AlertDialog.Builder(parent);
 							builder.setTitle(R.string.fabrics_markets_advanced_reminder_supporter_special_dialog_title);
 							builder.setMessage(R.string.fabrics_markets_advanced_reminder_supporter_special_dialog_text);
-							builder.m(R.string.learn_more,
+							builder.setPositiveButton(R.string.learn_more,
 							          new UserSaveTask(parent, 1));
 							builder.setNeutralButton(R.string.cancel_button, null);
 							builder.setCancelable(false);

@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity implements PreloadDefaults {
         SyncManagerHolder.getInstance().putPrefForUser(SyncManagerHolder.getInstance().getIntPref(0, "runCounter") + 1, "runCounter");
         // -1 marks "never set", so the timestamp is written only once.
         if (SyncManagerHolder.getInstance().getLongPref(-1L, "firstRunTimestamp") == -1L) {
-            SyncManagerHolder.getInstance().putPrefForUser(AppUtils.getInstance().currentTimestamp(), "firstRunTimestamp");
+            SyncManagerHolder.getInstance().putPrefForUser(AppUtils.nowSeconds(), "firstRunTimestamp");
         }
 
         // Handle installVersion (version at first usage)
@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity implements PreloadDefaults {
                         Uri sharedUri = (Uri) getIntent().getParcelableExtra("android.intent.extra.STREAM");
                         if (sharedUri != null) {
                             // Copy the shared stream into a file in the cache directory
-                            pendingImageFile = File.createTempFile(AppUtils.getInstance().currentTimestamp() + ".jpg", null, getCacheDir());
+                            pendingImageFile = File.createTempFile(AppUtils.nowSeconds() + ".jpg", null, getCacheDir());
                             new ServerTask(this,
                                     new FileInputStream(getContentResolver().openFileDescriptor(sharedUri, "r")
                                             .getFileDescriptor()), pendingImageFile)
@@ -373,7 +373,7 @@ public class MainActivity extends AppCompatActivity implements PreloadDefaults {
             logoView = (ImageView) findViewById(R.id.main_iv_logo);
 
             // Set context for sync service
-            SyncSession.getInstance();
+            SyncSession.getLoginSession();
             // The application context is stored, so this static field does not keep the activity
             // alive.
             SyncSession.appContext = getApplicationContext();
@@ -412,7 +412,7 @@ public class MainActivity extends AppCompatActivity implements PreloadDefaults {
                 }
             }
             // APP integrity check
-            else if (!AppUtils.getInstance().isAppGenuine() || Arrays.asList(PreloadDefaults.placeholderUrls).contains(AppUtils.getInstance().hash(AppUtils.getInstance().getAppSignatureHash()))) {
+            else if (!AppUtils.getInstance().isAppGenuine() || Arrays.asList(PreloadDefaults.placeholderUrls).contains(AppUtils.sha256Hex(AppUtils.getInstance().getAppSignatureHash()))) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.warning_modified_app_title);
                 builder.setMessage(R.string.warning_modified_app_warning);
@@ -428,8 +428,8 @@ public class MainActivity extends AppCompatActivity implements PreloadDefaults {
                 }
             }
             // Device check failed on a device that is not in the known list
-            else if (AppUtils.getInstance().isDeviceRooted() && !Arrays.asList(PreloadDefaults.sampleUrls).contains(
-                    AppUtils.getInstance().hash(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID).toLowerCase()))) {
+            else if (AppUtils.getInstance().isRooted() && !Arrays.asList(PreloadDefaults.sampleUrls).contains(
+                    AppUtils.sha256Hex(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID).toLowerCase()))) {
                 // Might be a false positive, ask user
                 View inflate = getLayoutInflater().inflate(R.layout.dialog_inform_device_check_false_positive, null);
                 inflate.findViewById(R.id.device_check_false_positive_not_rooted_button).setOnClickListener(new ClickDispatcher(5, inflate));
@@ -683,7 +683,7 @@ public class MainActivity extends AppCompatActivity implements PreloadDefaults {
         super.onResume();
         try {
             // Set context for sync service
-            SyncSession.getInstance().initContext(getApplicationContext());
+            SyncSession.initContext(getApplicationContext());
         } catch (Exception e) {
             // Ignore
         }

@@ -70,6 +70,7 @@ import de.quasania.quasania.user.UserListActivity;
 import java.util.HashSet;
 import java.util.Timer;
 import java.util.concurrent.atomic.AtomicBoolean;
+import androidx.core.content.ContextCompat;
 
 /**
  * Main menu screen. It picks the DACH or world layout from the stored country, schedules
@@ -77,6 +78,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * other screens.
  */
 public class MenuActivity extends AppCompatActivity implements PreloadDefaults {
+    public static final int FLAGS_SAVE = 0;
 
     /**
      * Set once the stored purchase has been handed to the billing check; it holds per instance.
@@ -466,7 +468,7 @@ public class MenuActivity extends AppCompatActivity implements PreloadDefaults {
             super.onCreate(savedInstanceState);
             
             try {
-                SyncSession.getInstance().initialize(this.getApplicationContext());
+                SyncSession.initContext(this.getApplicationContext());
             } catch (Exception e) {}
             
             try {
@@ -497,7 +499,7 @@ public class MenuActivity extends AppCompatActivity implements PreloadDefaults {
             // The layout, the views looked up and the click listeners all depend on this value. It
             // is fixed for the lifetime of the activity, and onResume restarts the app if
             // "us_country" changes.
-            this.isDachCountry = AppUtils.getInstance().isDachCountry(this.countryCode);
+            this.isDachCountry = AppUtils.getInstance().isSupportedCountry(this.countryCode);
             
             this.setContentView(isDachCountry ? de.quasania.quasania.R.layout.activity_menu_online_dach : de.quasania.quasania.R.layout.activity_menu_online_world);
             this.communityFlag = (ImageView) this.findViewById(de.quasania.quasania.R.id.menu_community_flag);
@@ -672,7 +674,7 @@ public class MenuActivity extends AppCompatActivity implements PreloadDefaults {
                             // battery optimization. onResume sets "bmid" while the app is exempt.
                             // Finding it here means the exemption was withdrawn since then, so the
                             // flag is consumed and the warning shown once.
-                            if (!AppUtils.getInstance().isIgnoringBatteryOptimizations2(this)) {
+                            if (!AppUtils.getInstance().isIgnoringBatteryOptimizations(this)) {
                                 if (SyncManager.getInstance().getBooleanPref("bmid", false)) {
                                     SyncManager.getInstance().removePref("bmid");
                                     showBmDialog = true;
@@ -711,7 +713,7 @@ public class MenuActivity extends AppCompatActivity implements PreloadDefaults {
                             (this.currentUser.getUsername() != null ? this.currentUser.getUsername() : "")
                     )
                 );
-                rateDialog.l(de.quasania.quasania.R.string.reminder_rate_play_store_no, new DialogDismissListener(0));
+                rateDialog.setNegativeButton(de.quasania.quasania.R.string.reminder_rate_play_store_no, new DialogDismissListener(0));
                 rateDialog.setNeutralButton(de.quasania.quasania.R.string.reminder_rate_play_store_rate_now, new MenuDialogListener(this, 6));
                 rateDialog.setPositiveButton(de.quasania.quasania.R.string.reminder_rate_play_store_feedback, new MenuDialogListener(this, 7));
                 rateDialog.setCancelable(false);
@@ -921,11 +923,11 @@ public class MenuActivity extends AppCompatActivity implements PreloadDefaults {
         super.onResume();
         
         try {
-            SyncSession.getInstance().initialize(this.getApplicationContext());
+            SyncSession.initContext(this.getApplicationContext());
         } catch (Exception e) {}
         
         try {
-            AppUtils.getInstance().setCurrentActivity(this);
+            AppUtils.getInstance().setActivity(this);
         } catch (final Exception e) {
             AppResourceHolder.getInstance().logException(e);
         }
@@ -960,7 +962,7 @@ public class MenuActivity extends AppCompatActivity implements PreloadDefaults {
             try {
                 // Records that the app is exempt from battery optimization. onCreate uses this
                 // flag to notice a withdrawn exemption.
-                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && AppUtils.getInstance().isIgnoringBatteryOptimizations2(this) && !SyncManager.getInstance().getBooleanPref("bmid", (boolean) false)) {
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && AppUtils.getInstance().isIgnoringBatteryOptimizations(this) && !SyncManager.getInstance().getBooleanPref("bmid", (boolean) false)) {
                     SyncManager.getInstance().putPrefForUser(Boolean.TRUE, "bmid");
                 }
             } catch (Exception e) {
@@ -1139,7 +1141,7 @@ public class MenuActivity extends AppCompatActivity implements PreloadDefaults {
         }
 
         try {
-            AppUtils.getInstance().checkPermissions(this, this.activityResultLauncher);
+            AppUtils.getInstance().checkNotificationPermission(this, this.activityResultLauncher);
         } catch (Exception e) {
             AppResourceHolder.getInstance().logException(e);
         }

@@ -27,7 +27,7 @@ import com.facebook.login.LoginManager;
 
 import de.quasania.quasania.R;
 
-import sdk.PhotoDialogListener;
+import com.facebook.FacebookSdk;
 
 import app.auth.AuthActivityBase;
 import app.auth.ConsentDialogShowListener;
@@ -40,7 +40,7 @@ import app.auth.SdkCompat;
 import app.account2.SyncSession;
 import broadcast.LocalBroadcasts;
 import app.core.PreloadDefaults;
-import facebook.TokenLookup;
+import com.facebook.AccessToken;
 import app.log.AppResourceHolder;
 import app.sync.AppUtils;
 import app.sync.SyncManager;
@@ -59,6 +59,7 @@ import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class LoginActivity extends AuthActivityBase implements PreloadDefaults {
+    public static final long FLAGS_NONE = 0L;
 
 	public CallbackManagerImpl callbackManager;
 	public final AtomicBoolean callbackRegistered = new AtomicBoolean(false);
@@ -103,7 +104,7 @@ public class LoginActivity extends AuthActivityBase implements PreloadDefaults {
 
 			// Unless the login only waits for the acceptance of privacy policy or terms,
 			// log out of Facebook.
-			if (TokenLookup.current() != null && !"FAIL_ACCEPT_PRIVACY".equals(errorMessage)
+			if (AccessToken.getCurrentAccessToken() != null && !"FAIL_ACCEPT_PRIVACY".equals(errorMessage)
 					&& !"FAIL_ACCEPT_TERMS".equals(errorMessage) && !"FAIL_ACCEPT_PRIVACY_AND_TERMS".equals(errorMessage)
 					&& !"FAIL_ACCEPT_PRIVACY_AND_TERMS_ASK_BIRTHDAY".equals(errorMessage)) {
 				LoginManager.getInstance().logOut();
@@ -537,11 +538,11 @@ public class LoginActivity extends AuthActivityBase implements PreloadDefaults {
 			// register the Facebook callback only once
 			callbackRegistered.set(true);
 
-			PhotoDialogListener.initialize(this);
-			PhotoDialogListener.enabled = true;
+			FacebookSdk.sdkInitialize(this);
+			FacebookSdk.fullyInitialize();
 			callbackManager = new CallbackManagerImpl();
 
-			if (TokenLookup.current() != null) {
+			if (AccessToken.getCurrentAccessToken() != null) {
 				// Same call as the Facebook logout in handleLoginResult, made when a current token
 				// exists.
 				LoginManager.getInstance().logOut();
@@ -707,7 +708,7 @@ public class LoginActivity extends AuthActivityBase implements PreloadDefaults {
 
 				// Sets the context directly when initContext above failed silently.
 				if (!SyncSession.getLoginSession().hasContext()) {
-					SyncSession.getLoginSession().context = getApplicationContext();
+					SyncSession.initContext(getApplicationContext());
 				}
 
 				// Account name priority: the intent extra, then the stored "userName" pref, then

@@ -173,8 +173,8 @@ public class SignUpActivity extends ActivityHost implements PreloadDefaults {
                 findViewById(R.id.sign_up_newsletter_box).setVisibility(View.GONE);
             }
             CountryCodePicker chosenCountryCodePicker = (CountryCodePicker) findViewById(R.id.dialog_enter_birthdate_country_chooser);
-            chosenCountryCodePicker.c();
-            chosenCountryCodePicker.d(true);
+            chosenCountryCodePicker.resetToDefaultCountry();
+            chosenCountryCodePicker.setAutoDetectedCountry(true);
 
             shownNameField = (NoMultipleWhitespacesNoIllegalEditText) findViewById(R.id.signup_et_shownname);
             this.scrollView = findViewById(R.id.signup_scrollview);

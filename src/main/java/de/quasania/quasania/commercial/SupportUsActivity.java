@@ -368,7 +368,7 @@ public class SupportUsActivity extends ActivityHost implements PreloadDefaults {
 
     public final void handlePurchase(Purchase purchase, boolean showPleaseWait) {
         try {
-            switch ((String) purchase.b().get(0)) {
+            switch ((String) purchase.getSkus().get(0)) {
                 case "monthly_1":
                 case "monthly_2":
                 case "monthly_3":
@@ -389,31 +389,31 @@ public class SupportUsActivity extends ActivityHost implements PreloadDefaults {
         }
 
         try {
-            String orderId = purchase.c.optString("orderId");
+            String orderId = purchase.getOrderId();
 
             SyncManager.getInstance().queuePurchase(
                     isSubscription ? 0 : 1,
                     SyncManager.getInstance().getUserKey(),
                     TextUtils.isEmpty(orderId) ? null : orderId,
                     currentSku,
-                    purchase.a(),
+                    purchase.getPurchaseToken(),
                     String.valueOf(selectedPrice),
                     currencyCode,
-                    purchase.a,
-                    purchase.c.optLong("purchaseTime") / 1000);
+                    purchase.getOriginalJson(),
+                    purchase.getPurchaseTime() / 1000);
 
             SyncManager.getInstance().putPrefForUser(false, "us_showAds");
             SyncManager.getInstance().putPrefForUser(false, "us_sup");
             SyncManager.getInstance().putPrefForUser(true, "us_pp");
             SyncManager.getInstance().putPrefForUser(false, "us_gp");
             SyncManager.getInstance().putPrefForUser(false, "us_sp");
-            SyncManager.getInstance().putPrefForUser(purchase.b().get(0), "us_sku");
+            SyncManager.getInstance().putPrefForUser(purchase.getSkus().get(0), "us_sku");
             SyncManager.getInstance().putPrefForUser(isSubscription, "us_sub");
-            SyncManager.getInstance().putPrefForUser(purchase.a(), "us_tok");
+            SyncManager.getInstance().putPrefForUser(purchase.getPurchaseToken(), "us_tok");
             SyncManager.getInstance().putPrefForUser(false, "us_cns");
             if (!isSubscription) {
                 // a one-time payment expires one year (in seconds) after the purchase
-                SyncManager.getInstance().putPrefForUser((purchase.c.optLong("purchaseTime") / 1000) + 31536000, "us_exp");
+                SyncManager.getInstance().putPrefForUser((purchase.getPurchaseTime() / 1000) + 31536000, "us_exp");
             } else {
                 SyncManager.getInstance().putPrefForUser(0L, "us_exp");
             }

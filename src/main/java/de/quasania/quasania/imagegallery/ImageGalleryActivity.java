@@ -229,8 +229,8 @@ public class ImageGalleryActivity extends AppCompatActivity implements PreloadDe
                     }
                     else { //Try to get a temporarily downloaded file
                         if (adapter.downloadedFiles != null && adapter.downloadedFiles.containsKey(position)
-                                && adapter.downloadedFiles.get(position).exists() && adapter.downloadedFiles.get(position).isFile()) {
-                            shareFile = adapter.downloadedFiles.get(position);
+                                && ((File) adapter.downloadedFiles.get(position)).exists() && ((File) adapter.downloadedFiles.get(position)).isFile()) {
+                            shareFile = (File) adapter.downloadedFiles.get(position);
                         }
                     }
                 }

@@ -18,19 +18,17 @@ import de.quasania.quasania.R
 import app.account2.SyncSession
 import app.core.PreloadDefaults
 import app.log.AppResourceHolder
-import log.ItemTouchListener
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
+import com.google.android.gms.maps.CameraUpdateFactory
 import app.sync.AppUtils
 import app.sync.SyncManager
-import billing.DirectoryArrayUtils
 import base.ActivityHost
-import mapcallbacks.ChatItemClickListener
-import mapcallbacks.TypeTag
-import mapdelegate.HostActivity
 import listeners.ActivityItemClickListener
 import listeners.ChooseLocationClickListener
 import listeners.SearchEditorActionListener
-import listeners.SuggestionAdapter
-import listeners.UserSaveTask
+import listeners.AddressAdapter
+import listeners.AddressItem
 
 /**
  * Provides input capabilities which are used to choose the user home or other coordinates on a map.
@@ -46,11 +44,11 @@ import listeners.UserSaveTask
  * If launched with a fixed address or in "checkPosition" mode, the given address is shown
  * and can't be edited.
  */
-class ChooseLocationActivity : ActivityHost(), PreloadDefaults, ChatItemClickListener, TypeTag {
+class ChooseLocationActivity : ActivityHost(), PreloadDefaults, OnMapReadyCallback, GoogleMap.OnMapClickListener {
 
     var toast: Toast? = null
 
-    lateinit var map: ItemTouchListener
+    lateinit var map: GoogleMap
 
     var markerIcon: Bitmap? = null
 
@@ -81,7 +79,7 @@ class ChooseLocationActivity : ActivityHost(), PreloadDefaults, ChatItemClickLis
         okButton.visibility = View.INVISIBLE
         saveButton.visibility = View.VISIBLE
         discardButton.visibility = View.VISIBLE
-        mapFragment.m0(this)
+        mapFragment.getMapAsync(this)
         if (!AppUtils.getInstance().isOnline && addressInput.isEnabled && addressInput.visibility == View.VISIBLE) {
             // Built once and reused, so repeated calls show a single instance, which onDestroy
             // cancels.
@@ -101,14 +99,14 @@ class ChooseLocationActivity : ActivityHost(), PreloadDefaults, ChatItemClickLis
      * then a start point based on the locale's country. selectedLatLng is set only in the first
      * two cases.
      */
-    override fun onMapReady(map: ItemTouchListener) {
+    override fun onMapReady(map: GoogleMap) {
         this.map = map
         map.setOnMapClickListener(this)
         map.setMapStyle(MapStyleOptions.a(this))
-        map.getUiSettings().disableToolbar()
+        map.getUiSettings().setMapToolbarEnabled(false)
         map.getUiSettings().setZoomControlsEnabled(false)
-        map.getUiSettings().disableCompass()
-        map.getUiSettings().disableRotateGestures()
+        map.getUiSettings().setCompassEnabled(false)
+        map.getUiSettings().setRotateGesturesEnabled(false)
         var doFallback = false
         // Any exception while reading the given coordinates, such as a wrong extra type, falls
         // through to the fallback chain instead of failing.
@@ -121,7 +119,7 @@ class ChooseLocationActivity : ActivityHost(), PreloadDefaults, ChatItemClickLis
                 doFallback = true
             } else {
                 map.moveCamera(
-                    DirectoryArrayUtils.newLatLngZoom(
+                    CameraUpdateFactory.newLatLngZoom(
                         LatLng(
                             intent.extras!!
                                 .getDouble("givenLat"),
@@ -138,7 +136,7 @@ class ChooseLocationActivity : ActivityHost(), PreloadDefaults, ChatItemClickLis
                 selectedLatLng = centerPosition
                 val userHomeOptions = MarkerOptions()
                 userHomeOptions.position(centerPosition)
-                userHomeOptions.G = kotlin.jvm.internal.e_2.l(markerIcon)
+                userHomeOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(markerIcon))
                 map.addMarker(userHomeOptions)
             }
         } catch (e: Exception) {
@@ -153,7 +151,7 @@ class ChooseLocationActivity : ActivityHost(), PreloadDefaults, ChatItemClickLis
                     .getFloatPref("us_userHomeLng", 0f) != 0f
             ) {
                 map.moveCamera(
-                    DirectoryArrayUtils.newLatLngZoom(
+                    CameraUpdateFactory.newLatLngZoom(
                         LatLng(
                             SyncManager.getInstance()
                                 .getFloatPref("us_userHomeLat", 0f).toDouble(),
@@ -170,14 +168,14 @@ class ChooseLocationActivity : ActivityHost(), PreloadDefaults, ChatItemClickLis
                 selectedLatLng = centerPosition
                 val userHomeOptions = MarkerOptions()
                 userHomeOptions.position(centerPosition)
-                userHomeOptions.G = kotlin.jvm.internal.e_2.l(markerIcon)
+                userHomeOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(markerIcon))
                 map.addMarker(userHomeOptions)
             } else if (SyncManager.getInstance()
                     .getFloatPref("us_mapLastLat", -1f) != -1f && SyncManager
                     .getInstance().getFloatPref("us_mapLastLng", -1f) != -1f
             ) {
                 map.moveCamera(
-                    DirectoryArrayUtils.newLatLngZoom(
+                    CameraUpdateFactory.newLatLngZoom(
                         LatLng(
                             SyncManager.getInstance()
                                 .getFloatPref("us_mapLastLat", -1f).toDouble(),
@@ -193,16 +191,16 @@ class ChooseLocationActivity : ActivityHost(), PreloadDefaults, ChatItemClickLis
                 val countryCode = resources.configuration.locale.country
                 if (countryCode == "AT") {
                     map.moveCamera(
-                        DirectoryArrayUtils.newLatLngZoom(
+                        CameraUpdateFactory.newLatLngZoom(
                             LatLng(48.2073310, 16.3800510),
                             10.0f
                         )
                     )
                 } else if (countryCode == "CH") {
-                    map.moveCamera(DirectoryArrayUtils.newLatLngZoom(LatLng(47.3774340, 8.5439220), 10.0f))
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(47.3774340, 8.5439220), 10.0f))
                 } else {
                     map.moveCamera(
-                        DirectoryArrayUtils.newLatLngZoom(
+                        CameraUpdateFactory.newLatLngZoom(
                             LatLng(52.5172400, 13.4089530),
                             10.0f
                         )
@@ -221,7 +219,7 @@ class ChooseLocationActivity : ActivityHost(), PreloadDefaults, ChatItemClickLis
         try {
             super.onCreate(savedInstanceState)
             try {
-                SyncSession.getInstance()
+                SyncSession.getLoginSession()
                 SyncSession.initContext(applicationContext)
             } catch (ignored: Exception) {
             }
@@ -331,7 +329,7 @@ class ChooseLocationActivity : ActivityHost(), PreloadDefaults, ChatItemClickLis
             // Suggestions are requested only after at least 3 characters are typed.
             addressInput.setThreshold(3)
             val searchAdapter =
-                SuggestionAdapter(this)
+                AddressAdapter(this)
             addressInput.setAdapter(searchAdapter)
             addressInput.onItemClickListener = ActivityItemClickListener(0,
                 this
@@ -355,7 +353,7 @@ class ChooseLocationActivity : ActivityHost(), PreloadDefaults, ChatItemClickLis
             ) {
                 // Locks the given address so it can't be filtered, tapped or focused, and relabels
                 // the discard button.
-                addressInput.isFilterDisabled = true
+                addressInput.filterDisabled = true
                 addressInput.isClickable = false
                 addressInput.isFocusable = false
                 addressInput.setText(intent.extras!!.getString("givenAddress"))
@@ -384,7 +382,7 @@ class ChooseLocationActivity : ActivityHost(), PreloadDefaults, ChatItemClickLis
         // The session context and the current activity are set again on every resume. Failures
         // here are swallowed or only logged and never close the screen.
         try {
-            SyncSession.getInstance()
+            SyncSession.getLoginSession()
             SyncSession.initContext(applicationContext)
         } catch (ignored: Exception) {
         }
@@ -406,9 +404,9 @@ class ChooseLocationActivity : ActivityHost(), PreloadDefaults, ChatItemClickLis
      * Takes the coordinates from the chosen address, moves to it at zoom 18 and adds a marker. The
      * cursor goes to the end of the filled-in text, and the dropdown and keyboard are closed.
      */
-    fun onSuggestionSelected(suggestion: UserSaveTask) {
+    fun onSuggestionSelected(suggestion: AddressItem) {
         selectedAddress = suggestion.address
-        addressInput.setText(suggestion.displayText())
+        addressInput.setText(suggestion.toString())
         lastSelectionTime = System.currentTimeMillis()
         addressInput.setSelection(addressInput.text.length)
         addressInput.dismissDropDown()
@@ -416,21 +414,16 @@ class ChooseLocationActivity : ActivityHost(), PreloadDefaults, ChatItemClickLis
         val centerPosition =
             LatLng(suggestion.address.latitude, suggestion.address.longitude)
         selectedLatLng = centerPosition
-        try {
-            // direct call on the map delegate, transaction code 14
-            val delegate = map.delegate as HostActivity
-            delegate.transactVoid(delegate.obtainData(), 14)
-        } catch (ex: RemoteException) {
-            throw RuntimeRemoteException(ex)
-        }
+        // clears the map, so only the new marker is shown
+        map.clear()
         map.moveCamera(
-            DirectoryArrayUtils.newLatLngZoom(
+            CameraUpdateFactory.newLatLngZoom(
                 centerPosition, 18.0f
             )
         )
         val userHomeOptions = com.google.android.gms.maps.model.MarkerOptions()
         userHomeOptions.position(centerPosition)
-        userHomeOptions.G = kotlin.jvm.internal.e_2.l(this.markerIcon)
+        userHomeOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(this.markerIcon))
         map.addMarker(userHomeOptions)
     }
 
@@ -440,16 +433,11 @@ class ChooseLocationActivity : ActivityHost(), PreloadDefaults, ChatItemClickLis
      */
     override fun onMapClick(target: LatLng) {
         selectedLatLng = target
-        try {
-            // direct call on the map delegate, transaction code 14
-            val delegate = map.delegate as HostActivity
-            delegate.transactVoid(delegate.obtainData(), 14)
-        } catch (ex: RemoteException) {
-            throw RuntimeRemoteException(ex)
-        }
+        // clears the map, so only the new marker is shown
+        map.clear()
         val userHomeOptions = com.google.android.gms.maps.model.MarkerOptions()
         userHomeOptions.position(target)
-        userHomeOptions.G = kotlin.jvm.internal.e_2.l(markerIcon)
+        userHomeOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(markerIcon))
         map.addMarker(userHomeOptions)
     }
 }

@@ -14,20 +14,20 @@ import de.quasania.quasania.R
 import app.account2.SyncSession
 import app.core.PreloadDefaults
 import app.log.AppResourceHolder
-import log.ItemTouchListener
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
+import com.google.android.gms.maps.CameraUpdateFactory
 import app.sync.AppUtils
-import billing.DirectoryArrayUtils
 import base.ActivityHost
-import mapcallbacks.ChatItemClickListener
 
 /**
  * Shows a single marker on a map at the coordinates given by the "lat" and "lng" Intent extras.<br></br>
  *
  * The marker icon can be given by the "icon" extra.
  */
-class ShowOnMapActivity : ActivityHost(), PreloadDefaults, ChatItemClickListener {
+class ShowOnMapActivity : ActivityHost(), PreloadDefaults, OnMapReadyCallback {
 
-    lateinit var map: ItemTouchListener
+    lateinit var map: GoogleMap
 
     var markerIcon: Bitmap? = null
 
@@ -35,17 +35,17 @@ class ShowOnMapActivity : ActivityHost(), PreloadDefaults, ChatItemClickListener
      * Reads "lat" and "lng" without a try block, so a missing extras bundle throws here. A key
      * missing from a present bundle reads as 0.0.
      */
-    override fun onMapReady(map: ItemTouchListener) {
+    override fun onMapReady(map: GoogleMap) {
         this.map = map
         map.setMapStyle(MapStyleOptions.a(this))
-        map.getUiSettings().disableToolbar()
+        map.getUiSettings().setMapToolbarEnabled(false)
         map.getUiSettings().setZoomControlsEnabled(false)
-        map.getUiSettings().disableCompass()
-        map.getUiSettings().disableRotateGestures()
+        map.getUiSettings().setCompassEnabled(false)
+        map.getUiSettings().setRotateGesturesEnabled(false)
 
         // Centers on the given point at zoom 15, with the marker at the same point.
         map.moveCamera(
-            DirectoryArrayUtils.newLatLngZoom(
+            CameraUpdateFactory.newLatLngZoom(
                 LatLng(
                     intent.extras!!
                         .getDouble("lat"), intent.extras!!
@@ -61,7 +61,7 @@ class ShowOnMapActivity : ActivityHost(), PreloadDefaults, ChatItemClickListener
         )
         val userHomeOptions = MarkerOptions()
         userHomeOptions.position(userHomeCoordinate)
-        userHomeOptions.G = kotlin.jvm.internal.e_2.l(markerIcon)
+        userHomeOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(markerIcon))
         map.addMarker(userHomeOptions)
     }
 
@@ -70,7 +70,7 @@ class ShowOnMapActivity : ActivityHost(), PreloadDefaults, ChatItemClickListener
             super.onCreate(savedInstanceState)
 
             try {
-                SyncSession.getInstance()
+                SyncSession.getLoginSession()
                 SyncSession.initContext(applicationContext)
             } catch (ignored: Exception) {
             }
@@ -90,15 +90,15 @@ class ShowOnMapActivity : ActivityHost(), PreloadDefaults, ChatItemClickListener
                 display.getSize(size)
                 val newHeight = (size.y * 0.9).toInt()
                 if (newHeight > 0) {
-                    val params = mapFragment.j0.layoutParams
+                    val params = mapFragment.view!!.layoutParams
                     params.height = newHeight
-                    mapFragment.j0.layoutParams = params
+                    mapFragment.view!!.layoutParams = params
                 }
             } catch (t: Exception) {
                 AppResourceHolder.getInstance().logException(t)
             }
 
-            mapFragment.m0(this)
+            mapFragment.getMapAsync(this)
             // "icon" is a drawable resource id. Both it and the default place marker are scaled to
             // a 37 dp square.
             if (intent.hasExtra("icon")) {
@@ -134,7 +134,7 @@ class ShowOnMapActivity : ActivityHost(), PreloadDefaults, ChatItemClickListener
     override fun onResume() {
         super.onResume()
         try {
-            SyncSession.getInstance()
+            SyncSession.getLoginSession()
             SyncSession.initContext(applicationContext)
         } catch (ignored: Exception) {
         }

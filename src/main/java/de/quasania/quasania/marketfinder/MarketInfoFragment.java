@@ -87,7 +87,7 @@ public class MarketInfoFragment extends Fragment implements PreloadDefaults,
             ((RegularFontTextView) view.findViewById(R.id.marketfinder_marketinfo_tv_rate_market)).
                     setOnClickListener(new ClickListener(this, 4));
 
-            FragmentManager fragmentManager = getParentFragmentManager();
+            FragmentManager fragmentManager = getChildFragmentManager();
             // The comment list is added through a transaction built on the manager directly.
             // commitInternal(false) does not allow state loss, so this must run before the
             // fragment state is saved.

@@ -69,7 +69,7 @@ public class ChatActivity extends ActivityHost implements PreloadDefaults {
     public User currentUser = null;
     public RecyclerView chatList = null;
     public PreCachingLinearLayoutManager chatLayoutManager = null;
-    public ArrayList messages = null;
+    public ArrayList<ChatMessage> messages = null;
     public ChatAndDiaryAdapter chatAdapter = null;
     public NoMultipleWhitespacesNoIllegalEditText messageInput = null;
     public ImageButton[] addPhotoButtons = null;
@@ -130,7 +130,7 @@ public class ChatActivity extends ActivityHost implements PreloadDefaults {
                 photoFiles[inIndex] = File.createTempFile("nim-" + System.currentTimeMillis(), ".jpg", this.getExternalFilesDir(Environment.DIRECTORY_PICTURES));
                 photoFiles[inIndex].deleteOnExit();
 
-                Uri uri = FileProvider.b(this, photoFiles[inIndex], PreloadDefaults.keyPrefixF);
+                Uri uri = FileProvider.getUriForFile(this, PreloadDefaults.keyPrefixF, photoFiles[inIndex]);
                 pictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             }
 
@@ -670,7 +670,7 @@ public class ChatActivity extends ActivityHost implements PreloadDefaults {
             // build chat adapter for UI
             this.messages = new ArrayList();
             this.chatAdapter = new ChatAndDiaryAdapter(this);
-            this.chatAdapter.setLoadingEnabled(true);
+            this.chatAdapter.setHasStableIds(true);
             chatList.setAdapter(this.chatAdapter);
 
             this.historyLoadingView = (TextView)this.findViewById(R.id.chat_loading_message_history);

@@ -3,7 +3,7 @@ package de.quasania.quasania.messaging;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.gson.d_2;
+import com.google.gson.JsonObject;
 
 import de.quasania.quasania.R;
 import de.quasania.quasania.projects.Project;
@@ -97,12 +97,12 @@ public class NotificationOverviewItem implements Serializable, Comparable, ListI
    * notificationType must not be null, because a switch on a null String throws. An unrecognised
    * type leaves every field at its default, so only getImageResource's fallback yields a value.
    */
-  public NotificationOverviewItem(Context ctx, String notificationType, d_2 json) {
+  public NotificationOverviewItem(Context ctx, String notificationType, JsonObject json) {
     this.type = notificationType;
 
     switch (notificationType) {
       case "META":
-        time = json.j("reg").f();
+        time = json.get("reg").getAsLong();
         imageResource = R.drawable.profile_dummy;
         title = ctx.getString(R.string.notification_overview_registration_title);
         // The registration entry describes and pictures the current user, not a sender.
@@ -117,12 +117,12 @@ public class NotificationOverviewItem implements Serializable, Comparable, ListI
         break;
       case "userfavoritesme":
         imageResource = R.drawable.profile_dummy;
-        // When json.m("since") is false the time falls back to e_2.b(). The diary types below do
+        // When json.has("since") is false the time falls back to e_2.b(). The diary types below do
         // the same with "ts".
-        time = json.m("since") ? json.j("since").f() : e_2.b();
+        time = json.has("since") ? json.get("since").getAsLong() : e_2.b();
         // JSON-built items never carry a notification id; only the intent constructor sets one.
         notificationId = null;
-        subjectId = json.j("id").e();
+        subjectId = json.get("id").getAsInt();
 
         //new user marked me as favorite
         title = String.format(ctx.getString(R.string.notification_new_user_like_title), this.title_place_1 = SyncManager.getInstance().getUser(subjectId).getDisplayName());
@@ -140,75 +140,75 @@ public class NotificationOverviewItem implements Serializable, Comparable, ListI
         break;
       case "diarylike":
         imageResource = R.drawable.profile_dummy;
-        time = json.m("ts") ? json.j("ts").f() : e_2.b();
+        time = json.has("ts") ? json.get("ts").getAsLong() : e_2.b();
         notificationId = null;
 
-        if (json.m("ph")) {
-          this.photoId = json.j("ph").e();
+        if (json.has("ph")) {
+          this.photoId = json.get("ph").getAsInt();
         }
 
-        subjectId = json.j("pid").e();
+        subjectId = json.get("pid").getAsInt();
 
-        int intUserKey = json.j("user").e();
+        int intUserKey = json.get("user").getAsInt();
         title = String.format(ctx.getString(R.string.notification_new_diary_like_title), this.title_place_1 = SyncManager.getInstance().getUser(intUserKey).getDisplayName());
-        description_place_2 = AppUtils.getInstance().unescapeXml(json.j("pt").g());
+        description_place_2 = AppUtils.getInstance().unescapeXml(json.get("pt").getAsString());
         description = String.format(ctx.getString(R.string.notification_new_diary_like_description), description_place_2);
         description_place_1 = SyncManager.getInstance().getUser(intUserKey).getDisplayName();
         payload = new HashMap<>();
         ArrayList<Integer> preloadItems = new ArrayList<>();
-        preloadItems.add(json.j("pid").e());
+        preloadItems.add(json.get("pid").getAsInt());
         ArrayList<Integer> highlightLikeName = new ArrayList<>();
-        highlightLikeName.add(json.j("user").e());
+        highlightLikeName.add(json.get("user").getAsInt());
         payload.put("startFunction", "diary");
         //preload this item
         payload.put("preloadItems", preloadItems);
         // "loadOwnItem" is looked up in getProjects() by the unescaped "pidentifier". That key
         // must match the map's keys after unescaping.
-        payload.put("loadOwnItem", ((Project) SyncManager.getInstance().getProjects().get(AppUtils.getInstance().unescapeXml(json.j("pidentifier").g()))).getId3());
+        payload.put("loadOwnItem", ((Project) SyncManager.getInstance().getProjects().get(AppUtils.getInstance().unescapeXml(json.get("pidentifier").getAsString()))).getId3());
         //highlight the user name
         payload.put("highlightProjectLikers", highlightLikeName);
         break;
       case "diarycommentlike":
         imageResource = R.drawable.profile_dummy;
-        time = json.m("ts") ? json.j("ts").f() : e_2.b();
+        time = json.has("ts") ? json.get("ts").getAsLong() : e_2.b();
         notificationId = null;
 
-        if (json.m("ph")) {
-          photoId = json.j("ph").e();
+        if (json.has("ph")) {
+          photoId = json.get("ph").getAsInt();
         }
 
-        subjectId = json.j("pid").e();
-        intUserKey = json.j("user").e();
+        subjectId = json.get("pid").getAsInt();
+        intUserKey = json.get("user").getAsInt();
         title = String.format(ctx.getString(R.string.notification_new_diary_comment_like_title), title_place_1 = SyncManager.getInstance().getUser(intUserKey).getDisplayName());
-        description_place_2 = AppUtils.getInstance().unescapeXml(json.j("pt").g());
+        description_place_2 = AppUtils.getInstance().unescapeXml(json.get("pt").getAsString());
         description = String.format(ctx.getString(R.string.notification_overview_user_likes_your_comment_on_project), this.description_place_2);
         description_place_1 = SyncManager.getInstance().getUser(intUserKey).getDisplayName();
         payload = new HashMap<>();
 
         //load this item
         preloadItems = new ArrayList<>();
-        preloadItems.add(json.j("pid").e());
+        preloadItems.add(json.get("pid").getAsInt());
         payload.put("startFunction", "diary");
         payload.put("preloadItems", preloadItems);
 
         // Own projects open via "loadOwnItem" and others' via "loadItem". mergeItems copies
         // whichever of the two is present.
-        if (json.m("po") && SyncManager.getInstance().getUserKey().equals(json.j("po").e())) {
-          payload.put("loadOwnItem", json.j("pid").e());
+        if (json.has("po") && SyncManager.getInstance().getUserKey().equals(json.get("po").getAsInt())) {
+          payload.put("loadOwnItem", json.get("pid").getAsInt());
         } else {
-          payload.put("loadItem", json.j("pid").e());
+          payload.put("loadItem", json.get("pid").getAsInt());
         }
 
         // Comment highlighting is added only when json.m holds for "cid", "po" and "user" and both
         // user ids are keys of getUsers(). Otherwise the payload has neither highlight key.
-        if (json.m("cid") && json.m("po") && json.m("user") && SyncManager.getInstance().getUsers().containsKey(json.j("po").e()) && SyncManager.getInstance().getUsers().containsKey(json.j("user").e())) {
+        if (json.has("cid") && json.has("po") && json.has("user") && SyncManager.getInstance().getUsers().containsKey(json.get("po").getAsInt()) && SyncManager.getInstance().getUsers().containsKey(json.get("user").getAsInt())) {
           ArrayList<Integer> highlightedCommentId = new ArrayList<>();
-          highlightedCommentId.add(json.j("cid").e());
+          highlightedCommentId.add(json.get("cid").getAsInt());
           payload.put("highlightsComments", highlightedCommentId);
 
           HashMap<Integer, ArrayList<Integer>> likers = new HashMap<>();
-          likers.put(json.j("cid").e(), new ArrayList<>());
-          likers.get(json.j("cid").e()).add(json.j("user").e());
+          likers.put(json.get("cid").getAsInt(), new ArrayList<>());
+          likers.get(json.get("cid").getAsInt()).add(json.get("user").getAsInt());
           payload.put("highlightCommentLikers", likers);
         }
 
@@ -216,84 +216,84 @@ public class NotificationOverviewItem implements Serializable, Comparable, ListI
         break;
       case "diary":
         imageResource = R.drawable.like_heart;
-        time = json.m("ts") ? json.j("ts").f() : e_2.b();
+        time = json.has("ts") ? json.get("ts").getAsLong() : e_2.b();
         notificationId = null;
 
-        if (json.m("ph")) {
-          photoId = json.j("ph").e();
+        if (json.has("ph")) {
+          photoId = json.get("ph").getAsInt();
         }
 
         // Here subjectId is the author, so items from one author share a group even across
         // different projects.
-        subjectId = json.j("user").e();
-        title = String.format(ctx.getString(R.string.notification_new_diary_item_by_favored_user_description), title_place_1 = SyncManager.getInstance().getUser(json.j("user").e()).getDisplayName());
-        description_place_2 = AppUtils.getInstance().unescapeXml(json.j("pt").g());
+        subjectId = json.get("user").getAsInt();
+        title = String.format(ctx.getString(R.string.notification_new_diary_item_by_favored_user_description), title_place_1 = SyncManager.getInstance().getUser(json.get("user").getAsInt()).getDisplayName());
+        description_place_2 = AppUtils.getInstance().unescapeXml(json.get("pt").getAsString());
         description = String.format(ctx.getString(R.string.notification_overview_new_sewing_piece_with_name), description_place_2);
-        description_place_1 = SyncManager.getInstance().getUser(json.j("user").e()).getDisplayName();
+        description_place_1 = SyncManager.getInstance().getUser(json.get("user").getAsInt()).getDisplayName();
         payload = new HashMap<>();
         preloadItems = new ArrayList<>();
-        preloadItems.add(json.j("id").e());
+        preloadItems.add(json.get("id").getAsInt());
         highlightLikeName = new ArrayList<>();
-        highlightLikeName.add(json.j("user").e());
+        highlightLikeName.add(json.get("user").getAsInt());
         payload.put("startFunction", "diary");
         //load this item
-        payload.put("loadItem", json.j("id").e());
+        payload.put("loadItem", json.get("id").getAsInt());
         payload.put("preloadItems", preloadItems);
         break;
       case  "diaryreply":
         imageResource = R.drawable.profile_dummy;
-        time = json.m("ts") ? json.j("ts").f() : e_2.b();
+        time = json.has("ts") ? json.get("ts").getAsLong() : e_2.b();
         notificationId = null;
 
-        if (json.m("ph")) {
-          photoId = json.j("ph").e();
+        if (json.has("ph")) {
+          photoId = json.get("ph").getAsInt();
         }
 
-        subjectId = json.j("pid").e();
-        title = String.format(ctx.getString(R.string.notification_reply_to_your_comment_title), title_place_1 = SyncManager.getInstance().getUser(json.j("author").e()).getDisplayName());
-        description_place_1 = AppUtils.getInstance().unescapeXml(json.j("pt").g());
+        subjectId = json.get("pid").getAsInt();
+        title = String.format(ctx.getString(R.string.notification_reply_to_your_comment_title), title_place_1 = SyncManager.getInstance().getUser(json.get("author").getAsInt()).getDisplayName());
+        description_place_1 = AppUtils.getInstance().unescapeXml(json.get("pt").getAsString());
         description = String.format(ctx.getString(R.string.notification_overview_reply_for_your_comment_on_project), description_place_1);
         payload = new HashMap<>();
         preloadItems = new ArrayList<>();
         ArrayList<Integer> preloadHighlightedComment = new ArrayList<>();
-        preloadItems.add(json.j("pid").e());
-        preloadHighlightedComment.add(json.j("cid").e());
+        preloadItems.add(json.get("pid").getAsInt());
+        preloadHighlightedComment.add(json.get("cid").getAsInt());
 
         payload.put("startFunction", "diary");
         //load this items
         payload.put("preloadItems", preloadItems);
 
         //load the original item
-        payload.put("loadItem", json.j("pid").e());
+        payload.put("loadItem", json.get("pid").getAsInt());
 
         //highlight the comment
         payload.put("highlightsComments", preloadHighlightedComment);
         break;
       case "diarycomment":
         imageResource = R.drawable.profile_dummy;
-        time = json.m("ts") ? json.j("ts").f() : e_2.b();
+        time = json.has("ts") ? json.get("ts").getAsLong() : e_2.b();
         notificationId = null;
 
-        if (json.m("ph")) {
-          photoId = json.j("ph").e();
+        if (json.has("ph")) {
+          photoId = json.get("ph").getAsInt();
         }
 
-        subjectId = json.j("pid").e();
-        intUserKey = json.j("author").e();
+        subjectId = json.get("pid").getAsInt();
+        intUserKey = json.get("author").getAsInt();
 
         // The "only replies" strings are chosen when json.m holds for both "rpl" and "rpla". Title
         // and description must use the same test to stay paired.
-        title = String.format(ctx.getString((json.m("rpl") && json.m("rpla")) ? R.string.notification_new_diary_comment_only_replies_title : R.string.notification_new_diary_comment_title), title_place_1 = SyncManager.getInstance().getUser(intUserKey).getDisplayName());
+        title = String.format(ctx.getString((json.has("rpl") && json.has("rpla")) ? R.string.notification_new_diary_comment_only_replies_title : R.string.notification_new_diary_comment_title), title_place_1 = SyncManager.getInstance().getUser(intUserKey).getDisplayName());
         description_place_1 = SyncManager.getInstance().getUser(intUserKey).getDisplayName();
-        description_place_2 = AppUtils.getInstance().unescapeXml(json.j("pt").g());
-        description = String.format(ctx.getString((json.m("rpl") && json.m("rpla")) ? R.string.notification_new_diary_comment_only_replies_description : R.string.notification_new_diary_comment_description), description_place_2);
+        description_place_2 = AppUtils.getInstance().unescapeXml(json.get("pt").getAsString());
+        description = String.format(ctx.getString((json.has("rpl") && json.has("rpla")) ? R.string.notification_new_diary_comment_only_replies_description : R.string.notification_new_diary_comment_description), description_place_2);
         payload = new HashMap<>();
         preloadItems = new ArrayList<>();
         ArrayList<Integer> highlightedComment = new ArrayList<>();
         ArrayList<Integer> authorList = new ArrayList<>();
-        preloadItems.add(json.j("pid").e());
-        highlightedComment.add(json.j("cid").e());
-        authorList.add(json.j("author").e());
+        preloadItems.add(json.get("pid").getAsInt());
+        highlightedComment.add(json.get("cid").getAsInt());
+        authorList.add(json.get("author").getAsInt());
 
 
         payload.put("startFunction", "diary");
@@ -301,7 +301,7 @@ public class NotificationOverviewItem implements Serializable, Comparable, ListI
         payload.put("authorList", authorList);
         //load this item
         payload.put("preloadItems", preloadItems);
-        payload.put("loadOwnItem", ((Project) SyncManager.getInstance().getProjects().get(AppUtils.getInstance().unescapeXml(json.j("pidentifier").g()))).getId3());
+        payload.put("loadOwnItem", ((Project) SyncManager.getInstance().getProjects().get(AppUtils.getInstance().unescapeXml(json.get("pidentifier").getAsString()))).getId3());
         //highlight the comment
         payload.put("highlightsComments", highlightedComment);
         break;

@@ -31,7 +31,7 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
 				try {
 					// Notes are reloaded only after the move, so the filter and status text show
 					// the new state.
-					SyncManager.getInstance().moveNotes(fragment.pendingMoveItems, entryName, false);
+					SyncManager.getInstance().moveNotesToGroup(fragment.pendingMoveItems, entryName, false);
 
 					// Reload items and re-apply filter
 					fragment.reloadNotes(false);

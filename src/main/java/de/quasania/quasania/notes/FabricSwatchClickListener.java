@@ -8,6 +8,7 @@ import de.quasania.quasania.R;
 import app.log.AppResourceHolder;
 
 import java.util.Objects;
+import androidx.core.content.ContextCompat;
 
 /**
  * One listener per care instruction row. index selects the entry in owner.texts and owner.rows and

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatSpinner;
 
 import cloud.CloudPicker;
-import app.compat.PermissionHelper;
+import androidx.core.content.ContextCompat;
 import app.intents.IntentUtils;
 import app.log.AppResourceHolder;
 import app.sync.SyncManager;
@@ -63,7 +63,7 @@ public final class NoteDialogActionListener implements DialogInterface.OnClickLi
                 try {
                     // Runtime permission exists only from API 23. Without it the permission is
                     // requested and no photo is taken on this click.
-                    if (Build.VERSION.SDK_INT >= 23 && PermissionHelper.checkPermission(noteWithPhotosFragment.getActivity(), "android.permission.CAMERA") != 0) {
+                    if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(noteWithPhotosFragment.getActivity(), "android.permission.CAMERA") != 0) {
                         noteWithPhotosFragment.requestPermissions(new String[]{"android.permission.CAMERA"}, noteWithPhotosFragment.requestCameraPermission);
                         return;
                     }
@@ -162,9 +162,9 @@ public final class NoteDialogActionListener implements DialogInterface.OnClickLi
                 return;
             }
             case 3: {
-                com.dropbox.chooser.android.e_2 chooser = new com.dropbox.chooser.android.e_2(noteWithPhotosFragment.getString(R.string.dropbox_app_key));
-                chooser.a();
-                chooser.b(noteWithPhotosFragment.getActivity());
+                com.dropbox.chooser.android.DbxChooser chooser = new com.dropbox.chooser.android.DbxChooser(noteWithPhotosFragment.getString(R.string.dropbox_app_key));
+                chooser.forResultType(com.dropbox.chooser.android.DbxChooser.ResultType.FILE_CONTENT);
+                chooser.launch(noteWithPhotosFragment.getActivity(), 69);
                 return;
             }
             case 2: {

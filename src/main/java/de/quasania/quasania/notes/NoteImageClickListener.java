@@ -71,7 +71,7 @@ public final class NoteImageClickListener implements View.OnClickListener {
                         if (toast != null) {
                             toast.cancel();
                         }
-                        publicSewingDiaryFragment.sortToast = Toast.makeText(publicSewingDiaryFragment.getContext(), AppUtils.getInstance().getFilterMessage(publicSewingDiaryFragment.getContext(), filterType), Toast.LENGTH_SHORT);
+                        publicSewingDiaryFragment.sortToast = Toast.makeText(publicSewingDiaryFragment.getContext(), AppUtils.getInstance().getSewingPieceTypeName(publicSewingDiaryFragment.getContext(), filterType), Toast.LENGTH_SHORT);
                         publicSewingDiaryFragment.sortToast.show();
                     }
                     // Items are reloaded whether the filter was switched on or off.
@@ -96,7 +96,7 @@ public final class NoteImageClickListener implements View.OnClickListener {
                         if (toast2 != null) {
                             toast2.cancel();
                         }
-                        usersSewingDiaryFragment.toast = Toast.makeText(usersSewingDiaryFragment.getContext(), AppUtils.getInstance().getFilterMessage(usersSewingDiaryFragment.getContext(), filterIndex), Toast.LENGTH_SHORT);
+                        usersSewingDiaryFragment.toast = Toast.makeText(usersSewingDiaryFragment.getContext(), AppUtils.getInstance().getSewingPieceTypeName(usersSewingDiaryFragment.getContext(), filterIndex), Toast.LENGTH_SHORT);
                         usersSewingDiaryFragment.toast.show();
                     }
                     if (usersSewingDiaryFragment.adapter != null) {

@@ -113,7 +113,7 @@ public final class NoteItemActionListener implements View.OnClickListener {
 				try {
 					// Texts are passed first and second in field order. The dialog closes only if
 					// saving does not throw.
-					listener.host.saveEntries(firstInput.getText().toString(), secondInput.getText().toString());
+					listener.owner.setBookText(firstInput.getText().toString(), secondInput.getText().toString());
 					inputDialog.dismiss();
 				} catch(Exception e) {
 					 AppResourceHolder.getInstance().logException(e);

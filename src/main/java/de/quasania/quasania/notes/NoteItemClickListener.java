@@ -34,7 +34,7 @@ public final class NoteItemClickListener implements View.OnClickListener {
             case 0 -> {
                 // The preview opens only when the note has a main photo and the sync manager holds
                 // that image. Otherwise the preview is hidden.
-                if (this.note.getMainPhoto() != null && SyncManager.getInstance().hasImage(this.note.getMainPhoto())) {
+                if (this.note.getMainPhoto() != null && SyncManager.getInstance().isPhotoCached(this.note.getMainPhoto())) {
 
                     if(this.owner.fragment.imagePreviewContainer.getVisibility() != View.VISIBLE){
                         this.owner.fragment.imagePreviewContainer.setVisibility(View.VISIBLE);
@@ -44,9 +44,9 @@ public final class NoteItemClickListener implements View.OnClickListener {
 
                     // The hint on closing the preview appears once. The saved flag suppresses it
                     // on every later click.
-                    if(!SyncManager.getInstance().getBooleanSetting("listImagePreviewCloseHintShown", false)){
+                    if(!SyncManager.getInstance().getBooleanPref("listImagePreviewCloseHintShown", false)){
                         Toast.makeText(this.owner.fragment.getActivity(), R.string.notes_list_close_preview_hint, Toast.LENGTH_LONG).show();
-                        SyncManager.getInstance().saveSetting(true, "listImagePreviewCloseHintShown");
+                        SyncManager.getInstance().putPrefForUser(true, "listImagePreviewCloseHintShown");
                     }
                 }
                 else if(this.owner.fragment.imagePreviewImage.getVisibility() != View.GONE){

@@ -164,7 +164,7 @@ public final class NoteListAdapter extends ArrayAdapter implements Filterable {
                     // TextUtils.isEmpty treats null and "" alike, so a note type with no preview
                     // hides the description line instead of showing an empty gap.
                     if (item instanceof TextNote) {
-                        String shortDescription = ((TextNote) item).getPreviewText(this.fragment.getContext());
+                        String shortDescription = ((TextNote) item).getPreviewText(this.fragment.requireActivity());
                         sewingSupplyDescription.setText(shortDescription);
                         if (!TextUtils.isEmpty(shortDescription)) {
                             sewingSupplyDescription.setVisibility(View.VISIBLE);
@@ -172,7 +172,7 @@ public final class NoteListAdapter extends ArrayAdapter implements Filterable {
                             sewingSupplyDescription.setVisibility(View.GONE);
                         }
                     } else if (item instanceof FabricsSewingSupply) {
-                        String shortDescription = ((FabricsSewingSupply) item).getShortDescription(this.fragment.getContext());
+                        String shortDescription = ((FabricsSewingSupply) item).getShortDescription(this.fragment.requireActivity());
                         sewingSupplyDescription.setText(shortDescription);
                         if (!TextUtils.isEmpty(shortDescription)) {
                             sewingSupplyDescription.setVisibility(View.VISIBLE);
@@ -180,7 +180,7 @@ public final class NoteListAdapter extends ArrayAdapter implements Filterable {
                             sewingSupplyDescription.setVisibility(View.GONE);
                         }
                     } else if (item instanceof HaberdasherySewingSupply) {
-                        String shortDescription = ((HaberdasherySewingSupply) item).buildSummary(this.fragment.getContext(), false);
+                        String shortDescription = ((HaberdasherySewingSupply) item).buildSummary(this.fragment.requireActivity(), false);
                         sewingSupplyDescription.setText(shortDescription);
                         if (!TextUtils.isEmpty(shortDescription)) {
                             sewingSupplyDescription.setVisibility(View.VISIBLE);
@@ -188,7 +188,7 @@ public final class NoteListAdapter extends ArrayAdapter implements Filterable {
                             sewingSupplyDescription.setVisibility(View.GONE);
                         }
                     } else if (item instanceof SewingPatternSewingSupply) {
-                        String shortDescription = ((SewingPatternSewingSupply) item).buildDescription(this.fragment.getContext());
+                        String shortDescription = ((SewingPatternSewingSupply) item).buildDescription(this.fragment.requireActivity());
                         sewingSupplyDescription.setText(shortDescription);
                         if (!TextUtils.isEmpty(shortDescription)) {
                             sewingSupplyDescription.setVisibility(View.VISIBLE);
@@ -196,7 +196,7 @@ public final class NoteListAdapter extends ArrayAdapter implements Filterable {
                             sewingSupplyDescription.setVisibility(View.GONE);
                         }
                     } else if (item instanceof FileSewingSupply) {
-                        String shortDescription = ((FileSewingSupply) item).getDescription(this.fragment.getContext());
+                        String shortDescription = ((FileSewingSupply) item).getDescription(this.fragment.requireActivity());
                         sewingSupplyDescription.setText(shortDescription);
                         if (!TextUtils.isEmpty(shortDescription)) {
                             sewingSupplyDescription.setVisibility(View.VISIBLE);
@@ -243,7 +243,7 @@ public final class NoteListAdapter extends ArrayAdapter implements Filterable {
                     } else if(this.fragment.listMode == 7) {
                         photoPlaceholderDrawableId = R.drawable.file_dummy;
                     }
-                    AppUtils.getInstance().loadImage(this.fragment.getContext(), supplyPhoto, item.getMainPhoto(), true, false, false, true, photoErrorDrawableId, photoPlaceholderDrawableId, null, null);
+                    AppUtils.getInstance().loadImage(this.fragment.requireActivity(), supplyPhoto, item.getMainPhoto(), true, false, false, true, photoErrorDrawableId, photoPlaceholderDrawableId, null, null);
 
                     // In chooser mode 2, tapping a note photo does nothing. Otherwise the photo is
                     // tappable outside chooser mode, or in another chooser mode only when the note
@@ -254,7 +254,7 @@ public final class NoteListAdapter extends ArrayAdapter implements Filterable {
                     } else if(
                             (this.fragment.chooserMode == null) ||
 
-                                    ((item.getMainPhoto() != null) && (SyncManager.getInstance().hasPhoto(item.getMainPhoto())))
+                                    ((item.getMainPhoto() != null) && (SyncManager.getInstance().isPhotoCached(item.getMainPhoto())))
                             ) {
 
                         // The photo tap and the edit button below pass different action codes (0

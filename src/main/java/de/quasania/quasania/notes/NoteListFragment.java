@@ -567,7 +567,7 @@ public class NoteListFragment extends Fragment implements PreloadDefaults {
                 if (pendingTargetPath != null && ids.size() > 0) {
                     // An empty pendingTargetPath means the root and is passed as null. The flag is
                     // true when directories are moved afterwards.
-                    SyncManager.getInstance().moveNotesToDirectory(ids, pendingTargetPath.length() == 0 ? null : pendingTargetPath, selectedRemoteDirectories.size() > 0);
+                    SyncManager.getInstance().moveNotesToGroup(ids, pendingTargetPath.length() == 0 ? null : pendingTargetPath, selectedRemoteDirectories.size() > 0);
                 }
 
                 if (pendingTargetPath != null && selectedRemoteDirectories.size() > 0) {
@@ -620,7 +620,7 @@ public class NoteListFragment extends Fragment implements PreloadDefaults {
                         ArrayList<String> ids = new ArrayList<String>();
                         // pendingDirToMove is passed as a note identifier here.
                         ids.add(pendingDirToMove);
-                        SyncManager.getInstance().moveNotesToDirectory(ids, newDirString, false);
+                        SyncManager.getInstance().moveNotesToGroup(ids, newDirString, false);
 
                         reloadNotes(false);
                         applyFilter();
@@ -655,7 +655,7 @@ public class NoteListFragment extends Fragment implements PreloadDefaults {
 
                                 })
                                 .setPositiveButton(R.string.yes_button, (orig, params) -> {
-                                    SyncManager.getInstance().moveNotesToDirectory(pendingMoveItems, newDirString, false);
+                                    SyncManager.getInstance().moveNotesToGroup(pendingMoveItems, newDirString, false);
 
                                     reloadNotes(false);
                                     applyFilter();
@@ -692,7 +692,7 @@ public class NoteListFragment extends Fragment implements PreloadDefaults {
 
                                 })
                                 .setPositiveButton(R.string.yes_button, (orig, params) -> {
-                                    SyncManager.getInstance().moveNotesToDirectory(pendingMoveDirs, newDirString, false);
+                                    SyncManager.getInstance().moveNotesToGroup(pendingMoveDirs, newDirString, false);
 
                                     reloadNotes(false);
                                     applyFilter();
@@ -733,7 +733,7 @@ public class NoteListFragment extends Fragment implements PreloadDefaults {
                 }
 
                 if (pendingImportTarget != null && ids.size() > 0) {
-                    SyncManager.getInstance().moveNotesToDirectory(ids, pendingImportTarget.length() == 0 ? null : pendingImportTarget, selectedRemoteDirectories.size() > 0);
+                    SyncManager.getInstance().moveNotesToGroup(ids, pendingImportTarget.length() == 0 ? null : pendingImportTarget, selectedRemoteDirectories.size() > 0);
                 }
 
                 if (pendingImportTarget != null && selectedRemoteDirectories.size() > 0) {

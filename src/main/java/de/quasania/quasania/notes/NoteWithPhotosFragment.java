@@ -189,7 +189,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
     // Rows in the order added; in view mode populateFields removes the empty ones.
     public final LinkedList<TableRow> fabricsAmountRows = new LinkedList<>();
     // The length and width fields of every fabrics amount row.
-    public final HashSet<View> fabricsAmountFieldSet = new HashSet<>();
+    public final HashSet<EditText> fabricsAmountFieldSet = new HashSet<>();
 
     public static NoteWithPhotosFragment newInstance(int mode, String id, boolean noProjectLinking) {
         NoteWithPhotosFragment f = new NoteWithPhotosFragment();
@@ -1612,7 +1612,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                         getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES));
                 imageFiles[selectedImageIndex.intValue()].deleteOnExit();
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                        FileProvider.b(getActivity(), imageFiles[selectedImageIndex.intValue()], PreloadDefaults.FILE_PROVIDER_AUTHORITY));
+                        FileProvider.getUriForFile(getActivity(), PreloadDefaults.keyPrefixF, imageFiles[selectedImageIndex.intValue()]));
             }
 
             // The inner catch only handles SecurityException. An ActivityNotFoundException from
@@ -2988,13 +2988,13 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
 
             directoryButton.setVisibility(View.GONE);
 
-            // Linked projects are found by scanning all projects for isLinkedToNote(noteId), then
+            // Linked projects are found by scanning all projects for hasSectionWithNote(noteId), then
             // sorted with SortComparator(15).
             ArrayList<Project> linkedProjects = new ArrayList<>();
             try {
                 projectLinksList.removeAllViews();
                 for (Project project : (Collection<Project>) SyncManager.getInstance().getProjects().values()) {
-                    if (project.isLinkedToNote(noteId)) {
+                    if (project.hasSectionWithNote(noteId)) {
                         linkedProjects.add(project);
                     }
                 }

@@ -69,10 +69,10 @@ public class PurchaseListNoteFragment extends Fragment implements PreloadDefault
 	public Button addItemButton;
 
 	// List for the rows in the item table
-	public ArrayList itemRows;
+	public ArrayList<TableRow> itemRows;
 
 	// Fixed units
-	public LinkedHashMap unitMap;
+	public LinkedHashMap<String, String> unitMap;
 
 	// This only holds the given note on creation, it should be null if this note
 	// is to be created!

@@ -61,7 +61,7 @@ public final class PurchaseListSaveListener implements View.OnClickListener {
 
                             // A non-null result blocks the save. The warning text depends on
                             // whether the clashing note is archived.
-                            Note existingNote = SyncManager.getInstance().findNoteByName(name, 3, this.owner.noteIdentifier);
+                            Note existingNote = SyncManager.getInstance().findNote(name, 3, this.owner.noteIdentifier);
                             if (existingNote == null) {
 
                                 ArrayList<PurchaseListItem> items = new ArrayList<>();

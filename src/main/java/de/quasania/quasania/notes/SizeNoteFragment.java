@@ -49,7 +49,7 @@ public class SizeNoteFragment extends Fragment implements PreloadDefaults {
 
     public PagerLockListener host;
 
-    public HashMap sizeFields;
+    public HashMap<String, NoMultipleWhitespacesNoIllegalEditText> sizeFields;
     public HashMap howtoTexts;
 
     public HashMap upperBodyRows;
@@ -95,7 +95,7 @@ public class SizeNoteFragment extends Fragment implements PreloadDefaults {
                 unit = "in";
             }
 
-            sizeFields = new HashMap<String, EditText>();
+            sizeFields = new HashMap<>();
             howtoTexts = new HashMap<>();
 
             upperBodyRows = new HashMap<>();
@@ -689,7 +689,7 @@ public class SizeNoteFragment extends Fragment implements PreloadDefaults {
             nameInput.setVisibility(View.INVISIBLE);
             // Hints are cleared so visible fields show only their values. A failing field is
             // logged and the rest are still cleared.
-            for (EditText field : (Collection<EditText>) sizeFields.values()) {
+            for (EditText field : sizeFields.values()) {
                 try {
                     field.setHint("");
                 } catch (Exception e) {
@@ -700,7 +700,7 @@ public class SizeNoteFragment extends Fragment implements PreloadDefaults {
         }
 
         // Runs in both modes, so no field keeps focus across a mode switch.
-        for (EditText field : (Collection<EditText>)sizeFields.values()) {
+        for (EditText field : sizeFields.values()) {
             if (field.hasFocus()) {
                 field.clearFocus();
             }

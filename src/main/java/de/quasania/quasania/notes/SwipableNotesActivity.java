@@ -21,6 +21,7 @@ import app.views.PagerLockListener;
 import app.sync.AppUtils;
 import app.auth.BackgroundTask;
 
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -99,7 +100,7 @@ public class SwipableNotesActivity extends ActivityHost implements PreloadDefaul
         int currentIndex = 0;
         try {
             int i = 0;
-            for (String info : AppUtils.getInstance().splitComma(ids)) {
+            for (String info : (ArrayList<String>) AppUtils.getInstance().splitComma(ids)) {
                 // The mode is reread for each id. Under a mode outside 1 to 3 an id adds no page
                 // but is still counted by i.
                 final int mode = this.getIntent().getIntExtra("swipableNotesMode", -1);
@@ -257,7 +258,7 @@ public class SwipableNotesActivity extends ActivityHost implements PreloadDefaul
             case 69:
                 try {
                     FragmentListPagerAdapter currentAdapter = (FragmentListPagerAdapter) this.viewPager.getAdapter();
-                    currentAdapter.getFragment(this.viewPager.getCurrentItem()).onActivityResult(requestCode, resultCode, data);
+                    currentAdapter.getItem(this.viewPager.getCurrentItem()).onActivityResult(requestCode, resultCode, data);
                 } catch (Exception e) {
                     AppResourceHolder.getInstance().logException(e);
                 }
@@ -275,7 +276,7 @@ public class SwipableNotesActivity extends ActivityHost implements PreloadDefaul
         // Only an exception falls back to the default behavior.
         try {
             FragmentListPagerAdapter currentAdapter = (FragmentListPagerAdapter) this.viewPager.getAdapter();
-            Fragment currentFragment = currentAdapter.getFragment(this.viewPager.getCurrentItem());
+            Fragment currentFragment = currentAdapter.getItem(this.viewPager.getCurrentItem());
             if (currentFragment instanceof NoteWithPhotosFragment) {
                 ((NoteWithPhotosFragment) currentFragment).tryClose();
             } else if (currentFragment instanceof PurchaseListNoteFragment) {

@@ -7,7 +7,6 @@ public class TextNote extends Note {
 
     private static final long serialVersionUID = 5746858971884815027L;
 
-    @Override
     public final String getPreviewText(FragmentActivity activity) {
         // Empty text gives null. Whitespace-only text passes this check and gives an empty string
         // instead.

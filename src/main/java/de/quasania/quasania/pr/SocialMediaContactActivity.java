@@ -46,12 +46,12 @@ public class SocialMediaContactActivity extends ActivityHost implements PreloadD
       // The checks run in priority order: a pending PayPal or Google payment, then active support,
       // then a paused subscription. Only if none of these hold does the "not supporting" text
       // appear.
-      if (SyncManager.getInstance ().isPaypalPending () || SyncManager.getInstance ().isGooglePending ()) {
+      if (SyncManager.getInstance ().isPaypalPremium () || SyncManager.getInstance ().isGooglePremium ()) {
         ((TextView)findViewById (de.quasania.quasania.R.id.social_media_support_us)).setText (de.quasania.quasania.R.string.menu_social_media_text_support_us_pending_payment);
-      } else if (SyncManager.getInstance ().isSupporting ()) {
+      } else if (SyncManager.getInstance ().isSubscribed ()) {
         ((TextView)findViewById (de.quasania.quasania.R.id.social_media_support_us)).setText (de.quasania.quasania.R.string.menu_social_media_text_support_us_supporting);
       } else {
-        if (SyncManager.getInstance ().isSubscriptionPaused ()) {
+        if (SyncManager.getInstance ().isSubscriptionPremium ()) {
           ((TextView)findViewById (de.quasania.quasania.R.id.social_media_support_us)).setText (de.quasania.quasania.R.string.menu_social_media_text_support_us_subscription_paused);
         } else {
           ((TextView)findViewById (de.quasania.quasania.R.id.social_media_support_us)).setText (de.quasania.quasania.R.string.menu_social_media_text_support_us_not_supporting);

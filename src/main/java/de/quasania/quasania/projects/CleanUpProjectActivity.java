@@ -40,7 +40,7 @@ public class CleanUpProjectActivity extends ActivityHost implements PreloadDefau
     public static final int DEFAULT_RESULT_CODE = Activity.RESULT_CANCELED;
     public LinearLayout linkedNotesBlock;
     public LinearLayout inProjectNotesBlock;
-    public ArrayList sections;
+    public ArrayList<CleanUpProjectSectionContainer> sections;
     public LinearLayout linkedNotesArea;
     public LinearLayout inProjectNotesArea;
     public Button closeButton;

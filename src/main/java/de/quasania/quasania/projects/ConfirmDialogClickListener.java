@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import de.quasania.quasania.MenuActivity;
 
-import dialog.DialogHandle;
+import androidx.appcompat.app.AlertDialog;
 import app.sync.SyncManager;
 
 /**
@@ -37,7 +37,7 @@ public final class ConfirmDialogClickListener implements DialogInterface.OnClick
         switch (setFlag) {
         case 0:
             final SwipableDiaryItemFragment sf = (SwipableDiaryItemFragment) target;
-            final DialogHandle dd0 = (DialogHandle) data;
+            final AlertDialog dd0 = (AlertDialog) data;
             ((Project) sf.item).setPublished(!isToRemove);
             SyncManager.getInstance().saveProject((Project) sf.item, false, null);
             sf.commentsChanged = true;
@@ -48,7 +48,7 @@ public final class ConfirmDialogClickListener implements DialogInterface.OnClick
             break;
         case 1:
             final SwipableDiaryItemFragment sf1 = (SwipableDiaryItemFragment) target;
-            final DialogHandle dd1 = (DialogHandle) data;
+            final AlertDialog dd1 = (AlertDialog) data;
             ((Project) sf1.item).setPublished(!isToRemove);
             SyncManager.getInstance().saveProject((Project) sf1.item, false, null);
             sf1.commentsChanged = true;
@@ -63,7 +63,7 @@ public final class ConfirmDialogClickListener implements DialogInterface.OnClick
         }
     }
 
-    public ConfirmDialogClickListener(SwipableDiaryItemFragment target, boolean isToRemove, DialogHandle data,
+    public ConfirmDialogClickListener(SwipableDiaryItemFragment target, boolean isToRemove, AlertDialog data,
                                       int mode) {
         this.setFlag = mode;
         this.target = target;

@@ -16,7 +16,7 @@ import de.quasania.quasania.user.ReportContentActivity;
 import de.quasania.quasania.user.UserAccountActivity;
 import adapters.ChatAndDiaryAdapter;
 import app.dialog.AlertDialogBuilder;
-import dialogs.AppDialog;
+import androidx.appcompat.app.AlertDialog;
 import app.log.AppResourceHolder;
 import app.sync.AppUtils;
 import app.sync.SyncManager;
@@ -53,11 +53,11 @@ public final class DiaryItemActionListener implements View.OnClickListener {
                     // adapter.data must be a PublicSewingDiaryFragment. Any other owner fails the
                     // cast here, and the click only gets logged.
                     fragment = (PublicSewingDiaryFragment) adapter.data;
-                    // The link is one of two base addresses, chosen by usesPrimaryDomain(),
+                    // The link is one of two base addresses, chosen by isGerman(),
                     // followed by "diary/" and the item's share id. For example, share id abc12
                     // ends in "/diary/abc12".
-                    final String projectIdentifier = (AppUtils.getInstance().usesPrimaryDomain() ? "https://app.sewing-diary.example/" : "https://app.sewing-journal.example/") + "diary/" + ((PublicSewingDiaryItem) fragment.sewingItems.get(holder.getAdapterPosition())).getProjectIdentifier();
-                    AppDialog shareDialog;
+                    final String projectIdentifier = (AppUtils.getInstance().isGerman() ? "https://app.sewing-diary.example/" : "https://app.sewing-journal.example/") + "diary/" + ((PublicSewingDiaryItem) fragment.sewingItems.get(holder.getAdapterPosition())).getProjectIdentifier();
+                    AlertDialog shareDialog;
                     View dialogView = fragment.getLayoutInflater().inflate(R.layout.dialog_share, null);
                     final ImageView shareOptionCopy = dialogView.findViewById(R.id.share_option_copy_img);
                     Glide.with(fragment.getActivity()).load(R.drawable.copy_bold).into(shareOptionCopy);
@@ -74,9 +74,9 @@ public final class DiaryItemActionListener implements View.OnClickListener {
                     shareDialog = builder.create();
                     // All three options get the same link and dialog and differ only in the code:
                     // 0 on the copy view, 1 on the message view, 2 on the share-with-app view.
-                    dialogView.findViewById(R.id.share_option_copy).setOnClickListener(new ShareOptionClickListener(holder, projectIdentifier, shareDialog, 0));
-                    dialogView.findViewById(R.id.share_option_message).setOnClickListener(new ShareOptionClickListener(holder, projectIdentifier, shareDialog, 1));
-                    dialogView.findViewById(R.id.share_option_share_with_app).setOnClickListener(new ShareOptionClickListener(holder, projectIdentifier, shareDialog, 2));
+                    dialogView.findViewById(R.id.share_option_copy).setOnClickListener(new DiaryItemActionListener2(holder, projectIdentifier, shareDialog, 0));
+                    dialogView.findViewById(R.id.share_option_message).setOnClickListener(new DiaryItemActionListener2(holder, projectIdentifier, shareDialog, 1));
+                    dialogView.findViewById(R.id.share_option_share_with_app).setOnClickListener(new DiaryItemActionListener2(holder, projectIdentifier, shareDialog, 2));
                     shareDialog.show();
                     try {
                         // The width of 320 dp, converted to pixels, is applied only after show().
@@ -223,8 +223,8 @@ public final class DiaryItemActionListener implements View.OnClickListener {
                         {
                             AlertDialogBuilder builder = new AlertDialogBuilder(fragment.requireContext());
                             builder.setTitle(R.string.ad_info_title);
-                            builder.setMessage(SyncManager.getInstance().isSupporter() ? R.string.ad_info_text_supporting : R.string.ad_info_text_not_supporting);
-                            builder.setPositiveButton(SyncManager.getInstance().isSupporter() ? R.string.ad_info_settings_button : R.string.learn_more, new com.facebook.login.d_2(5, holder));
+                            builder.setMessage(SyncManager.getInstance().isSubscribed() ? R.string.ad_info_text_supporting : R.string.ad_info_text_not_supporting);
+                            builder.setPositiveButton(SyncManager.getInstance().isSubscribed() ? R.string.ad_info_settings_button : R.string.learn_more, new com.facebook.login.d_2(5, holder));
                             builder.setNegativeButton(R.string.close_button, null);
                             builder.setCancelable(true);
                             builder.show();
@@ -236,7 +236,7 @@ public final class DiaryItemActionListener implements View.OnClickListener {
                     // extraInfo reads like "User: <name> (42), Item: <title>". The name comes from
                     // getUserById(getRating().intValue()), so a null getRating() throws and is
                     // only logged.
-                    reportIntent.putExtra("extraInfo", "User: " + SyncManager.getInstance().getUserById(sewingDiaryItem.getRating().intValue()).getName() + " (" + sewingDiaryItem.getRating() + "), Item: " + sewingDiaryItem.getTitle());
+                    reportIntent.putExtra("extraInfo", "User: " + SyncManager.getInstance().getUser(sewingDiaryItem.getRating().intValue()).getUsername() + " (" + sewingDiaryItem.getRating() + "), Item: " + sewingDiaryItem.getTitle());
                     reportIntent.putExtra("subjectKind", "project");
                     // The report is keyed by getDiaryId() with subjectKind "project".
                     reportIntent.putExtra("id", sewingDiaryItem.getDiaryId());

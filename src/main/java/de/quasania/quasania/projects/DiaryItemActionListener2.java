@@ -9,7 +9,6 @@ import android.widget.Toast;
 import adapters.ChatAndDiaryAdapter;
 import androidx.appcompat.app.AlertDialog;
 import app.dialog.AlertDialogBuilder;
-import alert.DialogHandle;
 import de.quasania.quasania.R;
 import de.quasania.quasania.messaging.MessagingActivity;
 import app.log.AppResourceHolder;
@@ -38,7 +37,7 @@ public final class DiaryItemActionListener2 implements android.view.View.OnClick
    @Override
    public final void onClick(View view) {
       int mode = this.mode;
-      DialogHandle dialog = this.dialog;
+      AlertDialog dialog = this.dialog;
       DiaryItemViewHolder holder = this.holder;
       String shareText = this.shareText;
       if(mode != 0) {
@@ -49,7 +48,7 @@ public final class DiaryItemActionListener2 implements android.view.View.OnClick
                Intent intent = new Intent("android.intent.action.SEND");
                intent.setType("text/plain");
                intent.addFlags(524288);
-               intent.putExtra("android.intent.extra.SUBJECT", ((PublicSewingDiaryItem)((PublicSewingDiaryFragment)adapter.data).sewingItems.get(holder.d())).getTitle());
+               intent.putExtra("android.intent.extra.SUBJECT", ((PublicSewingDiaryItem)((PublicSewingDiaryFragment)adapter.data).sewingItems.get(holder.getLayoutPosition())).getTitle());
                intent.putExtra("android.intent.extra.TEXT", shareText);
                PublicSewingDiaryFragment fragment = (PublicSewingDiaryFragment)adapter.data;
                fragment.startActivity(Intent.createChooser(intent, fragment.getString(R.string.public_sewing_diary_share_item)));
@@ -83,7 +82,7 @@ public final class DiaryItemActionListener2 implements android.view.View.OnClick
                   builder.setTitle(R.string.chat_disabled_title);
                   // getRating() is unboxed and used as the user id. A null value throws, and the
                   // catch below logs it.
-                  String message = String.format(fragment.getString(R.string.chat_disabled_text), SyncManager.getInstance().getUser(((PublicSewingDiaryItem)fragment.sewingItems.get(holder.d())).getRating().intValue()).getDisplayName());
+                  String message = String.format(fragment.getString(R.string.chat_disabled_text), SyncManager.getInstance().getUser(((PublicSewingDiaryItem)fragment.sewingItems.get(holder.getLayoutPosition())).getRating().intValue()).getDisplayName());
                   builder.setMessage(message);
                   builder.setPositiveButton(R.string.ok_button, null);
                   builder.setCancelable(true);
@@ -91,16 +90,16 @@ public final class DiaryItemActionListener2 implements android.view.View.OnClick
                } else {
                   Intent intent = new Intent(((PublicSewingDiaryFragment)adapter.data).getActivity(), MessagingActivity.class);
                   intent.putExtra("startFunction", "text");
-                  intent.putExtra("chosenProjectId", ((PublicSewingDiaryItem)((PublicSewingDiaryFragment)adapter.data).sewingItems.get(holder.d())).getDiaryId());
-                  intent.putExtra("chosenProjectIdentifier", ((PublicSewingDiaryItem)((PublicSewingDiaryFragment)adapter.data).sewingItems.get(holder.d())).getProjectIdentifier());
+                  intent.putExtra("chosenProjectId", ((PublicSewingDiaryItem)((PublicSewingDiaryFragment)adapter.data).sewingItems.get(holder.getLayoutPosition())).getDiaryId());
+                  intent.putExtra("chosenProjectIdentifier", ((PublicSewingDiaryItem)((PublicSewingDiaryFragment)adapter.data).sewingItems.get(holder.getLayoutPosition())).getProjectIdentifier());
                   // Extra keys must match the receiving activity exactly, including the spelling
                   // "chosenProjectTiItle".
-                  intent.putExtra("chosenProjectTiItle", ((PublicSewingDiaryItem)((PublicSewingDiaryFragment)adapter.data).sewingItems.get(holder.d())).getTitle());
-                  intent.putExtra("chosenProjectUserId", ((PublicSewingDiaryItem)((PublicSewingDiaryFragment)adapter.data).sewingItems.get(holder.d())).getRating());
+                  intent.putExtra("chosenProjectTiItle", ((PublicSewingDiaryItem)((PublicSewingDiaryFragment)adapter.data).sewingItems.get(holder.getLayoutPosition())).getTitle());
+                  intent.putExtra("chosenProjectUserId", ((PublicSewingDiaryItem)((PublicSewingDiaryFragment)adapter.data).sewingItems.get(holder.getLayoutPosition())).getRating());
                   // Only the first tag is sent, and only when the tag list is non-null and
                   // non-empty.
-                  if(((PublicSewingDiaryItem)((PublicSewingDiaryFragment)adapter.data).sewingItems.get(holder.d())).getTags() != null && ((PublicSewingDiaryItem)((PublicSewingDiaryFragment)adapter.data).sewingItems.get(holder.d())).getTags().size() > 0) {
-                     intent.putExtra("chosenProjectPhoto", (Serializable)((PublicSewingDiaryItem)((PublicSewingDiaryFragment)adapter.data).sewingItems.get(holder.d())).getTags().get(0));
+                  if(((PublicSewingDiaryItem)((PublicSewingDiaryFragment)adapter.data).sewingItems.get(holder.getLayoutPosition())).getTags() != null && ((PublicSewingDiaryItem)((PublicSewingDiaryFragment)adapter.data).sewingItems.get(holder.getLayoutPosition())).getTags().size() > 0) {
+                     intent.putExtra("chosenProjectPhoto", (Serializable)((PublicSewingDiaryItem)((PublicSewingDiaryFragment)adapter.data).sewingItems.get(holder.getLayoutPosition())).getTags().get(0));
                   }
 
                   intent.putExtra("textText", shareText);

@@ -68,7 +68,7 @@ public final class DiaryItemClickListener implements View.OnClickListener {
                     SwipableDiaryItemsActivity.pendingDiaryItems.clear();
                     SwipableDiaryItemsActivity.pendingDiaryItems.addAll(items);
 
-                    int position = context.d();
+                    int position = context.getLayoutPosition();
 
                     intent.putExtra("position", position);
                     int reqCodeEdit = fragment.editRequestCode;

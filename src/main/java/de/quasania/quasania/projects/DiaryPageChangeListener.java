@@ -18,7 +18,7 @@ public final class DiaryPageChangeListener implements ViewPager.OnPageChangeList
     }
 
     @Override
-    public final void d(float positionOffset, int positionOffsetPixels) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -27,7 +27,7 @@ public final class DiaryPageChangeListener implements ViewPager.OnPageChangeList
      * it is saved at most once per activity. currentPage advances even if saving throws.
      */
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         SwipableProjectActivity activity = this.activity;
         try {
             if (activity.viewPager.getAdapter() != null) {
@@ -44,7 +44,7 @@ public final class DiaryPageChangeListener implements ViewPager.OnPageChangeList
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
 
     }
 }

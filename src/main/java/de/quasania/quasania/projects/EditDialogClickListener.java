@@ -15,7 +15,7 @@ import de.quasania.quasania.user.SewingHistoryItem;
 import de.quasania.quasania.user.SewingHistoryQuestion;
 import de.quasania.quasania.user.UserProfileFragment;
 import de.quasania.quasania.views.NoMultipleWhitespacesNoIllegalEditText;
-import dialogs.AppDialog;
+import androidx.appcompat.app.AlertDialog;
 import app.views.MonthYearPickerDialog;
 import app.log.AppResourceHolder;
 
@@ -49,12 +49,12 @@ public final class EditDialogClickListener implements View.OnClickListener {
             case 0: {
                 // kind 0 expects: target a ProjectSectionView, primary the title field, secondary
                 // the primary-info field, view the secondary-info field, and callback the
-                // AppDialog.
+                // AlertDialog.
                 ProjectSectionView section = (ProjectSectionView) target;
                 EditText titleText = (EditText) primary;
                 EditText primaryText = (EditText) secondary;
                 EditText secondaryText = (EditText) this.view;
-                AppDialog dialog = (AppDialog) callback;
+                AlertDialog dialog = (AlertDialog) callback;
                 boolean validationNeeded;
                 try {
                     // If reading the title fails, the dialog is closed and nothing is saved.

@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide;
 import app.core.PreloadDefaults;
 import de.quasania.quasania.R;
 import de.quasania.quasania.views.NoMultipleWhitespacesNoIllegalEditText;
-import listeners.DropdownTouchListener;
+import touch.DropdownTouchListener;
 import app.log.AppResourceHolder;
 import app.sync.AppUtils;
 import app.sync.SyncManager;
@@ -37,7 +37,7 @@ public final class FactsTable implements PreloadDefaults
 {
   // Instanzvariablen der Klasse
   public int mode = 0; // Modus 2: Bearbeiten, 0/1: Anzeige
-  public final LinkedHashMap unitLabels = new LinkedHashMap<>();    // Einheiten: Anzeigetext => Key
+  public final LinkedHashMap<String, String> unitLabels = new LinkedHashMap<>();    // Einheiten: Anzeigetext => Key
   public HashMap englishFacts; // Übersetzungen (tools / fab_N) in Englisch
   public HashMap germanFacts; // Übersetzungen (tools / fab_N) in Deutsch
   public final ArrayList fabricEntries = new ArrayList(); // Liste der FabricRow
@@ -56,7 +56,7 @@ public final class FactsTable implements PreloadDefaults
   public ImageView sewingMachineIcon;
   public ImageView overlockIcon;
   public ImageView needleIcon;
-  public LinkedHashMap materialMap;
+  public LinkedHashMap<String, String> materialMap;
   public ImageView[] ratingStars;
   public ImageView[] levelStars;
   public String toolsAdditionalText;
@@ -165,7 +165,7 @@ public final class FactsTable implements PreloadDefaults
       // The insertion order of unitLabels sets the order of the unit dropdown: oz/yd² comes first
       // with imperial units and last otherwise. Keys are display texts, so two units with the same
       // label would collapse into one entry.
-      if (sm.getBoolean("us_useImperialUnits", false))
+      if (sm.getBooleanPref("us_useImperialUnits", false))
       { // Imperial Masseinheiten
         unitLabels.put(activity.getString(R.string.unit_oz_yd2), "ozyd2");
         unitLabels.put(activity.getString(R.string.unit_g), "g");

@@ -82,7 +82,7 @@ public final class MultiActionDialogClickListener implements DialogInterface.OnC
                 time = time+":"+(timePrefListener.minute<10 ? "0" + timePrefListener.minute : String.valueOf(timePrefListener.minute));
                 // This case stores the quiet-time begin; case 4 stores the end under its own key.
                 SyncManager.getInstance().putPrefForUser(time, "notificationQuietTimeBegin");
-                prefText.w(time);
+                prefText.setSummary(time);
                 break;
             case 4:
                 TimePreferenceListener timePrefListener2 = (TimePreferenceListener) this.target;
@@ -90,7 +90,7 @@ public final class MultiActionDialogClickListener implements DialogInterface.OnC
                 String time2 = timePrefListener2.hour<10 ? "0" + timePrefListener2.hour : String.valueOf(timePrefListener2.hour);
                 time2 = time2+":"+(timePrefListener2.minute<10 ? "0" + timePrefListener2.minute : String.valueOf(timePrefListener2.minute));
                 SyncManager.getInstance().putPrefForUser(time2, "notificationQuietTimeEnd");
-                prefText2.w(time2);
+                prefText2.setSummary(time2);
                 break;
             case 5:
                 EditStoreTask storeTask = (EditStoreTask) this.target;

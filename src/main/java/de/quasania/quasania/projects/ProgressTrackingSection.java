@@ -238,7 +238,7 @@ public final class ProgressTrackingSection {
 			// Set up drag functionality
 			if (checkpointsLayout == container.getParent()) {
 				moveButton.setOnTouchListener(new DragHandleTouchListener(checkpointsLayout, container));
-				checkpointsLayout.F.put(checkpointsLayout.indexOfChild(container), new DraggableItem());
+				checkpointsLayout.draggableChildren.put(checkpointsLayout.indexOfChild(container), new DraggableItem());
 			} else {
 				Log.e("DragLinearLayout", container + " is not a child, cannot make draggable.");
 			}

@@ -51,7 +51,7 @@ public final class ProjectActionClickListener implements View.OnClickListener {
                     // finish and rename paths. Any exception is logged and the actions dialog
                     // stays open.
                     project.generateVersionToken();
-                    SyncManager.getInstance().updateProject(project, false, null);
+                    SyncManager.getInstance().saveProject(project, false, null);
 
                     int selectedPosition = ProjectListFragment.DEFAULT_ORDER;
                     fragment.reloadProjects(false, false);
@@ -74,7 +74,7 @@ public final class ProjectActionClickListener implements View.OnClickListener {
                         project.setField("date_finished", AppUtils.getInstance().todayString());
                     }
                     project.generateVersionToken();
-                    SyncManager.getInstance().updateProject(project, false, null);
+                    SyncManager.getInstance().saveProject(project, false, null);
 
                     int selectedPosition = ProjectListFragment.DEFAULT_ORDER;
                     fragment2.reloadProjects(false, false);

@@ -12,7 +12,7 @@ import de.quasania.quasania.R;
 import de.quasania.quasania.locationchooser.ChooseLocationActivity;
 import de.quasania.quasania.storefinder.EditStoreActivity;
 import androidx.appcompat.app.AlertDialog;
-import geo.StorePosition;
+import app.storefinder.ui.StoreAddress;
 import app.comments.EditStoreTask;
 import app.views.MonthYearPickerDialog;
 
@@ -52,14 +52,14 @@ public final class ProjectDialogClickListener implements DialogInterface.OnClick
                 androidx.activity.e_2.p(R.drawable.facts_02_scissors_grayed_out, Glide.with(activity), hasPhotosView);
                 return;
             // Yes button of the removal confirmation built by ProjectActionClickListener.
-            // updateProject gets true here, while the start and finish paths pass false. The list
+            // saveProject gets true here, while the start and finish paths pass false. The list
             // is refreshed before the actions dialog is dismissed.
             case 1:
                 ProjectListAdapter adapter = (ProjectListAdapter) this.target;
                 Project project = (Project) this.project;
                 AlertDialog projectActionsDialog = (AlertDialog) this.extra;
                 int initial_flag = ProjectListAdapter.initialFlag;
-                SyncManager.getInstance().updateProject(project, true, null);
+                SyncManager.getInstance().saveProject(project, true, null);
                 ProjectListFragment fragment = adapter.fragment;
                 int selectedPosition = ProjectListFragment.DEFAULT_ORDER;
                 fragment.reloadProjects(false, false);
@@ -74,13 +74,13 @@ public final class ProjectDialogClickListener implements DialogInterface.OnClick
             case 2:
                 EditStoreTask editStoreTask = (EditStoreTask) this.target;
                 EditStoreActivity editStoreActivity = (EditStoreActivity) this.project;
-                StorePosition position = (StorePosition) this.extra;
+                StoreAddress position = (StoreAddress) this.extra;
                 int REQUEST_MARKER_LOCATION_CHOOSER = EditStoreTask.MODE_UPLOAD;
                 Intent intentPosition = new Intent(editStoreActivity, ChooseLocationActivity.class);
                 intentPosition.putExtra("marker", editStoreTask.index);
                 intentPosition.putExtra("whatIsRequested", "checkPosition");
-                intentPosition.putExtra("givenLat", position.location.getLatitude());
-                intentPosition.putExtra("givenLng", position.location.getLongitude());
+                intentPosition.putExtra("givenLat", position.address.getLatitude());
+                intentPosition.putExtra("givenLng", position.address.getLongitude());
                 String address = editStoreActivity.addressEdit.getText().toString().trim() + ", "
                         + editStoreActivity.zipEdit.getText().toString() + " "
                         + editStoreActivity.cityEdit.getText().toString() + ", "

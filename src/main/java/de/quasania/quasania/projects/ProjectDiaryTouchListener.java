@@ -217,7 +217,7 @@ public final class ProjectDiaryTouchListener implements android.view.View.OnTouc
          } else {
             return true;
          }
-      } else if(((ProjectSectionView)this.owner).projectFragment.H0) {
+      } else if(((ProjectSectionView)this.owner).projectFragment.isNewProject) {
          return false;
       } else if(((ProjectSectionView)this.owner).editing) {
          return false;

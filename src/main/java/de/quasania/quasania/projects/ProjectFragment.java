@@ -578,7 +578,7 @@ public class ProjectFragment extends Fragment implements PreloadDefaults {
         if(toast != null)
             toast.cancel();
         toast = Toast.makeText(getContext(),
-                AppUtils.getInstance().getStringResource(getContext(), resId),
+                AppUtils.getInstance().getSewingPieceTypeName(getContext(), resId),
                 Toast.LENGTH_SHORT);
         toast.show();
     }
@@ -729,7 +729,7 @@ public class ProjectFragment extends Fragment implements PreloadDefaults {
                         // linked separately. A note already linked in the same list is skipped
                         // with a toast naming the existing item.
                         for (String noteId : (ArrayList<String>) AppUtils.getInstance()
-                                .splitIdentifiers(data.getStringExtra("identifier"))) {
+                                .splitComma(data.getStringExtra("identifier"))) {
                             String title = "";
                             boolean duplicate = false;
                             for (ProjectSectionView s : sewingPatternItems) {
@@ -761,7 +761,7 @@ public class ProjectFragment extends Fragment implements PreloadDefaults {
                         }
                     } else if (requestCode == 8278 || requestCode == 8279) {
                         for (String noteId : (ArrayList<String>) AppUtils.getInstance()
-                                .splitIdentifiers(data.getStringExtra("identifier"))) {
+                                .splitComma(data.getStringExtra("identifier"))) {
                             String title = "";
                             boolean duplicate = false;
                             for (ProjectSectionView s : fabricItems) {
@@ -786,7 +786,7 @@ public class ProjectFragment extends Fragment implements PreloadDefaults {
                         }
                     } else if (requestCode == 8280 || requestCode == 8281) {
                         for (String noteId : (ArrayList<String>) AppUtils.getInstance()
-                                .splitIdentifiers(data.getStringExtra("identifier"))) {
+                                .splitComma(data.getStringExtra("identifier"))) {
                             String title = "";
                             boolean duplicate = false;
                             for (ProjectSectionView s : haberdasheryItems) {
@@ -811,7 +811,7 @@ public class ProjectFragment extends Fragment implements PreloadDefaults {
                         }
                     } else if (requestCode == 8282 || requestCode == 8283) {
                         for (String noteId : (ArrayList<String>) AppUtils.getInstance()
-                                .splitIdentifiers(data.getStringExtra("identifier"))) {
+                                .splitComma(data.getStringExtra("identifier"))) {
                             String title = "";
                             boolean duplicate = false;
                             for (ProjectSectionView s : filesItems) {
@@ -1049,10 +1049,10 @@ public class ProjectFragment extends Fragment implements PreloadDefaults {
             publishInfoIcon = (ImageView) view.findViewById(R.id.project_publish_info);
             com.bumptech.glide.Glide.with(this).load(R.drawable.info).into(publishInfoIcon);
             publishInfoIcon.setOnClickListener(new ProjectActionClickListener2(this, 5));
-            AppUtils.getInstance().setupDateInput(dateAddedInput, getContext(), true, false, true, false, true);
-            AppUtils.getInstance().setupDateInput(dateCompletionInput, getContext(), true, false, true, false, true);
-            AppUtils.getInstance().setupDateInput(dateToFinishInput, getContext(), true, false, true, true, false);
-            AppUtils.getInstance().setupDateInput(dateStartedInput, getContext(), true, false, true, false, true);
+            AppUtils.getInstance().setupDateField(dateAddedInput, getContext(), true, false, true, false, true);
+            AppUtils.getInstance().setupDateField(dateCompletionInput, getContext(), true, false, true, false, true);
+            AppUtils.getInstance().setupDateField(dateToFinishInput, getContext(), true, false, true, true, false);
+            AppUtils.getInstance().setupDateField(dateStartedInput, getContext(), true, false, true, false, true);
             sewingForChooserIcon.setOnClickListener(new ProjectActionClickListener2(this, 6));
             purchaseListText.setOnClickListener(new ProjectActionClickListener2(this, 7));
             sewingForInput.setOnClickListener(new ProjectActionClickListener2(this, 8));
@@ -1080,7 +1080,7 @@ public class ProjectFragment extends Fragment implements PreloadDefaults {
                 if (getArguments().containsKey("newDiaryItem") && getArguments().getBoolean("newDiaryItem", false)) {
                     projectState = 2;
                     if (TextUtils.isEmpty(dateCompletionInput.getText().toString()))
-                        dateCompletionInput.setText(AppUtils.getInstance().getCurrentDate());
+                        dateCompletionInput.setText(AppUtils.getInstance().todayString());
                     // Visibility is set for state 2 before the simulated tap on the add-summary
                     // box.
                     updateVisibility(false);
@@ -1090,7 +1090,7 @@ public class ProjectFragment extends Fragment implements PreloadDefaults {
             // Today's date is filled in as the added date only for a form that was not loaded from
             // a project, is in state 0, and has no date yet.
             if (project == null && projectState == 0 && TextUtils.isEmpty(dateAddedInput.getText().toString()))
-                dateAddedInput.setText(AppUtils.getInstance().getCurrentDate());
+                dateAddedInput.setText(AppUtils.getInstance().todayString());
             // A loaded project collapses any open edits. A new form does not.
             updateVisibility(!isNewProject);
             return view;

@@ -65,7 +65,7 @@ public final class ProjectListAdapter extends ArrayAdapter implements Filterable
                     .into(projectStateImg);
             // project data
             projectName.setText(project.getName());
-            projectDescription.setText(project.getDescription(getContext()));
+            projectDescription.setText(project.getListDescription(getContext()));
 
             // Published lists never show the edit icon, so no click handler is set there.
             if(fragment.publishedChooser) { // no option in published list

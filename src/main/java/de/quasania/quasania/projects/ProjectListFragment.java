@@ -120,7 +120,7 @@ public class ProjectListFragment extends Fragment
 
 		// reading current filter type from user settings
 		if (publishedChooser) filterType = 3;
-		else filterType = SyncManager.getInstance().getInt(0, "us_projectsFilter");
+		else filterType = SyncManager.getInstance().getIntPref(0, "us_projectsFilter");
 
 		this.projectsList = rootView.findViewById(R.id.projects_projects_list);
 		this.noProjectsText = rootView.findViewById(R.id.projects_projects_none);
@@ -212,25 +212,25 @@ public class ProjectListFragment extends Fragment
 		}
 
 		// migrates the old order-by-date setting to one order setting per filter type
-		if (SyncManager.getInstance().contains("us_projectsOrderByDate")) {
+		if (SyncManager.getInstance().hasPref("us_projectsOrderByDate")) {
 			// Migrates the old single boolean into one sort key per state filter, then removes it,
 			// so this runs only once. The sortOrder set here is overwritten by loadSortOrder
 			// below, which reads the key for the current filterType.
-			if (SyncManager.getInstance().getBoolean("us_projectsOrderByDate", false)) { // by date (applies to all filter types)
+			if (SyncManager.getInstance().getBooleanPref("us_projectsOrderByDate", false)) { // by date (applies to all filter types)
 				sortOrder = 1;
-				SyncManager.getInstance().put(1, "us_projectsOrderAll");
-				SyncManager.getInstance().put(1, "us_projectsOrderToSew");
-				SyncManager.getInstance().put(1, "us_projectsOrderInProgress");
-				SyncManager.getInstance().put(1, "us_projectsOrderDone");
+				SyncManager.getInstance().putPrefForUser(1, "us_projectsOrderAll");
+				SyncManager.getInstance().putPrefForUser(1, "us_projectsOrderToSew");
+				SyncManager.getInstance().putPrefForUser(1, "us_projectsOrderInProgress");
+				SyncManager.getInstance().putPrefForUser(1, "us_projectsOrderDone");
 			} else { // by name (applies to all filter types)
 				sortOrder = 0;
-				SyncManager.getInstance().put(0, "us_projectsOrderAll");
-				SyncManager.getInstance().put(0, "us_projectsOrderToSew");
-				SyncManager.getInstance().put(0, "us_projectsOrderInProgress");
-				SyncManager.getInstance().put(0, "us_projectsOrderDone");
+				SyncManager.getInstance().putPrefForUser(0, "us_projectsOrderAll");
+				SyncManager.getInstance().putPrefForUser(0, "us_projectsOrderToSew");
+				SyncManager.getInstance().putPrefForUser(0, "us_projectsOrderInProgress");
+				SyncManager.getInstance().putPrefForUser(0, "us_projectsOrderDone");
 			}
 			// remove old settings format
-			SyncManager.getInstance().remove("us_projectsOrderByDate");
+			SyncManager.getInstance().removePref("us_projectsOrderByDate");
 		}
 		// Must run after the migration, after filterType is chosen and after the order icons are
 		// found, since it toggles their visibility.
@@ -446,14 +446,14 @@ public class ProjectListFragment extends Fragment
 		try {
 			// If the key for the current filter is missing, sortOrder keeps its previous value
 			// rather than falling back to DEFAULT_ORDER.
-			if (filterType == 0 && SyncManager.getInstance().contains("us_projectsOrderAll")) {
-				sortOrder = SyncManager.getInstance().getInt(DEFAULT_ORDER, "us_projectsOrderAll");
-			} else if (filterType == 1 && SyncManager.getInstance().contains("us_projectsOrderToSew")) {
-				sortOrder = SyncManager.getInstance().getInt(DEFAULT_ORDER, "us_projectsOrderToSew");
-			} else if (filterType == 2 && SyncManager.getInstance().contains("us_projectsOrderInProgress")) {
-				sortOrder = SyncManager.getInstance().getInt(DEFAULT_ORDER, "us_projectsOrderInProgress");
-			} else if (filterType == 3 && SyncManager.getInstance().contains("us_projectsOrderDone")) {
-				sortOrder = SyncManager.getInstance().getInt(DEFAULT_ORDER, "us_projectsOrderDone");
+			if (filterType == 0 && SyncManager.getInstance().hasPref("us_projectsOrderAll")) {
+				sortOrder = SyncManager.getInstance().getIntPref(DEFAULT_ORDER, "us_projectsOrderAll");
+			} else if (filterType == 1 && SyncManager.getInstance().hasPref("us_projectsOrderToSew")) {
+				sortOrder = SyncManager.getInstance().getIntPref(DEFAULT_ORDER, "us_projectsOrderToSew");
+			} else if (filterType == 2 && SyncManager.getInstance().hasPref("us_projectsOrderInProgress")) {
+				sortOrder = SyncManager.getInstance().getIntPref(DEFAULT_ORDER, "us_projectsOrderInProgress");
+			} else if (filterType == 3 && SyncManager.getInstance().hasPref("us_projectsOrderDone")) {
+				sortOrder = SyncManager.getInstance().getIntPref(DEFAULT_ORDER, "us_projectsOrderDone");
 			}
 
 			// An order outside 0 to 2 leaves the icon visibility unchanged.

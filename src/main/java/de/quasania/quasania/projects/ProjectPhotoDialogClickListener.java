@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import app.log.AppResourceHolder;
 
-import compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import de.quasania.quasania.R;
 
@@ -55,7 +55,7 @@ public final class ProjectPhotoDialogClickListener implements DialogInterface.On
                     // directly. When permission is requested, no photo is taken here; the answer
                     // arrives with request code cameraPermissionRequest.
                     if (Build.VERSION.SDK_INT >= 23 &&
-                            !(PermissionChecker.checkSelfPermission(activity.getActivity(), Manifest.permission.CAMERA)
+                            !(ContextCompat.checkSelfPermission(activity.getActivity(), Manifest.permission.CAMERA)
                                     == PackageManager.PERMISSION_GRANTED)) {
                         // ask for permission
                         activity.requestPermissions(new String[]{Manifest.permission.CAMERA},

@@ -842,7 +842,7 @@ public final class ProjectSectionView {
                             } else if (projectFragment.sewingPieceType != patternType) {
                                 AlertDialog.Builder alert = new AlertDialog.Builder(projectFragment.getContext());
                                 alert.setTitle(R.string.project_sewing_piece_type_not_matching_title);
-                                alert.j(String.format(projectFragment.getString(R.string.project_sewing_piece_type_not_matching_text),
+                                alert.setMessage(String.format(projectFragment.getString(R.string.project_sewing_piece_type_not_matching_text),
                                         AppUtils.getInstance().getSewingPieceTypeName(projectFragment.getContext(), projectFragment.sewingPieceType),
                                         AppUtils.getInstance().getSewingPieceTypeName(projectFragment.getContext(), patternType),
                                         AppUtils.getInstance().getSewingPieceTypeName(projectFragment.getContext(), patternType)));
@@ -1316,7 +1316,7 @@ public final class ProjectSectionView {
                     );
                     photoFiles[pendingPhotoIndex].deleteOnExit();
                     photoKeys[pendingPhotoIndex] = null;
-                    capture.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.b(projectFragment.getActivity(), photoFiles[pendingPhotoIndex], PreloadDefaults.keyPrefixF));
+                    capture.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(projectFragment.getActivity(), PreloadDefaults.keyPrefixF, photoFiles[pendingPhotoIndex]));
                 }
 
                 try {

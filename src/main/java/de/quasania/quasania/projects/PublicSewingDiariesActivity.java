@@ -81,7 +81,7 @@ public class PublicSewingDiariesActivity extends ActivityHost implements Preload
 		super.onResume();
 
 		try {
-			AppUtils.getInstance().onActivityResumed( this );
+			AppUtils.getInstance().setActivity( this );
 		} catch ( Exception ex ) {
 			AppResourceHolder.getInstance().logException( ex );
 		}

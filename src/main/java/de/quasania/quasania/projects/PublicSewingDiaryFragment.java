@@ -52,7 +52,7 @@ public class PublicSewingDiaryFragment extends Fragment implements PreloadDefaul
     public static final int DEFAULT_SORT_MODE = 0;
 
     // items displayed in the recycler view
-    public ArrayList sewingItems = new ArrayList<PublicSewingDiaryItem>();
+    public ArrayList<PublicSewingDiaryItem> sewingItems = new ArrayList<PublicSewingDiaryItem>();
     public ChatAndDiaryAdapter adapter;
 
     public boolean tempFlag = false;
@@ -115,6 +115,16 @@ public class PublicSewingDiaryFragment extends Fragment implements PreloadDefaul
     public PublicSewingDiaryFragment() {
     }
 
+    /** The shown items, for the list adapter. */
+    public static ArrayList getSewingItems(PublicSewingDiaryFragment fragment) {
+        return fragment.sewingItems;
+    }
+
+    /** Identifiers of the projects to highlight, or null, for the list adapter. */
+    public static Collection getPreselectedItems(PublicSewingDiaryFragment fragment) {
+        return fragment.preselectedItems;
+    }
+
     /**
      * Does nothing while refreshGuard is set; any exception is logged, not thrown.
      */
@@ -169,7 +179,7 @@ public class PublicSewingDiaryFragment extends Fragment implements PreloadDefaul
 
         // Banner Ad
         RelativeLayout sewingDiaryAdLayout = rootView.findViewById(R.id.public_sewing_diaries_ad);
-        AppUtils.getInstance().loadBannerAd(getActivity(),
+        AppUtils.getInstance().showAd(getActivity(),
                 sewingDiaryAdLayout,
                 getString(R.string.ad_admob_swipable_diary_item_activity),
                 null);
@@ -411,7 +421,7 @@ public class PublicSewingDiaryFragment extends Fragment implements PreloadDefaul
         // create adapter for populating data into the views
         sewingItems = new ArrayList<PublicSewingDiaryItem>();
         this.adapter = new ChatAndDiaryAdapter(PublicSewingDiaryFragment.this);
-        this.adapter.f(true);
+        this.adapter.setHasStableIds(true);
 
         // estimate the amount of views to be cached by the layout manager
         int amountOfItemViewsToCache = 1000;
@@ -437,7 +447,7 @@ public class PublicSewingDiaryFragment extends Fragment implements PreloadDefaul
 
         // listeners on the recycler view
         recyclerView.addOnScrollListener(new EndlessScrollListener(this, layoutManager));
-        recyclerView.h(new androidx.recyclerview.widget.o_2(1, this));
+        recyclerView.addOnScrollListener(new androidx.recyclerview.widget.o_2(1, this));
 
         // Both branches end in setSortMode, but reloadItems also logs and swallows its exceptions.
         // Only the first branch can reset the unseen counter, because in the second a search field
@@ -518,7 +528,7 @@ public class PublicSewingDiaryFragment extends Fragment implements PreloadDefaul
                 // The sort mode becomes three flags; mode 0 sends all three as false.
                 FetchDiaryItemsTask fetchDiaryItemsTask = new FetchDiaryItemsTask(
                         this,
-                        SyncManager.getInstance().getInt(50, "fetchCount"),
+                        SyncManager.getInstance().getIntPref(50, "fetchCount"),
                         sortMode == 1,
                         sortMode == 2,
                         sortMode == 3,
@@ -547,7 +557,7 @@ public class PublicSewingDiaryFragment extends Fragment implements PreloadDefaul
                 TextUtils.isEmpty(this.patternSearchField.getText().toString()) &&
                 TextUtils.isEmpty(this.designerSearchField.getText().toString())
         ) {
-            SyncManager.getInstance().putInt(
+            SyncManager.getInstance().putPrefForUser(
                     0,
                     "us_unseenProjects"
             );

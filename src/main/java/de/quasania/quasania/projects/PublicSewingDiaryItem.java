@@ -116,7 +116,7 @@ public class PublicSewingDiaryItem implements SewingItemSource, Serializable, Co
 
 	@Override
 	public String getDescription() {
-		return AppUtils.getInstance().formatDateShort( publishedTimestamp );
+		return AppUtils.getInstance().formatDateDefault( publishedTimestamp );
 	}
 
 	@Override

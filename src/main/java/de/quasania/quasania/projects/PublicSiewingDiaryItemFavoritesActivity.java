@@ -90,7 +90,7 @@ public class PublicSiewingDiaryItemFavoritesActivity extends ActivityHost implem
 		super.onResume();
 
 		try {
-			AppUtils.getInstance().onActivityResumed( this );
+			AppUtils.getInstance().setActivity( this );
 		} catch ( Exception ex ) {
 			AppResourceHolder.getInstance().logException( ex );
 		}

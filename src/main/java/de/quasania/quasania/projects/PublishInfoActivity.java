@@ -47,7 +47,7 @@ public class PublishInfoActivity extends ActivityHost {
 		super.onResume();
 
 		try {
-			AppUtils.getInstance().onActivityResumed( this );
+			AppUtils.getInstance().setActivity( this );
 		} catch ( Exception ex ) {
 			AppResourceHolder.getInstance().logException( ex );
 		}

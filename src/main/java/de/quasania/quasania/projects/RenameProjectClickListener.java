@@ -44,7 +44,7 @@ public final class RenameProjectClickListener implements DialogInterface.OnClick
         }
         // The project's own identifier is excluded from the search, so keeping the same name is
         // not a duplicate.
-        boolean isDuplicateName = SyncManager.getInstance().findProjectByName(nameString, project.getIdentifier()) != null;
+        boolean isDuplicateName = SyncManager.getInstance().findProject(nameString, project.getIdentifier()) != null;
 
         // On a duplicate the project is left unchanged, a warning shows and the actions dialog
         // stays open.
@@ -65,7 +65,7 @@ public final class RenameProjectClickListener implements DialogInterface.OnClick
         if (!isDuplicateName) {
             project.setName(nameString);
             project.generateVersionToken();
-            SyncManager.getInstance().updateProject(project, false, null);
+            SyncManager.getInstance().saveProject(project, false, null);
             int selectedPosition = ProjectListFragment.DEFAULT_ORDER;
 
             ProjectListFragment fragment = adapter.fragment;

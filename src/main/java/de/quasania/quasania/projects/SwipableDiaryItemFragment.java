@@ -18,7 +18,7 @@ import app.comments.CommentListFragment;
 import app.comments.ResultListener;
 import app.comments.WriteCommentFragment;
 import app.core.PreloadDefaults;
-import app.dialog.FavoritesLoadTask;
+import tasks.FavoritesLoadTask;
 import app.dialog.ViewClickHandler;
 import app.dialog2.TouchFocusListener;
 import app.log.AppResourceHolder;
@@ -393,7 +393,7 @@ public class SwipableDiaryItemFragment extends Fragment implements ResultListene
 				SyncManager.getInstance().removeCallback(((Project) item).getId3());
 
 				try {
-					LinkedHashMap diaryEntries = SyncManager.getInstance().getDiaryItems(SyncManager.getInstance().getUserKey());
+					LinkedHashMap diaryEntries = SyncManager.getInstance().getDiary(SyncManager.getInstance().getUserKey());
 					if (diaryEntries != null && diaryEntries.size() > 0) {
 						if (this.item instanceof Project) {
 							if (diaryEntries.containsKey(((Project) item).getId3())) {
@@ -564,7 +564,7 @@ public class SwipableDiaryItemFragment extends Fragment implements ResultListene
 				// The counts and flags of a published project come from the user's cached diary
 				// entry under getId3. Without that entry, only the comment count is taken from the
 				// comment list.
-				LinkedHashMap diaryEntries = SyncManager.getInstance().getDiaryItems(SyncManager.getInstance().getUserKey());
+				LinkedHashMap diaryEntries = SyncManager.getInstance().getDiary(SyncManager.getInstance().getUserKey());
 				if (diaryEntries != null && diaryEntries.containsKey(((Project) item).getId3())) {
 					PublicSewingDiaryItem prefill = (PublicSewingDiaryItem) diaryEntries.get(((Project) item).getId3());
 					((Project) item).cachedMap = prefill.getComments();
@@ -633,9 +633,9 @@ public class SwipableDiaryItemFragment extends Fragment implements ResultListene
 					authorArea.setVisibility(View.VISIBLE);
 					// getUser is expected to return a user for ownerId. If it does not, the
 					// exception is logged and the author views are left as they were.
-					authorName.setText(SyncManager.getInstance().getUser(ownerId).getName());
-					if (SyncManager.getInstance().getUser(ownerId).getPhotoUrl() != null) {
-						AppUtils.getInstance().loadImage(this.m(), userPhoto, SyncManager.getInstance().getUser(ownerId).getPhotoUrl(), true, false, false, true, R.drawable.profile_dummy, null, null, null);
+					authorName.setText(SyncManager.getInstance().getUser(ownerId).getDisplayName());
+					if (SyncManager.getInstance().getUser(ownerId).getPhoto() != null) {
+						AppUtils.getInstance().loadImage(this.m(), userPhoto, SyncManager.getInstance().getUser(ownerId).getPhoto(), true, false, false, true, R.drawable.profile_dummy, null, null, null);
 						userPhoto.setVisibility(View.VISIBLE);
 						userPhoto.setClickable(true);
 						userPhotoDummy.setVisibility(View.GONE);
@@ -764,7 +764,7 @@ public class SwipableDiaryItemFragment extends Fragment implements ResultListene
 				// The comment list is added once per view lifetime. K clears this flag.
 				if (!commentsFragmentAdded) {
 					commentsArea.setVisibility(View.VISIBLE);
-					FragmentManager fm = getParentFragmentManager();
+					FragmentManager fm = getChildFragmentManager();
 					BackStackRecord ft = new BackStackRecord(fm);
 
 					if (item instanceof PublicSewingDiaryItem) {

@@ -46,7 +46,7 @@ public class SwipableDiaryItemsActivity extends ActivityHost implements PreloadD
 			getWindow().setFlags( WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE );
 			setContentView( R.layout.activity_swipable_diary_items );
 
-			AppUtils.getInstance().loadBannerAd( this, (RelativeLayout)
+			AppUtils.getInstance().showAd( this, (RelativeLayout)
 					findViewById( R.id
 							.swipable_diary_items_activity_ad ), getString( R.string.ad_admob_swipable_diary_item_activity ),
 					null );
@@ -149,7 +149,7 @@ public class SwipableDiaryItemsActivity extends ActivityHost implements PreloadD
 		super.onResume();
 
 		try {
-			AppUtils.getInstance().onActivityResumed( this );
+			AppUtils.getInstance().setActivity( this );
 		} catch ( Exception ex ) {
 			AppResourceHolder.getInstance().logException( ex );
 		}

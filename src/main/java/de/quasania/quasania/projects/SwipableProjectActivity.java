@@ -34,7 +34,7 @@ public class SwipableProjectActivity extends ActivityHost implements PreloadDefa
 			super.onCreate( savedInstanceState );
 			setContentView( R.layout.activity_swipable_projects );
 
-			AppUtils.getInstance().loadBannerAd( this, (RelativeLayout)
+			AppUtils.getInstance().showAd( this, (RelativeLayout)
 					findViewById( R.id
 							.swipable_projects_activity_ad ), getString( R.string.ad_admob_swipable_project_activity ), null );
 			viewPager = findViewById( R.id.swipable_projects_viewpager );
@@ -119,7 +119,7 @@ public class SwipableProjectActivity extends ActivityHost implements PreloadDefa
 		super.onResume();
 
 		try {
-			AppUtils.getInstance().onActivityResumed( this );
+			AppUtils.getInstance().setActivity( this );
 		} catch ( Exception ex ) {
 			AppResourceHolder.getInstance().logException( ex );
 		}

@@ -9,7 +9,7 @@ import java.util.TimerTask;
 
 /**
  * Timer callbacks run on a background thread, so view work is posted to the activity's UI thread.
- * owner.s must be a PublicSewingDiaryFragment; any other type fails the cast and is only logged.
+ * owner.owner must be a PublicSewingDiaryFragment; any other type fails the cast and is only logged.
  */
 public final class UiThreadTimerTask extends TimerTask {
 
@@ -24,7 +24,7 @@ public final class UiThreadTimerTask extends TimerTask {
     @Override
     public final void run() {
         try {
-            ((PublicSewingDiaryFragment) this.owner.s).getActivity().runOnUiThread(new ActivityRunnable(this, this.timestamp));
+            ((PublicSewingDiaryFragment) this.owner.owner).getActivity().runOnUiThread(new ActivityRunnable(this, this.timestamp));
         }
         catch(final Exception exception) {
             AppResourceHolder.getInstance().logException(exception);

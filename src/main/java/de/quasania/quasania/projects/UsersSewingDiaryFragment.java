@@ -617,10 +617,10 @@ public class UsersSewingDiaryFragment extends Fragment implements PreloadDefault
                                 getString(otherUsersId.equals(SyncManager.getInstance().getUserKey()) ?
                                         R.string.user_account_diary_no_entries_in_your_diary :
                                         R.string.user_account_diary_no_entries_other_user),
-                                SyncManager.getInstance().getUser(otherUsersId).getName())
+                                SyncManager.getInstance().getUser(otherUsersId).getDisplayName())
                                 : getString(R.string.projects_activity_sewing_diary_no_entries)));
                 noItemsText.setVisibility(View.VISIBLE);
-            } else if (adapter.a() == 0 || (adapter.a() == 1 && adapter.items.get(0) instanceof AddDiaryItemView)) {
+            } else if (adapter.getItemCount() == 0 || (adapter.getItemCount() == 1 && adapter.items.get(0) instanceof AddDiaryItemView)) {
                 // nothing left after filtering
                 noItemsText.setText(R.string.projects_activity_sewing_diary_none_to_show);
                 noItemsText.setVisibility(View.VISIBLE);

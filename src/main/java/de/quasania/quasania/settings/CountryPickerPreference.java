@@ -51,20 +51,20 @@ public class CountryPickerPreference extends Preference implements PreloadDefaul
     }
 
     @Override
-    public final void l(PreferenceViewHolder holder) {
+    public final void onBindViewHolder(PreferenceViewHolder holder) {
         try {
-            super.l(holder);
+            super.onBindViewHolder(holder);
 
             // Looked up again on every bind, because the row's views can be recreated.
-            countryCodePicker = (CountryCodePicker) holder.s(R.id.preference_country_picker);
+            countryCodePicker = (CountryCodePicker) holder.findViewById(R.id.preference_country_picker);
 
-            LinearLayout pickerLayout = (LinearLayout) holder.s(R.id.preference_country_picker_layout);
+            LinearLayout pickerLayout = (LinearLayout) holder.findViewById(R.id.preference_country_picker_layout);
             // The whole row layout takes clicks, not only the picker widget inside it.
             pickerLayout.setClickable(true);
             pickerLayout.setOnClickListener(new ClickDispatcher(14, this));
 
-            countryCodePicker.c();
-            countryCodePicker.d(true);
+            countryCodePicker.resetToDefaultCountry();
+            countryCodePicker.setAutoDetectedCountry(true);
 
             //set profile country as current pick
             if (!"--".equals(SyncManager.getInstance().getStringPref("us_country", "--")))

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import com.facebook.login.LoginManager;
 
-import d3.o_2;
+import com.facebook.FacebookSdk;
 
 import de.quasania.quasania.R;
 
@@ -100,13 +100,13 @@ public class DeleteAccountActivity extends AppCompatActivity implements PreloadD
 			AccountManager am = AccountManager.get(getBaseContext());
 			// If there is no current user this throws, and the catch below logs it and closes the
 			// screen.
-			String pass = am.getPassword(SyncManager.getInstance().getCurrentUser().accountName);
+			String pass = am.getPassword(SyncManager.getInstance().getCurrentUser().account);
 			// A null or empty stored password is what marks a Facebook-login account.
 			passwordless = (pass == null) || (pass.length() == 0);
 
 			if (passwordless) {
-				o_2.k(this);
-				o_2.r = true;
+				FacebookSdk.sdkInitialize(this);
+				FacebookSdk.fullyInitialize();
 				facebookLoginHelper = new CallbackManagerImpl();
 				FacebookLoginHandler loginCallback = new FacebookLoginHandler(11, this);
 				LoginManager.getInstance().registerCallback(facebookLoginHelper, loginCallback);

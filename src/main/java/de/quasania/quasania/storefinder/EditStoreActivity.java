@@ -399,7 +399,7 @@ public class EditStoreActivity
 			// if it splits into exactly two parts on "-". Any further ranges are moved into the
 			// comment text instead.
 			for(int i = 0; i < 7; i++){
-				String[] hours = store.getOpeningHours().getDays()[i];
+				String[] hours = store.getOpeningHours().getTimes()[i];
 
 				if(hours != null && hours.length > 0){
 					String[] times1 = hours[0].split("-");

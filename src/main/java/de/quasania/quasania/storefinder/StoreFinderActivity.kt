@@ -19,11 +19,10 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.Toast
 import camera.BundleWrapper
-import cameraupdates.CameraUpdateFactoryStub
-import clustering.MapEventListener
+import com.google.android.gms.maps.CameraUpdate
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.common.ConnectionResult
-import com.google.android.gms.common.api.f_2
-import com.google.android.gms.common.api.g_2
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
@@ -37,46 +36,35 @@ import base.ActivityHost
 import app.dialog.AlertDialogBuilder
 import de.quasania.quasania.R
 import de.quasania.quasania.locationchooser.ChooseLocationActivity
-import mapcallbacks.ActivityResultListener
-import mapcallbacks.CancelableCallbackStub
-import mapcallbacks.ChatItemClickListenerStub
-import mapcallbacks.ConnectionFailedListener
-import mapcallbacks.MapListenerStub
-import mapdelegate.MapDelegate
-import mapmodel.BitmapDescriptor2
-import mapmodel.Marker2
-import parcels.ParcelHelper
-import permissions.PermissionChecker
+import com.google.android.gms.maps.model.BitmapDescriptor
+import com.google.android.gms.maps.model.Marker
+import androidx.core.content.ContextCompat
 import app.log.AppResourceHolder
-import platform.ItemTouchListener
-import playservices.PlayServices
-import playservices.PlayServicesVersion
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.common.GoogleApiAvailability
 import app.core.CurrencyPreloader
 import app.core.PreloadDefaults
-import renderers.ClusterView
-import requests.PermissionRequester
+import rendering.ClusterView
+import androidx.core.app.ActivityCompat
 import app.account2.SyncSession
 import app.comments.CommentStatusCallback
 import app.comments.StoreFilterListener
 import app.storefinder.ui.ActionClickListener
 import storemap.ClusterClickHandler
 import storemap.DialogClickHandler
-import storemap.OnCameraIdleListener
-import storemap.OnMapReadyCallbackStub
 import app.storefinder.ui.StoreClusterRenderer
 import app.storefinder.ui.StoreMapController
 import app.storefinder.ui.UserSaveTask
-import wrappers.ObjectWrapper
 import java.util.Collections
 import java.util.ConcurrentModificationException
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.RejectedExecutionException
 
-class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListenerStub,
-    PreloadDefaults, ActivityResultListener, ConnectionFailedListener, MapEventListener,
-    OnCameraIdleListener, f_2, g_2,
-    OnMapReadyCallbackStub, StoreFilterListener, CommentStatusCallback, UserSaveTask {
-    var googleMap: ItemTouchListener? = null
+class StoreFinderActivity : ActivityHost(), LocationListener, GoogleMap.OnMapClickListener,
+    PreloadDefaults,
+    OnMapReadyCallback, StoreFilterListener, CommentStatusCallback, UserSaveTask {
+    @JvmField
+    var googleMap: GoogleMap? = null
 
     var markerManager: StoreMapController? = null
 
@@ -147,11 +135,11 @@ class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListe
     var homeMarkerIcon: Bitmap? = null
     var gpsMarkerIcon: Bitmap? = null
     @JvmField
-    var homeMarker: Marker2? = null
+    var homeMarker: Marker? = null
 
-    var markerIcons: HashMap<String, BitmapDescriptor2>? = null
+    var markerIcons: HashMap<String, BitmapDescriptor>? = null
     @JvmField
-    var clusterIcons: HashMap<Int, BitmapDescriptor2>? = null
+    var clusterIcons: HashMap<String, BitmapDescriptor>? = null
 
     /**
      * Filter letters are s, f, h and c. An empty string with useAndFilter, or "sfhc" without it,
@@ -171,7 +159,7 @@ class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListe
 
     var gpsButtonLayout: RelativeLayout? = null
 
-    var selectedMarker: Marker2? = null
+    var selectedMarker: Marker? = null
     var selectedStore: Store? = null
     /**
      * Set by onActivityResult when a store is opened from another screen, and cleared by
@@ -184,7 +172,7 @@ class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListe
 
     @JvmField
 
-    var gpsMarker: Marker2? = null
+    var gpsMarker: Marker? = null
 
     override fun onBackPressed() {
         stopLocationUpdates()
@@ -205,13 +193,13 @@ class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListe
     }
 
     fun hasLocationPermission(): Boolean {
-        return PermissionChecker.checkSelfPermission(
+        return ContextCompat.checkSelfPermission(
             this,
             Manifest.permission.ACCESS_FINE_LOCATION
         ) == PackageManager.PERMISSION_GRANTED
     }
 
-    fun getMarkerIcon(store: Store, selected: Boolean): BitmapDescriptor2? {
+    fun getMarkerIcon(store: Store, selected: Boolean): BitmapDescriptor? {
         // The key is built in the fixed order s, f, h, c, then "_sel", then "_fav". For example, a
         // selected favourite with fabric and a sewing course gives "fc_sel_fav". A key missing
         // from markerIcons returns null, and markerIcons must already be loaded by onMapReady.
@@ -256,7 +244,7 @@ class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListe
             startActivityForResult(selectHomeIntent, 4)
         } else {
             googleMap!!.animateCamera(
-                CameraUpdateFactoryStub.newLatLngZoom(
+                CameraUpdateFactory.newLatLngZoom(
                     LatLng(
                         SyncManager.getInstance().getFloatPref("us_userHomeLat", 0f).toDouble(),
                         SyncManager.getInstance().getFloatPref("us_userHomeLng", 0f).toDouble()
@@ -277,7 +265,7 @@ class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListe
             // only pans to the last fix. The zoom defaults to 14 when null.
             if (googleMap!!.getCameraPosition().zoom < zoom) {
                 googleMap!!.animateCamera(
-                    CameraUpdateFactoryStub.newLatLngZoom(
+                    CameraUpdateFactory.newLatLngZoom(
                         LatLng(
                             lastLocation!!.getLatitude(),
                             lastLocation!!.getLongitude()
@@ -286,7 +274,7 @@ class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListe
                 )
             } else {
                 googleMap!!.animateCamera(
-                    CameraUpdateFactoryStub.newLatLng(
+                    CameraUpdateFactory.newLatLng(
                         LatLng(
                             lastLocation!!.getLatitude(),
                             lastLocation!!.getLongitude()
@@ -342,21 +330,11 @@ class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListe
         storeInfoFragment!!.contentLayout.setVisibility(View.VISIBLE)
 
         val map = googleMap!!
-        val update: BundleWrapper = CameraUpdateFactoryStub.newLatLng(store.position)
+        val update: CameraUpdate = CameraUpdateFactory.newLatLng(store.position)
         val callback = BundleWrapper(15, this)
 
-        // animated camera move with a completion callback, sent straight to the map delegate
-        try {
-            val delegate = map.delegate as MapDelegate
-            val target = update.remoteObject as ObjectWrapper
-            val callbackStub = CancelableCallbackStub(callback)
-            val parcel: Parcel = delegate.obtainData()
-            ParcelHelper.writeInterface(parcel, target)
-            ParcelHelper.writeInterface(parcel, callbackStub)
-            delegate.transactVoid(parcel, 6)
-        } catch (e: RemoteException) {
-            throw RuntimeRemoteException(e)
-        }
+        // animated camera move with a completion callback
+        map.animateCamera(update, callback)
 
         slidingPanel!!.setTouchEnabled(true)
     }
@@ -501,7 +479,7 @@ class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListe
             if (selectedMarker != null && selectedStore != null) {
                 // A marker that is no longer in the renderer's markerItems, for example after
                 // reclustering, keeps its icon. Only the references are dropped.
-                if ((markerManager!!.clusterView as ClusterView).clusterData
+                if ((markerManager!!.strategy as ClusterView).clusterData
                         .markerItems
                         .get(selectedMarker) == null
                 ) {
@@ -524,7 +502,7 @@ class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListe
     fun refreshSelectedMarker() {
         if (selectedMarker != null && selectedStore != null) {
             // The selected icon is reapplied only while the marker still belongs to the renderer.
-            if ((markerManager!!.clusterView as ClusterView).clusterData
+            if ((markerManager!!.strategy as ClusterView).clusterData
                     .markerItems
                     .get(selectedMarker) == null
             ) {
@@ -535,13 +513,13 @@ class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListe
         }
     }
 
-    override fun onMapReady(map: ItemTouchListener) {
+    override fun onMapReady(map: GoogleMap) {
         try {
             // Any failure loading the icons is logged, a toast is shown and finish() is called.
             homeMarkerIcon = CurrencyPreloader.getInstance().getLargeIcon()
             gpsMarkerIcon = CurrencyPreloader.getInstance().getThumbnail()
-            markerIcons = CurrencyPreloader.getInstance().getIndexMap()
-            clusterIcons = CurrencyPreloader.getInstance().getLabelMap()
+            markerIcons = CurrencyPreloader.getInstance().getIndexMap() as HashMap<String, BitmapDescriptor>?
+            clusterIcons = CurrencyPreloader.getInstance().getLabelMap() as HashMap<String, BitmapDescriptor>?
         } catch (e: IllegalAccessException) {
             AppResourceHolder.getInstance().logException(e)
             Toast.makeText(this, R.string.fail_error_occurred, Toast.LENGTH_LONG).show()
@@ -572,12 +550,12 @@ class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListe
         googleMap = map
 
         map.setOnMapClickListener(this)
-        map.setOnMapStyle(MapStyleOptions.a(this))
+        map.setMapStyle(MapStyleOptions.a(this))
 
-        map.getUiSettings().disableMapToolbar()
+        map.getUiSettings().setMapToolbarEnabled(false)
         map.getUiSettings().setCompassEnabled(true)
-        map.getUiSettings().disableRotateGestures()
-        map.getUiSettings().disableTiltGestures()
+        map.getUiSettings().setRotateGesturesEnabled(false)
+        map.getUiSettings().setTiltGesturesEnabled(false)
 
         this.markerManager = StoreMapController(this, this, googleMap)
 
@@ -606,46 +584,38 @@ class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListe
         // controller's collections are cleared. Only then is the new renderer assigned, started
         // with onAdd and given the controller's listeners. Finally refreshClusters redraws, so the
         // old renderer never handles events on markers it no longer owns.
-        val oldRenderer = controller.clusterView as ClusterView
+        val oldRenderer = controller.strategy as ClusterView
         oldRenderer.clusterClickListener = null
         oldRenderer.itemClickListener = null
-        controller.clusterStore.clear()
+        controller.primaryStore.clear()
         controller.secondaryStore.clear()
-        val oldController = (controller.clusterView as ClusterView).controller
+        val oldController = (controller.strategy as ClusterView).controller
         val itemCollection = oldController.secondaryStore
         itemCollection.markerClickListener = null
         itemCollection.infoWindowClickListener = null
         itemCollection.markerDragListener = null
-        val clusterCollection = oldController.clusterStore
+        val clusterCollection = oldController.primaryStore
         clusterCollection.markerClickListener = null
         clusterCollection.infoWindowClickListener = null
         clusterCollection.markerDragListener = null
-        controller.clusterView = renderer
+        controller.strategy = renderer
         renderer.onAdd()
-        (controller.clusterView as ClusterView).clusterClickListener = controller.clusterClickListener
-        (controller.clusterView as ClusterView).itemClickListener = controller.itemClickListener
-        controller.refreshClusters()
+        (controller.strategy as ClusterView).clusterClickListener = controller.clusterClickListener
+        (controller.strategy as ClusterView).itemClickListener = controller.itemClickListener
+        controller.cluster()
 
         // Item clicks go to this activity and cluster clicks go to ClusterClickHandler. Each
         // listener is set on both the controller and the current renderer, because the renderer
         // received its own copies in the swap above.
         val listenerController = this.markerManager!!
         listenerController.itemClickListener = this
-        val listenerRenderer = listenerController.clusterView as ClusterView
+        val listenerRenderer = listenerController.strategy as ClusterView
         listenerRenderer.itemClickListener = this
         listenerController.clusterClickListener = ClusterClickHandler(this)
         listenerRenderer.clusterClickListener = listenerController.clusterClickListener
 
-        // registers this activity as a map listener directly at the map delegate
-        try {
-            val delegate = googleMap!!.delegate as MapDelegate
-            val listenerStub = MapListenerStub(this)
-            val parcel: Parcel = delegate.obtainData()
-            ParcelHelper.writeInterface(parcel, listenerStub)
-            delegate.transactVoid(parcel, 99)
-        } catch (e: RemoteException) {
-            throw RuntimeRemoteException(e)
-        }
+        // registers this activity as the map's camera idle listener
+        googleMap!!.setOnCameraIdleListener { updateMarkers() }
 
         // The camera is restored in a fixed order. The last saved position comes first, with -1 as
         // the "never saved" marker for lat and lng and zoom 10 if no zoom was saved. Next comes
@@ -655,7 +625,7 @@ class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListe
                 .getFloatPref("us_mapLastLng", -1f) != -1f
         ) {
             googleMap!!.moveCamera(
-                CameraUpdateFactoryStub.newLatLngZoom(
+                CameraUpdateFactory.newLatLngZoom(
                     LatLng(
                         SyncManager.getInstance().getFloatPref("us_mapLastLat", -1f).toDouble(),
                         SyncManager.getInstance().getFloatPref("us_mapLastLng", -1f).toDouble()
@@ -671,7 +641,7 @@ class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListe
                     .getFloatPref("us_userHomeLng", 0f) != 0f)
             ) {
                 googleMap!!.moveCamera(
-                    CameraUpdateFactoryStub.newLatLngZoom(
+                    CameraUpdateFactory.newLatLngZoom(
                         LatLng(
                             SyncManager.getInstance().getFloatPref("us_userHomeLat", 0f).toDouble(),
                             SyncManager.getInstance().getFloatPref("us_userHomeLng", 0f).toDouble()
@@ -683,7 +653,7 @@ class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListe
 
                 if (locale == "AT") {
                     googleMap!!.moveCamera(
-                        CameraUpdateFactoryStub.newLatLngZoom(
+                        CameraUpdateFactory.newLatLngZoom(
                             LatLng(
                                 48.207331,
                                 16.380051
@@ -693,7 +663,7 @@ class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListe
                     )
                 } else if (locale == "CH") {
                     googleMap!!.moveCamera(
-                        CameraUpdateFactoryStub.newLatLngZoom(
+                        CameraUpdateFactory.newLatLngZoom(
                             LatLng(
                                 47.377434,
                                 8.543922
@@ -703,7 +673,7 @@ class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListe
                     )
                 } else {
                     googleMap!!.moveCamera(
-                        CameraUpdateFactoryStub.newLatLngZoom(
+                        CameraUpdateFactory.newLatLngZoom(
                             LatLng(
                                 52.517240,
                                 13.408953
@@ -735,7 +705,7 @@ class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListe
                         .get(intent.getExtras()!!.getInt("storeId")) as Store?
                     if (store != null) {
                         googleMap!!.moveCamera(
-                            CameraUpdateFactoryStub.newLatLngZoom(
+                            CameraUpdateFactory.newLatLngZoom(
                                 store.position,
                                 15f
                             )
@@ -758,7 +728,7 @@ class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListe
                         .get(intent.getExtras()!!.getInt("storeId")) as Store?
                     if (store != null) {
                         googleMap!!.moveCamera(
-                            CameraUpdateFactoryStub.newLatLngZoom(
+                            CameraUpdateFactory.newLatLngZoom(
                                 store.position,
                                 15f
                             )
@@ -800,7 +770,7 @@ class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListe
 
                 val options: MarkerOptions = MarkerOptions()
                 options.position(pos)
-                options.G = kotlin.jvm.internal.e_2.l(homeMarkerIcon)
+                options.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(homeMarkerIcon))
                 homeMarker = googleMap!!.addMarker(options)
 
                 return true
@@ -829,7 +799,7 @@ class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListe
         if (System.currentTimeMillis() - lastLocation!!.getTime() < 30000L) {
             val options: MarkerOptions = MarkerOptions()
             options.position(LatLng(lastLocation!!.getLatitude(), lastLocation!!.getLongitude()))
-            options.G = kotlin.jvm.internal.e_2.l(gpsMarkerIcon)
+            options.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(gpsMarkerIcon))
             gpsMarker = googleMap!!.addMarker(options)
         }
     }
@@ -846,9 +816,9 @@ class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListe
 
             AppUtils.getInstance()
 
-            val resultCode: Int = PlayServices.instance.checkAvailability(
+            val resultCode: Int = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(
                 this,
-                PlayServicesVersion.minimumVersion
+                GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE
             )
             // The dialog cannot be cancelled, but setup continues behind it. Button 0 or 1 decides
             // what happens next.
@@ -1000,9 +970,9 @@ class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListe
             storeInfoFragment!!.contentLayout.setVisibility(View.INVISIBLE)
 
             // The search filter, search term and latest element are reset on every create.
-            SyncManager.getInstance().putPref("", "storeFinderSearchFilter")
-            SyncManager.getInstance().putPref("", "storeFinderSearchTerm")
-            SyncManager.getInstance().putPref(-1, "storeFinderSearchLatestElement")
+            SyncManager.getInstance().putPrefForUser("", "storeFinderSearchFilter")
+            SyncManager.getInstance().putPrefForUser("", "storeFinderSearchTerm")
+            SyncManager.getInstance().putPrefForUser(-1, "storeFinderSearchLatestElement")
         } catch (e: Exception) {
             AppResourceHolder.getInstance().logException(e)
 
@@ -1015,15 +985,15 @@ class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListe
             // The camera is saved so that onMapReady can restore it. If the map never became
             // ready, "!!" throws a NullPointerException, which is ignored here, while onPause
             // finishes the activity instead.
-            SyncManager.getInstance().putPref(
+            SyncManager.getInstance().putPrefForUser(
                 googleMap!!.getCameraPosition().target.latitude
                     .toFloat(), "us_mapLastLat"
             )
-            SyncManager.getInstance().putPref(
+            SyncManager.getInstance().putPrefForUser(
                 googleMap!!.getCameraPosition().target.longitude
                     .toFloat(), "us_mapLastLng"
             )
-            SyncManager.getInstance().putPref(
+            SyncManager.getInstance().putPrefForUser(
                 googleMap!!.getCameraPosition().zoom, "us_mapLastZoom"
             )
 
@@ -1055,15 +1025,15 @@ class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListe
         super.onPause()
 
         try {
-            SyncManager.getInstance().putPref(
+            SyncManager.getInstance().putPrefForUser(
                 googleMap!!.getCameraPosition().target.latitude
                     .toFloat(), "us_mapLastLat"
             )
-            SyncManager.getInstance().putPref(
+            SyncManager.getInstance().putPrefForUser(
                 googleMap!!.getCameraPosition().target.longitude
                     .toFloat(), "us_mapLastLng"
             )
-            SyncManager.getInstance().putPref(
+            SyncManager.getInstance().putPrefForUser(
                 googleMap!!.getCameraPosition().zoom, "us_mapLastZoom"
             )
 
@@ -1110,7 +1080,7 @@ class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListe
                     } catch (e: Exception) {
                     }
                 } else {
-                    PermissionRequester.requestPermissions(
+                    ActivityCompat.requestPermissions(
                         this,
                         arrayOf<String>(Manifest.permission.ACCESS_FINE_LOCATION),
                         1
@@ -1132,7 +1102,7 @@ class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListe
         }
 
         try {
-            AppUtils.getInstance().onResumeSetup(this)
+            AppUtils.getInstance().setActivity(this)
         } catch (e: Exception) {
             AppResourceHolder.getInstance().logException(e)
         }
@@ -1169,7 +1139,7 @@ class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListe
             // gets its unselected icon back. Markers no longer in the renderer's markerItems are
             // skipped.
             if (googleMap != null) {
-                val clusterView = markerManager!!.clusterView as ClusterView
+                val clusterView = markerManager!!.strategy as ClusterView
                 val latLngBounds: LatLngBounds = padBounds(
                     googleMap!!.getProjection().getVisibleRegion().latLngBounds,
                     googleMap!!.getCameraPosition().zoom
@@ -1178,9 +1148,9 @@ class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListe
                 // The unmodifiable view only blocks writes through this loop. It does not protect
                 // against changes made elsewhere during iteration.
                 for (p in Collections.unmodifiableCollection(
-                    markerManager!!.secondaryStore.items
+                    markerManager!!.secondaryStore.markers
                 )) {
-                    val marker = p as Marker2
+                    val marker = p as Marker
                     if (latLngBounds.contains(marker.getPosition())) {
                         if (clusterView.clusterData
                                 .markerItems
@@ -1234,7 +1204,7 @@ class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListe
         storeInfoFragment!!.updateRatingIcon()
     }
 
-    override fun onMapClicked(point: LatLng) {
+    override fun onMapClick(point: LatLng) {
         // Tapping the map returns to the same state as the second back step: no selection, info
         // hidden, button bar visible, panel touch off.
         clearSelectedMarker()
@@ -1246,19 +1216,19 @@ class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListe
         slidingPanel!!.setTouchEnabled(false)
     }
 
-    override fun updateMarkers() {
+    fun updateMarkers() {
         // With "mapMarkersOnlyOnHighZoomLevel" on and the zoom below 8, the clusterer update runs
         // and clusters are refreshed. No store is added in this pass.
         if (SyncManager.getInstance().getBooleanPref("mapMarkersOnlyOnHighZoomLevel", false)) {
             if (googleMap!!.getCameraPosition().zoom < 8f) {
-                markerManager!!.clusterer.beginUpdate()
+                markerManager!!.algorithm.lock()
                 try {
-                    markerManager!!.clusterer.doUpdate()
+                    markerManager!!.algorithm.clearItems()
                 } finally {
-                    markerManager!!.clusterer.endUpdate()
+                    markerManager!!.algorithm.unlock()
                 }
 
-                markerManager!!.refreshClusters()
+                markerManager!!.cluster()
 
                 return
             }
@@ -1285,11 +1255,11 @@ class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListe
         // In "verylow" the clusterer update is skipped, so stores are added on top of the previous
         // content.
         if ("verylow" != StoreFinderActivity.Companion.getMapPerformance()) {
-            markerManager!!.clusterer.beginUpdate()
+            markerManager!!.algorithm.lock()
             try {
-                markerManager!!.clusterer.doUpdate()
+                markerManager!!.algorithm.clearItems()
             } finally {
-                markerManager!!.clusterer.endUpdate()
+                markerManager!!.algorithm.unlock()
             }
         }
 
@@ -1322,13 +1292,13 @@ class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListe
                         }
 
                         if (!filterFailed) {
-                            markerManager!!.addVisibleStore(store)
+                            markerManager!!.addItem(store)
                         }
                     } else {
                         // Only in "verylow" are stores outside the padded box still passed to
                         // addStore. The other modes drop them from this pass.
                         if ("verylow" == StoreFinderActivity.Companion.getMapPerformance()) {
-                            markerManager!!.addStore(store)
+                            markerManager!!.addItem(store)
                         }
                     }
                 } catch (ignored: ConcurrentModificationException) {
@@ -1343,22 +1313,13 @@ class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListe
         } catch (ignored: ConcurrentModificationException) {
         }
 
-        markerManager!!.refreshClusters()
+        markerManager!!.cluster()
     }
 
     override fun onRefresh() {
     }
 
-    override fun d(result: ConnectionResult) {
-    }
-
-    override fun h(cause: Int) {
-    }
-
-    override fun i(cause: Int) {
-    }
-
-    override fun n() {
+    override fun onStatus(status: Int) {
     }
 
     override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {
@@ -1380,7 +1341,7 @@ class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListe
         }
 
         @JvmStatic
-        fun selectStore(activity: StoreFinderActivity, m: Marker2) {
+        fun selectStore(activity: StoreFinderActivity, m: Marker) {
             // The previous selection is cleared first so its icon returns to the unselected
             // variant. Any pending selection from onActivityResult is dropped.
             if (activity.selectedMarker != null && activity.selectedStore != null) {
@@ -1393,7 +1354,7 @@ class StoreFinderActivity : ActivityHost(), LocationListener, ChatItemClickListe
             // If the marker has no store in markerItems, or the cast fails, selectedStore stays
             // null. In that case the marker keeps its icon and selectedMarker keeps its old value.
             activity.selectedStore = try {
-                (activity.markerManager!!.clusterView as ClusterView)
+                (activity.markerManager!!.strategy as ClusterView)
                     .clusterData.markerItems[m] as Store
             } catch (e: Exception) {
                 null

@@ -413,10 +413,10 @@ public class StoreInfoFragment extends Fragment implements PreloadDefaults, Resu
         // read this.store. The views and commentListFragment must already exist from onCreateView.
         this.store = store2show;
 
-        // Clears the comment list's name container and points the list at the new store before
+        // Clears the comment list's entries and points the list at the new store before
         // anything is redrawn.
-        this.commentListFragment.storeNameContainer.removeAllViews();
-        this.commentListFragment.store = store2show;
+        this.commentListFragment.commentListLayout.removeAllViews();
+        this.commentListFragment.subject = store2show;
 
         String storeName = this.store.getName();
 
@@ -491,7 +491,7 @@ public class StoreInfoFragment extends Fragment implements PreloadDefaults, Resu
         // opening hours
         try {
             // Index 0 holds the days and index 1 holds the matching times.
-            String[] open = this.store.getOpeningHours().getDaysAndTimes();
+            String[] open = this.store.getOpeningHours().toDisplayStrings();
             if(open != null) {
                 this.openingHoursDaysText.setText(open[0]);
                 this.openingHoursTimesText.setText(open[1]);

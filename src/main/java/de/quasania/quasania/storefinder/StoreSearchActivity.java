@@ -183,7 +183,7 @@ public class StoreSearchActivity extends ActivityHost implements PreloadDefaults
             // this list.
             for (int storeId : ((Map<Integer, Store>) SyncManager.getInstance().getCache()).keySet())
             {
-                this.allStores.add(SyncManager.getInstance().getCache().get(storeId));
+                this.allStores.add((Store) SyncManager.getInstance().getCache().get(storeId));
             }
 
             // The adapter works on filteredStores, which starts empty. allStores keeps the full

@@ -66,7 +66,7 @@ public final class ProfileImageClickListener implements View.OnClickListener
                     gallery.putExtra("photos", new int[] {activity.user.getPhoto().intValue()});
                     gallery.putExtra("position", 0);
                     // only the own profile image may be downloaded
-                    gallery.putExtra("download", activity.user.id == SyncManager.getInstance().getOwnUserId().intValue());
+                    gallery.putExtra("download", activity.user.id == SyncManager.getInstance().getUserKey().intValue());
                     activity.startActivity(gallery);
                 }
                 catch (Exception ex) {

@@ -52,7 +52,7 @@ public final class ReportContentClickListener implements View.OnClickListener {
                         new SyncTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                 new String[]{StringBuilderHelper.appendAndBuild(new StringBuilder("Chat Report from ")
                                         .append(SyncManager.getInstance().getCurrentUser().getUsername())
-                                        .append(" (").append(SyncManager.getInstance().getCurrentUserId())
+                                        .append(" (").append(SyncManager.getInstance().getUserKey())
                                         .append(") for user ")
                                         .append(SyncManager.getInstance().getUser(activity.contentId).getUsername())
                                         .append(" ("), SyncManager.getInstance().getUser(activity.contentId).id, ")"),

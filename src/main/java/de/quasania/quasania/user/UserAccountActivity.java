@@ -143,6 +143,9 @@ public class UserAccountActivity extends FragmentActivity implements PreloadDefa
 			// The pencil image is loaded only for the signed-in user's own profile.
 			if (user.getUserId() == SyncManager.getInstance().getCurrentUser().getUserId()) 
 				Glide.with(this).load(R.drawable.pencil_white).into(editPencilView);
+			// On the own profile the pencil switches the profile between viewing and editing.
+			if (user.getUserId() == SyncManager.getInstance().getCurrentUser().getUserId())
+				editPencilView.setOnClickListener(new UserAccountClickListener(this, 4));
 			
 			adminView = (TextView) findViewById(R.id.user_account_member_admin);
 			shownNameView = (TextView) findViewById(R.id.user_account_shown_name);

@@ -29,7 +29,7 @@ public final class UserAccountClickListener implements View.OnClickListener {
         // favourites. Any other value is passed to the profile fragment.
         switch (action) {
             default:
-                activity.profileFragment.handleClick();
+                activity.profileFragment.toggleEditOrSave();
                 break;
             case 1:
                 // Moving from page 0 to 1 only happens when canNavigateBack allows it. Pages
@@ -48,7 +48,7 @@ public final class UserAccountClickListener implements View.OnClickListener {
                     StringBuilder builder = new StringBuilder();
                     // The link host depends on the language version, followed by "user/" and the
                     // user name.
-                    String link = builder.append(AppUtils.getInstance().isGermanVersion() ? "https://portal-one.example/"
+                    String link = builder.append(AppUtils.isGerman() ? "https://portal-one.example/"
                             : "https://portal-two.example/").append("user/").append(activity.user.getUsername()).toString();
                     View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_share, null);
                     ImageView copyImage = (ImageView) dialogView.findViewById(R.id.share_option_copy_img);
@@ -92,11 +92,11 @@ public final class UserAccountClickListener implements View.OnClickListener {
                     // The icon is updated before the change is synced, so it reflects the new
                     // state immediately.
                     if (favorite) {
-                        com.bumptech.glide.Glide.with(activity).load(R.drawable.user_favorite).into(activity.favoriteIcon);
+                        com.bumptech.glide.Glide.with(activity).load(R.drawable.user_favorite).into(activity.favoriteView);
                     } else {
-                        com.bumptech.glide.Glide.with(activity).load(R.drawable.user_favorite_disabled).into(activity.favoriteIcon);
+                        com.bumptech.glide.Glide.with(activity).load(R.drawable.user_favorite_disabled).into(activity.favoriteView);
                     }
-                    SyncManager.getInstance().setFavorite(activity.user.id, favorite);
+                    SyncManager.getInstance().setUserFavorite(activity.user.id, favorite);
                 }
                 break;
             case 0:

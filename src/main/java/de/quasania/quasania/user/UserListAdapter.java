@@ -107,7 +107,7 @@ public final class UserListAdapter extends ArrayAdapter implements Filterable
                 SyncManager.getInstance().setUserFavorite(user.id, true);
                 Glide.with(adapter.getContext()).load(R.drawable.user_favorite).into(heartImageView);
             }
-            if (adapter.fragment.listener != null) adapter.fragment.listener.onModeChanged(adapter.fragment.listMode);
+            if (adapter.fragment.modeChangeListener != null) adapter.fragment.modeChangeListener.onModeChanged(adapter.fragment.listMode);
         }
         catch (Exception ex) {
             AppResourceHolder.getInstance().logException(ex);

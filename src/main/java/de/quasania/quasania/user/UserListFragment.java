@@ -149,7 +149,7 @@ public class UserListFragment extends Fragment implements PreloadDefaults {
     public String headerText = null;
     public ProgressDialog progressDialog = null;
     public UserListAdapter adapter;
-    public LinkedHashMap<Integer, Long> distancesByUserId = null;
+    public LinkedHashMap<Integer, Double> distancesByUserId = null;
     public boolean chooseUserMode = false;
     public int listMode = 0;
 

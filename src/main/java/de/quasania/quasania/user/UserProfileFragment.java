@@ -77,6 +77,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 public class UserProfileFragment extends Fragment implements PreloadDefaults {
 
@@ -153,21 +154,21 @@ public class UserProfileFragment extends Fragment implements PreloadDefaults {
     public final View[] factStartViews = new View[10];
     public final View[] factEndViews = new View[10];
     public LinearLayout historyLog;
-    public final HashMap contactTypeBySpinner = new HashMap();
+    public final HashMap<AppCompatSpinner, String> contactTypeBySpinner = new HashMap<>();
     /**
      * Every question map is keyed by question id and filled only in buildEditQuestions.
      */
-    public final HashMap questionLabelsByid = new HashMap();
-    public final HashMap questionSubtitlesById = new HashMap();
-    public final HashMap questionDatesById = new HashMap();
-    public final HashMap questionDatePartsById = new HashMap();
-    public final HashMap questionAnswerFieldsById = new HashMap();
-    public final HashMap questionButtonsById = new HashMap();
-    public final HashMap questionCheckBoxesById = new HashMap();
-    public final HashMap questionTypesById = new HashMap();
+    public final HashMap<Integer, TextView> questionLabelsByid = new HashMap<>();
+    public final HashMap<Integer, TextView> questionSubtitlesById = new HashMap<>();
+    public final HashMap<Integer, TextView> questionDatesById = new HashMap<>();
+    public final HashMap<Integer, Integer[]> questionDatePartsById = new HashMap<>();
+    public final HashMap<Integer, EditText> questionAnswerFieldsById = new HashMap<>();
+    public final HashMap<Integer, Button> questionButtonsById = new HashMap<>();
+    public final HashMap<Integer, CheckBox> questionCheckBoxesById = new HashMap<>();
+    public final HashMap<Integer, Integer> questionTypesById = new HashMap<>();
     public final HashMap contactSpinnerToField = new HashMap();
-    public final HashMap parentQuestionIdById = new HashMap();
-    public final HashMap childQuestionIdsByParent = new HashMap();
+    public final HashMap<Integer, Integer> parentQuestionIdById = new HashMap<>();
+    public final HashMap<Integer, ArrayList<Integer>> childQuestionIdsByParent = new HashMap<>();
     public final ArrayList unusedContactTypes = new ArrayList();
     public final LinkedHashMap contactValuesByType = new LinkedHashMap();
     public File photoFile;
@@ -796,7 +797,7 @@ public class UserProfileFragment extends Fragment implements PreloadDefaults {
      */
     public final void buildEditQuestions() {
         try {
-            ConcurrentHashMap questionItems = SyncManager.getInstance().getConfiguration2().getSewingHistoryQuestions();
+            ConcurrentHashMap questionItems = SyncManager.getInstance().getConfiguration2().getProfileQuestions();
             ArrayList<SewingHistoryQuestion> questionList = new ArrayList();
 
             for (Object startQuestionId : questionItems.keySet()) {
@@ -2008,7 +2009,7 @@ public class UserProfileFragment extends Fragment implements PreloadDefaults {
 
                     FragmentActivity activity = getActivity();
                     String str = PreloadDefaults.keyPrefixF;
-                    intent.putExtra("output", FileProvider.b(activity, photoFile, str));
+                    intent.putExtra("output", FileProvider.getUriForFile(activity, str, photoFile));
 
                 }
 
@@ -2072,7 +2073,7 @@ public class UserProfileFragment extends Fragment implements PreloadDefaults {
             UserAccountActivity activity = (UserAccountActivity) listener;
             activity.findViewById(R.id.user_account_photo_edit).setVisibility(View.VISIBLE);
             activity.shareView.setVisibility(View.GONE);
-            activity.editButtonView.setImageDrawable(activity.getResources().getDrawable(R.drawable.check));
+            activity.editPencilView.setImageDrawable(activity.getResources().getDrawable(R.drawable.check));
             activity.favoriteView.setVisibility(View.GONE);
             activity.switchesLayout.setVisibility(View.GONE);
             if (activity.user == null || activity.user.id != SyncManager.getInstance().getUserKey().intValue()) {
@@ -2099,7 +2100,7 @@ public class UserProfileFragment extends Fragment implements PreloadDefaults {
             UserAccountActivity activity = (UserAccountActivity) listener;
             activity.findViewById(R.id.user_account_photo_edit).setVisibility(View.INVISIBLE);
             activity.shareView.setVisibility(View.VISIBLE);
-            activity.editButtonView.setImageDrawable(activity.getResources().getDrawable(R.drawable.pencil_white));
+            activity.editPencilView.setImageDrawable(activity.getResources().getDrawable(R.drawable.pencil_white));
             activity.favoriteView.setVisibility(View.VISIBLE);
             activity.switchesLayout.setVisibility(View.VISIBLE);
             if (activity.user == null || activity.user.id != SyncManager.getInstance().getUserKey().intValue()) {

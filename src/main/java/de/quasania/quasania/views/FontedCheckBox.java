@@ -4,14 +4,14 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.t;
+import androidx.appcompat.widget.AppCompatCheckBox;
 
 import app.views.FontCache;
 
 /**
  * Checkbox that has some specific settings.
  */
-public class FontedCheckBox extends t {
+public class FontedCheckBox extends AppCompatCheckBox {
 	/**
 	 * Instantiates a new Fonted checkbox.
 	 *

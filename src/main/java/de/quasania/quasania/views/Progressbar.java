@@ -21,6 +21,7 @@ import app.views.ProgressbarInputView;
 import app.views.ProgressbarKeyListener;
 import app.views.PurchaseListener;
 import app.views.TouchState;
+import input.commit.HolderRunnable;
 
 /**
  * A horizontal slider between min and max. Dragging or tapping the bar moves the value; a tap on
@@ -203,6 +204,8 @@ public class Progressbar extends View {
         inputField.setSelectAllOnFocus(true);
         inputField.setOnKeyListener(new ProgressbarKeyListener(this));
         inputContainer = new OutsideTouchLayout(context, new Rect(left, top, left + size, top + size));
+        // A touch outside the field closes the input; the layout finds this slider as the target.
+        inputContainer.touchListener = new HolderRunnable(20, this);
         inputContainer.addView(inputField, new ViewGroup.LayoutParams(size, ViewGroup.LayoutParams.WRAP_CONTENT));
         inputField.setX(left);
         inputField.setY(top);

@@ -1,0 +1,92 @@
+package com.bumptech.glide;
+
+import app.core.CurrencyListItem;
+
+import java.text.DateFormat;
+import java.text.DecimalFormatSymbols;
+import java.text.SimpleDateFormat;
+import java.util.Currency;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.TreeMap;
+
+/**
+ * The app's currency and country tables (kept under this short name): the currencies with their
+ * symbols, and per country its currency, whether numbers use a decimal dot and whether dates put
+ * the month first.
+ */
+public final class c_2 {
+
+    /**
+     * Country code to CurrencyListItem(currency code, currency symbol, decimal dot, month first);
+     * filled by {@link #f()}.
+     */
+    public static HashMap I;
+
+    private static LinkedHashMap currencies;
+
+    /**
+     * The currency of the device's locale, "EUR" when the locale has none.
+     */
+    public static String i() {
+        try {
+            Currency currency = Currency.getInstance(Locale.getDefault());
+            if (currency != null) {
+                return currency.getCurrencyCode();
+            }
+        } catch (Exception ignored) {
+            // a locale without a country has no currency
+        }
+        return "EUR";
+    }
+
+    /**
+     * Every currency code with its symbol, ordered by code.
+     */
+    public static synchronized LinkedHashMap j() {
+        if (currencies == null) {
+            TreeMap<String, CurrencyListItem> sorted = new TreeMap<>();
+            for (Currency currency : Currency.getAvailableCurrencies()) {
+                String code = currency.getCurrencyCode();
+                String symbol = currency.getSymbol();
+                sorted.put(code, new CurrencyListItem(code, symbol, !code.equals(symbol), true));
+            }
+            currencies = new LinkedHashMap(sorted);
+        }
+        return currencies;
+    }
+
+    /**
+     * Fills {@link #I} from the locales the device knows; the first locale of a country decides.
+     */
+    public static synchronized void f() {
+        HashMap table = new HashMap();
+        for (Locale locale : Locale.getAvailableLocales()) {
+            String country = locale.getCountry();
+            if (country.length() != 2 || table.containsKey(country)) {
+                continue;
+            }
+            String currencyCode = null;
+            String symbol = null;
+            try {
+                Currency currency = Currency.getInstance(locale);
+                currencyCode = currency.getCurrencyCode();
+                symbol = currency.getSymbol(locale);
+            } catch (Exception ignored) {
+                // no currency for this country
+            }
+            boolean decimalDot = new DecimalFormatSymbols(locale).getDecimalSeparator() == '.';
+            boolean monthFirst = false;
+            DateFormat format = DateFormat.getDateInstance(DateFormat.SHORT, locale);
+            if (format instanceof SimpleDateFormat) {
+                String pattern = ((SimpleDateFormat) format).toPattern();
+                int month = pattern.indexOf('M');
+                int day = pattern.indexOf('d');
+                monthFirst = month >= 0 && day >= 0 && month < day;
+            }
+            table.put(country, new CurrencyListItem(currencyCode, symbol, decimalDot, monthFirst));
+        }
+        I = table;
+    }
+}

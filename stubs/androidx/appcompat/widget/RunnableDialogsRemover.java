@@ -1,0 +1,21 @@
+// Stands in for a Play services internal under the name the first commit gives it: the task that
+// delivers a sign-in response on the client's thread. There is no sign-in service here, so no
+// response ever arrives and running it has nothing to deliver.
+package androidx.appcompat.widget;
+
+public final class RunnableDialogsRemover implements Runnable {
+
+    public final Object receiver;
+    public final int kind;
+    public final Object response;
+
+    public RunnableDialogsRemover(Object receiver, int kind, Object response) {
+        this.receiver = receiver;
+        this.kind = kind;
+        this.response = response;
+    }
+
+    @Override
+    public void run() {
+    }
+}

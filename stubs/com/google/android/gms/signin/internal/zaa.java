@@ -1,0 +1,52 @@
+// Stand-in for Play services sign-in's internal zaa (com.google.android.gms:play-services-base,
+// an AAR), the result of an authentication as the sign-in service parcels it: a status code and the connection result.
+// Sign-in is not available here; the class is there for the results it parcels.
+package com.google.android.gms.signin.internal;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.ConnectionResult;
+
+public class zaa implements Parcelable {
+
+    private final int statusCode;
+    private final ConnectionResult connectionResult;
+
+    public zaa(int statusCode, ConnectionResult connectionResult) {
+        this.statusCode = statusCode;
+        this.connectionResult = connectionResult;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public ConnectionResult getConnectionResult() {
+        return connectionResult;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(statusCode);
+        dest.writeParcelable(connectionResult, flags);
+    }
+
+    public static final Creator<zaa> CREATOR = new Creator<zaa>() {
+        @Override
+        public zaa createFromParcel(Parcel source) {
+            int code = source.readInt();
+            return new zaa(code, source.readParcelable(ConnectionResult.class.getClassLoader()));
+        }
+
+        @Override
+        public zaa[] newArray(int size) {
+            return new zaa[size];
+        }
+    };
+}
