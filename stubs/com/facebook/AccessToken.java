@@ -36,6 +36,10 @@ public final class AccessToken {
         current = accessToken;
     }
 
+    /** Asks Facebook for a fresh current token; without a token (or a connection) nothing changes. */
+    public static void refreshCurrentAccessTokenAsync() {
+    }
+
     public static boolean isCurrentAccessTokenActive() {
         return current != null && !current.isExpired();
     }

@@ -487,7 +487,7 @@ public final class ChatAndDiaryAdapter extends RecyclerView.Adapter {
                     com.bumptech.glide.load.model.LazyHeaders lazyHeaders = headersBuilder.build();
                     requestManager.load(new com.bumptech.glide.load.model.GlideUrl(photoUrl, lazyHeaders))
                             .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
-                            .D(DiaryItemViewHolder.getUserPhoto(diaryItemViewHolder));
+                            .into(DiaryItemViewHolder.getUserPhoto(diaryItemViewHolder));
                 } else {
                     // Without a custom photo, the posting user's stored photo is used. If that
                     // user or photo is missing, the dummy shows instead. Ad avatars are never

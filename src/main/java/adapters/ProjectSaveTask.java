@@ -69,40 +69,40 @@ public final class ProjectSaveTask extends AsyncTask<Void, Void, Object> {
                return Boolean.valueOf(taskSucceed);
             }
             // Build the project from the form fields
-            Project project = new Project(null, projectFragment.ownerId, null, projectFragment.titleInput.getText().toString().trim(), projectFragment.projectKind, projectFragment.projectState, 0, projectFragment.publicCheckBox.isChecked(), projectFragment.projectExtras);
+            Project project = new Project(null, projectFragment.projectId, null, projectFragment.projectNameInput.getText().toString().trim(), projectFragment.projectState, projectFragment.sewingPieceType, 0, projectFragment.publishCheckBox.isChecked(), projectFragment.projectDate);
             // A null or non-positive id is left unset, so the project keeps the null id passed to
             // its constructor.
-            if (!(projectFragment.projectId == null || projectFragment.projectId.intValue() <= 0)) {
-               project.setId(projectFragment.projectId);
+            if (!(projectFragment.projectCategoryId == null || projectFragment.projectCategoryId.intValue() <= 0)) {
+               project.setId(projectFragment.projectCategoryId);
             }
             // Optional fields are only set when non-empty, so blank inputs never appear as keys.
-            if (!TextUtils.isEmpty(projectFragment.purchaseList)) {
-               project.setField("purchase_list", projectFragment.purchaseList);
+            if (!TextUtils.isEmpty(projectFragment.purchaseListNoteId)) {
+               project.setField("purchase_list", projectFragment.purchaseListNoteId);
             }
-            if (!TextUtils.isEmpty(projectFragment.forPerson)) {
-               project.setField("for_person", projectFragment.forPerson);
+            if (!TextUtils.isEmpty(projectFragment.forPersonNoteId)) {
+               project.setField("for_person", projectFragment.forPersonNoteId);
             }
-            if (!TextUtils.isEmpty(projectFragment.forPersonInput.getText().toString().trim())) {
-               project.setField("for_person_text", projectFragment.forPersonInput.getText().toString().trim());
+            if (!TextUtils.isEmpty(projectFragment.sewingForInput.getText().toString().trim())) {
+               project.setField("for_person_text", projectFragment.sewingForInput.getText().toString().trim());
             }
             // Date inputs are not trimmed, unlike the text inputs above, so whitespace-only dates
             // are stored as typed.
             if (!TextUtils.isEmpty(projectFragment.dateAddedInput.getText().toString())) {
                project.setField("date_added", projectFragment.dateAddedInput.getText().toString());
             }
-            if (!TextUtils.isEmpty(projectFragment.dateToBeFinishedInput.getText().toString())) {
-               project.setField("date_tobefinished", projectFragment.dateToBeFinishedInput.getText().toString());
+            if (!TextUtils.isEmpty(projectFragment.dateToFinishInput.getText().toString())) {
+               project.setField("date_tobefinished", projectFragment.dateToFinishInput.getText().toString());
             }
-            if (!TextUtils.isEmpty(projectFragment.dateFinishedInput.getText().toString())) {
-               project.setField("date_finished", projectFragment.dateFinishedInput.getText().toString());
+            if (!TextUtils.isEmpty(projectFragment.dateCompletionInput.getText().toString())) {
+               project.setField("date_finished", projectFragment.dateCompletionInput.getText().toString());
             }
             if (!TextUtils.isEmpty(projectFragment.dateStartedInput.getText().toString())) {
                project.setField("date_started", projectFragment.dateStartedInput.getText().toString());
             }
             // Checklist entries with their checked state
-            if (projectFragment.tagsSection != null && projectFragment.tagsSection.items != null && projectFragment.tagsSection.items.size() > 0) {
+            if (projectFragment.progressTrackingSection != null && projectFragment.progressTrackingSection.items != null && projectFragment.progressTrackingSection.items.size() > 0) {
                LinkedHashMap<String, Boolean> checkedTags = new LinkedHashMap<>();
-               for (ProjectItemHolder row : (ArrayList<ProjectItemHolder>)projectFragment.tagsSection.items) {
+               for (ProjectItemHolder row : (ArrayList<ProjectItemHolder>)projectFragment.progressTrackingSection.items) {
                   if (!TextUtils.isEmpty(row.tagInput.getText().toString().trim())) {
                      checkedTags.put(row.tagInput.getText().toString().trim(), Boolean.valueOf(row.checkBox.isChecked()));
                   }
@@ -111,20 +111,20 @@ public final class ProjectSaveTask extends AsyncTask<Void, Void, Object> {
             }
             // Create collection of all sections for the next step
             LinkedList allSections = new LinkedList();
-            if (projectFragment.topSections != null) {
-               allSections.addAll(projectFragment.topSections);
+            if (projectFragment.sewingPatternItems != null) {
+               allSections.addAll(projectFragment.sewingPatternItems);
             }
-            if (projectFragment.detailsSection != null) {
-               allSections.add(projectFragment.detailsSection);
+            if (projectFragment.summarySection != null) {
+               allSections.add(projectFragment.summarySection);
             }
-            if (projectFragment.middleSections != null) {
-               allSections.addAll(projectFragment.middleSections);
+            if (projectFragment.fabricItems != null) {
+               allSections.addAll(projectFragment.fabricItems);
             }
-            if (projectFragment.lowerSections != null) {
-               allSections.addAll(projectFragment.lowerSections);
+            if (projectFragment.haberdasheryItems != null) {
+               allSections.addAll(projectFragment.haberdasheryItems);
             }
-            if (projectFragment.bottomSections != null) {
-               allSections.addAll(projectFragment.bottomSections);
+            if (projectFragment.filesItems != null) {
+               allSections.addAll(projectFragment.filesItems);
             }
             // Iterate over all sections and create project section
             Iterator allSectionsIterator = allSections.iterator();
@@ -149,11 +149,11 @@ public final class ProjectSaveTask extends AsyncTask<Void, Void, Object> {
                            Integer photoId = null;
                            String generatedFilename = null;
                            // Reuse the id of a photo that is already known
-                           if (projectFragment.photoHashes.containsValue(currentSection.photoKeys[i])) {
-                              Iterator photoIdsIterator = projectFragment.photoHashes.keySet().iterator();
+                           if (projectFragment.sectionLookup.containsValue(currentSection.photoKeys[i])) {
+                              Iterator photoIdsIterator = projectFragment.sectionLookup.keySet().iterator();
                               while (photoIdsIterator.hasNext()) {
                                  Integer currentPhotoId = (Integer)photoIdsIterator.next();
-                                 if (((String)projectFragment.photoHashes.get(currentPhotoId)).equals(currentSection.photoKeys[i])) {
+                                 if (((String)projectFragment.sectionLookup.get(currentPhotoId)).equals(currentSection.photoKeys[i])) {
                                     photoId = currentPhotoId;
                                     break;
                                  }
@@ -202,7 +202,7 @@ public final class ProjectSaveTask extends AsyncTask<Void, Void, Object> {
                                  }
                                  // Registered only after the copy and thumbnail succeed; an
                                  // exception in either step skips this call.
-                                 SyncManager.getInstance().addPhoto(newPhotoId, generatedFilename, true);
+                                 SyncManager.getInstance().savePhoto(newPhotoId, generatedFilename, true);
                                  checkedPhotos.add(newPhotoId);
                               } else {
                                  AppResourceHolder.getInstance().logException(new Exception("Couldn't get an id for the new image."));
@@ -362,44 +362,44 @@ public final class ProjectSaveTask extends AsyncTask<Void, Void, Object> {
             // the header, hide the keyboard, refresh the sections, then switch every section view
             // out of editing.
             if (saved) {
-               projectFragment.onProjectSaved();
-               projectFragment.editMode = false;
-               projectFragment.refreshHeader(true);
+               projectFragment.updateLatestUpdate();
+               projectFragment.isNewProject = false;
+               projectFragment.updateVisibility(true);
                // Hide keyboard
                AppUtils.getInstance().hideKeyboard(projectFragment.getActivity(), projectFragment.getActivity().getCurrentFocus());
-               projectFragment.refreshSections(true);
+               projectFragment.setSwipeEnabled(true);
                // Revert out of edit mode
                try {
-                  if (projectFragment.topSections != null) {
-                     for (ProjectSectionView currentSection : (LinkedList<ProjectSectionView>)projectFragment.topSections) {
+                  if (projectFragment.sewingPatternItems != null) {
+                     for (ProjectSectionView currentSection : (LinkedList<ProjectSectionView>)projectFragment.sewingPatternItems) {
                         if (currentSection.editing) {
                            currentSection.setEditMode(false);
                         }
                      }
                   }
-                  if (projectFragment.detailsSection != null && projectFragment.detailsSection.editing) {
-                     projectFragment.detailsSection.setEditMode(false);
+                  if (projectFragment.summarySection != null && projectFragment.summarySection.editing) {
+                     projectFragment.summarySection.setEditMode(false);
                   }
-                  for (ProjectSectionView currentSection : (LinkedList<ProjectSectionView>)projectFragment.middleSections) {
+                  for (ProjectSectionView currentSection : (LinkedList<ProjectSectionView>)projectFragment.fabricItems) {
                      if (currentSection.editing) {
                         currentSection.setEditMode(false);
                      }
                   }
-                  for (ProjectSectionView currentSection : (LinkedList<ProjectSectionView>)projectFragment.lowerSections) {
+                  for (ProjectSectionView currentSection : (LinkedList<ProjectSectionView>)projectFragment.haberdasheryItems) {
                      if (currentSection.editing) {
                         currentSection.setEditMode(false);
                      }
                   }
-                  for (ProjectSectionView currentSection : (LinkedList<ProjectSectionView>)projectFragment.bottomSections) {
+                  for (ProjectSectionView currentSection : (LinkedList<ProjectSectionView>)projectFragment.filesItems) {
                      if (currentSection.editing) {
                         currentSection.setEditMode(false);
                      }
                   }
                   // The details facts table is emptied and put into mode 1 once the save succeeds.
-                  if (projectFragment.detailsSection != null && projectFragment.detailsSection.factsTable != null) {
-                     projectFragment.detailsSection.factsTable.updateFacts(new HashMap<>(), null, null, null);
-                     projectFragment.detailsSection.factsTable.mode = 1;
-                     projectFragment.detailsSection.factsTable.refreshViews();
+                  if (projectFragment.summarySection != null && projectFragment.summarySection.factsTable != null) {
+                     projectFragment.summarySection.factsTable.updateFacts(new HashMap<>(), null, null, null);
+                     projectFragment.summarySection.factsTable.mode = 1;
+                     projectFragment.summarySection.factsTable.refreshViews();
                   }
                } catch (Exception ex) {
                   AppResourceHolder.getInstance().logException(ex);

@@ -122,7 +122,7 @@ public final class ActivityItemClickListener implements AdapterView.OnItemClickL
                     break;
                 }
             case 5:
-                NoteListFragment.onItemClicked((NoteListFragment) this.activity, i);
+                NoteListFragment.handleItemClick((NoteListFragment) this.activity, i);
                 break;
             case 6:
                 ProjectListFragment projectListFragment = (ProjectListFragment) this.activity;
@@ -188,7 +188,7 @@ public final class ActivityItemClickListener implements AdapterView.OnItemClickL
                 // Store list entries wrap the store; the position indexes storeList.
                 Store store = ((StoreComparator) storeFavoritesActivity.storeList.get(i)).store;
                 storeFavoritesActivity.slidingPanel.setPanelHeight(storeFavoritesActivity.adId);
-                storeFavoritesActivity.infoFragment.showStore(store, true);
+                storeFavoritesActivity.infoFragment.bindStore(store, true);
                 storeFavoritesActivity.infoFragment.contentLayout.setVisibility(0);
                 storeFavoritesActivity.slidingPanel.setTouchEnabled(true);
                 break;
@@ -199,7 +199,7 @@ public final class ActivityItemClickListener implements AdapterView.OnItemClickL
                 // details.
                 AppUtils.getInstance().hideKeyboard(storeSearchActivity, storeSearchActivity.searchField);
                 storeSearchActivity.slidingPanel.setPanelHeight(storeSearchActivity.filterPanelHeight);
-                storeSearchActivity.storeInfoFragment.showStore(store2, true);
+                storeSearchActivity.storeInfoFragment.bindStore(store2, true);
                 // 4 is INVISIBLE, which hides the info area but keeps its layout space. 0 is
                 // VISIBLE.
                 storeSearchActivity.infoArea.setVisibility(4);

@@ -5,8 +5,6 @@ package androidx.appcompat.app;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
 public class AlertDialog extends android.app.AlertDialog {
 
@@ -32,18 +30,10 @@ public class AlertDialog extends android.app.AlertDialog {
         private View mView;
         private final CharSequence[] mButtonTexts = new CharSequence[3];
         private final DialogInterface.OnClickListener[] mButtonListeners = new DialogInterface.OnClickListener[3];
-        private CharSequence[] mItems;
-        private DialogInterface.OnClickListener mItemsListener;
         private boolean mCancelable = true;
-        private DialogInterface.OnCancelListener mOnCancelListener;
-        private DialogInterface.OnDismissListener mOnDismissListener;
 
         public Builder(Context context) {
             mContext = context;
-        }
-
-        public Context getContext() {
-            return mContext;
         }
 
         public Builder setTitle(int titleId) {
@@ -99,46 +89,20 @@ public class AlertDialog extends android.app.AlertDialog {
             return this;
         }
 
-        public Builder setItems(CharSequence[] items, DialogInterface.OnClickListener listener) {
-            mItems = items;
-            mItemsListener = listener;
-            return this;
-        }
-
         public Builder setCancelable(boolean cancelable) {
             mCancelable = cancelable;
             return this;
         }
 
-        public Builder setOnCancelListener(DialogInterface.OnCancelListener listener) {
-            mOnCancelListener = listener;
-            return this;
-        }
-
-        public Builder setOnDismissListener(DialogInterface.OnDismissListener listener) {
-            mOnDismissListener = listener;
-            return this;
-        }
-
         public AlertDialog create() {
-            final AlertDialog dialog = new AlertDialog(mContext);
+            AlertDialog dialog = new AlertDialog(mContext);
             if (mTitle != null) {
                 dialog.setTitle(mTitle);
             }
             if (mMessage != null) {
                 dialog.setMessage(mMessage);
             }
-            if (mItems != null) {
-                ListView list = new ListView(mContext);
-                list.setAdapter(new ArrayAdapter<>(mContext, android.R.layout.simple_list_item_1, mItems));
-                list.setOnItemClickListener((parent, view, position, id) -> {
-                    if (mItemsListener != null) {
-                        mItemsListener.onClick(dialog, position);
-                    }
-                    dialog.dismiss();
-                });
-                dialog.setView(list);
-            } else if (mView != null) {
+            if (mView != null) {
                 dialog.setView(mView);
             }
             int[] which = {BUTTON_POSITIVE, BUTTON_NEGATIVE, BUTTON_NEUTRAL};
@@ -149,8 +113,6 @@ public class AlertDialog extends android.app.AlertDialog {
             }
             dialog.setCancelable(mCancelable);
             dialog.setCanceledOnTouchOutside(mCancelable);
-            dialog.setOnCancelListener(mOnCancelListener);
-            dialog.setOnDismissListener(mOnDismissListener);
             return dialog;
         }
 

@@ -22,6 +22,7 @@ public class Fragment {
     int mContainerId;
     String mTag;
     boolean mAdded;
+    boolean mActivityCreated;
     boolean mStarted;
     boolean mResumed;
     public boolean mCalled;

@@ -99,12 +99,15 @@ public class FragmentManager {
             f.onAttach(mHost);
             f.onCreate(null);
         }
-        if (newState >= ACTIVITY_CREATED && f.mView == null && f.mContainerId != -1) {
-            f.mContainer = findContainer(f.mContainerId);
-            f.mView = f.onCreateView(LayoutInflater.from(mHost), f.mContainer, null);
-            if (f.mView != null && f.mContainer != null && f.mView.getParent() == null) {
-                f.mContainer.addView(f.mView);
+        if (newState >= ACTIVITY_CREATED && !f.mActivityCreated) {
+            if (f.mView == null && f.mContainerId != -1) {
+                f.mContainer = findContainer(f.mContainerId);
+                f.mView = f.onCreateView(LayoutInflater.from(mHost), f.mContainer, null);
+                if (f.mView != null && f.mContainer != null && f.mView.getParent() == null) {
+                    f.mContainer.addView(f.mView);
+                }
             }
+            f.mActivityCreated = true;
             f.onActivityCreated(null);
             if (f.mChildFragmentManager != null) {
                 f.mChildFragmentManager.dispatchState(ACTIVITY_CREATED);
@@ -124,6 +127,9 @@ public class FragmentManager {
                 f.mChildFragmentManager.dispatchState(RESUMED);
             }
         }
+        if (f.mChildFragmentManager != null && newState < f.mChildFragmentManager.mState) {
+            f.mChildFragmentManager.dispatchState(newState);
+        }
         if (newState < RESUMED && f.mResumed) {
             f.mResumed = false;
             f.onPause();
@@ -132,12 +138,10 @@ public class FragmentManager {
             f.mStarted = false;
             f.onStop();
         }
-        if (newState < ACTIVITY_CREATED && f.mView != null) {
-            if (f.mChildFragmentManager != null) {
-                f.mChildFragmentManager.dispatchState(INITIALIZING);
-            }
+        if (newState < ACTIVITY_CREATED && f.mActivityCreated) {
+            f.mActivityCreated = false;
             f.onDestroyView();
-            if (f.mView.getParent() instanceof ViewGroup) {
+            if (f.mView != null && f.mView.getParent() instanceof ViewGroup) {
                 ((ViewGroup) f.mView.getParent()).removeView(f.mView);
             }
             f.mView = null;

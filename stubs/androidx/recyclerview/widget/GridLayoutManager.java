@@ -3,14 +3,21 @@
 package androidx.recyclerview.widget;
 
 import android.content.Context;
+import android.util.AttributeSet;
 
 public class GridLayoutManager extends LinearLayoutManager {
 
     int mSpanCount;
 
-    public GridLayoutManager(Context context, int spanCount) {
+    public GridLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(VERTICAL);
-        mSpanCount = Math.max(1, spanCount);
+        mSpanCount = attrs == null ? 1 : Math.max(1, attrs.getAttributeIntValue("http://schemas.android.com/apk/res-auto", "spanCount", 1));
+    }
+
+    /** The form the first commit's subclass calls (its arguments were dropped): one column. */
+    public GridLayoutManager() {
+        super(VERTICAL);
+        mSpanCount = 1;
     }
 
     @Override

@@ -2,7 +2,6 @@
 // out in one column (or row).
 package androidx.recyclerview.widget;
 
-import android.content.Context;
 import android.view.View;
 
 public class LinearLayoutManager extends RecyclerView.LayoutManager {
@@ -12,15 +11,8 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
 
     int mOrientation;
 
-    public LinearLayoutManager(Context context) {
-        this(VERTICAL);
-    }
-
-    public LinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
-        this(orientation);
-    }
-
-    LinearLayoutManager(int orientation) {
+    /** The form the first commit's subclasses call (their Context parameter was dropped). */
+    public LinearLayoutManager(int orientation) {
         mOrientation = orientation;
     }
 

@@ -27,10 +27,6 @@ public class RecyclerView extends ViewGroup {
 
         public abstract int getItemCount();
 
-        public int getItemViewType(int position) {
-            return 0;
-        }
-
         public long getItemId(int position) {
             return NO_POSITION;
         }
@@ -71,8 +67,6 @@ public class RecyclerView extends ViewGroup {
     public abstract static class ViewHolder {
         public final View itemView;
         int mPosition = NO_POSITION;
-        int mItemViewType;
-        RecyclerView mOwner;
 
         public ViewHolder(View itemView) {
             if (itemView == null) {
@@ -87,10 +81,6 @@ public class RecyclerView extends ViewGroup {
 
         public final int getLayoutPosition() {
             return mPosition;
-        }
-
-        public final int getItemViewType() {
-            return mItemViewType;
         }
     }
 
@@ -210,11 +200,8 @@ public class RecyclerView extends ViewGroup {
         int count = mAdapter == null ? 0 : mAdapter.getItemCount();
         mState.mItemCount = count;
         for (int i = 0; i < count; i++) {
-            int type = mAdapter.getItemViewType(i);
-            ViewHolder holder = mAdapter.onCreateViewHolder(this, type);
-            holder.mItemViewType = type;
+            ViewHolder holder = mAdapter.onCreateViewHolder(this, 0);
             holder.mPosition = i;
-            holder.mOwner = this;
             mAdapter.onBindViewHolder(holder, i);
             mHolders.add(holder);
             addView(holder.itemView);

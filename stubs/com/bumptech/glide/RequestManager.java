@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.target.ViewTarget;
 
@@ -29,24 +30,31 @@ public class RequestManager {
         this.context = context;
     }
 
+    private RequestOptions requestOptions = new RequestOptions();
+
+    /** The options every new request of this manager starts with. */
+    protected void setRequestOptions(RequestOptions toSet) {
+        requestOptions = toSet.clone();
+    }
+
     public <ResourceType> RequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
         return new RequestBuilder<>(glide, this, resourceClass, context);
     }
 
     public RequestBuilder<Bitmap> asBitmap() {
-        return as(Bitmap.class);
+        return as(Bitmap.class).apply(requestOptions);
     }
 
     public RequestBuilder<Drawable> asDrawable() {
-        return as(Drawable.class);
+        return as(Drawable.class).apply(requestOptions);
     }
 
     public RequestBuilder<File> asFile() {
-        return as(File.class);
+        return as(File.class).apply(requestOptions).skipMemoryCache(true);
     }
 
     public RequestBuilder<File> downloadOnly() {
-        return as(File.class);
+        return as(File.class).apply(requestOptions).skipMemoryCache(true);
     }
 
     public RequestBuilder<Drawable> load(Bitmap bitmap) {

@@ -33,7 +33,7 @@ public final class ChangeUsernameClickListener implements View.OnClickListener {
                     AlertDialogBuilder dialog = new AlertDialogBuilder(activity);
                     dialog.setTitle(R.string.preferences_set_username_title);
                     dialog.setMessage(R.string.preferences_set_username_password_missing);
-                    dialog.setButton(R.string.neutral_button, null);
+                    dialog.setPositiveButton(R.string.neutral_button, null);
                     dialog.show();
                     activity.passwordField.requestFocus();
                 } else if (newUsername.length() == 0) {
@@ -41,7 +41,7 @@ public final class ChangeUsernameClickListener implements View.OnClickListener {
                     AlertDialogBuilder dialog = new AlertDialogBuilder(activity);
                     dialog.setTitle(R.string.preferences_set_username_title);
                     dialog.setMessage(R.string.preferences_set_username_missing);
-                    dialog.setButton(R.string.neutral_button, null);
+                    dialog.setPositiveButton(R.string.neutral_button, null);
                     dialog.show();
                     activity.newUsernameField.requestFocus();
                 } else if (newUsername.length() < 3 || newUsername.length() > 23) {
@@ -49,7 +49,7 @@ public final class ChangeUsernameClickListener implements View.OnClickListener {
                     AlertDialogBuilder dialog = new AlertDialogBuilder(activity);
                     dialog.setTitle(R.string.preferences_set_username_title);
                     dialog.setMessage(R.string.preferences_set_username_invalid_too_short_or_too_long);
-                    dialog.setButton(R.string.neutral_button, null);
+                    dialog.setPositiveButton(R.string.neutral_button, null);
                     dialog.show();
                     activity.newUsernameField.requestFocus();
                     activity.newUsernameField.setSelection(activity.newUsernameField.getText().length());
@@ -58,7 +58,7 @@ public final class ChangeUsernameClickListener implements View.OnClickListener {
                     AlertDialogBuilder dialog = new AlertDialogBuilder(activity);
                     dialog.setTitle(R.string.preferences_set_username_title);
                     dialog.setMessage(R.string.preferences_set_username_invalid_illegal_symbols);
-                    dialog.setButton(R.string.neutral_button, null);
+                    dialog.setPositiveButton(R.string.neutral_button, null);
                     dialog.show();
                     activity.newUsernameField.requestFocus();
                     activity.newUsernameField.setSelection(activity.newUsernameField.getText().length());
@@ -67,7 +67,7 @@ public final class ChangeUsernameClickListener implements View.OnClickListener {
                     AlertDialogBuilder dialog = new AlertDialogBuilder(activity);
                     dialog.setTitle(R.string.sign_up_message_title);
                     dialog.setMessage(R.string.preferences_set_username_ugly);
-                    dialog.setButton(R.string.neutral_button, null);
+                    dialog.setPositiveButton(R.string.neutral_button, null);
                     dialog.show();
                     activity.newUsernameField.requestFocus();
                     activity.newUsernameField.setSelection(activity.newUsernameField.getText().length());
@@ -78,7 +78,7 @@ public final class ChangeUsernameClickListener implements View.OnClickListener {
                     AlertDialogBuilder dialog = new AlertDialogBuilder(activity);
                     dialog.setTitle(R.string.sign_up_message_title);
                     dialog.setMessage(R.string.preferences_set_username_ugly2);
-                    dialog.setButton(R.string.neutral_button, null);
+                    dialog.setPositiveButton(R.string.neutral_button, null);
                     dialog.show();
                     activity.newUsernameField.requestFocus();
                     activity.newUsernameField.setSelection(activity.newUsernameField.getText().length());
@@ -96,7 +96,7 @@ public final class ChangeUsernameClickListener implements View.OnClickListener {
                             dialog.setTitle(R.string.preferences_account_facebook_login_required_title);
                             dialog.setMessage(R.string.preferences_account_facebook_login_required);
                             dialog.setCancelable(false);
-                            dialog.setButton(R.string.neutral_button, new ChangeUsernameDialogListener(activity, 0));
+                            dialog.setPositiveButton(R.string.neutral_button, new ChangeUsernameDialogListener(activity, 0));
                             dialog.show();
                         } else {
                             activity.submit(null);

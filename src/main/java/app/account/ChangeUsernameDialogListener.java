@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.facebook.login.LoginManager;
 
 import app.core.PreloadDefaults;
-import app.dialog2.SessionTokenStore;
+import com.facebook.AccessToken;
 
 import de.quasania.quasania.settings.ChangeUsernameActivity;
 
@@ -25,7 +25,7 @@ public final class ChangeUsernameDialogListener implements DialogInterface.OnCli
         switch (action) {
             case 0:
                 // end an existing session before starting the login again
-                if (SessionTokenStore.getToken() != null) {
+                if (AccessToken.getCurrentAccessToken() != null) {
                     LoginManager.getInstance().logOut();
                 }
                 LoginManager.getInstance().logInWithReadPermissions(activity, (List) PreloadDefaults.emptyList);

@@ -48,7 +48,7 @@ public final class SettingsPreferenceChangeListener implements Preference.OnPref
                     AlertDialogBuilder dialog = new AlertDialogBuilder(context);
                     dialog.setTitle(R.string.preference_ads_dialog_not_allowed_title);
                     dialog.setMessage(R.string.preference_ads_dialog_not_allowed_text);
-                    dialog.setButton(R.string.learn_more, new DialogActionListener(fragment, 1));
+                    dialog.setPositiveButton(R.string.learn_more, new DialogActionListener(fragment, 1));
                     dialog.setNegativeButton(R.string.ok_button, null);
                     dialog.show();
                 }
@@ -153,7 +153,7 @@ public final class SettingsPreferenceChangeListener implements Preference.OnPref
                     AlertDialogBuilder dialog = new AlertDialogBuilder(context);
                     dialog.setTitle(R.string.preference_disable_sponsored_notifications_dialog_not_allowed_title);
                     dialog.setMessage(R.string.preference_disable_sponsored_notifications_dialog_not_allowed_text);
-                    dialog.setButton(R.string.learn_more, new DialogActionListener(fragment, 2));
+                    dialog.setPositiveButton(R.string.learn_more, new DialogActionListener(fragment, 2));
                     dialog.setNegativeButton(R.string.ok_button, null);
                     dialog.show();
                 }

@@ -87,7 +87,7 @@ public final class SettingsPreferenceListener implements Preference.OnPreference
                         AlertDialogBuilder dialog = new AlertDialogBuilder(context);
                         dialog.setTitle(R.string.preference_supporter_failed_to_open_play_store);
                         dialog.setMessage(R.string.preference_supporter_failed_to_open_play_store_text);
-                        dialog.setButton(R.string.ok_button, null);
+                        dialog.setPositiveButton(R.string.ok_button, null);
                         dialog.setCancelable(false);
                         dialog.show();
 
@@ -195,7 +195,7 @@ public final class SettingsPreferenceListener implements Preference.OnPreference
                 dialog.setNegativeButton(R.string.no_button, null);
                 // Only "yes" continues, through DialogActionListener action 0. "No" has no
                 // listener.
-                dialog.setButton(R.string.yes_button, new DialogActionListener(fragment, 0));
+                dialog.setPositiveButton(R.string.yes_button, new DialogActionListener(fragment, 0));
                 dialog.show();
                 return false;
             }

@@ -460,25 +460,25 @@ public final class BackgroundTask extends AsyncTask implements PreloadDefaults {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity);
                         builder.setTitle(R.string.resend_activation_title);
                         builder.setMessage(R.string.resend_activation_status_useraccount_not_found);
-                        builder.setButton(R.string.neutral_button, null);
+                        builder.setPositiveButton(R.string.neutral_button, null);
                         builder.show();
                     } else if (result.equals("OK_ACTIVATION_MAIL_SENT")) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity);
                         builder.setTitle(R.string.resend_activation_title);
                         builder.setMessage(R.string.resend_activation_status_sent);
-                        builder.setButton(R.string.neutral_button, null);
+                        builder.setPositiveButton(R.string.neutral_button, null);
                         builder.show();
                     } else if (result.equals("FAIL_USER_ACCOUNT_DISABLED")) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity);
                         builder.setTitle(R.string.resend_activation_title);
                         builder.setMessage(R.string.resend_activation_status_useraccount_disabled);
-                        builder.setButton(R.string.neutral_button, new DialogClickListener(activity, 0));
+                        builder.setPositiveButton(R.string.neutral_button, new DialogClickListener(activity, 0));
                         builder.show();
                     } else if (result.equals("FAIL_ACCOUNT_ALREADY_ACTIVE")) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity);
                         builder.setTitle(R.string.resend_activation_title);
                         builder.setMessage(R.string.resend_activation_status_already_active);
-                        builder.setButton(R.string.neutral_button, new DialogClickListener(activity, 1));
+                        builder.setPositiveButton(R.string.neutral_button, new DialogClickListener(activity, 1));
                         builder.show();
                     } else if (result.equals("FAIL_INVALID_CREDENTIALS")) {
                         Toast.makeText(activity, R.string.resend_activation_status_failed, 1).show();
@@ -521,14 +521,14 @@ public final class BackgroundTask extends AsyncTask implements PreloadDefaults {
                         builder.setTitle(R.string.finish_registration_account_header);
                         builder.setMessage(R.string.finish_registration_account_not_found);
                         builder.setCancelable(false);
-                        builder.setButton(R.string.ok_button, null);
+                        builder.setPositiveButton(R.string.ok_button, null);
                         builder.show();
                     } else {
                         AlertDialogBuilder builder = new AlertDialogBuilder(ffrag);
                         builder.setTitle(R.string.finish_registration_account_header);
                         builder.setMessage(R.string.finish_registration_account_failed);
                         builder.setCancelable(false);
-                        builder.setButton(R.string.ok_button, null);
+                        builder.setPositiveButton(R.string.ok_button, null);
                         builder.show();
                     }
                 }
@@ -557,26 +557,26 @@ public final class BackgroundTask extends AsyncTask implements PreloadDefaults {
                     AlertDialogBuilder builder = new AlertDialogBuilder(fragFP.getActivity());
                     builder.setTitle(R.string.forgot_password_status_title);
                     builder.setMessage(R.string.forgot_password_status_birthday_wrong);
-                    builder.setButton(R.string.neutral_button, null);
+                    builder.setPositiveButton(R.string.neutral_button, null);
                     builder.show();
                 } else if (result.equals("FAIL_USER_ACCOUNT_DISABLED")) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(fragFP.getActivity());
                     builder.setTitle(R.string.forgot_password_status_title);
                     builder.setMessage(R.string.forgot_password_status_account_disabled);
-                    builder.setButton(R.string.neutral_button, new ForgotPasswordDialogClickListener(fragFP, 5));
+                    builder.setPositiveButton(R.string.neutral_button, new ForgotPasswordDialogClickListener(fragFP, 5));
                     builder.show();
                 } else if (result.equals("FAIL_USER_NOT_FOUND")) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(fragFP.getActivity());
                     builder.setTitle(R.string.forgot_password_status_title);
                     builder.setMessage(R.string.forgot_password_status_useraccount_not_found);
-                    builder.setButton(R.string.neutral_button, null);
+                    builder.setPositiveButton(R.string.neutral_button, null);
                     builder.show();
                 } else if (result.equals("FAIL_INVALID_CREDENTIALS")) {
                     // Invalid credentials show the same message as an unknown user.
                     AlertDialogBuilder builder = new AlertDialogBuilder(fragFP.getActivity());
                     builder.setTitle(R.string.forgot_password_status_title);
                     builder.setMessage(R.string.forgot_password_status_useraccount_not_found);
-                    builder.setButton(R.string.neutral_button, null);
+                    builder.setPositiveButton(R.string.neutral_button, null);
                     builder.show();
                 } else if (result.equals("FAIL_FAILED_TO_SAVE_CFCODE")) {
                     Toast.makeText(fragFP.getActivity(), R.string.fail_error_try_again_later, Toast.LENGTH_LONG).show();
@@ -634,7 +634,7 @@ public final class BackgroundTask extends AsyncTask implements PreloadDefaults {
                         builder.setTitle(R.string.preferences_delete_account_title);
                         builder.setMessage(R.string.preferences_delete_account_fail_account_disabled);
                         builder.setCancelable(false);
-                        builder.setButton(R.string.neutral_button, new DialogActionListener(12));
+                        builder.setPositiveButton(R.string.neutral_button, new DialogActionListener(12));
                         builder.show();
                     } catch (Exception ex) {
                         LoginActivity.clearAccounts(AccountManager.get(activityDA));

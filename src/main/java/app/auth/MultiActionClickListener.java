@@ -205,9 +205,9 @@ public final class MultiActionClickListener implements View.OnClickListener {
             case 4:
 
                 MultiTypeListAdapter adapter = (MultiTypeListAdapter) subject;
-                // Mode 4 expects adapter.fragment to be a NotificationsFragment, since every
+                // Mode 4 expects adapter.source to be a NotificationsFragment, since every
                 // branch below casts it.
-                Object source = adapter.fragment;
+                Object source = adapter.source;
                 Boolean clearNotification = (Boolean) first;
                 NotificationOverviewItem item = (NotificationOverviewItem) second;
 
@@ -434,7 +434,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     if (historyItems.containsKey(question.getId()) && historyItems.get(question.getId()).getDateMonth() != null) {
                         pd.selectedMonth = historyItems.get(question.getId()).getDateMonth();
                     }
-                    pd.listener = new SewingDateListener(subjectFragment, clickedButton, question);
+                    pd.dateSetListener = new SewingDateListener(subjectFragment, clickedButton, question);
                     // The tag carries the question id: id 7 gives MonthYearPickerDialog7, so each
                     // question's picker gets its own tag.
                     pd.show(subjectFragment.getActivity().getSupportFragmentManager(), "MonthYearPickerDialog" + String.valueOf(question.getId()));

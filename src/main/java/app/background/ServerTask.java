@@ -270,7 +270,7 @@ public final class ServerTask extends AsyncTask {
 						if(dialogFragment.listener != null) {
 							dialogFragment.listener.onFilterChanged();
 						}
-						dialogFragment.refreshViews(false, false);
+						dialogFragment.dismiss();
 					} else if (s.equals("FAIL_SET_RATING_FAILED")) {
 						Toast.makeText(dialogFragment.getActivity(), R.string.rate_fail_error_try_again_later, Toast.LENGTH_LONG).show();
 					} else if (s.equals("FAIL_STORE_NOT_FOUND")) {

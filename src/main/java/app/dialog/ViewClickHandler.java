@@ -46,7 +46,7 @@ import de.quasania.quasania.projects.ProjectFragment;
 import de.quasania.quasania.projects.ProjectMenuClickListener;
 import de.quasania.quasania.projects.ProjectListFragment;
 import de.quasania.quasania.projects.ProjectListAdapter;
-import de.quasania.quasania.projects.ProjectSection;
+import de.quasania.quasania.projects.ProgressTrackingSection;
 import de.quasania.quasania.projects.PublicSewingDiariesActivity;
 import de.quasania.quasania.projects.PublicSewingDiaryFragment;
 import de.quasania.quasania.projects.PublicSewingDiaryItem;
@@ -305,8 +305,8 @@ public final class ViewClickHandler implements View.OnClickListener {
                     // where 42 is the author id from the comment.
                     extraInfo.append("Author: ").append(author.getUsername()).append(" (").append(comment.getAuthor()).append("), Text: ").append(comment.getText()).append(", Photos: ").append(comment.getPhotos());
                     intent.putExtra("extraInfo", extraInfo.toString());
-                    intent.putExtra("subjectKind", comment.getSubjectKind());
-                    intent.putExtra("id", comment.getId());
+                    intent.putExtra("subjectKind", comment.getId());
+                    intent.putExtra("id", comment.getId2());
                     fragment.getContext().startActivity(intent);
                 }
                 break;
@@ -362,7 +362,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(imageGalleryActivity);
                     builder.setTitle(R.string.gallery_save_own_photos_supporter_special_dialog_title);
                     builder.setMessage(R.string.gallery_share_own_photos_supporter_special_dialog_text);
-                    builder.m(R.string.learn_more, new com.facebook.login.d_2(2, imageGalleryActivity));
+                    builder.setPositiveButton(R.string.learn_more, new com.facebook.login.d_2(2, imageGalleryActivity));
                     builder.setNeutralButton(R.string.cancel_button, null);
                     builder.setCancelable(true);
                     builder.show();
@@ -476,11 +476,11 @@ public final class ViewClickHandler implements View.OnClickListener {
                 final HashMap<android.view.View, Integer> indexMap = (HashMap<android.view.View, Integer>) extra;
                 // The clicked view must be a key of the map. Otherwise get returns null, and
                 // unboxing it to an int throws NullPointerException.
-                innerList.selectItem(indexMap.get(v), true);
+                innerList.setSewingPieceTypeState(indexMap.get(v), true);
                 break;
             }
             case 13: {
-                final ProjectSection section = (ProjectSection) target;
+                final ProgressTrackingSection section = (ProgressTrackingSection) target;
                 final LinearLayout layout = (LinearLayout) extra;
                 final AlertDialog.Builder builder = new AlertDialog.Builder(section.host.r());
                 builder.setTitle(R.string.project_section_remove_section_title);

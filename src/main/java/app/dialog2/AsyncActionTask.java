@@ -26,7 +26,7 @@ import app.comments.CommentStatusHandler;
 import app.comments.Commentable;
 import app.comments.ProgressDialogHandler;
 import app.log.AppResourceHolder;
-import app.storefinder.ui.StoreDialogClickListener;
+import app.storefinder.ui.EditStoreDialogClickListener;
 import app.sync.AppUtils;
 import app.sync.SyncManager;
 import de.quasania.quasania.R;
@@ -259,7 +259,7 @@ public final class AsyncActionTask extends AsyncTask
                                 boolean isWebUri =
                                         (uri != null)
                                         &&
-                                        (kotlin.text.g_2.J("http", uri.getScheme()) || kotlin.text.g_2.J("https", uri.getScheme()) || kotlin.text.g_2.J("fbstaging", uri.getScheme()));
+                                        (kotlin.text.StringsKt.equals("http", uri.getScheme(), true) || kotlin.text.StringsKt.equals("https", uri.getScheme(), true) || kotlin.text.StringsKt.equals("fbstaging", uri.getScheme(), true));
 
                                 if (isWebUri)
                                 {
@@ -328,7 +328,7 @@ public final class AsyncActionTask extends AsyncTask
 
                     str1 =
                             SyncManager.getInstance().updateComment(
-                                    ((CommentListFragment) ((WeakReference) target).get()).commentable,
+                                    ((CommentListFragment) ((WeakReference) target).get()).subject,
                                     ((Comment[]) paramArrayOfObject)[0].getId2(),
                                     null,
                                     true,
@@ -444,7 +444,7 @@ public final class AsyncActionTask extends AsyncTask
                 }
 
                 // A null entry is an index the upload path never filled.
-                List list = kotlin.text.d_2.C(mediaUrls);
+                List list = kotlin.collections.ArraysKt.asList(mediaUrls);
                 if (list.contains(null))
                 {
                     ((CancelableDialog) state).handleError(
@@ -587,7 +587,7 @@ public final class AsyncActionTask extends AsyncTask
 
                             for (Comment comment : commentsToRemove)
                             {
-                                Commentable commentable = commentListFragment.commentable;
+                                Commentable commentable = commentListFragment.subject;
 
                                 // remove the comment from the cached model it belongs to
                                 if (commentable instanceof Store)
@@ -595,7 +595,7 @@ public final class AsyncActionTask extends AsyncTask
                                     SyncManager syncManager = SyncManager.getInstance();
                                     // The cached map is keyed by the commentable's getType()
                                     // value, not by the comment id.
-                                    int commentableId = commentListFragment.commentable.getType();
+                                    int commentableId = commentListFragment.subject.getType();
                                     int commentId = comment.getId2();
                                     ConcurrentHashMap stores = syncManager.stores;
 
@@ -605,7 +605,7 @@ public final class AsyncActionTask extends AsyncTask
                                     {
                                         try
                                         {
-                                            ((Store) syncManager.stores.get(commentableId)).getCommentIds().remove(Integer.valueOf(commentId));
+                                            ((Store) syncManager.stores.get(commentableId)).getComments().remove(Integer.valueOf(commentId));
                                             syncManager.saveStores(false);
                                         }
                                         catch (Exception ex)
@@ -617,7 +617,7 @@ public final class AsyncActionTask extends AsyncTask
                                 else if (commentable instanceof MarketGroup)
                                 {
                                     SyncManager syncManager = SyncManager.getInstance();
-                                    int commentableId = commentListFragment.commentable.getType();
+                                    int commentableId = commentListFragment.subject.getType();
                                     int commentId = comment.getId2();
                                     ConcurrentHashMap marketGroups = syncManager.marketGroups;
 
@@ -625,7 +625,7 @@ public final class AsyncActionTask extends AsyncTask
                                     {
                                         try
                                         {
-                                            ((MarketGroup) syncManager.marketGroups.get(commentableId)).getCommentIds().remove(Integer.valueOf(commentId));
+                                            ((MarketGroup) syncManager.marketGroups.get(commentableId)).getComments().remove(Integer.valueOf(commentId));
                                             syncManager.saveMarketGroups(false);
                                         }
                                         catch (Exception ex)
@@ -639,7 +639,7 @@ public final class AsyncActionTask extends AsyncTask
                                     // These types are edited on the commentable itself, and
                                     // nothing is saved here. Other commentable types keep their id
                                     // lists unchanged.
-                                    commentable.getCommentIds().remove(Integer.valueOf(comment.getId2()));
+                                    commentable.getComments().remove(Integer.valueOf(comment.getId2()));
                                 }
 
                                 // If hiding the view fails, the error is logged and the comment is
@@ -657,7 +657,7 @@ public final class AsyncActionTask extends AsyncTask
                                 commentListFragment.comments.remove(comment);
                             }
 
-                            commentListFragment.commentAdapter.refresh();
+                            CommentListFragment.updateNoCommentsVisibility(commentListFragment);
 
                             ((ProgressDialog) state).dismiss();
 
@@ -790,7 +790,7 @@ public final class AsyncActionTask extends AsyncTask
                                 }
                                 // Runs after both photo branches, so cached state for this user is
                                 // cleared on every OK response.
-                                SyncManager.getInstance().adStates.remove(userProfileFragment.user.getId());
+                                SyncManager.getInstance().adStates.remove(userProfileFragment.user.getUserId());
                                 ((ProgressDialog) payload).dismiss();
                                 UserProfileFragment.cancelEdit(userProfileFragment);
                                 userProfileFragment.restartActivity();
@@ -1028,7 +1028,7 @@ public final class AsyncActionTask extends AsyncTask
                         builder.setTitle(R.string.edit_store_sending_progress_failed_title);
                         builder.setMessage(R.string.edit_store_sending_progress_failed_message);
                         builder.setCancelable(false);
-                        builder.setNegativeButton(R.string.cancel_button, new StoreDialogClickListener(editStoreActivity, 2));
+                        builder.setNegativeButton(R.string.cancel_button, new EditStoreDialogClickListener(editStoreActivity, 2));
                         // Retry gets this task and the activity.
                         builder.setPositiveButton(R.string.edit_store_sending_progress_failed_button_send_again, new MultiActionDialogClickListener(this, 6, editStoreActivity));
                         builder.show();
@@ -1039,7 +1039,7 @@ public final class AsyncActionTask extends AsyncTask
                         builder.setTitle(R.string.edit_store_sending_progress_thank_you_header);
                         builder.setMessage(R.string.edit_store_sending_progress_thank_you_text);
                         builder.setCancelable(false);
-                        builder.setPositiveButton(R.string.ok_button, new StoreDialogClickListener(editStoreActivity, 1));
+                        builder.setPositiveButton(R.string.ok_button, new EditStoreDialogClickListener(editStoreActivity, 1));
                         builder.show();
                     }
                 }

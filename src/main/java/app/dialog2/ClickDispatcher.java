@@ -121,7 +121,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             // Zeigt die Felder zur Falsch-Positiv-Meldung der Geräteprüfung.
             case 5:
                 View deviceCheckView = (View) source;
-                int mainValue = MainActivity.DEFAULT_VALUE;
+                int mainValue = MainActivity.defaultFlags;
                 // A missing view or any other exception is logged and not rethrown.
                 try {
                     deviceCheckView.findViewById(R.id.device_check_false_positive_fields).setVisibility(View.VISIBLE);
@@ -189,7 +189,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             // MessengerFragment
             case 9:
                 Fragment messengerFragment = (MessengerFragment) source;
-                int messengerValue = MessengerFragment.DEFAULT_VALUE;
+                int messengerValue = MessengerFragment.INITIAL_STATE;
 
                 Toast toast = Toast.makeText(messengerFragment.getActivity(), R.string.message_new_toast_select, Toast.LENGTH_LONG);
                 toast.show();
@@ -213,7 +213,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 FabricRow fabricRow = (FabricRow) source;
                 FactsTable diaryFactsController = fabricRow.diary;
                 // Rows are rebuilt only when at least one fabric unit is returned.
-                ArrayList fabricUnits = ((ProjectFragment) diaryFactsController.activity).summarySection.collectFabricUnits(null, Boolean.TRUE);
+                ArrayList fabricUnits = ((ProjectFragment) diaryFactsController.activity).summarySection.updateFactsTable(null, Boolean.TRUE);
                 if (fabricUnits != null && fabricUnits.size() > 0) {
                     diaryFactsController.removeEmptyFabricEntries();
                     diaryFactsController.rebuildRows(fabricUnits);
@@ -227,7 +227,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 12:
                 androidx.recyclerview.widget.o_2 recyclerViewHolder = (androidx.recyclerview.widget.o_2) source;
                 PublicSewingDiaryFragment sewingInProgressFragment = (PublicSewingDiaryFragment) recyclerViewHolder.b;
-                int diaryValue = PublicSewingDiaryFragment.DEFAULT_VALUE;
+                int diaryValue = PublicSewingDiaryFragment.DEFAULT_SORT_MODE;
                 sewingInProgressFragment.loadItems();
                 return;
 
@@ -244,14 +244,14 @@ public final class ClickDispatcher implements View.OnClickListener {
 
             case 15:
                 DeleteAccountActivity deleteAccountActivity = (DeleteAccountActivity) source;
-                int deleteValue = DeleteAccountActivity.DEFAULT_VALUE;
+                int deleteValue = DeleteAccountActivity.REQUEST_CODE;
                 deleteAccountActivity.finish();
                 return;
 
             // Öffnet eine externe Webseite mit der Erklärung wie die Betterien-Optimisierung temporär abgeschaltet werden kann.
             case 16:
                 Fragment fragment = (OnlineSettingsFragment) source;
-                int settingsValue = OnlineSettingsFragment.DEFAULT_VALUE;
+                int settingsValue = OnlineSettingsFragment.NO_FLAGS;
 
                 // German users get the German page. Any exception while parsing or starting the
                 // intent is logged and shown as a "no browser" toast.

@@ -51,8 +51,8 @@ public final class CompletionListener implements CompletionCallback {
                 // Return the result to the activity and finish it
                 int j = ChatAdapter.DEFAULT_VALUE;
                 ComparisonUtils.checkParameterNotNull(owner, "this$0");
-                // When m() returns null, the result is dropped and nothing is finished.
-                Activity activity = owner.m();
+                // When getActivity() returns null, the result is dropped and nothing is finished.
+                Activity activity = owner.getActivity();
                 if (activity != null) { // Return a result
                     Intent data = new Intent();
                     Object bundle= params;

@@ -31,12 +31,12 @@ public final class TouchFocusListener implements View.OnTouchListener {
                 break;
             case 2:
                 {
-                    int diaryValue = SwipableDiaryItemFragment.DEFAULT_VALUE;
+                    int diaryValue = SwipableDiaryItemFragment.DEFAULT_TYPE;
                     break;
                 }
             default:
                 {
-                    int profileValue = UserProfileFragment.DEFAULT_VALUE;
+                    int profileValue = UserProfileFragment.DEFAULT_FLAG;
                     return true;
                 }
         }

@@ -483,7 +483,7 @@ public final class SupportUsPurchaseHandler implements PurchaseListener, QueryRe
                                 // positions.
                                 for (int k = 1; k < skuList.size(); ++k) {
                                     additionalSkus.add(skuList.get(k).zzb.optString("productId"));
-                                    additionalSkuTypes.add(skuList.get(k).a());
+                                    additionalSkuTypes.add(skuList.get(k).getType());
                                 }
                                 bundle.putStringArrayList("additionalSkus", additionalSkus);
                                 bundle.putStringArrayList("additionalSkuTypes", additionalSkuTypes);

@@ -53,15 +53,14 @@ import com.scottyab.rootbeer.Const;
 import app.core.CurrencyListItem;
 import app.core.PreloadDefaults;
 import androidx.core.content.ContextCompat;
-import app.helpers.NotificationManagers;
-import app.helpers.RoundedDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.signature.ObjectKey;
-import app.listeners.SettingsClickListener;
+import app.auth.DialogClickListener;
 import app.log.AppResourceHolder;
-import app.playservices.PlayServices;
-import app.playservices.PlayServicesVersion;
-import app.rootcheck.RootLog;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.scottyab.rootbeer.util.QLog;
 import app.visibility.VisibilityToggle;
 
 import com.bumptech.glide.Glide;
@@ -1466,7 +1465,7 @@ public final class AppUtils implements PreloadDefaults {
 
             StringBuilder builder = new StringBuilder()
                     .append(Settings.Secure.getString(context1.getContentResolver(), "android_id")).append("@")
-                    .append(Build.VERSION.SDK_INT).append("@").append(PlayServices.version).append("@")
+                    .append(Build.VERSION.SDK_INT).append("@").append(GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE).append("@")
                     .append(Locale.getDefault().getLanguage()).append("@").append(Build.MANUFACTURER).append("@")
                     .append(Build.MODEL).append("@").append(context1.getResources().getDisplayMetrics().widthPixels)
                     .append("@").append(context1.getResources().getDisplayMetrics().heightPixels).append("@")
@@ -1475,7 +1474,7 @@ public final class AppUtils implements PreloadDefaults {
             RootBeer rootChecker = new RootBeer(context1);
             boolean whichSuFound = false;
             rootChecker.setLogging(false);
-            RootLog.level = 0;
+            QLog.LOGGING_LEVEL = QLog.NONE;
 
             builder.append(rootChecker.isRooted() ? "1@" : "0@").append("B$").append(rootChecker.isRooted() ? "1@" : "0@")
                     .append("C$");
@@ -1585,7 +1584,7 @@ public final class AppUtils implements PreloadDefaults {
             agentBuilder.append("6.2;")
                     .append(Settings.Secure.getString(context1.getContentResolver(), Settings.Secure.ANDROID_ID) + ";")
                     .append(Build.VERSION.SDK_INT + ";")
-                    .append(PlayServices.version + ";")
+                    .append(GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE + ";")
                     .append(Locale.getDefault().getLanguage() + ";")
                     .append(Build.MANUFACTURER + " ")
                     .append(Build.MODEL + ";")
@@ -1994,7 +1993,7 @@ public final class AppUtils implements PreloadDefaults {
                 return true;
             }
 
-            if (NotificationManagers.shouldShowRationale(activity)) {
+            if (activity.shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS")) {
 
                 AlertDialogBuilder alert = new AlertDialogBuilder(activity);
                 alert.setTitle(R.string.enable_notifications_title);
@@ -2019,7 +2018,7 @@ public final class AppUtils implements PreloadDefaults {
             alert.setTitle(R.string.enable_notifications_title);
             alert.setMessage(R.string.enable_notifications_text);
             alert.setNegativeButton(R.string.no_button, new DialogButtonListener(this, 1));
-            alert.setPositiveButton(R.string.yes_button, new SettingsClickListener(activity, 3));
+            alert.setPositiveButton(R.string.yes_button, new DialogClickListener(activity, 3));
             alert.setCancelable(false);
             alert.show();
 
@@ -2069,7 +2068,7 @@ public final class AppUtils implements PreloadDefaults {
         boolean isRooted = false;
 
         rootChecker.setLogging(false);
-        RootLog.level = 0;
+        QLog.LOGGING_LEVEL = QLog.NONE;
 
         if (rootChecker.isRooted()) {
 
@@ -2110,10 +2109,10 @@ public final class AppUtils implements PreloadDefaults {
 
     public boolean isPlayServicesAvailable() {
 
-        PlayServices playServices = PlayServices.instance;
-        int minVersion = PlayServicesVersion.code;
+        GoogleApiAvailability playServices = GoogleApiAvailability.getInstance();
+        int minVersion = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
 
-        return playServices.isAvailable(context, minVersion) == 0;
+        return playServices.isGooglePlayServicesAvailable(context, minVersion) == 0;
 
     }
 
@@ -2270,25 +2269,11 @@ public final class AppUtils implements PreloadDefaults {
 
                             Resources resources = activity.getResources();
                             String path = toLoad.toString();
-                            Bitmap bitmap = BitmapFactory.decodeFile(path);
-                            RoundedDrawable roundedDrawable = new RoundedDrawable(resources, bitmap);
+                            // decodes the file; a file that cannot be decoded gives an empty drawable
+                            RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory.create(resources, path);
 
-                            if (roundedDrawable.bitmap == null) {
-                                Log.w("RoundedBitmapDrawableFa", "RoundedBitmapDrawable cannot decode " + path);
-                            }
-
-                            roundedDrawable.isCircular = true;
-                            roundedDrawable.applyGravity = true;
-
-                            BitmapShader shader = roundedDrawable.shader;
-                            Paint paint = roundedDrawable.paint;
-                            int min = Math.min(roundedDrawable.bitmapHeight, roundedDrawable.bitmapWidth);
-
-                            roundedDrawable.cornerRadius = min / 2;
-                            paint.setShader(shader);
-                            roundedDrawable.invalidateSelf();
-                            paint.setAntiAlias(true);
-                            roundedDrawable.invalidateSelf();
+                            roundedDrawable.setCircular(true);
+                            roundedDrawable.setAntiAlias(true);
 
                             imageView.setImageDrawable(roundedDrawable);
 
@@ -2676,18 +2661,18 @@ public final class AppUtils implements PreloadDefaults {
 
             int sdkInt = Build.VERSION.SDK_INT;
 
-            if (sdkInt >= 26 && SyncServiceStarter.syncJobScheduled.get()) {
+            if (sdkInt >= 26 && SyncServiceStarter.syncScheduled.get()) {
                 ((JobScheduler) context1.getSystemService(JobScheduler.class)).cancel(62441);
             } else {
                 PendingIntent service = PendingIntent.getService(context1, 10123, new Intent(context1, SyncIntentService.class), 335544320);
                 ((AlarmManager) context1.getSystemService("alarm")).cancel(service);
             }
 
-            SyncServiceStarter.syncJobScheduled.set(false);
+            SyncServiceStarter.syncScheduled.set(false);
 
             if (sdkInt >= 26) {
 
-                AtomicBoolean extraJobScheduled = SyncServiceStarter.extraJobScheduled;
+                AtomicBoolean extraJobScheduled = SyncServiceStarter.chatRetrievalScheduled;
 
                 if (extraJobScheduled.get()) {
                     ((JobScheduler) context1.getSystemService(JobScheduler.class)).cancel(64137);

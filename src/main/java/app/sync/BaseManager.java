@@ -468,8 +468,8 @@ public abstract class BaseManager implements PreloadDefaults{
 
                     try{
 
-                        if (project.getSectionsOrFirstTypeSections() != null) {
-                            for (ProjectSection section: (Collection<ProjectSection>) project.getSectionsOrFirstTypeSections()) {
+                        if (project.getFirstTypeSections() != null) {
+                            for (ProjectSection section: (Collection<ProjectSection>) project.getFirstTypeSections()) {
                                 // A linked section is rewritten only when
                                 // author/"pattern_designer" or "pattern_name" differ, with null
                                 // versus non-null counting as a difference. Equal values leave the
@@ -487,7 +487,7 @@ public abstract class BaseManager implements PreloadDefaults{
                                         project.generateVersionToken();
                                         updatedCache = true;
                                         //delete the cache for Project description, because this might have changed now
-                                        project.descriptionCache = null;
+                                        project.cachedDescription = null;
                                         // First argument 1 marks a project change, 0 a note
                                         // change, matching the calls below.
                                         notifyItemChanged(1, project.getIdentifier(), project.getVersionToken(), false, false);
@@ -533,12 +533,12 @@ public abstract class BaseManager implements PreloadDefaults{
                             // Acts only on notes that exist for the current user and only when
                             // something is requested: delete, an archive state that differs from
                             // the note's, or a non-empty amount, length or width.
-                            if (container.getNoteIdentifier() != null && getNotes().containsKey(container.getNoteIdentifier()) && (container.shouldDelete()
-                                    || container.shouldArchive() && !((Note) getNotes().get(container.getNoteIdentifier())).isArchived()
-                                    || !container.shouldArchive() && ((Note) getNotes().get(container.getNoteIdentifier())).isArchived()
+                            if (container.getNoteIdentifier() != null && getNotes().containsKey(container.getNoteIdentifier()) && (container.isDeleteNote()
+                                    || container.isArchiveNote() && !((Note) getNotes().get(container.getNoteIdentifier())).isArchived()
+                                    || !container.isArchiveNote() && ((Note) getNotes().get(container.getNoteIdentifier())).isArchived()
                                     || !TextUtils.isEmpty(container.getAmount()) || !TextUtils.isEmpty(container.getLength())
                                     || !TextUtils.isEmpty(container.getWidth()))) {
-                                if (container.shouldDelete()) {
+                                if (container.isDeleteNote()) {
                                     // Notes are saved with suppressSaveToFile set; the notes file
                                     // is written once per container, further down.
                                     saveNote((Note) getNotes().get(container.getNoteIdentifier()), true, true);
@@ -547,11 +547,11 @@ public abstract class BaseManager implements PreloadDefaults{
                                     Note note = (Note) getNotes().get(container.getNoteIdentifier());
                                     if (note != null) {
                                         boolean noteChanged = false;
-                                        if (container.shouldArchive() && !note.isArchived()) {
+                                        if (container.isArchiveNote() && !note.isArchived()) {
                                             note.setArchived(true);
                                             notesChanged = true;
                                             noteChanged = true;
-                                        } else if (!container.shouldArchive() && note.isArchived()) {
+                                        } else if (!container.isArchiveNote() && note.isArchived()) {
                                             note.setArchived(false);
                                             notesChanged = true;
                                             noteChanged = true;
@@ -683,7 +683,7 @@ public abstract class BaseManager implements PreloadDefaults{
             if (delete) {
                 ((HashMap) projectsByUser.get(getUserKey())).remove(project.getIdentifier());
             } else {
-                project.setUpdated(AppUtils.getInstance().nowSeconds());
+                project.setTimestampUpdated(AppUtils.getInstance().nowSeconds());
                 ((HashMap) projectsByUser.get(getUserKey())).put(project.getIdentifier(), project);
             }
             // Unlike saveNote, the projects file is always written here.

@@ -129,8 +129,6 @@ import de.quasania.quasania.syncservice.UpdateProjectEvent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import app.comments.BitmapSaveTask;
-import app.dialog2.SessionTokenStore;
-import app.fb.TokenManager;
 import com.facebook.AccessToken;
 import java.util.Date;
 import de.quasania.quasania.syncservice.UnFavorCommentEvent;
@@ -6622,14 +6620,13 @@ public final class SyncManager extends BaseManager {
             // refreshed, and the account's "FBTOKEN" is rewritten only when it differs from the
             // current token.
             if (pw == null || pw.length() == 0) {
-                Date date = AccessToken.O;
-                TokenManager.holder.getInstance().refresh();
-                AccessToken fbSession = SessionTokenStore.getCurrentToken();
+                AccessToken.refreshCurrentAccessTokenAsync();
+                AccessToken fbSession = AccessToken.getCurrentAccessToken();
 
                 if (fbSession == null) {
                     putPrefForUser(Boolean.TRUE, "forceLoginDialog");
                 } else {
-                    fbAccessToken = fbSession.H;
+                    fbAccessToken = fbSession.getToken();
                     if (fbAccessToken != null && fbAccessToken.length() > 0) {
                         String accountToken = (String) accMgr.getUserData(account,
                                 "FBTOKEN");

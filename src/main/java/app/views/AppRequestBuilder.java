@@ -3,16 +3,16 @@ package app.views;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import bitmap.ImageTransformation;
-import bitmap.ScalingStrategy;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
-import engine.CacheStrategy;
-import load.CacheKey;
-import load.ResourceTransformation;
-import request.BaseImageOptions;
-import request.ImageListener;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
 
@@ -32,141 +32,125 @@ public final class AppRequestBuilder extends RequestBuilder
     }
     @Override
     public final RequestBuilder
-    J(Object o)
+    load(Object o)
     {
-        // Both J and H route to K, so an Object and a File are loaded through the same path.
-        return (AppRequestBuilder) super.K(o);
+        // Both load(Object) and load(File) take the same path, so an Object and a File are loaded alike.
+        return (AppRequestBuilder) super.load(o);
     }
     @Override
     public final RequestBuilder
-    H(File o)
+    load(File o)
     {
-        return (AppRequestBuilder) super.K(o);
+        return (AppRequestBuilder) super.load((Object) o);
     }
     @Override
     public final RequestBuilder
-    C(RequestBuilder requestBuilder)
+    thumbnail(RequestBuilder requestBuilder)
     {
-        return (AppRequestBuilder) super.C(requestBuilder);
+        return (AppRequestBuilder) super.thumbnail(requestBuilder);
     }
     @Override
     public final RequestBuilder
-    M(RequestBuilder requestBuilder)
+    error(RequestBuilder requestBuilder)
     {
-        return (AppRequestBuilder) super.M(requestBuilder);
+        return (AppRequestBuilder) super.error(requestBuilder);
     }
     @Override
     public final RequestBuilder
-    G(Drawable drawable)
+    load(Drawable drawable)
     {
-        return (AppRequestBuilder) super.G(drawable);
+        return (AppRequestBuilder) super.load(drawable);
     }
     @Override
     public final RequestBuilder
-    I(Integer o)
+    load(Integer o)
     {
-        return (AppRequestBuilder) super.I(o);
+        return (AppRequestBuilder) super.load(o);
     }
     @Override
     public final RequestBuilder
-    F(ImageListener c) {
-        return (AppRequestBuilder) super.F(c);
+    listener(RequestListener c) {
+        return (AppRequestBuilder) super.listener(c);
     }
     @Override
     public final RequestBuilder
-    y(ImageListener c) {
-        return (AppRequestBuilder) super.y(c);
+    addListener(RequestListener c) {
+        return (AppRequestBuilder) super.addListener(c);
     }
     @Override
     public final RequestBuilder
-    B_2()
+    apply(BaseRequestOptions requestOptions)
     {
-        return (AppRequestBuilder)super.B_2();
+        return (AppRequestBuilder) super.apply(requestOptions);
     }
 
     @Override
-    public final RequestBuilder
-    z_3(BaseImageOptions requestOptions)
-    {
-        return (AppRequestBuilder) super.z_3(requestOptions);
-    }
-
-    @Override
-    public final BaseImageOptions a(BaseImageOptions requestOptions) {
-        // a and z_3 share one implementation, as do c_3, B_2 and clone.
-        return (AppRequestBuilder)super.z_3(requestOptions);
+    public final RequestBuilder decode(Class clazz) {
+        return (AppRequestBuilder) super.decode(clazz);
     }
     @Override
-    public final BaseImageOptions c_3() {
-        return (AppRequestBuilder)super.B_2();
+    public final RequestBuilder diskCacheStrategy(DiskCacheStrategy cacheStrategy) {
+        return (AppRequestBuilder) super.diskCacheStrategy(cacheStrategy);
     }
     @Override
-    public final BaseImageOptions d(Class clazz) {
-        return (AppRequestBuilder) super.d(clazz);
+    public final RequestBuilder downsample(DownsampleStrategy strategy) {
+        return (AppRequestBuilder) super.downsample(strategy);
     }
     @Override
-    public final BaseImageOptions e(CacheStrategy cacheStrategy) {
-        return (AppRequestBuilder) super.e(cacheStrategy);
+    public final RequestBuilder fitCenter() {
+        return (AppRequestBuilder) super.fitCenter();
     }
     @Override
-    public final BaseImageOptions f(ScalingStrategy strategy) {
-        return (AppRequestBuilder) super.f(strategy);
+    public final RequestBuilder set(Option transformation, Object strategy) {
+        return (AppRequestBuilder) super.set(transformation, strategy);
     }
     @Override
-    public final BaseImageOptions g() {
-        return (AppRequestBuilder) super.g();
+    public final RequestBuilder signature(Key key) {
+        return (AppRequestBuilder) super.signature(key);
     }
     @Override
-    public final BaseImageOptions q(ResourceTransformation transformation, ScalingStrategy strategy) {
-        return (AppRequestBuilder) super.q(transformation, strategy);
-    }
-    @Override
-    public final BaseImageOptions r(CacheKey key) {
-        return (AppRequestBuilder) super.r(key);
-    }
-    @Override
-    public final BaseImageOptions s(boolean skip) {
+    public final RequestBuilder skipMemoryCache(boolean skip) {
         // The argument is ignored and true is always passed.
-        return (AppRequestBuilder) super.s(true);
+        return (AppRequestBuilder) super.skipMemoryCache(true);
     }
     @Override
-    public final BaseImageOptions i() {
-        // Sets W and returns this without calling the base method.
-        W = true;
+    public final RequestBuilder lock() {
+        // Sets isLocked and returns this without calling the base method.
+        isLocked = true;
         return this;
     }
     @Override
-    public final BaseImageOptions j() {
-        return (AppRequestBuilder) super.j();
+    public final RequestBuilder optionalCenterCrop() {
+        return (AppRequestBuilder) super.optionalCenterCrop();
     }
     @Override
-    public final BaseImageOptions k() {
-        return (AppRequestBuilder) super.k();
+    public final RequestBuilder optionalCenterInside() {
+        return (AppRequestBuilder) super.optionalCenterInside();
     }
     @Override
-    public final BaseImageOptions l() {
-        return (AppRequestBuilder) super.l();
+    public final RequestBuilder optionalCircleCrop() {
+        return (AppRequestBuilder) super.optionalCircleCrop();
     }
     @Override
-    public final BaseImageOptions n(int width, int height) {
-        return (AppRequestBuilder) super.n(width, height);
+    public final RequestBuilder override(int width, int height) {
+        return (AppRequestBuilder) super.override(width, height);
     }
     @Override
-    public final BaseImageOptions o() {
-        return (AppRequestBuilder)super.o();
+    public final RequestBuilder optionalFitCenter() {
+        return (AppRequestBuilder)super.optionalFitCenter();
     }
     @Override
-    public final BaseImageOptions v(ImageTransformation transformation) {
-        // Calls t with true as the second argument instead of a base v.
-        return (AppRequestBuilder) t(transformation, true);
+    public final RequestBuilder transform(Transformation transformation) {
+        // Calls transform with true as the second argument instead of the base transform.
+        return (AppRequestBuilder) transform(transformation, true);
     }
     @Override
-    public final BaseImageOptions x() {
-        return (AppRequestBuilder) super.x();
+    public final RequestBuilder dontTransform() {
+        return (AppRequestBuilder) super.dontTransform();
     }
     @Override
-    public final Object clone() {
-        return (AppRequestBuilder)super.B_2();
+    public final RequestBuilder clone() {
+        return (AppRequestBuilder)super.clone();
     }
 
 }

@@ -9,70 +9,69 @@ import com.bumptech.glide.RequestManager;
 
 import java.io.File;
 
-import manager.ImageLifecycle;
-import manager.RequestTreeNode;
-import model.ImageRequest;
-import request.ImageOptions;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 public final class AppRequestManager extends RequestManager {
     public AppRequestManager(
         Glide glide,
-        ImageLifecycle lifecycle,
-        RequestTreeNode treeNode,
+        Lifecycle lifecycle,
+        RequestManagerTreeNode treeNode,
         Context context
     ) {
         super(glide, lifecycle, treeNode, context);
     }
 
     @Override
-    public final void x(ImageOptions requestOptions) {
+    public final void setRequestOptions(RequestOptions requestOptions) {
         // Any other options type is wrapped in a new AppRequestOptions first, so the base only
         // ever receives this subtype here.
         if(requestOptions instanceof AppRequestOptions)
-            super.x(requestOptions);
+            super.setRequestOptions(requestOptions);
         else
-            super.x(new AppRequestOptions().a(requestOptions));
+            super.setRequestOptions(new AppRequestOptions().apply(requestOptions));
     }
 
     @Override
-    public final RequestBuilder l(Class c) {
-        // Passes the inherited b and s fields. The casts in the methods below hold only when the
+    public final RequestBuilder as(Class c) {
+        // Passes the inherited glide and context fields. The casts in the methods below hold only when the
         // base returns a builder created here.
-        return new AppRequestBuilder(b, this, c, s);
+        return new AppRequestBuilder(glide, this, c, context);
     }
 
     @Override
-    public final RequestBuilder u(ImageRequest o) {
-        return (AppRequestBuilder) super.u(o);
+    public final RequestBuilder load(Object o) {
+        return (AppRequestBuilder) super.load(o);
     }
 
     @Override
-    public final RequestBuilder s(File o) {
-        return (AppRequestBuilder) super.s(o);
+    public final RequestBuilder load(File o) {
+        return (AppRequestBuilder) super.load(o);
     }
 
     @Override
-    public final RequestBuilder o() {
-        return (AppRequestBuilder) super.o();
+    public final RequestBuilder downloadOnly() {
+        return (AppRequestBuilder) super.downloadOnly();
     }
 
     @Override
-    public final RequestBuilder n() {
-        return (AppRequestBuilder) super.n();
+    public final RequestBuilder asDrawable() {
+        return (AppRequestBuilder) super.asDrawable();
     }
 
     @Override
-    public final RequestBuilder t(Integer o) {
-        return (AppRequestBuilder) super.t(o);
+    public final RequestBuilder load(Integer o) {
+        return (AppRequestBuilder) super.load(o);
     }
 
     @Override
-    public final RequestBuilder m() {
-        return (AppRequestBuilder) super.m();
+    public final RequestBuilder asBitmap() {
+        return (AppRequestBuilder) super.asBitmap();
     }
 
     @Override
-    public final RequestBuilder r(Drawable o) {
-        return (AppRequestBuilder) super.r(o);
+    public final RequestBuilder load(Drawable o) {
+        return (AppRequestBuilder) super.load(o);
     }
 }

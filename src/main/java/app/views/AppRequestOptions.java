@@ -1,98 +1,94 @@
 package app.views;
 
-import bitmap.ImageTransformation;
-import bitmap.ScalingStrategy;
-import engine.CacheStrategy;
-import load.CacheKey;
-import load.ResourceTransformation;
-import request.BaseImageOptions;
-import request.ImageOptions;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Each override casts the base result to AppRequestOptions so chained calls keep this type. A cast
  * throws ClassCastException if the base returns any other type.
  */
-public final class AppRequestOptions extends ImageOptions {
+public final class AppRequestOptions extends RequestOptions {
 
     @Override
-    public final AppRequestOptions a(BaseImageOptions requestOptions) {
-        return (AppRequestOptions) super.a(requestOptions);
+    public final AppRequestOptions apply(BaseRequestOptions requestOptions) {
+        return (AppRequestOptions) super.apply(requestOptions);
     }
     @Override
-    public final BaseImageOptions b() {
-        return (AppRequestOptions) super.b();
+    public final AppRequestOptions autoClone() {
+        return (AppRequestOptions) super.autoClone();
     }
     @Override
-    public final BaseImageOptions c_3() {
-        return (AppRequestOptions) super.c_3();
+    public final AppRequestOptions decode(Class clazz) {
+        return (AppRequestOptions) super.decode(clazz);
     }
     @Override
-    public final BaseImageOptions d(Class clazz) {
-        return (AppRequestOptions) super.d(clazz);
+    public final AppRequestOptions diskCacheStrategy(DiskCacheStrategy cacheStrategy) {
+        return (AppRequestOptions) super.diskCacheStrategy(cacheStrategy);
     }
     @Override
-    public final BaseImageOptions e(CacheStrategy cacheStrategy) {
-        return (AppRequestOptions) super.e(cacheStrategy);
+    public final AppRequestOptions downsample(DownsampleStrategy strategy) {
+        return (AppRequestOptions) super.downsample(strategy);
     }
     @Override
-    public final BaseImageOptions f(ScalingStrategy strategy) {
-        return (AppRequestOptions) super.f(strategy);
+    public final AppRequestOptions fitCenter() {
+        return (AppRequestOptions) super.fitCenter();
     }
     @Override
-    public final BaseImageOptions g() {
-        return (AppRequestOptions) super.g();
+    public final AppRequestOptions set(Option transformation, Object strategy) {
+        return (AppRequestOptions) super.set(transformation, strategy);
     }
     @Override
-    public final BaseImageOptions q(ResourceTransformation transformation, ScalingStrategy strategy) {
-        return (AppRequestOptions) super.q(transformation, strategy);
+    public final AppRequestOptions signature(Key key) {
+        return (AppRequestOptions) super.signature(key);
     }
     @Override
-    public final BaseImageOptions r(CacheKey key) {
-        return (AppRequestOptions) super.r(key);
-    }
-    @Override
-    public final BaseImageOptions s(boolean skip) {
+    public final AppRequestOptions skipMemoryCache(boolean skip) {
         // The argument is ignored and true is always passed.
-        return (AppRequestOptions) super.s(true);
+        return (AppRequestOptions) super.skipMemoryCache(true);
     }
     @Override
-    public final BaseImageOptions i() {
-        // Sets W and returns this directly without calling the base method.
-        W = true;
+    public final AppRequestOptions lock() {
+        // Sets isLocked and returns this directly without calling the base method.
+        isLocked = true;
         return this;
     }
     @Override
-    public final BaseImageOptions j() {
-        return (AppRequestOptions) super.j();
+    public final AppRequestOptions optionalCenterCrop() {
+        return (AppRequestOptions) super.optionalCenterCrop();
     }
     @Override
-    public final BaseImageOptions k() {
-        return (AppRequestOptions) super.k();
+    public final AppRequestOptions optionalCenterInside() {
+        return (AppRequestOptions) super.optionalCenterInside();
     }
     @Override
-    public final BaseImageOptions l() {
-        return (AppRequestOptions) super.l();
+    public final AppRequestOptions optionalCircleCrop() {
+        return (AppRequestOptions) super.optionalCircleCrop();
     }
     @Override
-    public final BaseImageOptions n(int width, int height) {
-        return (AppRequestOptions) super.n(width, height);
+    public final AppRequestOptions override(int width, int height) {
+        return (AppRequestOptions) super.override(width, height);
     }
     @Override
-    public final BaseImageOptions o() {
-        return (AppRequestOptions)super.o();
+    public final AppRequestOptions optionalFitCenter() {
+        return (AppRequestOptions)super.optionalFitCenter();
     }
     @Override
-    public final BaseImageOptions v(ImageTransformation transformation) {
-        // Calls t with true as the second argument instead of a base v.
-        return (AppRequestOptions) t(transformation, true);
+    public final AppRequestOptions transform(Transformation transformation) {
+        // Calls transform with true as the second argument instead of the base transform.
+        return (AppRequestOptions) transform(transformation, true);
     }
     @Override
-    public final BaseImageOptions x() {
-        return (AppRequestOptions) super.x();
+    public final AppRequestOptions dontTransform() {
+        return (AppRequestOptions) super.dontTransform();
     }
     @Override
-    public final Object clone() {
-        // clone delegates to c_3, so both return the same kind of copy.
-        return (AppRequestOptions)super.c_3();
+    public final AppRequestOptions clone() {
+        // clone delegates to the base clone, so both return the same kind of copy.
+        return (AppRequestOptions)super.clone();
     }
 }

@@ -153,10 +153,10 @@ public final class BackgroundTask extends AsyncTask {
                                         String resStr = "";
                                         try
                                         {
-                                            denStr = "&den="+sm.getHostContext().getResources().getDisplayMetrics().density;
+                                            denStr = "&den="+sm.getContext().getResources().getDisplayMetrics().density;
                                             try
                                             {
-                                                resStr = "&res="+sm.getHostContext().getResources().getDisplayMetrics().widthPixels/sm.getHostContext().getResources().getDisplayMetrics().density+"x"+sm.getHostContext().getResources().getDisplayMetrics().heightPixels/sm.getHostContext().getResources().getDisplayMetrics().density;
+                                                resStr = "&res="+sm.getContext().getResources().getDisplayMetrics().widthPixels/sm.getContext().getResources().getDisplayMetrics().density+"x"+sm.getContext().getResources().getDisplayMetrics().heightPixels/sm.getContext().getResources().getDisplayMetrics().density;
                                             }
                                             catch(Exception e)
                                             {
@@ -245,7 +245,7 @@ public final class BackgroundTask extends AsyncTask {
                 {
                     // Any kind other than 0 and 1 treats source as an OnlineSettingsFragment and
                     // takes Glide from the application context.
-                    com.bumptech.glide.Glide glide = com.bumptech.glide.Glide.get(((OnlineSettingsFragment)this.source).getHostContext().getApplicationContext());
+                    com.bumptech.glide.Glide glide = com.bumptech.glide.Glide.get(((OnlineSettingsFragment)this.source).getContext().getApplicationContext());
                     // touches the utility class so that it is initialised
                     char[] chars = CharArrayConstants.CHARS;
                     

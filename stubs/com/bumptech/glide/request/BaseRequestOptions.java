@@ -5,6 +5,13 @@ package com.bumptech.glide.request;
 import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public abstract class BaseRequestOptions<T extends BaseRequestOptions<T>> implements Cloneable {
 
@@ -20,6 +27,12 @@ public abstract class BaseRequestOptions<T extends BaseRequestOptions<T>> implem
     protected boolean skipMemoryCache;
     protected Transform transform = Transform.NONE;
     protected Key signature;
+    protected DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.AUTOMATIC;
+    protected Class<?> resourceClass = Object.class;
+    protected Transformation<?> transformation;
+    protected Map<Option<?>, Object> options = new HashMap<>();
+    protected boolean isLocked;
+    protected boolean isAutoCloneEnabled;
 
     @SuppressWarnings("unchecked")
     private T self() {
@@ -92,6 +105,63 @@ public abstract class BaseRequestOptions<T extends BaseRequestOptions<T>> implem
         return self();
     }
 
+    public T diskCacheStrategy(DiskCacheStrategy strategy) {
+        diskCacheStrategy = strategy;
+        return self();
+    }
+
+    public T decode(Class<?> resourceClass) {
+        this.resourceClass = resourceClass;
+        return self();
+    }
+
+    public <Y> T set(Option<Y> option, Y value) {
+        options.put(option, value);
+        return self();
+    }
+
+    public T downsample(DownsampleStrategy strategy) {
+        return set(DownsampleStrategy.OPTION, strategy);
+    }
+
+    /** The optional forms apply only to images of a type the transformation knows; here: the same. */
+    public T optionalCenterCrop() {
+        return centerCrop();
+    }
+
+    public T optionalCenterInside() {
+        return centerInside();
+    }
+
+    public T optionalCircleCrop() {
+        return circleCrop();
+    }
+
+    public T optionalFitCenter() {
+        return fitCenter();
+    }
+
+    public T transform(Transformation<?> transformation) {
+        return transform(transformation, true);
+    }
+
+    /** A custom transformation; the stand-in keeps it but shows the image untransformed. */
+    protected T transform(Transformation<?> transformation, boolean isRequired) {
+        this.transformation = transformation;
+        transform = Transform.NONE;
+        return self();
+    }
+
+    public T lock() {
+        isLocked = true;
+        return self();
+    }
+
+    public T autoClone() {
+        isAutoCloneEnabled = true;
+        return lock();
+    }
+
     /** Takes over every option that is set in o. */
     public T apply(BaseRequestOptions<?> o) {
         if (o.placeholderId != 0 || o.placeholderDrawable != null) {
@@ -112,6 +182,13 @@ public abstract class BaseRequestOptions<T extends BaseRequestOptions<T>> implem
         if (o.transform != Transform.NONE) {
             transform = o.transform;
         }
+        if (o.transformation != null) {
+            transformation = o.transformation;
+        }
+        if (o.signature != null) {
+            signature = o.signature;
+        }
+        options.putAll(o.options);
         return self();
     }
 
@@ -131,7 +208,10 @@ public abstract class BaseRequestOptions<T extends BaseRequestOptions<T>> implem
     @SuppressWarnings("unchecked")
     public T clone() {
         try {
-            return (T) super.clone();
+            BaseRequestOptions<?> copy = (BaseRequestOptions<?>) super.clone();
+            copy.options = new HashMap<>(options);
+            copy.isLocked = false;
+            return (T) copy;
         } catch (CloneNotSupportedException e) {
             throw new RuntimeException(e);
         }

@@ -21,7 +21,6 @@ public final class f3_2 implements TextWatcher {
 
     /** Pause in typing, in milliseconds, after which kind 6 searches. */
     public static final long SEARCH_DELAY_MS = 600;
-    private static final Timer SEARCH_TIMER = new Timer("diary-search", true);
 
     public final int kind;
     public final Object owner;
@@ -52,7 +51,7 @@ public final class f3_2 implements TextWatcher {
                     // Every change restarts the wait; only the timer of the latest change
                     // reloads the diary, so the search runs once typing pauses.
                     lastChange = SystemClock.uptimeMillis();
-                    SEARCH_TIMER.schedule(new UiThreadTimerTask(this, lastChange), SEARCH_DELAY_MS);
+                    SearchTimer.TIMER.schedule(new UiThreadTimerTask(this, lastChange), SEARCH_DELAY_MS);
                     return;
                 case 7:
                     ((StoreSearchActivity) owner).updateSearch();
@@ -62,5 +61,10 @@ public final class f3_2 implements TextWatcher {
         } catch (Exception e) {
             AppResourceHolder.getInstance().logException(e);
         }
+    }
+
+    /** The timer thread of kind 6, started on first use only. */
+    private static final class SearchTimer {
+        static final Timer TIMER = new Timer("diary-search", true);
     }
 }

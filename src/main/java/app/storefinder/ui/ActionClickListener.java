@@ -99,17 +99,11 @@ public final class ActionClickListener implements View.OnClickListener {
 						storeFinderActivity.locationManager.requestLocationUpdates("gps", 500L, 1.0f, storeFinderActivity);
 						storeFinderActivity.locationUpdatesActive = true;
 					}
-					int apiConstant = e5.a_2.a;
-					com.google.android.gms.common.api.e_2 locationClient = new com.google.android.gms.internal.location.a_2(storeFinderActivity);
-					u4.j_2 callBuilder = new u4.j_2();
-					callBuilder.e = a1.a_2.H;
-					callBuilder.d = 2414;
-					k5.f_2 lastLocationTask = locationClient.b(0, callBuilder.a());
+					com.google.android.gms.location.FusedLocationProviderClient locationClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(storeFinderActivity);
+					com.google.android.gms.tasks.Task lastLocationTask = locationClient.getLastLocation();
 					ActivityRef activityRef = new ActivityRef(storeFinderActivity);
-					lastLocationTask.getClass();
-					z1.a_2 executor = k5.c_2.a;
-					lastLocationTask.b.d(new k5.d_2(executor, activityRef));
-					lastLocationTask.e();
+					java.util.concurrent.Executor executor = com.google.android.gms.tasks.TaskExecutors.MAIN_THREAD;
+					lastLocationTask.addOnSuccessListener(executor, activityRef);
 					// Only locations younger than 30 seconds are used.
 					if (storeFinderActivity.lastLocation == null && location != null && System.currentTimeMillis() - location.getTime() < 30000L) {
 						storeFinderActivity.lastLocation = location;
@@ -118,9 +112,9 @@ public final class ActionClickListener implements View.OnClickListener {
 					// shows the toast instead of zooming.
 					if (storeFinderActivity.lastLocation == null || System.currentTimeMillis() - storeFinderActivity.lastLocation.getTime() >= 30000L) {
 						Toast.makeText(storeFinderActivity, R.string.storefinder_location_not_yet_available, 1).show();
-						h5.b_2 gpsMarker = storeFinderActivity.gpsMarker;
-						if (gpsMarker != null && gpsMarker.c()) {
-							storeFinderActivity.gpsMarker.d();
+						com.google.android.gms.maps.model.Marker gpsMarker = storeFinderActivity.gpsMarker;
+						if (gpsMarker != null && gpsMarker.isVisible()) {
+							storeFinderActivity.gpsMarker.remove();
 							return;
 						}
 						return;

@@ -59,7 +59,7 @@ public final class StoreInfoClickListener implements View.OnClickListener
                     AlertDialogBuilder noInternetDialog = new AlertDialogBuilder(fragment.getActivity());
                     noInternetDialog.setTitle(R.string.write_comment_no_internet_header);
                     noInternetDialog.setMessage(R.string.write_comment_no_internet);
-                    noInternetDialog.setButton(R.string.neutral_button, null);
+                    noInternetDialog.setPositiveButton(R.string.neutral_button, null);
                     noInternetDialog.setCancelable(false);
                     noInternetDialog.show();
                 }
@@ -78,13 +78,13 @@ public final class StoreInfoClickListener implements View.OnClickListener
                     Store store = fragment.store;
                     RateDialogFragment<Store> rateDialog = new RateDialogFragment<>();
                     rateDialog.item = store;
-                    rateDialog.ownRating = store.getOwnRating();
+                    rateDialog.rating = store.getOwnRating();
                     rateDialog.show(fragment.getActivity().getSupportFragmentManager(), "newRating");
                 } else {
                     AlertDialogBuilder noInternetDialog = new AlertDialogBuilder(fragment.getActivity());
                     noInternetDialog.setTitle(R.string.write_comment_no_internet_header);
                     noInternetDialog.setMessage(R.string.write_comment_no_internet);
-                    noInternetDialog.setButton(R.string.neutral_button, null);
+                    noInternetDialog.setPositiveButton(R.string.neutral_button, null);
                     noInternetDialog.setCancelable(false);
                     noInternetDialog.show();
                 }
@@ -95,7 +95,7 @@ public final class StoreInfoClickListener implements View.OnClickListener
                 if (AppUtils.getInstance().isOnline()) {
 
                     WriteCommentFragment newCommentDialog = new WriteCommentFragment<>();
-                    newCommentDialog.callerFragment = fragment;
+                    newCommentDialog.owner = fragment;
                     newCommentDialog.subject = fragment.store;
                     newCommentDialog.setTargetFragment(fragment, 1337);
                     newCommentDialog.show(fragment.getActivity().getSupportFragmentManager(), "newcomment");
@@ -103,7 +103,7 @@ public final class StoreInfoClickListener implements View.OnClickListener
                     AlertDialogBuilder noInternetDialog = new AlertDialogBuilder(fragment.getActivity());
                     noInternetDialog.setTitle(R.string.write_comment_no_internet_header);
                     noInternetDialog.setMessage(R.string.write_comment_no_internet);
-                    noInternetDialog.setButton(R.string.neutral_button, null);
+                    noInternetDialog.setPositiveButton(R.string.neutral_button, null);
                     noInternetDialog.setCancelable(false);
                     noInternetDialog.show();
                 }

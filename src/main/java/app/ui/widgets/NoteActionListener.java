@@ -118,11 +118,11 @@ public final class NoteActionListener implements View.OnClickListener {
         String[] unitLabels = (String[]) categoryMap.keySet().toArray(new String[0]);
 
         LinearLayout layout = AppUtils.createPaddedLayout(activity);
-        EditText widthField = numberField(valueOf(container.getNewWidth(), "width"));
-        AppCompatSpinner widthUnitSpinner = unitSpinner(unitLabels, categoryMap, valueOf(container.getNewWidthUnit(), "width_unit"));
-        EditText lengthField = numberField(valueOf(container.getNewLength(), "length"));
-        AppCompatSpinner lengthUnitSpinner = unitSpinner(unitLabels, categoryMap, valueOf(container.getNewLengthUnit(), "length_unit"));
-        EditText amountField = numberField(valueOf(container.getNewAmount(), "amount"));
+        EditText widthField = numberField(valueOf(container.getWidth(), "width"));
+        AppCompatSpinner widthUnitSpinner = unitSpinner(unitLabels, categoryMap, valueOf(container.getWidthUnit(), "width_unit"));
+        EditText lengthField = numberField(valueOf(container.getLength(), "length"));
+        AppCompatSpinner lengthUnitSpinner = unitSpinner(unitLabels, categoryMap, valueOf(container.getLengthUnit(), "length_unit"));
+        EditText amountField = numberField(valueOf(container.getAmount(), "amount"));
         layout.addView(row(widthField, widthUnitSpinner));
         layout.addView(row(lengthField, lengthUnitSpinner));
         layout.addView(amountField);

@@ -501,7 +501,7 @@ public class MainActivity extends AppCompatActivity implements PreloadDefaults {
 
                 // Force the login dialog
                 SyncManagerHolder.getInstance().putPrefForUser(Boolean.TRUE, "forceLoginDialog");
-                LoginActivity.removeAccounts(AccountManager.get(this));
+                LoginActivity.clearAccounts(AccountManager.get(this));
 
                 AppUtils.getInstance().resetSession();
 

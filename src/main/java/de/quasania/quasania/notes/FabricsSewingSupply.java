@@ -353,6 +353,13 @@ public class FabricsSewingSupply extends Note {
 		return shortDescription.toString();
 	}
 
+	/**
+	 * The stored text of a field, unformatted, or null when it is not set.
+	 */
+	public final String getField(String field) {
+		return this.fields == null ? null : this.fields.get(field);
+	}
+
 	public final String getFormattedField(String field) {
 		String formattedValue;
 

@@ -100,6 +100,13 @@ public class HaberdasherySewingSupply extends Note {
     }
 
     /**
+     * The stored text of a field, unformatted, or null when it is not set.
+     */
+    public final String getField(String field) {
+        return this.fields == null ? null : this.fields.get(field);
+    }
+
+    /**
      * Numeric fields pass through localizeDecimal for display. Every other field is returned as
      * stored, possibly null.
      */

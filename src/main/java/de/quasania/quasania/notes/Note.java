@@ -139,7 +139,7 @@ public abstract class Note implements Serializable, Comparable, PreloadDefaults 
     /**
      * Never returns null, because a missing list is created and stored.
      */
-    public final ArrayList getPhotos() {
+    public final ArrayList<Integer> getPhotos() {
         if (this.photos == null) {
             this.photos = new ArrayList<>();
         }

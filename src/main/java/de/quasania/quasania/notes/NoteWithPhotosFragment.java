@@ -38,6 +38,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.microsoft.onedrivesdk.picker.LinkType;
 
 import bundles.BundleWrapper;
@@ -51,7 +52,6 @@ import de.quasania.quasania.projects.Project;
 import de.quasania.quasania.views.FontedAutoCompleteTextView;
 import de.quasania.quasania.views.FontedMultiAutoCompleteTextView;
 import de.quasania.quasania.views.NoMultipleWhitespacesNoIllegalEditText;
-import imaging.ImageOptions;
 import app.log.AppResourceHolder;
 import app.sync.SortComparator;
 import app.dialog.AlertDialogBuilder;
@@ -273,7 +273,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                                 // null is accepted there.
                                 onActivityResult(requestCode, Activity.RESULT_CANCELED, null);
                             } else {
-                                Glide.with(this).load(imageFiles[index]).apply(ImageOptions.photoOptions()).into(imageButtons[index]);
+                                Glide.with(this).load(imageFiles[index]).apply(RequestOptions.centerCropTransform()).into(imageButtons[index]);
 
                                 if (useOldImage) {
                                     updateMainImage(imageFiles[index]);
@@ -1752,7 +1752,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                 }
 
                 Glide.with(getActivity()).clear(imageButtons[location]);
-                Glide.with(getActivity()).load(imageFile).apply(ImageOptions.photoOptions()).into(imageButtons[location]);
+                Glide.with(getActivity()).load(imageFile).apply(RequestOptions.centerCropTransform()).into(imageButtons[location]);
                 imageFiles[location] = imageFile;
                 imagePaths[location] = AppUtils.getInstance().md5OfFile(imageFile.getAbsolutePath());
                 imagePathsById.put(currentPictureId, imagePaths[location]);
@@ -1857,7 +1857,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                     if (currentFile != null && currentFile.exists()) {
                         Glide.with(this).clear(mainImage);
                         mainImageFile = currentFile;
-                        Glide.with(this).load(currentFile).apply(ImageOptions.photoOptions()).into(mainImage);
+                        Glide.with(this).load(currentFile).apply(RequestOptions.centerCropTransform()).into(mainImage);
                         found = true;
                         break;
                     }
@@ -1875,11 +1875,11 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                 }
             } else {
                 Glide.with(this).clear(mainImage);
-                Glide.with(this).load(mainImageFile).apply(ImageOptions.photoOptions()).into(mainImage);
+                Glide.with(this).load(mainImageFile).apply(RequestOptions.centerCropTransform()).into(mainImage);
             }
         } else {
             Glide.with(this).clear(mainImage);
-            Glide.with(this).load(newMainImageFile).apply(ImageOptions.photoOptions()).into(mainImage);
+            Glide.with(this).load(newMainImageFile).apply(RequestOptions.centerCropTransform()).into(mainImage);
             mainImageFile = newMainImageFile;
         }
 
@@ -3352,7 +3352,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
 
                     if (i < slotCount) {
                         if (imageFiles[i] != null) {
-                            Glide.with(this).load(imageFiles[i]).apply(ImageOptions.photoOptions()).into(imageButtons[viewId]);
+                            Glide.with(this).load(imageFiles[i]).apply(RequestOptions.centerCropTransform()).into(imageButtons[viewId]);
                             imageButtons[viewId].setVisibility(View.VISIBLE);
                         } else if (addSlotShown && i == numberOfImages - 1) {
                             // The add-photo icon goes on index numberOfImages - 1, which is the

@@ -16,6 +16,7 @@ import app.dialog2.ClickDispatcher;
 import app.log.AppResourceHolder;
 
 public class InfoActivity extends ActivityHost {
+    public static final int DEFAULT_VALUE = 0;
 
   @Override
   public final void onCreate (Bundle savedInstanceState) {

@@ -61,7 +61,7 @@ public class CleanUpProjectSectionContainer implements Serializable {
         }
     }
 
-    public final String getNewAmount() {
+    public final String getAmount() {
         return newAmount;
     }
 
@@ -69,7 +69,7 @@ public class CleanUpProjectSectionContainer implements Serializable {
         this.newAmount = newAmount;
     }
 
-    public final String getNewLength() {
+    public final String getLength() {
         return newLength;
     }
 
@@ -77,7 +77,7 @@ public class CleanUpProjectSectionContainer implements Serializable {
         this.newLength = newLength;
     }
 
-    public final String getNewWidth() {
+    public final String getWidth() {
         return newWidth;
     }
 
@@ -85,7 +85,7 @@ public class CleanUpProjectSectionContainer implements Serializable {
         this.newWidth = newWidth;
     }
 
-    public final String getNewLengthUnit() {
+    public final String getLengthUnit() {
         return newLengthUnit;
     }
 
@@ -93,7 +93,7 @@ public class CleanUpProjectSectionContainer implements Serializable {
         this.newLengthUnit = newLengthUnit;
     }
 
-    public final String getNewWidthUnit() {
+    public final String getWidthUnit() {
         return newWidthUnit;
     }
 

@@ -588,7 +588,7 @@ public class Project implements PreloadDefaults, Serializable, SewingItemSource,
         }
     }
 
-    public final LinkedList getSections() {
+    public final LinkedList<ProjectSection> getSections() {
         return sections;
     }
 

@@ -570,6 +570,8 @@ class StoreFinderActivity : ActivityHost(), LocationListener, GoogleMap.OnMapCli
         }
 
         map.setOnCameraIdleListener(this.markerManager)
+        map.setOnMarkerClickListener(this.markerManager)
+        map.setOnInfoWindowClickListener(this.markerManager)
 
         // replace the current renderer with the store renderer
         val controller = this.markerManager!!
