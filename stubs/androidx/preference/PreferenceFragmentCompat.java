@@ -53,10 +53,6 @@ public abstract class PreferenceFragmentCompat extends Fragment {
         return mPreferenceScreen == null ? null : mPreferenceScreen.findPreference(key);
     }
 
-    public Fragment getCallbackFragment() {
-        return null;
-    }
-
     void refresh() {
         if (mList == null) {
             return;

@@ -48,15 +48,15 @@ public final class ChooseLocationClickListener implements View.OnClickListener {
                         if (activity2.getIntent().getExtras().getString("whatIsRequested").equals("home")) {
                             // Home coordinates are stored as floats, losing precision. The result
                             // intent below still gets the full doubles.
-                            SyncManager.getInstance().savePreference(new Double(activity2.selectedLatLng.latitude).floatValue(), "us_userHomeLat");
-                            SyncManager.getInstance().savePreference(new Double(activity2.selectedLatLng.longitude).floatValue(), "us_userHomeLng");
+                            SyncManager.getInstance().putPrefForUser(new Double(activity2.selectedLatLng.latitude).floatValue(), "us_userHomeLat");
+                            SyncManager.getInstance().putPrefForUser(new Double(activity2.selectedLatLng.longitude).floatValue(), "us_userHomeLng");
                             SyncManager.getInstance().queueSetHome(new SetHomeEvent(new Double(activity2.selectedLatLng.latitude).floatValue(), new Double(activity2.selectedLatLng.longitude).floatValue()));
                             SyncManager.getInstance().fetchListener = null;
                             try {
                                 // If the user is not yet findable, a non-cancelable dialog asks.
                                 // Its buttons finish the activity, so the result set below stays
                                 // in effect.
-                                if (!SyncManager.getInstance().getBoolean("us_userFindable", false)) {
+                                if (!SyncManager.getInstance().getBooleanPref("us_userFindable", false)) {
                                     // The dialog's buttons finish the activity once answered.
                                     finishAfter = false;
                                     ChooseLocationDialogListener choseMarketDialogListener = new ChooseLocationDialogListener(activity2, 0);

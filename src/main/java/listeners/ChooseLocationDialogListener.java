@@ -23,7 +23,7 @@ public final class ChooseLocationDialogListener implements DialogInterface.OnCli
                 choseMarketActivity.getClass();
                 // The local preference is saved before the change is queued for sync, so both hold
                 // the same value.
-                SyncManager.getInstance().savePreference(Boolean.TRUE, "us_userFindable");
+                SyncManager.getInstance().putPrefForUser(Boolean.TRUE, "us_userFindable");
                 SyncManager.getInstance().queueSetFindable(new SetFindableEvent(true));
                 // Closing the activity here completes the home selection, which left it open while
                 // the question was pending.
@@ -36,7 +36,7 @@ public final class ChooseLocationDialogListener implements DialogInterface.OnCli
                 choseMarketActivity2.getClass();
                 // A no still sends the explicit value and closes the activity; the dialog cannot
                 // be cancelled.
-                SyncManager.getInstance().savePreference(Boolean.FALSE, "us_userFindable");
+                SyncManager.getInstance().putPrefForUser(Boolean.FALSE, "us_userFindable");
                 SyncManager.getInstance().queueSetFindable(new SetFindableEvent(false));
                 choseMarketActivity2.finish();
                 break;

@@ -1,7 +1,9 @@
 // Stand-in for Glide's RequestBuilder (com.github.bumptech.glide:glide, an AAR): one request.
 // into(...) shows the placeholder at once, then decodes the model (resource id, file, uri,
 // bitmap, drawable, bytes, url) with BitmapFactory and hands the result to the target on the
-// main thread, after the listener has seen it. Urls are fetched on a background thread.
+// main thread, after the listener has seen it. Urls are fetched on a background thread. A
+// circle crop is drawn into the bitmap; center crop, fit center and center inside set the
+// ImageView's scale type instead of cutting the bitmap.
 package com.bumptech.glide;
 
 import android.content.Context;

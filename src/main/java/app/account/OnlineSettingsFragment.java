@@ -101,9 +101,9 @@ public class OnlineSettingsFragment
      * without logging.
      */
     @Override
-    public final void R()
+    public final void onResume()
     {
-        super.R();
+        super.onResume();
         
         try
         {
@@ -630,7 +630,7 @@ public class OnlineSettingsFragment
     }
     
     @Override
-    public final Fragment getCallbackFragment()
+    public final Fragment getFragment()
     {
         // The fragment serves as its own Fragment for callers that ask through this method.
         return this;

@@ -335,10 +335,10 @@ public final class ViewClickHandler implements View.OnClickListener {
                     // The "us_fts" preference holds a purchase key. Sharing is allowed only if
                     // that purchase is in the map and active. Otherwise the subscription stored
                     // under "us_sku" decides.
-                    if (hasFeaturePlan && purchases.containsKey(syncManager.getPref("us_fts", ""))) {
-                        mayShare = ((PlanSnapshot) purchases.get(syncManager.getPref("us_fts", ""))).active;
-                    } else if (syncManager.hasSubscription()) {
-                        mayShare = ((PlanSnapshot) purchases.get(syncManager.getPref("us_sku", ""))).active;
+                    if (hasFeaturePlan && purchases.containsKey(syncManager.getStringPref("us_fts", ""))) {
+                        mayShare = ((PlanSnapshot) purchases.get(syncManager.getStringPref("us_fts", ""))).active;
+                    } else if (syncManager.isSubscribed()) {
+                        mayShare = ((PlanSnapshot) purchases.get(syncManager.getStringPref("us_sku", ""))).active;
                     } else {
                         mayShare = false;
                     }

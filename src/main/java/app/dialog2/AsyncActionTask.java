@@ -218,9 +218,8 @@ public final class AsyncActionTask extends AsyncTask
                     final CountDownLatch countDownLatch = new CountDownLatch(media.length);
                     final ConcurrentLinkedQueue queue = new ConcurrentLinkedQueue();
 
-                    Date date = AccessToken.O;
                     // Every upload in this batch is made with the same token.
-                    AccessToken accessToken = SessionTokenStore.getAccessToken();
+                    AccessToken accessToken = AccessToken.getCurrentAccessToken();
 
                     try
                     {

@@ -120,13 +120,13 @@ public final class SearchFilter extends Filter {
                     suggestionsAdapter.getClass();
                     str = charSequence.toString();
                 }
-                View view = suggestionsAdapter.N;
+                View view = suggestionsAdapter.mSearchView;
                 Cursor cursor;
                 // Visibility 0 is View.VISIBLE. The query runs only while both the view and its
                 // window are visible. Otherwise the cursor is null and count is 0.
                 if (view.getVisibility() == 0 && view.getWindowVisibility() == 0) {
                     try {
-                        cursor = suggestionsAdapter.g(suggestionsAdapter.O, str);
+                        cursor = suggestionsAdapter.getSearchManagerSuggestions(suggestionsAdapter.mSearchable, str, 50);
                         if (cursor != null) {
                             // Touches the cursor so the query runs on this thread.
                             cursor.getCount();

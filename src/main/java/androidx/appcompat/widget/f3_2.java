@@ -7,6 +7,10 @@ import android.text.TextWatcher;
 import de.quasania.quasania.projects.ProjectListFragment;
 import de.quasania.quasania.projects.UiThreadTimerTask;
 import de.quasania.quasania.storefinder.StoreSearchActivity;
+import de.quasania.quasania.user.UserAccountActivity;
+import de.quasania.quasania.user.UserListFragment;
+import de.quasania.quasania.user.UserProfileFragment;
+import de.quasania.quasania.views.NoMultipleWhitespacesNoIllegalEditText;
 
 import java.util.Timer;
 
@@ -16,6 +20,8 @@ import app.log.AppResourceHolder;
  * Text watcher of the app's search and input fields, chosen by kind; owner is the screen that set
  * it. Kind 5 filters the project list by the search term, kind 6 searches the public diary once
  * typing pauses, and kind 7 runs the store search again for every change of the search term.
+ * Kind 8 filters the user list, kind 9 shows a profile's shown name in the header while it is
+ * edited, and kind 10 keeps a text field free of repeated whitespace and within its length.
  */
 public final class f3_2 implements TextWatcher {
 
@@ -56,6 +62,37 @@ public final class f3_2 implements TextWatcher {
                 case 7:
                     ((StoreSearchActivity) owner).updateSearch();
                     return;
+                case 8: {
+                    UserListFragment fragment = (UserListFragment) owner;
+                    if (fragment.adapter != null) {
+                        fragment.filterUsers();
+                    }
+                    return;
+                }
+                case 9: {
+                    // The header shows the shown name as it is typed, or the username while empty.
+                    UserProfileFragment fragment = (UserProfileFragment) owner;
+                    if (fragment.listener != null) {
+                        String name = s.toString().trim();
+                        ((UserAccountActivity) fragment.listener).shownNameView.setText(name.isEmpty() ? fragment.user.getUsername() : name);
+                    }
+                    return;
+                }
+                case 10: {
+                    // Runs of whitespace shrink to their first character, and text beyond the
+                    // field's maximum length is cut off. The replacement calls this again, which
+                    // then finds nothing to change.
+                    NoMultipleWhitespacesNoIllegalEditText field = (NoMultipleWhitespacesNoIllegalEditText) owner;
+                    String text = s.toString();
+                    String cleaned = field.disableWhiteSpaceChecks ? text : text.replaceAll("(\\s)\\s+", "$1");
+                    if (field.maxLength != null && cleaned.length() > field.maxLength) {
+                        cleaned = cleaned.substring(0, field.maxLength);
+                    }
+                    if (!cleaned.equals(text)) {
+                        s.replace(0, s.length(), cleaned);
+                    }
+                    return;
+                }
                 default:
             }
         } catch (Exception e) {

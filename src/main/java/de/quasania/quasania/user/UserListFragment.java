@@ -235,7 +235,7 @@ public class UserListFragment extends Fragment implements PreloadDefaults {
         this.proximitySearch = (CheckBox) user_list_view.findViewById(R.id.user_list_search_proximity);
         // The proximity checkbox is shown only when the stored country is supported; "--" is used
         // when no country has been set.
-        if (!AppUtils.getInstance().isSupportedCountry(SyncManager.getInstance().getSetting("us_country", "--"))) {
+        if (!AppUtils.getInstance().isSupportedCountry(SyncManager.getInstance().getStringPref("us_country", "--"))) {
             this.proximitySearch.setVisibility(View.GONE);
         }
 
@@ -514,7 +514,7 @@ public class UserListFragment extends Fragment implements PreloadDefaults {
                 !(proximitySearch.getVisibility() != View.GONE && proximitySearch.isChecked())) {
             emptyText.setVisibility(View.VISIBLE);
             boolean showProximity =
-                    AppUtils.getInstance().isSupportedCountry(SyncManager.getInstance().getSetting("us_country", "--"));
+                    AppUtils.getInstance().isSupportedCountry(SyncManager.getInstance().getStringPref("us_country", "--"));
             emptyText.setText(showProximity ? R.string.user_list_enter_at_least_three_chars_or_proximity_search
                     : R.string.user_list_enter_at_least_three_chars);
             // a filter no user matches, so the list stays empty
