@@ -4,7 +4,6 @@
 package androidx.preference;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,10 +53,6 @@ public class Preference {
 
     public Preference(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
-    }
-
-    public Preference(Context context) {
-        this(context, null);
     }
 
     static CharSequence text(Context context, AttributeSet attrs, String name) {

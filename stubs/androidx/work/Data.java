@@ -10,10 +10,18 @@ import java.util.Map;
 
 public final class Data {
 
+    /** Data without any entries. */
+    public static final Data EMPTY = new Data(new HashMap<>());
+
     private final Map<String, Object> mValues;
 
     Data(Map<String, Object> values) {
         mValues = values;
+    }
+
+    /** All entries, by key. */
+    public Map<String, Object> getKeyValueMap() {
+        return java.util.Collections.unmodifiableMap(mValues);
     }
 
     /** Reads the entry count, then each entry as key and value, as the stored bytes hold them. */

@@ -60,7 +60,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
             final ChatMessage chatMessage = (ChatMessage) target;
 
             // delete the chat with the chat partner
-            SyncManager.getInstance().deleteChatWithUser(
+            SyncManager.getInstance().setChatDeleted(
                     chatMessage.getAuthorUserId() == SyncManager.getInstance().getUserKey().intValue()
                             ? chatMessage.getReceiverUserId() : chatMessage.getAuthorUserId(), true);
 

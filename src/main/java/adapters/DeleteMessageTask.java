@@ -84,14 +84,14 @@ public final class DeleteMessageTask extends AsyncTask<ChatMessage, Void, String
 					// conversation, message key) is checked first, so a missing entry is skipped
 					// rather than thrown.
 					if (message.getAuthorUserId() == syncManager.getUserKey().intValue()) {
-						if (syncManager.chatCache == null) {
-							syncManager.loadChatCache();
+						if (syncManager.chatMessages == null) {
+							syncManager.loadCachedRatings();
 						}
-						if (syncManager.chatCache.containsKey(syncManager.getUserKey())
-								&& ((LinkedHashMap) syncManager.chatCache.get(syncManager.getUserKey())).containsKey(message.getReceiverUserId())
-								&& ((LinkedHashMap) ((LinkedHashMap) syncManager.chatCache.get(syncManager.getUserKey())).get(message.getReceiverUserId())).containsKey(message.getId())) {
-							((ChatMessage) ((LinkedHashMap) ((LinkedHashMap) syncManager.chatCache.get(syncManager.getUserKey())).get(message.getReceiverUserId())).get(message.getId())).clearContent();
-							syncManager.saveChatCache(false);
+						if (syncManager.chatMessages.containsKey(syncManager.getUserKey())
+								&& ((LinkedHashMap) syncManager.chatMessages.get(syncManager.getUserKey())).containsKey(message.getReceiverUserId())
+								&& ((LinkedHashMap) ((LinkedHashMap) syncManager.chatMessages.get(syncManager.getUserKey())).get(message.getReceiverUserId())).containsKey(message.getId())) {
+							((ChatMessage) ((LinkedHashMap) ((LinkedHashMap) syncManager.chatMessages.get(syncManager.getUserKey())).get(message.getReceiverUserId())).get(message.getId())).clearContent();
+							syncManager.saveChatMessages(false);
 
 							// set update timestamp
 							SyncManager.getInstance().putPrefForUser(AppUtils.nowSeconds(), "chtlts");

@@ -182,12 +182,12 @@ public final class ProjectSaveTask extends AsyncTask<Void, Void, Object> {
                            } else {
                               // A null id means the photo cannot be registered. It is logged and
                               // left out of the section.
-                              Integer newPhotoId = SyncManager.getInstance().reservePhotoId();
+                              Integer newPhotoId = SyncManager.getInstance().generateLocalId();
                               if (newPhotoId != null) {
                                  // The copy and the thumbnail use the same filename in two
                                  // separate directories.
-                                 File photoCopy = new File(SyncManager.getInstance().photosDir, generatedFilename);
-                                 File thumbnailFile = new File(SyncManager.getInstance().thumbnailsDir, generatedFilename);
+                                 File photoCopy = new File(SyncManager.getInstance().cacheDir, generatedFilename);
+                                 File thumbnailFile = new File(SyncManager.getInstance().photoDir, generatedFilename);
                                  // Copy the photo and create a thumbnail if missing
                                  AppUtils.getInstance().copyFile(currentSection.photoFiles[i], photoCopy);
                                  // An existing thumbnail with this name is reused. Because the

@@ -123,18 +123,18 @@ public final class SendChatMessageTask extends AsyncTask {
                                     // The id is recorded even when no local photo slot matches
                                     // fileRef.
                                     photoIds.add(Integer.valueOf(ix));
-                                    SyncManager.getInstance().setPhotoName(ix, photoPath, false);
+                                    SyncManager.getInstance().savePhoto(ix, photoPath, false);
                                     // fileRef is compared with the name of each of the three local
                                     // slots in turn, and only the first match is copied.
                                     if (activity.photoFiles[0] != null && AppUtils.getInstance().fileNameFromPath(activity.photoFiles[0].getName()).equals(fileRef)) {
                                         // Files already present for this id are kept, so a
                                         // repeated id is neither copied nor re-encoded.
-                                        if (!SyncManager.getInstance().hasPhotoFile(ix)) {
-                                            AppUtils.getInstance().copyFile(activity.photoFiles[0], new File(SyncManager.getInstance().photoDir, photoPath));
+                                        if (!SyncManager.getInstance().isPhotoCached(ix)) {
+                                            AppUtils.getInstance().copyFile(activity.photoFiles[0], new File(SyncManager.getInstance().cacheDir, photoPath));
                                         }
-                                        if (!SyncManager.getInstance().hasThumbnail(ix)) {
+                                        if (!SyncManager.getInstance().isPhotoDownloaded(ix)) {
                                             Bitmap thumbnail = AppUtils.getInstance().scaleBitmap(BitmapFactory.decodeFile(activity.photoFiles[0].getAbsolutePath()), 250, 250, false);
-                                            BitmapSaveTask saveTask = new BitmapSaveTask(new File(SyncManager.getInstance().thumbDir, photoPath), thumbnail, 0);
+                                            BitmapSaveTask saveTask = new BitmapSaveTask(new File(SyncManager.getInstance().photoDir, photoPath), thumbnail, 0);
                                             saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                                             // get() blocks the main thread until the thumbnail is
                                             // written, so it exists before the message is added
@@ -142,22 +142,22 @@ public final class SendChatMessageTask extends AsyncTask {
                                             saveTask.get();
                                         }
                                     } else if (activity.photoFiles[1] != null && AppUtils.getInstance().fileNameFromPath(activity.photoFiles[1].getName()).equals(fileRef)) {
-                                        if (!SyncManager.getInstance().hasPhotoFile(ix)) {
-                                            AppUtils.getInstance().copyFile(activity.photoFiles[1], new File(SyncManager.getInstance().photoDir, photoPath));
+                                        if (!SyncManager.getInstance().isPhotoCached(ix)) {
+                                            AppUtils.getInstance().copyFile(activity.photoFiles[1], new File(SyncManager.getInstance().cacheDir, photoPath));
                                         }
-                                        if (!SyncManager.getInstance().hasThumbnail(ix)) {
+                                        if (!SyncManager.getInstance().isPhotoDownloaded(ix)) {
                                             Bitmap thumbnail = AppUtils.getInstance().scaleBitmap(BitmapFactory.decodeFile(activity.photoFiles[1].getAbsolutePath()), 250, 250, false);
-                                            BitmapSaveTask saveTask = new BitmapSaveTask(new File(SyncManager.getInstance().thumbDir, photoPath), thumbnail, 0);
+                                            BitmapSaveTask saveTask = new BitmapSaveTask(new File(SyncManager.getInstance().photoDir, photoPath), thumbnail, 0);
                                             saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                                             saveTask.get();
                                         }
                                     } else if (activity.photoFiles[2] != null && AppUtils.getInstance().fileNameFromPath(activity.photoFiles[2].getName()).equals(fileRef)) {
-                                        if (!SyncManager.getInstance().hasPhotoFile(ix)) {
-                                            AppUtils.getInstance().copyFile(activity.photoFiles[2], new File(SyncManager.getInstance().photoDir, photoPath));
+                                        if (!SyncManager.getInstance().isPhotoCached(ix)) {
+                                            AppUtils.getInstance().copyFile(activity.photoFiles[2], new File(SyncManager.getInstance().cacheDir, photoPath));
                                         }
-                                        if (!SyncManager.getInstance().hasThumbnail(ix)) {
+                                        if (!SyncManager.getInstance().isPhotoDownloaded(ix)) {
                                             Bitmap thumbnail = AppUtils.getInstance().scaleBitmap(BitmapFactory.decodeFile(activity.photoFiles[2].getAbsolutePath()), 250, 250, false);
-                                            BitmapSaveTask saveTask = new BitmapSaveTask(new File(SyncManager.getInstance().thumbDir, photoPath), thumbnail, 0);
+                                            BitmapSaveTask saveTask = new BitmapSaveTask(new File(SyncManager.getInstance().photoDir, photoPath), thumbnail, 0);
                                             saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                                             saveTask.get();
                                         }

@@ -31,6 +31,9 @@ public class AlertDialog extends android.app.AlertDialog {
         private final CharSequence[] mButtonTexts = new CharSequence[3];
         private final DialogInterface.OnClickListener[] mButtonListeners = new DialogInterface.OnClickListener[3];
         private boolean mCancelable = true;
+        private CharSequence[] mItems;
+        private int mCheckedItem = -1;
+        private DialogInterface.OnClickListener mItemListener;
 
         public Builder(Context context) {
             mContext = context;
@@ -89,6 +92,17 @@ public class AlertDialog extends android.app.AlertDialog {
             return this;
         }
 
+        /**
+         * A list of items of which one can be checked (checkedItem, or -1 for none); a tap checks
+         * the item and hands its position to the listener, and the dialog stays open.
+         */
+        public Builder setSingleChoiceItems(CharSequence[] items, int checkedItem, DialogInterface.OnClickListener listener) {
+            mItems = items;
+            mCheckedItem = checkedItem;
+            mItemListener = listener;
+            return this;
+        }
+
         public Builder setCancelable(boolean cancelable) {
             mCancelable = cancelable;
             return this;
@@ -104,6 +118,8 @@ public class AlertDialog extends android.app.AlertDialog {
             }
             if (mView != null) {
                 dialog.setView(mView);
+            } else if (mItems != null) {
+                dialog.setView(singleChoiceList(dialog));
             }
             int[] which = {BUTTON_POSITIVE, BUTTON_NEGATIVE, BUTTON_NEUTRAL};
             for (int i = 0; i < 3; i++) {
@@ -114,6 +130,23 @@ public class AlertDialog extends android.app.AlertDialog {
             dialog.setCancelable(mCancelable);
             dialog.setCanceledOnTouchOutside(mCancelable);
             return dialog;
+        }
+
+        private android.widget.ListView singleChoiceList(final AlertDialog dialog) {
+            android.widget.ListView list = new android.widget.ListView(mContext);
+            list.setAdapter(new android.widget.ArrayAdapter<CharSequence>(mContext,
+                    android.R.layout.simple_list_item_single_choice, mItems));
+            list.setChoiceMode(android.widget.ListView.CHOICE_MODE_SINGLE);
+            if (mCheckedItem >= 0) {
+                list.setItemChecked(mCheckedItem, true);
+            }
+            final DialogInterface.OnClickListener listener = mItemListener;
+            list.setOnItemClickListener((parent, view, position, id) -> {
+                if (listener != null) {
+                    listener.onClick(dialog, position);
+                }
+            });
+            return list;
         }
 
         public AlertDialog show() {

@@ -2,7 +2,6 @@
 // that its FragmentManager attaches into a container and takes through its lifecycle.
 package androidx.fragment.app;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -21,13 +20,13 @@ public class Fragment {
     ViewGroup mContainer;
     int mContainerId;
     String mTag;
-    boolean mAdded;
     boolean mActivityCreated;
     boolean mStarted;
     boolean mResumed;
     public boolean mCalled;
     Fragment mTarget;
     int mTargetRequestCode;
+    boolean mRetainInstance;
 
     public void setArguments(Bundle args) {
         mArguments = args;
@@ -36,6 +35,14 @@ public class Fragment {
     public void setTargetFragment(Fragment fragment, int requestCode) {
         mTarget = fragment;
         mTargetRequestCode = requestCode;
+    }
+
+    /**
+     * Asks that this instance be kept when its activity is re-created for a configuration change.
+     * The stand-in's manager saves no fragment state, so it only records the wish.
+     */
+    public void setRetainInstance(boolean retain) {
+        mRetainInstance = retain;
     }
 
     public final Bundle getArguments() {

@@ -53,20 +53,16 @@ public class FragmentManager {
         }
     }
 
-    boolean execPendingActions() {
-        boolean did = false;
+    void execPendingActions() {
         while (!mPending.isEmpty()) {
             mPending.remove(0).run();
-            did = true;
         }
-        return did;
     }
 
     void addFragment(Fragment f) {
         if (!mAdded.contains(f)) {
             mAdded.add(f);
         }
-        f.mAdded = true;
         f.mFragmentManager = this;
         moveToState(f, mState);
     }
@@ -74,7 +70,6 @@ public class FragmentManager {
     void removeFragment(Fragment f) {
         moveToState(f, INITIALIZING);
         mAdded.remove(f);
-        f.mAdded = false;
     }
 
     void dispatchState(int state) {

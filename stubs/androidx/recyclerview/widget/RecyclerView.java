@@ -85,11 +85,6 @@ public class RecyclerView extends ViewGroup {
     }
 
     public static class State {
-        int mItemCount;
-
-        public int getItemCount() {
-            return mItemCount;
-        }
     }
 
     public abstract static class OnScrollListener {
@@ -112,16 +107,6 @@ public class RecyclerView extends ViewGroup {
             return mRecyclerView == null || mRecyclerView.mAdapter == null ? 0 : mRecyclerView.mAdapter.getItemCount();
         }
 
-        public int getChildCount() {
-            return mRecyclerView == null ? 0 : mRecyclerView.getChildCount();
-        }
-
-        public void scrollToPosition(int position) {
-            if (mRecyclerView != null) {
-                mRecyclerView.scrollToPosition(position);
-            }
-        }
-
         public void smoothScrollToPosition(RecyclerView recyclerView, State state, int position) {
             recyclerView.scrollToPosition(position);
         }
@@ -131,10 +116,10 @@ public class RecyclerView extends ViewGroup {
     LayoutManager mLayout;
     final List<ViewHolder> mHolders = new ArrayList<>();
     final List<OnScrollListener> mScrollListeners = new ArrayList<>();
-    final State mState = new State();
     int mScrollOffset;
     int mContentSize;
     float mLastTouch;
+    boolean mDragging;
 
     public RecyclerView(Context context) {
         this(context, null);
@@ -198,7 +183,6 @@ public class RecyclerView extends ViewGroup {
         removeAllViews();
         mHolders.clear();
         int count = mAdapter == null ? 0 : mAdapter.getItemCount();
-        mState.mItemCount = count;
         for (int i = 0; i < count; i++) {
             ViewHolder holder = mAdapter.onCreateViewHolder(this, 0);
             holder.mPosition = i;
@@ -216,10 +200,6 @@ public class RecyclerView extends ViewGroup {
         View v = mHolders.get(position).itemView;
         boolean vertical = mLayout == null || mLayout.vertical();
         scrollByOffset((vertical ? v.getTop() : v.getLeft()));
-    }
-
-    public void smoothScrollToPosition(int position) {
-        scrollToPosition(position);
     }
 
     void scrollByOffset(int delta) {
@@ -319,9 +299,23 @@ public class RecyclerView extends ViewGroup {
     public boolean onTouchEvent(MotionEvent e) {
         float pos = (mLayout == null || mLayout.vertical()) ? e.getY() : e.getX();
         if (e.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            if (!mDragging) {
+                mDragging = true;
+                scrollStateChanged(1);
+            }
             scrollByOffset((int) (mLastTouch - pos));
+        } else if (mDragging && (e.getActionMasked() == MotionEvent.ACTION_UP || e.getActionMasked() == MotionEvent.ACTION_CANCEL)) {
+            mDragging = false;
+            scrollStateChanged(0);
         }
         mLastTouch = pos;
         return true;
+    }
+
+    /** Tells the scroll listeners that a drag began (1) or ended (0). */
+    void scrollStateChanged(int state) {
+        for (OnScrollListener l : new ArrayList<>(mScrollListeners)) {
+            l.onScrollStateChanged(this, state);
+        }
     }
 }

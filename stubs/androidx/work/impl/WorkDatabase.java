@@ -3,6 +3,9 @@
 package androidx.work.impl;
 
 import androidx.room.RoomDatabase;
+import androidx.work.impl.model.WorkSpecDao;
 
 public abstract class WorkDatabase extends RoomDatabase {
+
+    public abstract WorkSpecDao workSpecDao();
 }

@@ -4,15 +4,16 @@ import android.app.Activity
 import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
-import android.util.Log
+import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 
 import androidx.work.CoroutineWorker
-import androidx.work.impl.a0_2
+import androidx.work.ListenableWorker
+import androidx.work.Logger
+import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.workers.ConstraintTrackingWorker
 import androidx.work.multiprocess.RemoteCoroutineWorker
-import androidx.work.z_2
 
 import async.CancelledMarker
 import callbacks.CallbackTask
@@ -30,6 +31,7 @@ import eventqueue.EventFlusher
 import eventqueue.EventQueueTask
 import execution.TaskQueue
 import filtering.ViewFilter
+import input.commit.HolderRunnable
 import listeners.ListenerTask
 import sdk.ApiRequest
 import sdk.SdkEnvironment
@@ -64,8 +66,6 @@ import de.quasania.quasania.views.Progressbar
 import java.util.Locale
 import java.util.UUID
 
-import kotlinx.coroutines.JobCancellationException
-
 import org.json.JSONArray
 
 /**
@@ -80,8 +80,8 @@ class b_2(
     override fun run() {
         when (b) {
             0 -> (s as ComponentActivity).invalidateOptionsMenu()
-            1 -> l_2.a(s as l_2)
-            2 -> (s as q_2).b()
+            1 -> (s as ComponentDialog).onBackPressed()
+            2 -> (s as OnBackPressedDispatcher).onBackPressed()
             3 -> {
                 val activity = s as Activity
                 // A finishing activity is never recreated, not even through the fallback below.
@@ -136,38 +136,38 @@ class b_2(
                 }
             }
             4 -> {
-                val database = s as androidx.room.k_2
-                val lock = database.l
-                // The flag is reset under the same lock object that database.l holds.
+                val database = s as androidx.room.InvalidationTracker
+                val lock = database.trackerLock
+                // The flag is reset under the same lock object that database.trackerLock holds.
                 synchronized(lock) {
-                    database.g = false
-                    database.i.d()
+                    database.initialized = false
+                    database.observedTableTracker.resetTriggerState()
                 }
             }
             5 -> {
                 val worker = s as CoroutineWorker
-                val state = worker.I.b
+                val state = worker.future.value
                 // The job is cancelled only when the future already holds CancelledMarker. Any
                 // other state leaves it running.
                 if (state is CancelledMarker) {
-                    val job = worker.H
-                    job.l(JobCancellationException("Job was cancelled", null, job))
+                    val job = worker.job
+                    job.cancel()
                 }
             }
             6 -> a()
             7 -> {
                 val worker = s as RemoteCoroutineWorker
-                val state = worker.M.b
+                val state = worker.future.value
                 if (state is CancelledMarker) {
-                    val job = worker.L
-                    job.l(JobCancellationException("Job was cancelled", null, job))
+                    val job = worker.job
+                    job.cancel()
                 }
             }
             8 -> {
                 val reason = s as FlushReason
                 EventFlusher.flush(reason)
             }
-            9 -> com.facebook.appevents.cloudbridge.g_2.a(s as ApiRequest)
+            9 -> com.facebook.appevents.cloudbridge.AppEventsConversionsAPITransformerWebRequests.transformAndSend(s as ApiRequest)
             10 -> {
                 val applicationId = s as String
                 val bundle = Bundle()
@@ -232,7 +232,7 @@ class b_2(
                 val viewObserver = s as ViewObserverTask
                 val activityRef = viewObserver.activityRef
                 try {
-                    val rootView = com.bumptech.glide.d_2.v(activityRef.get() as Activity?)
+                    val rootView = com.facebook.appevents.internal.AppEventUtility.getRootView(activityRef.get() as Activity?)
                     val activity = activityRef.get() as Activity?
                     if (rootView != null && activity != null) {
                         for (view in ViewHierarchy.collectViews(rootView)) {
@@ -259,7 +259,7 @@ class b_2(
             }
             16 -> {
                 val dialog = s as DeviceAuthDialog
-                dialog.y0()
+                dialog.poll()
             }
             17 -> {
                 val action = s as DeferredAction
@@ -349,96 +349,96 @@ class b_2(
                 } else {
                     supportUsActivity.loadPrice(SyncManager.getInstance().getStringPref("us_sku", ""))
                 }
-                val introView = supportUsActivity.findViewById(R.id.support_us_you_are_supporting_us_with_intro) as TextView
+                val introView = supportUsActivity.findViewById<TextView>(R.id.support_us_you_are_supporting_us_with_intro)!!
                 // An unknown SKU leaves the intro text and support level as they were. Levels 2 to
                 // 4 also hide the gifts layout.
                 when (SyncManager.getInstance().getStringPref("us_sku", "")) {
                     "monthly_1" -> {
                         introView.setText(R.string.support_us_state_supporter_info_monthly)
-                        supportUsActivity.setSupportLevel(1.0f)
+                        supportUsActivity.selectPlan(1.0f)
                     }
                     "once_12" -> {
                         introView.setText(supportUsActivity.getString(R.string.support_us_state_supporter_info_once))
-                        supportUsActivity.setSupportLevel(1.0f)
+                        supportUsActivity.selectPlan(1.0f)
                     }
                     "monthly_2" -> {
                         introView.setText(R.string.support_us_state_supporter_info_monthly)
-                        supportUsActivity.setSupportLevel(2.0f)
-                        supportUsActivity.findViewById(R.id.support_us_gifts_layout).setVisibility(8)
+                        supportUsActivity.selectPlan(2.0f)
+                        supportUsActivity.findViewById<View>(R.id.support_us_gifts_layout)!!.setVisibility(8)
                     }
                     "once_24" -> {
                         introView.setText(supportUsActivity.getString(R.string.support_us_state_supporter_info_once))
-                        supportUsActivity.setSupportLevel(2.0f)
-                        supportUsActivity.findViewById(R.id.support_us_gifts_layout).setVisibility(8)
+                        supportUsActivity.selectPlan(2.0f)
+                        supportUsActivity.findViewById<View>(R.id.support_us_gifts_layout)!!.setVisibility(8)
                     }
                     "monthly_3" -> {
                         introView.setText(R.string.support_us_state_supporter_info_monthly)
-                        supportUsActivity.setSupportLevel(3.0f)
-                        supportUsActivity.findViewById(R.id.support_us_gifts_layout).setVisibility(8)
+                        supportUsActivity.selectPlan(3.0f)
+                        supportUsActivity.findViewById<View>(R.id.support_us_gifts_layout)!!.setVisibility(8)
                     }
                     "once_36" -> {
                         introView.setText(supportUsActivity.getString(R.string.support_us_state_supporter_info_once))
-                        supportUsActivity.setSupportLevel(3.0f)
-                        supportUsActivity.findViewById(R.id.support_us_gifts_layout).setVisibility(8)
+                        supportUsActivity.selectPlan(3.0f)
+                        supportUsActivity.findViewById<View>(R.id.support_us_gifts_layout)!!.setVisibility(8)
                     }
                     "monthly_4" -> {
                         introView.setText(R.string.support_us_state_supporter_info_monthly)
-                        supportUsActivity.setSupportLevel(4.0f)
-                        supportUsActivity.findViewById(R.id.support_us_gifts_layout).setVisibility(8)
+                        supportUsActivity.selectPlan(4.0f)
+                        supportUsActivity.findViewById<View>(R.id.support_us_gifts_layout)!!.setVisibility(8)
                     }
                     "once_48" -> {
                         introView.setText(supportUsActivity.getString(R.string.support_us_state_supporter_info_once))
-                        supportUsActivity.setSupportLevel(4.0f)
-                        supportUsActivity.findViewById(R.id.support_us_gifts_layout).setVisibility(8)
+                        supportUsActivity.selectPlan(4.0f)
+                        supportUsActivity.findViewById<View>(R.id.support_us_gifts_layout)!!.setVisibility(8)
                     }
                 }
-                supportUsActivity.findViewById(R.id.support_us_thats_us_image_below_text_supporting).setVisibility(0)
-                supportUsActivity.findViewById(R.id.support_us_thats_us_image_below_text_not_yet_supporting).setVisibility(8)
-                supportUsActivity.findViewById(R.id.support_us_intro).setVisibility(8)
-                supportUsActivity.findViewById(R.id.support_us_advanced_info).setVisibility(8)
-                supportUsActivity.findViewById(R.id.support_us_advanced_info2).setVisibility(8)
-                supportUsActivity.findViewById(R.id.support_us_progressbar_layout).setVisibility(8)
+                supportUsActivity.findViewById<View>(R.id.support_us_thats_us_image_below_text_supporting)!!.setVisibility(0)
+                supportUsActivity.findViewById<View>(R.id.support_us_thats_us_image_below_text_not_yet_supporting)!!.setVisibility(8)
+                supportUsActivity.findViewById<View>(R.id.support_us_intro)!!.setVisibility(8)
+                supportUsActivity.findViewById<View>(R.id.support_us_advanced_info)!!.setVisibility(8)
+                supportUsActivity.findViewById<View>(R.id.support_us_advanced_info2)!!.setVisibility(8)
+                supportUsActivity.findViewById<View>(R.id.support_us_progressbar_layout)!!.setVisibility(8)
                 supportUsActivity.goButton.setText(R.string.support_us_edit_subscription)
-                supportUsActivity.findViewById(R.id.support_us_unsubscribe_info).setVisibility(8)
-                supportUsActivity.findViewById(R.id.support_us_you_are_supporting_us_with_layout).setVisibility(0)
+                supportUsActivity.findViewById<View>(R.id.support_us_unsubscribe_info)!!.setVisibility(8)
+                supportUsActivity.findViewById<View>(R.id.support_us_you_are_supporting_us_with_layout)!!.setVisibility(0)
                 // The price is truncated toward zero. Example: 4.99 shows as "4" plus the currency
                 // symbol.
                 val amountText = supportUsActivity.selectedPrice!!.toInt().toString() + " " + CurrencySymbols.getCurrencySymbol(
                     supportUsActivity.currencyCode,
                 )
-                val amountView = supportUsActivity.findViewById(R.id.support_us_you_are_supporting_us_with_amount) as TextView
+                val amountView = supportUsActivity.findViewById<TextView>(R.id.support_us_you_are_supporting_us_with_amount)!!
                 amountView.setText(amountText)
                 // The action button is hidden only when the subscription cannot be edited.
                 // Otherwise it keeps its current visibility.
-                if (!supportUsActivity.subscriptionEditable) {
+                if (!supportUsActivity.isSubscription) {
                     supportUsActivity.goButton.setVisibility(8)
                 }
-                supportUsActivity.supporterStateShown = true
+                supportUsActivity.dialogShown = true
             }
             25 -> {
                 val task = s as HostedTask
                 val fragment = task.host as PublicSewingDiaryFragment
                 // The refresh time is stamped before reload starts.
                 fragment.lastRefreshTime = System.currentTimeMillis()
-                (task.host as PublicSewingDiaryFragment).reload()
+                (task.host as PublicSewingDiaryFragment).reloadItems()
             }
             26 -> {
                 val fragment = s as SwipableDiaryItemFragment
                 try {
                     // Scrolls so the anchor's top sits half a screen height further down. Example:
                     // top 200 with a 1920 px screen scrolls to 1160.
-                    fragment.scrollView.scrollTo(0, fragment.anchorView.getTop() + (fragment.resources.displayMetrics.heightPixels * 0.5).toInt())
+                    fragment.scrollView.scrollTo(0, fragment.commentsArea.getTop() + (fragment.resources.displayMetrics.heightPixels * 0.5).toInt())
                 } catch (e: Exception) {
                 }
             }
             27 -> {
                 val finderActivity = s as StoreFinderActivity
                 try {
-                    val markerVisual = finderActivity.markerView
+                    val markerVisual = finderActivity.gpsButtonLayout
                     if (markerVisual != null) markerVisual.setClickable(true)
                     // The marker is made clickable before the listener runs. The listener is
                     // called with a null view.
-                    finderActivity.clickListener.onClick(null)
+                    finderActivity.gpsClickListener!!.onClick(null)
                 } catch (e: Exception) {
                     AppResourceHolder.getInstance().logException(e)
                 }
@@ -447,7 +447,7 @@ class b_2(
                 val progressbar = s as Progressbar
                 (progressbar.getContext().getSystemService("input_method") as InputMethodManager).showSoftInput(progressbar.inputField, 1)
                 // The follow-up action is stored on the container, not run here.
-                progressbar.inputContainer.pendingAction = CallbackTask(20, progressbar)
+                progressbar.inputContainer.touchListener = HolderRunnable(20, progressbar)
             }
         }
     }
@@ -458,75 +458,76 @@ class b_2(
      */
     private fun a() {
         val constrainedWorker = s as ConstraintTrackingWorker
-        if (constrainedWorker.K.b !is CancelledMarker) {
-            val delegateClassName = constrainedWorker.s.b.a.get("androidx.work.impl.workers.ConstraintTrackingWorker.ARGUMENT_CLASS_NAME")
+        if (constrainedWorker.future.value !is CancelledMarker) {
+            val delegateClassName = constrainedWorker.inputData.keyValueMap.get("androidx.work.impl.workers.ConstraintTrackingWorker.ARGUMENT_CLASS_NAME")
             val className = if (delegateClassName is String) delegateClassName else null
-            val log = androidx.work.p_2.d()
-            // A missing or empty class name ends the work with the same k_2 result that every
+            val log = Logger.get()
+            // A missing or empty class name ends the work with the same Failure result that every
             // non-retry exit below uses.
             if (className == null || className.length == 0) {
-                log.b(DelegationLog.TAG, "No worker to delegate to.")
-                val future = constrainedWorker.K
-                val obj = androidx.work.f_2.c
-                future.i(androidx.work.k_2(obj))
+                log.error(DelegationLog.TAG, "No worker to delegate to.")
+                val future = constrainedWorker.future
+                val obj = androidx.work.Data.EMPTY
+                future.set(ListenableWorker.Result.Failure(obj))
                 return
             }
-            val applicationContext = constrainedWorker.b
-            val params = constrainedWorker.H
-            constrainedWorker.L = z_2.a(applicationContext, className, params)
-            if (constrainedWorker.L == null) {
-                log.a(DelegationLog.TAG, "No worker to delegate to.")
-                val future = constrainedWorker.K
-                val obj = androidx.work.f_2.c
-                future.i(androidx.work.k_2(obj))
+            val applicationContext = constrainedWorker.applicationContext
+            val params = constrainedWorker.workerParameters
+            constrainedWorker.delegate = params.workerFactory.createWorkerWithDefaultFallback(applicationContext, className, params)
+            if (constrainedWorker.delegate == null) {
+                log.debug(DelegationLog.TAG, "No worker to delegate to.")
+                val future = constrainedWorker.future
+                val obj = androidx.work.Data.EMPTY
+                future.set(ListenableWorker.Result.Failure(obj))
                 return
             }
-            val workManager = a0_2.o(constrainedWorker.b)
+            val workManager = WorkManagerImpl.getInstance(constrainedWorker.applicationContext)
             // The work spec is looked up by this worker's id. If it is missing, the work ends
             // without a retry.
-            val workSpec = workManager.n.x().j(constrainedWorker.s.a.toString())
+            val workSpec = workManager.workDatabase.workSpecDao().getWorkSpec(constrainedWorker.id.toString())
             if (workSpec == null) {
-                val future = constrainedWorker.K
-                val obj = androidx.work.f_2.c
-                future.i(androidx.work.k_2(obj))
+                val future = constrainedWorker.future
+                val obj = androidx.work.Data.EMPTY
+                future.set(ListenableWorker.Result.Failure(obj))
                 return
             }
-            val trackers = workManager.u
+            val trackers = workManager.trackers
             val tracker = ConstraintWatcher(trackers, constrainedWorker)
             tracker.track(listOf(workSpec))
             // Constraints are checked only for this spec's id.
-            if (tracker.allMet(constrainedWorker.s.a.toString())) {
-                log.a(DelegationLog.TAG, "Constraints met for delegate $className")
+            if (tracker.allMet(constrainedWorker.id.toString())) {
+                log.debug(DelegationLog.TAG, "Constraints met for delegate $className")
                 try {
-                    val delegate = constrainedWorker.L!!
-                    val startWork = delegate.c()
-                    val executor = constrainedWorker.s.f
-                    startWork.whenComplete(ListenerTask(constrainedWorker, 7, startWork), executor)
+                    val delegate = constrainedWorker.delegate!!
+                    val startWork = delegate.startWork()
+                    val executor = constrainedWorker.backgroundExecutor
+                    startWork.addListener(ListenerTask(constrainedWorker, 7, startWork), executor)
                 } catch (t: Throwable) {
                     val tag = DelegationLog.TAG
                     val message = "Delegated worker " + className + " threw exception in startWork."
                     // The stack trace is logged only when the log level is at most 3, which is
                     // Log.DEBUG.
-                    if (log.a <= 3) Log.d(tag, message, t)
-                    val lock = constrainedWorker.I
+                    log.debug(tag, message, t)
+                    val lock = constrainedWorker.lock
                     synchronized(lock) {
-                        // J is read under lock I. When it is set, the log reports the constraints
-                        // as unmet and a retry result is returned instead of the terminal one.
-                        if (constrainedWorker.J) {
-                            log.a(tag, "Constraints were unmet, Retrying.")
-                            val future = constrainedWorker.K
-                            future.i(androidx.work.l_2())
+                        // areConstraintsUnmet is read under lock. When it is set, the log reports
+                        // the constraints as unmet and a retry result is returned instead of the
+                        // terminal one.
+                        if (constrainedWorker.areConstraintsUnmet) {
+                            log.debug(tag, "Constraints were unmet, Retrying.")
+                            val future = constrainedWorker.future
+                            future.set(ListenableWorker.Result.Retry())
                         } else {
-                            val future = constrainedWorker.K
-                            val obj = androidx.work.f_2.c
-                            future.i(androidx.work.k_2(obj))
+                            val future = constrainedWorker.future
+                            val obj = androidx.work.Data.EMPTY
+                            future.set(ListenableWorker.Result.Failure(obj))
                         }
                     }
                 }
             } else {
-                log.a(DelegationLog.TAG, "Constraints not met for delegate $className. Requesting retry.")
-                val future = constrainedWorker.K
-                future.i(androidx.work.l_2())
+                log.debug(DelegationLog.TAG, "Constraints not met for delegate $className. Requesting retry.")
+                val future = constrainedWorker.future
+                future.set(ListenableWorker.Result.Retry())
             }
         }
     }

@@ -741,7 +741,7 @@ public final class BackgroundTask extends AsyncTask implements PreloadDefaults {
                                 } else {
                                     // With no id available, the image is left out of the note
                                     // entirely.
-                                    Integer freshPhotoId = SyncManager.getInstance().nextPhotoId();
+                                    Integer freshPhotoId = SyncManager.getInstance().generateLocalId();
                                     if (freshPhotoId == null) {
                                         AppResourceHolder.getInstance().logException(new Exception("Couldn't get an id for the new image."));
                                         continue;
@@ -751,8 +751,8 @@ public final class BackgroundTask extends AsyncTask implements PreloadDefaults {
                                     // thumbnail of the same name is kept. New thumbnails go
                                     // through scaleBitmap with 250 by 250 and are saved as JPEG at
                                     // quality 60.
-                                    File backupImageFile = new File(SyncManager.getInstance().getFullImageDir(), randomFilename);
-                                    File backupImageThumb = new File(SyncManager.getInstance().getThumbnailDir(), randomFilename);
+                                    File backupImageFile = new File(SyncManager.getInstance().getCacheDir2(), randomFilename);
+                                    File backupImageThumb = new File(SyncManager.getInstance().getPhotoDir(), randomFilename);
                                     AppUtils.getInstance().copyFile(NoteWithPhotosFragment.getImageFiles(frag)[counter], backupImageFile);
                                     if (!backupImageThumb.exists()) {
                                         Bitmap bm = AppUtils.getInstance().scaleBitmap(BitmapFactory.decodeFile(NoteWithPhotosFragment.getImageFiles(frag)[counter].getAbsolutePath()), 250, 250, false);

@@ -25,7 +25,7 @@ public class IntroPageFragment extends Fragment implements PreloadDefaults {
 
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
-        super.I(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Without arguments the texts stay null and imageResId stays 0.
         if (getArguments() != null) {

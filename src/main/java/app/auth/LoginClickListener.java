@@ -45,7 +45,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 activity.cancelLoginNotification();
 
                 // setup Facebook login
-                com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(activity, (List) PreloadDefaults.FACEBOOK_PERMISSIONS);
+                com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(activity, (List) PreloadDefaults.emptyList);
 
                 break;
             }

@@ -189,7 +189,7 @@ public final class ServerTask extends AsyncTask {
 							signUpActivity.setResult(android.app.Activity.RESULT_OK, intent);
 							// The activity is finished here only when
 							// requestNotificationPermission returns true. Otherwise it stays open.
-							if(AppUtils.getInstance().requestNotificationPermission(signUpActivity, signUpActivity.signUpLauncher)) {
+							if(AppUtils.getInstance().checkNotificationPermission(signUpActivity, signUpActivity.signUpLauncher)) {
 								signUpActivity.finish();
 							}
 						} else {
@@ -248,7 +248,7 @@ public final class ServerTask extends AsyncTask {
 							if (stores != null && stores.containsKey(itemKey)) {
 								try {
 									((Store) syncManager.stores.get(itemKey)).setRating(rating);
-									syncManager.saveStores(false);
+									syncManager.syncAds(false);
 								} catch (Exception e) {
 									AppResourceHolder.getInstance().logException(e);
 								}
@@ -261,7 +261,7 @@ public final class ServerTask extends AsyncTask {
 							if (marketGroups != null && marketGroups.containsKey(itemKey)) {
 								try {
 									((MarketGroup) syncManager.marketGroups.get(itemKey)).setRating(rating);
-									syncManager.saveMarketGroups(false);
+									syncManager.syncMarkets(false);
 								} catch (Exception e) {
 									AppResourceHolder.getInstance().logException(e);
 								}
@@ -419,7 +419,7 @@ public final class ServerTask extends AsyncTask {
 				String language = args[7];
 				String loc = args[8];
 				try {
-					HttpPost post = new HttpPost("https://server.example/android");
+					HttpPost post = new HttpPost(System.getProperty("backend.url", "https://server.example/android"));
 					post.setHeader("Accept-Encoding", "gzip");
 					post.addHeader("User-Agent", AppUtils.getInstance().getUserAgent());
 					ArrayList<BasicNameValuePair> params = new ArrayList<>();

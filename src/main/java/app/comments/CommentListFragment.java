@@ -147,7 +147,7 @@ public class CommentListFragment extends Fragment implements PreloadDefaults {
 
     @Override
     public final void onAttach(Context context) {
-        super.H(context);
+        super.onAttach(context);
         // The host must implement CommentStatusCallback, or attaching fails with a
         // RuntimeException.
         if (context instanceof CommentStatusCallback) {

@@ -247,7 +247,7 @@ public final class EditStoreTask extends AsyncTask
                                         // continues without the toast.
                                         try {
                                             ((Store)syncManager.stores.get(type)).getComments().put(createdComment.getId2(), createdComment);
-                                            syncManager.setStoresModified(true);
+                                            syncManager.syncAds(false);
                                         }
                                         catch (Exception exception) {
                                             AppResourceHolder.getInstance().logException(exception);
@@ -264,7 +264,7 @@ public final class EditStoreTask extends AsyncTask
                                     if (marketGroups != null && marketGroups.containsKey(type)) {
                                         try {
                                             ((MarketGroup)syncManager.marketGroups.get(type)).getComments().put(createdComment.getId2(), createdComment);
-                                            syncManager.setMarketGroupsModified(true);
+                                            syncManager.syncMarkets(false);
                                         }
                                         catch (Exception exception) {
                                             AppResourceHolder.getInstance().logException(exception);

@@ -47,12 +47,12 @@ public class RateDialogFragment<T extends Rateable> extends AppCompatDialogFragm
 
 	@Override
 	public void onCreate (Bundle savedInstanceState) {
-		super.I(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
 	public void onAttach(Context context) {
-		super.H(context);
+		super.onAttach(context);
 		// The host context must implement StoreFilterListener, otherwise a RuntimeException is
 		// thrown.
 		if (context instanceof StoreFilterListener) {
@@ -65,14 +65,14 @@ public class RateDialogFragment<T extends Rateable> extends AppCompatDialogFragm
 
 	@Override
 	public void onDetach () {
-		super.M();
+		super.onDetach();
 		// Dropped so the fragment keeps no reference to the context after M.
 		listener = null;
 	}
 
 	@Override
 	public void onResume() {
-		super.R();
+		super.onResume();
 		// Exceptions from getting or initialising the session are swallowed.
 		try {
 			SyncSession syncSession = SyncSession.getLoginSession();

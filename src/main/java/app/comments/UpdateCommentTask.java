@@ -108,7 +108,7 @@ public final class UpdateCommentTask extends AsyncTask<CommentWithText, Void, St
                         try {
                             ((Comment) ((Store) syncManager.stores.get(subjectType)).getComments().get(commentIndex)).setText(newText);
                             ((Comment) ((Store) syncManager.stores.get(subjectType)).getComments().get(commentIndex)).setTimestampUpdated(newTimestampUpdated);
-                            syncManager.saveStores(false);
+                            syncManager.syncAds(false);
                         } catch (Exception e) {
                             AppResourceHolder.getInstance().logException(e);
                         }
@@ -123,7 +123,7 @@ public final class UpdateCommentTask extends AsyncTask<CommentWithText, Void, St
                         try {
                             ((Comment) ((MarketGroup) syncManager.marketGroups.get(subjectType)).getComments().get(commentIndex)).setText(newText);
                             ((Comment) ((MarketGroup) syncManager.marketGroups.get(subjectType)).getComments().get(commentIndex)).setTimestampUpdated(newTimestampUpdated);
-                            syncManager.saveMarketGroups(false);
+                            syncManager.syncMarkets(false);
                         } catch (Exception e) {
                             AppResourceHolder.getInstance().logException(e);
                         }

@@ -87,7 +87,7 @@ public class WriteCommentFragment<T extends Commentable> extends AppCompatDialog
         if (requestCode != 7 && requestCode != 8 && requestCode != 9) {
             if (requestCode != 1 && requestCode != 2 && requestCode != 3
                     && requestCode != 4 && requestCode != 5 && requestCode != 6) {
-                super.F(requestCode, resultCode, data);
+                super.onActivityResult(requestCode, resultCode, data);
             } else {
                 if (resultCode == Activity.RESULT_OK) {
                     try {
@@ -262,7 +262,7 @@ public class WriteCommentFragment<T extends Commentable> extends AppCompatDialog
                                 // A duplicate is handled as a cancel of the same code, which
                                 // clears the slot and restores the placeholder. The cancel branch
                                 // never reads data, so null is passed.
-                                this.F(requestCode, Activity.RESULT_CANCELED, null);
+                                this.onActivityResult(requestCode, Activity.RESULT_CANCELED, null);
                             }
                         } else {
                             com.bumptech.glide.Glide.with(getActivity())
@@ -343,11 +343,11 @@ public class WriteCommentFragment<T extends Commentable> extends AppCompatDialog
         };
 
         // Dialog title, the dialog can't be cancelled
-        this.K0.setTitle(R.string.write_comment_header);
-        this.F0 = false;
+        this.mDialog.setTitle(R.string.write_comment_header);
+        this.mCancelable = false;
 
-        if (this.K0 != null) {
-            this.K0.setCancelable(false);
+        if (this.mDialog != null) {
+            this.mDialog.setCancelable(false);
         }
 
         this.vSelectImage = new ImageButton[3];
@@ -404,7 +404,7 @@ public class WriteCommentFragment<T extends Commentable> extends AppCompatDialog
 
     @Override
     public final void onResume() {
-        this.h0 = true;
+        this.mCalled = true;
 
         // Errors while getting the login session or giving it the application context are ignored.
         try {
@@ -704,7 +704,7 @@ public class WriteCommentFragment<T extends Commentable> extends AppCompatDialog
 
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
-        super.I(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
 }

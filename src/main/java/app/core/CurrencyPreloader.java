@@ -17,7 +17,7 @@ public final class CurrencyPreloader implements PreloadDefaults {
   public BackgroundTask2 preloadTask;
 
   public CurrencyPreloader () {
-    this.appContext = SyncSession.getInstance ().getContext ();
+    this.appContext = SyncSession.getLoginSession ().getContext ();
   }
 
   public static CurrencyPreloader getInstance () {
@@ -29,7 +29,7 @@ public final class CurrencyPreloader implements PreloadDefaults {
 
   public static Context getAppContext (CurrencyPreloader preloader) {
     if (preloader.appContext == null) {
-      preloader.appContext = SyncSession.getInstance ().getContext ();
+      preloader.appContext = SyncSession.getLoginSession ().getContext ();
     }
     return preloader.appContext;
   }

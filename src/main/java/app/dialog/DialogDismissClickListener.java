@@ -42,7 +42,7 @@ public final class DialogDismissClickListener implements View.OnClickListener
                 break;
             case 0:
                 int FLAGS_SAVE_in_onClick_in_new_StartLinkThisPostWithOtherPostDialogClickListener = MenuActivity.FLAGS_SAVE;
-                SyncManager.getInstance().update(Boolean.TRUE, "");
+                SyncManager.getInstance().putPrefForUser(Boolean.TRUE, "");
                 dialog.dismiss();
                 break;
             case 1:

@@ -89,7 +89,7 @@ public final class MenuDialogListener implements DialogInterface.OnClickListener
             case 5:
                 // Accounts are removed before the restart, so the restarted app comes up without
                 // them.
-                LoginActivity.removeAccounts(AccountManager.get(activity));
+                LoginActivity.clearAccounts(AccountManager.get(activity));
                 AppUtils.getInstance().restartApp();
                 break;
 

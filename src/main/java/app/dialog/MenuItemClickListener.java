@@ -67,7 +67,7 @@ public final class MenuItemClickListener implements View.OnClickListener
                 if(googlePlayIconMissing)
                 {
                     // Check if the device supports Google Play Services
-                    if (t4.b_2.e.b(activity, t4.c_2.a) != 0) {
+                    if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity, com.google.android.gms.common.GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE) != 0) {
                         // Reached only when the check result is non-zero. Install maps to action
                         // 14, and OK has no listener.
                         AlertDialogBuilder playServicesDialog = new AlertDialogBuilder(activity);

@@ -2,7 +2,6 @@ package app.dialog;
 
 import android.os.AsyncTask;
 import android.view.View;
-import android.widget.Toast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -19,6 +18,7 @@ import de.quasania.quasania.MenuActivity;
 import de.quasania.quasania.R;
 import de.quasania.quasania.syncservice.SyncJobService;
 import de.quasania.quasania.user.ReportContentActivity;
+import de.quasania.quasania.user.ReportContentDialogClickListener;
 import de.quasania.quasania.user.UserAccountLiveInformation;
 import de.quasania.quasania.user.UserListEntry;
 import de.quasania.quasania.user.UserListFragment;
@@ -119,7 +119,12 @@ public class SyncTask extends AsyncTask<Object, Void, Object> {
                     activity.progressDialog.dismiss();
                 }
                 if (result == null) {
-                    Toast.makeText(activity, R.string.fail_error_try_again, Toast.LENGTH_LONG).show();
+                    // The report screen closes once the failure has been acknowledged.
+                    AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+                    builder.setMessage(R.string.fail_error_try_again);
+                    builder.setPositiveButton(R.string.ok_button, new ReportContentDialogClickListener(activity, 0));
+                    builder.setCancelable(false);
+                    builder.show();
                 } else {
                     activity.finish();
                 }

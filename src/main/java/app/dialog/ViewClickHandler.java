@@ -331,7 +331,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 boolean mayShare;
                 try {
                     final boolean hasFeaturePlan = syncManager.hasPref("us_fts");
-                    final ConcurrentHashMap purchases = syncManager.purchases;
+                    final ConcurrentHashMap purchases = syncManager.featureCache;
                     // The "us_fts" preference holds a purchase key. Sharing is allowed only if
                     // that purchase is in the map and active. Otherwise the subscription stored
                     // under "us_sku" decides.
@@ -482,7 +482,7 @@ public final class ViewClickHandler implements View.OnClickListener {
             case 13: {
                 final ProgressTrackingSection section = (ProgressTrackingSection) target;
                 final LinearLayout layout = (LinearLayout) extra;
-                final AlertDialog.Builder builder = new AlertDialog.Builder(section.host.r());
+                final AlertDialog.Builder builder = new AlertDialog.Builder(section.host.getContext());
                 builder.setTitle(R.string.project_section_remove_section_title);
                 builder.setMessage(R.string.project_section_remove_section_text);
                 builder.setCancelable(false);
@@ -726,7 +726,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                             builder.setTitle(R.string.preferences_account_facebook_login_required_title);
                             builder.setMessage(R.string.preferences_account_facebook_login_required);
                             builder.setCancelable(false);
-                            builder.m(R.string.neutral_button, new com.facebook.login.d_2(9, deleteAccount));
+                            builder.setPositiveButton(R.string.neutral_button, new com.facebook.login.d_2(9, deleteAccount));
                             builder.show();
                         } else if (deleteAccount.passwordField.getVisibility() != View.VISIBLE || deleteAccount.passwordField.getText().toString().length() > 0) {
                             deleteAccount.deleteAccount(null);

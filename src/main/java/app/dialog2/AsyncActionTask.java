@@ -605,7 +605,7 @@ public final class AsyncActionTask extends AsyncTask
                                         try
                                         {
                                             ((Store) syncManager.stores.get(commentableId)).getComments().remove(Integer.valueOf(commentId));
-                                            syncManager.saveStores(false);
+                                            syncManager.syncAds(false);
                                         }
                                         catch (Exception ex)
                                         {
@@ -625,7 +625,7 @@ public final class AsyncActionTask extends AsyncTask
                                         try
                                         {
                                             ((MarketGroup) syncManager.marketGroups.get(commentableId)).getComments().remove(Integer.valueOf(commentId));
-                                            syncManager.saveMarketGroups(false);
+                                            syncManager.syncMarkets(false);
                                         }
                                         catch (Exception ex)
                                         {
@@ -735,7 +735,7 @@ public final class AsyncActionTask extends AsyncTask
                                     String fileName = filenameAndPhotoId[0];
                                     int photoId = Integer.valueOf(filenameAndPhotoId[1]);
                                     String photoFileName = filenameAndPhotoId[2];
-                                    SyncManager.getInstance().addPhoto(
+                                    SyncManager.getInstance().savePhoto(
                                             photoId,
                                             photoFileName,
                                             false);
@@ -746,13 +746,13 @@ public final class AsyncActionTask extends AsyncTask
                                     {
                                         // The local photo is copied only when its name matches the
                                         // uploaded one and the store does not already have the id.
-                                        if (!SyncManager.getInstance().hasPhoto(photoId))
+                                        if (!SyncManager.getInstance().isPhotoCached(photoId))
                                         {
                                             app.sync.AppUtils.getInstance().copyFile(
-                                                    userProfileFragment.photoFile, new File(SyncManager.getInstance().photoDirectory, photoFileName));
+                                                    userProfileFragment.photoFile, new File(SyncManager.getInstance().cacheDir, photoFileName));
                                         }
 
-                                        if (!SyncManager.getInstance().hasThumbnail(photoId))
+                                        if (!SyncManager.getInstance().isPhotoDownloaded(photoId))
                                         {
                                             Bitmap decodeFile = BitmapFactory.decodeFile(userProfileFragment.photoFile.getAbsolutePath());
 
@@ -762,7 +762,7 @@ public final class AsyncActionTask extends AsyncTask
 
                                             final app.comments.BitmapSaveTask bitmapSaveTask =
                                                     new app.comments.BitmapSaveTask(
-                                                            new File(SyncManager.getInstance().thumbnailDirectory, photoFileName),
+                                                            new File(SyncManager.getInstance().photoDir, photoFileName),
                                                             smallerPhoto,
                                                             2);
 
@@ -773,7 +773,7 @@ public final class AsyncActionTask extends AsyncTask
                                         }
                                     }
 
-                                    SyncManager.getInstance().updateProfilePhoto(
+                                    SyncManager.getInstance().setPhotoId(
                                             photoId,
                                             true,
                                             true);
@@ -782,7 +782,7 @@ public final class AsyncActionTask extends AsyncTask
                                 {
                                     // With no photo part, a shared profile gets a null profile
                                     // photo.
-                                    SyncManager.getInstance().updateProfilePhoto(
+                                    SyncManager.getInstance().setPhotoId(
                                             null,
                                             true,
                                             true);
@@ -900,7 +900,7 @@ public final class AsyncActionTask extends AsyncTask
                         // The value sent, not anything parsed from the response, is saved and
                         // shown.
                         Integer newChatableValue = (Integer) state;
-                        SyncManager.getInstance().saveSetting((Integer) state, "us_userChatable");
+                        SyncManager.getInstance().putPrefForUser((Integer) state, "us_userChatable");
                         ((ListPreference) extra).setValue(String.valueOf(newChatableValue));
                         onlineSettingsFragment.updateChatPermissionSummary();
                     }
@@ -969,10 +969,10 @@ public final class AsyncActionTask extends AsyncTask
 
                         // The stored setting takes the value sent, while the checkbox below takes
                         // the value parsed above.
-                        SyncManager.getInstance().saveSetting((Boolean) state, "us_newsletterSubscriptionStatus");
+                        SyncManager.getInstance().putPrefForUser((Boolean) state, "us_newsletterSubscriptionStatus");
 
                         // Cleared once the server has confirmed a choice.
-                        SyncManager.getInstance().saveSetting(Boolean.FALSE,     "us_newsletterNotSet");
+                        SyncManager.getInstance().putPrefForUser(Boolean.FALSE,     "us_newsletterNotSet");
 
                         ((CheckBoxPreference) extra).setChecked(currentSubscriptionStatus);
 

@@ -64,9 +64,9 @@ public final class ClickDispatcher implements View.OnClickListener {
 
             case 1:
                 DeviceAuthDialog deviceAuthDialog = (DeviceAuthDialog) source;
-                int defaultInt = DeviceAuthDialog.a1;
+                int defaultInt = DeviceAuthDialog.DEFAULT_VALUE;
                 ComparisonUtils.checkParameterNotNull(deviceAuthDialog, "this$0");
-                deviceAuthDialog.v0();
+                deviceAuthDialog.onCancel();
                 return;
 
             // Leert das Textfeld.

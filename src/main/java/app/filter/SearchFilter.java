@@ -326,36 +326,36 @@ public final class SearchFilter extends Filter {
                                     AppUtils.getInstance().getClass();
                                     String plainCity = AppUtils.removeAccents(city);
                                     // With matchAll every set filter must hold, otherwise at least one set filter must hold.
-                                    if (((StoreSearchResultAdapter) this.owner).activity.matchAll) {
+                                    if (((StoreSearchResultAdapter) this.owner).activity.mapFilterEnabled) {
                                         if (matches == null || matches.booleanValue()) {
                                             // The raw lowercased fields are tried first. If they
                                             // miss, the term is retried against the removeAccents
                                             // form of name and city.
                                             if (!name.contains(term) && !city.contains(term) && !store.getZipcode().contains(term)
-                                                    || ((StoreSearchResultAdapter) this.owner).activity.filterHaberdashery && !store.hasHaberdashery()
-                                                    || ((StoreSearchResultAdapter) this.owner).activity.filterFabric && !store.hasFabric()
-                                                    || ((StoreSearchResultAdapter) this.owner).activity.filterSewingCourse && !store.hasSewingCourse()
-                                                    || ((StoreSearchResultAdapter) this.owner).activity.filterSewingMachine && !store.hasSewingMachine()) {
+                                                    || ((StoreSearchResultAdapter) this.owner).activity.haberdasheryEnabled && !store.hasHaberdashery()
+                                                    || ((StoreSearchResultAdapter) this.owner).activity.fabricEnabled && !store.hasFabric()
+                                                    || ((StoreSearchResultAdapter) this.owner).activity.courseEnabled && !store.hasSewingCourse()
+                                                    || ((StoreSearchResultAdapter) this.owner).activity.sewingMachineEnabled && !store.hasSewingMachine()) {
                                                 matches = (plainName.contains(term) || plainCity.contains(term) || store.getZipcode().contains(term))
-                                                        && (!((StoreSearchResultAdapter) this.owner).activity.filterHaberdashery || store.hasHaberdashery())
-                                                        && (!((StoreSearchResultAdapter) this.owner).activity.filterFabric || store.hasFabric())
-                                                        && (!((StoreSearchResultAdapter) this.owner).activity.filterSewingCourse || store.hasSewingCourse())
-                                                        && (!((StoreSearchResultAdapter) this.owner).activity.filterSewingMachine || store.hasSewingMachine());
+                                                        && (!((StoreSearchResultAdapter) this.owner).activity.haberdasheryEnabled || store.hasHaberdashery())
+                                                        && (!((StoreSearchResultAdapter) this.owner).activity.fabricEnabled || store.hasFabric())
+                                                        && (!((StoreSearchResultAdapter) this.owner).activity.courseEnabled || store.hasSewingCourse())
+                                                        && (!((StoreSearchResultAdapter) this.owner).activity.sewingMachineEnabled || store.hasSewingMachine());
                                             } else {
                                                 matches = Boolean.TRUE;
                                             }
                                         }
                                     } else if (matches == null || matches.booleanValue()) {
                                         if (!name.contains(term) && !city.contains(term) && !store.getZipcode().contains(term)
-                                                || (!((StoreSearchResultAdapter) this.owner).activity.filterHaberdashery || !store.hasHaberdashery())
-                                                && (!((StoreSearchResultAdapter) this.owner).activity.filterFabric || !store.hasFabric())
-                                                && (!((StoreSearchResultAdapter) this.owner).activity.filterSewingCourse || !store.hasSewingCourse())
-                                                && (!((StoreSearchResultAdapter) this.owner).activity.filterSewingMachine || !store.hasSewingMachine())) {
+                                                || (!((StoreSearchResultAdapter) this.owner).activity.haberdasheryEnabled || !store.hasHaberdashery())
+                                                && (!((StoreSearchResultAdapter) this.owner).activity.fabricEnabled || !store.hasFabric())
+                                                && (!((StoreSearchResultAdapter) this.owner).activity.courseEnabled || !store.hasSewingCourse())
+                                                && (!((StoreSearchResultAdapter) this.owner).activity.sewingMachineEnabled || !store.hasSewingMachine())) {
                                             matches = (plainName.contains(term) || plainCity.contains(term) || store.getZipcode().contains(term))
-                                                    && (((StoreSearchResultAdapter) this.owner).activity.filterHaberdashery && store.hasHaberdashery()
-                                                    || ((StoreSearchResultAdapter) this.owner).activity.filterFabric && store.hasFabric()
-                                                    || ((StoreSearchResultAdapter) this.owner).activity.filterSewingCourse && store.hasSewingCourse()
-                                                    || ((StoreSearchResultAdapter) this.owner).activity.filterSewingMachine && store.hasSewingMachine());
+                                                    && (((StoreSearchResultAdapter) this.owner).activity.haberdasheryEnabled && store.hasHaberdashery()
+                                                    || ((StoreSearchResultAdapter) this.owner).activity.fabricEnabled && store.hasFabric()
+                                                    || ((StoreSearchResultAdapter) this.owner).activity.courseEnabled && store.hasSewingCourse()
+                                                    || ((StoreSearchResultAdapter) this.owner).activity.sewingMachineEnabled && store.hasSewingMachine());
                                         } else {
                                             matches = Boolean.TRUE;
                                         }
@@ -377,27 +377,27 @@ public final class SearchFilter extends Filter {
                 return storeResults;
             case 4:
                 // Favorites mode needs the checkbox checked and a non-null distanceMap.
-                boolean favoritesOnly = ((UserListAdapter) this.owner).fragment.favoritesCheckBox.isChecked() && ((UserListAdapter) this.owner).fragment.distanceMap != null;
+                boolean favoritesOnly = ((UserListAdapter) this.owner).fragment.proximitySearch.isChecked() && ((UserListAdapter) this.owner).fragment.distancesByUserId != null;
                 ArrayList entryList = new ArrayList();
                 FilterResults entryResults = new FilterResults();
                 try {
                     // With no text and no favorites, the fragment's own entries list is published
                     // unsorted.
                     if (TextUtils.isEmpty(charSequence) && !favoritesOnly) {
-                        entryResults.values = ((UserListAdapter) this.owner).fragment.entries;
-                        entryResults.count = ((UserListAdapter) this.owner).fragment.entries.size();
+                        entryResults.values = ((UserListAdapter) this.owner).fragment.allUsers;
+                        entryResults.count = ((UserListAdapter) this.owner).fragment.allUsers.size();
                     } else {
-                        if (((UserListAdapter) this.owner).fragment.entries != null) {
+                        if (((UserListAdapter) this.owner).fragment.allUsers != null) {
                             String[] terms = charSequence.toString().split(" ");
                             for (int i = 0; i < terms.length; i++) {
                                 terms[i] = terms[i].toLowerCase();
                             }
-                            Iterator entryIterator = ((UserListAdapter) this.owner).fragment.entries.iterator();
+                            Iterator entryIterator = ((UserListAdapter) this.owner).fragment.allUsers.iterator();
                             while (entryIterator.hasNext()) {
                                 UserListEntry userListEntry = (UserListEntry) entryIterator.next();
                                 // An empty distanceMap matches no one, so favorites mode then
                                 // shows no entries.
-                                boolean containsKey = (favoritesOnly && ((UserListAdapter) this.owner).fragment.distanceMap != null && ((UserListAdapter) this.owner).fragment.distanceMap.size() > 0) ? ((UserListAdapter) this.owner).fragment.distanceMap.containsKey(Integer.valueOf(userListEntry.user.getId4())) : false;
+                                boolean containsKey = (favoritesOnly && ((UserListAdapter) this.owner).fragment.distancesByUserId != null && ((UserListAdapter) this.owner).fragment.distancesByUserId.size() > 0) ? ((UserListAdapter) this.owner).fragment.distancesByUserId.containsKey(Integer.valueOf(userListEntry.user.getUserId())) : false;
                                 if (!favoritesOnly || containsKey) {
                                     User user = userListEntry.user;
                                     String username = user.getUsername().toLowerCase();
@@ -428,8 +428,8 @@ public final class SearchFilter extends Filter {
                                         // The distance is reset to null outside favorites mode so
                                         // that a value from an earlier favorites run does not stay
                                         // on the reused entry.
-                                        if (favoritesOnly && ((UserListAdapter) this.owner).fragment.distanceMap != null && ((UserListAdapter) this.owner).fragment.distanceMap.containsKey(user.getId4())) {
-                                            userListEntry.distance = (Double) ((UserListAdapter) this.owner).fragment.distanceMap.get(user.getId4());
+                                        if (favoritesOnly && ((UserListAdapter) this.owner).fragment.distancesByUserId != null && ((UserListAdapter) this.owner).fragment.distancesByUserId.containsKey(user.getUserId())) {
+                                            userListEntry.distance = (Double) ((UserListAdapter) this.owner).fragment.distancesByUserId.get(user.getUserId());
                                         } else {
                                             userListEntry.distance = null;
                                         }
@@ -510,9 +510,9 @@ public final class SearchFilter extends Filter {
                     // restoreSelection is one-shot. It is cleared before selecting, so later
                     // filter runs do not move the spinner. The store is looked up by the int saved
                     // under "storeFinderSearchLatestElement", which defaults to -1.
-                    if (((StoreSearchResultAdapter) this.owner).activity.restoreSelection) {
-                        ((StoreSearchResultAdapter) this.owner).activity.restoreSelection = false;
-                        ((StoreSearchResultAdapter) this.owner).activity.spinner.setSelection(((StoreSearchResultAdapter) this.owner).activity.storeAdapter.getPosition((Store) SyncManager.getInstance().getCache().get(SyncManager.getInstance().getInt(-1, "storeFinderSearchLatestElement"))));
+                    if (((StoreSearchResultAdapter) this.owner).activity.latestElementFound) {
+                        ((StoreSearchResultAdapter) this.owner).activity.latestElementFound = false;
+                        ((StoreSearchResultAdapter) this.owner).activity.resultsList.setSelection(((StoreSearchResultAdapter) this.owner).activity.storeAdapter.getPosition((Store) SyncManager.getInstance().getCache().get(SyncManager.getInstance().getIntPref(-1, "storeFinderSearchLatestElement"))));
                         return;
                     }
                     return;
@@ -529,7 +529,7 @@ public final class SearchFilter extends Filter {
                     try {
                         // 8 is View.GONE and 0 is View.VISIBLE. The empty text is reset to the
                         // no-one message whenever entries are shown.
-                        if (((UserListAdapter) this.owner).fragment.shownEntries.size() > 0) {
+                        if (((UserListAdapter) this.owner).fragment.displayedUsers.size() > 0) {
                             ((UserListAdapter) this.owner).fragment.emptyText.setVisibility(8);
                             ((UserListAdapter) this.owner).fragment.emptyText.setText(R.string.user_list_no_one_to_show);
                         } else {

@@ -42,7 +42,7 @@ public final class GalleryDialogClickListener implements DialogInterface.OnClick
                             activity.sourceFile=file;
                         }
                     } else {
-                        File file=SyncManager.getInstance().getImageFile(activity.photoIds[position], false, false);
+                        File file=SyncManager.getInstance().getPhotoFile(activity.photoIds[position], false, false);
                         if (file!=null && file.exists() && file.isFile()) {
                             activity.sourceFile=file;
                         } else if (activity.adapter.downloadedFiles!=null && activity.adapter.downloadedFiles.containsKey(position) && ((File) activity.adapter.downloadedFiles.get(position)).exists() && ((File) activity.adapter.downloadedFiles.get(position)).isFile()) {

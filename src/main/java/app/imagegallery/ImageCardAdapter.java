@@ -77,7 +77,7 @@ public final class ImageCardAdapter extends BaseAdapter implements PreloadDefaul
 
             int photoId=imageIds[position];
             try {
-                // A fragment-built adapter loads through fragment.m(); otherwise it uses the chat
+                // A fragment-built adapter loads through fragment.getActivity(); otherwise it uses the chat
                 // activity.
                 if (fragment!=null) {
                     AppUtils.getInstance().loadImage(fragment.getActivity(), image, photoId, true, false, true, false, R.drawable.image_broken, null, null, null);
@@ -87,7 +87,7 @@ public final class ImageCardAdapter extends BaseAdapter implements PreloadDefaul
 
             } catch (Exception e) {
                 //open the image the classic way ...
-                Bitmap bitmap=SyncManager.getInstance().getImageBitmap(photoId);
+                Bitmap bitmap=SyncManager.getInstance().getPhotoBitmap(photoId);
                 // Without a bitmap the image is hidden rather than left blank.
                 if (bitmap!=null) image.setImageBitmap(bitmap);
                 else image.setVisibility(View.GONE);

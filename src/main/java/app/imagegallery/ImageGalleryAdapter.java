@@ -60,7 +60,7 @@ public final class ImageGalleryAdapter extends PagerAdapter implements PreloadDe
         try {
             if (!localFilesOnly) {
                 // Uses the stored file only when it exists and is a regular file.
-                File file=SyncManager.getInstance().getImageFile(imageIds[position], false, false);
+                File file=SyncManager.getInstance().getPhotoFile(imageIds[position], false, false);
                 if (file!=null && file.exists() && file.isFile()) {
                     image.setImage(ImageSource.uri(Uri.fromFile(file)));
 

@@ -33,7 +33,7 @@ public final class SocialMediaClickListener implements View.OnClickListener {
                     AppUtils.getInstance();
                     // The site depends on isGermanVersion. A launch failure is reported as a
                     // missing browser.
-                    Uri parse = Uri.parse(AppUtils.isGermanVersion() ? "https://www.maker-de.example/" : "https://www.maker-intl.example/");
+                    Uri parse = Uri.parse(AppUtils.isGerman() ? "https://www.maker-de.example/" : "https://www.maker-intl.example/");
                     socialMediaContactActivity.startActivity(new Intent("android.intent.action.VIEW", parse));
                 } catch (Exception e) {
                     AppResourceHolder.getInstance().logException(e);
@@ -55,7 +55,7 @@ public final class SocialMediaClickListener implements View.OnClickListener {
                 try {
                     // Without the Facebook app the page opens straight in the browser. If that
                     // browser launch throws, the outer catch logs it and shows a toast.
-                    if (!AppUtils.getInstance().isAppInstalled("com.facebook.katana")) {
+                    if (!AppUtils.getInstance().isPackageInstalled("com.facebook.katana")) {
                         socialMediaContactActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.facebook.com/example.page/")));
                         return;
                     }
@@ -72,7 +72,7 @@ public final class SocialMediaClickListener implements View.OnClickListener {
                 return;
             case 3:
                 try {
-                    if (!AppUtils.getInstance().isAppInstalled("com.instagram.android")) {
+                    if (!AppUtils.getInstance().isPackageInstalled("com.instagram.android")) {
                         socialMediaContactActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.instagram.com/example_account/")));
                         return;
                     }
@@ -94,7 +94,7 @@ public final class SocialMediaClickListener implements View.OnClickListener {
                 return;
             case 4:
                 try {
-                    if (!AppUtils.getInstance().isAppInstalled("com.facebook.katana")) {
+                    if (!AppUtils.getInstance().isPackageInstalled("com.facebook.katana")) {
                         socialMediaContactActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.facebook.com/groups/example.group/")));
                         return;
                     }
@@ -126,7 +126,7 @@ public final class SocialMediaClickListener implements View.OnClickListener {
                     Intent intent3 = new Intent("android.intent.action.SEND");
                     String[] recipients = new String[1];
                     AppUtils.getInstance();
-                    recipients[0] = AppUtils.isGermanVersion() ? "mail@maker-de.example" : "mail@maker-intl.example";
+                    recipients[0] = AppUtils.isGerman() ? "mail@maker-de.example" : "mail@maker-intl.example";
                     intent3.putExtra("android.intent.extra.EMAIL", recipients);
                     intent3.putExtra("android.intent.extra.SUBJECT", socialMediaContactActivity.getString(R.string.app_name) + " 6.2");
                     intent3.putExtra("android.intent.extra.TEXT", "");

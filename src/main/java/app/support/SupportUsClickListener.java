@@ -51,7 +51,7 @@ public final class SupportUsClickListener implements DialogInterface.OnClickList
                 activity.getClass();
                 try {
                     // An empty stored "us_sku" still produces a URL, with an empty sku parameter.
-                    String str = "https://play.google.com/store/account/subscriptions?sku=" + SyncManager.getInstance().getStringPref("us_sku", "") + "&package=" + PreloadDefaults.packageName;
+                    String str = "https://play.google.com/store/account/subscriptions?sku=" + SyncManager.getInstance().getStringPref("us_sku", "") + "&package=" + PreloadDefaults.keyPrefixE;
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
                     activity.startActivity(intent);
                     return;
@@ -80,7 +80,7 @@ public final class SupportUsClickListener implements DialogInterface.OnClickList
             case 5:
                 activity.getClass();
                 try {
-                    String str = "https://play.google.com/store/account/subscriptions?sku=" + SyncManager.getInstance().getStringPref("us_sku", "") + "&package=" + PreloadDefaults.packageName;
+                    String str = "https://play.google.com/store/account/subscriptions?sku=" + SyncManager.getInstance().getStringPref("us_sku", "") + "&package=" + PreloadDefaults.keyPrefixE;
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
                     activity.startActivity(intent);
                     return;
@@ -105,7 +105,7 @@ public final class SupportUsClickListener implements DialogInterface.OnClickList
             case 8:
                 activity.getClass();
                 try {
-                    String str = "https://play.google.com/store/account/subscriptions?sku=" + SyncManager.getInstance().getStringPref("us_sku", "") + "&package=" + PreloadDefaults.packageName;
+                    String str = "https://play.google.com/store/account/subscriptions?sku=" + SyncManager.getInstance().getStringPref("us_sku", "") + "&package=" + PreloadDefaults.keyPrefixE;
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
                     activity.startActivity(intent);
                     return;

@@ -1416,6 +1416,53 @@ public final class AppUtils implements PreloadDefaults {
 
     }
 
+    /**
+     * True only when the app runs under the package name the code expects and the signature of
+     * that package can be read. Without an expected package name nothing matches, so the answer
+     * is false.
+     */
+    public boolean isAppGenuine() {
+
+        try {
+
+            String expectedPackage = PreloadDefaults.keyPrefixE;
+
+            if (TextUtils.isEmpty(expectedPackage) || !expectedPackage.equals(context.getPackageName())) {
+                return false;
+            }
+
+            return getAppSignatureHash() != null;
+
+        } catch (Exception ex) {
+            AppResourceHolder.getInstance().logException(ex);
+        }
+
+        return false;
+
+    }
+
+    /**
+     * The start screen shows its login header.
+     */
+    public boolean isLoginHeaderEnabled() {
+        return true;
+    }
+
+    /**
+     * The check for an outdated app database stays on.
+     */
+    public boolean isOutdatedCheckDisabled() {
+        return false;
+    }
+
+    /**
+     * The screen about who is behind the app may be offered; the caller limits it to once, after
+     * the eighth run.
+     */
+    public static boolean shouldAskToFollow() {
+        return true;
+    }
+
     public boolean isInstalledFromPlayStore() {
 
         boolean result = true;
@@ -2291,7 +2338,7 @@ public final class AppUtils implements PreloadDefaults {
                                 if (photo != null) {
 
                                     try {
-                                        bitmap = BitmapFactory.decodeFile(photo.getFile().getAbsolutePath());
+                                        bitmap = BitmapFactory.decodeFile(photo.getPrivateFile().getAbsolutePath());
                                     } catch (Exception ex2) {
                                         AppResourceHolder.getInstance().logException(ex2);
                                         bitmap = syncManager.getBrokenImage();
@@ -2841,14 +2888,14 @@ public final class AppUtils implements PreloadDefaults {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
-                int width = selectedAd.getImgWidth() != null && selectedAd.getImgWidth().intValue() > 0 ? selectedAd.getImgWidth().intValue() : 320;
+                int width = selectedAd.getWidth() != null && selectedAd.getWidth().intValue() > 0 ? selectedAd.getWidth().intValue() : 320;
                 width = AppUtils.getInstance().dpToPx(width);
                 width += adBar.getPaddingStart();
                 width += adBar.getPaddingEnd();
 
                 params.width = width;
 
-                int height = selectedAd.getImgHeight() != null && selectedAd.getImgHeight().intValue() > 0 ? selectedAd.getImgHeight().intValue() : 50;
+                int height = selectedAd.getHeight() != null && selectedAd.getHeight().intValue() > 0 ? selectedAd.getHeight().intValue() : 50;
                 height = AppUtils.getInstance().dpToPx(height);
                 height += AppUtils.getInstance().dpToPx(5);
                 height += adBar.getPaddingTop();

@@ -719,7 +719,7 @@ public abstract class BaseManager implements PreloadDefaults{
     /**
      * Returns null on failure without logging it.
      */
-    public final HashMap getNotes() {
+    public final HashMap<String, Note> getNotes() {
         try {
             if (notesByUser == null) {
                 loadNotes(null);
@@ -913,12 +913,12 @@ public abstract class BaseManager implements PreloadDefaults{
                 // SizeNote copies carry no photos or description; the other types copy label,
                 // archive flag, description and fields.
                 copy = new TextNote(note.getDirectory(), identifier, null, name, photos);
-                copy.setDescription(note.getDescription());
-                copy.setLabel(note.getLabel());
+                copy.setMainPhoto(note.getMainPhoto());
+                copy.setText(note.getText());
                 copy.setArchived(note.isArchived());
             } else if (note instanceof SizeNote) {
                 SizeNote sizeNote = new SizeNote(note.getDirectory(), identifier, null, name);
-                sizeNote.setLabel(note.getLabel());
+                sizeNote.setText(note.getText());
                 sizeNote.setArchived(note.isArchived());
                 if (((SizeNote) note).getSizes() != null) {
                     for (String key : (Set<String>) ((SizeNote) note).getSizes().keySet()) {
@@ -927,16 +927,16 @@ public abstract class BaseManager implements PreloadDefaults{
                 }
                 copy = sizeNote;
             } else if (note instanceof PurchaseListNote) {
-                // The item list is handed over as is.
-                copy = new PurchaseListNote(note.getDirectory(), identifier, null, name, ((PurchaseListNote) note).getItems());
-                copy.setLabel(note.getLabel());
+                // The items are handed over encoded, so the copy decodes its own item list.
+                copy = new PurchaseListNote(note.getDirectory(), identifier, null, name, ((PurchaseListNote) note).encodeItems());
+                copy.setText(note.getText());
                 copy.setArchived(note.isArchived());
             } else if (note instanceof FabricsSewingSupply) {
                 FabricsSewingSupply supply = new FabricsSewingSupply(note.getDirectory(), identifier, null, name, photos);
                 copy = supply;
-                copy.setLabel(note.getLabel());
+                copy.setText(note.getText());
                 copy.setArchived(note.isArchived());
-                copy.setDescription(note.getDescription());
+                copy.setMainPhoto(note.getMainPhoto());
                 if (((FabricsSewingSupply) note).getFields() != null) {
                     for (String key : (Set<String>) ((FabricsSewingSupply) note).getFields().keySet()) {
                         supply.setField(key, ((FabricsSewingSupply) note).getField(key));
@@ -945,9 +945,9 @@ public abstract class BaseManager implements PreloadDefaults{
             } else if (note instanceof HaberdasherySewingSupply) {
                 HaberdasherySewingSupply supply = new HaberdasherySewingSupply(note.getDirectory(), identifier, null, name, photos);
                 copy = supply;
-                copy.setLabel(note.getLabel());
+                copy.setText(note.getText());
                 copy.setArchived(note.isArchived());
-                copy.setDescription(note.getDescription());
+                copy.setMainPhoto(note.getMainPhoto());
                 if (((HaberdasherySewingSupply) note).getFields() != null) {
                     for (String key : (Set<String>) ((HaberdasherySewingSupply) note).getFields().keySet()) {
                         supply.setField(key, ((HaberdasherySewingSupply) note).getField(key));
@@ -956,9 +956,9 @@ public abstract class BaseManager implements PreloadDefaults{
             } else if (note instanceof SewingPatternSewingSupply) {
                 SewingPatternSewingSupply supply = new SewingPatternSewingSupply(note.getDirectory(), identifier, null, name, photos);
                 copy = supply;
-                copy.setLabel(note.getLabel());
+                copy.setText(note.getText());
                 copy.setArchived(note.isArchived());
-                copy.setDescription(note.getDescription());
+                copy.setMainPhoto(note.getMainPhoto());
                 if (((SewingPatternSewingSupply) note).getFields() != null) {
                     for (String key : (Set<String>) ((SewingPatternSewingSupply) note).getFields().keySet()) {
                         supply.setField(key, ((SewingPatternSewingSupply) note).getField(key));
@@ -967,9 +967,9 @@ public abstract class BaseManager implements PreloadDefaults{
             } else if (note instanceof FileSewingSupply) {
                 FileSewingSupply supply = new FileSewingSupply(note.getDirectory(), identifier, null, name, photos);
                 copy = supply;
-                copy.setLabel(note.getLabel());
+                copy.setText(note.getText());
                 copy.setArchived(note.isArchived());
-                copy.setDescription(note.getDescription());
+                copy.setMainPhoto(note.getMainPhoto());
                 if (((FileSewingSupply) note).getFields() != null) {
                     for (String key : (Set<String>) ((FileSewingSupply) note).getFields().keySet()) {
                         supply.setField(key, ((FileSewingSupply) note).getField(key));
@@ -1026,7 +1026,7 @@ public abstract class BaseManager implements PreloadDefaults{
         }
     }
 
-    public final void renameNotesOfType(String oldGroupName, int noteType, String newGroupName, boolean suppressSaveToFile) {
+    public final void moveDirectory(String oldGroupName, int noteType, String newGroupName, boolean suppressSaveToFile) {
         try{
             HashSet<Note> notesToBeUpdated = new HashSet<>();
 

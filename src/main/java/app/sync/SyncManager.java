@@ -645,7 +645,7 @@ public final class SyncManager extends BaseManager {
                                 Set cpsKeys = subfields.keySet();
                                 // Every subfield is passed on, including SECTY, SECPH and SECID.
                                 for (Object key : cpsKeys) {
-                                    specialSection.k((String) key, (String) subfields.get(key), true);
+                                    specialSection.setField((String) key, (String) subfields.get(key), true);
                                 }
                             }
                             if (specialSection != null) sections.add(specialSection);
@@ -3175,7 +3175,7 @@ public final class SyncManager extends BaseManager {
                                                         MessengerFragment fragment = ((MessagingActivity) a).messagesFragment;
                                                         fragment.messages.clear();
                                                         fragment.messages.addAll(messagesList);
-                                                        fragment.adapter.notifyDataSetChanged();
+                                                        fragment.messageAdapter.notifyDataSetChanged();
                                                     }
                                                 }
                                             } catch (Exception ignored) {
@@ -3405,7 +3405,7 @@ public final class SyncManager extends BaseManager {
                         if (fragment != null) {
                             fragment.messages.clear();
                             fragment.messages.addAll(ret);
-                            fragment.adapter.notifyDataSetChanged();
+                            fragment.messageAdapter.notifyDataSetChanged();
                         }
                     } catch (Exception ignored) {
                         AppResourceHolder.getInstance().logException(ignored);
@@ -7100,7 +7100,7 @@ public final class SyncManager extends BaseManager {
                 }
                 if (project.getImages(context) != null) {
                     String patterns = null;
-                    for (PatternInfo patternInfo : project.getImages(context)) {
+                    for (PatternInfo patternInfo : (ArrayList<PatternInfo>) project.getImages(context)) {
                         // Entries with a blank designer or pattern are skipped. For example,
                         // ("A","B") and ("C","D") give "A~§B~@C~§D".
                         if (TextUtils.isEmpty(patternInfo.getDesigner().trim()) || TextUtils.isEmpty(patternInfo.getPattern().trim())) {
@@ -8059,8 +8059,8 @@ public final class SyncManager extends BaseManager {
             datas.add(new BasicNameValuePair("country", getStringPref("us_country", "--")));
             datas.add(new BasicNameValuePair("language", AppUtils.getInstance().getLanguageCode()));
             datas.add(new BasicNameValuePair("loc", AppUtils.getInstance().getLocaleOrDefault()));
-            datas.add(new BasicNameValuePair("subject", rateable.getSubject()));
-            datas.add(new BasicNameValuePair("id", String.valueOf(rateable.getId())));
+            datas.add(new BasicNameValuePair("subject", rateable.getId()));
+            datas.add(new BasicNameValuePair("id", String.valueOf(rateable.getRating())));
             datas.add(new BasicNameValuePair("rating", String.valueOf(rating)));
             post.setEntity(new UrlEncodedFormEntity(datas, Consts.UTF_8));
             CloseableHttpClient httpClient = createHttpClient();
@@ -8291,7 +8291,7 @@ public final class SyncManager extends BaseManager {
      * The key has the form "<userKey>_info_<index>_2", so user key 42 with index 3 gives
      * "42_info_3_2".
      */
-    public final void markInfoLoaded(int index) {
+    public final void markInfoHandled(int index) {
         try {
             // Nothing is recorded when the cache has not been loaded yet. Unlike markInfoKeys,
             // this method does not load it.
@@ -8331,7 +8331,7 @@ public final class SyncManager extends BaseManager {
      * May still return null if loadUsers(null) leaves users unset. A failure during the reload is
      * logged and not thrown.
      */
-    public final LinkedHashMap getUsers() {
+    public final LinkedHashMap<Integer, User> getUsers() {
         if(users == null){
             AppResourceHolder.getInstance().logException(new Exception("Application tries to get users, but the object is null! Trying to fix it."));
             try {
@@ -8407,9 +8407,9 @@ public final class SyncManager extends BaseManager {
         // stores are available, syncPendingItems is skipped.
         if (stores != null) {
             for (Integer shopKey : (Set<Integer>) stores.keySet()) {
-                ((Store) stores.get(shopKey)).setUserComment(null);
-                ((Store) stores.get(shopKey)).setUserRating(0);
-                ((Store) stores.get(shopKey)).setUserRatingTs(0);
+                ((Store) stores.get(shopKey)).setRatingOwn(null);
+                ((Store) stores.get(shopKey)).setRatingSum(0);
+                ((Store) stores.get(shopKey)).setRatingCount(0);
                 ((Store) stores.get(shopKey)).setFavorite(false);
             }
             this.syncAds(syncOnDb);
@@ -8685,7 +8685,7 @@ public final class SyncManager extends BaseManager {
         // ---- Load remaining ressources from cache
         // --------------------------
 
-        this.loadLocalData();
+        this.loadCachedRatings();
         // loads from file
         this.loadFromFile(messenger);
         this.loadNotifications();
@@ -9909,6 +9909,18 @@ public final class SyncManager extends BaseManager {
     }
 
     /**
+     * Returns the cached conversation with the given partner, keyed by message id, or null when
+     * there is none. Nothing is fetched and nothing is marked read.
+     */
+    public final LinkedHashMap getChat(int partnerId) {
+        if (null == chatMessages) {
+            loadCachedRatings();
+        }
+        LinkedHashMap chats = (LinkedHashMap) chatMessages.get(getUserKey());
+        return chats == null ? null : (LinkedHashMap) chats.get(partnerId);
+    }
+
+    /**
      * Only positive results are cached in contactedUserIds. A user not yet written to is looked up
      * in the chat messages on every call.
      */
@@ -10727,7 +10739,7 @@ public final class SyncManager extends BaseManager {
                             if (newFavs.size() == 1) {
                                 // one new user has favored me
                                 nTitle = String.format(this.getContext().getString(R.string.notification_new_user_like_title), this.getUser(involvedUsers.get(0)).getDisplayName());
-                                nMessage = String.format(this.getContext().getString(R.string.notification_new_user_like_description), this.getUser(involvedUsers.get(0)).getDetails());
+                                nMessage = String.format(this.getContext().getString(R.string.notification_new_user_like_description), this.getUser(involvedUsers.get(0)).getDisplayName());
                             } else if (newFavs.size() == 2) {
                                 // two new users have favored me
                                 nTitle = String.format(this.getContext().getString(R.string.notification_new_user_like_multiple_title), this.getUser(involvedUsers.get(0)).getDisplayName(), this.getUser(involvedUsers.get(1)).getDisplayName());
@@ -12716,7 +12728,7 @@ public final class SyncManager extends BaseManager {
                 while (iterator.hasNext()) {
                     Note note = (Note) iterator.next();
                     // A null hashSet2 means no note is excluded.
-                    if (note.isUnseen() && (hashSet2 == null || !hashSet2.contains(note.getIdentifier()))) {
+                    if (note.isArchived() && (hashSet2 == null || !hashSet2.contains(note.getIdentifier()))) {
                         try {
                             if (hashSet.contains(note.getIdentifier())) {
                                 // Dropping a counted id from hashSet keeps it from being counted a

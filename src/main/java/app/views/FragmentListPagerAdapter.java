@@ -43,6 +43,6 @@ public final class FragmentListPagerAdapter extends FragmentPagerAdapter {
         if(this.suppressDestroy)
             return;
         else
-            super.a(container, position, object);
+            super.destroyItem(container, position, object);
     }
 }

@@ -69,9 +69,9 @@ public class MonthYearPickerDialog extends DialogFragment implements PreloadDefa
         // Failures while tinting are logged so the dialog still opens.
         try {
             NumberPicker monthText = (NumberPicker) dialog.findViewById(R.id.picker_month);
-            tintDivider(monthText, this.x().getColor(R.color.colorPrimary));
+            tintDivider(monthText, this.getResources().getColor(R.color.colorPrimary));
             NumberPicker yearText = (NumberPicker) dialog.findViewById(R.id.picker_year);
-            tintDivider(yearText, this.x().getColor(R.color.colorPrimary));
+            tintDivider(yearText, this.getResources().getColor(R.color.colorPrimary));
         } catch(Exception e) {
             AppResourceHolder.getInstance().logException(e);
         }

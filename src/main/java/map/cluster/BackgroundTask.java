@@ -131,7 +131,7 @@ public final class BackgroundTask extends AsyncTask {
                     // An ad is fetched only if it has a target file and a non-empty image name,
                     // and the file is not on disk yet, so existing images are not downloaded
                     // again.
-                    for(Ad ad : sm.adStore.getAll().values())
+                    for(Ad ad : sm.appConfiguration.getBanners().values())
                     {
                         if(ad.getImgFile() != null)
                         {

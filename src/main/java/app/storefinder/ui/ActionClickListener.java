@@ -169,7 +169,7 @@ public final class ActionClickListener implements View.OnClickListener {
 					// needs in order to set its icons.
 					bundle.putString("givenFilters", filters);
 					storeFilterFragment.setArguments(bundle);
-					storeFilterFragment.q0(storeFinderActivity.z(), "filter");
+					storeFilterFragment.show(storeFinderActivity.getSupportFragmentManager(), "filter");
 					return;
 				} catch (Exception e) {
 					AppResourceHolder.getInstance().logException(e);

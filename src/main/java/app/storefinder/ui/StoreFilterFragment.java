@@ -35,7 +35,7 @@ public class StoreFilterFragment extends AppCompatDialogFragment implements Prel
 
 	@Override
 	public final void onAttach(Context context) {
-		super.H(context);
+		super.onAttach(context);
 		// Attaching fails at once for any other host, so the save button never reaches an
 		// unsupported context.
 		if (context instanceof UserSaveTask) {
@@ -61,7 +61,7 @@ public class StoreFilterFragment extends AppCompatDialogFragment implements Prel
 		// This is read each time the view is created, so a changed us_mapUseAndFilter value takes
 		// effect the next time the dialog opens.
 		this.mapUseAndFilter = SyncManager.getInstance().getBooleanPref("us_mapUseAndFilter", false);
-		BaseBundle arguments = this.J;
+		BaseBundle arguments = this.getArguments();
 		if (arguments != null) {
 			// When arguments exist they must carry a non-null givenFilters, because contains is
 			// called on it directly.
@@ -90,19 +90,19 @@ public class StoreFilterFragment extends AppCompatDialogFragment implements Prel
 
 	@Override
 	public final void onDetach() {
-		super.M();
+		super.onDetach();
 		// Cleared on detach. The save path checks for null and then only closes the dialog.
 		this.listener = null;
 	}
 
 	@Override
 	public final void onCreate(Bundle bundle) {
-		super.I(bundle);
+		super.onCreate(bundle);
 	}
 
 	@Override
 	public final void onResume() {
-		this.h0 = true;
+		this.mCalled = true;
 		// Any exception while reinitialising the session is dropped, so resuming the dialog does
 		// not fail because of it.
 		try {

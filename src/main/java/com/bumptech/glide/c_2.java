@@ -5,8 +5,10 @@ import app.core.CurrencyListItem;
 import java.text.DateFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Currency;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.TreeMap;
@@ -25,6 +27,14 @@ public final class c_2 {
     public static HashMap I;
 
     private static LinkedHashMap currencies;
+
+    /**
+     * Currency codes met in the user's notes; the notes list adds those it finds and then rebuilds
+     * the list of {@link #h(boolean)}.
+     */
+    public static HashSet<String> M;
+
+    private static ArrayList currencyList;
 
     /**
      * The currency of the device's locale, "EUR" when the locale has none.
@@ -55,6 +65,26 @@ public final class c_2 {
             currencies = new LinkedHashMap(sorted);
         }
         return currencies;
+    }
+
+    /**
+     * The currencies that the notes offer to choose from: every currency of {@link #j()}, then the
+     * codes in {@link #M} that none of them has. Built on the first call and when rebuild is set.
+     */
+    public static synchronized ArrayList h(boolean rebuild) {
+        if (currencyList == null || rebuild) {
+            LinkedHashMap known = j();
+            ArrayList list = new ArrayList(known.values());
+            if (M != null) {
+                for (String code : M) {
+                    if (!known.containsKey(code)) {
+                        list.add(new CurrencyListItem(code, code, false, true));
+                    }
+                }
+            }
+            currencyList = list;
+        }
+        return currencyList;
     }
 
     /**

@@ -460,7 +460,7 @@ public class MainActivity extends AppCompatActivity implements PreloadDefaults {
                     alreadyRunning = false;
 
                     // Show intro screen
-                    if ("DE".equals(AppUtils.getInstance().getCountryCode())) {
+                    if ("DE".equals(AppUtils.getInstance().getLanguageCode())) {
                         Intent intent = new Intent(this, IntroScreenActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("mode", 2);
@@ -503,7 +503,7 @@ public class MainActivity extends AppCompatActivity implements PreloadDefaults {
                 SyncManagerHolder.getInstance().putPrefForUser(Boolean.TRUE, "forceLoginDialog");
                 LoginActivity.clearAccounts(AccountManager.get(this));
 
-                AppUtils.getInstance().resetSession();
+                AppUtils.getInstance().restartApp();
 
             } catch (Exception e) {
                 AppResourceHolder.getInstance().logException(e);

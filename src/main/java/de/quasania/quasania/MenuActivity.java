@@ -1194,7 +1194,7 @@ public class MenuActivity extends AppCompatActivity implements PreloadDefaults {
         // Shows when the stored "appCurrentVersion" is higher than this build's version and the
         // last reminder is more than 3600 seconds old. Storing the time first limits the reminder
         // to once an hour.
-        if ((SyncManager.getInstance().getFloatPref("appCurrentVersion", PreloadDefaults.DEFAULT_VERSION) > PreloadDefaults.APP_VERSION.floatValue()) && 
+        if ((SyncManager.getInstance().getFloatPref("appCurrentVersion", PreloadDefaults.defaultFloat) > PreloadDefaults.defaultFloat.floatValue()) && 
                 (SyncManager.getInstance().getLongPref(0L, "appUpdateReminderTimestamp") + 3600L) < androidx.activity.e_2.b()) {
             SyncManager.getInstance().putPrefForUser(AppUtils.nowSeconds(), "appUpdateReminderTimestamp");
             final AlertDialog.Builder dialog = new AlertDialog.Builder(this);

@@ -156,7 +156,7 @@ public class Comment implements Serializable, Comparable<Comment>, PreloadDefaul
         return id;
     }
 
-    public ArrayList getPhotos() {
+    public ArrayList<Integer> getPhotos() {
         return photos;
     }
 

@@ -58,7 +58,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.Timer;
 
-import images.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Chat screen with a single user. A new message can carry up to three photos or one linked user or
@@ -342,7 +342,7 @@ public class ChatActivity extends ActivityHost implements PreloadDefaults {
                     if (photoFiles[i] == null && photoFiles[i + 1] != null) {
                         photoFiles[i] = photoFiles[i + 1];
                         photoNames[i] = photoNames[i + 1];
-                        Glide.with(this).load(photoFiles[i]).apply(ImageOptions.getDefaults()).into(addPhotoButtons[i]);
+                        Glide.with(this).load(photoFiles[i]).apply(RequestOptions.centerCropTransform()).into(addPhotoButtons[i]);
 
                         photoFiles[i + 1] = null;
                         photoNames[i + 1] = null;
@@ -468,7 +468,7 @@ public class ChatActivity extends ActivityHost implements PreloadDefaults {
                     photoNames[index] = AppUtils.getInstance().md5OfFile(photoFiles[index].getAbsolutePath());
 
                     if (photoNames[index] == null || (!photoNames[index].equals(photoNames[mustDiffer1]) && !photoNames[index].equals(photoNames[mustDiffer2])) ) {
-                        Glide.with(this).load(photoFiles[index]).apply(ImageOptions.getDefaults()).into(addPhotoButtons[index]);
+                        Glide.with(this).load(photoFiles[index]).apply(RequestOptions.centerCropTransform()).into(addPhotoButtons[index]);
                     } else {
                         Toast.makeText(this, R.string.removed_duplicate_toast, Toast.LENGTH_LONG).show();
                         // A duplicate is handled like a cancelled crop, which clears this slot

@@ -168,7 +168,7 @@ public class MessagingActivity extends ActivityHost implements PreloadDefaults {
         try {
             // All pending message notifications are cancelled whenever the screen resumes. The id
             // set itself is not cleared here.
-            HashSet<Integer> notificationIds = syncManager.messageNotificationIds;
+            HashSet<Integer> notificationIds = syncManager.deletedIds;
             if (notificationIds != null && notificationIds.size() > 0) {
                 for (Integer notificationId : notificationIds) {
                     ((NotificationManager) syncManager.context.getSystemService(Context.NOTIFICATION_SERVICE))

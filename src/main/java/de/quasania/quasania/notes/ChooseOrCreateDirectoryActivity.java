@@ -48,7 +48,7 @@ public class ChooseOrCreateDirectoryActivity extends ActivityHost implements Pre
 			listView = (ListView) findViewById(R.id.choose_create_dir_list);
 
 			if (SyncManager.getInstance().isFtsVisible()) {
-				directories = SyncManager.getInstance().getDirectories(noteType);
+				directories = SyncManager.getInstance().getGroupNames(noteType);
 					try {
 						if (getIntent().hasExtra("dirsToBlock")) {
 							dirsToBlock = getIntent().getStringArrayExtra("dirsToBlock");

@@ -62,7 +62,7 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
 			default:
 				try {
 					// Move to target directory
-					SyncManager.getInstance().moveDirectories(fragment.pendingMoveDirs, fragment.pendingMoveDirSource, entryName);
+					SyncManager.getInstance().renameNoteGroup(fragment.pendingMoveDirs, fragment.pendingMoveDirSource, entryName);
 
 					// Reload items and re-apply filter
 					fragment.reloadNotes(false);

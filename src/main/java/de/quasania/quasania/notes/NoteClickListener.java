@@ -22,7 +22,6 @@ import de.quasania.quasania.R;
 import de.quasania.quasania.imagegallery.ImageGalleryActivity;
 import androidx.appcompat.app.AlertDialog;
 import app.dialog.AlertDialogBuilder;
-import app.alert.AlertDialogParams;
 import app.auth.BackgroundTask;
 import app.dialog.DialogDismissClickListener;
 import app.log.AppResourceHolder;
@@ -668,12 +667,8 @@ public final class NoteClickListener implements View.OnClickListener {
                     AlertDialogBuilder dialog = new AlertDialogBuilder(owner.getActivity());
                     dialog.setTitle(R.string.sewing_supply_sewing_pattern_search_fabrics_which_one_to_sew);
                     // single choice list without preselected item
-                    AlertDialogParams params = (AlertDialogParams) dialog.params;
-                    params.items = fabricsList;
-                    params.onClickListener = new NoteDialogActionListener(owner, 7);
                     // -1 means no item is preselected. The choice goes to action 7.
-                    params.checkedItem = -1;
-                    params.isSingleChoice = true;
+                    dialog.setSingleChoiceItems(fabricsList, -1, new NoteDialogActionListener(owner, 7));
                     dialog.create().show();
                 }
         } catch (Exception e) {

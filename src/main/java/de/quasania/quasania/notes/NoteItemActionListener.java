@@ -63,7 +63,7 @@ public final class NoteItemActionListener implements View.OnClickListener {
 					final ViewGroup dialogLayout2 = AppUtils.getInstance().createPaddedLayout(fragment.getActivity());
 					dialogLayout2.addView(nameInput);
 					builder.setView(dialogLayout2);
-					builder.m(R.string.copy_button, new com.facebook.login.c_2(adapter, nameInput, preset, dialogLayout, copySource, dialog, 1));
+					builder.setPositiveButton(R.string.copy_button, new com.facebook.login.c_2(adapter, nameInput, preset, dialogLayout, copySource, dialog, 1));
 					builder.setNeutralButton(R.string.cancel_button, new DialogCancelListener (dialog, 1));
 					builder.show();
 				} catch(Exception e) {

@@ -552,7 +552,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
     // key, mode keeps its field default of 4.
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        super.I(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         BaseBundle arguments = getArguments();
         if (arguments != null && arguments.containsKey("noteWithPhotosMode")) {

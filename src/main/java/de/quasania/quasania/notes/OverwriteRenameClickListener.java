@@ -25,7 +25,7 @@ public final class OverwriteRenameClickListener implements DialogInterface.OnCli
         int listMode = noteListFragment.listMode;
         // newName is the full "~@"-joined path built by RenameClickListener, not just the last
         // segment.
-        contentManager.renameNotesOfType(NoteListFragment.NoteDirectoryTreeElement.getDirectory(this.element), listMode, this.newName, false);
+        contentManager.moveDirectory(NoteListFragment.NoteDirectoryTreeElement.getDirectory(this.element), listMode, this.newName, false);
         noteListFragment.reloadNotes(false);
         noteListFragment.applyFilter();
         noteListFragment.updateStatusText();

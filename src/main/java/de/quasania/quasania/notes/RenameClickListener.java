@@ -87,7 +87,7 @@ public final class RenameClickListener implements DialogInterface.OnClickListene
                         int listMode = noteListFragment.listMode;
                         // The store is renamed before the list is reloaded, and the reload comes
                         // before filtering and the status text so both see the new data.
-                        contentManager.renameNotesOfType(NoteListFragment.NoteDirectoryTreeElement.getDirectory(noteDirectoryTreeElement), listMode, newPath, false);
+                        contentManager.moveDirectory(NoteListFragment.NoteDirectoryTreeElement.getDirectory(noteDirectoryTreeElement), listMode, newPath, false);
                         noteListFragment.reloadNotes(false);
                         noteListFragment.applyFilter();
                         noteListFragment.updateStatusText();

@@ -69,7 +69,7 @@ public class SizeNoteFragment extends Fragment implements PreloadDefaults {
 
     @Override
     public final void onAttach(Context context) {
-        super.H(context);
+        super.onAttach(context);
         if (context instanceof PagerLockListener) {
             host = (PagerLockListener) context;
         } else {
@@ -328,7 +328,7 @@ public class SizeNoteFragment extends Fragment implements PreloadDefaults {
             );
 
             // An existing note opens in display mode, which allows pager swiping on the host, if one is attached.
-            if (this.n().containsKey("noteId")) {
+            if (this.getArguments().containsKey("noteId")) {
                 noteId = getArguments().getString("noteId");
                 isNewNote = false;
                 if (host != null) {

@@ -874,7 +874,7 @@ public class ProjectFragment extends Fragment implements PreloadDefaults {
                 }
             }
             // Runs after this fragment's own handling on every path that does not throw.
-            super.F(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
         } catch (Exception e) {
             AppResourceHolder.getInstance().logException(e);
         }
@@ -882,7 +882,7 @@ public class ProjectFragment extends Fragment implements PreloadDefaults {
 
     @Override
     public final void onAttach(Context context) {
-        super.H(context);
+        super.onAttach(context);
         // Attaching to a host that does not implement PagerLockListener fails at once with a
         // RuntimeException.
         if (!(context instanceof PagerLockListener)) {

@@ -64,6 +64,8 @@ public class PublicSewingDiaryFragment extends Fragment implements PreloadDefaul
     public int sortMode = 0;   // 0 is new, 1 is random, 2 is followed users, 3 is popular
     public volatile Long lastItemId = null;
     public boolean statusFlag = false;
+    // when the list was last reloaded, in milliseconds since the epoch
+    public long lastRefreshTime = 0;
     /**
      * Request code for onActivityResult; only results with this code and RESULT_OK are merged into
      * the list.

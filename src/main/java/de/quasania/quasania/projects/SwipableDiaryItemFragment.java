@@ -635,7 +635,7 @@ public class SwipableDiaryItemFragment extends Fragment implements ResultListene
 					// exception is logged and the author views are left as they were.
 					authorName.setText(SyncManager.getInstance().getUser(ownerId).getDisplayName());
 					if (SyncManager.getInstance().getUser(ownerId).getPhoto() != null) {
-						AppUtils.getInstance().loadImage(this.m(), userPhoto, SyncManager.getInstance().getUser(ownerId).getPhoto(), true, false, false, true, R.drawable.profile_dummy, null, null, null);
+						AppUtils.getInstance().loadImage(this.getActivity(), userPhoto, SyncManager.getInstance().getUser(ownerId).getPhoto(), true, false, false, true, R.drawable.profile_dummy, null, null, null);
 						userPhoto.setVisibility(View.VISIBLE);
 						userPhoto.setClickable(true);
 						userPhotoDummy.setVisibility(View.GONE);

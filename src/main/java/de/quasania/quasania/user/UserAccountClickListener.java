@@ -102,14 +102,14 @@ public final class UserAccountClickListener implements View.OnClickListener {
             case 0:
                 try {
                     // The global chat-disabled check comes before the per-user check.
-                    if (SyncManager.getInstance().isChatDisabled()) {
+                    if (!SyncManager.getInstance().isChatEnabled()) {
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity);
                         dialogBuilder.setTitle(R.string.chat_disabled_title);
                         dialogBuilder.setMessage(String.format(activity.getString(R.string.chat_disabled_text), activity.user.getShownName()));
                         dialogBuilder.setPositiveButton(R.string.ok_button, null);
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.show();
-                    } else if (!SyncManager.getInstance().canChatWith(activity.user.id)) {
+                    } else if (!SyncManager.getInstance().hasAccessToUser(activity.user.id)) {
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity);
                         dialogBuilder.setTitle(R.string.chat_with_user_not_possible_title);
                         // The format string receives the user's shown name twice.

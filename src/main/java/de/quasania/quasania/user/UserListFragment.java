@@ -185,12 +185,12 @@ public class UserListFragment extends Fragment implements PreloadDefaults {
 
     @Override
     public void onAttach(final Context context) {
-        super.H(context);
+        super.onAttach(context);
         try {
             // The cast is on m(), not on the passed context. A host that does not implement
             // ModeChangeListener makes the attach fail with a ClassCastException; any other
             // failure is only logged.
-            this.modeChangeListener = (ModeChangeListener) this.m();
+            this.modeChangeListener = (ModeChangeListener) this.getActivity();
         } catch (final ClassCastException e) {
             throw new ClassCastException(context.toString()
                     + " must implement OnCompleteListener");
@@ -201,21 +201,21 @@ public class UserListFragment extends Fragment implements PreloadDefaults {
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
-        super.I(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // Without arguments every field keeps its initial value, which means mode 0 and no
         // choose-user mode. A missing listMode key also falls back to DEFAULT_LIST_MODE.
-        if (this.J != null) {
-            listMode = this.J.getInt("listMode", DEFAULT_LIST_MODE);
-            if (this.J.containsKey("userList")) {
-                this.userList = this.J.getIntegerArrayList("userList");
+        if (this.getArguments() != null) {
+            listMode = this.getArguments().getInt("listMode", DEFAULT_LIST_MODE);
+            if (this.getArguments().containsKey("userList")) {
+                this.userList = this.getArguments().getIntegerArrayList("userList");
             }
-            if (this.J.containsKey("headerText")) {
-                this.headerText = this.J.getString("headerText");
+            if (this.getArguments().containsKey("headerText")) {
+                this.headerText = this.getArguments().getString("headerText");
             }
-            if (this.J.containsKey("highlight")) {
-                this.highlightedUserIds = this.J.getIntegerArrayList("highlight");
+            if (this.getArguments().containsKey("highlight")) {
+                this.highlightedUserIds = this.getArguments().getIntegerArrayList("highlight");
             }
-            this.chooseUserMode = this.J.getBoolean("chooseUserMode", false);
+            this.chooseUserMode = this.getArguments().getBoolean("chooseUserMode", false);
         }
     }
 
@@ -229,7 +229,7 @@ public class UserListFragment extends Fragment implements PreloadDefaults {
         this.listView = (ListView) user_list_view.findViewById(R.id.user_list_list);
         this.headerView = (TextView) user_list_view.findViewById(R.id.user_list_header);
         this.searchIcon = (ImageView) user_list_view.findViewById(R.id.user_list_search_icon);
-        Glide.with(this.r()).load(R.drawable.search_red).into(searchIcon);
+        Glide.with(this.getContext()).load(R.drawable.search_red).into(searchIcon);
         this.filterArea = (RelativeLayout) user_list_view.findViewById(R.id.user_list_filter_area);
         this.searchTerm = (TextView) user_list_view.findViewById(R.id.user_list_search_et_searchterm);
         this.proximitySearch = (CheckBox) user_list_view.findViewById(R.id.user_list_search_proximity);
@@ -291,7 +291,7 @@ public class UserListFragment extends Fragment implements PreloadDefaults {
             }
             this.proximitySearch.setVisibility(View.GONE);
             this.searchIcon.setVisibility(View.GONE);
-            this.adapter = new UserListAdapter(this, this.m(), this.displayedUsers);
+            this.adapter = new UserListAdapter(this, this.getActivity(), this.displayedUsers);
 
             this.listView.setAdapter(this.adapter);
             this.listView.addOnLayoutChangeListener(new LayoutChangeRemover(this, 0));
@@ -305,7 +305,7 @@ public class UserListFragment extends Fragment implements PreloadDefaults {
                 this.headerView.setText(R.string.user_list_love_out);
                 emptyText.setText(R.string.user_list_no_love_out);
                 this.loadFavoredUsers();
-                this.adapter = new UserListAdapter(this, this.m(), this.displayedUsers);
+                this.adapter = new UserListAdapter(this, this.getActivity(), this.displayedUsers);
 
                 this.listView.setAdapter(this.adapter);
                 this.listView.addOnLayoutChangeListener(new LayoutChangeRemover(this, 1));
@@ -477,7 +477,7 @@ public class UserListFragment extends Fragment implements PreloadDefaults {
             try {
                 // A failure to restore the session is ignored so the list can still refresh.
                 SyncSession.getLoginSession();
-                SyncSession.initContext(this.m().getApplicationContext());
+                SyncSession.initContext(this.getActivity().getApplicationContext());
             } catch (Exception e) {
                 // nothing to do
             }

@@ -1215,7 +1215,7 @@ public class UserProfileFragment extends Fragment implements PreloadDefaults {
             }
 
             // Every request code is passed on to the superclass as well.
-            super.F(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
         } catch (Exception e) {
             AppResourceHolder.getInstance().logException(e);
         }
@@ -1491,7 +1491,7 @@ public class UserProfileFragment extends Fragment implements PreloadDefaults {
      */
     @Override
     public final void onAttach(Context context) {
-        super.H(context);
+        super.onAttach(context);
 
         if (context instanceof OnUserProfileFragmentInteractionListener) {
             listener = (OnUserProfileFragmentInteractionListener) context;
@@ -1532,8 +1532,8 @@ public class UserProfileFragment extends Fragment implements PreloadDefaults {
      */
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        super.I(savedInstanceState);
-        i0();
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
 
         if (getArguments() != null) {
             try {

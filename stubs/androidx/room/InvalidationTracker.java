@@ -1,0 +1,23 @@
+// Stand-in for Room's InvalidationTracker (AAR only): tracks which tables changed, through
+// triggers that it sets up on the database (only the members the project calls).
+package androidx.room;
+
+public class InvalidationTracker {
+
+    public final Object trackerLock = new Object();
+    /** Whether the tracking triggers are set up on the open database. */
+    public volatile boolean initialized = false;
+    public final ObservedTableTracker observedTableTracker = new ObservedTableTracker();
+
+    /** Which tables are observed, and whether the triggers must be brought in line with them. */
+    public static final class ObservedTableTracker {
+        public boolean needsSync = false;
+
+        /** After the database was closed no trigger is left, so all are set up again on next sync. */
+        public void resetTriggerState() {
+            synchronized (this) {
+                needsSync = true;
+            }
+        }
+    }
+}
