@@ -1,7 +1,8 @@
 // Stands in for drag-linear-layout's drag-handle touch listener (com.jmedeisis:draglinearlayout,
 // an AAR; the first commit names it drag.DragHandleTouchListener): pressing the handle and moving
 // drags its row up or down, and the row swaps places with a draggable neighbour once it has moved
-// past half of that neighbour's height.
+// past half of that neighbour's height. The swap takes the row out of the layout for a moment,
+// which cancels the press, so one press moves the row by one place.
 package drag;
 
 import android.view.MotionEvent;

@@ -26,7 +26,8 @@ import app.sync.SyncManager;
 
 /**
  * One callback object for several screens; kind selects the branch and target is the screen.
- * 13 (menu) and 19 (user account) note whether the profile photo has loaded. 14 closes the sign-up
+ * 13 (menu) notes whether the profile photo has loaded; 19 (user account) notes whether a profile
+ * photo is set, which decides what a tap on the photo offers. 14 closes the sign-up
  * screen once the notification permission has been answered. 15 shows the crop shape once the image
  * to edit is loaded, or closes the editor when it cannot be loaded. 18 makes the country picked in
  * the settings the user's country. 16 recounts the progress of a project's progress section when
@@ -51,7 +52,7 @@ public final class HolderRunnable implements PhotoLoadCallback, ActivityResultCa
                 ((MenuActivity) target).profileLoaded = loaded;
                 return;
             case 19:
-                ((UserAccountActivity) target).setProfileLoaded(loaded);
+                ((UserAccountActivity) target).profileImageSet.set(loaded);
                 return;
             default:
         }

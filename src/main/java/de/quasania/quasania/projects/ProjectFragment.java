@@ -1810,9 +1810,9 @@ public class ProjectFragment extends Fragment implements PreloadDefaults {
             if (isNewProject) {
                 if (forPersonNoteId != null) {
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
-                    alertDialog.n(R.string
+                    alertDialog.setTitle(R.string
                             .project_choose_another_person_title);
-                    alertDialog.i(R.string
+                    alertDialog.setMessage(R.string
                             .project_choose_another_person_text);
                     alertDialog.setCancelable(false);
                     alertDialog.setNeutralButton(R.string.no_button, null);
