@@ -3,7 +3,6 @@
 package barcode.ean;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.EAN13Writer;
 
@@ -20,10 +19,6 @@ public class Ean13Encoder implements CodeWriter {
 
     @Override
     public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map hints) {
-        try {
-            return new EAN13Writer().encode(contents, format, width, height, hints);
-        } catch (WriterException e) {
-            throw new IllegalArgumentException(e);
-        }
+        return new EAN13Writer().encode(contents, format, width, height, hints);
     }
 }

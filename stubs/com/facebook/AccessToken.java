@@ -33,7 +33,9 @@ public final class AccessToken {
     }
 
     public static void setCurrentAccessToken(AccessToken accessToken) {
+        AccessToken old = current;
         current = accessToken;
+        AccessTokenTracker.currentAccessTokenChanged(old, accessToken);
     }
 
     /** Asks Facebook for a fresh current token; without a token (or a connection) nothing changes. */

@@ -52,9 +52,9 @@ public final class ActivityItemClickListener implements AdapterView.OnItemClickL
                 ChooseLocationActivity choseMarketActivity = (ChooseLocationActivity) this.activity;
                 int initialFlag = ChooseLocationActivity.initialFlag;
                 choseMarketActivity.getClass();
-                // The clicked adapter item must be a UserSaveTask; the suggestion adapter has to
+                // The clicked adapter item must be an AddressItem; the suggestion adapter has to
                 // hold that type.
-                choseMarketActivity.onSuggestionSelected((UserSaveTask) adapterView.getItemAtPosition(i));
+                choseMarketActivity.onSuggestionSelected((AddressItem) adapterView.getItemAtPosition(i));
                 break;
             case 1:
                 MarketFavoritesActivity marketFavoritesActivity = (MarketFavoritesActivity) this.activity;

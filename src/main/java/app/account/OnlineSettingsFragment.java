@@ -26,7 +26,7 @@ import de.quasania.quasania.settings.CountryPickerPreference;
 import app.sync.AppUtils;
 import app.sync.SyncManager;
 
-import app.entity.EntityConfig;
+import app.net.EntityConfig;
 
 import app.account2.SyncSession;
 import app.core.PreloadDefaults;

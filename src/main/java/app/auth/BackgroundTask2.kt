@@ -229,14 +229,14 @@ class BackgroundTask2 : AsyncTask<Any, Any, Any>, MarkerIconLoader {
                             return
                         } else {
                             // Any other number, such as 0 or 3, is treated as a disabled account.
-                            // This is the only outcome that also calls dismissDialog(false, false) on
+                            // This is the only outcome that also calls dismiss() on
                             // the fragment.
                             val loginDialog = AlertDialogBuilder((target as ForgotPasswordFragment).activity)
                             loginDialog.setTitle(R.string.forgot_password_status_title)
                             loginDialog.setMessage(R.string.forgot_password_status_account_disabled)
                             loginDialog.setNeutralButton(R.string.neutral_button, ForgotPasswordErrorDialogListener(this, 3))
                             loginDialog.show()
-                            (target as ForgotPasswordFragment).dismissDialog(false, false)
+                            (target as ForgotPasswordFragment).dismiss()
                             return
                         }
                     } catch (exc: Exception) {

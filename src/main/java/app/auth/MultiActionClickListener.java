@@ -144,7 +144,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 try {
                     // On the poster's own comment the heart opens the list of liking users instead
                     // of liking.
-                    if (itemPoster.getId4() == SyncManager.getInstance().getUserKey()) {
+                    if (itemPoster.getUserId() == SyncManager.getInstance().getUserKey()) {
                         // A null or empty liker list gives a toast and opens nothing.
                         if (comment.commentLikingUsers != null && comment.commentLikingUsers.size() != 0) {
                             try {

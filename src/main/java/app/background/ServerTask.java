@@ -30,7 +30,7 @@ import app.comments.RatingParams;
 import app.core.PreloadDefaults;
 import app.log.AppResourceHolder;
 import app.sync.AppUtils;
-import app.sync.HttpClientFactory;
+import app.sync.BaseManager;
 import app.sync.PhotoChangeSet;
 import app.sync.SyncManager;
 
@@ -247,7 +247,7 @@ public final class ServerTask extends AsyncTask {
 							ConcurrentHashMap stores = syncManager.stores;
 							if (stores != null && stores.containsKey(itemKey)) {
 								try {
-									((Store) syncManager.stores.get(itemKey)).setRating(rating);
+									((Store) syncManager.stores.get(itemKey)).setRatingOwn(rating);
 									syncManager.syncAds(false);
 								} catch (Exception e) {
 									AppResourceHolder.getInstance().logException(e);
@@ -260,7 +260,7 @@ public final class ServerTask extends AsyncTask {
 							ConcurrentHashMap marketGroups = syncManager.marketGroups;
 							if (marketGroups != null && marketGroups.containsKey(itemKey)) {
 								try {
-									((MarketGroup) syncManager.marketGroups.get(itemKey)).setRating(rating);
+									((MarketGroup) syncManager.marketGroups.get(itemKey)).setRatingOwn(rating);
 									syncManager.syncMarkets(false);
 								} catch (Exception e) {
 									AppResourceHolder.getInstance().logException(e);
@@ -434,7 +434,7 @@ public final class ServerTask extends AsyncTask {
 					params.add(new BasicNameValuePair("birth", birth));
 					params.add(new BasicNameValuePair("news", news));
 					post.setEntity(new UrlEncodedFormEntity(params, Consts.UTF_8));
-					CloseableHttpClient client = HttpClientFactory.createHttpClient();
+					CloseableHttpClient client = BaseManager.createHttpClient();
 					HttpResponse response = client.execute(post);
 					String result = null;
 					// Any status other than 200 yields null, which the sign-up handler shows as a

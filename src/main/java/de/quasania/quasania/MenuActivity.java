@@ -29,7 +29,7 @@ import androidx.activity.result.ActivityResultLauncher;
 
 import androidx.activity.result.contract.ActivityResultContracts;
 
-import app.dialog.DialogActionListener;
+import app.dialog.StoreLocationClickListener;
 import app.dialog.DialogDismissListener;
 import app.dialog.MenuBundleClickListener;
 import app.dialog.MenuDialogListener;
@@ -457,7 +457,7 @@ public class MenuActivity extends AppCompatActivity implements PreloadDefaults {
             dialog.setTitle(de.quasania.quasania.R.string.menu_notification_details_internet_required_title);
             dialog.setMessage(de.quasania.quasania.R.string.fail_no_internet_try_again);
             dialog.setNeutralButton(de.quasania.quasania.R.string.cancel_button, null);
-            dialog.m(de.quasania.quasania.R.string.retry_button, new DialogActionListener(this, userId, 0));
+            dialog.setPositiveButton(de.quasania.quasania.R.string.retry_button, new StoreLocationClickListener(this, userId, 0));
             dialog.show();
         }
     }

@@ -86,6 +86,10 @@ public final class GoogleMap {
         return cameraPosition;
     }
 
+    public Projection getProjection() {
+        return new Projection(cameraPosition);
+    }
+
     public void moveCamera(CameraUpdate update) {
         move(update, OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
     }

@@ -38,7 +38,6 @@ import app.auth.LoginTask;
 import app.auth.SdkCompat;
 
 import app.account2.SyncSession;
-import broadcast.LocalBroadcasts;
 import app.core.PreloadDefaults;
 import com.facebook.AccessToken;
 import app.log.AppResourceHolder;
@@ -751,10 +750,8 @@ public class LoginActivity extends AuthActivityBase implements PreloadDefaults {
 	public final void onDestroy() {
 		// Unregisters before super.onDestroy() and resets the flag, so a second unregister cannot
 		// happen.
-		if (broadcastRegistration != null && broadcastRegistration.registered) {
-			((LocalBroadcasts) broadcastRegistration.manager)
-					.unregister((BroadcastReceiver) broadcastRegistration.receiver);
-			broadcastRegistration.registered = false;
+		if (broadcastRegistration != null && broadcastRegistration.isTracking()) {
+			broadcastRegistration.stopTracking();
 		}
 
 		super.onDestroy();

@@ -505,7 +505,7 @@ public class SupportUsActivity extends ActivityHost implements PreloadDefaults {
             if (SyncManager.getInstance().isSubscribed()) {
                 titleText.setText(getString(R.string.support_us_title_supporting));
             } else {
-                titleText.setText(String.format(getString(R.string.support_us_title_not_supporting), SyncManager.getInstance().getCurrentUser().getName()));
+                titleText.setText(String.format(getString(R.string.support_us_title_not_supporting), SyncManager.getInstance().getCurrentUser().getUsername()));
             }
 
             findViewById(R.id.support_us_advanced_info).setOnClickListener(new SupportOptionClickListener(this, 0));

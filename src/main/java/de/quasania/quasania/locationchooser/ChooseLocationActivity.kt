@@ -58,9 +58,9 @@ class ChooseLocationActivity : ActivityHost(), PreloadDefaults, OnMapReadyCallba
 
     lateinit var saveButton: Button
     lateinit var discardButton: Button
-    var selectedAddress: android.location.Address? = null
-    var selectedLatLng: com.google.android.gms.maps.model.LatLng? = null
-    var lastSelectionTime: Long = 0
+    @JvmField var selectedAddress: android.location.Address? = null
+    @JvmField var selectedLatLng: com.google.android.gms.maps.model.LatLng? = null
+    @JvmField var lastSelectionTime: Long = 0
 
     companion object {
         const val initialFlag = 0
@@ -102,7 +102,7 @@ class ChooseLocationActivity : ActivityHost(), PreloadDefaults, OnMapReadyCallba
     override fun onMapReady(map: GoogleMap) {
         this.map = map
         map.setOnMapClickListener(this)
-        map.setMapStyle(MapStyleOptions.a(this))
+        map.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.map_style))
         map.getUiSettings().setMapToolbarEnabled(false)
         map.getUiSettings().setZoomControlsEnabled(false)
         map.getUiSettings().setCompassEnabled(false)

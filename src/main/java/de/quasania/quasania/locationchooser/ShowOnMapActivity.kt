@@ -37,7 +37,7 @@ class ShowOnMapActivity : ActivityHost(), PreloadDefaults, OnMapReadyCallback {
      */
     override fun onMapReady(map: GoogleMap) {
         this.map = map
-        map.setMapStyle(MapStyleOptions.a(this))
+        map.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.map_style))
         map.getUiSettings().setMapToolbarEnabled(false)
         map.getUiSettings().setZoomControlsEnabled(false)
         map.getUiSettings().setCompassEnabled(false)

@@ -15,7 +15,7 @@ import listener.WhosBehindClickListener;
 
 import app.core.PreloadDefaults;
 
-import image.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.log.AppResourceHolder;
 
@@ -31,7 +31,7 @@ public class WhosBehindNIMActivity extends ActivityHost implements PreloadDefaul
       findViewById (de.quasania.quasania.R.id.whois_behind_nim_button_close).setOnClickListener (new WhosBehindClickListener (this, 0));
 
       // The extra image options apply only to the main photo, not to the overlay below it.
-      Glide.with(this).load (de.quasania.quasania.R.drawable.thats_us).apply (ImageOptions.defaultOptions ()).into ((ImageView)findViewById (de.quasania.quasania.R.id.whois_behind_nim_image));
+      Glide.with(this).load (de.quasania.quasania.R.drawable.thats_us).apply (RequestOptions.centerCropTransform ()).into ((ImageView)findViewById (de.quasania.quasania.R.id.whois_behind_nim_image));
 
       Glide.with(this).load (de.quasania.quasania.R.drawable.thats_us_overlay).into ((ImageView)findViewById (de.quasania.quasania.R.id.whois_behind_nim_image_overlay));
 

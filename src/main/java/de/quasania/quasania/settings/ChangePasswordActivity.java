@@ -19,7 +19,7 @@ import app.core.PreloadDefaults;
 import app.log.AppResourceHolder;
 import app.dialog2.CallbackManagerImpl;
 import app.account2.SyncSession;
-import social.SocialSdk;
+import com.facebook.FacebookSdk;
 import app.sync.AppUtils;
 import app.sync.SyncManager;
 import app.telemetry.FacebookLoginHandler;
@@ -76,9 +76,9 @@ public class ChangePasswordActivity extends ActivityHost implements PreloadDefau
 			// Set up Facebook login handling
 			if (usesCallbacks) {
 
-				SocialSdk.initialize(this);
+				FacebookSdk.sdkInitialize(this);
 
-				SocialSdk.enabled = true;
+				FacebookSdk.fullyInitialize();
 
 				// Initiate callback manager
 				callbackManager = new CallbackManagerImpl();

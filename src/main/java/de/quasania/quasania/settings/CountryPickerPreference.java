@@ -24,6 +24,8 @@ import app.dialog2.ClickDispatcher;
 
 import java.util.ArrayList;
 
+import app.preference.DialogButtonListener;
+
 /**
  * Preference row holding a country picker. It starts on the stored "us_country" value; "--" means
  * no country is stored, and the picker then keeps its own default.
@@ -31,6 +33,8 @@ import java.util.ArrayList;
 public class CountryPickerPreference extends Preference implements PreloadDefaults {
     public CountryCodePicker countryCodePicker;
     public ArrayList countryNames;
+    /** The settings screens that show this row; OnlineSettingsFragment adds itself. */
+    public ArrayList<DialogButtonListener> listeners;
 
     public CountryPickerPreference(Context context, AttributeSet attrs,
                                    int defStyleAttr, int defStyleRes) {

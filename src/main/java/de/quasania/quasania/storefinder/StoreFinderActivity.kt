@@ -550,7 +550,7 @@ class StoreFinderActivity : ActivityHost(), LocationListener, GoogleMap.OnMapCli
         googleMap = map
 
         map.setOnMapClickListener(this)
-        map.setMapStyle(MapStyleOptions.a(this))
+        map.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.map_style))
 
         map.getUiSettings().setMapToolbarEnabled(false)
         map.getUiSettings().setCompassEnabled(true)

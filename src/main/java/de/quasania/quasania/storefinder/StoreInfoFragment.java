@@ -96,6 +96,8 @@ public class StoreInfoFragment extends Fragment implements PreloadDefaults, Resu
     public RegularFontTextView openingHoursDaysText;
     public RegularFontTextView openingHoursUnavailableText;
     public RegularFontTextView writeCommentText;
+    public RegularFontTextView editStoreText;
+    public RegularFontTextView rateMoreInfoText;
     public ScrollView detailsScrollView;
     public View contentLayout;
 
@@ -149,6 +151,8 @@ public class StoreInfoFragment extends Fragment implements PreloadDefaults, Resu
             // Actions
             RegularFontTextView suggestUpdateText = view.findViewById(R.id.storefinder_storeinfo_tv_suggest_update);
             RegularFontTextView rateStoreText = view.findViewById(R.id.storefinder_storeinfo_tv_rate_store);
+            this.editStoreText = suggestUpdateText;
+            this.rateMoreInfoText = rateStoreText;
             this.writeCommentText = view.findViewById(R.id.storefinder_storeinfo_tv_comments_write_comment);
 
             // Features Image
