@@ -130,13 +130,8 @@ public class ChatMessage implements Serializable, Comparable, PreloadDefaults {
             if (unavailable || (extraData != null && extraData.containsKey("type") && (
                     extraData.get("type").equals("diary") || extraData.get("type").equals("user")) &&
                     (text.startsWith("https://app.share.example/") || text.startsWith("https://app.share-new.example/")))) {
-                // If the text also holds a space anywhere, the cut after the first space replaces
-                // the cut after the first newline.
                 if (text.contains("\n")) {
                     textWithoutUrl = text.substring(text.indexOf("\n") + 1);
-                    if (text.contains(" ")) {
-                        textWithoutUrl = text.substring(text.indexOf(" ")).trim();
-                    }
                 } else if (text.contains(" ")) {
                     textWithoutUrl = text.substring(text.indexOf(" ")).trim();
                 } else {
