@@ -51,10 +51,6 @@ public abstract class ListenableWorker {
             public Failure(Data outputData) {
                 mOutputData = outputData;
             }
-
-            public Data getOutputData() {
-                return mOutputData;
-            }
         }
 
         /** The work is to be run again later. */

@@ -12,10 +12,6 @@ public final class WorkerParameters {
     private final Executor mBackgroundExecutor;
     private final WorkerFactory mWorkerFactory;
 
-    public WorkerParameters(UUID id) {
-        this(id, Data.EMPTY, null, null);
-    }
-
     public WorkerParameters(UUID id, Data inputData, Executor backgroundExecutor, WorkerFactory workerFactory) {
         mId = id;
         mInputData = inputData;

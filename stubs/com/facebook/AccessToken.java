@@ -42,10 +42,6 @@ public final class AccessToken {
     public static void refreshCurrentAccessTokenAsync() {
     }
 
-    public static boolean isCurrentAccessTokenActive() {
-        return current != null && !current.isExpired();
-    }
-
     public String getToken() {
         return token;
     }
@@ -56,17 +52,5 @@ public final class AccessToken {
 
     public String getUserId() {
         return userId;
-    }
-
-    public Set<String> getPermissions() {
-        return Collections.unmodifiableSet(permissions);
-    }
-
-    public Date getExpires() {
-        return expires;
-    }
-
-    public boolean isExpired() {
-        return new Date().after(expires);
     }
 }

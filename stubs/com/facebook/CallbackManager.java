@@ -7,14 +7,4 @@ import android.content.Intent;
 public interface CallbackManager {
 
     boolean onActivityResult(int requestCode, int resultCode, Intent data);
-
-    /** Makes the SDK's own callback manager, which knows no request codes until some register. */
-    final class Factory {
-        private Factory() {
-        }
-
-        public static CallbackManager create() {
-            return (requestCode, resultCode, data) -> false;
-        }
-    }
 }

@@ -23,14 +23,6 @@ public final class FacebookSdk {
         fullyInitialized = true;
     }
 
-    public static boolean isInitialized() {
-        return applicationContext != null;
-    }
-
-    public static boolean isFullyInitialized() {
-        return fullyInitialized;
-    }
-
     public static Context getApplicationContext() {
         if (applicationContext == null) {
             throw new FacebookSdkNotInitializedException("The SDK has not been initialized, make sure to call FacebookSdk.sdkInitialize() first.");

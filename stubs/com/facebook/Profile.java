@@ -32,10 +32,6 @@ public final class Profile implements Parcelable {
         this.pictureUri = pictureUri;
     }
 
-    public static Profile getCurrentProfile() {
-        return current;
-    }
-
     public static void setCurrentProfile(Profile profile) {
         current = profile;
     }
@@ -44,28 +40,12 @@ public final class Profile implements Parcelable {
         return id;
     }
 
-    public String getFirstName() {
-        return firstName;
-    }
-
-    public String getMiddleName() {
-        return middleName;
-    }
-
-    public String getLastName() {
-        return lastName;
-    }
-
     public String getName() {
         return name;
     }
 
     public Uri getLinkUri() {
         return linkUri;
-    }
-
-    public Uri getPictureUri() {
-        return pictureUri;
     }
 
     @Override

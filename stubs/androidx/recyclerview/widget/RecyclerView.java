@@ -145,10 +145,6 @@ public class RecyclerView extends ViewGroup {
         dataChanged();
     }
 
-    public Adapter getAdapter() {
-        return mAdapter;
-    }
-
     public void setLayoutManager(LayoutManager layout) {
         if (mLayout != null) {
             mLayout.mRecyclerView = null;

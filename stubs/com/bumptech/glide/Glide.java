@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -54,10 +53,6 @@ public class Glide {
 
     public static RequestManager with(Fragment fragment) {
         return with(fragment.requireContext());
-    }
-
-    public static RequestManager with(View view) {
-        return with(view.getContext());
     }
 
     public Context getContext() {

@@ -18,12 +18,4 @@ public final class GlideBuilder {
         this.logLevel = logLevel;
         return this;
     }
-
-    public DiskCache.Factory getDiskCacheFactory() {
-        return diskCacheFactory;
-    }
-
-    public int getLogLevel() {
-        return logLevel;
-    }
 }

@@ -49,10 +49,6 @@ public class RequestManager {
         return as(Drawable.class).apply(requestOptions);
     }
 
-    public RequestBuilder<File> asFile() {
-        return as(File.class).apply(requestOptions).skipMemoryCache(true);
-    }
-
     public RequestBuilder<File> downloadOnly() {
         return as(File.class).apply(requestOptions).skipMemoryCache(true);
     }

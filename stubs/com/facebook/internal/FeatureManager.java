@@ -10,8 +10,4 @@ public final class FeatureManager {
 
     private FeatureManager() {
     }
-
-    public static boolean isEnabled(Feature feature) {
-        return false;
-    }
 }

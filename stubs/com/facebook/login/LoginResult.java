@@ -21,12 +21,4 @@ public final class LoginResult {
     public AccessToken getAccessToken() {
         return accessToken;
     }
-
-    public Set<String> getRecentlyGrantedPermissions() {
-        return recentlyGrantedPermissions;
-    }
-
-    public Set<String> getRecentlyDeniedPermissions() {
-        return recentlyDeniedPermissions;
-    }
 }

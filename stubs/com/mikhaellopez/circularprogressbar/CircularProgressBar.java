@@ -33,21 +33,8 @@ public class CircularProgressBar extends View {
         foregroundPaint.setColor(Color.BLACK);
     }
 
-    public float getProgress() {
-        return progress;
-    }
-
     public void setProgress(float progress) {
         this.progress = Math.min(progress, progressMax);
-        invalidate();
-    }
-
-    public float getProgressMax() {
-        return progressMax;
-    }
-
-    public void setProgressMax(float progressMax) {
-        this.progressMax = progressMax < 0 ? 100f : progressMax;
         invalidate();
     }
 

@@ -39,10 +39,6 @@ public class RootBeer {
         return isAnyPackageFromListInstalled(Arrays.asList(Const.knownDangerousAppsPackages));
     }
 
-    public boolean detectRootCloakingApps() {
-        return isAnyPackageFromListInstalled(Arrays.asList(Const.knownRootCloakingPackages));
-    }
-
     /** True when a file of this name is in one of the folders that hold binaries. */
     public boolean checkForBinary(String filename) {
         for (String path : Const.suPaths) {

@@ -12,9 +12,4 @@ public class RootBeerNative {
     public void setLogDebugMessages(boolean logDebugMessages) {
         throw new UnsatisfiedLinkError("No native library for RootBeerNative");
     }
-
-    /** The native method; without the library it throws UnsatisfiedLinkError. */
-    public int checkForRoot(Object[] pathArray) {
-        throw new UnsatisfiedLinkError("No native library for RootBeerNative");
-    }
 }

@@ -41,25 +41,13 @@ public class SlidingUpPanelLayout extends FrameLayout {
         requestLayout();
     }
 
-    public int getPanelHeight() {
-        return panelHeight;
-    }
-
     public void setPanelHeight(int height) {
         panelHeight = height;
         requestLayout();
     }
 
-    public boolean isTouchEnabled() {
-        return touchEnabled;
-    }
-
     public void setTouchEnabled(boolean enabled) {
         touchEnabled = enabled;
-    }
-
-    public void setDragView(View view) {
-        dragView = view;
     }
 
     public void setDragView(int dragViewResId) {

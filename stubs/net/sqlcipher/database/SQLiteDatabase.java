@@ -9,13 +9,6 @@ import android.database.Cursor;
 
 public class SQLiteDatabase {
 
-    public static final int CONFLICT_NONE = 0;
-    public static final int CONFLICT_ROLLBACK = 1;
-    public static final int CONFLICT_ABORT = 2;
-    public static final int CONFLICT_FAIL = 3;
-    public static final int CONFLICT_IGNORE = 4;
-    public static final int CONFLICT_REPLACE = 5;
-
     /** Builds the cursors of a query; only the platform's own cursors are made here. */
     public interface CursorFactory {
     }

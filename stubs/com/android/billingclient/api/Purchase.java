@@ -26,10 +26,6 @@ public class Purchase {
         return zza;
     }
 
-    public String getSignature() {
-        return zzb;
-    }
-
     public String getOrderId() {
         String orderId = zzc.optString("orderId");
         return orderId.isEmpty() ? null : orderId;
@@ -63,15 +59,6 @@ public class Purchase {
 
     public String getPurchaseToken() {
         return zzc.optString("token", zzc.optString("purchaseToken"));
-    }
-
-    /** 1 purchased, 2 pending, 0 unspecified (Play's own state 4 means pending). */
-    public int getPurchaseState() {
-        return zzc.optInt("purchaseState", 1) == 4 ? 2 : 1;
-    }
-
-    public boolean isAcknowledged() {
-        return zzc.optBoolean("acknowledged", true);
     }
 
     public boolean isAutoRenewing() {

@@ -38,24 +38,12 @@ public class SkuDetails {
         return zzb.optString("price");
     }
 
-    public long getPriceAmountMicros() {
-        return zzb.optLong("price_amount_micros");
-    }
-
-    public String getPriceCurrencyCode() {
-        return zzb.optString("price_currency_code");
-    }
-
     public String getTitle() {
         return zzb.optString("title");
     }
 
     public String getDescription() {
         return zzb.optString("description");
-    }
-
-    public String getSubscriptionPeriod() {
-        return zzb.optString("subscriptionPeriod");
     }
 
     @Override

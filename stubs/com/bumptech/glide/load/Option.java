@@ -20,10 +20,6 @@ public final class Option<T> {
         return key;
     }
 
-    public T getDefaultValue() {
-        return defaultValue;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof Option && key.equals(((Option<?>) o).key);

@@ -10,8 +10,4 @@ public abstract class AppGlideModule {
 
     public void applyOptions(Context context, GlideBuilder builder) {
     }
-
-    public boolean isManifestParsingEnabled() {
-        return true;
-    }
 }

@@ -39,30 +39,6 @@ public abstract class BaseRequestOptions<T extends BaseRequestOptions<T>> implem
         return (T) this;
     }
 
-    public T placeholder(int resourceId) {
-        placeholderId = resourceId;
-        placeholderDrawable = null;
-        return self();
-    }
-
-    public T placeholder(Drawable drawable) {
-        placeholderDrawable = drawable;
-        placeholderId = 0;
-        return self();
-    }
-
-    public T error(int resourceId) {
-        errorId = resourceId;
-        errorDrawable = null;
-        return self();
-    }
-
-    public T error(Drawable drawable) {
-        errorDrawable = drawable;
-        errorId = 0;
-        return self();
-    }
-
     public T override(int width, int height) {
         overrideWidth = width;
         overrideHeight = height;
@@ -190,18 +166,6 @@ public abstract class BaseRequestOptions<T extends BaseRequestOptions<T>> implem
         }
         options.putAll(o.options);
         return self();
-    }
-
-    public Transform getTransform() {
-        return transform;
-    }
-
-    public int getOverrideWidth() {
-        return overrideWidth;
-    }
-
-    public int getOverrideHeight() {
-        return overrideHeight;
     }
 
     @Override

@@ -11,23 +11,7 @@ public class RequestOptions extends BaseRequestOptions<RequestOptions> {
         return new RequestOptions().circleCrop();
     }
 
-    public static RequestOptions fitCenterTransform() {
-        return new RequestOptions().fitCenter();
-    }
-
     public static RequestOptions centerInsideTransform() {
         return new RequestOptions().centerInside();
-    }
-
-    public static RequestOptions placeholderOf(int resourceId) {
-        return new RequestOptions().placeholder(resourceId);
-    }
-
-    public static RequestOptions errorOf(int resourceId) {
-        return new RequestOptions().error(resourceId);
-    }
-
-    public static RequestOptions skipMemoryCacheOf(boolean skipMemoryCache) {
-        return new RequestOptions().skipMemoryCache(skipMemoryCache);
     }
 }

@@ -24,24 +24,6 @@ public final class ImageSource {
         return new ImageSource(uri, null, null);
     }
 
-    public static ImageSource uri(String uri) {
-        if (uri == null) {
-            throw new NullPointerException("Uri must not be null");
-        }
-        return uri(Uri.parse(uri.contains("://") ? uri : "file:///" + (uri.startsWith("/") ? uri.substring(1) : uri)));
-    }
-
-    public static ImageSource bitmap(Bitmap bitmap) {
-        if (bitmap == null) {
-            throw new NullPointerException("Bitmap must not be null");
-        }
-        return new ImageSource(null, bitmap, null);
-    }
-
-    public static ImageSource resource(int resId) {
-        return new ImageSource(null, null, resId);
-    }
-
     public Uri getUri() {
         return uri;
     }

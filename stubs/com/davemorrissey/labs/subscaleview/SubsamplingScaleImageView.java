@@ -52,18 +52,6 @@ public class SubsamplingScaleImageView extends View {
         invalidate();
     }
 
-    public final boolean hasImage() {
-        return bitmap != null;
-    }
-
-    public final int getSWidth() {
-        return bitmap == null ? 0 : bitmap.getWidth();
-    }
-
-    public final int getSHeight() {
-        return bitmap == null ? 0 : bitmap.getHeight();
-    }
-
     /** The scale that fits the whole image into the view. */
     public final float getMinScale() {
         int w = getWidth() - getPaddingLeft() - getPaddingRight();

@@ -58,24 +58,12 @@ public class CropImageView extends FrameLayout {
             return bitmap;
         }
 
-        public Uri getOriginalUri() {
-            return uri;
-        }
-
         public Uri getUri() {
             return null;
         }
 
         public Exception getError() {
             return error;
-        }
-
-        public Rect getCropRect() {
-            return cropRect;
-        }
-
-        public int getRotation() {
-            return rotation;
         }
     }
 
@@ -103,16 +91,8 @@ public class CropImageView extends FrameLayout {
         addView(mCropOverlayView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public Guidelines getGuidelines() {
-        return guidelines;
-    }
-
     public void setGuidelines(Guidelines guidelines) {
         this.guidelines = guidelines;
-    }
-
-    public CropShape getCropShape() {
-        return cropShape;
     }
 
     public void setCropShape(CropShape cropShape) {
@@ -123,20 +103,12 @@ public class CropImageView extends FrameLayout {
         mCropOverlayView.setFixedAspectRatio(fixAspectRatio);
     }
 
-    public boolean isFixAspectRatio() {
-        return mCropOverlayView.fixAspectRatio;
-    }
-
     public void setOnSetImageUriCompleteListener(OnSetImageUriCompleteListener listener) {
         onSetImageUriCompleteListener = listener;
     }
 
     public void setOnCropImageCompleteListener(OnCropImageCompleteListener listener) {
         onCropImageCompleteListener = listener;
-    }
-
-    public Uri getImageUri() {
-        return loadedImageUri;
     }
 
     public int getRotatedDegrees() {

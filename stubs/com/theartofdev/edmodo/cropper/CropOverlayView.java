@@ -21,19 +21,11 @@ public class CropOverlayView extends View {
         super(context, attrs);
     }
 
-    public int getAspectRatioX() {
-        return aspectRatioX;
-    }
-
     public void setAspectRatioX(int aspectRatioX) {
         if (aspectRatioX <= 0) {
             throw new IllegalArgumentException("Cannot set aspect ratio value to a number less than or equal to 0.");
         }
         this.aspectRatioX = aspectRatioX;
-    }
-
-    public int getAspectRatioY() {
-        return aspectRatioY;
     }
 
     public void setAspectRatioY(int aspectRatioY) {

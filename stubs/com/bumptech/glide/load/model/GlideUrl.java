@@ -29,10 +29,6 @@ public class GlideUrl {
         return headers.getHeaders();
     }
 
-    public String getCacheKey() {
-        return url;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof GlideUrl && url.equals(((GlideUrl) o).url) && getHeaders().equals(((GlideUrl) o).getHeaders());

@@ -28,15 +28,6 @@ public final class LazyHeaders implements Headers {
             return this;
         }
 
-        public Builder setHeader(String key, String value) {
-            if (value == null) {
-                headers.remove(key);
-            } else {
-                headers.put(key, value);
-            }
-            return this;
-        }
-
         public LazyHeaders build() {
             return new LazyHeaders(new LinkedHashMap<>(headers));
         }

@@ -9,48 +9,15 @@ import android.os.Parcelable;
 public final class ConnectionResult implements Parcelable {
 
     public static final int SUCCESS = 0;
-    public static final int SERVICE_MISSING = 1;
-    public static final int SIGN_IN_REQUIRED = 4;
-    public static final int INTERNAL_ERROR = 8;
-    public static final int CANCELED = 13;
-    public static final int API_UNAVAILABLE = 16;
 
     private final int statusCode;
     private final PendingIntent resolution;
     private final String errorMessage;
 
-    public ConnectionResult(int statusCode) {
-        this(statusCode, null, null);
-    }
-
-    public ConnectionResult(int statusCode, PendingIntent pendingIntent) {
-        this(statusCode, pendingIntent, null);
-    }
-
     public ConnectionResult(int statusCode, PendingIntent pendingIntent, String message) {
         this.statusCode = statusCode;
         this.resolution = pendingIntent;
         this.errorMessage = message;
-    }
-
-    public int getErrorCode() {
-        return statusCode;
-    }
-
-    public String getErrorMessage() {
-        return errorMessage;
-    }
-
-    public PendingIntent getResolution() {
-        return resolution;
-    }
-
-    public boolean hasResolution() {
-        return statusCode != 0 && resolution != null;
-    }
-
-    public boolean isSuccess() {
-        return statusCode == SUCCESS;
     }
 
     @Override

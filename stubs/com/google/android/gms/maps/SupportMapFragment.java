@@ -22,10 +22,6 @@ public class SupportMapFragment extends Fragment {
     private final List<OnMapReadyCallback> pending = new ArrayList<>();
     private GoogleMap map;
 
-    public static SupportMapFragment newInstance() {
-        return new SupportMapFragment();
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout view = new FrameLayout(inflater.getContext());

@@ -13,10 +13,6 @@ public final class Tasks {
         return new Done<>(result, null);
     }
 
-    public static <TResult> Task<TResult> forException(Exception e) {
-        return new Done<>(null, e);
-    }
-
     private static final class Done<TResult> extends Task<TResult> {
         private final TResult result;
         private final Exception exception;
@@ -24,11 +20,6 @@ public final class Tasks {
         Done(TResult result, Exception exception) {
             this.result = result;
             this.exception = exception;
-        }
-
-        @Override
-        public boolean isComplete() {
-            return true;
         }
 
         @Override

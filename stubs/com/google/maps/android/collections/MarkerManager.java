@@ -58,18 +58,6 @@ public class MarkerManager implements GoogleMap.OnMarkerClickListener, GoogleMap
             return marker;
         }
 
-        public boolean remove(Marker marker) {
-            boolean removed;
-            synchronized (markers) {
-                removed = markers.remove(marker);
-            }
-            if (removed) {
-                manager.collectionsByMarker.remove(marker);
-                marker.remove();
-            }
-            return removed;
-        }
-
         public void clear() {
             List<Marker> copy;
             synchronized (markers) {

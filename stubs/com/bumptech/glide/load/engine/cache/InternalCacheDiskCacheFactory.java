@@ -17,10 +17,6 @@ public final class InternalCacheDiskCacheFactory implements DiskCache.Factory {
         this.diskCacheSize = diskCacheSize;
     }
 
-    public long getDiskCacheSize() {
-        return diskCacheSize;
-    }
-
     @Override
     public DiskCache build() {
         final File dir = new File(context.getCacheDir(), "image_manager_disk_cache");

@@ -6,12 +6,7 @@ import com.bumptech.glide.load.Option;
 
 public abstract class DownsampleStrategy {
 
-    public static final DownsampleStrategy FIT_CENTER = new Named("FIT_CENTER");
     public static final DownsampleStrategy CENTER_OUTSIDE = new Named("CENTER_OUTSIDE");
-    public static final DownsampleStrategy CENTER_INSIDE = new Named("CENTER_INSIDE");
-    public static final DownsampleStrategy AT_MOST = new Named("AT_MOST");
-    public static final DownsampleStrategy AT_LEAST = new Named("AT_LEAST");
-    public static final DownsampleStrategy NONE = new Named("NONE");
     public static final DownsampleStrategy DEFAULT = CENTER_OUTSIDE;
 
     public static final Option<DownsampleStrategy> OPTION =

@@ -8,20 +8,9 @@ import android.os.Parcelable;
 
 public final class Status implements Parcelable {
 
-    public static final Status RESULT_SUCCESS = new Status(0);
-    public static final Status RESULT_CANCELED = new Status(16);
-
     private final int statusCode;
     private final String statusMessage;
     private final PendingIntent pendingIntent;
-
-    public Status(int statusCode) {
-        this(statusCode, null, null);
-    }
-
-    public Status(int statusCode, String statusMessage) {
-        this(statusCode, statusMessage, null);
-    }
 
     public Status(int statusCode, String statusMessage, PendingIntent pendingIntent) {
         this.statusCode = statusCode;
@@ -31,22 +20,6 @@ public final class Status implements Parcelable {
 
     public int getStatusCode() {
         return statusCode;
-    }
-
-    public String getStatusMessage() {
-        return statusMessage;
-    }
-
-    public PendingIntent getResolution() {
-        return pendingIntent;
-    }
-
-    public boolean isSuccess() {
-        return statusCode <= 0;
-    }
-
-    public boolean isCanceled() {
-        return statusCode == 16;
     }
 
     @Override

@@ -13,10 +13,6 @@ public final class BitmapDescriptorFactory {
         return new BitmapDescriptor(image, 0);
     }
 
-    public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(null, resourceId);
-    }
-
     public static BitmapDescriptor defaultMarker() {
         return new BitmapDescriptor(null, 0);
     }

@@ -27,44 +27,6 @@ public final class LatLngBounds implements Parcelable {
                 : southwest.longitude <= point.longitude || point.longitude <= northeast.longitude;
     }
 
-    public LatLng getCenter() {
-        double lng = southwest.longitude <= northeast.longitude
-                ? (southwest.longitude + northeast.longitude) / 2
-                : (southwest.longitude + northeast.longitude + 360) / 2;
-        return new LatLng((southwest.latitude + northeast.latitude) / 2, lng);
-    }
-
-    public LatLngBounds including(LatLng point) {
-        return new Builder().include(southwest).include(northeast).include(point).build();
-    }
-
-    public static Builder builder() {
-        return new Builder();
-    }
-
-    /** Collects points; the bounds are the smallest rectangle (not crossing 180°) around them. */
-    public static final class Builder {
-        private double south = Double.POSITIVE_INFINITY;
-        private double north = Double.NEGATIVE_INFINITY;
-        private double west = Double.POSITIVE_INFINITY;
-        private double east = Double.NEGATIVE_INFINITY;
-
-        public Builder include(LatLng point) {
-            south = Math.min(south, point.latitude);
-            north = Math.max(north, point.latitude);
-            west = Math.min(west, point.longitude);
-            east = Math.max(east, point.longitude);
-            return this;
-        }
-
-        public LatLngBounds build() {
-            if (Double.isInfinite(south)) {
-                throw new IllegalStateException("no included points");
-            }
-            return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
-        }
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof LatLngBounds && southwest.equals(((LatLngBounds) o).southwest) && northeast.equals(((LatLngBounds) o).northeast);

@@ -35,10 +35,6 @@ public final class Marker {
         return position;
     }
 
-    public void setPosition(LatLng latlng) {
-        position = latlng;
-    }
-
     public void setIcon(BitmapDescriptor iconDescriptor) {
         icon = iconDescriptor;
     }
@@ -71,16 +67,8 @@ public final class Marker {
         return zIndex;
     }
 
-    public void setZIndex(float zIndex) {
-        this.zIndex = zIndex;
-    }
-
     public Object getTag() {
         return tag;
-    }
-
-    public void setTag(Object tag) {
-        this.tag = tag;
     }
 
     public void remove() {

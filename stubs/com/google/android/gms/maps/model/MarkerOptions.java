@@ -31,27 +31,6 @@ public final class MarkerOptions {
         return this;
     }
 
-    public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
-        return this;
-    }
-
-    public MarkerOptions anchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
-        return this;
-    }
-
-    public MarkerOptions visible(boolean visible) {
-        this.visible = visible;
-        return this;
-    }
-
-    public MarkerOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
-        return this;
-    }
-
     public LatLng getPosition() {
         return position;
     }
@@ -66,14 +45,6 @@ public final class MarkerOptions {
 
     public String getSnippet() {
         return snippet;
-    }
-
-    public float getAnchorU() {
-        return anchorU;
-    }
-
-    public float getAnchorV() {
-        return anchorV;
     }
 
     public boolean isVisible() {

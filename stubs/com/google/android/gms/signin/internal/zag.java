@@ -22,10 +22,6 @@ public class zag implements Parcelable {
         return statusCode;
     }
 
-    public ConnectionResult getConnectionResult() {
-        return connectionResult;
-    }
-
     @Override
     public int describeContents() {
         return 0;

@@ -22,10 +22,6 @@ public class zak implements Parcelable {
         return statusCode;
     }
 
-    public ConnectionResult getConnectionResult() {
-        return connectionResult;
-    }
-
     @Override
     public int describeContents() {
         return 0;

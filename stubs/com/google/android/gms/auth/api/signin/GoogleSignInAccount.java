@@ -24,10 +24,6 @@ public class GoogleSignInAccount implements Parcelable {
         return id;
     }
 
-    public String getIdToken() {
-        return idToken;
-    }
-
     public String getEmail() {
         return email;
     }
