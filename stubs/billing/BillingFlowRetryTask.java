@@ -9,16 +9,7 @@ import java.util.concurrent.Callable;
 
 public final class BillingFlowRetryTask implements Callable<Bundle> {
 
-    public final BillingClientHolder billing;
-    public final String productId;
-    public final String skuType;
-    public final int apiVersion;
-
     public BillingFlowRetryTask(BillingClientHolder billing, String productId, String skuType, int apiVersion) {
-        this.billing = billing;
-        this.productId = productId;
-        this.skuType = skuType;
-        this.apiVersion = apiVersion;
     }
 
     @Override

@@ -9,21 +9,8 @@ import java.util.concurrent.Callable;
 
 public final class BillingPurchaseTask implements Callable<Bundle> {
 
-    public final BillingClientHolder billing;
-    public final int apiVersion;
-    public final String productId;
-    public final String skuType;
-    public final BillingRequestState state;
-    public final Bundle extraParams;
-
     public BillingPurchaseTask(BillingClientHolder billing, int apiVersion, String productId, String skuType,
                                BillingRequestState state, Bundle extraParams) {
-        this.billing = billing;
-        this.apiVersion = apiVersion;
-        this.productId = productId;
-        this.skuType = skuType;
-        this.state = state;
-        this.extraParams = extraParams;
     }
 
     @Override

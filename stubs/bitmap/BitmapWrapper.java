@@ -9,11 +9,9 @@ import pool.BitmapStore;
 
 public class BitmapWrapper implements ResourceHandle {
     public final Bitmap bitmap;
-    public final BitmapStore pool;
 
     public BitmapWrapper(Bitmap bitmap, BitmapStore pool) {
         this.bitmap = bitmap;
-        this.pool = pool;
     }
 
     @Override

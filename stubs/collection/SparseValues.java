@@ -3,7 +3,6 @@
 package collection;
 
 public class SparseValues {
-    public int[] keys = new int[10];
     public Object[] values = new Object[10];
     public int size;
 }

@@ -1,5 +1,5 @@
 // Stands in for the core-compat library's lifecycle callbacks watched while an activity is being
-// recreated: they note when the old instance has started and been destroyed.
+// recreated. Here they do nothing.
 package compat;
 
 import android.app.Activity;
@@ -7,13 +7,8 @@ import android.app.Application;
 import android.os.Bundle;
 
 public final class RecreateCallbacks implements Application.ActivityLifecycleCallbacks {
-    public Activity activity;
-    public Object currentlyRecreatingToken;
-    public boolean started;
-    public boolean destroyed;
 
     public RecreateCallbacks(Activity activity) {
-        this.activity = activity;
     }
 
     @Override
@@ -22,9 +17,6 @@ public final class RecreateCallbacks implements Application.ActivityLifecycleCal
 
     @Override
     public void onActivityStarted(Activity activity) {
-        if (this.activity == activity) {
-            started = true;
-        }
     }
 
     @Override
@@ -45,9 +37,5 @@ public final class RecreateCallbacks implements Application.ActivityLifecycleCal
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        if (this.activity == activity) {
-            this.activity = null;
-            destroyed = true;
-        }
     }
 }

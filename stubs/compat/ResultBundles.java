@@ -7,10 +7,8 @@ import android.os.Bundle;
 import accessibility.NodeInfoWrapper;
 
 public class ResultBundles {
-    public final int kind;
 
     public ResultBundles(int kind) {
-        this.kind = kind;
     }
 
     public NodeInfoWrapper findFocus(int focusType) {

@@ -10,15 +10,13 @@ public final class ClientConnection {
 
     public final ConnectionManager manager;
     public final ApiClient client;
-    public ConnectionResult lastFailure;
 
     public ClientConnection(ConnectionManager manager, ApiClient client) {
         this.manager = manager;
         this.client = client;
     }
 
-    /** Notes the failure; there is no caller waiting for this connection here. */
+    /** There is no caller waiting for this connection here. */
     public void handleFailure(ConnectionResult result, Exception cause) {
-        this.lastFailure = result;
     }
 }

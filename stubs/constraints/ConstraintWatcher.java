@@ -7,14 +7,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class ConstraintWatcher {
-    public final Object trackers;
-    public final Object callback;
     public final List<Object> workSpecs = new ArrayList<>();
     public final List<String> unmetIds = new ArrayList<>();
 
     public ConstraintWatcher(Object trackers, Object callback) {
-        this.trackers = trackers;
-        this.callback = callback;
     }
 
     public void track(List<?> specs) {

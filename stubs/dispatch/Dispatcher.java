@@ -5,11 +5,7 @@ import agent.AgentHolder;
 import upload.UploadQueue;
 
 public class Dispatcher {
-    public final AgentHolder agentHolder;
-    public final UploadQueue uploadQueue;
 
     public Dispatcher(AgentHolder agentHolder, UploadQueue uploadQueue) {
-        this.agentHolder = agentHolder;
-        this.uploadQueue = uploadQueue;
     }
 }

@@ -1,5 +1,5 @@
-// Stands in for the material text field's dropdown delegate: the auto-complete view, whether its
-// popup shows, and the end icon's checked state that follows it.
+// Stands in for the material text field's dropdown delegate: the auto-complete view and whether its
+// popup shows.
 package dropdown;
 
 import android.widget.AutoCompleteTextView;
@@ -7,13 +7,11 @@ import android.widget.AutoCompleteTextView;
 public final class DropdownDelegate {
     public final AutoCompleteTextView autoComplete;
     public boolean popupShowing;
-    public boolean iconChecked;
 
     public DropdownDelegate(AutoCompleteTextView autoComplete) {
         this.autoComplete = autoComplete;
     }
 
     public void onPopupChanged(boolean isPopupShowing) {
-        iconChecked = isPopupShowing;
     }
 }

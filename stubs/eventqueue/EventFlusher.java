@@ -1,14 +1,11 @@
 // Stands in for the Facebook SDK's app-event flusher. Events are not sent anywhere here; a flush
-// only notes its reason.
+// does nothing.
 package eventqueue;
 
 public final class EventFlusher {
-    public static Object lastReason;
-
     private EventFlusher() {
     }
 
     public static void flush(Object reason) {
-        lastReason = reason;
     }
 }

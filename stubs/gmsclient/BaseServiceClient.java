@@ -15,20 +15,8 @@ import gmsapi.ConnectionListener;
 import gmsapi.FailureListener;
 
 public abstract class BaseServiceClient extends ServiceClient {
-    public final Context context;
-    public final Looper looper;
-    public final int serviceId;
-    public final ClientConfig settings;
-    public final ConnectionListener connectionListener;
-    public final FailureListener failureListener;
 
     public BaseServiceClient(Context context, Looper looper, int serviceId, ClientConfig settings, ConnectionListener connectionListener, FailureListener failureListener) {
-        this.context = context;
-        this.looper = looper;
-        this.serviceId = serviceId;
-        this.settings = settings;
-        this.connectionListener = connectionListener;
-        this.failureListener = failureListener;
     }
 
     public abstract IInterface asInterface(IBinder binder);

@@ -1,5 +1,5 @@
 // Stands in for a Play services internal that the first commit names ipc.BaseProxy: the client
-// side of a binder interface, holding the remote binder and the interface descriptor.
+// side of a binder interface, holding the remote binder.
 package ipc;
 
 import android.os.IBinder;
@@ -8,11 +8,9 @@ import android.os.IInterface;
 public class BaseProxy implements IInterface {
 
     public final IBinder remote;
-    public final String descriptor;
 
     public BaseProxy(IBinder remote, String descriptor, int unused) {
         this.remote = remote;
-        this.descriptor = descriptor;
     }
 
     @Override

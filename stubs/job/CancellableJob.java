@@ -1,10 +1,8 @@
-// Stands in for a cancellable unit of work of the work library: once cancelled it stays so.
+// Stands in for a cancellable unit of work of the work library; cancelling does nothing here.
 package job;
 
 public class CancellableJob {
-    public volatile boolean cancelled;
 
     public void cancel() {
-        cancelled = true;
     }
 }

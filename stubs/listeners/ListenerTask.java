@@ -4,14 +4,8 @@
 package listeners;
 
 public final class ListenerTask implements Runnable {
-    public final Object owner;
-    public final int kind;
-    public final Object future;
 
     public ListenerTask(Object owner, int kind, Object future) {
-        this.owner = owner;
-        this.kind = kind;
-        this.future = future;
     }
 
     @Override

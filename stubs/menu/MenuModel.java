@@ -3,7 +3,6 @@
 package menu;
 
 public class MenuModel {
-    public boolean closed;
 
     /**
      * The top menu; a plain menu is its own root.
@@ -16,6 +15,5 @@ public class MenuModel {
      * Closes the menu; allMenusAreClosing tells whether the whole menu tree goes with it.
      */
     public void close(boolean allMenusAreClosing) {
-        closed = true;
     }
 }

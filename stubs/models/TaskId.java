@@ -3,11 +3,6 @@ package models;
 
 public final class TaskId {
 
-    public final String id;
-    public final int generation;
-
     public TaskId(String id, int generation) {
-        this.id = id;
-        this.generation = generation;
     }
 }

@@ -5,5 +5,4 @@ package pool;
 import android.graphics.Bitmap;
 
 public interface BitmapStore {
-    void put(Bitmap bitmap);
 }

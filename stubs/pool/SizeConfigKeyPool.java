@@ -4,10 +4,8 @@ package pool;
 import keypool.BaseKeyPool;
 
 public final class SizeConfigKeyPool extends BaseKeyPool {
-    public final int kind;
 
     public SizeConfigKeyPool(int kind) {
-        this.kind = kind;
     }
 
     @Override

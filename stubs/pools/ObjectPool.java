@@ -2,7 +2,4 @@
 package pools;
 
 public interface ObjectPool {
-    Object acquire();
-
-    boolean release(Object instance);
 }

@@ -39,8 +39,6 @@ public class ClusterView {
         public final Map<Marker, ClusterGroup> markerClusters = new ConcurrentHashMap<>();
     }
 
-    public final Context context;
-    public final GoogleMap map;
     public final StoreMapController controller;
     public final ClusterHandler updateHandler;
     public final ClusterData clusterData = new ClusterData();
@@ -48,8 +46,6 @@ public class ClusterView {
     public Object itemClickListener;
 
     public ClusterView(Context context, GoogleMap map, StoreMapController controller) {
-        this.context = context;
-        this.map = map;
         this.controller = controller;
         this.updateHandler = new ClusterHandler(this);
     }

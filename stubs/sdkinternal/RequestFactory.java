@@ -7,17 +7,10 @@ import android.os.Bundle;
 import org.json.JSONObject;
 
 public final class RequestFactory {
-    public final String path;
-    public final Bundle parameters;
     public JSONObject json;
 
-    private RequestFactory(String path, Bundle parameters) {
-        this.path = path;
-        this.parameters = parameters;
-    }
-
     public static RequestFactory create(String path, Bundle parameters, Object callback) {
-        return new RequestFactory(path, parameters);
+        return new RequestFactory();
     }
 
     public RequestFactory execute() {

@@ -4,13 +4,11 @@ package tasks;
 
 public class ResultSource {
     public boolean complete;
-    public Object result;
 
     public void complete(Object value) {
         if (complete) {
             throw new IllegalStateException("Task is already complete");
         }
-        result = value;
         complete = true;
     }
 }

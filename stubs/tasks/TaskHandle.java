@@ -3,7 +3,4 @@
 package tasks;
 
 public class TaskHandle {
-    public boolean complete;
-    public Object result;
-    public Exception exception;
 }

@@ -13,11 +13,9 @@ import org.xmlpull.v1.XmlPullParserException;
 public class PreferenceInflater {
 
     private final Context mContext;
-    private final PreferenceManager mPreferenceManager;
 
     public PreferenceInflater(Context context, PreferenceManager preferenceManager) {
         mContext = context;
-        mPreferenceManager = preferenceManager;
     }
 
     public Preference inflate(XmlPullParser parser, PreferenceGroup root) {

@@ -17,10 +17,6 @@ public class PreferenceManager {
         mContext = context;
     }
 
-    public Context getContext() {
-        return mContext;
-    }
-
     public SharedPreferences getSharedPreferences() {
         if (mSharedPreferences == null) {
             mSharedPreferences = mContext.getSharedPreferences(mContext.getPackageName() + "_preferences", Context.MODE_PRIVATE);

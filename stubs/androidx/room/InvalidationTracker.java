@@ -9,15 +9,10 @@ public class InvalidationTracker {
     public volatile boolean initialized = false;
     public final ObservedTableTracker observedTableTracker = new ObservedTableTracker();
 
-    /** Which tables are observed, and whether the triggers must be brought in line with them. */
+    /** Which tables are observed; no triggers are set up here. */
     public static final class ObservedTableTracker {
-        public boolean needsSync = false;
 
-        /** After the database was closed no trigger is left, so all are set up again on next sync. */
         public void resetTriggerState() {
-            synchronized (this) {
-                needsSync = true;
-            }
         }
     }
 }

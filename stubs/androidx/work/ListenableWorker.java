@@ -46,10 +46,7 @@ public abstract class ListenableWorker {
 
         /** The work failed for good; it is not run again. */
         public static final class Failure extends Result {
-            private final Data mOutputData;
-
             public Failure(Data outputData) {
-                mOutputData = outputData;
             }
         }
 

@@ -20,9 +20,6 @@ public class CancelableDialog extends Dialog {
     /** Address of the dialog's page, set once the media are staged. */
     public String url;
 
-    /** Margin of the content, set by {@link #setUpContent(int)}. */
-    public int contentMargin;
-
     /** Receives the outcome once, on error or on cancel. */
     public CompletionCallback onCompleteListener;
 
@@ -33,7 +30,6 @@ public class CancelableDialog extends Dialog {
     }
 
     public void setUpContent(int margin) {
-        contentMargin = margin;
     }
 
     /** Reports the error to the callback once and closes the dialog. */

@@ -11,13 +11,11 @@ public final class ContentInfoFallback implements InputContentSource {
     public final Uri contentUri;
     public final ClipDescription description;
     public final Uri linkUri;
-    public final int kind;
 
     public ContentInfoFallback(Uri contentUri, ClipDescription description, Uri linkUri, int kind, int unused) {
         this.contentUri = contentUri;
         this.description = description;
         this.linkUri = linkUri;
-        this.kind = kind;
     }
 
     @Override

@@ -9,11 +9,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class HostActivity {
-    public final int kind;
     public final LinkedHashMap<Object, ArrayList<Object>> groups = new LinkedHashMap<>(16, 0.75f, true);
 
     public HostActivity(int kind) {
-        this.kind = kind;
     }
 
     /**

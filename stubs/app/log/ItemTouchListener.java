@@ -5,13 +5,6 @@ package app.log;
 import com.google.android.gms.common.api.Api;
 
 public class ItemTouchListener {
-    public final String name;
-    public final Object clientBuilder;
-    public final Api.ClientKey clientKey;
-
     public ItemTouchListener(String name, Object clientBuilder, Api.ClientKey clientKey) {
-        this.name = name;
-        this.clientBuilder = clientBuilder;
-        this.clientKey = clientKey;
     }
 }

@@ -7,13 +7,8 @@ import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class PreferenceInsertAdapter extends EntityInsertionAdapter {
-    public final AppResourceHolder owner;
-    public final int kind;
-
     public PreferenceInsertAdapter(AppResourceHolder owner, RoomDatabase database, int kind) {
         super(database);
-        this.owner = owner;
-        this.kind = kind;
     }
 
     @Override

@@ -1,14 +1,11 @@
 // Stands in for the Google Maps SDK initializer. Map rendering is not available here, so
-// initializing only notes that it ran.
+// initializing does nothing.
 package app.maps;
 
 import android.content.Context;
 
 public class MapsInit {
-    public static boolean initialized;
-
     public static int initialize(Context context) {
-        initialized = true;
         return 0;
     }
 }

@@ -14,13 +14,11 @@ import android.view.View;
 import android.widget.PopupMenu;
 
 public class ActionMenu implements Menu {
-    public final Context context;
     public final Menu items;
     public int defaultShowAsAction;
     public MenuCallback callback;
 
     public ActionMenu(Context context) {
-        this.context = context;
         this.items = new PopupMenu(context, new View(context)).getMenu();
     }
 

@@ -1,6 +1,6 @@
 // Stands in for the Facebook SDK's shared companion object that the first commit's app/dialog2
 // classes name Companion: it serves as the lock of their static maps and builds the URI of a web
-// dialog that is not a gaming dialog. The kind and flags passed in are kept and not otherwise read.
+// dialog that is not a gaming dialog. The kind and flags passed in are not used.
 package app.shared;
 
 import android.net.Uri;
@@ -12,12 +12,7 @@ import sdk.SdkConfig;
 
 public final class Companion {
 
-    public final int kind;
-    public final int flags;
-
     public Companion(int kind, int flags) {
-        this.kind = kind;
-        this.flags = flags;
     }
 
     /** Builds https://AUTHORITY/PREFIX/dialog/ACTION with the parameters as query. */

@@ -3,9 +3,6 @@
 package app.telemetry;
 
 public class TelemetryClientBuilder {
-    public final int kind;
-
     public TelemetryClientBuilder(int kind) {
-        this.kind = kind;
     }
 }

@@ -11,10 +11,8 @@ import java.util.Map;
 import barcode.api.CodeWriter;
 
 public class Ean13Encoder implements CodeWriter {
-    public final int kind;
 
     public Ean13Encoder(int kind) {
-        this.kind = kind;
     }
 
     @Override

@@ -3,10 +3,7 @@
 package com.facebook;
 
 import java.util.Collection;
-import java.util.Collections;
 import java.util.Date;
-import java.util.HashSet;
-import java.util.Set;
 
 public final class AccessToken {
 
@@ -15,8 +12,6 @@ public final class AccessToken {
     private final String token;
     private final String applicationId;
     private final String userId;
-    private final Set<String> permissions;
-    private final Date expires;
 
     public AccessToken(String accessToken, String applicationId, String userId, Collection<String> permissions,
                        Collection<String> declinedPermissions, Collection<String> expiredPermissions,
@@ -24,8 +19,6 @@ public final class AccessToken {
         this.token = accessToken;
         this.applicationId = applicationId;
         this.userId = userId;
-        this.permissions = permissions == null ? Collections.emptySet() : new HashSet<>(permissions);
-        this.expires = expirationTime == null ? new Date(Long.MAX_VALUE) : expirationTime;
     }
 
     public static AccessToken getCurrentAccessToken() {
@@ -44,10 +37,6 @@ public final class AccessToken {
 
     public String getToken() {
         return token;
-    }
-
-    public String getApplicationId() {
-        return applicationId;
     }
 
     public String getUserId() {

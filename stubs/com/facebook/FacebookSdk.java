@@ -7,7 +7,6 @@ import android.content.Context;
 public final class FacebookSdk {
 
     private static volatile Context applicationContext;
-    private static volatile boolean fullyInitialized;
 
     private FacebookSdk() {
     }
@@ -18,9 +17,7 @@ public final class FacebookSdk {
         }
     }
 
-    /** Marks the SDK as started in full (as after its automatic start). */
     public static void fullyInitialize() {
-        fullyInitialized = true;
     }
 
     public static Context getApplicationContext() {

@@ -1,6 +1,5 @@
 // Stand-in for the Facebook SDK's Profile (com.facebook.android:facebook-core, an AAR): the
-// public profile of a Facebook user. Sign-in is not available here: there is no current profile
-// until one is set.
+// public profile of a Facebook user. Sign-in is not available here: there is no current profile.
 package com.facebook;
 
 import android.net.Uri;
@@ -8,8 +7,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public final class Profile implements Parcelable {
-
-    private static Profile current;
 
     private final String id;
     private final String firstName;
@@ -33,7 +30,6 @@ public final class Profile implements Parcelable {
     }
 
     public static void setCurrentProfile(Profile profile) {
-        current = profile;
     }
 
     public String getId() {
@@ -42,10 +38,6 @@ public final class Profile implements Parcelable {
 
     public String getName() {
         return name;
-    }
-
-    public Uri getLinkUri() {
-        return linkUri;
     }
 
     @Override

@@ -20,11 +20,6 @@ public class CountryCodePicker extends TextView {
     private String selectedNameCode = defaultNameCode;
     private OnCountryChangeListener countryChangeListener;
 
-    public CountryCodePicker(Context context) {
-        super(context);
-        showSelected();
-    }
-
     public CountryCodePicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         showSelected();

@@ -15,10 +15,6 @@ public class ActionBarContextView extends LinearLayout {
     public CharSequence mSubtitle;
     public View mCustomView;
 
-    public ActionBarContextView(Context context) {
-        super(context);
-    }
-
     public ActionBarContextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

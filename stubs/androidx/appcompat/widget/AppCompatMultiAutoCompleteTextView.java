@@ -7,15 +7,7 @@ import android.widget.MultiAutoCompleteTextView;
 
 public class AppCompatMultiAutoCompleteTextView extends MultiAutoCompleteTextView {
 
-    public AppCompatMultiAutoCompleteTextView(Context context) {
-        super(context);
-    }
-
     public AppCompatMultiAutoCompleteTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AppCompatMultiAutoCompleteTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

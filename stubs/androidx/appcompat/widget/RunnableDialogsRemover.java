@@ -5,14 +5,7 @@ package androidx.appcompat.widget;
 
 public final class RunnableDialogsRemover implements Runnable {
 
-    public final Object receiver;
-    public final int kind;
-    public final Object response;
-
     public RunnableDialogsRemover(Object receiver, int kind, Object response) {
-        this.receiver = receiver;
-        this.kind = kind;
-        this.response = response;
     }
 
     @Override

@@ -1,7 +1,7 @@
 // Stands in for a Play services internal under the name the first commit gives it: the task that
 // reports a failed connection on the connection manager's thread (kind 18). The activity recreate
-// step of androidx/activity/b_2.kt also posts it: kind 2 marks the activity token being recreated
-// on the lifecycle callbacks, kind 3 unregisters those callbacks from the application.
+// step of androidx/activity/b_2.kt also posts it: kind 2 (the activity token being recreated) has
+// nothing to do here, kind 3 unregisters the lifecycle callbacks from the application.
 package androidx.appcompat.widget;
 
 import android.app.Application;
@@ -31,8 +31,6 @@ public final class j_2 implements Runnable {
     public void run() {
         if (kind == 18) {
             ((SignInConnectionListener) listener).onSignInFailed((ConnectionResult) result);
-        } else if (kind == 2) {
-            ((RecreateCallbacks) listener).currentlyRecreatingToken = result;
         } else if (kind == 3) {
             ((Application) listener).unregisterActivityLifecycleCallbacks((RecreateCallbacks) result);
         }

@@ -11,16 +11,8 @@ public class CardView extends FrameLayout {
     private boolean mUseCompatPadding;
     private boolean mPreventCornerOverlap = true;
 
-    public CardView(Context context) {
-        super(context);
-    }
-
     public CardView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CardView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setCardElevation(float elevation) {

@@ -18,9 +18,6 @@ public final class BackStackRecord implements Runnable {
 
     public void doAddOp(int containerViewId, Fragment fragment, String tag, int opcmd) {
         fragment.mContainerId = containerViewId;
-        if (tag != null) {
-            fragment.mTag = tag;
-        }
         mOps.add(new Object[] {opcmd, fragment});
     }
 

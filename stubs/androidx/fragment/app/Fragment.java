@@ -19,30 +19,23 @@ public class Fragment {
     View mView;
     ViewGroup mContainer;
     int mContainerId;
-    String mTag;
     boolean mActivityCreated;
     boolean mStarted;
     boolean mResumed;
     public boolean mCalled;
-    Fragment mTarget;
-    int mTargetRequestCode;
-    boolean mRetainInstance;
 
     public void setArguments(Bundle args) {
         mArguments = args;
     }
 
     public void setTargetFragment(Fragment fragment, int requestCode) {
-        mTarget = fragment;
-        mTargetRequestCode = requestCode;
     }
 
     /**
      * Asks that this instance be kept when its activity is re-created for a configuration change.
-     * The stand-in's manager saves no fragment state, so it only records the wish.
+     * The stand-in's manager saves no fragment state, so there is nothing to do.
      */
     public void setRetainInstance(boolean retain) {
-        mRetainInstance = retain;
     }
 
     public final Bundle getArguments() {

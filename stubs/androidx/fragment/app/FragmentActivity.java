@@ -68,7 +68,6 @@ public class FragmentActivity extends ComponentActivity {
             className = attrs.getAttributeValue(null, "class");
         }
         int id = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "id", View.NO_ID);
-        String tag = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "tag");
         Fragment fragment;
         try {
             fragment = (Fragment) Class.forName(className).getConstructor().newInstance();
@@ -76,7 +75,6 @@ public class FragmentActivity extends ComponentActivity {
             throw new IllegalStateException("Unable to instantiate fragment " + className, e);
         }
         fragment.mContainerId = -1;
-        fragment.mTag = tag;
         mFragments.addFragment(fragment);
         fragment.mView = fragment.onCreateView(LayoutInflater.from(context),
                 parent instanceof ViewGroup ? (ViewGroup) parent : null, null);

@@ -2,8 +2,5 @@
 // factory, by key.
 package androidx.lifecycle.viewmodel;
 
-import java.util.HashMap;
-
 public class CreationExtras {
-    public final HashMap values = new HashMap();
 }

@@ -19,7 +19,6 @@ public class RecyclerView extends ViewGroup {
     public abstract static class Adapter<VH extends ViewHolder> {
 
         private final AdapterDataObservable mObservable = new AdapterDataObservable();
-        private boolean mHasStableIds;
 
         public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
@@ -36,7 +35,6 @@ public class RecyclerView extends ViewGroup {
         }
 
         public void setHasStableIds(boolean hasStableIds) {
-            mHasStableIds = hasStableIds;
         }
 
         public final void notifyItemChanged(int position) {
@@ -120,10 +118,6 @@ public class RecyclerView extends ViewGroup {
     int mContentSize;
     float mLastTouch;
     boolean mDragging;
-
-    public RecyclerView(Context context) {
-        this(context, null);
-    }
 
     public RecyclerView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);

@@ -36,10 +36,6 @@ public abstract class PagerAdapter {
         return null;
     }
 
-    public void notifyDataSetChanged() {
-        mObservable.notifyChanged();
-    }
-
     void registerDataSetObserver(DataSetObserver observer) {
         mObservable.registerObserver(observer);
     }

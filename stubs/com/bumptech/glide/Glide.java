@@ -55,10 +55,6 @@ public class Glide {
         return with(fragment.requireContext());
     }
 
-    public Context getContext() {
-        return context;
-    }
-
     /** Nothing is kept in memory between requests: there is nothing to clear. */
     public void clearMemory() {
     }

@@ -6,16 +6,11 @@ import com.bumptech.glide.load.engine.cache.DiskCache;
 
 public final class GlideBuilder {
 
-    private DiskCache.Factory diskCacheFactory;
-    private int logLevel = android.util.Log.INFO;
-
     public GlideBuilder setDiskCache(DiskCache.Factory diskCacheFactory) {
-        this.diskCacheFactory = diskCacheFactory;
         return this;
     }
 
     public GlideBuilder setLogLevel(int logLevel) {
-        this.logLevel = logLevel;
         return this;
     }
 }

@@ -44,7 +44,6 @@ public class RequestBuilder<TranscodeType> extends BaseRequestOptions<RequestBui
     private static final Map<Target<?>, RequestBuilder<?>> RUNNING = new WeakHashMap<>();
 
     protected final Glide glide;
-    protected final RequestManager requestManager;
     protected final Class<TranscodeType> transcodeClass;
     protected final Context context;
     private Object model;
@@ -54,7 +53,6 @@ public class RequestBuilder<TranscodeType> extends BaseRequestOptions<RequestBui
 
     protected RequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
         this.glide = glide;
-        this.requestManager = requestManager;
         this.transcodeClass = transcodeClass;
         this.context = context;
     }

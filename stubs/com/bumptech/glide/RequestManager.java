@@ -20,13 +20,9 @@ public class RequestManager {
 
     protected final Glide glide;
     protected final Context context;
-    final Lifecycle lifecycle;
-    final RequestManagerTreeNode treeNode;
 
     public RequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         this.glide = glide;
-        this.lifecycle = lifecycle;
-        this.treeNode = treeNode;
         this.context = context;
     }
 

@@ -5,11 +5,7 @@ package com.facebook.login;
 import android.content.Context;
 
 public class LoginLogger {
-    public final Context context;
-    public final String applicationId;
 
     public LoginLogger(Context context, String applicationId) {
-        this.context = context;
-        this.applicationId = applicationId;
     }
 }

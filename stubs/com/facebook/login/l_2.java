@@ -5,11 +5,6 @@ package com.facebook.login;
 
 public final class l_2 {
 
-    public final int kind;
-    public final int argument;
-
     public l_2(int kind, int argument) {
-        this.kind = kind;
-        this.argument = argument;
     }
 }

@@ -9,15 +9,7 @@ import android.widget.LinearLayout;
 
 public class FastScroller extends LinearLayout {
 
-    public FastScroller(Context context) {
-        super(context);
-    }
-
     public FastScroller(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public FastScroller(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

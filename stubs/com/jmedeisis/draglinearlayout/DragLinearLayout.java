@@ -20,10 +20,6 @@ public class DragLinearLayout extends LinearLayout {
     public final SparseArray<Object> draggableChildren = new SparseArray<>();
     private OnViewSwapListener swapListener;
 
-    public DragLinearLayout(Context context) {
-        this(context, null);
-    }
-
     public DragLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -18,10 +18,6 @@ public class CircularProgressBar extends View {
     private float progress;
     private float progressMax = 100f;
 
-    public CircularProgressBar(Context context) {
-        this(context, null);
-    }
-
     public CircularProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         float width = 4 * getResources().getDisplayMetrics().density;

@@ -14,7 +14,6 @@ import java.util.List;
 public class RootBeer {
 
     private final Context context;
-    private boolean loggingEnabled = true;
 
     public RootBeer(Context context) {
         this.context = context;
@@ -99,7 +98,6 @@ public class RootBeer {
     }
 
     public void setLogging(boolean logging) {
-        loggingEnabled = logging;
     }
 
     private static String systemProperty(String key) {

@@ -1,11 +1,10 @@
 // Stand-in for the sliding-up panel library (com.sothree.slidinguppanel:library, an AAR): a
-// ViewGroup that holds the main view and the panel and keeps the panel state, height, drag view
-// and touch flag that the app sets. Children are laid out one above the other as in a FrameLayout.
+// ViewGroup that holds the main view and the panel and keeps the panel state that the app sets.
+// Children are laid out one above the other as in a FrameLayout.
 package com.sothree.slidinguppanel;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.FrameLayout;
 
 public class SlidingUpPanelLayout extends FrameLayout {
@@ -13,13 +12,6 @@ public class SlidingUpPanelLayout extends FrameLayout {
     public enum PanelState { EXPANDED, COLLAPSED, ANCHORED, HIDDEN, DRAGGING }
 
     private PanelState panelState = PanelState.COLLAPSED;
-    private int panelHeight;
-    private boolean touchEnabled = true;
-    private View dragView;
-
-    public SlidingUpPanelLayout(Context context) {
-        super(context);
-    }
 
     public SlidingUpPanelLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -42,15 +34,11 @@ public class SlidingUpPanelLayout extends FrameLayout {
     }
 
     public void setPanelHeight(int height) {
-        panelHeight = height;
-        requestLayout();
     }
 
     public void setTouchEnabled(boolean enabled) {
-        touchEnabled = enabled;
     }
 
     public void setDragView(int dragViewResId) {
-        dragView = findViewById(dragViewResId);
     }
 }

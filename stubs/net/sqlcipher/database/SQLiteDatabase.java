@@ -35,16 +35,8 @@ public class SQLiteDatabase {
         db.endTransaction();
     }
 
-    public boolean inTransaction() {
-        return db.inTransaction();
-    }
-
     public void execSQL(String sql) {
         db.execSQL(sql);
-    }
-
-    public void execSQL(String sql, Object[] bindArgs) {
-        db.execSQL(sql, bindArgs);
     }
 
     public Cursor rawQuery(String sql, String[] selectionArgs) {
@@ -60,21 +52,8 @@ public class SQLiteDatabase {
         return db.query(distinct, table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
     }
 
-    public Cursor query(String table, String[] columns, String selection, String[] selectionArgs,
-                        String groupBy, String having, String orderBy) {
-        return db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
-    }
-
-    public long insert(String table, String nullColumnHack, ContentValues values) {
-        return db.insert(table, nullColumnHack, values);
-    }
-
     public long insertWithOnConflict(String table, String nullColumnHack, ContentValues initialValues, int conflictAlgorithm) {
         return db.insertWithOnConflict(table, nullColumnHack, initialValues, conflictAlgorithm);
-    }
-
-    public int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
-        return db.update(table, values, whereClause, whereArgs);
     }
 
     public int delete(String table, String whereClause, String[] whereArgs) {
@@ -83,18 +62,6 @@ public class SQLiteDatabase {
 
     public boolean enableWriteAheadLogging() {
         return db.enableWriteAheadLogging();
-    }
-
-    public int getVersion() {
-        return db.getVersion();
-    }
-
-    public void setVersion(int version) {
-        db.setVersion(version);
-    }
-
-    public String getPath() {
-        return db.getPath();
     }
 
     public boolean isOpen() {

@@ -1,12 +1,9 @@
-// Stand-in for WorkManager's WorkSpec (AAR only): the stored description of one piece of work, here
-// only its id.
+// Stand-in for WorkManager's WorkSpec (AAR only): the stored description of one piece of work, of
+// which nothing is kept here.
 package androidx.work.impl.model;
 
 public final class WorkSpec {
 
-    public final String id;
-
     public WorkSpec(String id) {
-        this.id = id;
     }
 }

@@ -13,12 +13,10 @@ import java.util.List;
 public class Purchase {
 
     private final String zza;
-    private final String zzb;
     final JSONObject zzc;
 
     public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
         this.zza = jsonPurchaseInfo;
-        this.zzb = signature;
         this.zzc = new JSONObject(jsonPurchaseInfo);
     }
 
@@ -29,10 +27,6 @@ public class Purchase {
     public String getOrderId() {
         String orderId = zzc.optString("orderId");
         return orderId.isEmpty() ? null : orderId;
-    }
-
-    public String getPackageName() {
-        return zzc.optString("packageName");
     }
 
     /** The product ids: "productIds" when the JSON has them, else its single "productId". */

@@ -22,20 +22,12 @@ public class SkuDetails {
         }
     }
 
-    public String getOriginalJson() {
-        return zza;
-    }
-
     public String getSku() {
         return zzb.optString("productId");
     }
 
     public String getType() {
         return zzb.optString("type");
-    }
-
-    public String getPrice() {
-        return zzb.optString("price");
     }
 
     public String getTitle() {

@@ -5,19 +5,13 @@ package com.bumptech.glide.load;
 public final class Option<T> {
 
     private final String key;
-    private final T defaultValue;
 
-    private Option(String key, T defaultValue) {
+    private Option(String key) {
         this.key = key;
-        this.defaultValue = defaultValue;
     }
 
     public static <T> Option<T> memory(String key, T defaultValue) {
-        return new Option<>(key, defaultValue);
-    }
-
-    public String getKey() {
-        return key;
+        return new Option<>(key);
     }
 
     @Override

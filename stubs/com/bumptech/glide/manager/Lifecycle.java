@@ -3,7 +3,4 @@
 package com.bumptech.glide.manager;
 
 public interface Lifecycle {
-    void addListener(LifecycleListener listener);
-
-    void removeListener(LifecycleListener listener);
 }

@@ -7,5 +7,4 @@ import com.bumptech.glide.RequestManager;
 import java.util.Set;
 
 public interface RequestManagerTreeNode {
-    Set<RequestManager> getDescendants();
 }

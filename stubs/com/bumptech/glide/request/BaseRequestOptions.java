@@ -27,12 +27,9 @@ public abstract class BaseRequestOptions<T extends BaseRequestOptions<T>> implem
     protected boolean skipMemoryCache;
     protected Transform transform = Transform.NONE;
     protected Key signature;
-    protected DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.AUTOMATIC;
-    protected Class<?> resourceClass = Object.class;
     protected Transformation<?> transformation;
     protected Map<Option<?>, Object> options = new HashMap<>();
     protected boolean isLocked;
-    protected boolean isAutoCloneEnabled;
 
     @SuppressWarnings("unchecked")
     private T self() {
@@ -82,12 +79,10 @@ public abstract class BaseRequestOptions<T extends BaseRequestOptions<T>> implem
     }
 
     public T diskCacheStrategy(DiskCacheStrategy strategy) {
-        diskCacheStrategy = strategy;
         return self();
     }
 
     public T decode(Class<?> resourceClass) {
-        this.resourceClass = resourceClass;
         return self();
     }
 
@@ -134,7 +129,6 @@ public abstract class BaseRequestOptions<T extends BaseRequestOptions<T>> implem
     }
 
     public T autoClone() {
-        isAutoCloneEnabled = true;
         return lock();
     }
 

@@ -20,10 +20,6 @@ public class SubsamplingScaleImageView extends View {
     private final Matrix matrix = new Matrix();
     private Bitmap bitmap;
 
-    public SubsamplingScaleImageView(Context context) {
-        super(context);
-    }
-
     public SubsamplingScaleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -64,11 +60,6 @@ public class SubsamplingScaleImageView extends View {
 
     public final float getScale() {
         return getMinScale();
-    }
-
-    public void recycle() {
-        bitmap = null;
-        invalidate();
     }
 
     @Override

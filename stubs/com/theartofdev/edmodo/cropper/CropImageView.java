@@ -37,17 +37,11 @@ public class CropImageView extends FrameLayout {
     /** The result of a crop: the bitmap, or the error that kept it from being made. */
     public static class CropResult {
         private final Bitmap bitmap;
-        private final Uri uri;
         private final Exception error;
-        private final Rect cropRect;
-        private final int rotation;
 
-        CropResult(Bitmap bitmap, Uri uri, Exception error, Rect cropRect, int rotation) {
+        CropResult(Bitmap bitmap, Exception error) {
             this.bitmap = bitmap;
-            this.uri = uri;
             this.error = error;
-            this.cropRect = cropRect;
-            this.rotation = rotation;
         }
 
         public boolean isSuccessful() {
@@ -56,10 +50,6 @@ public class CropImageView extends FrameLayout {
 
         public Bitmap getBitmap() {
             return bitmap;
-        }
-
-        public Uri getUri() {
-            return null;
         }
 
         public Exception getError() {
@@ -71,16 +61,9 @@ public class CropImageView extends FrameLayout {
     private final ImageView imageView;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Bitmap bitmap;
-    private Uri loadedImageUri;
     private int degreesRotated;
-    private Guidelines guidelines = Guidelines.ON_TOUCH;
-    private CropShape cropShape = CropShape.RECTANGLE;
     private OnSetImageUriCompleteListener onSetImageUriCompleteListener;
     private OnCropImageCompleteListener onCropImageCompleteListener;
-
-    public CropImageView(Context context) {
-        this(context, null);
-    }
 
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -92,11 +75,9 @@ public class CropImageView extends FrameLayout {
     }
 
     public void setGuidelines(Guidelines guidelines) {
-        this.guidelines = guidelines;
     }
 
     public void setCropShape(CropShape cropShape) {
-        this.cropShape = cropShape;
     }
 
     public void setFixedAspectRatio(boolean fixAspectRatio) {
@@ -120,13 +101,6 @@ public class CropImageView extends FrameLayout {
         return bitmap == null ? null : new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
     }
 
-    public void setImageBitmap(Bitmap bitmap) {
-        this.bitmap = bitmap;
-        this.loadedImageUri = null;
-        degreesRotated = 0;
-        showImage();
-    }
-
     /** Loads the image of the uri on a background thread, shows it and tells the listener. */
     public void setImageUriAsync(final Uri uri) {
         if (uri == null) {
@@ -148,7 +122,6 @@ public class CropImageView extends FrameLayout {
             mainHandler.post(() -> {
                 if (result != null) {
                     bitmap = result;
-                    loadedImageUri = uri;
                     degreesRotated = 0;
                     showImage();
                 }
@@ -194,18 +167,15 @@ public class CropImageView extends FrameLayout {
         new Thread(() -> {
             Bitmap cropped = null;
             Exception error = null;
-            Rect rect = null;
             try {
                 if (source == null) {
                     throw new IllegalStateException("No image to crop");
                 }
                 cropped = getCroppedImage();
-                Bitmap turned = turned();
-                rect = cropRect(turned.getWidth(), turned.getHeight());
             } catch (Exception e) {
                 error = e;
             }
-            final CropResult result = new CropResult(cropped, loadedImageUri, error, rect, degreesRotated);
+            final CropResult result = new CropResult(cropped, error);
             mainHandler.post(() -> onCropImageCompleteListener.onCropImageComplete(this, result));
         }, "CropImageView-crop").start();
     }

@@ -17,10 +17,6 @@ public class CropOverlayView extends View {
         super(context);
     }
 
-    public CropOverlayView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
     public void setAspectRatioX(int aspectRatioX) {
         if (aspectRatioX <= 0) {
             throw new IllegalArgumentException("Cannot set aspect ratio value to a number less than or equal to 0.");

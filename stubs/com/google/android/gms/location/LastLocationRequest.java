@@ -10,14 +10,12 @@ public final class LastLocationRequest implements Parcelable {
     public final int granularity;
     public final boolean bypass;
     public final String moduleId;
-    public final Object impersonation;
 
     public LastLocationRequest(long maxUpdateAgeMillis, int granularity, boolean bypass, String moduleId, Object impersonation) {
         this.maxUpdateAgeMillis = maxUpdateAgeMillis;
         this.granularity = granularity;
         this.bypass = bypass;
         this.moduleId = moduleId;
-        this.impersonation = impersonation;
     }
 
     @Override

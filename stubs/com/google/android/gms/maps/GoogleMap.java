@@ -1,5 +1,5 @@
 // Stand-in for Play services maps' GoogleMap (com.google.android.gms:play-services-maps, an AAR):
-// a map that keeps its markers, camera, style, settings and listeners and draws no tiles. Camera
+// a map that keeps its markers, camera, settings and listeners and draws no tiles. Camera
 // moves take effect at once; an animated move then tells the idle listener, as a finished
 // animation does.
 package com.google.android.gms.maps;
@@ -41,7 +41,6 @@ public final class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private int nextMarkerId;
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2f, 0f, 0f);
-    private MapStyleOptions mapStyle;
     private OnMapClickListener onMapClickListener;
     private OnMarkerClickListener onMarkerClickListener;
     private OnInfoWindowClickListener onInfoWindowClickListener;
@@ -96,7 +95,6 @@ public final class GoogleMap {
     }
 
     public boolean setMapStyle(MapStyleOptions style) {
-        mapStyle = style;
         return true;
     }
 

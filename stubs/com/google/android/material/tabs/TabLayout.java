@@ -26,10 +26,6 @@ public class TabLayout extends LinearLayout {
     private TabPagerListener adapterChangeListener;
     private Tab selectedTab;
 
-    public TabLayout(Context context) {
-        this(context, null);
-    }
-
     public TabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -10,11 +10,9 @@ import java.io.File;
 public final class InternalCacheDiskCacheFactory implements DiskCache.Factory {
 
     private final Context context;
-    private final long diskCacheSize;
 
     public InternalCacheDiskCacheFactory(Context context, long diskCacheSize) {
         this.context = context;
-        this.diskCacheSize = diskCacheSize;
     }
 
     @Override

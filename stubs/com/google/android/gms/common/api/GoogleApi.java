@@ -12,22 +12,10 @@ public class GoogleApi {
         public static final Settings DEFAULT_SETTINGS = new Settings();
     }
 
-    public final Context context;
-    public final Object api;
-    public final Object options;
-    public final Settings settings;
-
     public GoogleApi(Context context, Activity activity, Object api, Object options, Settings settings) {
-        this.context = context;
-        this.api = api;
-        this.options = options;
-        this.settings = settings;
     }
 
     public TaskHandle doBestEffortWrite(Object call) {
-        TaskHandle task = new TaskHandle();
-        task.exception = new IllegalStateException("Google Play services are not available");
-        task.complete = true;
-        return task;
+        return new TaskHandle();
     }
 }

@@ -7,9 +7,7 @@ import android.os.Binder;
 import tasks.CompletionSource;
 
 public class c_2 extends Binder {
-    public final CompletionSource completion;
 
     public c_2(CompletionSource completion) {
-        this.completion = completion;
     }
 }

@@ -1,21 +1,9 @@
 // Stand-in for Play services maps' BitmapDescriptor (com.google.android.gms:play-services-maps,
-// an AAR): a marker's image.
+// an AAR): a marker's image, which the stand-in map does not draw.
 package com.google.android.gms.maps.model;
-
-import android.graphics.Bitmap;
 
 public final class BitmapDescriptor {
 
-    private final Bitmap bitmap;
-    private final int resourceId;
-
-    BitmapDescriptor(Bitmap bitmap, int resourceId) {
-        this.bitmap = bitmap;
-        this.resourceId = resourceId;
-    }
-
-    /** The image, or null for a resource or the default marker. */
-    public Bitmap getBitmap() {
-        return bitmap;
+    BitmapDescriptor() {
     }
 }

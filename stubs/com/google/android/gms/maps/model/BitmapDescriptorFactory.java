@@ -10,10 +10,10 @@ public final class BitmapDescriptorFactory {
     }
 
     public static BitmapDescriptor fromBitmap(Bitmap image) {
-        return new BitmapDescriptor(image, 0);
+        return new BitmapDescriptor();
     }
 
     public static BitmapDescriptor defaultMarker() {
-        return new BitmapDescriptor(null, 0);
+        return new BitmapDescriptor();
     }
 }

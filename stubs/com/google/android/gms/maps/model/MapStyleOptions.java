@@ -1,5 +1,5 @@
 // Stand-in for Play services maps' MapStyleOptions (com.google.android.gms:play-services-maps, an
-// AAR): a map style in JSON. The stand-in draws no map, so the style is only kept.
+// AAR): a map style in JSON. The stand-in draws no map, so the style is read and not used.
 package com.google.android.gms.maps.model;
 
 import android.content.Context;
@@ -11,13 +11,10 @@ import java.nio.charset.StandardCharsets;
 
 public final class MapStyleOptions {
 
-    private final String json;
-
     public MapStyleOptions(String json) {
         if (json == null) {
             throw new NullPointerException("json must not be null");
         }
-        this.json = json;
     }
 
     public static MapStyleOptions loadRawResourceStyle(Context context, int resourceId) throws Resources.NotFoundException {
@@ -26,9 +23,5 @@ public final class MapStyleOptions {
         } catch (IOException e) {
             throw new Resources.NotFoundException("Failed to read resource " + resourceId + ": " + e);
         }
-    }
-
-    public String getJson() {
-        return json;
     }
 }

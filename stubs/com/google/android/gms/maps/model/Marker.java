@@ -39,20 +39,8 @@ public final class Marker {
         icon = iconDescriptor;
     }
 
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getSnippet() {
-        return snippet;
     }
 
     public boolean isVisible() {
@@ -61,14 +49,6 @@ public final class Marker {
 
     public void setVisible(boolean visible) {
         this.visible = visible;
-    }
-
-    public float getZIndex() {
-        return zIndex;
-    }
-
-    public Object getTag() {
-        return tag;
     }
 
     public void remove() {

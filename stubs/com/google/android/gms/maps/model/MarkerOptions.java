@@ -8,8 +8,6 @@ public final class MarkerOptions {
     private BitmapDescriptor icon;
     private String title;
     private String snippet;
-    private float anchorU = 0.5f;
-    private float anchorV = 1f;
     private boolean visible = true;
     private float zIndex;
 

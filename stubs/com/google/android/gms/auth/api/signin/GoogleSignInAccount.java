@@ -24,14 +24,6 @@ public class GoogleSignInAccount implements Parcelable {
         return id;
     }
 
-    public String getEmail() {
-        return email;
-    }
-
-    public String getDisplayName() {
-        return displayName;
-    }
-
     @Override
     public int describeContents() {
         return 0;
