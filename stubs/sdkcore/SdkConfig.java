@@ -1,26 +1,20 @@
 // Stands in for the Facebook SDK's global configuration (FacebookSdk): the application context
-// and id the SDK was started with. Sign-in is not available here; the SDK is started with no
-// application id.
+// that com.facebook.FacebookSdk was started with, and the application id. Sign-in is not available
+// here; the SDK is started with no application id.
 package sdkcore;
 
 import android.content.Context;
 
+import com.facebook.FacebookSdk;
+
 public final class SdkConfig {
-    private static Context applicationContext;
     private static String applicationId;
 
     private SdkConfig() {
     }
 
-    public static synchronized void sdkInitialize(Context context) {
-        applicationContext = context.getApplicationContext();
-    }
-
     public static Context getApplicationContext() {
-        if (applicationContext == null) {
-            throw new IllegalStateException("The SDK has not been initialized, call sdkInitialize first.");
-        }
-        return applicationContext;
+        return FacebookSdk.getApplicationContext();
     }
 
     public static String getApplicationId() {

@@ -32,14 +32,6 @@ public final class Profile implements Parcelable {
     public static void setCurrentProfile(Profile profile) {
     }
 
-    public String getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
     @Override
     public int describeContents() {
         return 0;

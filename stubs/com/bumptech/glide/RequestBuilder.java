@@ -74,20 +74,8 @@ public class RequestBuilder<TranscodeType> extends BaseRequestOptions<RequestBui
         return load((Object) file);
     }
 
-    public RequestBuilder<TranscodeType> load(Uri uri) {
-        return load((Object) uri);
-    }
-
-    public RequestBuilder<TranscodeType> load(Bitmap bitmap) {
-        return load((Object) bitmap);
-    }
-
     public RequestBuilder<TranscodeType> load(Drawable drawable) {
         return load((Object) drawable);
-    }
-
-    public RequestBuilder<TranscodeType> load(byte[] model) {
-        return load((Object) model);
     }
 
     public RequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> listener) {

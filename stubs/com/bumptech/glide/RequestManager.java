@@ -5,7 +5,6 @@ package com.bumptech.glide;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.view.View;
 
 import com.bumptech.glide.manager.Lifecycle;
@@ -49,10 +48,6 @@ public class RequestManager {
         return as(File.class).apply(requestOptions).skipMemoryCache(true);
     }
 
-    public RequestBuilder<Drawable> load(Bitmap bitmap) {
-        return asDrawable().load(bitmap);
-    }
-
     public RequestBuilder<Drawable> load(Drawable drawable) {
         return asDrawable().load(drawable);
     }
@@ -61,20 +56,12 @@ public class RequestManager {
         return asDrawable().load(string);
     }
 
-    public RequestBuilder<Drawable> load(Uri uri) {
-        return asDrawable().load(uri);
-    }
-
     public RequestBuilder<Drawable> load(File file) {
         return asDrawable().load(file);
     }
 
     public RequestBuilder<Drawable> load(Integer resourceId) {
         return asDrawable().load(resourceId);
-    }
-
-    public RequestBuilder<Drawable> load(byte[] model) {
-        return asDrawable().load(model);
     }
 
     public RequestBuilder<Drawable> load(Object model) {

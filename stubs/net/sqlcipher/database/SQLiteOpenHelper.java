@@ -45,11 +45,6 @@ public abstract class SQLiteOpenHelper {
         return wrap(helper.getWritableDatabase());
     }
 
-    public synchronized void close() {
-        helper.close();
-        wrapper = null;
-    }
-
     public void onConfigure(SQLiteDatabase db) {
     }
 

@@ -30,14 +30,6 @@ public class SkuDetails {
         return zzb.optString("type");
     }
 
-    public String getTitle() {
-        return zzb.optString("title");
-    }
-
-    public String getDescription() {
-        return zzb.optString("description");
-    }
-
     @Override
     public String toString() {
         return "SkuDetails: " + zza;

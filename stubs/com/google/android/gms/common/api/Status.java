@@ -18,10 +18,6 @@ public final class Status implements Parcelable {
         this.pendingIntent = pendingIntent;
     }
 
-    public int getStatusCode() {
-        return statusCode;
-    }
-
     @Override
     public String toString() {
         return "Status{statusCode=" + statusCode + ", resolution=" + pendingIntent + "}";

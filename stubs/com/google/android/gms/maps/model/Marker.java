@@ -9,22 +9,13 @@ public final class Marker {
     private final GoogleMap map;
     private final String id;
     private LatLng position;
-    private BitmapDescriptor icon;
-    private String title;
-    private String snippet;
     private boolean visible;
-    private float zIndex;
-    private Object tag;
 
     public Marker(GoogleMap map, String id, MarkerOptions options) {
         this.map = map;
         this.id = id;
         this.position = options.getPosition();
-        this.icon = options.getIcon();
-        this.title = options.getTitle();
-        this.snippet = options.getSnippet();
         this.visible = options.isVisible();
-        this.zIndex = options.getZIndex();
     }
 
     public String getId() {
@@ -36,11 +27,6 @@ public final class Marker {
     }
 
     public void setIcon(BitmapDescriptor iconDescriptor) {
-        icon = iconDescriptor;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public boolean isVisible() {

@@ -1,15 +1,12 @@
 // Stand-in for Play services maps' MarkerOptions (com.google.android.gms:play-services-maps, an
-// AAR): what a new marker is made of.
+// AAR): what a new marker is made of; the map draws none, so only its place and visibility are
+// kept.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
     private LatLng position;
-    private BitmapDescriptor icon;
-    private String title;
-    private String snippet;
     private boolean visible = true;
-    private float zIndex;
 
     public MarkerOptions position(LatLng latlng) {
         if (latlng == null) {
@@ -20,12 +17,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor iconDescriptor) {
-        icon = iconDescriptor;
         return this;
     }
 
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 
@@ -33,23 +28,7 @@ public final class MarkerOptions {
         return position;
     }
 
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
-    }
-
     public boolean isVisible() {
         return visible;
-    }
-
-    public float getZIndex() {
-        return zIndex;
     }
 }

@@ -18,10 +18,6 @@ public class zag implements Parcelable {
         this.connectionResult = connectionResult;
     }
 
-    public int getStatusCode() {
-        return statusCode;
-    }
-
     @Override
     public int describeContents() {
         return 0;

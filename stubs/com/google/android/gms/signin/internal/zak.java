@@ -18,10 +18,6 @@ public class zak implements Parcelable {
         this.connectionResult = connectionResult;
     }
 
-    public int getStatusCode() {
-        return statusCode;
-    }
-
     @Override
     public int describeContents() {
         return 0;

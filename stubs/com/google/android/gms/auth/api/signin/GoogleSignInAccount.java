@@ -20,10 +20,6 @@ public class GoogleSignInAccount implements Parcelable {
         this.displayName = displayName;
     }
 
-    public String getId() {
-        return id;
-    }
-
     @Override
     public int describeContents() {
         return 0;
