@@ -2,7 +2,7 @@ package maps.stub;
 
 import android.os.IBinder;
 
-import proxy.BaseProxy;
+import ipc.BaseProxy;
 
 public final class BitmapDescriptorFactoryProxy extends BaseProxy implements BitmapDescriptorFactoryDelegate {
 
