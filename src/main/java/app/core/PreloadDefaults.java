@@ -8,7 +8,7 @@ import java.util.List;
 
 public interface PreloadDefaults {
   String[] sectionNames = new String[] { "", "", "", "" };
-  Float defaultFloat = Float.valueOf ("");
+  Float defaultFloat = Float.valueOf ("6.2");
   float defaultWidth = defaultFloat;
   float defaultHeight = defaultFloat;
   String[] fallbackNames = new String[] { "", "", "" };
@@ -21,7 +21,7 @@ public interface PreloadDefaults {
   String keyPrefixE = initKeyPrefixE ();
   String keyPrefixF = initKeyPrefixF ();
   String[] sampleUrls = new String[] { "","","","","","","","","","" };
-  ContentType jsonContentType = ContentType.create ("", Consts.UTF_8);
+  ContentType jsonContentType = ContentType.APPLICATION_JSON;
   String keyPrefixJ = initKeyPrefixJ ();
   String keyPrefixK = initKeyPrefixK ();
   String keyPrefixL = initKeyPrefixL ();

@@ -21,10 +21,10 @@ public final class MainDialogShowListener implements DialogInterface.OnShowListe
     public void onShow(DialogInterface dialogInterface) {
         switch (variant) {
             case 0:
-                activity.alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new ViewClickListener(activity, 0));
+                activity.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ViewClickListener(activity, 0));
                 break;
             default:
-                activity.alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new ViewClickListener(activity, 1));
+                activity.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ViewClickListener(activity, 1));
         }
     }
 }

@@ -5,15 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import backend.BackendServer;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -24,8 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start command (README): runs the backend replacement, points the app at it, launches MainActivity
- * as the launcher does and follows the activities it starts; prints what the screen shown holds and saves
- * a picture of it as target/start-screen.png.
+ * as the launcher does and follows the activities it starts; prints what the screen shown holds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -72,9 +67,7 @@ public class StartApp {
 
     @Test
     public void run() throws Exception {
-        BackendServer server = new BackendServer(0);
-        server.start();
-        System.setProperty("backend.url", server.url());
+        BackendServer server = AppHost.backend();
         try {
             Activity activity;
             try {
@@ -95,17 +88,6 @@ public class StartApp {
             for (String line : lines) {
                 System.out.println("  " + line);
             }
-            View root = shown.getRootView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-            root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
-            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            File picture = new File("target/start-screen.png");
-            try (FileOutputStream out = new FileOutputStream(picture)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("Picture: " + picture.getAbsolutePath());
         } finally {
             server.stop();
         }
