@@ -130,7 +130,7 @@ public final class ChatDialogListener implements DialogInterface.OnClickListener
         try {
           Intent intent = new Intent(activity, ReportContentActivity.class);
           intent.putExtra("subjectKind", "chat");
-          intent.putExtra("", activity.currentUser.getUserId());
+          intent.putExtra("id", activity.currentUser.getUserId());
           activity.startActivity(intent);
         } catch (Exception e) {
           app.log.AppResourceHolder.getInstance().logException(e);

@@ -135,6 +135,7 @@ public class SyncTask extends AsyncTask<Object, Void, Object> {
                 UserProfileFragment.populateProfile(fragment, fragment.user, fragment.liveInformation);
                 if (result != null && fragment.listener != null) {
                     fragment.listener.setProfileLoaded(true);
+                    UserProfileFragment.updateFavoriteIcon(fragment, fragment.user.isFavorite());
                 }
             } else if (target instanceof SyncJobService) {
                 SyncJobService service = (SyncJobService) target;
