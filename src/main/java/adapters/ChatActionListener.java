@@ -230,7 +230,7 @@ public final class ChatActionListener implements View.OnClickListener {
                                                         new SyncStatusHandler(activity,
                                                             activity.sendStatusView, buttonList));
             sendChatMessageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                    new CommentDraft(activity.currentUser, message, chatImageFiles));
+                    new CommentDraft[]{new CommentDraft(activity.currentUser, message, chatImageFiles)});
           }
         } else {
           AlertDialogBuilder comingSoonDialog = new AlertDialogBuilder(activity);

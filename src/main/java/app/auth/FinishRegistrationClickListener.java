@@ -65,7 +65,7 @@ public final class FinishRegistrationClickListener implements View.OnClickListen
 
                 // Only the user name or mail from the launching intent is passed here.
                 BackgroundTask task = new BackgroundTask((Activity) this.activity, dialog);
-                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this.activity.getIntent().getStringExtra("usernameOrMail"));
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{this.activity.getIntent().getStringExtra("usernameOrMail")});
                 return;
             }
             case 4: {
@@ -81,7 +81,7 @@ public final class FinishRegistrationClickListener implements View.OnClickListen
 
                     BackgroundTask task = new BackgroundTask(this.activity, dialog);
                     // Argument order is the code first, then the user name or mail.
-                    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, confirmationCode, this.activity.getIntent().getStringExtra("usernameOrMail"));
+                    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{confirmationCode, this.activity.getIntent().getStringExtra("usernameOrMail")});
                 } else {
                     AlertDialogBuilder alert = new AlertDialogBuilder(this.activity);
                     alert.setTitle(R.string.finish_registration_account_header);

@@ -66,7 +66,7 @@ public final class ForgotPasswordClickListener implements View.OnClickListener {
 
                             BackgroundTask task = new BackgroundTask(this.activity, dialog);
                             // Argument order is the mail or user name, then the birthday.
-                            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mailOrUsername, birthday);
+                            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{mailOrUsername, birthday});
                         } else {
                             Toast.makeText(this.activity.getContext(), R.string.fail_no_internet_try_again, Toast.LENGTH_LONG).show();
                         }
@@ -123,7 +123,7 @@ public final class ForgotPasswordClickListener implements View.OnClickListener {
                             BackgroundTask2 task = new BackgroundTask2(this.activity, dialog);
                             // Argument order is the mail or user name, the new password, then the
                             // joined code.
-                            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mailOrUsername, password, confirmationCode);
+                            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{mailOrUsername, password, confirmationCode});
                         } else {
                             Toast.makeText(this.activity.getContext(), R.string.fail_no_internet_try_again, Toast.LENGTH_LONG).show();
                         }

@@ -260,7 +260,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                         progressDialog.setTitle(R.string.register_progress_title);
                         progressDialog.setMessage(signUp.getString(R.string.register_progress_message));
                         progressDialog.show();
-                        new ServerTask(signUp, progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+                        new ServerTask(signUp, progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{
                                 username,
                                 signUp.shownNameField.getText().toString(),
                                 pw1,
@@ -269,7 +269,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                                 ((signUp.findViewById(R.id.sign_up_newsletter_box).getVisibility() == View.VISIBLE) && signUp.newsletterCheckBox.isChecked()) ? "1" : "0",
                                 countryCodePicker.getSelectedCountryNameCode().toUpperCase(),
                                 AppUtils.getInstance().getLanguageCode(),
-                                AppUtils.getInstance().getLocaleOrDefault());
+                                AppUtils.getInstance().getLocaleOrDefault()});
                     } else {
                         androidx.activity.e_2.u(signUp, R.string.sign_up_message_title, R.string.sign_up_status_confirm_rules_and_privacy, R.string.neutral_button, null);
                     }

@@ -2448,7 +2448,7 @@ public final class SyncManager extends BaseManager {
 	 */
 	public final void launchAdLoad(@NonNull Context context, @NonNull List synchronizers) {
 		// The task runs on the shared thread pool and this method returns at once.
-		new SyncRunnerTask(context, synchronizers, null, null, null, 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		new SyncRunnerTask(context, synchronizers, null, null, null, 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 		// The stored "intUS" value is the size of entries when the task is started, not after it
 		// completes.
 		putPrefForUser(entries.size(), "intUS");

@@ -180,7 +180,7 @@ public final class EditStoreClickListener implements View.OnClickListener {
                                 progressDialog.setMessage(activity.getString(R.string.edit_store_checking_address_progress_message));
                                 progressDialog.show();
                                 final EditStoreTask checkAddressTask = new EditStoreTask(activity, progressDialog, markerResId, markerDrawableName, fullAddressForGeocoding, 0);
-                                checkAddressTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, fullAddressForGeocoding);
+                                checkAddressTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{fullAddressForGeocoding});
                             } else {
                                 Toast.makeText(activity, R.string.fail_no_internet_try_again, Toast.LENGTH_LONG).show();
                             }

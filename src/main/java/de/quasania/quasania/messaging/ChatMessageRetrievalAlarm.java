@@ -29,7 +29,7 @@ public class ChatMessageRetrievalAlarm extends BroadcastReceiver implements Prel
             wl.acquire();
 
             BackgroundSyncTask syncTask = new BackgroundSyncTask(1);
-            syncTask.execute();
+            syncTask.execute(new Void[0]);
 
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 

@@ -33,7 +33,7 @@ public class ChatMessageRetrievalJobService extends JobService implements Preloa
             }
 
             BackgroundSyncTask task = new BackgroundSyncTask(1);
-            task.execute();
+            task.execute(new Void[0]);
 
             AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
             Intent forAlarmIntent = new Intent(this, ChatMessageRetrievalAlarm.class);

@@ -75,7 +75,7 @@ public class ProjectsActivity extends ActivityHost implements ProjectListCallbac
             // dataLoaded is static, shared by every instance, so a sync starts only while it is
             // false and the device is online.
             if (!dataLoaded && AppUtils.getInstance().isOnline()) {
-                new BackgroundSyncTask(null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new BackgroundSyncTask(null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             }
         } catch (Exception e) {
             AppResourceHolder.getInstance().logException(e);

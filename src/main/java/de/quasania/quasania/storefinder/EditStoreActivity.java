@@ -614,7 +614,7 @@ public class EditStoreActivity
 		                                               load, data);
 
 		// Run Task
-		runnable.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, fieldString.toString());
+		runnable.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{fieldString.toString()});
 	}
 
 	@Override

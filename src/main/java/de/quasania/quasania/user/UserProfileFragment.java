@@ -1449,7 +1449,7 @@ public class UserProfileFragment extends Fragment implements PreloadDefaults {
                 if (valid) {
                     ProgressDialog pg = new ProgressDialog(getActivity(), R.style.ProgressDialogStyle);
                     pg.setCancelable(false);
-                    new AsyncActionTask(this, pg, new ProgressDialogHandler(this, pg)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new UserSettings(shownName, showAgeCheckBox.isChecked(), removePhoto, photoPath, lovesSewing, sewingProfileString.toString(), social, dates, answers, switches, profileLanguage));
+                    new AsyncActionTask(this, pg, new ProgressDialogHandler(this, pg)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new UserSettings[]{new UserSettings(shownName, showAgeCheckBox.isChecked(), removePhoto, photoPath, lovesSewing, sewingProfileString.toString(), social, dates, answers, switches, profileLanguage)});
                 }
             } else {
                 scrollToView(shownNameEdit);
