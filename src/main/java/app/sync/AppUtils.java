@@ -1808,8 +1808,8 @@ public final class AppUtils implements PreloadDefaults {
                 if (addTimeWithWords) {
 
                     if (dateTimeFormat == null) {
-                        dateTimeFormat = new SimpleDateFormat(context1.getString(isMonthFirst() == true ? R.string.date_format_day_month_year_time_with_words :
-                                R.string.date_format_day_month_year_time_with_words_month_first), Locale.GERMAN);
+                        dateTimeFormat = new SimpleDateFormat(context1.getString(isMonthFirst() == true ? R.string.date_format_day_month_year_time_with_words_month_first :
+                                R.string.date_format_day_month_year_time_with_words), Locale.GERMAN);
                     }
 
                     result = dateTimeFormat.format(new Date(value * 1000L));
