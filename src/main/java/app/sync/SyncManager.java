@@ -6518,10 +6518,10 @@ public final class SyncManager extends BaseManager {
 
     public final ConcurrentHashMap getCache() {
         // Loads the stores on first use.
-        if (cache == null) {
+        if (stores == null) {
             loadStores(null);
         }
-        return cache;
+        return stores;
     }
 
     public final String changePassword(String oldPasswd, String newPasswd, String fbToken,
