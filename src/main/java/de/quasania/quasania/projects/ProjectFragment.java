@@ -1146,7 +1146,7 @@ public class ProjectFragment extends Fragment implements PreloadDefaults {
                     // LinkOrAddDialogClickListener.
                     button1.setOnClickListener(new LinkOrAddDialogClickListener(this, dialog, 0));
                     button2.setOnClickListener(new LinkOrAddDialogClickListener(this, dialog, 2));
-                    button3.setOnClickListener(new RowAddClickListener(this, sectionType, dialog, 1));
+                    button3.setOnClickListener(new RowAddClickListener(this, sectionType, dialog, 2));
                 } catch(Exception e) {
                     AppResourceHolder.getInstance().logException(e);
                 }
@@ -1178,7 +1178,7 @@ public class ProjectFragment extends Fragment implements PreloadDefaults {
                     AlertDialog dialog = alertDialogBuilder.show();
                     button1.setOnClickListener(new LinkOrAddDialogClickListener(this, dialog, 5));
                     button2.setOnClickListener(new LinkOrAddDialogClickListener(this, dialog, 6));
-                    button3.setOnClickListener(new RowAddClickListener(this, sectionType, dialog, 3));
+                    button3.setOnClickListener(new RowAddClickListener(this, sectionType, dialog, 0));
                 } catch(Exception e) {
                     AppResourceHolder.getInstance().logException(e);
                 }
@@ -1210,7 +1210,7 @@ public class ProjectFragment extends Fragment implements PreloadDefaults {
                     AlertDialog dialog = alertDialogBuilder.show();
                     button1.setOnClickListener(new LinkOrAddDialogClickListener(this, dialog, 3));
                     button2.setOnClickListener(new LinkOrAddDialogClickListener(this, dialog, 4));
-                    button3.setOnClickListener(new RowAddClickListener(this, sectionType, dialog, 2));
+                    button3.setOnClickListener(new RowAddClickListener(this, sectionType, dialog, 1));
                 } catch(Exception e) {
                     AppResourceHolder.getInstance().logException(e);
                 }
@@ -1242,7 +1242,7 @@ public class ProjectFragment extends Fragment implements PreloadDefaults {
                     AlertDialog dialog = alertDialogBuilder.show();
                     button1.setOnClickListener(new LinkOrAddDialogClickListener(this, dialog, 7));
                     button2.setOnClickListener(new LinkOrAddDialogClickListener(this, dialog, 1));
-                    button3.setOnClickListener(new RowAddClickListener(this, sectionType, dialog, 0));
+                    button3.setOnClickListener(new RowAddClickListener(this, sectionType, dialog, 3));
                 } catch(Exception e) {
                     AppResourceHolder.getInstance().logException(e);
                 }
