@@ -63,7 +63,7 @@ public final class SettingsPreferenceChangeListener implements Preference.OnPref
                     syncItemProgress.show();
                     // The newsletter change is handed to AsyncActionTask on the thread pool.
                     // Unlike the other cases, preference.B is not called here.
-                    new AsyncActionTask(syncItemProgress, fragment, preference).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Boolean) value);
+                    new AsyncActionTask(syncItemProgress, fragment, preference).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Boolean[]{(Boolean) value});
                 } else {
                     Toast.makeText(fragment.getActivity(), R.string.fail_no_internet_try_again, Toast.LENGTH_LONG).show();
 

@@ -282,7 +282,7 @@ public final class SettingsPreferenceListener implements Preference.OnPreference
                 syncItemProgress.setTitle(R.string.preferences_chatable_change_status_title);
                 syncItemProgress.setMessage(fragment.getString(R.string.preferences_chatable_change_status_message));
                 syncItemProgress.show();
-                new AsyncActionTask(syncItemProgress, fragment, fragment.chatPermissionPreference).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, chatPermission);
+                new AsyncActionTask(syncItemProgress, fragment, fragment.chatPermissionPreference).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{chatPermission});
             } else {
                 Toast.makeText(fragment.getActivity(), R.string.fail_no_internet_try_again, Toast.LENGTH_LONG).show();
             }

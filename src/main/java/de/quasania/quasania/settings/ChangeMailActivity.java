@@ -165,6 +165,6 @@ public class ChangeMailActivity extends ActivityHost implements PreloadDefaults 
 		dialog.show();
 
 		new AccountUpdateTask(this, dialog).executeOnExecutor(
-				AsyncTask.THREAD_POOL_EXECUTOR, passwordField.getText().toString(), newMailField.getText().toString(), date);
+				AsyncTask.THREAD_POOL_EXECUTOR, new String[]{passwordField.getText().toString(), newMailField.getText().toString(), date});
 	}
 }

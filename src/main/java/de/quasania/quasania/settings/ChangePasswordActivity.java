@@ -164,6 +164,6 @@ public class ChangePasswordActivity extends ActivityHost implements PreloadDefau
 		dialog.show();
 
 		new AccountUpdateTask(this, dialog).executeOnExecutor(
-				AsyncTask.THREAD_POOL_EXECUTOR, oldPasswordField.getText().toString(), newPasswordField.getText().toString(), date);
+				AsyncTask.THREAD_POOL_EXECUTOR, new String[]{oldPasswordField.getText().toString(), newPasswordField.getText().toString(), date});
 	}
 }

@@ -163,6 +163,6 @@ public class ChangeUsernameActivity extends ActivityHost implements PreloadDefau
 		dialog.show();
 
 		new AccountUpdateTask(this, dialog).executeOnExecutor(
-				AsyncTask.THREAD_POOL_EXECUTOR, newUsernameField.getText().toString(), passwordField.getText().toString(), date);
+				AsyncTask.THREAD_POOL_EXECUTOR, new String[]{newUsernameField.getText().toString(), passwordField.getText().toString(), date});
 	}
 }

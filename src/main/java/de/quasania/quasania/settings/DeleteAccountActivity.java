@@ -69,7 +69,7 @@ public class DeleteAccountActivity extends AppCompatActivity implements PreloadD
 		}
 
 		new BackgroundTask(progress, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-				passwordField.getText().toString(), targetPassword);
+				new String[]{passwordField.getText().toString(), targetPassword});
 	}
 
 	@Override
