@@ -1370,8 +1370,13 @@ public final class BackendServer {
         return System.currentTimeMillis() / 1000L;
     }
 
+    /** Nine characters of those the app's code fields accept (no 0, 1, I or O). */
     private String code() {
-        return String.valueOf(100000 + random.nextInt(900000));
+        StringBuilder code = new StringBuilder();
+        for (int i = 0; i < 9; i++) {
+            code.append("23456789ABCDEFGHJKLMNPQRSTUVWXYZ".charAt(random.nextInt(32)));
+        }
+        return code.toString();
     }
 
     private static Reply text(String body) {
