@@ -355,7 +355,6 @@ public final class SyncManager extends BaseManager {
 	 * The /android service endpoint URL
 	 */
 	private final static String ANDROID_ENDPOINT = System.getProperty("backend.url", "https://srv.appserver.example/android");
-	public volatile LinkedHashMap entries;
 	/**
 	 * Set by parseAd2 on every call, whether or not the ad parsed.
 	 */
@@ -2449,9 +2448,9 @@ public final class SyncManager extends BaseManager {
 	public final void launchAdLoad(@NonNull Context context, @NonNull List synchronizers) {
 		// The task runs on the shared thread pool and this method returns at once.
 		new SyncRunnerTask(context, synchronizers, null, null, null, 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
-		// The stored "intUS" value is the size of entries when the task is started, not after it
+		// The stored "intUS" value is the size of users when the task is started, not after it
 		// completes.
-		putPrefForUser(entries.size(), "intUS");
+		putPrefForUser(users.size(), "intUS");
 	}
 	
 	/**
