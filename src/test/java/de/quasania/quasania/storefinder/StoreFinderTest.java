@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import androidx.appcompat.app.AlertDialog;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import de.quasania.quasania.AppHost;
@@ -12,15 +14,20 @@ import app.storefinder.ui.StoreComparator;
 import de.quasania.quasania.R;
 import de.quasania.quasania.marketfinder.MarketFinderTest;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import map.cluster.MapMarkerItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import rendering.ClusterView;
 
-/** The finder shows the backend's stores; search finds one, its info shows its hours, and a favourite is listed. */
+/**
+ * The finder shows the backend's stores; search finds one, its info shows its hours, a favourite is listed,
+ * and an update suggested from the info reaches the backend.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StoreFinderTest {
 
@@ -33,7 +40,7 @@ public class StoreFinderTest {
     }
 
     @Test
-    public void findSearchAndFavourAStore() throws Exception {
+    public void findSearchFavourAndUpdateAStore() throws Exception {
         AppHost.backend().store().stores.put(1, store(1, "Stoffladen Anna", "F"));
         AppHost.backend().store().stores.put(2, store(2, "Kurzwaren Berta", "HC"));
         MarketFinderTest.startBehindTheCheck();
@@ -62,5 +69,20 @@ public class StoreFinderTest {
                 shadowOf(finder).getNextStartedActivity()).setup().get();
         assertEquals(1, favourites.storeList.size());
         assertEquals("Kurzwaren Berta", ((StoreComparator) favourites.storeList.get(0)).store.getName());
+
+        info.editStoreText.performClick();
+        UpdateStoreActivity update = Robolectric.buildActivity(UpdateStoreActivity.class,
+                shadowOf(search).getNextStartedActivity()).setup().get();
+        update.phoneCheckBox.setChecked(true);
+        update.findViewById(R.id.update_store_next_button).performClick();
+        EditStoreActivity edit = Robolectric.buildActivity(EditStoreActivity.class,
+                shadowOf(update).getNextStartedActivity()).setup().get();
+        edit.phoneEdit.setText("030 123456");
+        edit.findViewById(R.id.edit_store_next_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        edit.findViewById(R.id.edit_store_next_button).performClick();
+        List<String[]> received = AppHost.backend().store().received;
+        AppHost.waitFor(() -> !received.isEmpty());
+        assertEquals("S=2|R=phone;|P=030 123456|M=0|E=0|C=", received.get(0)[1].substring(received.get(0)[1].indexOf(':') + 1));
     }
 }
