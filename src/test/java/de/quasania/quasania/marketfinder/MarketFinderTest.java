@@ -1,18 +1,22 @@
 package de.quasania.quasania.marketfinder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.ListView;
 import app.auth.BackgroundTask2;
 import app.core.CurrencyPreloader;
 import app.sync.SyncManager;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import de.quasania.quasania.AppHost;
 import de.quasania.quasania.R;
+import de.quasania.quasania.locationchooser.ShowOnMapActivity;
 import de.quasania.quasania.syncservice.SyncIntentService;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -21,7 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The market list shows the backend's coming markets by date; a favourite shows among the favourites. */
+/**
+ * The market list shows the backend's coming markets by date; a market's place shows on the map, and a
+ * favourite shows among the favourites.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MarketFinderTest {
 
@@ -48,7 +55,7 @@ public class MarketFinderTest {
     }
 
     @Test
-    public void marketsListByDateAndAFavouriteShowsAmongTheFavourites() throws Exception {
+    public void marketsListByDateShowOnTheMapAndAFavouriteIsListed() throws Exception {
         AppHost.backend().store().markets.put(1, market(1, 7, "Late market", 20));
         AppHost.backend().store().markets.put(2, market(2, 8, "Early market", 3));
         AppHost.backend().store().markets.put(3, market(3, 8, "Past market", -2));
@@ -61,6 +68,13 @@ public class MarketFinderTest {
         assertEquals("Late market", ((Market) list.getAdapter().getItem(1)).getName());
 
         shadowOf(list).performItemClick(1);
+        finder.marketInfoFragment.showOnMapView.performClick();
+        ShowOnMapActivity map = Robolectric.buildActivity(ShowOnMapActivity.class,
+                shadowOf(finder).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(map.isFinishing());
+        assertEquals(new LatLng(52.5, 13.4), map.map.getCameraPosition().target);
+
         finder.marketInfoFragment.heartView.performClick();
         finder.findViewById(R.id.marketfinder_slider_buttonbar_button_slot_big_img).performClick();
         Intent next = shadowOf(finder).getNextStartedActivity();
