@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import androidx.appcompat.app.AlertDialog;
+import app.sync.SyncManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import de.quasania.quasania.AppHost;
 import app.storefinder.ui.StoreComparator;
 import de.quasania.quasania.R;
 import de.quasania.quasania.marketfinder.MarketFinderTest;
+import de.quasania.quasania.syncservice.SyncIntentService;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -25,8 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 import rendering.ClusterView;
 
 /**
- * The finder shows the backend's stores; search finds one, its info shows its hours, a favourite is listed,
- * and an update suggested from the info reaches the backend.
+ * The finder shows the backend's stores; search finds one, its info shows its hours, a favourite reaches the
+ * backend and is listed, and an update suggested from the info reaches the backend.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreFinderTest {
@@ -64,6 +66,12 @@ public class StoreFinderTest {
         assertTrue(info.openingHoursTimesText.getText().toString().startsWith("09:00-18:30"));
 
         info.heartImage.performClick();
+        Intent sent = shadowOf(search.getApplication()).getNextStartedService();
+        while (!"userEvents".equals(sent.getStringExtra("syncMode"))) {
+            sent = shadowOf(search.getApplication()).getNextStartedService();
+        }
+        Robolectric.buildService(SyncIntentService.class).get().onHandleIntent(sent);
+        assertTrue(SyncManager.getInstance().pendingEvents.keySet().stream().noneMatch(key -> key.startsWith("store_")));
         finder.findViewById(R.id.storefinder_slider_buttonbar_button_slot_big_rl).performClick();
         StoreFavoritesActivity favourites = Robolectric.buildActivity(StoreFavoritesActivity.class,
                 shadowOf(finder).getNextStartedActivity()).setup().get();
