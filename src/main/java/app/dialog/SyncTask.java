@@ -1,5 +1,6 @@
 package app.dialog;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.View;
 
@@ -8,6 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
+import app.account2.SyncSession;
 import app.log.AppResourceHolder;
 import app.sync.AppUtils;
 import app.sync.BaseManager;
@@ -32,7 +34,7 @@ import de.quasania.quasania.user.UserProfileFragment;
  * closes the app.</li>
  * <li>ReportContentActivity (reason, text): sends the report about the shown content.</li>
  * <li>UserProfileFragment (user id): fetches the live profile and shows it.</li>
- * <li>SyncJobService: runs the full sync and tells the scheduler that the job is done.</li>
+ * <li>SyncJobService: runs the sync as the sync service does and tells the scheduler that the job is done.</li>
  * <li>BaseManager (photo ids): deletes the local files of unsynced photos that nothing uses.</li>
  * <li>MenuActivity, mode 2: fetches the number of unseen public projects.</li>
  * <li>UserListFragment, mode 10: the users blocked by the current user; mode 11: the users who
@@ -71,7 +73,7 @@ public class SyncTask extends AsyncTask<Object, Void, Object> {
                 return profiles == null ? null : profiles.get(userId);
             }
             if (target instanceof SyncJobService) {
-                sync.runFullSync(null, false);
+                SyncSession.handleSyncIntent(((SyncJobService) target).getApplicationContext(), new Intent());
                 return null;
             }
             if (target instanceof BaseManager) {
