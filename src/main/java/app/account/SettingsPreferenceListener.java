@@ -136,7 +136,7 @@ public final class SettingsPreferenceListener implements Preference.OnPreference
                     Messenger bugReportHandlerMessenger = new Messenger(bugReporthandler);
                     // writeErrorReport runs on the calling thread before the task starts.
                     new BugReportTask(fragment, bugReportProgress, bugReportHandlerMessenger, false)
-                            .execute(AppResourceHolder.getInstance().writeErrorReport());
+                            .execute(new java.io.File[]{AppResourceHolder.getInstance().writeErrorReport()});
                 } else {
                     Toast.makeText(fragment.getActivity(), R.string.fail_no_internet_try_again, Toast.LENGTH_LONG).show();
                 }
