@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class SettingSwitchTest {
 
     /** Taps the row of the settings entry with the given key, as a finger does. */
-    static void tap(SettingsActivity settings, String key) {
+    public static void tap(SettingsActivity settings, String key) {
         View row = find(settings.findViewById(android.R.id.content),
                 settings.settingsFragment.findPreference(key).getTitle().toString());
         while (!row.hasOnClickListeners()) {
