@@ -1,6 +1,7 @@
 package de.quasania.quasania.notes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** A fabrics note with its fields and a care instruction, saved to the backend and shown again. */
+/** A fabrics note with its fields and a care instruction, saved to the backend and shown again; its folder button is for supporters. */
 @RunWith(RobolectricTestRunner.class)
 public class FabricsNoteTest {
 
@@ -33,6 +35,13 @@ public class FabricsNoteTest {
         note.lengthInput.setText("1,5");
         note.widthInput.setText("140");
         note.colorsInput.setText("Blue");
+
+        // the folder button asks a free user for the supporter purchase and opens no folder chooser
+        note.directoryButton.performClick();
+        assertEquals(screen.getString(R.string.sewing_supply_directory_management_supporter_special_dialog_title),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         note.careSelectText.performClick();
         Intent chooserIntent = shadowOf(screen).getNextStartedActivity();
