@@ -5,6 +5,7 @@ package androidx.fragment.app;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
 
 public class DialogFragment extends Fragment implements DialogInterface.OnDismissListener {
@@ -34,6 +35,14 @@ public class DialogFragment extends Fragment implements DialogInterface.OnDismis
 
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new Dialog(requireContext());
+    }
+
+    @Override
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        if (mDialog == null) {
+            mDialog = onCreateDialog(savedInstanceState);
+        }
+        return super.onGetLayoutInflater(savedInstanceState);
     }
 
     @Override

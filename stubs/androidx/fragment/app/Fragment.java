@@ -114,6 +114,11 @@ public class Fragment {
         return null;
     }
 
+    /** The inflater handed to onCreateView; a DialogFragment makes its dialog here, before its view. */
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        return LayoutInflater.from(mHost);
+    }
+
     public void onActivityCreated(Bundle savedInstanceState) {
         mCalled = true;
     }

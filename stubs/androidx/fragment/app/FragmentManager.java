@@ -97,7 +97,7 @@ public class FragmentManager {
         if (newState >= ACTIVITY_CREATED && !f.mActivityCreated) {
             if (f.mView == null && f.mContainerId != -1) {
                 f.mContainer = findContainer(f.mContainerId);
-                f.mView = f.onCreateView(LayoutInflater.from(mHost), f.mContainer, null);
+                f.mView = f.onCreateView(f.onGetLayoutInflater(null), f.mContainer, null);
                 if (f.mView != null && f.mContainer != null && f.mView.getParent() == null) {
                     f.mContainer.addView(f.mView);
                 }

@@ -43,14 +43,9 @@ public class ProjectJobTest {
         }
     }
 
-    /** The project ids the backend replacement holds for the user, as a fresh device's sync reads them. */
-    private static String backendProjects(String user, String password) throws Exception {
-        String token = AppHost.post("command", "loginUser", "username", user, "password", password).replaceAll(".*~@", "");
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(AppHost.backend().url()).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Authorization", "Bearer " + token);
-        c.getOutputStream().write("command=sync&subject=projects&ts=0".getBytes());
-        return new String(c.getInputStream().readAllBytes());
+    /** The projects the backend replacement holds for the user, as a fresh device's sync reads them. */
+    private static String backendProjects(String user) throws Exception {
+        return PublicDiaryJobTest.postAs(user, "command", "sync", "subject", "projects", "ts", "0");
     }
 
     private static void addSection(View addBox, int title, int name, int third, String... texts) {
@@ -97,7 +92,7 @@ public class ProjectJobTest {
         form.editPencilIcon.performClick();
         AppHost.waitFor(() -> !form.isNewProject);
         runStartedSyncs();
-        assertTrue(backendProjects("Anna", "Secret1234").contains("Summer skirt"));
+        assertTrue(backendProjects("Anna").contains("Summer skirt"));
         editor.onBackPressed();
         assertTrue(editor.isFinishing());
 
@@ -122,6 +117,6 @@ public class ProjectJobTest {
         idle();
         assertEquals(0, list.filteredProjects.size());
         runStartedSyncs();
-        assertFalse(backendProjects("Anna", "Secret1234").contains("Summer skirt"));
+        assertFalse(backendProjects("Anna").contains("Summer skirt"));
     }
 }
