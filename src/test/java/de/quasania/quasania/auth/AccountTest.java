@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -19,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Sign-up, activation and the password reset through their screens' own buttons, against the backend replacement. */
+/** Sign-up, activation with its reminder, and the password reset through their screens' own buttons, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -48,6 +52,17 @@ public class AccountTest {
 
         Intent finishIntent = shadowOf(login).getNextStartedActivity();
         FinishRegistrationActivity finish = Robolectric.buildActivity(FinishRegistrationActivity.class, finishIntent).setup().get();
+        // The reminder the activation screen sets: its notification opens the reminder screen, which mails the code again.
+        shadowOf((AlarmManager) login.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().get(0).operation.send();
+        NotificationManager notifications = (NotificationManager) login.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppHost.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        Notification reminder = shadowOf(notifications).getAllNotifications().get(0);
+        RegistrationReminderActivity reminderScreen = Robolectric.buildActivity(RegistrationReminderActivity.class,
+                shadowOf(reminder.contentIntent).getSavedIntent()).setup().get();
+        int mailed = store.outbox.size();
+        reminderScreen.findViewById(R.id.registration_reminder_request_new_activation_link).performClick();
+        AppHost.waitFor(() -> store.outbox.size() == mailed + 1);
+        assertEquals(code, store.lastCode("anna@mail.example"));
         finish.confirmationCode1.setText(code.substring(0, 3));
         finish.confirmationCode2.setText(code.substring(3, 6));
         finish.confirmationCode3.setText(code.substring(6));
