@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowBinder;
 @RunWith(RobolectricTestRunner.class)
 public class SyncAdapterTest {
 
-    private static boolean knowsStoff() {
+    static boolean knowsStoff() {
         return SyncManager.getInstance().getUsers().values().stream().anyMatch(u -> "Stoff".equals(u.getUsername()));
     }
 
