@@ -134,13 +134,6 @@ public final class BackendStore {
         return null;
     }
 
-    /** A user's note as the notes sync sends it (its active flag "0" once deleted), or null. */
-    public synchronized JsonObject note(String username, String identifier) {
-        Account account = findAccount(username, null);
-        Note note = account == null ? null : notes.getOrDefault(account.id, Map.of()).get(identifier);
-        return note == null ? null : note.attributes;
-    }
-
     Account findAccount(String username, String mail) {
         for (Account account : accounts.values()) {
             if (account.deleted) {

@@ -11,7 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import app.sync.SyncManager;
-import backend.StoreFill;
+import backend.StoreAccess;
 import de.quasania.quasania.syncservice.SyncIntentService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +26,7 @@ public class MenuTest {
 
     @Test
     public void afterLogInMainActivityHandsOverToTheMenu() throws Exception {
-        StoreFill.users(AppHost.backend().store(), 1000);
+        StoreAccess.users(AppHost.backend().store(), 1000);
         AppHost.account("menu_mia", "Stoff2Faden");
         // The launcher start stops at the integrity check (its expected package name is blank); this goes on
         // behind it, where the log-in screen's result comes back.

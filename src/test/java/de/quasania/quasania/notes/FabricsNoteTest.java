@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import backend.StoreAccess;
 import de.quasania.quasania.AppHost;
 import de.quasania.quasania.R;
 import org.junit.Test;
@@ -54,7 +55,7 @@ public class FabricsNoteTest {
         note.editPencil.performClick();
         AppHost.waitFor(() -> !note.editModeFlag);
         NoteScreens.runSyncs();
-        String fields = AppHost.backend().store().note("Fiona", note.noteId).get("fields").getAsString();
+        String fields = StoreAccess.note(AppHost.backend().store(), "Fiona", note.noteId).get("fields").getAsString();
         assertTrue(fields, fields.contains("~@fabrics_type~@Jersey~@") && fields.contains("~@length~@1.5~@"));
 
         NoteScreens.back(screen, lists);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TableRow;
+import backend.StoreAccess;
 import de.quasania.quasania.AppHost;
 import de.quasania.quasania.R;
 import org.junit.Test;
@@ -48,7 +49,7 @@ public class PurchaseListTest {
         NoteScreens.runSyncs();
         assertEquals("Market", list.headerView.getText().toString());
         assertEquals("2.0~@m~@Zipper~@~§3.0~@m~@Buttons~@",
-                AppHost.backend().store().note("Paula", list.noteIdentifier).get("fields").getAsString());
+                StoreAccess.note(AppHost.backend().store(), "Paula", list.noteIdentifier).get("fields").getAsString());
 
         NoteScreens.back(screen, lists);
         NoteScreens.tapRow(purchaseLists, 0);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import backend.StoreAccess;
 import de.quasania.quasania.AppHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +32,7 @@ public class SizeNoteTest {
         note.editButton.performClick();
         assertFalse(note.isNewNote);
         NoteScreens.runSyncs();
-        String fields = AppHost.backend().store().note("Sina", note.noteId).get("fields").getAsString();
+        String fields = StoreAccess.note(AppHost.backend().store(), "Sina", note.noteId).get("fields").getAsString();
         assertTrue(fields, fields.contains("~@chest_circumference~@92.5~@") && fields.contains("~@unit~@cm~@"));
 
         NoteScreens.back(screen, lists);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import backend.StoreAccess;
 import de.quasania.quasania.AppHost;
 import de.quasania.quasania.R;
 import org.junit.Test;
@@ -43,7 +44,7 @@ public class TextNoteTest {
         AppHost.waitFor(() -> !note.editModeFlag);
         NoteScreens.runSyncs();
         String id = note.noteId;
-        assertEquals("Blue thread", AppHost.backend().store().note("Tessa", id).get("text").getAsString());
+        assertEquals("Blue thread", StoreAccess.note(AppHost.backend().store(), "Tessa", id).get("text").getAsString());
 
         NoteScreens.back(screen, lists);
         assertEquals(1, list.devicesListView.getAdapter().getCount());
@@ -57,7 +58,7 @@ public class TextNoteTest {
         reopened.editPencil.performClick();
         AppHost.waitFor(() -> !reopened.editModeFlag);
         NoteScreens.runSyncs();
-        assertEquals("Red thread", AppHost.backend().store().note("Tessa", id).get("text").getAsString());
+        assertEquals("Red thread", StoreAccess.note(AppHost.backend().store(), "Tessa", id).get("text").getAsString());
 
         NoteScreens.back(again, lists);
         list.devicesListView.getAdapter().getView(0, null, list.devicesListView)
@@ -66,6 +67,6 @@ public class TextNoteTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         NoteScreens.runSyncs();
         assertEquals(0, list.devicesListView.getAdapter().getCount());
-        assertEquals("0", AppHost.backend().store().note("Tessa", id).get("active").getAsString());
+        assertEquals("0", StoreAccess.note(AppHost.backend().store(), "Tessa", id).get("active").getAsString());
     }
 }

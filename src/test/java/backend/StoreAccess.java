@@ -1,0 +1,30 @@
+package backend;
+
+import com.google.gson.JsonObject;
+import java.util.Map;
+
+/** What tests put into the backend replacement's store, and read from it, past its commands. */
+public final class StoreAccess {
+
+    /** Puts into the store the active accounts of many other users. */
+    public static void users(BackendStore store, int count) {
+        long now = System.currentTimeMillis() / 1000L;
+        for (int i = 0; i < count; i++) {
+            BackendStore.Account a = new BackendStore.Account();
+            a.id = store.newId();
+            a.username = a.shownName = "naeherin" + a.id;
+            a.mail = a.username + "@mail.example";
+            a.password = a.birth = a.country = a.language = "";
+            a.active = true;
+            a.registered = a.updated = now;
+            store.accounts.put(a.id, a);
+        }
+    }
+
+    /** A user's note as the notes sync sends it (its active flag "0" once deleted), or null. */
+    public static JsonObject note(BackendStore store, String username, String identifier) {
+        BackendStore.Account account = store.findAccount(username, null);
+        BackendStore.Note note = account == null ? null : store.notes.getOrDefault(account.id, Map.of()).get(identifier);
+        return note == null ? null : note.attributes;
+    }
+}
