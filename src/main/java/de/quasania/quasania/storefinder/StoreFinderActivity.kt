@@ -45,6 +45,7 @@ import com.google.android.gms.common.GoogleApiAvailability
 import app.core.CurrencyPreloader
 import app.core.PreloadDefaults
 import rendering.ClusterView
+import map.cluster.MapMarkerItem
 import androidx.core.app.ActivityCompat
 import app.account2.SyncSession
 import app.comments.CommentStatusCallback
@@ -62,7 +63,8 @@ import java.util.concurrent.RejectedExecutionException
 
 class StoreFinderActivity : ActivityHost(), LocationListener, GoogleMap.OnMapClickListener,
     PreloadDefaults,
-    OnMapReadyCallback, StoreFilterListener, CommentStatusCallback, UserSaveTask {
+    OnMapReadyCallback, StoreFilterListener, CommentStatusCallback, UserSaveTask,
+    ClusterView.OnClusterItemClickListener {
     @JvmField
     var googleMap: GoogleMap? = null
 
@@ -1204,6 +1206,12 @@ class StoreFinderActivity : ActivityHost(), LocationListener, GoogleMap.OnMapCli
 
     override fun onFilterChanged() {
         storeInfoFragment!!.updateRatingIcon()
+    }
+
+    override fun onClusterItemClick(item: MapMarkerItem): Boolean {
+        // a tap on a store's marker opens its info, as a search result does
+        showStoreInfo(item as Store)
+        return true
     }
 
     override fun onMapClick(point: LatLng) {

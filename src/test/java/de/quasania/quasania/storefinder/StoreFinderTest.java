@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import app.sync.SyncManager;
+import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import de.quasania.quasania.AppHost;
@@ -17,6 +20,7 @@ import de.quasania.quasania.marketfinder.MarketFinderTest;
 import de.quasania.quasania.syncservice.SyncIntentService;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import map.cluster.MapMarkerItem;
 import org.junit.Test;
@@ -27,8 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 import rendering.ClusterView;
 
 /**
- * The finder shows the backend's stores; search finds one, its info shows its hours, a favourite reaches the
- * backend and is listed, and an update suggested from the info reaches the backend.
+ * The finder shows the backend's stores and a tap on a marker opens that store's info; search finds one, its
+ * info shows its hours, a favourite reaches the backend and is listed, and an update suggested from the info
+ * reaches the backend.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreFinderTest {
@@ -50,10 +55,19 @@ public class StoreFinderTest {
         StoreFinderActivity finder = Robolectric.buildActivity(StoreFinderActivity.class, new Intent()).setup().get();
         AppHost.waitFor(() -> finder.googleMap != null);
         Set<String> shown = new HashSet<>();
-        for (MapMarkerItem item : ((ClusterView) finder.getMarkerManager().strategy).clusterData.markerItems.values()) {
-            shown.add(((Store) item).getName());
+        Marker annasMarker = null;
+        for (Map.Entry<Marker, MapMarkerItem> entry : ((ClusterView) finder.getMarkerManager().strategy).clusterData.markerItems.entrySet()) {
+            shown.add(((Store) entry.getValue()).getName());
+            annasMarker = "Stoffladen Anna".equals(((Store) entry.getValue()).getName()) ? entry.getKey() : annasMarker;
         }
         assertEquals(Set.of("Stoffladen Anna", "Kurzwaren Berta"), shown);
+
+        // the map hands a tap on a marker to its marker listener
+        finder.getMarkerManager().onMarkerClick(annasMarker);
+        StoreInfoFragment panel = finder.storeInfoFragment;
+        assertEquals(View.VISIBLE, panel.contentLayout.getVisibility());
+        TextView name = panel.storeNameLong.getVisibility() == View.VISIBLE ? panel.storeNameLong : panel.storeNameShort;
+        assertEquals("Stoffladen Anna", name.getText().toString());
 
         finder.findViewById(R.id.storefinder_slider_buttonbar_button_slot_2_rl).performClick();
         StoreSearchActivity search = Robolectric.buildActivity(StoreSearchActivity.class,
