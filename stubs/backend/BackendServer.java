@@ -203,7 +203,7 @@ public final class BackendServer {
             case "setChatBlock": {
                 int other = Integer.parseInt(f.get("id", "0"));
                 if ("1".equals(f.get("blocked"))) {
-                    me.blocked.add(other);
+                    me.blocked.put(other, now);
                     return text("OK_BLOCKED");
                 }
                 me.blocked.remove(other);
@@ -220,6 +220,15 @@ public final class BackendServer {
                     if (since != null && !a.deleted) {
                         users.add(el(attrs("id", a.id, "since", since)));
                     }
+                }
+                root.getAsJsonObject("@attributes").addProperty("count", users.size());
+                return json(list(root, "user", users));
+            }
+            case "getUsersBlockedByMe": {
+                JsonObject root = root();
+                JsonArray users = new JsonArray();
+                for (Map.Entry<Integer, Long> block : me.blocked.entrySet()) {
+                    users.add(el(attrs("id", block.getKey(), "since", block.getValue())));
                 }
                 root.getAsJsonObject("@attributes").addProperty("count", users.size());
                 return json(list(root, "user", users));
@@ -1018,8 +1027,11 @@ public final class BackendServer {
         if (to == null || to.deleted || to.id == me.id) {
             return "FAIL_CHAT_POST_FAILED";
         }
-        if (to.blocked.contains(me.id)) {
+        if (me.blocked.containsKey(to.id)) {
             return "YOU_BLOCKED";
+        }
+        if (to.blocked.containsKey(me.id)) {
+            return "PRIVACY_BLOCKED";
         }
         boolean known = false;
         for (ChatMessage m : store.chatMessages.values()) {

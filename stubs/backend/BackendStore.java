@@ -8,10 +8,8 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public final class BackendStore {
 
@@ -36,7 +34,8 @@ public final class BackendStore {
         final Map<String, Long> favoriteChanged = new HashMap<>();
         /** Likes ("project:12", "comment:4") with the time set. */
         final Map<String, Long> likes = new LinkedHashMap<>();
-        final Set<Integer> blocked = new LinkedHashSet<>();
+        /** Users this user blocked, with the time of the block. */
+        final Map<Integer, Long> blocked = new LinkedHashMap<>();
         /** Chats this user deleted, by partner id, with the time of deletion. */
         final Map<Integer, Long> deletedChats = new HashMap<>();
     }

@@ -92,12 +92,13 @@ public class SyncTask extends AsyncTask<Object, Void, Object> {
             switch (mode) {
                 case 2:
                     return sync.fetchUnseenCount(false);
+                case 10:
+                    return sync.fetchBlockedUsers(false);
                 case 11:
                     return sync.fetchFavoringUsers(false);
                 case 12:
                     return sync.fetchNearbyUsers(false);
                 default:
-                    // The server offers no list of blocked users, so the list stays empty.
                     return null;
             }
         } catch (Exception e) {

@@ -15345,24 +15345,36 @@ public final class SyncManager extends BaseManager {
         }
     }
 
+    /** The users who favour the current user, with the time since when; cached in backupStore. */
+    public final LinkedHashMap fetchFavoringUsers(Boolean isRetry)
+    {
+        return fetchUserTimes("getUsersFavoringMe", true, isRetry);
+    }
+
+    /** The users whom the current user blocked, with the time of the block; not cached. */
+    public final LinkedHashMap fetchBlockedUsers(Boolean isRetry)
+    {
+        return fetchUserTimes("getUsersBlockedByMe", false, isRetry);
+    }
+
     /**
-     * Returns user id to the "since" value for known users, in reply order and cached in
+     * Returns user id to the "since" value for known users, in reply order and, if cached, cached in
      * backupStore. Returns null on any failure.
      */
-    public final LinkedHashMap fetchFavoringUsers(Boolean isRetry)
+    private LinkedHashMap fetchUserTimes(String command, boolean cached, Boolean isRetry)
     {
         LinkedHashMap response = new LinkedHashMap<>();
         try
         {
             // a cached result stays valid for 300 seconds
-            if (backupStore != null && backupStore.time + (300) > AppUtils.getInstance().nowSeconds())
+            if (cached && backupStore != null && backupStore.time + (300) > AppUtils.getInstance().nowSeconds())
             {
                 return backupStore.map;
             }
             HttpPost request = createRequest(true);
 
             List<NameValuePair> pairs = new ArrayList<>();
-            pairs.add(new BasicNameValuePair("command", "getUsersFavoringMe"));
+            pairs.add(new BasicNameValuePair("command", command));
             String country = getStringPref("us_country", "--");
             pairs.add(new BasicNameValuePair("country", country));
             request.setEntity(new UrlEncodedFormEntity(pairs, Consts.UTF_8));
@@ -15451,13 +15463,13 @@ public final class SyncManager extends BaseManager {
                         }
                     }
 
-                    backupStore = new TimedPhotoMap(response, AppUtils.getInstance().nowSeconds());
+                    if (cached) backupStore = new TimedPhotoMap(response, AppUtils.getInstance().nowSeconds());
                     httpClient.close();
                     return response;
                 } else if (replyCode == 401 && (isRetry == null || !isRetry))
                 {
                     invalidateAuthToken();
-                    return fetchFavoringUsers(true);
+                    return fetchUserTimes(command, cached, true);
                 }
             }
             catch (Exception e)
