@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 public class PublicDiaryJobTest {
 
     /** A command to the backend replacement from the app of a logged-in user; returns the answer. */
-    static String postAs(String user, String... fields) throws Exception {
+    public static String postAs(String user, String... fields) throws Exception {
         String token = AppHost.post("command", "loginUser", "username", user, "password", "Secret1234").replaceAll(".*~@", "");
         StringBuilder form = new StringBuilder();
         for (int i = 0; i < fields.length; i += 2) {
