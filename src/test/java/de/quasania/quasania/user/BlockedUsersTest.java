@@ -10,6 +10,8 @@ import de.quasania.quasania.AppHost;
 import de.quasania.quasania.R;
 import de.quasania.quasania.messaging.ChatActivity;
 import de.quasania.quasania.messaging.ChatRoundTripTest;
+import de.quasania.quasania.settings.SettingSwitchTest;
+import de.quasania.quasania.settings.SettingsActivity;
 import de.quasania.quasania.syncservice.SyncIntentService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** A user blocked from the chat shows in the settings' blocked-users list, and is unblocked there. */
+/** A user blocked from the chat shows in the settings' blocked-users list, which every user reaches, and is unblocked there. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockedUsersTest {
 
@@ -32,10 +34,12 @@ public class BlockedUsersTest {
         Robolectric.buildService(SyncIntentService.class, events).create().get().onHandleIntent(events);
     }
 
-    /** The blocked-users list, opened as the settings open it. */
+    /** The blocked-users list, opened from the settings (a user outside the German-speaking countries). */
     private static UserListFragment blockedUsers() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingSwitchTest.tap(settings, "chatBlockedUsers");
         UserListOverlayActivity overlay = Robolectric.buildActivity(UserListOverlayActivity.class,
-                new Intent().putExtra("mode", 1).putExtra("headerText", "blocked")).setup().get();
+                shadowOf(settings).getNextStartedActivity()).setup().get();
         UserListFragment list = (UserListFragment) overlay.getSupportFragmentManager().findFragmentById(android.R.id.content);
         AppHost.waitFor(() -> list.adapter != null);
         return list;
