@@ -21,6 +21,11 @@ public final class StoreAccess {
         }
     }
 
+    /** Puts into the store a block that a user made at the given time (seconds). */
+    public static void block(BackendStore store, String username, int blockedId, long since) {
+        store.findAccount(username, null).blocked.put(blockedId, since);
+    }
+
     /** A user's note as the notes sync sends it (its active flag "0" once deleted), or null. */
     public static JsonObject note(BackendStore store, String username, String identifier) {
         BackendStore.Account account = store.findAccount(username, null);

@@ -188,10 +188,9 @@ public final class UserListAdapter extends ArrayAdapter implements Filterable
             userShownNameView.setText(user.getDisplayName());
 
             if (fragment.listMode == 4) {
-                // The block time is read from allUsers at the same position used for
-                // displayedUsers, so in mode 4 both lists must line up.
+                // The block time is the row's own entry's, so it stays right after an unblock.
                 usernameView.setText(String.format(fragment.getString(R.string.user_list_unblock_uesr_username_and_block_time),
-                        user.getUsername(), AppUtils.getInstance().formatDateSafe(((UserListEntry) fragment.allUsers.get(position)).savedTime.longValue(), fragment.getActivity())));
+                        user.getUsername(), AppUtils.getInstance().formatDateSafe(((UserListEntry) fragment.displayedUsers.get(position)).savedTime.longValue(), fragment.getActivity())));
             }
             else usernameView.setText(user.getUsername());
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import backend.StoreAccess;
 import de.quasania.quasania.AppHost;
 import de.quasania.quasania.R;
 import de.quasania.quasania.messaging.ChatActivity;
@@ -13,6 +14,7 @@ import de.quasania.quasania.messaging.ChatRoundTripTest;
 import de.quasania.quasania.settings.SettingSwitchTest;
 import de.quasania.quasania.settings.SettingsActivity;
 import de.quasania.quasania.syncservice.SyncIntentService;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +51,7 @@ public class BlockedUsersTest {
     public void blockFromTheChatAndUnblockInTheList() throws Exception {
         AppHost.account("anna", "Secret123!");
         AppHost.account("berta", "Secret123!");
+        AppHost.account("carla", "Secret123!");
         AppHost.signIn("anna", "Secret123!");
         ChatRoundTripTest.sync();
         int berta = ChatRoundTripTest.userId("berta");
@@ -57,10 +60,20 @@ public class BlockedUsersTest {
         chat.findViewById(R.id.chat_report).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         sendEvents();
+        // Carla was blocked three days earlier.
+        StoreAccess.block(AppHost.backend().store(), "anna", ChatRoundTripTest.userId("carla"), System.currentTimeMillis() / 1000L - 3 * 86400L);
 
         UserListFragment list = blockedUsers();
-        assertEquals(1, list.adapter.getCount());
+        assertEquals(2, list.adapter.getCount());
         assertEquals("berta", ChatRoundTripTest.texts(list.adapter.getView(0, null, list.listView)).get(0));
+        List<String> carlaRow = ChatRoundTripTest.texts(list.adapter.getView(1, null, list.listView));
+
+        list.adapter.getView(0, null, list.listView).findViewById(R.id.user_favorite_item_buttons_message).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        sendEvents();
+        assertEquals(1, list.adapter.getCount());
+        // The remaining row keeps Carla's own block date.
+        assertEquals(carlaRow, ChatRoundTripTest.texts(list.adapter.getView(0, null, list.listView)));
 
         list.adapter.getView(0, null, list.listView).findViewById(R.id.user_favorite_item_buttons_message).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
