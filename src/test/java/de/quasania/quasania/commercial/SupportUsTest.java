@@ -2,6 +2,7 @@ package de.quasania.quasania.commercial;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import app.sync.SyncManager;
@@ -28,6 +29,7 @@ public class SupportUsTest {
         SupportUsActivity support = Robolectric.buildActivity(SupportUsActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();
         AppHost.waitFor(() -> true);
+        assertTrue(support.findViewById(R.id.support_us_slider).getHeight() > 0);
 
         support.findViewById(R.id.support_us_go_button).performClick();
         AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

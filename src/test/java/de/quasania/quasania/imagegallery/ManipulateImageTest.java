@@ -60,6 +60,7 @@ public class ManipulateImageTest {
         // the square frame in the middle: half red, half blue
         File squareFile = File.createTempFile("crop", ".jpg", cache);
         ManipulateImageActivity editor = open(squareFile);
+        assertTrue(editor.findViewById(R.id.manipulate_image_ok).getWidth() > 0);
         editor.findViewById(R.id.manipulate_image_ok).performClick();
         Bitmap square = saved(editor, squareFile);
         assertEquals(200, square.getWidth());

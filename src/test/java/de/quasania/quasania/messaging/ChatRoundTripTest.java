@@ -99,6 +99,7 @@ public class ChatRoundTripTest {
         profile.messageView.performClick();
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
                 shadowOf(profile).getNextStartedActivity()).setup().get();
+        assertTrue(chat.findViewById(R.id.chat_list).getHeight() > 0);
         chat.sendButton.performClick();
         assertEquals(chat.getString(R.string.chat_message_empty), ShadowToast.getTextOfLatestToast());
         chat.messageInput.setText("Hello Berta");

@@ -67,7 +67,9 @@ public class PublicDiaryJobTest {
         AppHost.waitFor(() -> list.sewingItems.size() == 1 && !list.loadingGuard.get());
         assertEquals("Linen skirt", ((PublicSewingDiaryItem) list.sewingItems.get(0)).getTitle());
 
-        View row = ((RecyclerView) list.getView().findViewById(R.id.public_sewing_diaries_recycler_view)).getChildAt(0);
+        RecyclerView diaries = list.getView().findViewById(R.id.public_sewing_diaries_recycler_view);
+        assertTrue(diaries.getHeight() > 0);
+        View row = diaries.getChildAt(0);
         row.findViewById(R.id.swipable_diary_item_like).performClick();
         row.findViewById(R.id.swipable_diary_item_favorite).performClick();
         ProjectJobTest.runStartedSyncs();
