@@ -48,6 +48,7 @@ public final class HeartClickListener implements View.OnClickListener {
                 Glide.with(storeFragment.getContext())
                         .load(favorite ? R.drawable.heart : R.drawable.heart_disabled)
                         .into(storeFragment.heartImage);
+                storeFragment.heartWordText.setText(favorite ? R.string.remove_from_favorites : R.string.add_to_favorites);
             } else {
                 Market market = marketFragment.market;
                 if (market == null) {

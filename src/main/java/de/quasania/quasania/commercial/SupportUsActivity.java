@@ -59,6 +59,7 @@ public class SupportUsActivity extends ActivityHost implements PreloadDefaults {
     public ImageView careInstructionsImage;
     public ImageView directoriesImage;
     public ImageView fabricsMarketImage;
+    public TextView fabricsMarketWordText;
     public ImageView moreImage1;
     public ImageView moreImage2;
     public ImageView moreImage3;
@@ -164,8 +165,10 @@ public class SupportUsActivity extends ActivityHost implements PreloadDefaults {
                 String _country = SyncManager.getInstance().getStringPref("us_country", "--");
                 if (AppUtils.getInstance().isSupportedCountry(_country)) {
                     Glide.with(this).load(R.drawable.support_us_feature_fabrics_market_notification_active).into(fabricsMarketImage);
+                    fabricsMarketWordText.setText(R.string.support_us_you_get_fabrics_market_notifications);
                 } else {
                     Glide.with(this).load(R.drawable.support_us_feature_coming_white).into(fabricsMarketImage);
+                    fabricsMarketWordText.setText(R.string.support_us_you_get_more_specials);
                 }
 
                 Glide.with(this).load(R.drawable.support_us_feature_coming_white).into(moreImage1);
@@ -198,8 +201,10 @@ public class SupportUsActivity extends ActivityHost implements PreloadDefaults {
                 String _country = SyncManager.getInstance().getStringPref("us_country", "--");
                 if (AppUtils.getInstance().isSupportedCountry(_country)) {
                     Glide.with(this).load(R.drawable.support_us_feature_fabrics_market_notification_active).into(fabricsMarketImage);
+                    fabricsMarketWordText.setText(R.string.support_us_you_get_fabrics_market_notifications);
                 } else {
                     Glide.with(this).load(R.drawable.support_us_feature_coming_white).into(fabricsMarketImage);
+                    fabricsMarketWordText.setText(R.string.support_us_you_get_more_specials);
                 }
 
                 Glide.with(this).load(R.drawable.support_us_feature_coming_white).into(moreImage1);
@@ -231,8 +236,10 @@ public class SupportUsActivity extends ActivityHost implements PreloadDefaults {
                 String _country = SyncManager.getInstance().getStringPref("us_country", "--");
                 if (AppUtils.getInstance().isSupportedCountry(_country)) {
                     Glide.with(this).load(R.drawable.support_us_feature_fabrics_market_notification_active).into(fabricsMarketImage);
+                    fabricsMarketWordText.setText(R.string.support_us_you_get_fabrics_market_notifications);
                 } else {
                     Glide.with(this).load(R.drawable.support_us_feature_coming_white).into(fabricsMarketImage);
+                    fabricsMarketWordText.setText(R.string.support_us_you_get_more_specials);
                 }
 
                 Glide.with(this).load(R.drawable.support_us_feature_coming_white).into(moreImage1);
@@ -264,8 +271,10 @@ public class SupportUsActivity extends ActivityHost implements PreloadDefaults {
                 String _country = SyncManager.getInstance().getStringPref("us_country", "--");
                 if (AppUtils.getInstance().isSupportedCountry(_country)) {
                     Glide.with(this).load(R.drawable.support_us_feature_fabrics_market_notification_inactive).into(fabricsMarketImage);
+                    fabricsMarketWordText.setText(R.string.support_us_you_get_fabrics_market_notifications);
                 } else {
                     Glide.with(this).load(R.drawable.support_us_feature_coming_white).into(fabricsMarketImage);
+                    fabricsMarketWordText.setText(R.string.support_us_you_get_more_specials);
                 }
 
                 Glide.with(this).load(R.drawable.support_us_feature_coming_white).into(moreImage1);
@@ -297,8 +306,10 @@ public class SupportUsActivity extends ActivityHost implements PreloadDefaults {
                 String _country = SyncManager.getInstance().getStringPref("us_country", "--");
                 if (AppUtils.getInstance().isSupportedCountry(_country)) {
                     Glide.with(this).load(R.drawable.support_us_feature_fabrics_market_notification_inactive).into(fabricsMarketImage);
+                    fabricsMarketWordText.setText(R.string.support_us_you_get_fabrics_market_notifications);
                 } else {
                     Glide.with(this).load(R.drawable.support_us_feature_coming_white).into(fabricsMarketImage);
+                    fabricsMarketWordText.setText(R.string.support_us_you_get_more_specials);
                 }
 
                 Glide.with(this).load(R.drawable.support_us_feature_coming_white).into(moreImage1);
@@ -523,6 +534,7 @@ public class SupportUsActivity extends ActivityHost implements PreloadDefaults {
             cloudImage = findViewById(R.id.support_us_you_get_cloud_support);
             directoriesImage = findViewById(R.id.support_us_you_get_directories);
             fabricsMarketImage = findViewById(R.id.support_us_you_get_fabrics_market_notifications);
+            fabricsMarketWordText = findViewById(R.id.support_us_you_get_fabrics_market_notifications_word);
             sharePhotosImage = findViewById(R.id.support_us_you_can_save_share_photos);
             archiveImage = findViewById(R.id.support_us_you_get_archive);
             careInstructionsImage = findViewById(R.id.support_us_you_get_care_instructions);
@@ -567,8 +579,10 @@ public class SupportUsActivity extends ActivityHost implements PreloadDefaults {
             String _country = SyncManager.getInstance().getStringPref("us_country", "--");
             if (AppUtils.getInstance().isSupportedCountry(_country)) {
                 Glide.with(this).load(R.drawable.support_us_feature_fabrics_market_notification_active).into(fabricsMarketImage);
+                fabricsMarketWordText.setText(R.string.support_us_you_get_fabrics_market_notifications);
             } else {
                 Glide.with(this).load(R.drawable.support_us_feature_coming_white).into(fabricsMarketImage);
+                fabricsMarketWordText.setText(R.string.support_us_you_get_more_specials);
             }
 
             Glide.with(this).load(R.drawable.support_us_feature_save_and_share_photos).into(sharePhotosImage);

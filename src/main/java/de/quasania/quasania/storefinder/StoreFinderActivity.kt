@@ -17,6 +17,7 @@ import android.os.RemoteException
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
+import android.widget.TextView
 import android.widget.Toast
 import camera.BundleWrapper
 import com.google.android.gms.maps.CameraUpdate
@@ -95,8 +96,10 @@ class StoreFinderActivity : ActivityHost(), LocationListener, GoogleMap.OnMapCli
     var buttonSlot5Image: ImageView? = null
     var arrowLeftLayout: RelativeLayout? = null
     var arrowLeftImage: ImageView? = null
+    var arrowLeftWordText: TextView? = null
     var arrowRightLayout: RelativeLayout? = null
     var arrowRightImage: ImageView? = null
+    var arrowRightWordText: TextView? = null
 
     var homeClickListener: ActionClickListener? = null
     @JvmField
@@ -396,17 +399,21 @@ class StoreFinderActivity : ActivityHost(), LocationListener, GoogleMap.OnMapCli
         // and [2, 3, 4, 5] shows only the left arrow. activeSlots must not be empty.
         if (this.activeSlots[this.activeSlots.size - 1] != this.sixSlotIndices[this.sixSlotIndices.size - 1]) {
             this.arrowRightImage!!.setVisibility(View.VISIBLE)
+            this.arrowRightWordText!!.setVisibility(View.VISIBLE)
             this.arrowRightLayout!!.setClickable(true)
         } else {
             this.arrowRightImage!!.setVisibility(View.INVISIBLE)
+            this.arrowRightWordText!!.setVisibility(View.INVISIBLE)
             this.arrowRightLayout!!.setClickable(false)
         }
 
         if (this.activeSlots[0] != this.sixSlotIndices[0]) {
             this.arrowLeftImage!!.setVisibility(View.VISIBLE)
+            this.arrowLeftWordText!!.setVisibility(View.VISIBLE)
             this.arrowLeftLayout!!.setClickable(true)
         } else {
             this.arrowLeftImage!!.setVisibility(View.INVISIBLE)
+            this.arrowLeftWordText!!.setVisibility(View.INVISIBLE)
             this.arrowLeftLayout!!.setClickable(false)
         }
     }
@@ -906,10 +913,14 @@ class StoreFinderActivity : ActivityHost(), LocationListener, GoogleMap.OnMapCli
                 this.findViewById(R.id.storefinder_slider_buttonbar_arrow_left_rl)
             arrowLeftImage =
                 this.findViewById(R.id.storefinder_slider_buttonbar_arrow_left_img)
+            arrowLeftWordText =
+                this.findViewById(R.id.storefinder_slider_buttonbar_arrow_left_img_word)
             arrowRightLayout =
                 this.findViewById(R.id.storefinder_slider_buttonbar_arrow_right_rl)
             arrowRightImage =
                 this.findViewById(R.id.storefinder_slider_buttonbar_arrow_right_img)
+            arrowRightWordText =
+                this.findViewById(R.id.storefinder_slider_buttonbar_arrow_right_img_word)
 
             com.bumptech.glide.Glide.with(this).load(R.drawable.storefinder_menu_favlist).into(bigButtonImage!!)
             com.bumptech.glide.Glide.with(this).load(R.drawable.storefinder_menu_home).into(buttonSlot0Image!!)

@@ -84,6 +84,7 @@ public class StoreInfoFragment extends Fragment implements PreloadDefaults, Resu
     public ImageView haberdasheryImage;
     public ImageView fabricImage;
     public ImageView heartImage;
+    public TextView heartWordText;
     public RegularFontTextView storeNameLong;
     public RegularFontTextView storeNameShort;
     public TextView shortDescriptionText;
@@ -123,9 +124,11 @@ public class StoreInfoFragment extends Fragment implements PreloadDefaults, Resu
 
             // Heart Image
             this.heartImage = view.findViewById(R.id.storefinder_storeinfo_iv_heart);
+            this.heartWordText = view.findViewById(R.id.storefinder_storeinfo_iv_heart_word);
             Glide.with(this)
                     .load(R.drawable.heart)
                     .into(heartImage);
+            heartWordText.setText(R.string.remove_from_favorites);
 
             // Store Name
             this.storeNameLong = view.findViewById(R.id.storefinder_storeinfo_tv_store_name_long);
@@ -540,10 +543,12 @@ public class StoreInfoFragment extends Fragment implements PreloadDefaults, Resu
             Glide.with(getContext())
                     .load(R.drawable.heart)
                     .into(heartImage);
+            heartWordText.setText(R.string.remove_from_favorites);
         } else {
             Glide.with(getContext())
                     .load(R.drawable.heart_disabled)
                     .into(heartImage);
+            heartWordText.setText(R.string.add_to_favorites);
         }
         // A new heart listener is set on every bind and replaces the previous one.
         heartImage.setOnClickListener(new HeartClickListener(this));
