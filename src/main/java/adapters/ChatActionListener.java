@@ -203,7 +203,9 @@ public final class ChatActionListener implements View.OnClickListener {
               buttonList.add(activity.addPhotoButtons[2]);
             }
             buttonList.add(activity.linkProjectButton);
+            buttonList.add(activity.linkProjectButtonWord);
             buttonList.add(activity.linkUserButton);
+            buttonList.add(activity.linkUserButtonWord);
             String message = AppUtils.getInstance().normalizeWhitespace(
                 activity.messageInput.getText().toString(), false);
             String linkedContent = "";

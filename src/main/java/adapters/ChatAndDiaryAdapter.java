@@ -149,8 +149,10 @@ public final class ChatAndDiaryAdapter extends RecyclerView.Adapter {
                     // already deleted.
                     if (!myMessage || chatMessage.isDeleted()) {
                         chatMessageViewHolder.meTrashButton.setVisibility(View.GONE);
+                        chatMessageViewHolder.meTrashButtonWord.setVisibility(View.GONE);
                     } else {
                         chatMessageViewHolder.meTrashButton.setVisibility(View.VISIBLE);
+                        chatMessageViewHolder.meTrashButtonWord.setVisibility(View.VISIBLE);
                     }
                     TextView flag;
                     TextView linkedDescription;

@@ -33,6 +33,7 @@ public final class ChatMessageViewHolder extends RecyclerView.ViewHolder {
     public final LinearLayout meMessageLayout;
 
     public final ImageView meTrashButton;
+    public final TextView meTrashButtonWord;
     public final TextView meText;
     public final TextView youText;
     public final TextView meTime;
@@ -82,6 +83,7 @@ public final class ChatMessageViewHolder extends RecyclerView.ViewHolder {
         meMessageLayout = (LinearLayout) vi.findViewById(R.id.chat_message_me);
 
         meTrashButton = (ImageView) vi.findViewById(R.id.chat_msg_me_trash);
+        meTrashButtonWord = (TextView) vi.findViewById(R.id.chat_msg_me_trash_word);
         meText = (TextView) vi.findViewById(R.id.chat_msg_me_text);
         youText = (TextView) vi.findViewById(R.id.chat_msg_you_text);
         meTime = (TextView) vi.findViewById(R.id.chat_msg_me_time);

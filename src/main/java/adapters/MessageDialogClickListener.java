@@ -48,7 +48,9 @@ public final class MessageDialogClickListener implements DialogInterface.OnClick
                         sendStatusViews.add(activity.addPhotoButtons[2]);
                     }
                     sendStatusViews.add(activity.linkProjectButton);
+                    sendStatusViews.add(activity.linkProjectButtonWord);
                     sendStatusViews.add(activity.linkUserButton);
+                    sendStatusViews.add(activity.linkUserButtonWord);
                     // The message and its index are read when the button is clicked, from the
                     // holder's current c().
                     new DeleteMessageTask(activity, (ChatMessage) activity.messages.get(this.viewHolder.getAdapterPosition()), this.viewHolder.getAdapterPosition(), activity.sendStatusView, sendStatusViews,

@@ -92,12 +92,16 @@ public final class PagerChangeListener implements ViewPager.OnPageChangeListener
                         // do nothing
                     } else {
                         ((UserAccountActivity) host).diaryTabView.setVisibility(View.GONE);
+                        ((UserAccountActivity) host).diaryTabWordView.setVisibility(View.GONE);
                         ((UserAccountActivity) host).profileTabView.setVisibility(View.VISIBLE);
+                        ((UserAccountActivity) host).profileTabWordView.setVisibility(View.VISIBLE);
                     }
 
                 } else {
                     ((UserAccountActivity) host).diaryTabView.setVisibility(View.VISIBLE);
+                    ((UserAccountActivity) host).diaryTabWordView.setVisibility(View.VISIBLE);
                     ((UserAccountActivity) host).profileTabView.setVisibility(View.GONE);
+                    ((UserAccountActivity) host).profileTabWordView.setVisibility(View.GONE);
                 }
 
                 // The edit pencil only shows on position 0 and only when the shown user has the
@@ -106,13 +110,16 @@ public final class PagerChangeListener implements ViewPager.OnPageChangeListener
                     if (position != 0) {
                         // no editing on the other tabs
                         ((UserAccountActivity) host).editPencilView.setVisibility(View.GONE);
+                        ((UserAccountActivity) host).editPencilWordView.setVisibility(View.GONE);
                     } else {
                         // edit on the first tab of your own profile
                         ((UserAccountActivity) host).editPencilView.setVisibility(View.VISIBLE);
+                        ((UserAccountActivity) host).editPencilWordView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     // visit the profile of another user and don't edit
                     ((UserAccountActivity) host).editPencilView.setVisibility(View.GONE);
+                    ((UserAccountActivity) host).editPencilWordView.setVisibility(View.GONE);
                 }
             } catch (Exception exc) {
                 AppResourceHolder.getInstance().logException(exc);

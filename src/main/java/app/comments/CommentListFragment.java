@@ -227,13 +227,16 @@ public class CommentListFragment extends Fragment implements PreloadDefaults {
                 Glide.with(getContext()).load(R.drawable.profile_dummy).into(profilePhotoImageViewDummy);
 
                 editIcon = commentLayout.findViewById(R.id.commentlist_iv_edit_comment);
+                TextView editIconWord = commentLayout.findViewById(R.id.commentlist_iv_edit_comment_word);
                 Glide.with(getContext()).load(R.drawable.pencil_red).into(editIcon);
 
                 RelativeLayout editLayout = commentLayout.findViewById(R.id.commentlistitem_rl_edit_comment);
                 TextView replyIcon = commentLayout.findViewById(R.id.commentlistitem_reply);
 
                 ImageView likeIcon = commentLayout.findViewById(R.id.commentlist_rl_header_like_comment);
+                TextView likeIconWord = commentLayout.findViewById(R.id.commentlist_rl_header_like_comment_word);
                 ImageView translationIcon = commentLayout.findViewById(R.id.commentlist_rl_header_translate);
+                TextView translationIconWord = commentLayout.findViewById(R.id.commentlist_rl_header_translate_word);
 
 
                 // Every row gets an explicit background, so a reused layout never keeps an old
@@ -264,18 +267,22 @@ public class CommentListFragment extends Fragment implements PreloadDefaults {
                     // translation for the current language is non-empty and differs from the text.
                     if (followerUser.getUserId() == SyncManager.getInstance().getUserKey().intValue()) {
                         translationIcon.setVisibility(View.GONE);
+                        translationIconWord.setVisibility(View.GONE);
                     } else if ((AppUtils.getInstance().isGerman() && !TextUtils.isEmpty(comment.getTextGermanTranslation()) && !comment.getText().equals(comment.getTextGermanTranslation()))
                             || (!AppUtils.getInstance().isGerman() && !TextUtils.isEmpty(comment.getTextEnglishTranslation()) && !comment.getText().equals(comment.getTextEnglishTranslation()))) {
 
                         translationIcon.setVisibility(View.VISIBLE);
+                        translationIconWord.setVisibility(View.VISIBLE);
                         Glide.with(getContext()).load(AppUtils.getInstance().isGerman() ? R.drawable.translate_de_inactive : R.drawable.translate_en_inactive).into(translationIcon);
 
                         translationIcon.setOnClickListener(new MultiActionClickListener(this, commentTextView, comment, translationIcon, 1));
                     } else {
                         translationIcon.setVisibility(View.GONE);
+                        translationIconWord.setVisibility(View.GONE);
                     }
 
                     likeIcon.setVisibility(View.VISIBLE);
+                    likeIconWord.setVisibility(View.VISIBLE);
 
                     // On own comments the heart is filled if anyone liked it. On others' comments
                     // it is filled only if the current user liked it.
@@ -292,6 +299,7 @@ public class CommentListFragment extends Fragment implements PreloadDefaults {
                 } else {
                     replyIcon.setVisibility(View.GONE);
                     likeIcon.setVisibility(View.GONE);
+                    likeIconWord.setVisibility(View.GONE);
                 }
 
                 // Replies are indented by showing the spacer view.
@@ -327,16 +335,21 @@ public class CommentListFragment extends Fragment implements PreloadDefaults {
                     commentDateTextView.setText(R.string.comments_sticky_date);
                     commentDateUpdatedTextView.setVisibility(View.GONE);
                     editIcon.setVisibility(View.GONE);
+                    editIconWord.setVisibility(View.GONE);
                 } else if (SyncManager.getInstance().getCurrentUser().getUserId() == comment.getAuthor()) {
                     editIcon.setVisibility(View.VISIBLE);
+                    editIconWord.setVisibility(View.VISIBLE);
                     Glide.with(getContext()).load(R.drawable.pencil_red).into(editIcon);
+                    editIconWord.setText(R.string.edit);
                     editLayout.setVisibility(View.VISIBLE);
 
                     editIcon.setOnClickListener(new MultiActionClickListener(this, comment, commentDateUpdatedTextView, commentTextView, 3));
                 } else {
                     editIcon.setVisibility(View.VISIBLE);
+                    editIconWord.setVisibility(View.VISIBLE);
 
                     Glide.with(getContext()).load(R.drawable.report).into(editIcon);
+                    editIconWord.setText(R.string.report);
                     ViewClickHandler temp3 = new ViewClickHandler(this, 4, comment);
                     editIcon.setOnClickListener(temp3);
                 }

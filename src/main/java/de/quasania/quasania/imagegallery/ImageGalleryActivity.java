@@ -164,6 +164,7 @@ public class ImageGalleryActivity extends AppCompatActivity implements PreloadDe
             }
             else {
                 findViewById(R.id.image_gallery_share).setVisibility(View.GONE);
+                findViewById(R.id.image_gallery_share_word).setVisibility(View.GONE);
             }
         }
         catch (Exception ex) {

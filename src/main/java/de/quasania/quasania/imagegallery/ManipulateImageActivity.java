@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -39,6 +40,7 @@ public class ManipulateImageActivity extends AppCompatActivity implements Preloa
      * Holds a reference to ImageView showing the overlay
      */
     public ImageView shapeOverlay;
+    public TextView shapeOverlayWord;
 
     /**
      * The cropping imageView
@@ -95,6 +97,7 @@ public class ManipulateImageActivity extends AppCompatActivity implements Preloa
             cropView.setGuidelines(CropImageView.Guidelines.ON_TOUCH);
 
             shapeOverlay = (ImageView) findViewById(R.id.manipulate_image_square_rectangle);
+            shapeOverlayWord = (TextView) findViewById(R.id.manipulate_image_square_rectangle_word);
 
             CropOverlayView cropOverlay = cropView.mCropOverlayView;
             // The crop window starts at a 1:1 ratio, and setFixedAspectRatio keeps it square while
@@ -110,12 +113,15 @@ public class ManipulateImageActivity extends AppCompatActivity implements Preloa
                 cropView.setCropShape(CropImageView.CropShape.OVAL);
 
                 shapeOverlay.setVisibility(View.GONE);
+                shapeOverlayWord.setVisibility(View.GONE);
             }
             else if (getIntent().hasExtra("shape") && getIntent().getStringExtra("shape").equals("square")) {
                 shapeOverlay.setVisibility(View.GONE);
+                shapeOverlayWord.setVisibility(View.GONE);
             }
             else {
                 shapeOverlay.setVisibility(View.VISIBLE);
+                shapeOverlayWord.setVisibility(View.VISIBLE);
             }
 
             shapeOverlay.setOnClickListener(new ManipulateImageClickListener(this, 0));

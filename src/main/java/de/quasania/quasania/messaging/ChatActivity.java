@@ -83,6 +83,8 @@ public class ChatActivity extends ActivityHost implements PreloadDefaults {
     public RelativeLayout addPhotosLayout = null;
     public ImageButton linkUserButton = null;
     public ImageButton linkProjectButton = null;
+    public TextView linkUserButtonWord = null;
+    public TextView linkProjectButtonWord = null;
     public Button sendButton = null;
     public TextView sendStatusView = null;
     public TextView historyLoadingView = null;
@@ -228,7 +230,9 @@ public class ChatActivity extends ActivityHost implements PreloadDefaults {
 
         // make sure the other buttons are shown
         linkProjectButton.setVisibility(View.VISIBLE);
+        linkProjectButtonWord.setVisibility(View.VISIBLE);
         linkUserButton.setVisibility(View.VISIBLE);
+        linkUserButtonWord.setVisibility(View.VISIBLE);
     }
 
 
@@ -373,10 +377,14 @@ public class ChatActivity extends ActivityHost implements PreloadDefaults {
             // if photos were added, do not show the link buttons
             if (usedSlots > 0) {
                 linkUserButton.setVisibility(View.GONE);
+                linkUserButtonWord.setVisibility(View.GONE);
                 linkProjectButton.setVisibility(View.GONE);
+                linkProjectButtonWord.setVisibility(View.GONE);
             } else {
                 linkUserButton.setVisibility(View.VISIBLE);
+                linkUserButtonWord.setVisibility(View.VISIBLE);
                 linkProjectButton.setVisibility(View.VISIBLE);
+                linkProjectButtonWord.setVisibility(View.VISIBLE);
             }
 
         } catch (Exception e) {
@@ -725,7 +733,9 @@ public class ChatActivity extends ActivityHost implements PreloadDefaults {
 
             sendStatusView = (TextView)this.findViewById(R.id.chat_send_message_status);
             linkUserButton = (ImageButton)this.findViewById(R.id.link_user);
+            linkUserButtonWord = (TextView)this.findViewById(R.id.link_user_word);
             linkProjectButton = (ImageButton)this.findViewById(R.id.link_project);
+            linkProjectButtonWord = (TextView)this.findViewById(R.id.link_project_word);
             Glide.with(this).load(R.drawable.chat_share_user).into(linkUserButton);
             Glide.with(this).load(R.drawable.chat_share_sewing_piece).into(linkProjectButton);
 

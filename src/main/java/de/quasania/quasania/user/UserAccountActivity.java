@@ -45,6 +45,7 @@ public class UserAccountActivity extends FragmentActivity implements PreloadDefa
 	public ImageView photoView, favoriteView, coverImageView, diaryTabView, profileTabView, editPencilView, shareView, messageView;
 	public LinearLayout switchesLayout;
 	public TextView usernameView, shownNameView, memberSinceView, adminView;
+	public TextView diaryTabWordView, profileTabWordView, shareWordView, messageWordView, editPencilWordView, favoriteWordView;
 	public SometimesNotSwipableViewPager viewPager;
 	public UserPagerAdapter pagerAdapter;
 	public boolean profileLoaded = false;
@@ -125,24 +126,35 @@ public class UserAccountActivity extends FragmentActivity implements PreloadDefa
 			
 			switchesLayout = (LinearLayout) findViewById(R.id.profile_switches);
 			diaryTabView = (ImageView) findViewById(R.id.user_account_menu_switch_page_to_diary);
+			diaryTabWordView = (TextView) findViewById(R.id.user_account_menu_switch_page_to_diary_word);
 			Glide.with(this).load(R.drawable.profile_to_sewing_diary).into(diaryTabView);
 			profileTabView = (ImageView) findViewById(R.id.user_account_menu_switch_page_to_profile);
+			profileTabWordView = (TextView) findViewById(R.id.user_account_menu_switch_page_to_profile_word);
 			Glide.with(this).load(R.drawable.profile_to_profile).into(profileTabView);
 			shareView = (ImageView) findViewById(R.id.user_account_menu_share);
+			shareWordView = (TextView) findViewById(R.id.user_account_menu_share_word);
 			Glide.with(this).load(R.drawable.share_white).into(shareView);
 			
 			messageView = (ImageView) findViewById(R.id.user_account_menu_message);
+			messageWordView = (TextView) findViewById(R.id.user_account_menu_message_word);
 			// The message button is shown only when this profile is not the signed-in user's.
 			if (user.getUserId() != SyncManager.getInstance().getUserKey().intValue()) {
 				Glide.with(this).load(R.drawable.message_white).into(messageView);
 				messageView.setVisibility(View.VISIBLE);
+				messageWordView.setVisibility(View.VISIBLE);
 				messageView.setOnClickListener(new UserAccountClickListener(this, 0));
-			} else messageView.setVisibility(View.GONE);
+			} else {
+				messageView.setVisibility(View.GONE);
+				messageWordView.setVisibility(View.GONE);
+			}
 			
 			editPencilView = (ImageView) findViewById(R.id.user_account_edit_pencil);
+			editPencilWordView = (TextView) findViewById(R.id.user_account_edit_pencil_word);
 			// The pencil image is loaded only for the signed-in user's own profile.
-			if (user.getUserId() == SyncManager.getInstance().getCurrentUser().getUserId()) 
+			if (user.getUserId() == SyncManager.getInstance().getCurrentUser().getUserId()) {
 				Glide.with(this).load(R.drawable.pencil_white).into(editPencilView);
+				editPencilWordView.setText(R.string.edit_profile);
+			}
 			// On the own profile the pencil switches the profile between viewing and editing.
 			if (user.getUserId() == SyncManager.getInstance().getCurrentUser().getUserId())
 				editPencilView.setOnClickListener(new UserAccountClickListener(this, 4));
@@ -152,6 +164,7 @@ public class UserAccountActivity extends FragmentActivity implements PreloadDefa
 			memberSinceView = (TextView) findViewById(R.id.user_account_member_since);
 			usernameView = (TextView) findViewById(R.id.user_account_username);
 			favoriteView = (ImageView) findViewById(R.id.user_account_favorite);
+			favoriteWordView = (TextView) findViewById(R.id.user_account_favorite_word);
 			Glide.with(this).load(R.drawable.user_favorite_disabled).into(favoriteView);
 			
 			coverImageView = (ImageView) findViewById(R.id.user_account_cover_image);

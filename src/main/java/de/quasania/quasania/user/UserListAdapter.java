@@ -150,26 +150,35 @@ public final class UserListAdapter extends ArrayAdapter implements Filterable
             TextView distanceView = itemView.findViewById(R.id.user_favorite_item_distance);
 
             ImageView heartImageView = itemView.findViewById(R.id.user_favorite_item_buttons_heart_or_trash);
+            TextView heartImageWordView = itemView.findViewById(R.id.user_favorite_item_buttons_heart_or_trash_word);
             ImageView messageImageView = itemView.findViewById(R.id.user_favorite_item_buttons_message);
+            TextView messageImageWordView = itemView.findViewById(R.id.user_favorite_item_buttons_message_word);
 
             // In mode 4 only the message image stays visible; further down it becomes the trash
             // button.
             if (fragment.listMode == 4) {
                 messageImageView.setVisibility(View.VISIBLE);
+                messageImageWordView.setVisibility(View.VISIBLE);
                 heartImageView.setVisibility(View.GONE);
+                heartImageWordView.setVisibility(View.GONE);
             }
             else if (!fragment.chooseUserMode) {
                 // These default icons are replaced further down by the user's actual favourite
                 // state.
                 Glide.with(getContext()).load(R.drawable.user_favorite_disabled).into(heartImageView);
                 heartImageView.setVisibility(View.VISIBLE);
+                heartImageWordView.setVisibility(View.VISIBLE);
 
                 Glide.with(getContext()).load(R.drawable.message).into(messageImageView);
+                messageImageWordView.setText(R.string.send_message);
                 messageImageView.setVisibility(View.VISIBLE);
+                messageImageWordView.setVisibility(View.VISIBLE);
             }
             else {
                 heartImageView.setVisibility(View.GONE);
+                heartImageWordView.setVisibility(View.GONE);
                 messageImageView.setVisibility(View.GONE);
+                messageImageWordView.setVisibility(View.GONE);
             }
 
             ImageView userPhotoView = itemView.findViewById(R.id.user_favorite_item_user_photo);
@@ -235,6 +244,7 @@ public final class UserListAdapter extends ArrayAdapter implements Filterable
             // ChatActionClickListener.
             if (fragment.listMode == 4) {
                 Glide.with(getContext()).load(R.drawable.trash).into(messageImageView);
+                messageImageWordView.setText(R.string.unblock);
                 messageImageView.setOnClickListener(new ChatActionClickListener(UserListAdapter.this, user, position, 1));
             }
             else if (!fragment.chooseUserMode) {

@@ -138,6 +138,7 @@ public class UserListFragment extends Fragment implements PreloadDefaults {
     public TextView downloadStatus;
     public TextView headerView;
     public ImageView searchIcon;
+    public TextView searchIconWord;
     public RelativeLayout filterArea;
     public ListView listView;
     public TextView searchTerm;
@@ -229,6 +230,7 @@ public class UserListFragment extends Fragment implements PreloadDefaults {
         this.listView = (ListView) user_list_view.findViewById(R.id.user_list_list);
         this.headerView = (TextView) user_list_view.findViewById(R.id.user_list_header);
         this.searchIcon = (ImageView) user_list_view.findViewById(R.id.user_list_search_icon);
+        this.searchIconWord = (TextView) user_list_view.findViewById(R.id.user_list_search_icon_word);
         Glide.with(this.getContext()).load(R.drawable.search_red).into(searchIcon);
         this.filterArea = (RelativeLayout) user_list_view.findViewById(R.id.user_list_filter_area);
         this.searchTerm = (TextView) user_list_view.findViewById(R.id.user_list_search_et_searchterm);
@@ -291,6 +293,7 @@ public class UserListFragment extends Fragment implements PreloadDefaults {
             }
             this.proximitySearch.setVisibility(View.GONE);
             this.searchIcon.setVisibility(View.GONE);
+            this.searchIconWord.setVisibility(View.GONE);
             this.adapter = new UserListAdapter(this, this.getActivity(), this.displayedUsers);
 
             this.listView.setAdapter(this.adapter);
@@ -316,6 +319,7 @@ public class UserListFragment extends Fragment implements PreloadDefaults {
                     // Mode 2 shows nothing until filterUsers runs its else branch. That branch
                     // makes the list visible again after the INVISIBLE set below.
                     this.searchIcon.setVisibility(View.GONE);
+                    this.searchIconWord.setVisibility(View.GONE);
                     this.filterArea.setVisibility(View.VISIBLE);
 
                     if (this.searchTerm.getText().toString().length() > 0) {
@@ -339,6 +343,7 @@ public class UserListFragment extends Fragment implements PreloadDefaults {
                         // SyncTask, and refreshList does nothing while adapter is null.
                         this.proximitySearch.setVisibility(View.GONE);
                         this.searchIcon.setVisibility(View.GONE);
+                        this.searchIconWord.setVisibility(View.GONE);
                         this.headerView.setText(R.string.user_list_blocked_by_you);
                         emptyText.setText(R.string.user_list_no_one_blocked);
 

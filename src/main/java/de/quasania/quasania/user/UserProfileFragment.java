@@ -374,11 +374,14 @@ public class UserProfileFragment extends Fragment implements PreloadDefaults {
                 if (activity.user != null && activity.user.id != SyncManager.getInstance().getUserKey().intValue()) {
                     if (messageLimitExceeded) {
                         activity.messageView.setVisibility(View.GONE);
+                        activity.messageWordView.setVisibility(View.GONE);
                     } else {
                         activity.messageView.setVisibility(View.VISIBLE);
+                        activity.messageWordView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     activity.messageView.setVisibility(View.GONE);
+                    activity.messageWordView.setVisibility(View.GONE);
                 }
             }
 
@@ -2073,13 +2076,18 @@ public class UserProfileFragment extends Fragment implements PreloadDefaults {
             UserAccountActivity activity = (UserAccountActivity) listener;
             activity.findViewById(R.id.user_account_photo_edit).setVisibility(View.VISIBLE);
             activity.shareView.setVisibility(View.GONE);
+            activity.shareWordView.setVisibility(View.GONE);
             activity.editPencilView.setImageDrawable(activity.getResources().getDrawable(R.drawable.check));
+            activity.editPencilWordView.setText(R.string.save_button);
             activity.favoriteView.setVisibility(View.GONE);
+            activity.favoriteWordView.setVisibility(View.GONE);
             activity.switchesLayout.setVisibility(View.GONE);
             if (activity.user == null || activity.user.id != SyncManager.getInstance().getUserKey().intValue()) {
                 activity.messageView.setVisibility(View.GONE);
+                activity.messageWordView.setVisibility(View.GONE);
             } else {
                 activity.messageView.setVisibility(View.GONE);
+                activity.messageWordView.setVisibility(View.GONE);
             }
         }
 
@@ -2100,13 +2108,18 @@ public class UserProfileFragment extends Fragment implements PreloadDefaults {
             UserAccountActivity activity = (UserAccountActivity) listener;
             activity.findViewById(R.id.user_account_photo_edit).setVisibility(View.INVISIBLE);
             activity.shareView.setVisibility(View.VISIBLE);
+            activity.shareWordView.setVisibility(View.VISIBLE);
             activity.editPencilView.setImageDrawable(activity.getResources().getDrawable(R.drawable.pencil_white));
+            activity.editPencilWordView.setText(R.string.edit_profile);
             activity.favoriteView.setVisibility(View.VISIBLE);
+            activity.favoriteWordView.setVisibility(View.VISIBLE);
             activity.switchesLayout.setVisibility(View.VISIBLE);
             if (activity.user == null || activity.user.id != SyncManager.getInstance().getUserKey().intValue()) {
                 activity.messageView.setVisibility(View.GONE);
+                activity.messageWordView.setVisibility(View.GONE);
             } else {
                 activity.messageView.setVisibility(View.VISIBLE);
+                activity.messageWordView.setVisibility(View.VISIBLE);
             }
         }
     }
