@@ -145,8 +145,10 @@ public final class NoteListClickListener implements View.OnClickListener {
                         // The icon is set before the flag flips. Entering archive mode shows the
                         // list icon, and leaving it shows the archive icon.
                         Glide.with(this.fragment.getContext()).load(R.drawable.list).into(fragment.archiveIcon);
+                        fragment.archiveIconWord.setText(R.string.back_to_list);
                     } else {
                         Glide.with(this.fragment.getContext()).load(R.drawable.archive).into(fragment.archiveIcon);
+                        fragment.archiveIconWord.setText(R.string.archive);
                     }
                     NoteListFragment noteListFragment2 = this.fragment;
                     noteListFragment2.archiveMode = !noteListFragment2.archiveMode;

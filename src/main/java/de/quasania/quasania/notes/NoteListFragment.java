@@ -104,13 +104,17 @@ public class NoteListFragment extends Fragment implements PreloadDefaults {
 
     // UI stuff
     public ImageView addNoteButton;
+    public TextView addNoteButtonWord;
     public TextView emptyTextView;
     public TextView statusTextView;
     public TextView headerTextView;
     public ListView devicesListView;
     public ImageView archiveIcon;
+    public TextView archiveIconWord;
     public ImageView addDirectoryIcon;
+    public TextView addDirectoryIconWord;
     public ImageView searchIcon;
+    public TextView searchIconWord;
     public RelativeLayout searchArea;
     public RelativeLayout fabricsSearchArea;
     public RelativeLayout sewingPatternSearchArea;
@@ -820,26 +824,31 @@ public class NoteListFragment extends Fragment implements PreloadDefaults {
         headerTextView = (TextView) myView.findViewById(R.id.notes_notes_header);
         // find add note button
         addNoteButton = (ImageView) myView.findViewById(R.id.notes_notes_add_note);
+        addNoteButtonWord = (TextView) myView.findViewById(R.id.notes_notes_add_note_word);
         Glide
                 .with(getContext())
                 .load(listMode == 2 ? R.drawable.add_new_size_note : listMode == 3 ? R.drawable.add_new_purchase_list : listMode == 1 ? R.drawable.add_new_note : listMode == 4 ? R.drawable.add_new_fabrics : listMode == 5 ? R.drawable.add_new_haberdashery : listMode == 6 ? R.drawable.add_new_sewing_pattern : R.drawable.add_new_file)
                 .into(addNoteButton);
+        addNoteButtonWord.setText(listMode == 2 ? R.string.add_size_note : listMode == 3 ? R.string.add_purchase_list : listMode == 1 ? R.string.add_note : listMode == 4 ? R.string.add_fabrics : listMode == 5 ? R.string.add_haberdashery : listMode == 6 ? R.string.add_sewing_pattern : R.string.add_file);
         statusTextView = (TextView) myView.findViewById(R.id.notes_status);
 
         // get icons
         archiveIcon = (ImageView) myView.findViewById(R.id.notes_list_archive_icon);
+        archiveIconWord = (TextView) myView.findViewById(R.id.notes_list_archive_icon_word);
         Glide
                 .with(getContext())
                 .load(R.drawable.archive)
                 .into(archiveIcon);
 
         addDirectoryIcon = (ImageView) myView.findViewById(R.id.notes_list_add_directory_icon);
+        addDirectoryIconWord = (TextView) myView.findViewById(R.id.notes_list_add_directory_icon_word);
         Glide
                 .with(getContext())
                 .load(R.drawable.directory_add)
                 .into(addDirectoryIcon);
 
         searchIcon = (ImageView) myView.findViewById(R.id.notes_list_search_icon);
+        searchIconWord = (TextView) myView.findViewById(R.id.notes_list_search_icon_word);
         Glide
                 .with(getContext())
                 .load(R.drawable.search_red)
@@ -992,8 +1001,10 @@ public class NoteListFragment extends Fragment implements PreloadDefaults {
         searchTermView.setOnEditorActionListener(new EditorEnterKeyListener(0, this));
         searchTermView.addTextChangedListener(new NoteListRefreshWatcher(this, 0));
         // The add-directory icon exists only for modes 4 to 7.
-        if (listMode != 4 && listMode != 5 && listMode != 7 && listMode != 6)
+        if (listMode != 4 && listMode != 5 && listMode != 7 && listMode != 6) {
             addDirectoryIcon.setVisibility(View.GONE);
+            addDirectoryIconWord.setVisibility(View.GONE);
+        }
         addDirectoryIcon.setOnClickListener(new NoteListClickListener(this, 6));
         preWashedCheckBox.setOnCheckedChangeListener(new CheckedRefreshListener(this, 0));
         orientationVariableCheckBox.setOnCheckedChangeListener(new CheckedRefreshListener(this, 1));
@@ -1010,18 +1021,22 @@ public class NoteListFragment extends Fragment implements PreloadDefaults {
         switch (listMode) {
             case 1:
                 Glide.with(getContext()).load(R.drawable.add_new_note).into(addNoteButton);
+                addNoteButtonWord.setText(R.string.add_note);
                 searchTermView.setHint(R.string.notes_list_hint_searchterm_example_text);
                 break;
             case 2:
                 Glide.with(getContext()).load(R.drawable.add_new_size_note).into(addNoteButton);
+                addNoteButtonWord.setText(R.string.add_size_note);
                 searchTermView.setHint(R.string.notes_list_hint_searchterm_example_sizes);
                 break;
             case 3:
                 Glide.with(getContext()).load(R.drawable.add_new_purchase_list).into(addNoteButton);
+                addNoteButtonWord.setText(R.string.add_purchase_list);
                 searchTermView.setHint(R.string.notes_list_hint_searchterm_example_purchase);
                 break;
             case 4:
                 Glide.with(getContext()).load(R.drawable.add_new_fabrics).into(addNoteButton);
+                addNoteButtonWord.setText(R.string.add_fabrics);
                 searchTermView.setHint(R.string.notes_list_hint_searchterm_example_fabrics);
                 ArrayAdapter<String> searchTermAdapter2 = new FontSpinnerAdapter(getActivity(), getResources().getStringArray(R.array.note_name_suggestions_fabrics), 5);
                 searchTermView.setAdapter(searchTermAdapter2);
@@ -1029,6 +1044,7 @@ public class NoteListFragment extends Fragment implements PreloadDefaults {
                 break;
             case 5:
                 Glide.with(getContext()).load(R.drawable.add_new_haberdashery).into(addNoteButton);
+                addNoteButtonWord.setText(R.string.add_haberdashery);
                 searchTermView.setHint(R.string.notes_list_hint_searchterm_example_haberdashery);
                 ArrayAdapter<String> searchTermAdapter3 = new FontSpinnerAdapter(getActivity(), getResources().getStringArray(R.array.note_name_suggestions_haberdashery), 5);
                 searchTermView.setAdapter(searchTermAdapter3);
@@ -1036,6 +1052,7 @@ public class NoteListFragment extends Fragment implements PreloadDefaults {
                 break;
             case 6:
                 Glide.with(getContext()).load(R.drawable.add_new_sewing_pattern).into(addNoteButton);
+                addNoteButtonWord.setText(R.string.add_sewing_pattern);
                 searchTermView.setHint(R.string.notes_list_hint_searchterm_example_sewing_pattern);
                 ArrayAdapter<String> searchTermAdapter4 = new FontSpinnerAdapter(getActivity(), getResources().getStringArray(R.array.note_name_suggestions_sewing_pattern), 5);
                 searchTermView.setAdapter(searchTermAdapter4);
@@ -1043,6 +1060,7 @@ public class NoteListFragment extends Fragment implements PreloadDefaults {
                 break;
             case 7:
                 Glide.with(getContext()).load(R.drawable.add_new_file).into(addNoteButton);
+                addNoteButtonWord.setText(R.string.add_file);
                 searchTermView.setHint(R.string.notes_list_hint_searchterm_example_file);
                 ArrayAdapter<String> searchTermAdapter5 = new FontSpinnerAdapter(getActivity(), getResources().getStringArray(R.array.note_name_suggestions_file), 5);
                 searchTermView.setAdapter(searchTermAdapter5);
@@ -1108,8 +1126,11 @@ public class NoteListFragment extends Fragment implements PreloadDefaults {
         // show/hide "add" icon and change status text for chooser mode
         if (chooserMode != null) {
             archiveIcon.setVisibility(View.GONE);
+            archiveIconWord.setVisibility(View.GONE);
             addNoteButton.setVisibility(View.GONE);
+            addNoteButtonWord.setVisibility(View.GONE);
             addDirectoryIcon.setVisibility(View.GONE);
+            addDirectoryIconWord.setVisibility(View.GONE);
             statusTextView.setVisibility(View.GONE);
 
             if (chooserMode.equals(2)) {
@@ -1272,6 +1293,7 @@ public class NoteListFragment extends Fragment implements PreloadDefaults {
         try {
             if (builtItems.size() == 0) {
                 searchIcon.setVisibility(View.GONE);
+                searchIconWord.setVisibility(View.GONE);
                 if (searchArea.getVisibility() != View.GONE)
                     searchArea.setVisibility(View.GONE);
 
@@ -1279,6 +1301,7 @@ public class NoteListFragment extends Fragment implements PreloadDefaults {
                 emptyTextView.setVisibility(View.VISIBLE);
             } else {
                 searchIcon.setVisibility(View.VISIBLE);
+                searchIconWord.setVisibility(View.VISIBLE);
 
                 if (listAdapter.getCount() == 0) {
                     emptyTextView.setText(R.string.notes_list_none_to_show);

@@ -113,6 +113,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
             boughtAtInput;
     public TextView headerText, mainImageNoneInfo, latestUpdateText, weightInfoText, pieceTypeText, genderText,
             cloudChooseText, careSelectText;
+    public TextView editPencilWord, directoryButtonWord;
     public TextView[] fileTitleViews;
     public ImageView pieceTypeImage, genderImage1, genderImage2, genderImage3, genderImage4, editPencil,
             itemTypeImage, directoryButton, mainImage;
@@ -688,9 +689,11 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
             headerText = (TextView) v.findViewById(R.id.sewing_supply_header);
             latestUpdateText = (TextView) v.findViewById(R.id.sewing_supply_latest_update);
             editPencil = (ImageView) v.findViewById(R.id.sewing_supplies_edit_pencil);
+            editPencilWord = (TextView) v.findViewById(R.id.sewing_supplies_edit_pencil_word);
             Glide.with(this).load(R.drawable.pencil_red).into(editPencil);
 
             directoryButton = (ImageView) v.findViewById(R.id.sewing_supplies_edit_directory);
+            directoryButtonWord = (TextView) v.findViewById(R.id.sewing_supplies_edit_directory_word);
             Glide.with(this).load(R.drawable.directory_bolder).into(directoryButton);
 
             nameInput = (FontedMultiAutoCompleteTextView) v.findViewById(R.id.sewing_supply_name_input);
@@ -1567,6 +1570,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
 
                 if (note.isArchived()) {
                     editPencil.setVisibility(View.GONE);
+                    editPencilWord.setVisibility(View.GONE);
                 }
             }
 
@@ -2933,6 +2937,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
             updateFieldVisibility();
 
             Glide.with(getContext()).load(R.drawable.check_red).into(editPencil);
+            editPencilWord.setText(R.string.save_button);
 
             headerText.setText(R.string.purchase_list_note_header_no_name);
             nameInput.setVisibility(View.VISIBLE);
@@ -2945,8 +2950,10 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
             // In edit mode only modes 4–7 show the directory button.
             if (mode != 4 && mode != 5 && mode != 6 && mode != 7) {
                 directoryButton.setVisibility(View.GONE);
+                directoryButtonWord.setVisibility(View.GONE);
             } else {
                 directoryButton.setVisibility(View.VISIBLE);
+                directoryButtonWord.setVisibility(View.VISIBLE);
             }
         } else {
             // drop fabrics amount rows that were left empty
@@ -2987,6 +2994,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
             updateFieldVisibility();
 
             directoryButton.setVisibility(View.GONE);
+            directoryButtonWord.setVisibility(View.GONE);
 
             // Linked projects are found by scanning all projects for hasSectionWithNote(noteId), then
             // sorted with SortComparator(15).
@@ -3033,6 +3041,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
             }
 
             Glide.with(getContext()).load(R.drawable.pencil_red).into(editPencil);
+            editPencilWord.setText(R.string.edit);
 
             // The header uses the current name field rather than the stored name, so edits appear
             // after switching back to view mode.

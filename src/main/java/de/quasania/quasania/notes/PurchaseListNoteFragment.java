@@ -65,6 +65,7 @@ public class PurchaseListNoteFragment extends Fragment implements PreloadDefault
 	public NoMultipleWhitespacesNoIllegalEditText noteTextField;
 	public TextView latestUpdateView;
 	public ImageView editImage;
+	public TextView editImageWord;
 	public TableLayout itemTable;
 	public Button addItemButton;
 
@@ -107,6 +108,7 @@ public class PurchaseListNoteFragment extends Fragment implements PreloadDefault
 			headerView = fragmentView.findViewById(R.id.purchase_list_note_header);
 			latestUpdateView = fragmentView.findViewById(R.id.purchase_list_latest_update);
 			editImage = fragmentView.findViewById(R.id.purchase_list_notes_edit);
+			editImageWord = fragmentView.findViewById(R.id.purchase_list_notes_edit_word);
 
 			// Display-mode icon. updateEditMode switches it to the check icon while editing.
 			Glide.with(getContext()).load(R.drawable.pencil_red).into(editImage);
@@ -215,6 +217,7 @@ public class PurchaseListNoteFragment extends Fragment implements PreloadDefault
 				if (dbNote.isArchived()) {
 					// Without the edit icon an archived note cannot be switched to edit mode.
 					editImage.setVisibility(View.GONE);
+					editImageWord.setVisibility(View.GONE);
 				}
 
 			} else {
@@ -451,6 +454,7 @@ public class PurchaseListNoteFragment extends Fragment implements PreloadDefault
 
 			// Set the check icon
 			Glide.with(getContext()).load(R.drawable.check_red).into(editImage);
+			editImageWord.setText(R.string.save_button);
 
 			headerView.setText(R.string.purchase_list_note_header_no_name);
 
@@ -466,6 +470,7 @@ public class PurchaseListNoteFragment extends Fragment implements PreloadDefault
 		} else {
 
 			Glide.with(getContext()).load(R.drawable.pencil_red).into(editImage);
+			editImageWord.setText(R.string.edit);
 			// Built from the name input rather than the stored note, so a just-saved name shows at
 			// once.
 			headerView.setText(nameInput.getText().toString() + ((this.note != null && this.note.isArchived()) ? " " + getString(R.string.archived_mark) : ""));

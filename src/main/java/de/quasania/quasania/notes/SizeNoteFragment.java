@@ -43,6 +43,7 @@ public class SizeNoteFragment extends Fragment implements PreloadDefaults {
     public NoMultipleWhitespacesNoIllegalEditText nameInput;
     public NoMultipleWhitespacesNoIllegalEditText noteTextField;
     public ImageView editButton;
+    public TextView editButtonWord;
     public boolean isNewNote = true;
     public String noteId;
     public SizeNote sizeNote;
@@ -105,6 +106,7 @@ public class SizeNoteFragment extends Fragment implements PreloadDefaults {
             headerText = (TextView) v.findViewById(R.id.size_note_header);
             latestUpdateText = (TextView) v.findViewById(R.id.sizes_latest_update);
             editButton = (ImageView) v.findViewById(R.id.notes_size_notes_edit);
+            editButtonWord = (TextView) v.findViewById(R.id.notes_size_notes_edit_word);
             Glide.with(getContext()).load(R.drawable.pencil_red).into(editButton);
             nameInput = (NoMultipleWhitespacesNoIllegalEditText) v.findViewById(R.id.size_note_name_input);
             nameInput.setAllowEmojis(true);
@@ -388,6 +390,7 @@ public class SizeNoteFragment extends Fragment implements PreloadDefaults {
                 // Archived notes cannot be switched into editing.
                 if (n.isArchived()) {
                     editButton.setVisibility(View.GONE);
+                    editButtonWord.setVisibility(View.GONE);
                 }
             }
             // Only "in" relabels the units. Any other value keeps the labels from the layout.
@@ -606,6 +609,7 @@ public class SizeNoteFragment extends Fragment implements PreloadDefaults {
                     .with(getContext())
                     .load(R.drawable.check_red)
                     .into(editButton);
+            editButtonWord.setText(R.string.save_button);
             // The editable header has no name in it. The name is typed into nameInput.
             headerText.setText(R.string.size_note_header_no_name);
 
@@ -672,6 +676,7 @@ public class SizeNoteFragment extends Fragment implements PreloadDefaults {
                     .with(getContext())
                     .load(R.drawable.pencil_red)
                     .into(editButton);
+            editButtonWord.setText(R.string.edit);
             // Built from the current name input rather than the stored name, so the header shows
             // the name as last typed.
             headerText.setText(
