@@ -458,6 +458,7 @@ public final class ChatAndDiaryAdapter extends RecyclerView.Adapter {
             // The ad check comes before any cast to PublicSewingDiaryItem further down.
             if ((PublicSewingDiaryFragment.getSewingItems((PublicSewingDiaryFragment) data)).get(i) instanceof PublicSewingDiaryItemAd) {
                 com.bumptech.glide.Glide.with(((PublicSewingDiaryFragment) data).getContext()).load(R.drawable.info).into(DiaryItemViewHolder.getReportEditIcon(diaryItemViewHolder));
+                DiaryItemViewHolder.getReportEditWordView(diaryItemViewHolder).setText(R.string.ad_info_title);
                 com.bumptech.glide.Glide.with(((PublicSewingDiaryFragment) data).getContext()).load(R.drawable.favorite_heart_inactive_add_grayed_out).into(DiaryItemViewHolder.getFavoriteIcon(diaryItemViewHolder));
                 com.bumptech.glide.Glide.with(((PublicSewingDiaryFragment) data).getContext()).load(R.drawable.public_sewing_item_liked_inactive_unpublished).into(DiaryItemViewHolder.getLikeIcon(diaryItemViewHolder));
                 com.bumptech.glide.Glide.with(((PublicSewingDiaryFragment) data).getContext()).load(R.drawable.public_sewing_item_comment_unpublished).into(DiaryItemViewHolder.getCommentsIcon(diaryItemViewHolder));
@@ -539,6 +540,7 @@ public final class ChatAndDiaryAdapter extends RecyclerView.Adapter {
                 com.bumptech.glide.Glide.with(((PublicSewingDiaryFragment) data).getContext()).load(R.drawable.public_sewing_item_liked_inactive).into(DiaryItemViewHolder.getLikeIcon(diaryItemViewHolder));
                 com.bumptech.glide.Glide.with(((PublicSewingDiaryFragment) data).getContext()).load(R.drawable.public_sewing_item_comment).into(DiaryItemViewHolder.getCommentsIcon(diaryItemViewHolder));
                 com.bumptech.glide.Glide.with(((PublicSewingDiaryFragment) data).getContext()).load(R.drawable.report).into(DiaryItemViewHolder.getReportEditIcon(diaryItemViewHolder));
+                DiaryItemViewHolder.getReportEditWordView(diaryItemViewHolder).setText(R.string.report);
 
                 // Rows whose project identifier is in the preselected set are highlighted. A null
                 // set highlights nothing.
@@ -649,12 +651,15 @@ public final class ChatAndDiaryAdapter extends RecyclerView.Adapter {
                     // drawable is then picked by the same language check.
                     if (AppUtils.getInstance().isGerman() && ((PublicSewingDiaryItem) PublicSewingDiaryFragment.getSewingItems((PublicSewingDiaryFragment) data).get(i)).hasGermanTranslation()) {
                         DiaryItemViewHolder.getTranslateIcon(diaryItemViewHolder).setVisibility(View.VISIBLE);
+                        DiaryItemViewHolder.getTranslateWordView(diaryItemViewHolder).setVisibility(View.VISIBLE);
                         com.bumptech.glide.Glide.with(((PublicSewingDiaryFragment) data).getContext()).load((AppUtils.getInstance().isGerman() ? R.drawable.translate_de_inactive : R.drawable.translate_en_inactive)).into(DiaryItemViewHolder.getTranslateIcon(diaryItemViewHolder));
                     } else if (!AppUtils.getInstance().isGerman() && ((PublicSewingDiaryItem) PublicSewingDiaryFragment.getSewingItems((PublicSewingDiaryFragment) data).get(i)).hasEnglishTranslation()) {
                         DiaryItemViewHolder.getTranslateIcon(diaryItemViewHolder).setVisibility(View.VISIBLE);
+                        DiaryItemViewHolder.getTranslateWordView(diaryItemViewHolder).setVisibility(View.VISIBLE);
                         com.bumptech.glide.Glide.with(((PublicSewingDiaryFragment) data).getContext()).load((AppUtils.getInstance().isGerman() ? R.drawable.translate_de_inactive : R.drawable.translate_en_inactive)).into(DiaryItemViewHolder.getTranslateIcon(diaryItemViewHolder));
                     } else {
                         DiaryItemViewHolder.getTranslateIcon(diaryItemViewHolder).setVisibility(View.GONE);
+                        DiaryItemViewHolder.getTranslateWordView(diaryItemViewHolder).setVisibility(View.GONE);
                     }
 
                 } catch (Exception exception) {

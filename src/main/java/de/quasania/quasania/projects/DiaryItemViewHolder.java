@@ -28,6 +28,7 @@ public final class DiaryItemViewHolder extends RecyclerView.ViewHolder {
    public final ConstraintLayout authorTopArea;
    public final ChatAndDiaryAdapter adapterContext;
    public final ImageView reportEditIcon;
+   public final TextView reportEditWordView;
    public final ImageView favoriteIcon;
    public final TextView favoriteText;
    public final ImageView likeIcon;
@@ -35,6 +36,7 @@ public final class DiaryItemViewHolder extends RecyclerView.ViewHolder {
    public final DiaryItemActionListener itemClickListener;
    public final TextView title;
    public final ImageView translateIcon;
+   public final TextView translateWordView;
    public final SliderView imageSlider;
 
    public final HolderRunnable refreshRunnable;
@@ -74,6 +76,7 @@ public final class DiaryItemViewHolder extends RecyclerView.ViewHolder {
       this.timestamp = (TextView)view.findViewById(R.id.swipable_diary_item_author_tv_timestamp);
       this.categoryImage = (ImageView)view.findViewById(R.id.swipable_diary_item_category_image);
       this.reportEditIcon = (ImageView)view.findViewById(R.id.swipable_diary_item_report_edit_info);
+      this.reportEditWordView = (TextView)view.findViewById(R.id.swipable_diary_item_report_edit_info_word);
       this.likeText = (TextView)view.findViewById(R.id.swipable_diary_item_like_text);
       this.commentsText = (TextView)view.findViewById(R.id.swipable_diary_item_comments_text);
       this.favoriteText = (TextView)view.findViewById(R.id.swipable_diary_item_favorite_text);
@@ -83,6 +86,7 @@ public final class DiaryItemViewHolder extends RecyclerView.ViewHolder {
       View likeArea = (LinearLayout)view.findViewById(R.id.swipable_diary_item_like);
       View commentsArea = (LinearLayout)view.findViewById(R.id.swipable_diary_item_comments);
       this.translateIcon = (ImageView)view.findViewById(R.id.swipable_diary_item_translate);
+      this.translateWordView = (TextView)view.findViewById(R.id.swipable_diary_item_translate_word);
       ImageView shareIcon = (ImageView)view.findViewById(R.id.swipable_diary_item_share);
       com.bumptech.glide.Glide.with(fragment.getActivity()).load(R.drawable.share).into(shareIcon);
       view.findViewById(R.id.project_diary_facts_table).setVisibility(8);
@@ -131,6 +135,10 @@ public final class DiaryItemViewHolder extends RecyclerView.ViewHolder {
       return holder.reportEditIcon;
    }
 
+   public static TextView getReportEditWordView(DiaryItemViewHolder holder) {
+      return holder.reportEditWordView;
+   }
+
    public static ImageView getFavoriteIcon(DiaryItemViewHolder holder) {
       return holder.favoriteIcon;
    }
@@ -149,6 +157,10 @@ public final class DiaryItemViewHolder extends RecyclerView.ViewHolder {
 
    public static ImageView getTranslateIcon(DiaryItemViewHolder holder) {
       return holder.translateIcon;
+   }
+
+   public static TextView getTranslateWordView(DiaryItemViewHolder holder) {
+      return holder.translateWordView;
    }
 
    public static TextView getTitle(DiaryItemViewHolder holder) {

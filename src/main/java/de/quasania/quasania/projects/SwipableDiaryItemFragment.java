@@ -91,9 +91,15 @@ public class SwipableDiaryItemFragment extends Fragment implements ResultListene
 
 	public ImageView reportEditIcon;
 
+	public TextView reportEditWordView;
+
 	public ImageView translateIcon;
 
+	public TextView translateWordView;
+
 	public ImageView shareIcon;
+
+	public TextView shareWordView;
 
 	public TextView dateText;
 
@@ -186,6 +192,7 @@ public class SwipableDiaryItemFragment extends Fragment implements ResultListene
 			categoryImage = view.findViewById(R.id.swipable_diary_item_category_image);
 			dateText = view.findViewById(R.id.swipable_diary_item_date);
 			reportEditIcon = view.findViewById(R.id.swipable_diary_item_report_edit_info);
+			reportEditWordView = view.findViewById(R.id.swipable_diary_item_report_edit_info_word);
 			titleText = view.findViewById(R.id.swipable_diary_item_title);
 			descriptionEdit = view.findViewById(R.id.swipable_diary_item_description);
 			descriptionEdit.setAllowEmojis(true);
@@ -211,7 +218,9 @@ public class SwipableDiaryItemFragment extends Fragment implements ResultListene
 			userPhotoDummy = view.findViewById(R.id.swipable_diary_item_author_iv_user_photo_dummy);
 			detailsArea = view.findViewById(R.id.public_sewing_diary_show_details);
 			translateIcon = view.findViewById(R.id.swipable_diary_item_translate);
+			translateWordView = view.findViewById(R.id.swipable_diary_item_translate_word);
 			shareIcon = view.findViewById(R.id.swipable_diary_item_share);
+			shareWordView = view.findViewById(R.id.swipable_diary_item_share_word);
 			detailsArea.setVisibility(View.GONE);
 
 			if (getArguments() != null && getArguments().containsKey("highlightsComments")) {
@@ -230,6 +239,7 @@ public class SwipableDiaryItemFragment extends Fragment implements ResultListene
 
 			if (item instanceof Project) {
 				translateIcon.setVisibility(View.GONE);
+				translateWordView.setVisibility(View.GONE);
 				// getFields goes in first, so main-section facts overwrite any field with the same
 				// key.
 				map.putAll(((Project) item).getFields());
@@ -241,12 +251,15 @@ public class SwipableDiaryItemFragment extends Fragment implements ResultListene
 					PublicSewingDiaryItem diaryItem = (PublicSewingDiaryItem) item;
 					if (AppUtils.getInstance().isGerman() && diaryItem.hasGermanTranslation()) {
 						translateIcon.setVisibility(View.VISIBLE);
+						translateWordView.setVisibility(View.VISIBLE);
 						com.bumptech.glide.Glide.with(getContext()).load("DE".equals(diaryItem.getUseTranslation()) ? R.drawable.translate_de_active : R.drawable.translate_de_inactive).into(translateIcon);
 					} else if (!AppUtils.getInstance().isGerman() && diaryItem.hasEnglishTranslation()) {
 						translateIcon.setVisibility(View.VISIBLE);
+						translateWordView.setVisibility(View.VISIBLE);
 						com.bumptech.glide.Glide.with(getContext()).load("EN".equals(diaryItem.getUseTranslation()) ? R.drawable.translate_en_active : R.drawable.translate_en_inactive).into(translateIcon);
 					} else {
 						translateIcon.setVisibility(View.GONE);
+						translateWordView.setVisibility(View.GONE);
 					}
 				} catch (Exception e) {
 					AppResourceHolder.getInstance().logException(e);
@@ -308,9 +321,11 @@ public class SwipableDiaryItemFragment extends Fragment implements ResultListene
 					shareIcon.setOnClickListener(new DiaryItemClickListener2(this, 5));
 				} else {
 					shareIcon.setVisibility(View.GONE);
+					shareWordView.setVisibility(View.GONE);
 				}
 			} else {
 				shareIcon.setVisibility(View.GONE);
+				shareWordView.setVisibility(View.GONE);
 			}
 
 			imageSlider.setOffscreenPageLimit(2);
@@ -512,10 +527,13 @@ public class SwipableDiaryItemFragment extends Fragment implements ResultListene
 		// report action (7).
 		if (item instanceof Project || (item instanceof PublicSewingDiaryItem && item.getRating() != null && item.getRating().equals(SyncManager.getInstance().getUserKey()) && !TextUtils.isEmpty(((PublicSewingDiaryItem) item).getProjectIdentifier()) && SyncManager.getInstance().getProjects().containsKey(((PublicSewingDiaryItem) item).getProjectIdentifier()))) {
 			com.bumptech.glide.Glide.with(this).load(R.drawable.pencil_red).into(reportEditIcon);
+			reportEditWordView.setText(R.string.edit);
 			reportEditIcon.setOnClickListener(new DiaryItemClickListener2(this, 6));
 			translateIcon.setVisibility(View.GONE);
+			translateWordView.setVisibility(View.GONE);
 		} else {
 			com.bumptech.glide.Glide.with(this).load(R.drawable.report).into(reportEditIcon);
+			reportEditWordView.setText(R.string.report);
 			reportEditIcon.setOnClickListener(new DiaryItemClickListener2(this, 7));
 
 			try {
@@ -524,16 +542,20 @@ public class SwipableDiaryItemFragment extends Fragment implements ResultListene
 				PublicSewingDiaryItem diaryItem = (PublicSewingDiaryItem) item;
 				if (AppUtils.getInstance().isGerman() && diaryItem.hasGermanTranslation()) {
 					translateIcon.setVisibility(View.VISIBLE);
+					translateWordView.setVisibility(View.VISIBLE);
 					com.bumptech.glide.Glide.with(getContext()).load("DE".equals(diaryItem.getUseTranslation()) ? R.drawable.translate_de_active : R.drawable.translate_de_inactive).into(translateIcon);
 				} else if (!AppUtils.getInstance().isGerman() && diaryItem.hasEnglishTranslation()) {
 					translateIcon.setVisibility(View.VISIBLE);
+					translateWordView.setVisibility(View.VISIBLE);
 					com.bumptech.glide.Glide.with(getContext()).load("EN".equals(diaryItem.getUseTranslation()) ? R.drawable.translate_en_active : R.drawable.translate_en_inactive).into(translateIcon);
 				} else {
 					translateIcon.setVisibility(View.GONE);
+					translateWordView.setVisibility(View.GONE);
 				}
 			} catch (Exception e) {
 				AppResourceHolder.getInstance().logException(e);
 				translateIcon.setVisibility(View.GONE);
+				translateWordView.setVisibility(View.GONE);
 			}
 		}
 
