@@ -502,6 +502,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 innerList.sortOrder = (innerList.sortOrder == 2) ? 0 : ((innerList.sortOrder == 0) ? 1 : ((innerList.filterType != 0) ? 2 : 0));
                 if (innerList.sortOrder == 0) {
                     v.findViewById(R.id.projects_order_a_z).setVisibility(View.VISIBLE);
+                    innerList.orderChangeButtonWord.setText(R.string.projects_sort_toast_sort_abc);
                     v.findViewById(R.id.projects_order_modification_date).setVisibility(View.GONE);
                     dialogView.findViewById(R.id.projects_order_completion_date).setVisibility(View.GONE);
                     // The chosen order is stored per filter tab. filterType 0, 1 and 2 map to
@@ -510,12 +511,14 @@ public final class ViewClickHandler implements View.OnClickListener {
                 } else if (innerList.sortOrder == 1) {
                     v.findViewById(R.id.projects_order_a_z).setVisibility(View.GONE);
                     v.findViewById(R.id.projects_order_modification_date).setVisibility(View.VISIBLE);
+                    innerList.orderChangeButtonWord.setText(R.string.projects_sort_toast_sort_date_edited);
                     dialogView.findViewById(R.id.projects_order_completion_date).setVisibility(View.GONE);
                     SyncManager.getInstance().putPrefForUser(1, innerList.filterType == 0 ? "us_projectsOrderAll" : (innerList.filterType == 1 ? "us_projectsOrderToSew" : (innerList.filterType == 2 ? "us_projectsOrderInProgress" : "us_projectsOrderDone")));
                 } else {
                     v.findViewById(R.id.projects_order_a_z).setVisibility(View.GONE);
                     v.findViewById(R.id.projects_order_modification_date).setVisibility(View.GONE);
                     dialogView.findViewById(R.id.projects_order_completion_date).setVisibility(View.VISIBLE);
+                    innerList.orderChangeButtonWord.setText(R.string.projects_sort_toast_sort_date_to_be_completed);
                     SyncManager.getInstance().putPrefForUser(2, innerList.filterType == 0 ? "us_projectsOrderAll" : (innerList.filterType == 1 ? "us_projectsOrderToSew" : (innerList.filterType == 2 ? "us_projectsOrderInProgress" : "us_projectsOrderDone")));
                 }
                 // Reload runs before filtering, so the filter is applied to the freshly sorted

@@ -221,6 +221,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 }
                 // 8 is View.GONE. The wizard button is hidden whether or not units were found.
                 fabricRow.wizardButton.setVisibility(8);
+                fabricRow.wizardButtonWord.setVisibility(8);
                 return;
 
             // Reload

@@ -160,6 +160,7 @@ public class CleanUpProjectActivity extends ActivityHost implements PreloadDefau
                     ImageView archiveView = view.findViewById(R.id.project_completed_clean_up_linked_notes_chooser_archive);
                     Glide.with(this).load(container.isArchiveNote() ? R.drawable.archive : R.drawable.archive_grayed_out).into(archiveView);
                     ImageView changeAmountView = view.findViewById(R.id.project_completed_clean_up_linked_notes_chooser_change_amount);
+                    TextView changeAmountWordView = view.findViewById(R.id.project_completed_clean_up_linked_notes_chooser_change_amount_word);
                     Glide.with(this).load(R.drawable.facts_02_scissors_grayed_out).into(changeAmountView);
                     ImageView icon = view.findViewById(R.id.project_completed_clean_up_linked_notes_chooser_item_arrow);
                     Glide.with(this).load(R.drawable.double_arrow_left_to_right).into(icon);
@@ -168,8 +169,10 @@ public class CleanUpProjectActivity extends ActivityHost implements PreloadDefau
                     // gets no listener.
                     if (container.getType() == 2) {
                         changeAmountView.setVisibility(View.GONE);
+                        changeAmountWordView.setVisibility(View.GONE);
                     } else {
                         changeAmountView.setVisibility(View.VISIBLE);
+                        changeAmountWordView.setVisibility(View.VISIBLE);
                     }
 
                     if (container.getType() != 2) {

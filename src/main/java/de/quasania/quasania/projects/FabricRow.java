@@ -30,6 +30,7 @@ import java.text.DecimalFormat;
 public final class FabricRow {
     public final TextView numberView, titleView;
     public final ImageView arrowView, addButton, wizardButton;
+    public final TextView addButtonWord, wizardButtonWord;
     public final EditText sizeInput, weightInput;
     public final FontedMultiAutoCompleteTextView typeInput;
     public final FontedMultiAutoCompleteTextView materialInput;
@@ -64,8 +65,10 @@ public final class FabricRow {
         sizeInput = sizeRow.findViewById(R.id.project_diary_facts_row_fabrics_size);
         weightInput = sizeRow.findViewById(R.id.project_diary_facts_row_fabrics_weight);
         addButton = sizeRow.findViewById(R.id.project_diary_facts_fabrics_add_new);
+        addButtonWord = sizeRow.findViewById(R.id.project_diary_facts_fabrics_add_new_word);
         arrowView = typeRow.findViewById(R.id.project_diary_facts_arrow);
         wizardButton = typeRow.findViewById(R.id.project_diary_facts_fabrics_wizard_icon);
+        wizardButtonWord = typeRow.findViewById(R.id.project_diary_facts_fabrics_wizard_icon_word);
 
         Fragment f = diary.activity;
 
@@ -84,10 +87,12 @@ public final class FabricRow {
         // the cast cannot fail.
         if(!allowFocus || !(f instanceof ProjectFragment) || ((ProjectFragment)f).summarySection == null){
             wizardButton.setVisibility(View.GONE);
+            wizardButtonWord.setVisibility(View.GONE);
         } else {
             wizardButton.setOnClickListener(new ClickDispatcher(11, FabricRow.this));
             Glide.with(f.getContext()).load(R.drawable.magic_wand).into(wizardButton);
             wizardButton.setVisibility(View.VISIBLE);
+            wizardButtonWord.setVisibility(View.VISIBLE);
         }
 
         // Size and weight are not focusable, so typing never edits them directly; their touches go
@@ -116,8 +121,10 @@ public final class FabricRow {
         // The add button is shown only in mode 2.
         if(diary.mode == 2){
             addButton.setVisibility(View.VISIBLE);
+            addButtonWord.setVisibility(View.VISIBLE);
         } else {
             addButton.setVisibility(View.GONE);
+            addButtonWord.setVisibility(View.GONE);
         }
     }
 

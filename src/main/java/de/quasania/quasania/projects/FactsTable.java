@@ -996,6 +996,7 @@ public final class FactsTable implements PreloadDefaults
         SewingPatternRow row = (SewingPatternRow) iterator.next();
         // true hides the search icons and false shows them.
         row.searchIcon.setVisibility(set ? View.GONE : View.VISIBLE);
+        row.searchIconWord.setVisibility(set ? View.GONE : View.VISIBLE);
       }
     }
   }
@@ -1086,6 +1087,7 @@ public final class FactsTable implements PreloadDefaults
             if (mode == 2)
             { // im Bearbeiten Modus müssen nun +/- Felder angezeigt werden
               row.addButton.setVisibility(View.VISIBLE);
+              row.addButtonWord.setVisibility(View.VISIBLE);
               ImageView image = row.addButton;
               // Only the last entry shows plus and has dirty false; every earlier entry shows
               // minus and has dirty true.
@@ -1103,6 +1105,7 @@ public final class FactsTable implements PreloadDefaults
             else
             {
               row.addButton.setVisibility(View.GONE);
+              row.addButtonWord.setVisibility(View.GONE);
             }
           } catch (Exception e)
           {

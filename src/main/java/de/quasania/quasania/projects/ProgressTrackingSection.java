@@ -56,6 +56,7 @@ public final class ProgressTrackingSection {
 	public final ImageView enlargeButton;
 	public final LinearLayout expandedInformation;
 	public final ImageView removeButton;
+	public final TextView removeButtonWord;
 
 	/**
 	 * Constructs an empty ({@code arrangeByDate == false}) or pre-populated ({@code arrangeByDate == true}) section of type "Progress Tracking" and adds it to the {@link LinearLayout}
@@ -100,6 +101,7 @@ public final class ProgressTrackingSection {
 		expandedInformation = (LinearLayout) rootView.findViewById(R.id.project_section_progress_tracking_expanded_information);
 
 		removeButton = rootView.findViewById(R.id.project_section_progress_tracking_header_description_remove);
+		removeButtonWord = rootView.findViewById(R.id.project_section_progress_tracking_header_description_remove_word);
 
 		e_2.p(R.drawable.trash_small, Glide.with(host.getContext()), removeButton);
 
@@ -148,6 +150,7 @@ public final class ProgressTrackingSection {
 		ProjectFragment host = instance.host;
 		int arrangeByDate = host.isNewProject ? View.VISIBLE : View.GONE;
 		instance.removeButton.setVisibility(arrangeByDate);
+		instance.removeButtonWord.setVisibility(arrangeByDate);
 
 		arrangeByDate = host.isNewProject ? View.VISIBLE : View.GONE;
 		instance.addButton.setVisibility(arrangeByDate);
@@ -164,6 +167,7 @@ public final class ProgressTrackingSection {
 
 			arrangeByDate = host.isNewProject ? View.VISIBLE : View.GONE;
 			item.moreButton.setVisibility(arrangeByDate);
+			item.container.findViewById(R.id.project_section_progress_tracking_item_remove_word).setVisibility(arrangeByDate);
 
 			boolean alreadyContained = uniqueStrings.contains(item.tagInput.getText().toString().trim());
 

@@ -51,6 +51,7 @@ public final class ProjectActionClickListener2 implements View.OnClickListener {
               // The clean-up icon is hidden while the picker is open. Only committing state 2 can
               // show it again.
               screen.stateDoneCleanUpIcon.setVisibility(View.GONE);
+              screen.stateDoneCleanUpIconWord.setVisibility(View.GONE);
               screen.stateLocked = true;
               screen.stateInProgressBox.setVisibility(View.VISIBLE);
               screen.stateDoneBox.setVisibility(View.VISIBLE);
@@ -80,6 +81,7 @@ public final class ProjectActionClickListener2 implements View.OnClickListener {
           if (screen.isNewProject) {
             if (!screen.stateLocked) {
               screen.stateDoneCleanUpIcon.setVisibility(View.GONE);
+              screen.stateDoneCleanUpIconWord.setVisibility(View.GONE);
               screen.stateLocked = true;
               screen.stateToSewBox.setVisibility(View.VISIBLE);
               screen.stateDoneBox.setVisibility(View.VISIBLE);
@@ -110,6 +112,7 @@ public final class ProjectActionClickListener2 implements View.OnClickListener {
           if (screen.isNewProject) {
             if (!screen.stateLocked) {
               screen.stateDoneCleanUpIcon.setVisibility(View.GONE);
+              screen.stateDoneCleanUpIconWord.setVisibility(View.GONE);
               screen.stateLocked = true;
               screen.stateToSewBox.setVisibility(View.VISIBLE);
               screen.stateInProgressBox.setVisibility(View.VISIBLE);
@@ -131,6 +134,7 @@ public final class ProjectActionClickListener2 implements View.OnClickListener {
               // The clean-up icon is offered only when at least one clean-up section exists.
               if (screen.collectCleanUpSections().size() > 0) {
                 screen.stateDoneCleanUpIcon.setVisibility(View.VISIBLE);
+                screen.stateDoneCleanUpIconWord.setVisibility(View.VISIBLE);
               }
             }
           }
@@ -157,6 +161,7 @@ public final class ProjectActionClickListener2 implements View.OnClickListener {
             // With nothing to clean up, the icon is hidden as well, so it is not offered again.
             Toast.makeText(screen.getContext(), R.string.project_completed_clean_up_not_necessary, Toast.LENGTH_LONG).show();
             screen.stateDoneCleanUpIcon.setVisibility(View.GONE);
+            screen.stateDoneCleanUpIconWord.setVisibility(View.GONE);
           }
         } catch (Exception e) {
           AppResourceHolder.getInstance().logException(e);

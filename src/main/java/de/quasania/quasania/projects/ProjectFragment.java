@@ -74,6 +74,7 @@ public class ProjectFragment extends Fragment implements PreloadDefaults {
     public RelativeLayout stateInProgressBox;
     public RelativeLayout stateDoneBox;
     public ImageView stateDoneCleanUpIcon;
+    public TextView stateDoneCleanUpIconWord;
 
     public TextView headerText;
     public TextView latestUpdateText;
@@ -98,14 +99,18 @@ public class ProjectFragment extends Fragment implements PreloadDefaults {
     public CheckBox publishCheckBox;
 
     public ImageView editPencilIcon;
+    public TextView editPencilIconWord;
     public ImageView sewingForChooserIcon;
+    public TextView sewingForChooserIconWord;
     public ImageView dateAddedChooserIcon;
     public ImageView dateStartedChooserIcon;
     public ImageView dateToFinishChooserIcon;
     public ImageView dateCompletionChooserIcon;
     public ImageView purchaseListChooserIcon;
     public ImageView publishInfoIcon;
+    public TextView publishInfoIconWord;
     public ImageView sewingPieceTypeHeaderIcon;
+    public TextView sewingPieceTypeHeaderIconWord;
     public ImageView sewingPieceTypeTopIcon;
     public ImageView sewingPieceTypeJacketIcon;
     public ImageView sewingPieceTypePantsIcon;
@@ -272,21 +277,26 @@ public class ProjectFragment extends Fragment implements PreloadDefaults {
                 stateInProgressBox.setVisibility(View.GONE);
                 stateDoneBox.setVisibility(View.GONE);
                 stateDoneCleanUpIcon.setVisibility(View.GONE);
+                stateDoneCleanUpIconWord.setVisibility(View.GONE);
             } else if(projectState == 1) {
                 stateToSewBox.setVisibility(View.GONE);
                 stateInProgressBox.setVisibility(View.VISIBLE);
                 stateDoneBox.setVisibility(View.GONE);
                 stateDoneCleanUpIcon.setVisibility(View.GONE);
+                stateDoneCleanUpIconWord.setVisibility(View.GONE);
             } else if(projectState == 2) {
                 stateToSewBox.setVisibility(View.GONE);
                 stateInProgressBox.setVisibility(View.GONE);
                 stateDoneBox.setVisibility(View.VISIBLE);
                 // The clean-up icon appears only in the editable layout, and only when there is
                 // something to clean up. In the read-only layout it is always hidden.
-                if(isNewProject && collectCleanUpSections().size() > 0)
+                if(isNewProject && collectCleanUpSections().size() > 0) {
                     stateDoneCleanUpIcon.setVisibility(View.VISIBLE);
-                else
+                    stateDoneCleanUpIconWord.setVisibility(View.VISIBLE);
+                } else {
                     stateDoneCleanUpIcon.setVisibility(View.GONE);
+                    stateDoneCleanUpIconWord.setVisibility(View.GONE);
+                }
             }
             if(projectState == 2) {
                 if(!isNewProject && (summarySection == null || summarySection.isBlank()))
@@ -502,10 +512,13 @@ public class ProjectFragment extends Fragment implements PreloadDefaults {
             }
             if (isNewProject) {
                 com.bumptech.glide.Glide.with(getContext()).load(R.drawable.check_red).into(editPencilIcon);
+                editPencilIconWord.setText(R.string.project_save);
                 headerText.setText("");
                 projectNameInput.setVisibility(View.VISIBLE);
                 publishInfoIcon.setVisibility(View.VISIBLE);
+                publishInfoIconWord.setVisibility(View.VISIBLE);
                 sewingForChooserIcon.setVisibility(View.VISIBLE);
+                sewingForChooserIconWord.setVisibility(View.VISIBLE);
                 dateAddedChooserIcon.setVisibility(View.VISIBLE);
                 dateStartedChooserIcon.setVisibility(View.VISIBLE);
                 dateToFinishChooserIcon.setVisibility(View.VISIBLE);
@@ -540,9 +553,12 @@ public class ProjectFragment extends Fragment implements PreloadDefaults {
                     }
                 }
                 com.bumptech.glide.Glide.with(getContext()).load(R.drawable.pencil_red).into(editPencilIcon);
+                editPencilIconWord.setText(R.string.project_edit);
                 headerText.setText(projectNameInput.getText().toString());
                 publishInfoIcon.setVisibility(View.GONE);
+                publishInfoIconWord.setVisibility(View.GONE);
                 sewingForChooserIcon.setVisibility(View.GONE);
+                sewingForChooserIconWord.setVisibility(View.GONE);
                 dateAddedChooserIcon.setVisibility(View.GONE);
                 dateStartedChooserIcon.setVisibility(View.GONE);
                 dateToFinishChooserIcon.setVisibility(View.GONE);
@@ -938,6 +954,7 @@ public class ProjectFragment extends Fragment implements PreloadDefaults {
             filesSectionContainer = (LinearLayout) view.findViewById(R.id.project_sections_files);
             headerText = (TextView) view.findViewById(R.id.project_header);
             sewingPieceTypeHeaderIcon = (ImageView) view.findViewById(R.id.project_header_sewing_piece_type);
+            sewingPieceTypeHeaderIconWord = (TextView) view.findViewById(R.id.project_header_sewing_piece_type_word);
             sewingPieceTypeTopIcon = (ImageView) view.findViewById(R.id.project_sewing_piece_type_top);
             com.bumptech.glide.Glide.with(this).load(R.drawable.sewing_piece_type_top_grayed_out).into(sewingPieceTypeTopIcon);
             sewingPieceTypeJacketIcon = (ImageView) view.findViewById(R.id.project_sewing_piece_type_jacket);
@@ -991,6 +1008,7 @@ public class ProjectFragment extends Fragment implements PreloadDefaults {
             sewingPieceTypeHeaderIcon.setOnClickListener(new ProjectActionClickListener2(this, 10));
             latestUpdateText = (TextView) view.findViewById(R.id.project_latest_update);
             editPencilIcon = (ImageView) view.findViewById(R.id.project_edit_pencil);
+            editPencilIconWord = (TextView) view.findViewById(R.id.project_edit_pencil_word);
             com.bumptech.glide.Glide.with(this).load(R.drawable.pencil_red).into(editPencilIcon);
             projectNameInput = (FontedMultiAutoCompleteTextView) view.findViewById(R.id.project_name_input);
             projectNameInput.setAllowEmojis(true);
@@ -1021,6 +1039,7 @@ public class ProjectFragment extends Fragment implements PreloadDefaults {
             purchaseListRow = (TableRow) view.findViewById(R.id.project_facts_purchase_list);
             completionDateRow = (TableRow) view.findViewById(R.id.project_facts_completion_date);
             sewingForChooserIcon = (ImageView) view.findViewById(R.id.project_sewing_for_chooser);
+            sewingForChooserIconWord = (TextView) view.findViewById(R.id.project_sewing_for_chooser_word);
             com.bumptech.glide.Glide.with(this).load(R.drawable.user).into(sewingForChooserIcon);
             dateAddedChooserIcon = (ImageView) view.findViewById(R.id.project_date_added_chooser);
             com.bumptech.glide.Glide.with(this).load(R.drawable.calendar).into(dateAddedChooserIcon);
@@ -1033,6 +1052,7 @@ public class ProjectFragment extends Fragment implements PreloadDefaults {
             purchaseListChooserIcon = (ImageView) view.findViewById(R.id.project_purchase_list_chooser);
             com.bumptech.glide.Glide.with(this).load(R.drawable.shopping_cart).into(purchaseListChooserIcon);
             stateDoneCleanUpIcon = (ImageView) view.findViewById(R.id.project_state_done_clean_up);
+            stateDoneCleanUpIconWord = (TextView) view.findViewById(R.id.project_state_done_clean_up_word);
             com.bumptech.glide.Glide.with(this).load(R.drawable.broom).into(stateDoneCleanUpIcon);
             publishCheckBox.setOnCheckedChangeListener(new CheckedChangeListener(3, this));
             editPencilIcon.setOnClickListener(new ProjectActionClickListener2(this, 11));
@@ -1047,6 +1067,7 @@ public class ProjectFragment extends Fragment implements PreloadDefaults {
             stateDoneBox.setOnClickListener(new ProjectActionClickListener2(this, 3));
             stateDoneCleanUpIcon.setOnClickListener(new ProjectActionClickListener2(this, 4));
             publishInfoIcon = (ImageView) view.findViewById(R.id.project_publish_info);
+            publishInfoIconWord = (TextView) view.findViewById(R.id.project_publish_info_word);
             com.bumptech.glide.Glide.with(this).load(R.drawable.info).into(publishInfoIcon);
             publishInfoIcon.setOnClickListener(new ProjectActionClickListener2(this, 5));
             AppUtils.getInstance().setupDateField(dateAddedInput, getContext(), true, false, true, false, true);
@@ -1606,8 +1627,10 @@ public class ProjectFragment extends Fragment implements PreloadDefaults {
             // validateProject makes if the state is changed to 2 before saving.
             if(projectState != 2)
                 offerCleanUp = true;
-            else if(collectCleanUpSections().size() > 0)
+            else if(collectCleanUpSections().size() > 0) {
                 stateDoneCleanUpIcon.setVisibility(View.VISIBLE);
+                stateDoneCleanUpIconWord.setVisibility(View.VISIBLE);
+            }
             if(project.isPublished())
                 publishCheckBox.setChecked(true);
             else
@@ -1927,62 +1950,79 @@ public class ProjectFragment extends Fragment implements PreloadDefaults {
             switch(sewingPieceType) {
                 default:
                     sewingPieceTypeHeaderIcon.setVisibility(View.GONE);
+                    sewingPieceTypeHeaderIconWord.setVisibility(View.GONE);
                     break;
                 case 1:
                     com.bumptech.glide.Glide.with(this).load(R.drawable
                             .sewing_piece_type_top).into(sewingPieceTypeHeaderIcon);
+                    sewingPieceTypeHeaderIconWord.setText(R.string.project_sewing_piece_type_top);
                     com.bumptech.glide.Glide.with(this).load(R.drawable
                             .sewing_piece_type_top).into(sewingPieceTypeTopIcon);
                     sewingPieceTypeHeaderIcon.setVisibility(View.VISIBLE);
+                    sewingPieceTypeHeaderIconWord.setVisibility(View.VISIBLE);
                     break;
                 case 2:
                     com.bumptech.glide.Glide.with(this).load(R.drawable
                             .sewing_piece_type_jacket).into(sewingPieceTypeJacketIcon);
                     com.bumptech.glide.Glide.with(this).load(R.drawable
                             .sewing_piece_type_jacket).into(sewingPieceTypeHeaderIcon);
+                    sewingPieceTypeHeaderIconWord.setText(R.string.project_sewing_piece_type_jacket);
                     sewingPieceTypeHeaderIcon.setVisibility(View.VISIBLE);
+                    sewingPieceTypeHeaderIconWord.setVisibility(View.VISIBLE);
                     break;
                 case 3:
                     com.bumptech.glide.Glide.with(this).load(R.drawable
                             .sewing_piece_type_pants).into(sewingPieceTypePantsIcon);
                     com.bumptech.glide.Glide.with(this).load(R.drawable
                             .sewing_piece_type_pants).into(sewingPieceTypeHeaderIcon);
+                    sewingPieceTypeHeaderIconWord.setText(R.string.project_sewing_piece_type_pants);
                     sewingPieceTypeHeaderIcon.setVisibility(View.VISIBLE);
+                    sewingPieceTypeHeaderIconWord.setVisibility(View.VISIBLE);
                     break;
                 case 4:
                     com.bumptech.glide.Glide.with(this).load(R.drawable
                             .sewing_piece_type_skirt).into(sewingPieceTypeSkirtIcon);
                     com.bumptech.glide.Glide.with(this).load(R.drawable
                             .sewing_piece_type_skirt).into(sewingPieceTypeHeaderIcon);
+                    sewingPieceTypeHeaderIconWord.setText(R.string.project_sewing_piece_type_skirt);
                     sewingPieceTypeHeaderIcon.setVisibility(View.VISIBLE);
+                    sewingPieceTypeHeaderIconWord.setVisibility(View.VISIBLE);
                     break;
                 case 5:
                     com.bumptech.glide.Glide.with(this).load(R.drawable
                             .sewing_piece_type_dress).into(sewingPieceTypeDressIcon);
                     com.bumptech.glide.Glide.with(this).load(R.drawable
                             .sewing_piece_type_dress).into(sewingPieceTypeHeaderIcon);
+                    sewingPieceTypeHeaderIconWord.setText(R.string.project_sewing_piece_type_dress);
                     sewingPieceTypeHeaderIcon.setVisibility(View.VISIBLE);
+                    sewingPieceTypeHeaderIconWord.setVisibility(View.VISIBLE);
                     break;
                 case 6:
                     com.bumptech.glide.Glide.with(this).load(R.drawable
                             .sewing_piece_type_baby).into(sewingPieceTypeBabyIcon);
                     com.bumptech.glide.Glide.with(this).load(R.drawable
                             .sewing_piece_type_baby).into(sewingPieceTypeHeaderIcon);
+                    sewingPieceTypeHeaderIconWord.setText(R.string.project_sewing_piece_type_baby);
                     sewingPieceTypeHeaderIcon.setVisibility(View.VISIBLE);
+                    sewingPieceTypeHeaderIconWord.setVisibility(View.VISIBLE);
                     break;
                 case 7:
                     com.bumptech.glide.Glide.with(this).load(R.drawable
                             .sewing_piece_type_accessoire).into(sewingPieceTypeAccessoireIcon);
                     com.bumptech.glide.Glide.with(this).load(R.drawable
                             .sewing_piece_type_accessoire).into(sewingPieceTypeHeaderIcon);
+                    sewingPieceTypeHeaderIconWord.setText(R.string.project_sewing_piece_type_accessoire);
                     sewingPieceTypeHeaderIcon.setVisibility(View.VISIBLE);
+                    sewingPieceTypeHeaderIconWord.setVisibility(View.VISIBLE);
                     break;
                 case 8:
                     com.bumptech.glide.Glide.with(this).load(R.drawable
                             .sewing_piece_type_other).into(sewingPieceTypeOtherIcon);
                     com.bumptech.glide.Glide.with(this).load(R.drawable
                             .sewing_piece_type_other).into(sewingPieceTypeHeaderIcon);
+                    sewingPieceTypeHeaderIconWord.setText(R.string.project_sewing_piece_type_other);
                     sewingPieceTypeHeaderIcon.setVisibility(View.VISIBLE);
+                    sewingPieceTypeHeaderIconWord.setVisibility(View.VISIBLE);
                     break;
             }
             // Reloads the summary header placeholder only while the summary has no photos. It runs

@@ -46,6 +46,7 @@ public final class ProjectListAdapter extends ArrayAdapter implements Filterable
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.project_item, parent, false);
             }
             ImageView editDeleteFace = convertView.findViewById(R.id.project_item_delete_or_change_state);
+            TextView editDeleteFaceWord = convertView.findViewById(R.id.project_item_delete_or_change_state_word);
             // pencil icon
             Glide.with(getContext())
                     .load(R.drawable.pencil_red)
@@ -70,6 +71,7 @@ public final class ProjectListAdapter extends ArrayAdapter implements Filterable
             // Published lists never show the edit icon, so no click handler is set there.
             if(fragment.publishedChooser) { // no option in published list
                 editDeleteFace.setVisibility(View.GONE);
+                editDeleteFaceWord.setVisibility(View.GONE);
             } else {
                 editDeleteFace.setOnClickListener(new ViewClickHandler(ProjectListAdapter.this, 15, project));
             }

@@ -45,6 +45,7 @@ public class ProjectListFragment extends Fragment
 	public static final int DEFAULT_ORDER = 0; // 0: abc, 1: by modification date, 2: by completion date
 
 	public ImageView addProjectButton, searchIcon, orderAZIcon, orderModificationIcon, orderCompletionIcon;
+	public TextView addProjectButtonWord, searchIconWord, orderChangeButtonWord;
 	public ListView projectsList;
 	public TextView noProjectsText, statusText;
 	public FontedMultiAutoCompleteTextView searchTerm;
@@ -126,8 +127,10 @@ public class ProjectListFragment extends Fragment
 		this.noProjectsText = rootView.findViewById(R.id.projects_projects_none);
 		TextView headerText = rootView.findViewById(R.id.projects_header_text);
 		this.addProjectButton = rootView.findViewById(R.id.projects_add_project);
+		this.addProjectButtonWord = rootView.findViewById(R.id.projects_add_project_word);
 		if (publishedChooser) {
 			addProjectButton.setVisibility(View.GONE);
+			addProjectButtonWord.setVisibility(View.GONE);
 		} else {
 			Glide.with(getContext()).load(R.drawable.add_sewing_project).into(addProjectButton);
 		}
@@ -135,12 +138,14 @@ public class ProjectListFragment extends Fragment
 		this.statusText = rootView.findViewById(R.id.projects_status);
 
 		this.searchIcon = rootView.findViewById(R.id.projects_list_search_icon);
+		this.searchIconWord = rootView.findViewById(R.id.projects_list_search_icon_word);
 		Glide.with(getContext()).load(R.drawable.search_red).into(searchIcon);
 		this.searchArea = rootView.findViewById(R.id.projects_search_area);
 		this.searchTerm = rootView.findViewById(R.id.projects_search_et_searchterm);
 		this.orderAZIcon = rootView.findViewById(R.id.projects_order_a_z);
 		this.orderModificationIcon = rootView.findViewById(R.id.projects_order_modification_date);
 		this.orderCompletionIcon = rootView.findViewById(R.id.projects_order_completion_date);
+		this.orderChangeButtonWord = rootView.findViewById(R.id.projects_order_change_button_word);
 
 		if (publishedChooser) {
 			rootView.findViewById(R.id.projects_search_area_filter_icons).setVisibility(View.GONE);
@@ -264,7 +269,10 @@ public class ProjectListFragment extends Fragment
 				5, this));
         addProjectButton.setOnClickListener(new ToolbarClickListener(
         		this, 1));
-        if (publishedChooser) addProjectButton.setVisibility(View.GONE);
+        if (publishedChooser) {
+            addProjectButton.setVisibility(View.GONE);
+            addProjectButtonWord.setVisibility(View.GONE);
+        }
 
 		this.filterViews[0] = rootView.findViewById(R.id.projects_filter_all);
 		this.filterViews[1] = rootView.findViewById(R.id.projects_filter_to_sew);
@@ -362,6 +370,7 @@ public class ProjectListFragment extends Fragment
 			if (projects.size() == 0) {
 
 				searchIcon.setVisibility(View.GONE);
+				searchIconWord.setVisibility(View.GONE);
 				if (searchArea.getVisibility() != View.GONE) {
 					searchArea.setVisibility(View.GONE);
 				}
@@ -373,6 +382,7 @@ public class ProjectListFragment extends Fragment
 			// there are projects saved
 			} else {
 				searchIcon.setVisibility(View.VISIBLE);
+				searchIconWord.setVisibility(View.VISIBLE);
 				// all projects are filtered out
 				if (adapter.getCount() == 0) {
 					noProjectsText.setText(R.string.projects_list_none_to_show);
@@ -460,18 +470,21 @@ public class ProjectListFragment extends Fragment
 			switch (sortOrder) {
 				case 0:
 					orderAZIcon.setVisibility(View.VISIBLE);
+					orderChangeButtonWord.setText(R.string.projects_sort_toast_sort_abc);
 					orderModificationIcon.setVisibility(View.GONE);
 					orderCompletionIcon.setVisibility(View.GONE);
 					break;
 				case 1:
 					orderAZIcon.setVisibility(View.GONE);
 					orderModificationIcon.setVisibility(View.VISIBLE);
+					orderChangeButtonWord.setText(R.string.projects_sort_toast_sort_date_edited);
 					orderCompletionIcon.setVisibility(View.GONE);
 					break;
 				case 2:
 					orderAZIcon.setVisibility(View.GONE);
 					orderModificationIcon.setVisibility(View.GONE);
 					orderCompletionIcon.setVisibility(View.VISIBLE);
+					orderChangeButtonWord.setText(R.string.projects_sort_toast_sort_date_to_be_completed);
 					break;
 			}
 		} catch (Exception e) {

@@ -70,14 +70,17 @@ public final class ProjectSectionView {
     public final ConstraintLayout photoContainer1, photoContainer2, photoContainer3;
     public final ImageView headerPhoto, headerPhotoBorder;
     public final ImageView enlargeButton;
+    public final TextView enlargeButtonWord;
     public final LinearLayout sectionLayout;
     public final RelativeLayout addPhotoLayout;
     public final EditText urlInput;
     public final ImageView removeButton;
+    public final TextView removeButtonWord;
     public final LinearLayout urlField;
     public final LinearLayout diaryTitleField;
     public final NoMultipleWhitespacesNoIllegalEditText diaryTitleInput;
     public final ImageView editButton;
+    public final TextView editButtonWord;
     public final NoMultipleWhitespacesNoIllegalEditText textInput;
     public final LinearLayout expandedInfo;
     public final TextView nameView;
@@ -244,13 +247,16 @@ public final class ProjectSectionView {
         diaryTitleInput.setAllowEmojis(true);
 
         editButton = rootView.findViewById(R.id.project_section_text_pencil);
+        editButtonWord = rootView.findViewById(R.id.project_section_text_pencil_word);
         if (sectionType != 6) {
             Glide.with(projectFragment.getContext()).load(R.drawable.pencil_red).into(editButton);
         } else {
             editButton.setVisibility(View.GONE);
+            editButtonWord.setVisibility(View.GONE);
         }
 
         enlargeButton = rootView.findViewById(R.id.project_button_enlarge_collapse);
+        enlargeButtonWord = rootView.findViewById(R.id.project_button_enlarge_collapse_word);
         Glide.with(projectFragment.getContext()).load(R.drawable.section_enlarge1).into(enlargeButton);
         RelativeLayout textField = rootView.findViewById(R.id.project_section_field_notes);
 
@@ -271,6 +277,7 @@ public final class ProjectSectionView {
         dashView2 = rootView.findViewById(R.id.project_section_dash2);
 
         removeButton = rootView.findViewById(R.id.project_section_header_details_remove);
+        removeButtonWord = rootView.findViewById(R.id.project_section_header_details_remove_word);
         Glide.with(projectFragment.getContext()).load(R.drawable.trash_small).into(removeButton);
 
         if (sectionType == 6) {
@@ -482,8 +489,10 @@ public final class ProjectSectionView {
         if (!expanded) {
             expandedInfo.setVisibility(View.GONE);
             Glide.with(projectFragment.getContext()).load(R.drawable.section_enlarge1).into(enlargeButton);
+            enlargeButtonWord.setText(R.string.project_section_expand);
         } else {
             Glide.with(projectFragment.getContext()).load(R.drawable.section_collapse1).into(enlargeButton);
+            enlargeButtonWord.setText(R.string.project_section_collapse);
         }
 
         enlargeButton.setOnClickListener(new SectionClickListener(this, TWELVE));
@@ -1066,7 +1075,9 @@ public final class ProjectSectionView {
                 section.updateAddButton();
             }
             removeButton.setVisibility(View.VISIBLE);
+            section.removeButtonWord.setVisibility(View.VISIBLE);
             editButton.setVisibility(View.GONE);
+            section.editButtonWord.setVisibility(View.GONE);
             if (sectionType == 6
                     || !TextUtils.isEmpty(section.noteKey)) {
                 urlField.setVisibility(View.GONE);
@@ -1093,8 +1104,10 @@ public final class ProjectSectionView {
             }
             addPhotoLayout.setVisibility(View.GONE);
             removeButton.setVisibility(View.GONE);
+            section.removeButtonWord.setVisibility(View.GONE);
             if (sectionType != 6) {
                 editButton.setVisibility(View.VISIBLE);
+                section.editButtonWord.setVisibility(View.VISIBLE);
             }
             if (sectionType == 6
                     || !TextUtils.isEmpty(section.noteKey)
@@ -1463,6 +1476,7 @@ public final class ProjectSectionView {
     public final void collapse() {
         expandedInfo.setVisibility(View.GONE);
         Glide.with(projectFragment.getContext()).load(R.drawable.section_enlarge1).into(enlargeButton);
+        enlargeButtonWord.setText(R.string.project_section_expand);
     }
 
     // Opens the dialog for editing title, primary and secondary info of an item section. For a
@@ -1758,6 +1772,7 @@ public final class ProjectSectionView {
 
         if (!turnOn) {
             Glide.with(projectFragment.getContext()).load(R.drawable.pencil_red).into(editButton);
+            editButtonWord.setText(R.string.project_section_edit_notes);
             textInput.clearFocus();
             diaryTitleInput.clearFocus();
             urlInput.clearFocus();
@@ -1769,6 +1784,7 @@ public final class ProjectSectionView {
             }
         } else {
             Glide.with(projectFragment.getContext()).load(R.drawable.check_red).into(editButton);
+            editButtonWord.setText(R.string.project_section_edit_notes_done);
             this.savedText = this.textInput.getText() == null ? "" : this.textInput.getText().toString();
             textInput.requestFocus();
             projectFragment.setSwipeEnabled(false);

@@ -84,6 +84,7 @@ public final class SectionClickListener implements View.OnClickListener {
                     section.expandedInfo.setVisibility(View.VISIBLE);
                     Glide.with(section.projectFragment.getContext()).
                             load(R.drawable.section_collapse1).into(section.enlargeButton);
+                    section.enlargeButtonWord.setText(R.string.project_section_collapse);
                 }
                 break;
             }
@@ -92,6 +93,7 @@ public final class SectionClickListener implements View.OnClickListener {
                     section.expandedInfo.setVisibility(View.VISIBLE);
                     Glide.with(section.projectFragment.getContext()).
                             load(R.drawable.section_collapse1).into(section.enlargeButton);
+                    section.enlargeButtonWord.setText(R.string.project_section_collapse);
                 }
                 break;
             }

@@ -20,6 +20,7 @@ import de.quasania.quasania.views.NoMultipleWhitespacesNoIllegalEditText;
  */
 public final class SewingPatternRow {
     public final ImageView searchIcon, arrowView;
+    public final TextView searchIconWord;
     public final TextView numberView;
     @SuppressWarnings("FieldCanBeLocal")
     public final TableRow row;
@@ -30,6 +31,7 @@ public final class SewingPatternRow {
         this.row = row;
         TableRow pRow = row.findViewById(R.id.project_diary_facts_row_sewing_pattern);
         searchIcon = row.findViewById(R.id.project_diary_facts_sewing_pattern_search_icon);
+        searchIconWord = row.findViewById(R.id.project_diary_facts_sewing_pattern_search_icon_word);
         NoMultipleWhitespacesNoIllegalEditText patternName = row.
                 findViewById(R.id.project_diary_facts_sewing_pattern_name);
         patternName.setAllowEmojis(true);
