@@ -512,7 +512,7 @@ public class ProjectFragment extends Fragment implements PreloadDefaults {
             }
             if (isNewProject) {
                 com.bumptech.glide.Glide.with(getContext()).load(R.drawable.check_red).into(editPencilIcon);
-                editPencilIconWord.setText(R.string.project_save);
+                editPencilIconWord.setText(R.string.save_button);
                 headerText.setText("");
                 projectNameInput.setVisibility(View.VISIBLE);
                 publishInfoIcon.setVisibility(View.VISIBLE);
@@ -553,7 +553,7 @@ public class ProjectFragment extends Fragment implements PreloadDefaults {
                     }
                 }
                 com.bumptech.glide.Glide.with(getContext()).load(R.drawable.pencil_red).into(editPencilIcon);
-                editPencilIconWord.setText(R.string.project_edit);
+                editPencilIconWord.setText(R.string.edit);
                 headerText.setText(projectNameInput.getText().toString());
                 publishInfoIcon.setVisibility(View.GONE);
                 publishInfoIconWord.setVisibility(View.GONE);
