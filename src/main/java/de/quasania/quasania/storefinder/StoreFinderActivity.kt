@@ -422,6 +422,7 @@ class StoreFinderActivity : ActivityHost(), LocationListener, GoogleMap.OnMapCli
         when (index) {
             0 -> {
                 androidx.activity.e_2.p(R.drawable.storefinder_menu_home, com.bumptech.glide.Glide.with(this), view)
+                layout!!.findViewById<TextView>(R.id.storefinder_slider_buttonbar_button_slot_img_word).setText(R.string.home)
                 layout!!.setOnClickListener(this.homeClickListener)
             }
 
@@ -429,26 +430,31 @@ class StoreFinderActivity : ActivityHost(), LocationListener, GoogleMap.OnMapCli
                 this.gpsButtonLayout = layout
 
                 androidx.activity.e_2.p(R.drawable.storefinder_menu_gps, com.bumptech.glide.Glide.with(this), view)
+                layout!!.findViewById<TextView>(R.id.storefinder_slider_buttonbar_button_slot_img_word).setText(R.string.my_location)
                 layout!!.setOnClickListener(this.gpsClickListener)
             }
 
             2 -> {
                 androidx.activity.e_2.p(R.drawable.storefinder_menu_search, com.bumptech.glide.Glide.with(this), view)
+                layout!!.findViewById<TextView>(R.id.storefinder_slider_buttonbar_button_slot_img_word).setText(R.string.search)
                 layout!!.setOnClickListener(this.searchClickListener)
             }
 
             3 -> {
                 androidx.activity.e_2.p(R.drawable.storefinder_menu_filter, com.bumptech.glide.Glide.with(this), view)
+                layout!!.findViewById<TextView>(R.id.storefinder_slider_buttonbar_button_slot_img_word).setText(R.string.filter)
                 layout!!.setOnClickListener(this.filterClickListener)
             }
 
             4 -> {
                 androidx.activity.e_2.p(R.drawable.storefinder_menu_add_store, com.bumptech.glide.Glide.with(this), view)
+                layout!!.findViewById<TextView>(R.id.storefinder_slider_buttonbar_button_slot_img_word).setText(R.string.add_store)
                 layout!!.setOnClickListener(this.addStoreClickListener)
             }
 
             5 -> {
                 androidx.activity.e_2.p(R.drawable.storefinder_menu_settings, com.bumptech.glide.Glide.with(this), view)
+                layout!!.findViewById<TextView>(R.id.storefinder_slider_buttonbar_button_slot_img_word).setText(R.string.settings)
                 layout!!.setOnClickListener(this.settingsClickListener)
             }
         }

@@ -184,12 +184,12 @@ public class StoreInfoFragment extends Fragment implements PreloadDefaults, Resu
 
             rateStoreText.setOnClickListener(new StoreInfoClickListener(this, 4));
             writeCommentText.setOnClickListener(new StoreInfoClickListener(this, 5));
-            view.findViewById(R.id.storefinder_storeinfo_tv_comments_header).setOnClickListener(new StoreInfoClickListener(this, 6));
+            view.findViewById(R.id.storefinder_storeinfo_tv_comments_header).setOnClickListener(new StoreInfoClickListener(this, 5));
 
             phoneText.setOnClickListener(new StoreInfoClickListener(this, 7));
-            view.findViewById(R.id.storefinder_storeinfo_tv_store_telephone_header).setOnClickListener(new StoreInfoClickListener(this, 8));
+            view.findViewById(R.id.storefinder_storeinfo_tv_store_telephone_header).setOnClickListener(new StoreInfoClickListener(this, 6));
             webText.setOnClickListener(new StoreInfoClickListener(this, 9));
-            view.findViewById(R.id.storefinder_storeinfo_tv_store_web_header).setOnClickListener(new StoreInfoClickListener(this, 10));
+            view.findViewById(R.id.storefinder_storeinfo_tv_store_web_header).setOnClickListener(new StoreInfoClickListener(this, 8));
 
             sewingMachineImage.setOnClickListener(new StoreInfoClickListener(this, 11));
             fabricImage.setOnClickListener(new StoreInfoClickListener(this, 12));

@@ -54,6 +54,11 @@ public class StoreFinderTest {
 
         StoreFinderActivity finder = Robolectric.buildActivity(StoreFinderActivity.class, new Intent()).setup().get();
         AppHost.waitFor(() -> finder.googleMap != null);
+        // the right arrow moves each action with its word one slot on, and the left arrow moves them back
+        finder.findViewById(R.id.storefinder_slider_buttonbar_arrow_right_rl).performClick();
+        assertEquals("Add store", ((TextView) finder.findViewById(R.id.storefinder_slider_buttonbar_button_slot_3_rl)
+                .findViewById(R.id.storefinder_slider_buttonbar_button_slot_img_word)).getText().toString());
+        finder.findViewById(R.id.storefinder_slider_buttonbar_arrow_left_rl).performClick();
         Set<String> shown = new HashSet<>();
         Marker annasMarker = null;
         for (Map.Entry<Marker, MapMarkerItem> entry : ((ClusterView) finder.getMarkerManager().strategy).clusterData.markerItems.entrySet()) {
@@ -78,6 +83,8 @@ public class StoreFinderTest {
         StoreInfoFragment info = search.storeInfoFragment;
         assertEquals("Kurzwaren Berta", info.store.getName());
         assertTrue(info.openingHoursTimesText.getText().toString().startsWith("09:00-18:30"));
+        info.getView().findViewById(R.id.storefinder_storeinfo_tv_store_telephone_header).performClick();
+        assertEquals(Intent.ACTION_DIAL, shadowOf(search).getNextStartedActivity().getAction());
 
         info.heartImage.performClick();
         Intent sent = shadowOf(search.getApplication()).getNextStartedService();
