@@ -373,7 +373,7 @@ public final class ChatAndDiaryAdapter extends RecyclerView.Adapter {
                             // previousMessage stays null and the avatar is shown.
                             if (previousMessage.urlCheckDone && i >= 2) {
                                 previousMessage = null;
-                                for (int index = i - 2; index > 0; index--) {
+                                for (int index = i - 2; index >= 0; index--) {
                                     if (!((ChatMessage) ((ChatActivity) data).messages.get(index)).urlCheckDone) {
                                         previousMessage = (ChatMessage) ((ChatActivity) data).messages.get(index);
                                         break;
