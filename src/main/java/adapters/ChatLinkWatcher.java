@@ -42,12 +42,15 @@ public final class ChatLinkWatcher implements TextWatcher {
                     // skip when the text length changed by exactly one character
                     if ((activity.messageInput.getText().toString().length() + 1 != lengthBefore)
                             && ((activity.messageInput.getText().toString().length() - 1 != lengthBefore))) {
-                        // Intent extras take precedence. A user link uses linkUser, and a diary
-                        // link needs all five chosenProject extras. Any other matching link is
-                        // resolved over the network.
-                        if ((stringFound.startsWith("https://app.first-host.example/user/") || stringFound.startsWith("https://app.second-host.example/user/")) && activity.getIntent() != null && activity.getIntent().hasExtra("linkUser")) {
+                        // Intent extras describe only the link shared with them (the "text" extra), so
+                        // they are used only when that same link is in the input. A user link uses
+                        // linkUser, and a diary link needs all five chosenProject extras. Any other
+                        // matching link is resolved over the network.
+                        final String sharedText = activity.getIntent() != null ? activity.getIntent().getStringExtra("text") : null;
+                        final boolean isSharedLink = sharedText != null && sharedText.trim().equals(stringFound.trim());
+                        if (isSharedLink && (stringFound.startsWith("https://app.first-host.example/user/") || stringFound.startsWith("https://app.second-host.example/user/")) && activity.getIntent() != null && activity.getIntent().hasExtra("linkUser")) {
                             activity.showLinkedUser(activity.getIntent().getIntExtra("linkUser", -1));
-                        } else if ((stringFound.startsWith("https://app.first-host.example/diary/") || stringFound.startsWith("https://app.second-host.example/diary/")) && activity.getIntent() != null && activity.getIntent().hasExtra("chosenProjectId") && activity.getIntent().hasExtra("chosenProjectIdentifier") && activity.getIntent().hasExtra("chosenProjectUserId") && activity.getIntent().hasExtra("chosenProjectTiItle") && activity.getIntent().hasExtra("chosenProjectPhoto")) {
+                        } else if (isSharedLink && (stringFound.startsWith("https://app.first-host.example/diary/") || stringFound.startsWith("https://app.second-host.example/diary/")) && activity.getIntent() != null && activity.getIntent().hasExtra("chosenProjectId") && activity.getIntent().hasExtra("chosenProjectIdentifier") && activity.getIntent().hasExtra("chosenProjectUserId") && activity.getIntent().hasExtra("chosenProjectTiItle") && activity.getIntent().hasExtra("chosenProjectPhoto")) {
                             activity.showLinkedProject(activity.getIntent().getIntExtra("chosenProjectUserId", -1), activity.getIntent().getStringExtra("chosenProjectTiItle"), activity.getIntent().getStringExtra("chosenProjectIdentifier"), activity.getIntent().getIntExtra("chosenProjectId", -1), activity.getIntent().getIntExtra("chosenProjectPhoto", -1));
                         } else {
                             // When offline nothing happens and the link stays as plain text.
