@@ -85,10 +85,11 @@ public final class LoadMessagesTask extends AsyncTask<Void, Void, ArrayList<Chat
 					// replaces the old one in place. A shorter result never removes rows.
 					if (activity.messages.size() >= i + 1 && !messagesResultList.get(i).equals(activity.messages.get(i))) {
 
+						final boolean sameContent = messagesResultList.get(i).isSameContent(activity.messages.get(i));
+
 						activity.messages.remove(i);
 						activity.messages.add(i, messagesResultList.get(i));
 
-						final boolean sameContent = messagesResultList.get(i).isSameContent(activity.messages.get(i));
 						if (!sameContent) {
 							updatedRows.add(i);
 						}
@@ -209,7 +210,7 @@ public final class LoadMessagesTask extends AsyncTask<Void, Void, ArrayList<Chat
 					if (moreAdded) {
 						// The range insert is sent before the per-row changes. The list scrolls to
 						// the end only when messages were appended.
-						activity.chatAdapter.notifyItemRangeInserted(startPos, activity.messages.size() - 1);
+						activity.chatAdapter.notifyItemRangeInserted(startPos, activity.messages.size() - startPos);
 					}
 
 					for (final int pos : updatedRows) {
