@@ -2,6 +2,7 @@ package adapters;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -80,7 +81,7 @@ public final class MessageMenuClickListener implements View.OnClickListener {
                                     intent.putExtra("userId", userId);
                                     activity.startActivity(intent);
                                 } else {
-                                    // Prepares the themed context and texts of the offline notice; no dialog is shown.
+                                    // Prepares the themed context and texts of the offline notice, then shows it.
                                     int themeResId = AlertDialog.resolveDialogTheme(activity, 0);
                                     Context themedContext = new ContextThemeWrapper(activity, AlertDialog.resolveDialogTheme(activity, themeResId));
                                     LayoutInflater inflater = (LayoutInflater) themedContext.getSystemService("layout_inflater");
@@ -88,6 +89,7 @@ public final class MessageMenuClickListener implements View.OnClickListener {
                                     themedContext.getText(R.string.fail_no_internet_try_again);
                                     themedContext.getText(R.string.cancel_button);
                                     themedContext.getText(R.string.retry_button);
+                                    showOfflineNotice(activity, view);
                                 }
                             }
                         } else if (((ChatMessage) activity.messages.get(viewHolder.getAdapterPosition())).getType().equals("diary")) {
@@ -122,7 +124,7 @@ public final class MessageMenuClickListener implements View.OnClickListener {
                                         // tasks on the default serial executor.
                                         new ServerTask(activity, bundle, progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                                     } else {
-                                        // Prepares the themed context and texts of the offline notice; no dialog is shown.
+                                        // Prepares the themed context and texts of the offline notice, then shows it.
                                         int themeResId = AlertDialog.resolveDialogTheme(activity, 0);
                                         Context themedContext = new ContextThemeWrapper(activity, AlertDialog.resolveDialogTheme(activity, themeResId));
                                         LayoutInflater inflater = (LayoutInflater) themedContext.getSystemService("layout_inflater");
@@ -130,6 +132,7 @@ public final class MessageMenuClickListener implements View.OnClickListener {
                                         themedContext.getText(R.string.fail_no_internet_try_again);
                                         themedContext.getText(R.string.cancel_button);
                                         themedContext.getText(R.string.retry_button);
+                                        showOfflineNotice(activity, view);
                                     }
                                 } catch (Exception e) {
                                     AppResourceHolder.getInstance().logException(e);
@@ -156,7 +159,7 @@ public final class MessageMenuClickListener implements View.OnClickListener {
                                     intent.putExtra("userId", userId);
                                     activity.startActivity(intent);
                                 } else {
-                                    // Prepares the themed context and texts of the offline notice; no dialog is shown.
+                                    // Prepares the themed context and texts of the offline notice, then shows it.
                                     int themeResId = AlertDialog.resolveDialogTheme(activity, 0);
                                     Context themedContext = new ContextThemeWrapper(activity, AlertDialog.resolveDialogTheme(activity, themeResId));
                                     LayoutInflater inflater = (LayoutInflater) themedContext.getSystemService("layout_inflater");
@@ -164,6 +167,7 @@ public final class MessageMenuClickListener implements View.OnClickListener {
                                     themedContext.getText(R.string.fail_no_internet_try_again);
                                     themedContext.getText(R.string.cancel_button);
                                     themedContext.getText(R.string.retry_button);
+                                    showOfflineNotice(activity, view);
                                 }
                             }
                         } else if (((ChatMessage) activity.messages.get(viewHolder.getAdapterPosition())).getType().equals("diary")) {
@@ -188,7 +192,7 @@ public final class MessageMenuClickListener implements View.OnClickListener {
                                         progressDialog.show();
                                         new ServerTask(activity, bundle, progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                                     } else {
-                                        // Prepares the themed context and texts of the offline notice; no dialog is shown.
+                                        // Prepares the themed context and texts of the offline notice, then shows it.
                                         int themeResId = AlertDialog.resolveDialogTheme(activity, 0);
                                         Context themedContext = new ContextThemeWrapper(activity, AlertDialog.resolveDialogTheme(activity, themeResId));
                                         LayoutInflater inflater = (LayoutInflater) themedContext.getSystemService("layout_inflater");
@@ -196,6 +200,7 @@ public final class MessageMenuClickListener implements View.OnClickListener {
                                         themedContext.getText(R.string.fail_no_internet_try_again);
                                         themedContext.getText(R.string.cancel_button);
                                         themedContext.getText(R.string.retry_button);
+                                        showOfflineNotice(activity, view);
                                     }
                                 } catch (Exception e) {
                                     AppResourceHolder.getInstance().logException(e);
@@ -209,14 +214,14 @@ public final class MessageMenuClickListener implements View.OnClickListener {
                 return;
             }
             default:
-                // The entry at c() - 1 is compared, so a c() of 0 does nothing. The profile opens
-                // only where the author changes from the previous message.
-                if (viewHolder.getAdapterPosition() >= 1) {
+                // The entry at c() - 1 is compared, and a c() of 0 has no previous entry. The profile
+                // opens at the first message and where the author changes from the previous message.
+                if (viewHolder.getAdapterPosition() >= 0) {
                     ChatAndDiaryAdapter adapter = viewHolder.adapter;
-                    ChatMessage previousMessage = (ChatMessage) ((ChatActivity) adapter.data).messages.get(viewHolder.getAdapterPosition() - 1);
-                    if (previousMessage != null) {
+                    ChatMessage previousMessage = viewHolder.getAdapterPosition() == 0 ? null : (ChatMessage) ((ChatActivity) adapter.data).messages.get(viewHolder.getAdapterPosition() - 1);
+                    if (viewHolder.getAdapterPosition() == 0 || previousMessage != null) {
                         ChatActivity activity = (ChatActivity) adapter.data;
-                        if (((ChatMessage) activity.messages.get(viewHolder.getAdapterPosition())).getAuthorUserId() != previousMessage.getAuthorUserId()) {
+                        if (previousMessage == null || ((ChatMessage) activity.messages.get(viewHolder.getAdapterPosition())).getAuthorUserId() != previousMessage.getAuthorUserId()) {
                             try {
                                 Intent intent = new Intent(activity, UserAccountActivity.class);
                                 Bundle bundle = new Bundle();
@@ -239,6 +244,21 @@ public final class MessageMenuClickListener implements View.OnClickListener {
     public MessageMenuClickListener(ChatMessageViewHolder viewHolder, int action) {
         this.action = action;
         this.viewHolder = viewHolder;
+    }
+
+    private void showOfflineNotice(Context context, final View view) {
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
+        dialogBuilder.setCancelable(true);
+        dialogBuilder.setTitle(R.string.menu_notification_details_internet_required_title);
+        dialogBuilder.setMessage(R.string.fail_no_internet_try_again);
+        dialogBuilder.setNeutralButton(R.string.cancel_button, null);
+        dialogBuilder.setPositiveButton(R.string.retry_button, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                MessageMenuClickListener.this.onClick(view);
+            }
+        });
+        dialogBuilder.show();
     }
 
 }

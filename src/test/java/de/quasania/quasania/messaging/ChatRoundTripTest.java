@@ -136,6 +136,8 @@ public class ChatRoundTripTest {
         List<String> shown = texts(answer.chatList);
         assertTrue(shown.toString(), shown.contains("Hello Berta") && shown.contains("Shall we sew?")
                 && shown.stream().filter(ChatRoundTripTest::isTime).count() == 2);
+        answer.chatList.getChildAt(0).findViewById(R.id.chat_msg_you_picture).performClick();
+        assertEquals(userId("anna"), shadowOf(answer).getNextStartedActivity().getIntExtra("userId", -1));
         answer.messageInput.setText("Yes, tomorrow");
         answer.sendButton.performClick();
         AppHost.waitFor(() -> answer.messages.size() == 3);
