@@ -149,7 +149,7 @@ public class MessengerFragment extends Fragment implements PreloadDefaults {
     public final void onResume() {
 
         try {
-            mCalled = true;
+            super.onResume();
 
             SyncManager.getInstance().putPrefForUser(Boolean.FALSE, "us_chtUnr");
 
@@ -218,7 +218,7 @@ public class MessengerFragment extends Fragment implements PreloadDefaults {
             } catch (final Exception ignored) {
             }
         }
-        mCalled = true;
+        super.onStop();
     }
 
     @Override
@@ -265,32 +265,32 @@ public class MessengerFragment extends Fragment implements PreloadDefaults {
 
                             if (getArguments() != null) {
                                 if (getArguments().containsKey("linkUser")) {
-                                    i.putExtra("linkUser", getArguments().containsKey("linkUser"));
+                                    putArgumentExtra(i, "linkUser");
                                 }
                             }
                             if (getArguments() != null) {
                                 if (getArguments().containsKey("chosenProjectId")) {
-                                    i.putExtra("chosenProjectId", getArguments().containsKey("chosenProjectId"));
+                                    putArgumentExtra(i, "chosenProjectId");
                                 }
                             }
                             if (getArguments() != null) {
                                 if (getArguments().containsKey("chosenProjectPhoto")) {
-                                    i.putExtra("chosenProjectPhoto", getArguments().containsKey("chosenProjectPhoto"));
+                                    putArgumentExtra(i, "chosenProjectPhoto");
                                 }
                             }
                             if (getArguments() != null) {
                                 if (getArguments().containsKey("chosenProjectIdentifier")) {
-                                    i.putExtra("chosenProjectIdentifier", getArguments().containsKey("chosenProjectIdentifier"));
+                                    putArgumentExtra(i, "chosenProjectIdentifier");
                                 }
                             }
                             if (getArguments() != null) {
                                 if (getArguments().containsKey("chosenProjectTiItle")) {
-                                    i.putExtra("chosenProjectTiItle", getArguments().containsKey("chosenProjectTiItle"));
+                                    putArgumentExtra(i, "chosenProjectTiItle");
                                 }
                             }
                             if (getArguments() != null) {
                                 if (getArguments().containsKey("chosenProjectUserId")) {
-                                    i.putExtra("chosenProjectUserId", getArguments().containsKey("chosenProjectUserId"));
+                                    putArgumentExtra(i, "chosenProjectUserId");
                                 }
                             }
 
@@ -319,5 +319,18 @@ public class MessengerFragment extends Fragment implements PreloadDefaults {
 
         // super runs for every result, including the ones handled above.
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * Copies the argument under key, with its own type, into the intent extras.
+     */
+    private void putArgumentExtra(final Intent i, final String key) {
+        final Bundle extra = new Bundle(getArguments());
+        for (final String other : getArguments().keySet()) {
+            if (!other.equals(key)) {
+                extra.remove(other);
+            }
+        }
+        i.putExtras(extra);
     }
 }
