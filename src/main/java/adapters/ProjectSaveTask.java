@@ -197,8 +197,11 @@ public final class ProjectSaveTask extends AsyncTask<Void, Void, Object> {
                                     // Scaled to 250 by 250 and written as JPEG at quality 60.
                                     Bitmap thumbnail = AppUtils.getInstance().scaleBitmap(BitmapFactory.decodeFile(currentSection.photoFiles[i].getAbsolutePath()), 250, 250, false);
                                     FileOutputStream stream = new FileOutputStream(thumbnailFile);
-                                    thumbnail.compress(Bitmap.CompressFormat.JPEG, 60, stream);
-                                    stream.close();
+                                    try {
+                                       thumbnail.compress(Bitmap.CompressFormat.JPEG, 60, stream);
+                                    } finally {
+                                       stream.close();
+                                    }
                                  }
                                  // Registered only after the copy and thumbnail succeed; an
                                  // exception in either step skips this call.
