@@ -273,7 +273,7 @@ class b_2(
                 val dragHelper = (tracker.behavior as SideSheetBehavior<*>).viewDragHelper
                 // While the drag helper is still settling, settling continues toward the same
                 // target. Otherwise the target state is applied only when behavior.state equals 2.
-                if (dragHelper != null && dragHelper.isSettling()) {
+                if (dragHelper != null && dragHelper.continueSettling(true)) {
                     tracker.settle(tracker.targetState)
                 } else {
                     val behavior = tracker.behavior as SideSheetBehavior<*>
