@@ -195,6 +195,7 @@ public final class AccountUpdateTask extends AsyncTask {
                         AccountManager.get(mailActivity.getBaseContext()).setUserData(
                                 SyncManager.getInstance().getCurrentUser().account, "MAIL", newValue);
                         Toast.makeText(mailActivity, R.string.preferences_set_new_mail_done, Toast.LENGTH_LONG).show();
+                        progressDialog.dismiss();
                         mailActivity.finish();
 
                     } else if (result.equals("FAIL_PASSWORD_WRONG")
