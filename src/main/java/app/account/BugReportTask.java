@@ -79,7 +79,7 @@ public final class BugReportTask extends AsyncTask {
             return;
         }
         // No toast is shown once the activity is finishing or destroyed.
-        if (userSettingsFragment.getActivity() != null && (userSettingsFragment.getActivity().isFinishing() || userSettingsFragment.getActivity().isDestroyed())) {
+        if (userSettingsFragment.getActivity() == null || userSettingsFragment.getActivity().isFinishing() || userSettingsFragment.getActivity().isDestroyed()) {
             return;
         }
         if (silent) {
