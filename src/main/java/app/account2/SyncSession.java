@@ -200,9 +200,12 @@ public final class SyncSession implements ViewPager.PageTransformer, PreloadDefa
             }
             httPost.setEntity(new UrlEncodedFormEntity(params, Consts.UTF_8));
             CloseableHttpClient httpClient = BaseManager.createHttpClient();
-            HttpResponse response = httpClient.execute(httPost);
-            if (response.getStatusLine().getStatusCode() == 200) {
-                resultExtraSize = EntityUtils.toString(response.getEntity(), "UTF-8");
+            try {
+                HttpResponse response = httpClient.execute(httPost);
+                if (response.getStatusLine().getStatusCode() == 200) {
+                    resultExtraSize = EntityUtils.toString(response.getEntity(), "UTF-8");
+                }
+            } finally {
                 httpClient.close();
             }
         } catch (ConnectionClosedException e) {
@@ -253,9 +256,12 @@ public final class SyncSession implements ViewPager.PageTransformer, PreloadDefa
             }
             httPost.setEntity(new UrlEncodedFormEntity(params, Consts.UTF_8));
             CloseableHttpClient httpClient = BaseManager.createHttpClient();
-            HttpResponse response = httpClient.execute(httPost);
-            if (response.getStatusLine().getStatusCode() == 200) {
-                result = EntityUtils.toString(response.getEntity(), "UTF-8");
+            try {
+                HttpResponse response = httpClient.execute(httPost);
+                if (response.getStatusLine().getStatusCode() == 200) {
+                    result = EntityUtils.toString(response.getEntity(), "UTF-8");
+                }
+            } finally {
                 httpClient.close();
             }
         } catch (ConnectionClosedException e) {
