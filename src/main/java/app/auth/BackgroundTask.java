@@ -255,14 +255,14 @@ public final class BackgroundTask extends AsyncTask implements PreloadDefaults {
                         nameValuePairs.add(new BasicNameValuePair("username", usernameOrMail));
                     }
                     request.setEntity(new UrlEncodedFormEntity(nameValuePairs, Consts.UTF_8));
-                    CloseableHttpClient client = BaseManager.createHttpClient();
-                    HttpResponse response = client.execute(request);
-                    // Any status other than 200 falls through to null. The result handler shows
-                    // null as a failed internet connection.
-                    if (response.getStatusLine().getStatusCode() == 200) {
-                        String answer = EntityUtils.toString(response.getEntity(), "UTF-8");
-                        client.close();
-                        return answer;
+                    try (CloseableHttpClient client = BaseManager.createHttpClient()) {
+                        HttpResponse response = client.execute(request);
+                        // Any status other than 200 falls through to null. The result handler shows
+                        // null as a failed internet connection.
+                        if (response.getStatusLine().getStatusCode() == 200) {
+                            String answer = EntityUtils.toString(response.getEntity(), "UTF-8");
+                            return answer;
+                        }
                     }
                 } catch (Exception ex) {
                     AppResourceHolder.getInstance().logException(ex);
@@ -291,12 +291,12 @@ public final class BackgroundTask extends AsyncTask implements PreloadDefaults {
                         }
                     }
                     request.setEntity(new UrlEncodedFormEntity(nameValuePairs, Consts.UTF_8));
-                    CloseableHttpClient client = BaseManager.createHttpClient();
-                    HttpResponse response = client.execute(request);
-                    if (response.getStatusLine().getStatusCode() == 200) {
-                        String answer = EntityUtils.toString(response.getEntity(), "UTF-8");
-                        client.close();
-                        return answer;
+                    try (CloseableHttpClient client = BaseManager.createHttpClient()) {
+                        HttpResponse response = client.execute(request);
+                        if (response.getStatusLine().getStatusCode() == 200) {
+                            String answer = EntityUtils.toString(response.getEntity(), "UTF-8");
+                            return answer;
+                        }
                     }
                 } catch (Exception ex) {
                     AppResourceHolder.getInstance().logException(ex);
@@ -324,12 +324,12 @@ public final class BackgroundTask extends AsyncTask implements PreloadDefaults {
                         nameValuePairs.add(new BasicNameValuePair("username", usernameOrMail));
                     }
                     request.setEntity(new UrlEncodedFormEntity(nameValuePairs, Consts.UTF_8));
-                    CloseableHttpClient client = BaseManager.createHttpClient();
-                    HttpResponse response = client.execute(request);
-                    if (response.getStatusLine().getStatusCode() == 200) {
-                        String answer = EntityUtils.toString(response.getEntity(), "UTF-8");
-                        client.close();
-                        return answer;
+                    try (CloseableHttpClient client = BaseManager.createHttpClient()) {
+                        HttpResponse response = client.execute(request);
+                        if (response.getStatusLine().getStatusCode() == 200) {
+                            String answer = EntityUtils.toString(response.getEntity(), "UTF-8");
+                            return answer;
+                        }
                     }
                 } catch (Exception ex) {
                     AppResourceHolder.getInstance().logException(ex);
@@ -538,9 +538,9 @@ public final class BackgroundTask extends AsyncTask implements PreloadDefaults {
                 super.onPostExecute(result);
 
                 ForgotPasswordFragment fragFP = (ForgotPasswordFragment) contextRef.get();
-                // && binds tighter than ||. The fragment is abandoned only when it is null, or
-                // when m() is non-null and finishing or destroyed.
-                if (fragFP == null || fragFP.getActivity() != null && (fragFP.getActivity().isFinishing() || fragFP.getActivity().isDestroyed())) {
+                // The fragment is abandoned when it is null, detached, or its activity is
+                // finishing or destroyed.
+                if (fragFP == null || fragFP.getActivity() == null || fragFP.getActivity().isFinishing() || fragFP.getActivity().isDestroyed()) {
                     return;
                 }
 
@@ -596,6 +596,7 @@ public final class BackgroundTask extends AsyncTask implements PreloadDefaults {
                     dialog.dismiss();
                     Toast.makeText(activityDA, R.string.fail_check_internet_connection, Toast.LENGTH_LONG).show();
                 } else if (result.equals("OK_ACCOUNT_DELETED")) {
+                    dialog.dismiss();
                     try {
                         NotificationManager nm = (NotificationManager) activityDA.getSystemService(Context.NOTIFICATION_SERVICE);
                         nm.cancelAll();
@@ -756,9 +757,9 @@ public final class BackgroundTask extends AsyncTask implements PreloadDefaults {
                                     AppUtils.getInstance().copyFile(NoteWithPhotosFragment.getImageFiles(frag)[counter], backupImageFile);
                                     if (!backupImageThumb.exists()) {
                                         Bitmap bm = AppUtils.getInstance().scaleBitmap(BitmapFactory.decodeFile(NoteWithPhotosFragment.getImageFiles(frag)[counter].getAbsolutePath()), 250, 250, false);
-                                        FileOutputStream fos = new FileOutputStream(backupImageThumb);
-                                        bm.compress(Bitmap.CompressFormat.JPEG, 60, fos);
-                                        fos.close();
+                                        try (FileOutputStream fos = new FileOutputStream(backupImageThumb)) {
+                                            bm.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+                                        }
                                     }
 
                                     // Recorded only after the files are written, so the stored
@@ -1181,8 +1182,8 @@ public final class BackgroundTask extends AsyncTask implements PreloadDefaults {
                     AppResourceHolder.getInstance().logException(ex);
                 }
 
-                // Same precedence as in type 2: a null m() does not stop the logout.
-                if (frag == null || frag.getActivity() != null && (frag.getActivity().isFinishing() || frag.getActivity().isDestroyed())) {
+                // Same check as in type 2: a detached fragment also stops here.
+                if (frag == null || frag.getActivity() == null || frag.getActivity().isFinishing() || frag.getActivity().isDestroyed()) {
                     return;
                 }
 
