@@ -121,14 +121,17 @@ class BackgroundTask2 : AsyncTask<Any, Any, Any>, MarkerIconLoader {
                     // Form fields are encoded as UTF-8.
                     request.entity = UrlEncodedFormEntity(nameValuePairs, charset)
                     val client: CloseableHttpClient = BaseManager.createHttpClient()
-                    val response: HttpResponse = client.execute(request)
-                    // Only status 200 sets a result. Any other status leaves null, which
-                    // onPostExecute reports as a connection failure.
-                    if (response.statusLine.statusCode == 200) {
-                        // The body is decoded as UTF-8 whatever the response declares.
-                        val body = EntityUtils.toString(response.entity, "UTF-8")
+                    try {
+                        val response: HttpResponse = client.execute(request)
+                        // Only status 200 sets a result. Any other status leaves null, which
+                        // onPostExecute reports as a connection failure.
+                        if (response.statusLine.statusCode == 200) {
+                            // The body is decoded as UTF-8 whatever the response declares.
+                            val body = EntityUtils.toString(response.entity, "UTF-8")
+                            result = body
+                        }
+                    } finally {
                         client.close()
-                        result = body
                     }
                 } catch (exc: Exception) {
                     // Every failure leaves result null, so the user sees the connection-failure
@@ -190,6 +193,10 @@ class BackgroundTask2 : AsyncTask<Any, Any, Any>, MarkerIconLoader {
                 val result = result_s as String?
                 super.onPostExecute(result)
                 val dialog = payload as ProgressDialog
+                val fragmentActivity = (target as ForgotPasswordFragment).activity
+                if (fragmentActivity == null || fragmentActivity.isFinishing || fragmentActivity.isDestroyed) {
+                    return
+                }
                 // Dismissed before any outcome is handled, so no branch can leave it showing.
                 dialog.dismiss()
                 if (result == null) {
