@@ -102,8 +102,8 @@ public final class ServerTask extends AsyncTask {
 	public final void copyStream() {
 		switch(this.kind) {
 			case 1:
-				try {
-					final FileOutputStream outputFileStream = new FileOutputStream((File) this.output);
+				try (final InputStream inputStream = (InputStream) this.input;
+						final FileOutputStream outputFileStream = new FileOutputStream((File) this.output)) {
 					final byte[] bytes = new byte[1024];
 					int length;
 					// read returns -1 at end of input, so the > 0 test stops there.
@@ -117,7 +117,8 @@ public final class ServerTask extends AsyncTask {
 				}
 				break;
 			default:
-				try {
+				try (final InputStream inputStream = (InputStream) this.input;
+						final OutputStream outputStream = (OutputStream) this.output) {
 					final byte[] bytes = new byte[1024];
 					int length;
 					while((length = ((InputStream) this.input).read(bytes)) > 0) {
@@ -127,6 +128,7 @@ public final class ServerTask extends AsyncTask {
 					((InputStream) this.input).close();
 				} catch (Exception e) {
 					AppResourceHolder.getInstance().logException(e);
+					this.extra = null;
 				}
 				break;
 		}
@@ -229,9 +231,9 @@ public final class ServerTask extends AsyncTask {
 				super.onPostExecute(s);
 				final RateDialogFragment dialogFragment = ((WeakReference<RateDialogFragment>) this.input).get();
 				if(dialogFragment != null) {
-					// A finishing or destroyed host skips everything that follows, including
-					// dismissing the dialog.
-					if(dialogFragment.getActivity() != null && (dialogFragment.getActivity().isFinishing() || dialogFragment.getActivity().isDestroyed())) {
+					// A detached, finishing or destroyed host skips everything that follows,
+					// including dismissing the dialog.
+					if(dialogFragment.getActivity() == null || dialogFragment.getActivity().isFinishing() || dialogFragment.getActivity().isDestroyed()) {
 						break;
 					}
 					((ProgressDialog) this.output).dismiss();
@@ -298,7 +300,7 @@ public final class ServerTask extends AsyncTask {
 			default:
 				super.onPostExecute(aVoid);
 				// Kind 6 clears the gallery's sourceFile and shows the saved message, unless the
-				// activity is gone or finishing.
+				// copy failed or the activity is gone or finishing.
 				if(this.extra == null || ((WeakReference<ImageGalleryActivity>) this.extra).get() == null) {
 					break;
 				}
@@ -357,8 +359,8 @@ public final class ServerTask extends AsyncTask {
 					URL url = new URL((String) this.input);
 					URLConnection connection = url.openConnection();
 					int contentLength = connection.getContentLength();
-					DataInputStream stream = new DataInputStream(url.openStream());
-					DataOutputStream fos = new DataOutputStream(new FileOutputStream((File) this.output));
+					try (DataInputStream stream = new DataInputStream(url.openStream());
+						DataOutputStream fos = new DataOutputStream(new FileOutputStream((File) this.output))) {
 					byte[] buffer = new byte[8192];
 					long total = 0;
 					// Reads until the declared length is reached. When the server declares none
@@ -383,6 +385,7 @@ public final class ServerTask extends AsyncTask {
 						return false;
 					}
 					return true;
+					}
 				} catch (Exception e) {
 					// Any error is reported as false, so onPostExecute does not call the download
 					// callback.
@@ -435,6 +438,7 @@ public final class ServerTask extends AsyncTask {
 					params.add(new BasicNameValuePair("news", news));
 					post.setEntity(new UrlEncodedFormEntity(params, Consts.UTF_8));
 					CloseableHttpClient client = BaseManager.createHttpClient();
+					try {
 					HttpResponse response = client.execute(post);
 					String result = null;
 					// Any status other than 200 yields null, which the sign-up handler shows as a
@@ -444,6 +448,9 @@ public final class ServerTask extends AsyncTask {
 						client.close();
 					}
 					return result;
+					} finally {
+						client.close();
+					}
 				} catch (ConnectionClosedException | ConnectionShutdownException | NoHttpResponseException e) {
 					AppResourceHolder.getInstance().logException(e);
 					return "SERVER_COULD_NOT_BE_REACHED";
@@ -488,11 +495,11 @@ public final class ServerTask extends AsyncTask {
 					if(bitmapToSave.getWidth() > 1000 || bitmapToSave.getHeight() > 1000) {
 						bitmapToSave = AppUtils.scaleBitmap(bitmapToSave, 1000, 1000, true);
 					}
-					final FileOutputStream outputStream = new FileOutputStream((File) this.output);
-					// Always written as JPEG at quality 90, whatever the source format was.
-					bitmapToSave.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
-					outputStream.flush();
-					outputStream.close();
+					try (FileOutputStream outputStream = new FileOutputStream((File) this.output)) {
+						// Always written as JPEG at quality 90, whatever the source format was.
+						bitmapToSave.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+						outputStream.flush();
+					}
 					return true;
 				} catch (Exception e) {
 					AppResourceHolder.getInstance().logException(e);
