@@ -79,10 +79,16 @@ public final class DialogButtonClickListener implements View.OnClickListener {
                 SeekBar distanceSB = (SeekBar)this.view;
                 AlertDialog dialog = (AlertDialog) this.dialog;
                 if(daysFilterCB.isChecked()) {
-                    SyncManager.getInstance().putPrefForUser(true, "us_fabricsMarketDaysFilter");
                     // Integer.valueOf throws NumberFormatException for empty or non-numeric text,
-                    // and nothing in this method catches it.
-                    SyncManager.getInstance().putPrefForUser(Integer.valueOf(daysET.getText().toString()), "us_fabricsMarketDaysFilterValue");
+                    // so the value is parsed before any pref is written and such text keeps the dialog open.
+                    Integer daysValue;
+                    try {
+                        daysValue = Integer.valueOf(daysET.getText().toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
+                    SyncManager.getInstance().putPrefForUser(true, "us_fabricsMarketDaysFilter");
+                    SyncManager.getInstance().putPrefForUser(daysValue, "us_fabricsMarketDaysFilterValue");
                 } else {
                     SyncManager.getInstance().putPrefForUser(false, "us_fabricsMarketDaysFilter");
                 }

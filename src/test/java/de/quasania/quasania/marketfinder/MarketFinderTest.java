@@ -2,12 +2,17 @@ package de.quasania.quasania.marketfinder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
+import androidx.appcompat.app.AlertDialog;
 import app.auth.BackgroundTask2;
 import app.core.CurrencyPreloader;
 import app.sync.SyncManager;
@@ -24,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The market list shows the backend's coming markets by date; a market's place shows on the map, and a
@@ -81,5 +87,21 @@ public class MarketFinderTest {
         MarketFavoritesActivity favourites = Robolectric.buildActivity(MarketFavoritesActivity.class, next).setup().get();
         assertEquals(1, favourites.markets.size());
         assertEquals("Late market", ((Market) favourites.markets.get(0)).getName());
+    }
+
+    @Test
+    public void anEmptiedDaysFieldKeepsTheFilterDialogOpen() throws Exception {
+        startBehindTheCheck();
+        SyncManager.getInstance().putPrefForUser(52.5f, "us_userHomeLat");
+        SyncManager.getInstance().putPrefForUser(13.4f, "us_userHomeLng");
+        MarketFinderActivity finder = Robolectric.buildActivity(MarketFinderActivity.class, new Intent()).setup().get();
+        finder.showDistanceFilterDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((CheckBox) dialog.findViewById(R.id.market_finder_filter_days_checkbox)).setChecked(true);
+        ((EditText) dialog.findViewById(R.id.market_finder_filter_days_input)).setText("");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(dialog.isShowing());
+        assertFalse(SyncManager.getInstance().getBooleanPref("us_fabricsMarketDaysFilter", false));
     }
 }
