@@ -138,7 +138,7 @@ public final class EditStoreTask extends AsyncTask
                 if (activity == null) {
                     return;
                 }
-                if (activity.getActivity() != null && (activity.getActivity().isFinishing() || activity.getActivity().isDestroyed())) {
+                if (activity.getActivity() == null || activity.getActivity().isFinishing() || activity.getActivity().isDestroyed()) {
                     return;
                 }
                 // It is cleared first, so every reply other than a parsed success leaves pendingId
