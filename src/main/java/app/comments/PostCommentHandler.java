@@ -49,7 +49,9 @@ public final class PostCommentHandler extends Handler {
                 // The three end codes are handled alike: the dialog closes and the status text is
                 // shown as a long toast. Success and failure differ only in the text sent.
                 this.progressDialog.dismiss();
-                Toast.makeText(this.fragment.getActivity(), data.getString("syncStatusText"), Toast.LENGTH_LONG).show();
+                if (this.fragment.getActivity() != null) {
+                    Toast.makeText(this.fragment.getActivity(), data.getString("syncStatusText"), Toast.LENGTH_LONG).show();
+                }
                 break;
         }
     }
