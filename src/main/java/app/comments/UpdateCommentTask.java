@@ -64,7 +64,11 @@ public final class UpdateCommentTask extends AsyncTask<CommentWithText, Void, St
             pending = items[0];
             // Only the first item is sent. The returned reply string selects the branch in
             // onPostExecute.
-            return SyncManager.getInstance().updateComment(fragmentRef.get().subject, items[0].comment.getId2(), items[0].text, false, new Messenger(handler), false);
+            CommentListFragment fragment = fragmentRef.get();
+            if (fragment == null) {
+                return null;
+            }
+            return SyncManager.getInstance().updateComment(fragment.subject, items[0].comment.getId2(), items[0].text, false, new Messenger(handler), false);
         }
         return null;
     }
@@ -142,9 +146,8 @@ public final class UpdateCommentTask extends AsyncTask<CommentWithText, Void, St
                 }
                 LightFontTextView lightTV = lightViewRef.get();
                 if (lightTV != null) {
-                    // The date shown comes from the comment given to the constructor, not from
-                    // newTimestampUpdated.
-                    String timestampSuffix = String.format(fragment.getString(R.string.date_updated), AppUtils.getInstance().formatDate(comment.getTimestampUpdated(), fragment.isNarrowScreen(), false, false, false, false));
+                    // The date shown comes from newTimestampUpdated.
+                    String timestampSuffix = String.format(fragment.getString(R.string.date_updated), AppUtils.getInstance().formatDate(newTimestampUpdated, fragment.isNarrowScreen(), false, false, false, false));
                     lightTV.setText(timestampSuffix);
                     lightTV.setVisibility(View.VISIBLE);
                 }
