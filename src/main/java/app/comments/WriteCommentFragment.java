@@ -192,14 +192,17 @@ public class WriteCommentFragment<T extends Commentable> extends AppCompatDialog
                         // Cancelling either the gallery or the camera code of a slot empties that
                         // slot and restores the placeholder.
                         this.tmpSelectedImage[0] = null;
+                        this.photoPaths[0] = null;
                         com.bumptech.glide.Glide.with(getContext()).load(resId)
                                 .into(this.vSelectImage[0]);
                     } else if (requestCode == 5 || requestCode == 2) {
                         this.tmpSelectedImage[1] = null;
+                        this.photoPaths[1] = null;
                         com.bumptech.glide.Glide.with(getContext()).load(resId)
                                 .into(this.vSelectImage[1]);
                     } else if (requestCode == 6 || requestCode == 3) {
                         this.tmpSelectedImage[2] = null;
+                        this.photoPaths[2] = null;
                         com.bumptech.glide.Glide.with(getContext()).load(resId)
                                 .into(this.vSelectImage[2]);
                     }
@@ -263,6 +266,7 @@ public class WriteCommentFragment<T extends Commentable> extends AppCompatDialog
                                 // clears the slot and restores the placeholder. The cancel branch
                                 // never reads data, so null is passed.
                                 this.onActivityResult(requestCode, Activity.RESULT_CANCELED, null);
+                                return;
                             }
                         } else {
                             com.bumptech.glide.Glide.with(getActivity())
@@ -275,12 +279,15 @@ public class WriteCommentFragment<T extends Commentable> extends AppCompatDialog
                 // User did not select an image. Delete it from the array and reset it to the add image
                 if (requestCode == 7) {
                     this.tmpSelectedImage[0] = null;
+                    this.photoPaths[0] = null;
                     com.bumptech.glide.Glide.with(this).load(resId).into(this.vSelectImage[0]);
                 } else if (requestCode == 8) {
                     this.tmpSelectedImage[1] = null;
+                    this.photoPaths[1] = null;
                     com.bumptech.glide.Glide.with(this).load(resId).into(this.vSelectImage[1]);
                 } else if (requestCode == 9) {
                     this.tmpSelectedImage[2] = null;
+                    this.photoPaths[2] = null;
                     com.bumptech.glide.Glide.with(this).load(resId).into(this.vSelectImage[2]);
                 }
             }
@@ -404,7 +411,7 @@ public class WriteCommentFragment<T extends Commentable> extends AppCompatDialog
 
     @Override
     public final void onResume() {
-        this.mCalled = true;
+        super.onResume();
 
         // Errors while getting the login session or giving it the application context are ignored.
         try {
@@ -548,6 +555,7 @@ public class WriteCommentFragment<T extends Commentable> extends AppCompatDialog
             } catch (final java.lang.SecurityException ex) {
                 // Starting the camera was refused
                 AppResourceHolder.getInstance().logException(ex);
+                this.tmpSelectedImage[photoSlot] = null;
                 Toast.makeText(getActivity(),
                         R.string.camera_permission_denied,
                         Toast.LENGTH_LONG).show();
@@ -555,12 +563,14 @@ public class WriteCommentFragment<T extends Commentable> extends AppCompatDialog
 
         } catch (final ActivityNotFoundException ex) {
             // No camera app installed is reported with a toast. Any other failure is only logged.
+            this.tmpSelectedImage[photoSlot] = null;
             Toast.makeText(getActivity(),
                     R.string.camera_app_not_found,
                     Toast.LENGTH_LONG).show();
 
             AppResourceHolder.getInstance().logException(ex);
         } catch (final Exception ex) {
+            this.tmpSelectedImage[photoSlot] = null;
             AppResourceHolder.getInstance().logException(ex);
         }
     }
