@@ -101,11 +101,20 @@ public final class MainActivityHandler extends Handler {
                                 && (activity.getIntent() == null
                                 || !activity.getIntent().hasExtra("startFunction"))) {
 
-                            long delay = activity.startTimeMillis + 1100L - System.currentTimeMillis();
+                            long delay = Math.max(0L, activity.startTimeMillis + 1100L - System.currentTimeMillis());
 
-                            Timer timer = new Timer();
-                            TimerTask task = new ChatRefreshTask(1, this);
-                            timer.schedule(task, delay);
+                            final Timer timer = new Timer();
+                            final TimerTask task = new ChatRefreshTask(1, this);
+                            timer.schedule(new TimerTask() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        task.run();
+                                    } finally {
+                                        timer.cancel();
+                                    }
+                                }
+                            }, delay);
                         } else {
                             launchMenu();
                         }
