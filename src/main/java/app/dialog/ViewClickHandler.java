@@ -104,6 +104,14 @@ public final class ViewClickHandler implements View.OnClickListener {
         this.extra = extra;
     }
 
+    private static void copyExtra(Bundle from, Intent to, String key) {
+        final Bundle single = new Bundle(from);
+        for (final String other : from.keySet()) {
+            if (!other.equals(key)) single.remove(other);
+        }
+        to.putExtras(single);
+    }
+
     @Override
     public void onClick(View v) {
         // Any kind without its own case, including negative values, falls into the default branch.
@@ -436,17 +444,17 @@ public final class ViewClickHandler implements View.OnClickListener {
                         if (messenger.imageFile != null) {
                             chat.putExtra("image", messenger.imageFile);
                             if (messenger.getArguments() != null && messenger.getArguments().containsKey("linkUser"))
-                                chat.putExtra("linkUser", messenger.getArguments().containsKey("linkUser"));
+                                copyExtra(messenger.getArguments(), chat, "linkUser");
                             if (messenger.getArguments() != null && messenger.getArguments().containsKey("chosenProjectId"))
-                                chat.putExtra("chosenProjectId", messenger.getArguments().containsKey("chosenProjectId"));
+                                copyExtra(messenger.getArguments(), chat, "chosenProjectId");
                             if (messenger.getArguments() != null && messenger.getArguments().containsKey("chosenProjectPhoto"))
-                                chat.putExtra("chosenProjectPhoto", messenger.getArguments().containsKey("chosenProjectPhoto"));
+                                copyExtra(messenger.getArguments(), chat, "chosenProjectPhoto");
                             if (messenger.getArguments() != null && messenger.getArguments().containsKey("chosenProjectIdentifier"))
-                                chat.putExtra("chosenProjectIdentifier", messenger.getArguments().containsKey("chosenProjectIdentifier"));
+                                copyExtra(messenger.getArguments(), chat, "chosenProjectIdentifier");
                             if (messenger.getArguments() != null && messenger.getArguments().containsKey("chosenProjectTiItle"))
-                                chat.putExtra("chosenProjectTiItle", messenger.getArguments().containsKey("chosenProjectTiItle"));
+                                copyExtra(messenger.getArguments(), chat, "chosenProjectTiItle");
                             if (messenger.getArguments() != null && messenger.getArguments().containsKey("chosenProjectUserId"))
-                                chat.putExtra("chosenProjectUserId", messenger.getArguments().containsKey("chosenProjectUserId"));
+                                copyExtra(messenger.getArguments(), chat, "chosenProjectUserId");
                         }
                         if (messenger.sharedText != null)
                             chat.putExtra("text", messenger.sharedText);
