@@ -51,4 +51,8 @@ public final class FullscreenImageTarget extends CustomTarget {
     public void onLoadFailed(Drawable placeholder) {
     }
 
+    @Override
+    public void onLoadCleared(Drawable placeholder) {
+    }
+
 }
