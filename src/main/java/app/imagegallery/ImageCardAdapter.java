@@ -97,6 +97,21 @@ public final class ImageCardAdapter extends BaseAdapter implements PreloadDefaul
 
         } else {
             card=(CardView) convertView;
+            // A recycled card gets the image for its new position.
+            ImageView image=(ImageView) card.getChildAt(0);
+            int photoId=imageIds[position];
+            image.setVisibility(View.VISIBLE);
+            try {
+                if (fragment!=null) {
+                    AppUtils.getInstance().loadImage(fragment.getActivity(), image, photoId, true, false, true, false, R.drawable.image_broken, null, null, null);
+                } else {
+                    AppUtils.getInstance().loadImage(activity, image, photoId, true, false, true, false, R.drawable.image_broken, null, null, null);
+                }
+            } catch (Exception e) {
+                Bitmap bitmap=SyncManager.getInstance().getPhotoBitmap(photoId);
+                if (bitmap!=null) image.setImageBitmap(bitmap);
+                else image.setVisibility(View.GONE);
+            }
         }
         return card;
     }
