@@ -44,6 +44,7 @@ import util.CharArrayConstants;
 import util.ClassTripleKey;
 
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -292,9 +293,11 @@ public final class AppResourceHolder implements CancelListener, BitmapPoolStrate
                 try {
                     if (file.exists()) {
                         FileInputStream inputStream = ((Context) delegate).openFileInput(keyPrefix);
-
-                        data = (HashMap<Long, String>) AppUtils.getInstance().readEncryptedObject(inputStream);
-                        inputStream.close();
+                        try {
+                            data = (HashMap<Long, String>) AppUtils.getInstance().readEncryptedObject(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                     }
                 } catch (Exception e2) {
                     try {
@@ -384,12 +387,20 @@ public final class AppResourceHolder implements CancelListener, BitmapPoolStrate
                 str = str3.toString();
             }
             BufferedWriter output = new BufferedWriter(new FileWriter(file));
-            output.write(str);
-            output.close();
-            byte[] buffer = new byte[1024];
             try {
-                GZIPOutputStream out = new GZIPOutputStream(new FileOutputStream(file2));
-                FileInputStream in = new FileInputStream(file);
+                output.write(str);
+            } finally {
+                output.close();
+            }
+            byte[] buffer = new byte[1024];
+            boolean compressed = false;
+            FileOutputStream fileOut = null;
+            GZIPOutputStream out = null;
+            FileInputStream in = null;
+            try {
+                fileOut = new FileOutputStream(file2);
+                out = new GZIPOutputStream(fileOut);
+                in = new FileInputStream(file);
                 while (true) {
                     int read = in.read(buffer);
                     // FileInputStream.read returns -1 at end of file, and returns 0 only for an
@@ -402,11 +413,19 @@ public final class AppResourceHolder implements CancelListener, BitmapPoolStrate
                 in.close();
                 out.finish();
                 out.close();
+                compressed = true;
             } catch (IOException e2) {
                 AppResourceHolder.getInstance().logException(e2);
+            } finally {
+                closeQuietly(in);
+                closeQuietly(out);
+                closeQuietly(fileOut);
+            }
+            if (!compressed) {
+                file2.delete();
             }
             // Only a successfully written .nim archive replaces the plain text report. If
-            // compression failed before the archive was created, the uncompressed file is returned
+            // compression failed, the uncompressed file is returned
             // instead.
             if (!file2.exists()) {
                 file = file;
@@ -429,6 +448,16 @@ public final class AppResourceHolder implements CancelListener, BitmapPoolStrate
         e2.printStackTrace(ps);
         String str= sw.getBuffer().toString();
         return str;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+        }
     }
 
     /**
