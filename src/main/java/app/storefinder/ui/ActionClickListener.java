@@ -92,7 +92,7 @@ public final class ActionClickListener implements View.OnClickListener {
 				} else if (storeFinderActivity.hasLocationPermission()) {
 					// The cached location is read before a new fix is requested, so a recent
 					// earlier fix can still be used below.
-					Location location = storeFinderActivity.lastLocation;
+					Location location = storeFinderActivity.locationManager.getLastKnownLocation("gps");
 					// GPS updates at 500 ms or 1 m are registered once. locationUpdatesActive
 					// prevents a second registration on repeated clicks.
 					if (storeFinderActivity.locationManager.isProviderEnabled("gps") && !storeFinderActivity.locationUpdatesActive) {
