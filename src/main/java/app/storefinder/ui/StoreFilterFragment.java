@@ -102,7 +102,7 @@ public class StoreFilterFragment extends AppCompatDialogFragment implements Prel
 
 	@Override
 	public final void onResume() {
-		this.mCalled = true;
+		super.onResume();
 		// Any exception while reinitialising the session is dropped, so resuming the dialog does
 		// not fail because of it.
 		try {
