@@ -354,13 +354,15 @@ public final class AppUtils implements PreloadDefaults {
             byte[] buffer = new byte[1024];
             int count;
 
+            try {
+
             while ((ze = zis.getNextEntry()) != null) {
 
                 String filename = ze.getName();
                 File file = new File(dir, filename);
 
                 // Some extra security checks
-                if (!file.getCanonicalPath().startsWith(dir.getCanonicalPath())) {
+                if (!file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
                     Exception ex = new SecurityException("Forbidden ZIP entries found.");
                     AppResourceHolder.getInstance().logException(ex);
                     continue;
@@ -373,16 +375,20 @@ public final class AppUtils implements PreloadDefaults {
 
                 FileOutputStream fout = new FileOutputStream(file);
 
-                while ((count = zis.read(buffer)) != -1) {
-                    fout.write(buffer, 0, count);
+                try {
+                    while ((count = zis.read(buffer)) != -1) {
+                        fout.write(buffer, 0, count);
+                    }
+                } finally {
+                    fout.close();
                 }
-
-                fout.close();
                 zis.closeEntry();
 
             }
 
-            zis.close();
+            } finally {
+                zis.close();
+            }
 
         } catch (IOException e) {
             AppResourceHolder.getInstance().logException(e);
@@ -500,6 +506,7 @@ public final class AppUtils implements PreloadDefaults {
             fileMD5 = toHex(bytes);
 
         } catch (Exception ex) {
+            AppResourceHolder.getInstance().logException(ex);
         } finally {
 
             try {
@@ -741,11 +748,12 @@ public final class AppUtils implements PreloadDefaults {
     public static Boolean fileExists(FragmentActivity activity, Uri uri) {
 
         Boolean result = null;
+        Cursor cursor = null;
 
         try {
 
             String[] proj = { "_data" };
-            Cursor cursor = activity.getContentResolver().query(uri, proj, null, null, null);
+            cursor = activity.getContentResolver().query(uri, proj, null, null, null);
 
             if (cursor != null) {
 
@@ -774,6 +782,11 @@ public final class AppUtils implements PreloadDefaults {
             }
 
         } catch (Exception ex) {
+            AppResourceHolder.getInstance().logException(ex);
+
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
 
         return result;
@@ -986,18 +999,29 @@ public final class AppUtils implements PreloadDefaults {
     public static void copyFile(File src, File dst) throws IOException {
 
         InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
+        OutputStream out = null;
 
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
+        try {
 
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+            out = new FileOutputStream(dst);
+
+            // Transfer bytes from in to out
+            byte[] buf = new byte[1024];
+            int len;
+
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+
+        } finally {
+
+            in.close();
+
+            if (out != null) {
+                out.close();
+            }
+
         }
-
-        in.close();
-        out.close();
 
     }
 
@@ -2248,8 +2272,8 @@ public final class AppUtils implements PreloadDefaults {
 
                 File publicFile = SyncManager.getInstance().getPhotoFile(avatarId, false, false);
 
-                if (publicFile != null && publicFile.exists()) {
-                    publicFile.isFile();
+                if (publicFile != null && publicFile.exists() && publicFile.isFile()) {
+                    toLoad = publicFile;
                 }
 
             }
@@ -2842,10 +2866,10 @@ public final class AppUtils implements PreloadDefaults {
 
             if (selectedAd.getPaddingBottom() != null || selectedAd.getPaddingTop() != null || selectedAd.getPaddingEnd() != null || selectedAd.getPaddingStart() != null) {
 
-                int top = selectedAd.getPaddingTop() != null ? selectedAd.getPaddingTop() : dpToPx(adBar.getPaddingTop());
-                int bottom = selectedAd.getPaddingBottom() != null ? selectedAd.getPaddingBottom() : dpToPx(adBar.getPaddingBottom());
-                int start = selectedAd.getPaddingStart() != null ? selectedAd.getPaddingStart() : dpToPx(adBar.getPaddingStart());
-                int end = selectedAd.getPaddingEnd() != null ? selectedAd.getPaddingEnd() : dpToPx(adBar.getPaddingEnd());
+                int top = selectedAd.getPaddingTop() != null ? selectedAd.getPaddingTop() : adBar.getPaddingTop();
+                int bottom = selectedAd.getPaddingBottom() != null ? selectedAd.getPaddingBottom() : adBar.getPaddingBottom();
+                int start = selectedAd.getPaddingStart() != null ? selectedAd.getPaddingStart() : adBar.getPaddingStart();
+                int end = selectedAd.getPaddingEnd() != null ? selectedAd.getPaddingEnd() : adBar.getPaddingEnd();
 
                 adBar.setPadding(start, top, end, bottom);
 
