@@ -210,7 +210,7 @@ public abstract class BaseManager implements PreloadDefaults{
                     AppResourceHolder.getInstance().logException(ex);
                     json = null;
                 }
-                prefsEditor.putString(s, json);
+                prefsEditor.putString(prefix + s, json);
             }
             // commit() writes synchronously. Values of types not listed above are ignored, but the
             // commit still runs.
@@ -758,8 +758,11 @@ public abstract class BaseManager implements PreloadDefaults{
             try {
                 sendProgress(3101, callback, getContext().getString(R.string.sync_projects_loading_from_file));
                 FileInputStream fis = getContext().openFileInput(keyPrefixX);
-                projectsByUser = (ConcurrentHashMap) AppUtils.getInstance().readEncryptedObject(fis);
-                fis.close();
+                try {
+                    projectsByUser = (ConcurrentHashMap) AppUtils.getInstance().readEncryptedObject(fis);
+                } finally {
+                    fis.close();
+                }
                 sendProgress(3102, callback, getContext().getString(R.string.sync_projects_loading_from_file_done));
             } catch (Exception ex) {
                 projectsByUser = null;
@@ -802,8 +805,11 @@ public abstract class BaseManager implements PreloadDefaults{
                 sendProgress(2801, callback, getContext().getString(R.string.sync_notes_loading_from_file));
 
                 FileInputStream fis = getContext().openFileInput(keyPrefixW);
-                notesByUser = (ConcurrentHashMap)AppUtils.getInstance().readEncryptedObject(fis);
-                fis.close();
+                try {
+                    notesByUser = (ConcurrentHashMap)AppUtils.getInstance().readEncryptedObject(fis);
+                } finally {
+                    fis.close();
+                }
 
                 sendProgress(2802, callback, getContext().getString(R.string.sync_notes_loading_from_file_done));
             } catch (Exception ex){
