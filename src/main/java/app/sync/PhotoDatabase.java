@@ -86,6 +86,7 @@ public abstract class PhotoDatabase extends SQLiteOpenHelper implements PreloadD
             }
             // PRIVATE is stored as 1 or 0, so the filter binds "1".
             Cursor cursor = getDatabase().query(false, "PHOTO", new String[]{"ID", "FILENAME", "UPDATED", "PRIVATE"}, filtered ? "PRIVATE=?" : null, filtered ? new String[]{"1"} : null, null, null, null, null);
+            boolean complete = true;
             if (cursor != null) {
                 try {
                     if (cursor.getCount() > 0) {
@@ -98,17 +99,19 @@ public abstract class PhotoDatabase extends SQLiteOpenHelper implements PreloadD
                                 prepared.put(id, photo);
                                 sparseArray.put(id, photo);
                             } catch (Exception e) {
+                                complete = false;
                                 AppResourceHolder.getInstance().logException(e);
                             }
                         }
                     }
                 } catch (Exception e2) {
+                    complete = false;
                     AppResourceHolder.getInstance().logException(e2);
                 }
             }
             cursor.close();
             // Only an unfiltered load fills the whole cache
-            if (!filtered) {
+            if (!filtered && complete) {
                 allLoaded = true;
             }
         } catch (Exception e3) {
@@ -197,6 +200,7 @@ public abstract class PhotoDatabase extends SQLiteOpenHelper implements PreloadD
                 System.currentTimeMillis();
                 SQLiteDatabase db = getDatabase();
                 db.beginTransaction();
+                try {
                 if (integers != null && integers.size() > 0) {
                     Integer cnt = countPhotos();
                     if (cnt == null || cnt.intValue() > 0) {
@@ -207,7 +211,9 @@ public abstract class PhotoDatabase extends SQLiteOpenHelper implements PreloadD
                     insertPhotos(db, photos);
                 }
                 db.setTransactionSuccessful();
+                } finally {
                 db.endTransaction();
+                }
             }
         } catch (Exception e) {
             AppResourceHolder.getInstance().logException(e);
@@ -271,9 +277,12 @@ public abstract class PhotoDatabase extends SQLiteOpenHelper implements PreloadD
                 }
                 SQLiteDatabase db = getDatabase();
                 db.beginTransaction();
+                try {
                 deletePhotos(db, ids);
                 db.setTransactionSuccessful();
+                } finally {
                 db.endTransaction();
+                }
             }
         } catch (Exception e) {
             AppResourceHolder.getInstance().logException(e);
