@@ -17,14 +17,16 @@ public final class ProgressOutputStream extends FilterOutputStream {
     }
 
     /**
-     * Progress is a percentage of totalBytes, sent after every write. For example, 512 of 2048
+     * Progress is a percentage of totalBytes, sent after every write when totalBytes is positive. For example, 512 of 2048
      * bytes gives 25.0.
      */
     @Override
     public final void write(final byte[] array, final int offset, final int count) throws IOException {
         out.write(array, offset, count);
         written += count;
-        listener.onProgress((float) written / totalBytes * 100f);
+        if (totalBytes > 0) {
+            listener.onProgress((float) written / totalBytes * 100f);
+        }
     }
 
     @Override
@@ -33,6 +35,8 @@ public final class ProgressOutputStream extends FilterOutputStream {
         // byte.
         out.write(b);
         written += 1;
-        listener.onProgress((float) written / totalBytes * 100f);
+        if (totalBytes > 0) {
+            listener.onProgress((float) written / totalBytes * 100f);
+        }
     }
 }
