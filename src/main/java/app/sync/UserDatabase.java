@@ -85,6 +85,7 @@ public final class UserDatabase extends PhotoDatabase {
                 System.currentTimeMillis();
                 SQLiteDatabase db = getDatabase();
                 db.beginTransaction();
+                try {
                 if (photoIds != null && photoIds.size() > 0) {
                     Integer cnt = countPhotos();
                     // Deleting is pointless when the table is known to be empty
@@ -107,7 +108,9 @@ public final class UserDatabase extends PhotoDatabase {
                     insertUsers(db, users);
                 }
                 db.setTransactionSuccessful();
+                } finally {
                 db.endTransaction();
+                }
             }
         } catch (Exception e) {
             AppResourceHolder.getInstance().logException(e);
@@ -125,6 +128,7 @@ public final class UserDatabase extends PhotoDatabase {
                 SQLiteDatabase db = getDatabase();
                 System.currentTimeMillis();
                 boolean startedTransaction = false;
+                try {
                 if (userIds != null) {
                     if (userIds.size() > 0) {
                         boolean shouldDelete;
@@ -136,8 +140,8 @@ public final class UserDatabase extends PhotoDatabase {
                         }
                         if (shouldDelete) {
                             db.beginTransaction();
-                            deleteUsers(db, userIds);
                             startedTransaction = true;
+                            deleteUsers(db, userIds);
                         }
                     }
                 }
@@ -152,7 +156,11 @@ public final class UserDatabase extends PhotoDatabase {
                 }
                 if (startedTransaction) {
                     db.setTransactionSuccessful();
+                }
+                } finally {
+                if (startedTransaction) {
                     db.endTransaction();
+                }
                 }
             }
         } catch (Exception e) {
