@@ -110,8 +110,8 @@ public final class AppRequestBuilder extends RequestBuilder
     }
     @Override
     public final RequestBuilder skipMemoryCache(boolean skip) {
-        // The argument is ignored and true is always passed.
-        return (AppRequestBuilder) super.skipMemoryCache(true);
+        // The argument is passed through to the base method.
+        return (AppRequestBuilder) super.skipMemoryCache(skip);
     }
     @Override
     public final RequestBuilder lock() {
