@@ -48,8 +48,8 @@ public final class AppRequestOptions extends RequestOptions {
     }
     @Override
     public final AppRequestOptions skipMemoryCache(boolean skip) {
-        // The argument is ignored and true is always passed.
-        return (AppRequestOptions) super.skipMemoryCache(true);
+        // The argument is passed through to the base method.
+        return (AppRequestOptions) super.skipMemoryCache(skip);
     }
     @Override
     public final AppRequestOptions lock() {
