@@ -40,19 +40,19 @@ public final class SpaceTokenizer implements MultiAutoCompleteTextView.Tokenizer
         while ((i > 0) && (text.charAt(i - 1) == ' ' || text.charAt(i - 1) == '\n'))
             i--;
 
-        if ((i > 0)  && (text.charAt(i - 1) == ' ' || text.charAt(i - 1) == '\n'))
+        if (i < text.length())
             return text;
         else if ((text instanceof Spanned))
         {
-            // The text comes back without an added separator. A Spanned input is returned as a
+            // The text comes back with a trailing space added. A Spanned input is returned as a
             // SpannableString copy with its spans.
-            SpannableString sp = new SpannableString(text);
+            SpannableString sp = new SpannableString(text + " ");
             TextUtils.copySpansFrom((Spanned)text, 0, text.length(),
                     Object.class, sp, 0);
             return sp;
         }
         else {
-            return text;
+            return text + " ";
         }
     }
 }
