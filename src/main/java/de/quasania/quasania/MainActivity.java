@@ -354,11 +354,16 @@ public class MainActivity extends AppCompatActivity implements PreloadDefaults {
                         Uri sharedUri = (Uri) getIntent().getParcelableExtra("android.intent.extra.STREAM");
                         if (sharedUri != null) {
                             // Copy the shared stream into a file in the cache directory
-                            pendingImageFile = File.createTempFile(AppUtils.nowSeconds() + ".jpg", null, getCacheDir());
-                            new ServerTask(this,
-                                    new FileInputStream(getContentResolver().openFileDescriptor(sharedUri, "r")
-                                            .getFileDescriptor()), pendingImageFile)
-                                    .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                            try {
+                                pendingImageFile = File.createTempFile(AppUtils.nowSeconds() + ".jpg", null, getCacheDir());
+                                new ServerTask(this,
+                                        new FileInputStream(getContentResolver().openFileDescriptor(sharedUri, "r")
+                                                .getFileDescriptor()), pendingImageFile)
+                                        .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                            } catch (Exception e) {
+                                AppResourceHolder.getInstance().logException(e);
+                                pendingImageFile = null;
+                            }
                         }
                     }
                 } else if ("android.intent.action.VIEW".equals(getIntent().getAction())) {
