@@ -701,7 +701,7 @@ public class MenuActivity extends AppCompatActivity implements PreloadDefaults {
                         }
                     }
                 }
-            } else { // rate play store
+            } else if (this.currentUser != null) { // rate play store
                 final AlertDialog.Builder rateDialog = new AlertDialog.Builder(this);
                 rateDialog.setTitle(de.quasania.quasania.R.string.reminder_rate_play_store_title);
                 // The greeting uses the display name, falling back to the user name and then to an
@@ -1145,6 +1145,16 @@ public class MenuActivity extends AppCompatActivity implements PreloadDefaults {
         } catch (Exception e) {
             AppResourceHolder.getInstance().logException(e);
         }
+    }
+
+    @Override
+    public final void onPause() {
+        // onResume schedules a fresh timer, so polling stops while the menu is not visible.
+        if (this.chatPollTimer != null) {
+            this.chatPollTimer.cancel();
+        }
+        
+        super.onPause();
     }
 
     @Override
