@@ -482,7 +482,7 @@ public class LoginActivity extends AuthActivityBase implements PreloadDefaults {
 				return account.name;
 			else {
 				String accountMail = manager.getUserData(account, "MAIL");
-				if (!accountMail.equalsIgnoreCase(usernameOrMail)
+				if (!usernameOrMail.equalsIgnoreCase(accountMail)
 						&& !account.name.equalsIgnoreCase(usernameOrMail))
 					// the account on the device belongs to another user: return its name
 					return account.name;
