@@ -314,7 +314,14 @@ public class ImageGalleryActivity extends AppCompatActivity implements PreloadDe
                 if (sourceFile != null && sourceFile.exists() && sourceFile.isFile()) {
                     FileInputStream fis = new FileInputStream(sourceFile);
 
-                    saveFileTask = new ServerTask(ImageGalleryActivity.this, fis, getContentResolver().openOutputStream(data.getData()));
+                    try {
+                        saveFileTask = new ServerTask(ImageGalleryActivity.this, fis, getContentResolver().openOutputStream(data.getData()));
+                    }
+                    catch (Exception ex) {
+                        fis.close();
+
+                        throw ex;
+                    }
 
                     saveFileTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
