@@ -4,7 +4,7 @@ package androidx.fragment.app;
 
 import java.util.ArrayList;
 
-public final class BackStackRecord implements Runnable {
+public final class BackStackRecord extends FragmentTransaction implements Runnable {
 
     static final int OP_ADD = 1, OP_REPLACE = 2, OP_REMOVE = 3;
 
@@ -26,6 +26,11 @@ public final class BackStackRecord implements Runnable {
         return this;
     }
 
+    public BackStackRecord add(int containerViewId, Fragment fragment) {
+        return add(containerViewId, fragment, null);
+    }
+
+    @Override
     public BackStackRecord replace(int containerViewId, Fragment fragment) {
         doAddOp(containerViewId, fragment, null, OP_REPLACE);
         return this;
@@ -36,6 +41,7 @@ public final class BackStackRecord implements Runnable {
         return this;
     }
 
+    @Override
     public int commit() {
         return commitInternal(false);
     }

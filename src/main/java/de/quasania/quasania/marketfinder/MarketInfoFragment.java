@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -88,12 +87,12 @@ public class MarketInfoFragment extends Fragment implements PreloadDefaults,
                     setOnClickListener(new ClickListener(this, 4));
 
             FragmentManager fragmentManager = getChildFragmentManager();
-            // The comment list is added through a transaction built on the manager directly.
-            // commitInternal(false) does not allow state loss, so this must run before the
+            // The comment list is added through a transaction begun on the manager.
+            // commit() does not allow state loss, so this must run before the
             // fragment state is saved.
-            BackStackRecord ft = new BackStackRecord(fragmentManager);
-            ft.doAddOp(R.id.marketfinder_commentlist_rl_layout, commentsFragment, null, 1);
-            ft.commitInternal(false);
+            fragmentManager.beginTransaction()
+                    .add(R.id.marketfinder_commentlist_rl_layout, commentsFragment)
+                    .commit();
             return view;
         } catch (RuntimeException e) {
             AppResourceHolder.getInstance().logException(e);
@@ -107,9 +106,9 @@ public class MarketInfoFragment extends Fragment implements PreloadDefaults,
 
     @Override
     public final void onResume() {
-        // Setting mCalled directly satisfies the fragment framework's check that the super method
+        // Calling the super method satisfies the fragment framework's check that it
         // ran.
-        mCalled = true;
+        super.onResume();
         try {
             SyncSession.getLoginSession().initContext(getActivity().getApplicationContext());
         } catch (Exception ignored) {
