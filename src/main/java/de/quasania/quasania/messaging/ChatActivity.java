@@ -482,17 +482,21 @@ public class ChatActivity extends ActivityHost implements PreloadDefaults {
                         // A duplicate is handled like a cancelled crop, which clears this slot
                         // again.
                         this.onActivityResult(requestCode, RESULT_CANCELED, null);
+                        return;
                     }
                 }
             } else if (resultCode == RESULT_CANCELED) {
                 if (requestCode == 7) {
                     photoFiles[0] = null;
+                    photoNames[0] = null;
                     Glide.with(this).load(R.drawable.add_photo).into(addPhotoButtons[FIRST_INDEX]);
                 } else if (requestCode == 8) {
                     photoFiles[1] = null;
+                    photoNames[1] = null;
                     Glide.with(this).load(R.drawable.add_photo).into(addPhotoButtons[SECOND_INDEX]);
                 } else if (requestCode == 9) {
                     photoFiles[2] = null;
+                    photoNames[2] = null;
                     Glide.with(this).load(R.drawable.add_photo).into(addPhotoButtons[THIRD_INDEX]);
                 }
             }
@@ -888,9 +892,11 @@ public class ChatActivity extends ActivityHost implements PreloadDefaults {
                 && (sharedLink.startsWith("https://site-one.example/diary/") || sharedLink.startsWith("https://site-two.example/diary/")
                 || sharedLink.startsWith("https://site-one.example/user/") || sharedLink.startsWith("https://site-two.example/user/")) ) {
             // Intent extras describing the link are used when present, so no network call is
-            // needed.
+            // needed. Each branch that handles the link clears pendingText; offline it stays for
+            // the next start.
             if ((sharedLink.startsWith("https://site-one.example/user/") || sharedLink.startsWith("https://site-two.example/user/"))
                     && getIntent() != null && getIntent().hasExtra("linkUser")) {
+                this.pendingText = null;
                 int sharedUserId = getIntent().getIntExtra("linkUser", -1);
                 this.showLinkedUser(sharedUserId);
 
@@ -898,6 +904,7 @@ public class ChatActivity extends ActivityHost implements PreloadDefaults {
                     && this.getIntent() != null && this.getIntent().hasExtra("chosenProjectId") && this.getIntent().hasExtra("chosenProjectIdentifier")
                     && this.getIntent().hasExtra("chosenProjectUserId") && this.getIntent().hasExtra("chosenProjectTiItle")
                     && this.getIntent().hasExtra("chosenProjectPhoto")) {
+                this.pendingText = null;
                 this.showLinkedProject(this.getIntent().getIntExtra("chosenProjectUserId", -1),
                         this.getIntent().getStringExtra("chosenProjectTiItle"),
                         this.getIntent().getStringExtra("chosenProjectIdentifier"),
@@ -905,6 +912,7 @@ public class ChatActivity extends ActivityHost implements PreloadDefaults {
                         this.getIntent().getIntExtra("chosenProjectPhoto", -1));
 
             } else if (AppUtils.getInstance().isOnline()) {
+                this.pendingText = null;
                 // fall back: resolve the link online
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 progressDialog.setCancelable(false);
