@@ -116,7 +116,7 @@ public class ChatMessage implements Serializable, Comparable, PreloadDefaults {
 
     @Override
     public final int hashCode() {
-        return Objects.hash(id, photos, receiverUserId, authorUserId, text, deleted, extraData, bundledUrl, textWithoutUrl);
+        return Objects.hash(id, receiverUserId, authorUserId, text, deleted, extraData);
     }
 
     /**
@@ -187,6 +187,7 @@ public class ChatMessage implements Serializable, Comparable, PreloadDefaults {
         text = "";
         extraData = null;
         unread = false;
+        unavailable = false;
         bundledUrl = null;
         textWithoutUrl = null;
         deleted = true;
