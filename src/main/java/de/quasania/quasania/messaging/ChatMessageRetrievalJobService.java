@@ -47,8 +47,8 @@ public class ChatMessageRetrievalJobService extends JobService implements Preloa
         } catch (Exception e) {
             AppResourceHolder.getInstance().logException(e);
         }
-        // true tells the system the work goes on past this call. jobFinished is never called here.
-        return true;
+        // false tells the system the job's work is done once this call returns.
+        return false;
     }
 
     @Override
