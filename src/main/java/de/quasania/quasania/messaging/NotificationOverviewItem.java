@@ -19,6 +19,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -549,6 +550,7 @@ public class NotificationOverviewItem implements Serializable, Comparable, ListI
 
       NotificationOverviewItem itemTemp = new NotificationOverviewItem(title, description, item1.imageResource, item1.photoId!=null?item1.photoId:item2.photoId, payload, item1.time, item1.type, null);
       itemTemp.subjectId = item1.subjectId;
+      itemTemp.description_place_1 = item1.description_place_1;
 
       return itemTemp;
     } else if (item1.type.equals("diarycomment")) {
@@ -589,6 +591,7 @@ public class NotificationOverviewItem implements Serializable, Comparable, ListI
 
       NotificationOverviewItem itemTemp = new NotificationOverviewItem(title, description, item1.imageResource, item1.photoId!=null?item1.photoId:item2.photoId, payload, item1.time, item1.type, null);
       itemTemp.subjectId = item1.subjectId;
+      itemTemp.description_place_1 = item1.description_place_1;
       itemTemp.description_place_2 = item1.description_place_2;
 
       return itemTemp;
@@ -678,8 +681,12 @@ public class NotificationOverviewItem implements Serializable, Comparable, ListI
 
       //highlight these comments
       Set<Integer> highlightedCommentsSet = new LinkedHashSet<>();
-      highlightedCommentsSet.addAll((ArrayList<Integer>) item1.payload.get("highlightsComments"));
-      highlightedCommentsSet.addAll((ArrayList<Integer>) item2.payload.get("highlightsComments"));
+      if (item1.payload.get("highlightsComments") != null) {
+        highlightedCommentsSet.addAll((ArrayList<Integer>) item1.payload.get("highlightsComments"));
+      }
+      if (item2.payload.get("highlightsComments") != null) {
+        highlightedCommentsSet.addAll((ArrayList<Integer>) item2.payload.get("highlightsComments"));
+      }
 
       ArrayList highlightedItems = new ArrayList(highlightedCommentsSet);
       payload.put("highlightsComments", highlightedItems);
@@ -687,13 +694,16 @@ public class NotificationOverviewItem implements Serializable, Comparable, ListI
 
       //merge likers
       Set<Integer> likerSet = new LinkedHashSet<>();
-      likerSet.addAll((ArrayList) item1.payload.get("highlightCommentLikers"));
-      likerSet.addAll((ArrayList) item2.payload.get("highlightCommentLikers"));
+      HashMap<Integer, ArrayList<Integer>> likersByComment = new HashMap<>();
+      addLikers(likerSet, likersByComment, item1.payload.get("highlightCommentLikers"));
+      addLikers(likerSet, likersByComment, item2.payload.get("highlightCommentLikers"));
 
       ArrayList likerList = new ArrayList(likerSet);
 
 
-      payload.put("highlightCommentLikers", likerList);
+      // Kept as the comment-id map the constructor builds, so the next merge and
+      // SwipableDiaryItemsActivity read the same type.
+      payload.put("highlightCommentLikers", likersByComment);
       String title;
       String description;
 
@@ -726,5 +736,25 @@ public class NotificationOverviewItem implements Serializable, Comparable, ListI
     }
 
     return null;
+  }
+
+  private static void addLikers(Set<Integer> likerSet, HashMap<Integer, ArrayList<Integer>> likersByComment, Serializable likers) {
+    if (likers instanceof HashMap) {
+      for (Object entry : ((HashMap) likers).entrySet()) {
+        Integer commentId = (Integer) ((Map.Entry) entry).getKey();
+        ArrayList<Integer> ids = (ArrayList<Integer>) ((Map.Entry) entry).getValue();
+        ArrayList<Integer> merged = likersByComment.get(commentId);
+        if (merged == null) {
+          merged = new ArrayList<>();
+          likersByComment.put(commentId, merged);
+        }
+        for (Integer id : ids) {
+          if (!merged.contains(id)) {
+            merged.add(id);
+          }
+        }
+        likerSet.addAll(ids);
+      }
+    }
   }
 }
