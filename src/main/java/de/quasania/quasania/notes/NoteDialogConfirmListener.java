@@ -159,11 +159,12 @@ public final class NoteDialogConfirmListener implements DialogInterface.OnClickL
                 }
                 activity.selectedDir = newDir;
                 if (newDir.contains("~@")) {
-                    // Each ancestor from the second level down is added if missing. The top-level
-                    // part parts[0] is not added here, so it appears only if it already existed or
-                    // is the parent.
+                    // Each ancestor, from the top-level part parts[0] down, is added if missing.
                     String[] parts = activity.selectedDir.split("~@");
                     String path = parts[0];
+                    if (!activity.directories.contains(path)) {
+                        activity.directories.add(path);
+                    }
                     for (int i = 1; i < parts.length; ++i) {
                         path = StringBuilderHelper.joinStart(path, "~@").append(parts[i]).toString();
                         if (!activity.directories.contains(path)) {
