@@ -261,6 +261,9 @@ public final class NoteListAdapter extends ArrayAdapter implements Filterable {
                         // and 1) to the same listener class.
                         convertView.findViewById(R.id.sewing_supply_item_photo_container).setOnClickListener(new NoteItemClickListener(this, item, 0));
                         convertView.findViewById(R.id.sewing_supply_item_photo_container).setClickable(true);
+                    } else {
+                        convertView.findViewById(R.id.sewing_supply_item_photo_container).setOnClickListener(null);
+                        convertView.findViewById(R.id.sewing_supply_item_photo_container).setClickable(false);
                     }
                 }
 
@@ -288,6 +291,7 @@ public final class NoteListAdapter extends ArrayAdapter implements Filterable {
 
                     // description
                     TextView sewingSupplyDescription = convertView.findViewById(R.id.sewing_supply_item_description_description);
+                    sewingSupplyDescription.setVisibility(View.VISIBLE);
                     sewingSupplyDescription.setText(this.fragment.buildCountText(NoteListFragment.NoteDirectoryTreeElement.getDirectory(noteDirectoryTreeElement)));
                     // photo
                     ImageView supplyPhoto = convertView.findViewById(R.id.sewing_supply_item_photo);
@@ -358,6 +362,7 @@ public final class NoteListAdapter extends ArrayAdapter implements Filterable {
 
                     // description
                     TextView sewingSupplyDescription = convertView.findViewById(R.id.sewing_supply_item_description_description);
+                    sewingSupplyDescription.setVisibility(View.VISIBLE);
                     // The up row names the parent of the current directory, the second-to-last
                     // path entry. Example: with path [A, B, C] the text names B. A null path or
                     // one of size 0 or 1 shows the back-to-main text instead.
