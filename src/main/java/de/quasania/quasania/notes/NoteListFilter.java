@@ -329,6 +329,9 @@ public final class NoteListFilter extends Filter {
     @Override
     public final void publishResults(CharSequence charSequence, Filter.FilterResults filterResults) {
         try {
+            if (filterResults.values == null) {
+                return;
+            }
             // Notifications are turned off so that clear and addAll do not each redraw the list.
             // The single notifyDataSetChanged afterwards redraws it once and turns notifications
             // back on.
