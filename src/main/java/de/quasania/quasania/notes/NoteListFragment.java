@@ -817,6 +817,9 @@ public class NoteListFragment extends Fragment implements PreloadDefaults {
         // Maps the localized unit label to its unit code.
         unitLabels.put(getString(R.string.unit_m), "m");
         unitLabels.put(getString(R.string.unit_cm), "cm");
+        unitLabels.put(getString(R.string.unit_yd), "yd");
+        unitLabels.put(getString(R.string.unit_ft), "ft");
+        unitLabels.put(getString(R.string.unit_in), "in");
 
         // first find list stuff
         devicesListView = (ListView) myView.findViewById(R.id.notes_notes_list);
@@ -1382,7 +1385,8 @@ public class NoteListFragment extends Fragment implements PreloadDefaults {
 
                 if (!TextUtils.isEmpty(unit)) {
                     for (int i = 0; i < minLengthUnitSpinner.getCount(); i++) {
-                        if (minLengthUnitSpinner.getItemAtPosition(i).toString().equals(unitLabels.get(unit))) {
+                        String unitLabel = minLengthUnitSpinner.getItemAtPosition(i).toString();
+                        if (unitLabel.equals(unit) || unit.equals(unitLabels.get(unitLabel))) {
                             minLengthUnitSpinner.setSelection(i);
                             minWidthUnitSpinner.setSelection(i);
                             break;
