@@ -273,6 +273,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                                 // through the RESULT_CANCELED branch, which never reads data, so
                                 // null is accepted there.
                                 onActivityResult(requestCode, Activity.RESULT_CANCELED, null);
+                                return;
                             } else {
                                 Glide.with(this).load(imageFiles[index]).apply(RequestOptions.centerCropTransform()).into(imageButtons[index]);
 
@@ -1590,7 +1591,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
     // null before using it.
     @Override
     public final void onDetach() {
-        mCalled = true;
+        super.onDetach();
         l = null;
         noteListCallback = null;
     }
@@ -1989,8 +1990,11 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
                     String widthString = fabricsNote.getFormattedField("width").trim().replace(",", ".");
                     if (weightString.length() > 0) {
                         double widthValue = Double.valueOf(widthString);
-                        // Only "cm" is converted; any other width unit is taken as meters as is.
-                        double widthInMeters = widthUnit.equals("cm") ? widthValue / 100.0 : widthValue;
+                        // "cm", "in", "ft" and "yd" are converted; any other width unit is taken as meters as is.
+                        double widthInMeters = widthUnit.equals("cm") ? widthValue / 100.0
+                                : widthUnit.equals("in") ? widthValue * 0.0254
+                                : widthUnit.equals("ft") ? widthValue * 0.3048
+                                : widthUnit.equals("yd") ? widthValue * 0.9144 : widthValue;
                         // weight per running meter divided by width gives grams per square meter
                         double gsm = Double.valueOf(weightString) / widthInMeters;
                         // Example: 210 g per running meter at a width of 150 cm gives 210 / 1.5 =
@@ -3548,6 +3552,6 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
 
     @Override
     public final void onResume() {
-        mCalled = true;
+        super.onResume();
     }
 }
