@@ -83,7 +83,7 @@ public final class PurchaseListSaveListener implements View.OnClickListener {
                                         // A unit label missing from unitMap yields null. equals
                                         // then throws and the row is skipped.
                                         String unit = this.owner.unitMap.get(unitStr);
-                                        if (unit.equals("pieces")) {
+                                        if (unit.equals("pieces") && amount.length() > 0) {
                                             // Piece counts are truncated to whole numbers, so an
                                             // amount of "2,5" becomes 2. Otherwise the comma is
                                             // read as a decimal point and "2,5" is stored as 2.5.
@@ -130,6 +130,7 @@ public final class PurchaseListSaveListener implements View.OnClickListener {
                         }
                     } catch (Exception e) {
                         // a failed save leaves the list in edit mode
+                        AppResourceHolder.getInstance().logException(e);
                     }
 
                     if (success) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TableRow;
+import androidx.appcompat.widget.AppCompatSpinner;
 import backend.StoreAccess;
 import de.quasania.quasania.AppHost;
 import de.quasania.quasania.R;
@@ -16,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** A purchase list with two items saved from the purchase lists tab and reopened. */
+/** A purchase list with three items, one counted in pieces without an amount, saved from the purchase lists tab and reopened. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseListTest {
 
@@ -45,17 +46,21 @@ public class PurchaseListTest {
         fill(list.itemRows.get(0), "2", "Zipper");
         list.addItemButton.performClick();
         fill(list.itemRows.get(1), "3", "Buttons");
+        list.addItemButton.performClick();
+        fill(list.itemRows.get(2), "", "Thread");
+        AppCompatSpinner unit = list.itemRows.get(2).findViewById(R.id.purchase_list_add_item_unit);
+        unit.setSelection(2);
         list.editImage.performClick();
         NoteScreens.runSyncs();
         assertEquals("Market", list.headerView.getText().toString());
-        assertEquals("2.0~@m~@Zipper~@~§3.0~@m~@Buttons~@",
+        assertEquals("2.0~@m~@Zipper~@~§3.0~@m~@Buttons~@~§null~@pieces~@Thread~@",
                 StoreAccess.note(AppHost.backend().store(), "Paula", list.noteIdentifier).get("fields").getAsString());
 
         NoteScreens.back(screen, lists);
         NoteScreens.tapRow(purchaseLists, 0);
         PurchaseListNoteFragment reopened = NoteScreens.page(NoteScreens.opened(lists.get()));
         assertEquals("Market", reopened.nameInput.getText().toString());
-        assertEquals(2, reopened.itemRows.size());
+        assertEquals(3, reopened.itemRows.size());
         assertEquals("2.0 Zipper", item(reopened.itemRows.get(0)));
         assertEquals("3.0 Buttons", item(reopened.itemRows.get(1)));
     }
