@@ -220,8 +220,11 @@ public class SewingSuppliesActivity extends base.ActivityHost implements Preload
 						}
 					}
 				}
-				// This extra is removed for every function value, not only for searchFabrics.
-				getIntent().removeExtra("specialFunction");
+				// This extra is removed for every function value except searchFabrics, which setupPages
+				// needs again when the activity is recreated.
+				if (!specialFunction.equals("searchFabrics")) {
+					getIntent().removeExtra("specialFunction");
+				}
 			}
 		}catch(Exception e){
 			AppResourceHolder.getInstance().logException(e);
