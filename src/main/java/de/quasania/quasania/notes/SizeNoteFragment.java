@@ -471,14 +471,14 @@ public class SizeNoteFragment extends Fragment implements PreloadDefaults {
 
     @Override
     public final void onDetach() {
-        mCalled = true;
+        super.onDetach();
         // Drops the host reference so it is not used after detaching.
         host = null;
     }
 
     @Override
     public final void onResume() {
-        mCalled = true;
+        super.onResume();
         try {
             // Failures are swallowed so that a session problem cannot interrupt this step.
             SyncSession.getLoginSession().initContext(getActivity());
