@@ -84,6 +84,7 @@ public class CleanUpProjectActivity extends ActivityHost implements PreloadDefau
                     setResult(DEFAULT_RESULT_CODE);
                 }
                 finish();
+                return;
             }
 
             // Mode 0 is for skip; the close button gets mode 1 at the end.
