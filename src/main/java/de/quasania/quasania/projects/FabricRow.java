@@ -300,7 +300,7 @@ public final class FabricRow {
                 while(widthEntry.endsWith("0")){
                     widthEntry = widthEntry.substring(0, widthEntry.length()-1);
                 }
-                if(widthEntry.endsWith(",")){
+                if(widthEntry.endsWith(",") || widthEntry.endsWith(".")){
                     widthEntry = widthEntry.substring(0, widthEntry.length()-1);
                 }
                 if(widthEntry.length() == 0){
