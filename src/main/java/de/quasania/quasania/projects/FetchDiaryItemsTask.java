@@ -113,7 +113,7 @@ public final class FetchDiaryItemsTask extends AsyncTask {
                         ((PublicSewingDiaryFragment) this.fragmentRef.get()).noItemsStatusView.setClickable(false);
                         ((PublicSewingDiaryFragment) this.fragmentRef.get()).noItemsStatusView.setOnClickListener(null);
                         ((PublicSewingDiaryFragment) this.fragmentRef.get()).sewingItems.addAll(((PhotoChangeSet) objects).items.values());
-                        ((PublicSewingDiaryFragment) this.fragmentRef.get()).adapter.notifyItemRangeInserted(((PublicSewingDiaryFragment) this.fragmentRef.get()).sewingItems.size()-((PhotoChangeSet) objects).items.size()-1, ((PhotoChangeSet) objects).items.size());
+                        ((PublicSewingDiaryFragment) this.fragmentRef.get()).adapter.notifyItemRangeInserted(((PublicSewingDiaryFragment) this.fragmentRef.get()).sewingItems.size()-((PhotoChangeSet) objects).items.size(), ((PhotoChangeSet) objects).items.size());
                         if(SyncManager.getInstance().getBooleanPref("notificationCommunityOnNewNewDiaryEntriesByFavs", true)) {
                             final HashSet<String> markInfoKeys = new HashSet<>();
                             for(final PublicSewingDiaryItem item : (Collection<PublicSewingDiaryItem>) ((PhotoChangeSet) objects).items.values()) {
