@@ -47,7 +47,7 @@ public final class ImageClickListener implements View.OnClickListener {
                         for (int i = 0; i < section.photoFiles.length; i++) {
                             if (section.photoFiles[i] != null && section.photoFiles[i].exists()) {
                                 if (i == index) {
-                                    startPosition = i;
+                                    startPosition = cc;
                                 }
                                 files[cc] = section.photoFiles[i];
                                 cc++;
