@@ -1125,7 +1125,7 @@ public class ProjectFragment extends Fragment implements PreloadDefaults {
 
     @Override
     public final void onDetach() {
-        mCalled = true;
+        super.onDetach();
         // Once this is cleared, setSwipeEnabled does nothing.
         pageLockListener = null;
     }
@@ -1865,6 +1865,7 @@ public class ProjectFragment extends Fragment implements PreloadDefaults {
         try {
             if (sewingPatternItems == null || sewingPatternItems.size() == 0) {
                 publishCheckBox.setEnabled(false);
+                return;
             }
             boolean enable = true;
             for (ProjectSectionView s : sewingPatternItems) {
