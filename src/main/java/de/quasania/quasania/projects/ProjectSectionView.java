@@ -1202,8 +1202,8 @@ public final class ProjectSectionView {
                 for (Object obj : projectFragment.sewingPatternItems) {
                     ProjectSectionView patternSection = (ProjectSectionView) obj;
 
-                    if (!TextUtils.isEmpty(patternSection.primaryInfo)) {
-                        authors.add(patternSection.primaryInfo);
+                    if (!TextUtils.isEmpty(patternSection.secondaryInfo)) {
+                        authors.add(patternSection.secondaryInfo);
                     }
                 }
 
@@ -1672,12 +1672,12 @@ public final class ProjectSectionView {
                                 }
                             }
 
-                            // A duplicate is dropped by re-entering this method as a cancelled
-                            // crop. That clears the slot and resets pendingPhotoIndex before the
-                            // line after this branch sets it to null again.
+                            // A duplicate is dropped by clearing its slot, as a cancelled crop
+                            // does. The line after this branch then resets pendingPhotoIndex.
                             if (removed) {
                                 Toast.makeText(projectFragment.getActivity(), R.string.removed_duplicate_toast, Toast.LENGTH_LONG).show();
-                                handleActivityResult(requestCode, Activity.RESULT_CANCELED, null);
+                                photoFiles[pendingPhotoIndex] = null;
+                                photoKeys[pendingPhotoIndex] = null;
                             } else {
                                 showPhoto(pendingPhotoIndex);
                             }
