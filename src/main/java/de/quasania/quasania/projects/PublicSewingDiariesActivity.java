@@ -3,7 +3,7 @@ package de.quasania.quasania.projects;
 import android.os.Bundle;
 import android.view.WindowManager;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import base.ActivityHost;
@@ -57,9 +57,9 @@ public class PublicSewingDiariesActivity extends ActivityHost implements Preload
 			}
 
 			FragmentManager fragmentManager = getSupportFragmentManager();
-			BackStackRecord transaction = new BackStackRecord( fragmentManager );
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			transaction.replace( android.R.id.content, diaryFragment );
-			transaction.commitInternal( false );
+			transaction.commit();
 		} catch ( Exception ex ) {
 			AppResourceHolder.getInstance().logException( ex );
 			finish();
