@@ -144,6 +144,7 @@ public class PublicSewingDiaryFragment extends Fragment implements PreloadDefaul
                 thisFragment.refreshGuard.set(false);
             }
         } catch (Exception e) {
+            thisFragment.refreshGuard.set(false);
             AppResourceHolder.getInstance().logException(e);
         }
     }
