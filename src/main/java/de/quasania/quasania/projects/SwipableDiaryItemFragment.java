@@ -38,7 +38,7 @@ import java.util.LinkedHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.appcompat.app.AlertDialog;
 
 public class SwipableDiaryItemFragment extends Fragment implements ResultListener, PreloadDefaults {
@@ -350,12 +350,12 @@ public class SwipableDiaryItemFragment extends Fragment implements ResultListene
 		commentsLoading.set(false);
 		commentsFragmentAdded = false;
 
-		mCalled = true;
+		super.onDestroy();
 	}
 
 	@Override
 	public void onResume() {
-		mCalled = true;
+		super.onResume();
 
 		try {
 			// reload with project id
@@ -387,7 +387,7 @@ public class SwipableDiaryItemFragment extends Fragment implements ResultListene
 
 	@Override
 	public void onStart() {
-		mCalled = true;
+		super.onStart();
 
 		this.loadComments();
 	}
@@ -787,7 +787,7 @@ public class SwipableDiaryItemFragment extends Fragment implements ResultListene
 				if (!commentsFragmentAdded) {
 					commentsArea.setVisibility(View.VISIBLE);
 					FragmentManager fm = getChildFragmentManager();
-					BackStackRecord ft = new BackStackRecord(fm);
+					FragmentTransaction ft = fm.beginTransaction();
 
 					if (item instanceof PublicSewingDiaryItem) {
 
@@ -815,7 +815,7 @@ public class SwipableDiaryItemFragment extends Fragment implements ResultListene
 						commentsFragment.setComments((Project) item, ((Project) item).getComments(), commentsOffline);
 					}
 					ft.replace(R.id.swipable_diary_item_comments_fragment, commentsFragment);
-					ft.commitInternal(false);
+					ft.commit();
 
 					commentsFragmentAdded = true;
 
