@@ -396,7 +396,8 @@ public class UsersSewingDiaryFragment extends Fragment implements PreloadDefault
 
                 // items have been removed from a filtered list -> reload the remaining ones
                 if (projectsChangesIX.size() > 0) {
-                    // A removal triggers a full reload, which also covers any tag changes. Only
+                    // A removal triggers a full reload, which also covers any tag changes. The own
+                    // account diary reloads its published projects; otherwise only
                     // PublicSewingDiaryItem entries whose diary id was not removed are carried
                     // over.
                     ArrayList<PublicSewingDiaryItem> newProjectsFilteredCopy = new ArrayList<>();
@@ -408,11 +409,14 @@ public class UsersSewingDiaryFragment extends Fragment implements PreloadDefault
                     }
                     // setItems sorts the list again (except for favorites), re-adds the
                     // placeholder where applicable and refreshes the adapter.
-                    setItems(newProjectsFilteredCopy);
+                    setItems((myAccountDiary != null && myAccountDiary) ? null : newProjectsFilteredCopy);
                 } else if (myAccountDiary != null && myAccountDiary && adapterChangesIX.size() > 0) {
                     // just tags were changed -> update the changed items only
                     for (int changedIX : adapterChangesIX) {
-                        adapter.notifyItemRangeChanged(changedIX, 1, null);
+                        int visibleIX = visibleItems.indexOf(allItems.get(changedIX));
+                        if (visibleIX >= 0) {
+                            adapter.notifyItemRangeChanged(visibleIX, 1, null);
+                        }
                     }
                 }
             }
