@@ -387,7 +387,7 @@ class StoreFinderActivity : ActivityHost(), LocationListener, GoogleMap.OnMapCli
             locationManager!!.removeUpdates(this)
             locationUpdatesActive = false
 
-            if (gpsMarker != null && gpsMarker!!.isVisible()) {
+            if (gpsMarker != null) {
                 gpsMarker!!.remove()
             }
         }
@@ -776,7 +776,7 @@ class StoreFinderActivity : ActivityHost(), LocationListener, GoogleMap.OnMapCli
             // is logged and reported as false, so moveToHome is not called.
             if ((SyncManager.getInstance().getFloatPref("us_userHomeLat", 0f) != 0f) &&
                     (SyncManager.getInstance().getFloatPref("us_userHomeLng", 0f) != 0f)) {
-                if (homeMarker != null && homeMarker!!.isVisible()) {
+                if (homeMarker != null) {
                     homeMarker!!.remove()
                 }
 
@@ -804,7 +804,7 @@ class StoreFinderActivity : ActivityHost(), LocationListener, GoogleMap.OnMapCli
     fun updateGpsMarker() {
         // The previous GPS marker is always removed first. A new one appears only for a fix
         // younger than 30000 ms by wall clock, so a fix 25 s old is shown and one 31 s old is not.
-        if (gpsMarker != null && gpsMarker!!.isVisible()) {
+        if (gpsMarker != null) {
             gpsMarker!!.remove()
         }
 
@@ -1034,7 +1034,7 @@ class StoreFinderActivity : ActivityHost(), LocationListener, GoogleMap.OnMapCli
         if (location != null) {
             updateGpsMarker()
         } else {
-            if (gpsMarker != null && gpsMarker!!.isVisible()) {
+            if (gpsMarker != null) {
                 gpsMarker!!.remove()
             }
         }
@@ -1077,7 +1077,7 @@ class StoreFinderActivity : ActivityHost(), LocationListener, GoogleMap.OnMapCli
                 locationUpdatesActive = false
             }
 
-            if (gpsMarker != null && gpsMarker!!.isVisible()) {
+            if (gpsMarker != null) {
                 gpsMarker!!.remove()
             }
         }
