@@ -66,7 +66,7 @@ public final class SewingAnswerWatcher implements TextWatcher {
                 if (this.form.childQuestionIdsByParent.containsKey(this.question.getId()) && this.form.childQuestionIdsByParent.get(this.question.getId()).size() > 0 && this.form.questionDatePartsById.containsKey(this.question.getId())) {
                     // Any character, even a space, enables the children. The parent check above
                     // trims the text, this one does not.
-                    if (sequence.length() > 0) {
+                    if (this.editText.getText().length() > 0) {
                         parentChecked = true;
                     } else {
                         parentChecked = false;
@@ -132,7 +132,7 @@ public final class SewingAnswerWatcher implements TextWatcher {
                 }
                 // Same as mode 0, except that this question does not need date parts.
                 if (this.form.childQuestionIdsByParent.containsKey(this.question.getId()) && this.form.childQuestionIdsByParent.get(this.question.getId()).size() > 0) {
-                    if (sequence.length() > 0) {
+                    if (this.editText.getText().length() > 0) {
                         parentChecked = true;
                     } else {
                         parentChecked = false;
