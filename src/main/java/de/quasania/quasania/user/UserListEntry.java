@@ -45,7 +45,7 @@ public final class UserListEntry implements Comparable
                 return distance.compareTo(otherUser.distance);
             }
 
-            if (fragment.listMode == 1 && savedTime != null && otherUser.savedTime != null) {
+            if (fragment.listMode == 1 && savedTime != null && otherUser.savedTime != null && !savedTime.equals(otherUser.savedTime)) {
                 // The reversed operands sort descending, so the newest savedTime comes first.
                 return otherUser.savedTime.compareTo(savedTime);
             }
