@@ -478,7 +478,7 @@ public class UserListFragment extends Fragment implements PreloadDefaults {
     @Override
     public void onResume() {
         try {
-            mCalled = true;
+            super.onResume();
             try {
                 // A failure to restore the session is ignored so the list can still refresh.
                 SyncSession.getLoginSession();
