@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentManager;
 import base.ActivityHost;
 import app.log.AppResourceHolder;
 import app.sync.AppUtils;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Shows a single user list filling the whole window, chosen by the "mode" extra.
@@ -32,16 +32,16 @@ public class UserListOverlayActivity extends ActivityHost implements ModeChangeL
                 case 0:
                     UserListFragment listFragment = UserListFragment.newHighlightedListInstance(getIntent().getIntegerArrayListExtra("userList"), getIntent().getStringExtra("headerText"), getIntent().hasExtra("highlight") ? getIntent().getIntegerArrayListExtra("highlight") : null);
                     FragmentManager fragmentManager = getSupportFragmentManager();
-                    BackStackRecord transaction = new BackStackRecord(fragmentManager);
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
                     transaction.replace(android.R.id.content, listFragment);
-                    transaction.commitInternal(false);
+                    transaction.commit();
                     break;
                 case 1:
                     listFragment = UserListFragment.newInstance(4, false);
                     fragmentManager = getSupportFragmentManager();
-                    transaction = new BackStackRecord(fragmentManager);
+                    transaction = fragmentManager.beginTransaction();
                     transaction.replace(android.R.id.content, listFragment);
-                    transaction.commitInternal(false);
+                    transaction.commit();
                     break;
                 default:
                     finish();
