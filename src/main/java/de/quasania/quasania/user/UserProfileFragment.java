@@ -527,7 +527,8 @@ public class UserProfileFragment extends Fragment implements PreloadDefaults {
                     boolean isCustom;
 
                     // Types 10 and 14 add no entry of their own. Only their children appear, and
-                    // only when the item is checked and its type shows children on yes.
+                    // only when the item is checked and its type shows children on yes, or
+                    // unchecked and its type shows children on no.
                     if (answer.getQuestionMode() == 10 || answer.getQuestionMode() == 14) {
                         isCustom = true;
                     } else {
@@ -536,7 +537,7 @@ public class UserProfileFragment extends Fragment implements PreloadDefaults {
 
                     if (isCustom) {
                         if ((SewingHistoryQuestion.isMidGroup(answer.getQuestionMode()) && answer.isChecked())
-                                || (SewingHistoryQuestion.isMidGroup(answer.getQuestionMode()) && answer.isChecked())) {
+                                || (SewingHistoryQuestion.isLateGroup(answer.getQuestionMode()) && !answer.isChecked())) {
 
                             if (answer.getChildren() != null && answer.getChildren().size() > 0) {
                                 for (SewingHistoryItem childAnswer : (ArrayList<SewingHistoryItem>) answer.getChildren()) {
@@ -751,7 +752,7 @@ public class UserProfileFragment extends Fragment implements PreloadDefaults {
                 prefixTextView.setText(R.string.sm_prefix_web);
                 valueEditText.setHint(R.string.sm_hint_web);
                 valueEditText.setText(liveInformation.getContactWebsite());
-                valueEditText.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+                valueEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 
             } else if (contactType.equals(getString(R.string.sm_instagram))) {
                 prefixTextView.setText(R.string.sm_prefix_instagram);
@@ -1427,7 +1428,7 @@ public class UserProfileFragment extends Fragment implements PreloadDefaults {
                         } else if (SewingHistoryQuestion.isGroupTwo(parentType) && !dates.containsKey(parentId)) {
                             valid = false;
                             showToast(R.string.user_account_edit_mode_validation_parent_date_missing, Toast.LENGTH_LONG);
-                            scrollToView((View) questionAnswerFieldsById.get(questionId));
+                            scrollToView((View) questionButtonsById.get(parentId));
                         } else if (SewingHistoryQuestion.isGroupThree(parentType) && TextUtils.isEmpty(answers.get(parentId))) {
                             valid = false;
                             showToast(R.string.user_account_edit_mode_validation_parent_answer_missing, Toast.LENGTH_LONG);
@@ -1820,7 +1821,7 @@ public class UserProfileFragment extends Fragment implements PreloadDefaults {
      */
     @Override
     public final void onDetach() {
-        mCalled = true;
+        super.onDetach();
         listener = null;
     }
 
@@ -2041,6 +2042,10 @@ public class UserProfileFragment extends Fragment implements PreloadDefaults {
      * maps. The intro's visibility is saved before it is hidden so that cancelEdit can restore it.
      */
     public final void showEditMode() {
+        if (liveInformation == null) {
+            return;
+        }
+
         if (!questionsBuilt) {
             buildEditQuestions();
             questionsBuilt = true;
