@@ -77,10 +77,10 @@ public class DottedProgress extends View
 	@Override
 	public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-		// The desired size comes from dotRadius and sidePadding and is used only when the parent
+		// The desired size matches the drawn dots and is used only when the parent
 		// does not fix the size.
-		int desiredWidth = AppUtils.getInstance().dpToPx(dotCount * (dotRadius+sidePadding));
-		int desiredHeight = AppUtils.getInstance().dpToPx(dotRadius);
+		int desiredWidth = sidePadding * 2 + dotUnit * 2 + (dotCount - 1) * (dotUnit * 3);
+		int desiredHeight = dotUnit * 2;
 
 		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
 		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
