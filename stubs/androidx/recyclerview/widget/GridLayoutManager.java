@@ -10,13 +10,13 @@ public class GridLayoutManager extends LinearLayoutManager {
     int mSpanCount;
 
     public GridLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(VERTICAL);
+        super(context, VERTICAL, false);
         mSpanCount = attrs == null ? 1 : Math.max(1, attrs.getAttributeIntValue("http://schemas.android.com/apk/res-auto", "spanCount", 1));
     }
 
     /** The form the first commit's subclass calls (its arguments were dropped): one column. */
     public GridLayoutManager() {
-        super(VERTICAL);
+        super(null, VERTICAL, false);
         mSpanCount = 1;
     }
 

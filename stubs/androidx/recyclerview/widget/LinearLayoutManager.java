@@ -2,6 +2,7 @@
 // out in one column (or row).
 package androidx.recyclerview.widget;
 
+import android.content.Context;
 import android.view.View;
 
 public class LinearLayoutManager extends RecyclerView.LayoutManager {
@@ -11,8 +12,7 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
 
     int mOrientation;
 
-    /** The form the first commit's subclasses call (their Context parameter was dropped). */
-    public LinearLayoutManager(int orientation) {
+    public LinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
         mOrientation = orientation;
     }
 

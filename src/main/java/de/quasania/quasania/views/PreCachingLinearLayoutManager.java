@@ -18,7 +18,7 @@ public class PreCachingLinearLayoutManager extends LinearLayoutManager {
 	 */
 	public PreCachingLinearLayoutManager( int extraLayouts ) {
 		// The orientation is always vertical, and only the count of extra layouts is configurable.
-		super( VERTICAL );
+		super( null, VERTICAL, false );
 		this.cacheSize = extraLayouts;
 	}
 
