@@ -177,6 +177,8 @@ public final class BackgroundTask extends AsyncTask {
                                         // A new client is created for each image and closed in the
                                         // finally below.
                                         CloseableHttpClient httpClient = BaseManager.createHttpClient();
+                                        try
+                                        {
                                         CloseableHttpResponse httpResponse = httpClient.execute(httpGet);
                                         
                                         int statusCode = httpResponse.getStatusLine().getStatusCode();
@@ -184,8 +186,6 @@ public final class BackgroundTask extends AsyncTask {
                                         
                                         //Determine content type
                                         String contentType =  httpResponse.getHeaders("Content-Type")[0].getValue();
-                                        try
-                                        {
                                             // Only JPEG, GIF or PNG responses are written to the
                                             // ad's image file.
                                             if(
@@ -196,10 +196,13 @@ public final class BackgroundTask extends AsyncTask {
                                             ) {
                                             
                                                 final File fp = ad.getImgFile();
-                                                OutputStream outStream = new FileOutputStream(fp);
+                                                try {
                                                 
                                                 // write content to file
                                                 if (statusCode == 200) {
+                                                    OutputStream outStream = new FileOutputStream(fp);
+                                                    boolean saved = false;
+                                                    try {
                                                     // Copies the body in 1024-byte chunks until read
                                                     // returns -1.
                                                     byte[] buffer = new byte[1024];
@@ -208,7 +211,15 @@ public final class BackgroundTask extends AsyncTask {
                                                         outStream.write(buffer, 0, len);
                                                     }
                                                     outStream.flush();
-                                                    outStream.close();
+                                                    saved = true;
+                                                    } finally {
+                                                        outStream.close();
+                                                        if (!saved) {
+                                                            fp.delete();
+                                                        }
+                                                    }
+                                                }
+                                                } finally {
                                                     inputStream.close();
                                                 }       
                                             }                                           
