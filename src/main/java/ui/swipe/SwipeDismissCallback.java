@@ -154,8 +154,10 @@ public final class SwipeDismissCallback extends ViewDragCallback {
             targetLeft = capturedLeft;
         }
 
-        // The runnable carrying the dismiss outcome is posted only when this call returns true.
-        if (behavior.viewDragHelper.settleCapturedViewAt(targetLeft, child.getTop())) {
+        // The runnable carrying the dismiss outcome is posted when this call returns true, or when
+        // the view is dismissed and already sits at its target.
+        final boolean settling = behavior.viewDragHelper.settleCapturedViewAt(targetLeft, child.getTop());
+        if (settling || dismiss) {
             SwipeDismissBehavior.SettleRunnable runnable = new SwipeDismissBehavior.SettleRunnable(behavior, child, dismiss);
             ViewRunnables.post(child, runnable);
         }
