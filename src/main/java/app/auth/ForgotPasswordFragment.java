@@ -104,7 +104,7 @@ public class ForgotPasswordFragment extends DialogFragment implements PreloadDef
     public final void onResume() {
         // Any failure of the session init is swallowed without logging, so resuming never fails on
         // it.
-        mCalled = true;
+        super.onResume();
 
         try { SyncSession.getLoginSession().initContext(getActivity().getApplicationContext()); } catch(Exception exc) {}
     }
