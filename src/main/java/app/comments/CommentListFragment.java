@@ -99,12 +99,12 @@ public class CommentListFragment extends Fragment implements PreloadDefaults {
 
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
-        mCalled = true;
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public final void onResume() {
-        mCalled = true;
+        super.onResume();
 
         try {
             SyncSession loginSession = SyncSession.getLoginSession();
@@ -160,7 +160,7 @@ public class CommentListFragment extends Fragment implements PreloadDefaults {
 
     @Override
     public final void onDetach() {
-        mCalled = true;
+        super.onDetach();
         // Dropping the listener leaves no reference to the host after this point.
         listener = null;
     }
