@@ -68,7 +68,7 @@ public class NotificationsFragment extends Fragment implements PreloadDefaults {
     @Override
     public final void onResume() {
 
-        mCalled = true;
+        super.onResume();
 
         // init timer
         if (refreshTimer == null) {
@@ -102,6 +102,6 @@ public class NotificationsFragment extends Fragment implements PreloadDefaults {
             } catch (final Exception ignored) {
             }
         }
-        mCalled = true;
+        super.onStop();
     }
 }
