@@ -3,7 +3,7 @@ package de.quasania.quasania.settings;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -63,9 +63,9 @@ public class SettingsActivity extends AppCompatActivity implements PreloadDefaul
 				settingsFragment.initialScreenKey = getIntent().getStringExtra("goTo");
 			}
 			FragmentManager fragmentManager = getSupportFragmentManager();
-			BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 			fragmentTransaction.replace(android.R.id.content, settingsFragment);
-			fragmentTransaction.commitInternal(false);
+			fragmentTransaction.commit();
 		} catch (Exception ex){
 			AppResourceHolder.getInstance().logException(ex);
 			finish();
