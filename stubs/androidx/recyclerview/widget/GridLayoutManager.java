@@ -14,10 +14,9 @@ public class GridLayoutManager extends LinearLayoutManager {
         mSpanCount = attrs == null ? 1 : Math.max(1, attrs.getAttributeIntValue("http://schemas.android.com/apk/res-auto", "spanCount", 1));
     }
 
-    /** The form the first commit's subclass calls (its arguments were dropped): one column. */
-    public GridLayoutManager() {
-        super(null, VERTICAL, false);
-        mSpanCount = 1;
+    public GridLayoutManager(Context context, int spanCount) {
+        super(context, VERTICAL, false);
+        mSpanCount = spanCount;
     }
 
     @Override

@@ -36,6 +36,7 @@ public class PreCachingGridLayoutManager extends GridLayoutManager {
 	 */
 	public PreCachingGridLayoutManager( int extraLayouts )
 	{
+		super( null, 1 );
 		this.cacheSize = extraLayouts;
 	}
 
