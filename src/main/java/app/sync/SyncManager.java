@@ -672,8 +672,11 @@ public final class SyncManager extends BaseManager {
                 FileInputStream s = getContext().openFileInput(PreloadDefaults.ndFileKey);
                 // If the read or the cast fails, commentsById keeps its previous value. The null
                 // check below covers the case where there was none.
-                commentsById = (ConcurrentHashMap) AppUtils.getInstance().readEncryptedObject(s);
-                s.close();
+                try {
+                    commentsById = (ConcurrentHashMap) AppUtils.getInstance().readEncryptedObject(s);
+                } finally {
+                    s.close();
+                }
                 sendProgress(3202, null, getContext().getString(R.string.sync_notifications_loading_details_from_file_done));
             } catch (Exception e) {
                 AppResourceHolder.getInstance().logException(e);
@@ -985,10 +988,11 @@ public final class SyncManager extends BaseManager {
                 sendProgress(2901, responseTarget, getContext().getString(R.string.sync_notifications_loading_from_file));
 
                 fi = getContext().openFileInput(PreloadDefaults.keyPrefixY);
-                cache = (ConcurrentHashMap)AppUtils.getInstance().readEncryptedObject(fi);
-                // On an exception before this close the stream is not closed here. The catch only
-                // logs it and sends progress 2903.
-                fi.close();
+                try {
+                    cache = (ConcurrentHashMap)AppUtils.getInstance().readEncryptedObject(fi);
+                } finally {
+                    fi.close();
+                }
 
                 sendProgress(2902, responseTarget, getContext().getString(R.string.sync_notifications_loading_from_file_done));
             }
@@ -1128,9 +1132,12 @@ public final class SyncManager extends BaseManager {
             {
                 SQLiteDatabase db = userDatabase.getDatabase();
                 db.beginTransaction();
-                db.delete("USER", null, null);
-                db.setTransactionSuccessful();
-                db.endTransaction();
+                try {
+                    db.delete("USER", null, null);
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                }
             }
             catch (Exception e)
             {
@@ -1170,9 +1177,12 @@ public final class SyncManager extends BaseManager {
                     photoDatabase.allLoaded = true;
                     SQLiteDatabase db = photoDatabase.getDatabase();
                     db.beginTransaction();
-                    db.delete("PHOTO", null, null);
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
+                    try {
+                        db.delete("PHOTO", null, null);
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
+                    }
                 }
                 catch (Exception e)
                 {
@@ -1329,8 +1339,11 @@ public final class SyncManager extends BaseManager {
                     FileInputStream inputStream = getContext().openFileInput(fileName);
                     // If reading fails, stores keeps whatever it held before. A null result is
                     // replaced below.
-                    stores = (ConcurrentHashMap<Integer, Store>) AppUtils.getInstance().readEncryptedObject(inputStream);
-                    inputStream.close();
+                    try {
+                        stores = (ConcurrentHashMap<Integer, Store>) AppUtils.getInstance().readEncryptedObject(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
                     sendProgress(2102, messenger, getContext().getString(R.string.sync_stores_loading_from_file_done));
                 }
                 catch (Exception e)
@@ -1612,8 +1625,11 @@ public final class SyncManager extends BaseManager {
             try
             {
                 FileInputStream inputStream = getContext().openFileInput(fileName);
-                pendingEvents = (ConcurrentHashMap<String, Object>) AppUtils.getInstance().readEncryptedObject(inputStream);
-                inputStream.close();
+                try {
+                    pendingEvents = (ConcurrentHashMap<String, Object>) AppUtils.getInstance().readEncryptedObject(inputStream);
+                } finally {
+                    inputStream.close();
+                }
             }
             catch (Exception e)
             {
@@ -1710,8 +1726,12 @@ public final class SyncManager extends BaseManager {
             try
             {
                 FileInputStream inputStream = getContext().openFileInput(fileName);
-                ConcurrentHashMap<Integer, User> mapCache = (ConcurrentHashMap<Integer, User>) AppUtils.getInstance().readEncryptedObject(inputStream);
-                inputStream.close();
+                ConcurrentHashMap<Integer, User> mapCache;
+                try {
+                    mapCache = (ConcurrentHashMap<Integer, User>) AppUtils.getInstance().readEncryptedObject(inputStream);
+                } finally {
+                    inputStream.close();
+                }
 
                 if (mapCache != null && mapCache.size() > 0)
                     UserDatabase.getInstance(context).saveUsers(mapCache.values());
@@ -8580,8 +8600,11 @@ public final class SyncManager extends BaseManager {
             try {
                 sendProgress(2601, messenger, getContext().getString(R.string.sync_app_configuration_from_file));
                 FileInputStream fis = getContext().openFileInput(PreloadDefaults.appConfigurationFile);
-                this.appConfiguration = (BasicAppConfiguration) AppUtils.getInstance().readEncryptedObject(fis);
-                fis.close();
+                try {
+                    this.appConfiguration = (BasicAppConfiguration) AppUtils.getInstance().readEncryptedObject(fis);
+                } finally {
+                    fis.close();
+                }
                 sendProgress(2602, messenger, getContext().getString(R.string.sync_app_configuration_from_file_done));
             } catch (Exception $ex) {
                 AppResourceHolder.getInstance().logException($ex);
@@ -8633,8 +8656,12 @@ public final class SyncManager extends BaseManager {
             if (service.exists()) {
                 try {
                     FileInputStream fis = getContext().openFileInput(PreloadDefaults.legacyPhotosFile);
-                    ConcurrentHashMap<Integer, Photo> oldPhotoList = (ConcurrentHashMap<Integer, Photo>) AppUtils.getInstance().readEncryptedObject(fis);
-                    fis.close();
+                    ConcurrentHashMap<Integer, Photo> oldPhotoList;
+                    try {
+                        oldPhotoList = (ConcurrentHashMap<Integer, Photo>) AppUtils.getInstance().readEncryptedObject(fis);
+                    } finally {
+                        fis.close();
+                    }
                     if (oldPhotoList != null && oldPhotoList.size() > 0) {
                         // Remove unused, unlinked photos from the old photo list
                         HashSet<Photo> removedPhotos = new HashSet<>();
@@ -13681,21 +13708,24 @@ public final class SyncManager extends BaseManager {
                         // success
                         byte[] buf = new byte[1024];
                         int len;
-                        while ((len = in.read(buf)) != -1) {
-                            // A cancel during reading stops the copy; the partial file is deleted
-                            // below.
-                            if (cancelled.get()) break;
-                            progress += len;
-                            if (TextUtils.isEmpty(progress_part)) {
-                                // Progress is sent once per 1024-byte chunk read.
-                                sendProgress(3001, messenger, String.format(getContext().getString(R.string.sync_download_fullsize_photos_from_server_progress), (AppUtils.getInstance().formatFileSize(progress, false, total) + " / " + AppUtils.getInstance().formatFileSize(total, true, null))));
-                            } else {
-                                sendProgress(3001, messenger, String.format(getContext().getString(R.string.sync_download_fullsize_photos_from_server_progress_parted), progress_part, (AppUtils.getInstance().formatFileSize(progress, false, total) + " / " + AppUtils.getInstance().formatFileSize(total, true, null))));
+                        try {
+                            while ((len = in.read(buf)) != -1) {
+                                // A cancel during reading stops the copy; the partial file is deleted
+                                // below.
+                                if (cancelled.get()) break;
+                                progress += len;
+                                if (TextUtils.isEmpty(progress_part)) {
+                                    // Progress is sent once per 1024-byte chunk read.
+                                    sendProgress(3001, messenger, String.format(getContext().getString(R.string.sync_download_fullsize_photos_from_server_progress), (AppUtils.getInstance().formatFileSize(progress, false, total) + " / " + AppUtils.getInstance().formatFileSize(total, true, null))));
+                                } else {
+                                    sendProgress(3001, messenger, String.format(getContext().getString(R.string.sync_download_fullsize_photos_from_server_progress_parted), progress_part, (AppUtils.getInstance().formatFileSize(progress, false, total) + " / " + AppUtils.getInstance().formatFileSize(total, true, null))));
+                                }
+                                out.write(buf, 0, len);
                             }
-                            out.write(buf, 0, len);
+                            out.flush();
+                        } finally {
+                            out.close();
                         }
-                        out.flush();
-                        out.close();
                         in.close();
                         if (this.cancelled.get()) {
                             downloading.set(false);
@@ -14066,24 +14096,27 @@ public final class SyncManager extends BaseManager {
 					    int len;
 					    // A progress message goes out for every chunk read, which is at least 1024
 					    // messages for 1 MiB.
-					    while ((len = data.read(buffer)) != -1)
-					    {
-					        bytesDownloaded += len;
+						try {
+						    while ((len = data.read(buffer)) != -1)
+						    {
+						        bytesDownloaded += len;
 					        
-					        if (TextUtils.isEmpty(country))
-					        {
-					        	sendProgress(2501, listener, String.format(getContext().getString(R.string.sync_download_thumbnails_from_server_progress), AppUtils.getInstance().formatFileSize(bytesDownloaded, false, contentLength) + " / " + AppUtils.getInstance().formatFileSize(contentLength, true, null)));
-					        }
-					        else
-					        {
-					        	sendProgress(2501, listener, String.format(getContext().getString(R.string.sync_download_thumbnails_from_server_progress_parted), country, AppUtils.getInstance().formatFileSize(bytesDownloaded, false, contentLength) + " / " + AppUtils.getInstance().formatFileSize(contentLength, true, null)));
-					        }
+						        if (TextUtils.isEmpty(country))
+						        {
+						        	sendProgress(2501, listener, String.format(getContext().getString(R.string.sync_download_thumbnails_from_server_progress), AppUtils.getInstance().formatFileSize(bytesDownloaded, false, contentLength) + " / " + AppUtils.getInstance().formatFileSize(contentLength, true, null)));
+						        }
+						        else
+						        {
+						        	sendProgress(2501, listener, String.format(getContext().getString(R.string.sync_download_thumbnails_from_server_progress_parted), country, AppUtils.getInstance().formatFileSize(bytesDownloaded, false, contentLength) + " / " + AppUtils.getInstance().formatFileSize(contentLength, true, null)));
+						        }
 
-					        out.write(buffer, 0, len);
-					    }
+						        out.write(buffer, 0, len);
+						    }
 						
-						out.flush();
-						out.close();
+							out.flush();
+						} finally {
+							out.close();
+						}
 						data.close();
 						
 						if (TextUtils.isEmpty(country))
@@ -15197,8 +15230,11 @@ public final class SyncManager extends BaseManager {
             try
             {
                 FileInputStream fis2 = getContext().openFileInput(PreloadDefaults.chatMessagesFile);
-                chatMessages = (ConcurrentHashMap) AppUtils.getInstance().readEncryptedObject(fis2);
-                fis2.close();
+                try {
+                    chatMessages = (ConcurrentHashMap) AppUtils.getInstance().readEncryptedObject(fis2);
+                } finally {
+                    fis2.close();
+                }
                 for(int userId: (Set<Integer>) chatMessages.keySet())
                 {
                     for(int lastMessage: ((LinkedHashMap<Integer, LinkedHashMap>)chatMessages.get(userId)).keySet())
@@ -15506,8 +15542,11 @@ public final class SyncManager extends BaseManager {
                 {
                     sendProgress(2701, messageHandler, getContext().getString(R.string.sync_markets_loading_from_file));
                     FileInputStream fis = getContext().openFileInput(PreloadDefaults.marketsFileKey);
-                    marketGroups = (ConcurrentHashMap) AppUtils.getInstance().readEncryptedObject(fis);
-                    fis.close();
+                    try {
+                        marketGroups = (ConcurrentHashMap) AppUtils.getInstance().readEncryptedObject(fis);
+                    } finally {
+                        fis.close();
+                    }
                     sendProgress(2702, messageHandler, getContext().getString(R.string.sync_markets_loading_from_file_done));
                 }
                 catch (Exception e)
