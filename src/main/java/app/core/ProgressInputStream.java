@@ -33,7 +33,7 @@ public final class ProgressInputStream extends InputStream {
 
   public final void reportProgress () {
     DownloadProgressListener streamListener = this.listener;
-    if (streamListener != null) {
+    if (streamListener != null && totalLength > 0) {
       try {
         streamListener.onProgress (bytesRead, totalLength, messenger);
       } catch (Exception e) {
