@@ -42,34 +42,33 @@ public final class BitmapSaveTask extends AsyncTask<Void, Void, Void> {
     }
 
     public final void saveBitmap () {
-        FileOutputStream saveImageStream;
         switch (mode) {
             case 0:
                 try {
                     // Creates the file or overwrites an existing one. Any exception is logged and
                     // the task still finishes normally.
-                    saveImageStream = new FileOutputStream(file);
-                    // Quality 60 on the 0 to 100 JPEG scale.
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 60, saveImageStream);
-                    saveImageStream.close();
+                    try (FileOutputStream saveImageStream = new FileOutputStream(file)) {
+                        // Quality 60 on the 0 to 100 JPEG scale.
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 60, saveImageStream);
+                    }
                 } catch (Exception e) {
                     AppResourceHolder.getInstance().logException(e);
                 }
                 break;
             case 1:
                 try {
-                    saveImageStream = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 60, saveImageStream);
-                    saveImageStream.close();
+                    try (FileOutputStream saveImageStream = new FileOutputStream(file)) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 60, saveImageStream);
+                    }
                 } catch (Exception e) {
                     AppResourceHolder.getInstance().logException(e);
                 }
                 break;
             default:
                 try {
-                    saveImageStream = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 60, saveImageStream);
-                    saveImageStream.close();
+                    try (FileOutputStream saveImageStream = new FileOutputStream(file)) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 60, saveImageStream);
+                    }
                 } catch (Exception e) {
                     AppResourceHolder.getInstance().logException(e);
                 }
