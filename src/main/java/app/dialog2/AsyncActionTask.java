@@ -325,9 +325,14 @@ public final class AsyncActionTask extends AsyncTask
 
                     messenger = new Messenger((Handler) extra);
 
+                    CommentListFragment fragment = (CommentListFragment) ((WeakReference) target).get();
+                    if (fragment == null)
+                    {
+                        return null;
+                    }
                     str1 =
                             SyncManager.getInstance().updateComment(
-                                    ((CommentListFragment) ((WeakReference) target).get()).subject,
+                                    fragment.subject,
                                     ((Comment[]) paramArrayOfObject)[0].getId2(),
                                     null,
                                     true,
