@@ -477,6 +477,9 @@ public final class SearchFilter extends Filter {
                 addressAdapter.notifyDataSetChanged();
                 return;
             case 2:
+                if (filterResults.values == null) {
+                    return;
+                }
                 // Notification is off so that clear and addAll do not each refresh. A single
                 // notifyDataSetChanged follows.
                 try {
