@@ -246,12 +246,12 @@ public final class MultiActionClickListener implements View.OnClickListener {
                                     intent.putExtras(MultiTypeListAdapter.toBundle(item.getPayload()));
                                     ((NotificationsFragment) source).startActivity(intent);
                                 } else {
-                                    // the dialog is only prepared here, it is never shown
                                     AlertDialogBuilder builder2 = new AlertDialogBuilder(((NotificationsFragment) source).getActivity());
                                     builder2.setTitle(R.string.menu_notification_details_internet_required_title);
                                     builder2.setMessage(R.string.menu_notification_details_internet_required_message);
                                     builder2.setNeutralButton(R.string.cancel_button, null);
                                     builder2.setPositiveButton(R.string.retry_button, null);
+                                    builder2.show();
                                 }
                                 break;
                             case "userDiary":
@@ -267,6 +267,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                                     builder2.setMessage(R.string.menu_notification_details_internet_required_message);
                                     builder2.setNeutralButton(R.string.cancel_button, null);
                                     builder2.setPositiveButton(R.string.retry_button, null);
+                                    builder2.show();
                                 }
 
                                 break;
@@ -288,6 +289,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                                         builder2.setMessage(R.string.menu_notification_details_internet_required_message);
                                         builder2.setNeutralButton(R.string.cancel_button, null);
                                         builder2.setPositiveButton(R.string.retry_button, null);
+                                        builder2.show();
                                     }
 
                                 } else {
@@ -316,6 +318,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                                     builder2.setMessage(R.string.menu_notification_details_internet_required_message);
                                     builder2.setNeutralButton(R.string.cancel_button, null);
                                     builder2.setPositiveButton(R.string.retry_button, null);
+                                    builder2.show();
                                 }
                                 break;
                             case "diary":
@@ -341,6 +344,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                                             builder2.setMessage(R.string.menu_notification_details_internet_required_message);
                                             builder2.setNeutralButton(R.string.cancel_button, null);
                                             builder2.setPositiveButton(R.string.retry_button, null);
+                                            builder2.show();
                                         }
 
                                     }
