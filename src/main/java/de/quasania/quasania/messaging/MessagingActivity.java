@@ -76,10 +76,10 @@ public class MessagingActivity extends ActivityHost implements PreloadDefaults {
                     bundle.putInt("chosenProjectPhoto", extras.getInt("chosenProjectPhoto"));
                 }
                 if (extras.containsKey("chosenProjectIdentifier")) {
-                    bundle.putInt("chosenProjectIdentifier", extras.getInt("chosenProjectIdentifier"));
+                    bundle.putString("chosenProjectIdentifier", extras.getString("chosenProjectIdentifier"));
                 }
                 if (extras.containsKey("chosenProjectTiItle")) {
-                    bundle.putInt("chosenProjectTiItle", extras.getInt("chosenProjectTiItle"));
+                    bundle.putString("chosenProjectTiItle", extras.getString("chosenProjectTiItle"));
                 }
                 if (extras.containsKey("chosenProjectUserId")) {
                     bundle.putInt("chosenProjectUserId", extras.getInt("chosenProjectUserId"));
