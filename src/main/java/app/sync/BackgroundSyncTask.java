@@ -74,7 +74,7 @@ public final class BackgroundSyncTask extends AsyncTask {
             try {
                 // Work happens only when chat is not enabled and the device is online. Otherwise
                 // the task returns null.
-                if (!SyncManager.getInstance().isChatEnabled()) {
+                if (!SyncManager.getInstance().isChatDisabled()) {
                     if (AppUtils.getInstance().isOnline()) {
                         final SyncManager manager = SyncManager.getInstance();
                         // A full sync starts only if none is connected or running. Chat messages

@@ -8505,7 +8505,7 @@ public final class SyncManager extends BaseManager {
      * @return Wahr, wenn Nutzer Zugriff auf den Chat hat
      */
     public final boolean hasAccessToUser(int userKey) {
-        if (isChatEnabled()) {
+        if (isChatDisabled()) {
             return false;
         }
         User user = this.getUser(userKey);
@@ -9485,7 +9485,7 @@ public final class SyncManager extends BaseManager {
         }
     }
 
-    public final boolean isChatEnabled() {
+    public final boolean isChatDisabled() {
         // True only when the stored value equals 5; a missing pref reads as 0 and gives false.
         return 5 == getIntPref(0, "us_userChatable");
     }
@@ -9855,7 +9855,7 @@ public final class SyncManager extends BaseManager {
         } else {
             androidx.activity.e_2.v (this, de.quasania.quasania.R.string.sync_no_network, 9001, messenger);
         }
-        if (AppUtils.getInstance().isOnline() && !isChatEnabled()) {
+        if (AppUtils.getInstance().isOnline() && !isChatDisabled()) {
             getChatMessages (true, true, true);
         }
         showSyncNotifications(messenger);

@@ -818,9 +818,9 @@ public class MenuActivity extends AppCompatActivity implements PreloadDefaults {
             }
 
             // The periodic chat retrieval job is only used on Android O and newer, and only while
-            // isChatEnabled() is false. onResume uses the in-process poll timer under the same
+            // isChatDisabled() is false. onResume uses the in-process poll timer under the same
             // condition.
-            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) && !SyncManager.getInstance().isChatEnabled()) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) && !SyncManager.getInstance().isChatDisabled()) {
                 if (!this.chatJobScheduling.get()) {
                     this.chatJobScheduling.set(true);
                     
@@ -1097,7 +1097,7 @@ public class MenuActivity extends AppCompatActivity implements PreloadDefaults {
                 infoDialog.show();
             }
             
-            if (SyncManager.getInstance().isChatEnabled()) {
+            if (SyncManager.getInstance().isChatDisabled()) {
                 // With chat enabled, the old timer is only cancelled. The field keeps the
                 // cancelled timer and nothing polls.
                 if (this.chatPollTimer != null) {

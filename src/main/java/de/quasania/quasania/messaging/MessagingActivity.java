@@ -43,7 +43,7 @@ public class MessagingActivity extends ActivityHost implements PreloadDefaults {
 
     public final void setupPager(ViewPager pager) {
         SectionsPagerAdapter pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
-        if (!SyncManager.getInstance().isChatEnabled()) {
+        if (!SyncManager.getInstance().isChatDisabled()) {
             File file = imageFile;
             String text = sharedText;
             BaseBundle extras = getIntent().getExtras();

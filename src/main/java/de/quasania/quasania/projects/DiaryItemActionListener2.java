@@ -64,7 +64,7 @@ public final class DiaryItemActionListener2 implements android.view.View.OnClick
             try {
                // If this lookup throws, the error is logged, the dialog is closed and nothing else
                // happens.
-               showChatDisabled = SyncManager.getInstance().isChatEnabled();
+               showChatDisabled = SyncManager.getInstance().isChatDisabled();
             } catch (Exception e) {
                AppResourceHolder.getInstance().logException(e);
                dialog.dismiss();

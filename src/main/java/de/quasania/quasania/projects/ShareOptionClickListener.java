@@ -68,7 +68,7 @@ public final class ShareOptionClickListener implements View.OnClickListener {
                 int defaultType = SwipableDiaryItemFragment.DEFAULT_TYPE;
                 swipableDiaryItemFragment.getClass();
                 try {
-                    if (SyncManager.getInstance().isChatEnabled()) {
+                    if (SyncManager.getInstance().isChatDisabled()) {
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(swipableDiaryItemFragment.getActivity());
                         dialogBuilder.setTitle(R.string.chat_disabled_title);
                         dialogBuilder.setMessage(String.format(swipableDiaryItemFragment.getString(R.string.chat_disabled_text), SyncManager.getInstance().getUser(swipableDiaryItemFragment.item.getRating().intValue()).getDisplayName()));

@@ -113,7 +113,7 @@ public class SyncServiceStarter extends BroadcastReceiver implements PreloadDefa
                 syncScheduled.set(true);
             }
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !SyncManager.getInstance().isChatEnabled()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !SyncManager.getInstance().isChatDisabled()) {
                 ComponentName component = new ComponentName(context, ChatMessageRetrievalJobService.class);
                 // Its own job id, distinct from the sync job's 62441, so neither schedule replaces
                 // the other.

@@ -67,7 +67,7 @@ public final class ShareMenuListener implements View.OnClickListener
                     // While chat is disabled, an explanation naming the viewed user is shown
                     // instead of the messaging screen. The share dialog is still dismissed
                     // afterwards.
-                    if (SyncManager.getInstance().isChatEnabled()) {
+                    if (SyncManager.getInstance().isChatDisabled()) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity);
                         builder.setTitle(R.string.chat_disabled_title);
                         builder.setMessage(String.format(activity.getString(R.string.chat_disabled_text), activity.user.getDisplayName()));

@@ -102,7 +102,7 @@ public final class UserAccountClickListener implements View.OnClickListener {
             case 0:
                 try {
                     // The global chat-disabled check comes before the per-user check.
-                    if (SyncManager.getInstance().isChatEnabled()) {
+                    if (SyncManager.getInstance().isChatDisabled()) {
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity);
                         dialogBuilder.setTitle(R.string.chat_disabled_title);
                         dialogBuilder.setMessage(String.format(activity.getString(R.string.chat_disabled_text), activity.user.getShownName()));

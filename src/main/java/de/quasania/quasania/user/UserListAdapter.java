@@ -55,7 +55,7 @@ public final class UserListAdapter extends ArrayAdapter implements Filterable
     public static void startChat(UserListAdapter adapter, User user)
     {
         try {
-            boolean chatDisabled = SyncManager.getInstance().isChatEnabled();
+            boolean chatDisabled = SyncManager.getInstance().isChatDisabled();
 
             if (chatDisabled) {
                 AlertDialogBuilder builder = new AlertDialogBuilder(adapter.fragment.getActivity());
