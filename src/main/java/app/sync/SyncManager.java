@@ -9598,8 +9598,8 @@ public final class SyncManager extends BaseManager {
                 if (null != pendingEvents && pendingEvents.size() > 0) {
                     processPendingEvents();
                 }
-                HashSet<Integer> fabricsChangedIds = new HashSet<>();
-                HashSet<Integer> fabricsDeletedIds = new HashSet<>();
+                HashSet<Integer> changedUserIds = new HashSet<>();
+                HashSet<Integer> deletedUserIds = new HashSet<>();
                 boolean photosSync = false;
                 SyncChanges photoResult = null;
                 SyncChanges p1;
@@ -9610,24 +9610,24 @@ public final class SyncManager extends BaseManager {
                         photosSync = true;
                     }
                 }
-                Long fbTs = null;
-                Long fbServerTs = null;
-                AsyncTask fabricsSaveTask = null;
+                Long usersTs = null;
+                Long usersServerTs = null;
+                AsyncTask usersSaveTask = null;
                 if (isSyncDue (getLongPref(0L, "syncUsersLocalTs"))) {
                     p1 = runSync(7, messenger, appPackage);
-                    fbTs = p1.usersLocalTs;
-                    fbServerTs = p1.usersServerTs;
+                    usersTs = p1.usersLocalTs;
+                    usersServerTs = p1.usersServerTs;
                     if (null != p1.deletedIds && p1.deletedIds.size() > 0) {
-                        fabricsDeletedIds.addAll(p1.deletedIds);
+                        deletedUserIds.addAll(p1.deletedIds);
                     }
                     if (null != p1.updatedUserIds && p1.updatedUserIds.size() > 0) {
-                        fabricsChangedIds.addAll(p1.updatedUserIds);
+                        changedUserIds.addAll(p1.updatedUserIds);
                         // With a messenger, the user map is sorted on the thread pool while the
                         // store, market, rating and favorite syncs run. It is awaited before the
                         // comment sync.
                         if (null != messenger) {
-                            fabricsSaveTask = new BackgroundSyncTask();
-                            fabricsSaveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new LinkedHashMap[]{users});
+                            usersSaveTask = new BackgroundSyncTask();
+                            usersSaveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new LinkedHashMap[]{users});
                         } else {
                             try {
                                 LinkedHashMap usersMap = users;
@@ -9659,13 +9659,13 @@ public final class SyncManager extends BaseManager {
                 if (isSyncDue (getLongPref(0L, "syncFavoritesLocalTs"))) {
                     p1 = runSync(4, messenger, appPackage);
                     if (null != p1.updatedUserIds && p1.updatedUserIds.size() > 0) {
-                        fabricsChangedIds.addAll(p1.updatedUserIds);
+                        changedUserIds.addAll(p1.updatedUserIds);
                     }
                 }
-                if (null != fabricsSaveTask) {
+                if (null != usersSaveTask) {
                     try {
                         System.currentTimeMillis();
-                        fabricsSaveTask.get();
+                        usersSaveTask.get();
                     } catch (Exception e) {
                         AppResourceHolder.getInstance().logException(e);
                     }
@@ -9674,7 +9674,7 @@ public final class SyncManager extends BaseManager {
                         && isSyncDue (getLongPref(0L, "syncCommentsLocalTs"))) {
                     p1 = runSync(5, messenger, appPackage);
                     if (null != p1.updatedUserIds && p1.updatedUserIds.size() > 0) {
-                        fabricsChangedIds.addAll(p1.updatedUserIds);
+                        changedUserIds.addAll(p1.updatedUserIds);
                     }
                 }
                 if (isSyncDue (getLongPref(0L, "syncNotesLocalTs"))) {
@@ -9683,22 +9683,22 @@ public final class SyncManager extends BaseManager {
                 if (isSyncDue (getLongPref(0L, "syncProjectsLocalTs"))) {
                     runSync(11, messenger, appPackage);
                 }
-                ArrayList<User> fabrics = null;
-                if (fabricsChangedIds.size() > 0) {
-                    fabrics = new ArrayList<>();
-                    for (Integer fabId : fabricsChangedIds) {
-                        fabrics.add((User) users.get(fabId));
+                ArrayList<User> changedUsers = null;
+                if (changedUserIds.size() > 0) {
+                    changedUsers = new ArrayList<>();
+                    for (Integer userId : changedUserIds) {
+                        changedUsers.add((User) users.get(userId));
                     }
                 }
-                fabricsDeletedIds.size();
+                deletedUserIds.size();
                 // With a messenger the changes are applied in a BackgroundSyncTask; without one
                 // they are applied here before returning.
                 boolean recycleToFile = messenger != null;
-                if (fabrics == null || fabrics.size() <= 0) {
-                    fabrics = null;
+                if (changedUsers == null || changedUsers.size() <= 0) {
+                    changedUsers = null;
                 }
-                if (fabricsDeletedIds.size() <= 0) {
-                    fabricsDeletedIds = null;
+                if (deletedUserIds.size() <= 0) {
+                    deletedUserIds = null;
                 }
                 Collection photos = null;
                 if (photosSync && photoResult != null && photoResult.photosByUser != null) {
@@ -9709,23 +9709,23 @@ public final class SyncManager extends BaseManager {
                 Long photoTs = photosSync && photoResult != null ? photoResult.usersLocalTs : null;
                 // Changes are applied only if at least one list is non-empty. Empty lists were set
                 // to null above.
-                if ((null != fabrics && 0 != fabrics.size())
-                        || (null != fabricsDeletedIds && 0 != fabricsDeletedIds.size())
+                if ((null != changedUsers && 0 != changedUsers.size())
+                        || (null != deletedUserIds && 0 != deletedUserIds.size())
                         || (null != photos && 0 != photos.size())
                         || (null != deletedPhotoIds && 0 != deletedPhotoIds.size())) {
                     if (!recycleToFile) {
-                        UserDatabase.getInstance(context).applyChanges(fabrics,
-                                                                  fabricsDeletedIds,
+                        UserDatabase.getInstance(context).applyChanges(changedUsers,
+                                                                  deletedUserIds,
                                                                   photos,
                                                                   deletedPhotoIds);
                         // User and photo timestamps are stored only after applyChanges has run and
                         // only when positive. If it throws, they stay old and the same changes are
                         // fetched again.
-                        if (fbServerTs != null && fbServerTs > 0L) {
-                            putPrefForUser(fbServerTs, "syncUsersServerTs");
+                        if (usersServerTs != null && usersServerTs > 0L) {
+                            putPrefForUser(usersServerTs, "syncUsersServerTs");
                         }
-                        if (fbTs != null && fbTs > 0L) {
-                            putPrefForUser(fbTs, "syncUsersLocalTs");
+                        if (usersTs != null && usersTs > 0L) {
+                            putPrefForUser(usersTs, "syncUsersLocalTs");
                         }
                         if (photoServerTs != null && photoServerTs > 0L) {
                             putPrefForUser(photoServerTs, "syncPhotosServerTs");
@@ -9734,7 +9734,7 @@ public final class SyncManager extends BaseManager {
                             putPrefForUser(photoTs, "syncPhotosLocalTs");
                         }
                     } else {
-                        new SyncTimestampTask(context, fabrics, fabricsDeletedIds, fbServerTs, fbTs,
+                        new SyncTimestampTask(context, changedUsers, deletedUserIds, usersServerTs, usersTs,
                                 photos, deletedPhotoIds, photoServerTs, photoTs)
                                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     }

@@ -16,7 +16,7 @@ import java.util.HashSet;
  */
 public final class SyncTimestampTask extends AsyncTask {
 
-    public final Collection removedPhotoIds;
+    public final Collection deletedPhotoIds;
 
     public final Long photosServerTs;
     public final Long photosLocalTs;
@@ -26,23 +26,23 @@ public final class SyncTimestampTask extends AsyncTask {
      */
     public final WeakReference contextRef;
 
-    public final Collection userIds;
+    public final Collection users;
 
-    public final Collection removedUserIds;
+    public final Collection photos;
 
-    public final Collection photoIds;
+    public final Collection deletedUserIds;
     public final Long usersLocalTs;
     public final Long usersServerTs;
 
-    public SyncTimestampTask(final Context paramContext, final ArrayList user, final HashSet photo, final Long paramLong1, final Long paramLong2,
-            final Collection paramCollection1, final HashSet paramCollection2, final Long paramLong3, final Long paramLong4) {
-        userIds = user;
-        photoIds = photo;
+    public SyncTimestampTask(final Context paramContext, final ArrayList users, final HashSet deletedUserIds, final Long paramLong1, final Long paramLong2,
+            final Collection photos, final HashSet deletedPhotoIds, final Long paramLong3, final Long paramLong4) {
+        this.users = users;
+        this.deletedUserIds = deletedUserIds;
         contextRef = new WeakReference(paramContext);
         usersServerTs = paramLong1;
         usersLocalTs = paramLong2;
-        removedUserIds = paramCollection1;
-        removedPhotoIds = paramCollection2;
+        this.photos = photos;
+        this.deletedPhotoIds = deletedPhotoIds;
         photosServerTs = paramLong3;
         photosLocalTs = paramLong4;
     }
@@ -78,7 +78,7 @@ public final class SyncTimestampTask extends AsyncTask {
             // If the context has been collected, no changes are applied. onPostExecute still
             // stores the timestamps.
             if (context != null) {
-                UserDatabase.getInstance(context).applyChanges(userIds, photoIds, removedUserIds, removedPhotoIds);
+                UserDatabase.getInstance(context).applyChanges(users, deletedUserIds, photos, deletedPhotoIds);
             }
         } catch (Exception e) {
             AppResourceHolder.getInstance().logException(e);
