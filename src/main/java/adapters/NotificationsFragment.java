@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.i3_2;
+import androidx.appcompat.widget.ListLayoutChangeListener;
 import androidx.fragment.app.Fragment;
 
 import app.sync.SyncManager;
@@ -55,7 +55,7 @@ public class NotificationsFragment extends Fragment implements PreloadDefaults {
         adapter = new MultiTypeListAdapter(this, getActivity(), notifications, 3);
 
         notificationList.setAdapter(adapter);
-        notificationList.addOnLayoutChangeListener(new i3_2(2, this));
+        notificationList.addOnLayoutChangeListener(new ListLayoutChangeListener(2, this));
 
         return rootView;
     }

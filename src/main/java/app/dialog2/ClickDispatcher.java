@@ -226,8 +226,8 @@ public final class ClickDispatcher implements View.OnClickListener {
 
             // Reload
             case 12:
-                androidx.recyclerview.widget.o_2 recyclerViewHolder = (androidx.recyclerview.widget.o_2) source;
-                PublicSewingDiaryFragment sewingInProgressFragment = (PublicSewingDiaryFragment) recyclerViewHolder.b;
+                androidx.recyclerview.widget.ListScrollListener recyclerViewHolder = (androidx.recyclerview.widget.ListScrollListener) source;
+                PublicSewingDiaryFragment sewingInProgressFragment = (PublicSewingDiaryFragment) recyclerViewHolder.screen;
                 int diaryValue = PublicSewingDiaryFragment.DEFAULT_SORT_MODE;
                 sewingInProgressFragment.loadItems();
                 return;

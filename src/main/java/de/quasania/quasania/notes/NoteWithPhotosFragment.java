@@ -33,7 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatSpinner;
-import androidx.appcompat.widget.f3_2;
+import androidx.appcompat.widget.InputTextWatcher;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
@@ -1106,7 +1106,7 @@ public class NoteWithPhotosFragment extends Fragment implements PreloadDefaults 
 
             urlInput = (NoMultipleWhitespacesNoIllegalEditText) v.findViewById(R.id.sewing_supply_url);
             urlInput.setTransformationMethod(new PlainTransformation());
-            urlInput.addTextChangedListener(new f3_2(4, this));
+            urlInput.addTextChangedListener(new InputTextWatcher(4, this));
             urlInput.setOnTouchListener(new PatternDialogTouchListener(this, 2));
             inputViews.add(urlInput);
             if (mode == 4) {

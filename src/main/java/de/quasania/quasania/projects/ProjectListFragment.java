@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.f3_2;
+import androidx.appcompat.widget.InputTextWatcher;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
@@ -265,7 +265,7 @@ public class ProjectListFragment extends Fragment
 				this, 0));
 		searchTerm.setOnEditorActionListener(new EditorEnterKeyListener(
 				1, this));
-		searchTerm.addTextChangedListener(new f3_2(
+		searchTerm.addTextChangedListener(new InputTextWatcher(
 				5, this));
         addProjectButton.setOnClickListener(new ToolbarClickListener(
         		this, 1));

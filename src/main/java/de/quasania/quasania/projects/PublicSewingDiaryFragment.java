@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.f3_2;
+import androidx.appcompat.widget.InputTextWatcher;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -328,7 +328,7 @@ public class PublicSewingDiaryFragment extends Fragment implements PreloadDefaul
         }
 
         // in any case, add a listener for editing the search fields
-        f3_2 searchTextWatcher = new f3_2(6, this);
+        InputTextWatcher searchTextWatcher = new InputTextWatcher(6, this);
         designerSearchField.addTextChangedListener(searchTextWatcher);
         patternSearchField.addTextChangedListener(searchTextWatcher);
 
@@ -450,7 +450,7 @@ public class PublicSewingDiaryFragment extends Fragment implements PreloadDefaul
 
         // listeners on the recycler view
         recyclerView.addOnScrollListener(new EndlessScrollListener(this, layoutManager));
-        recyclerView.addOnScrollListener(new androidx.recyclerview.widget.o_2(1, this));
+        recyclerView.addOnScrollListener(new androidx.recyclerview.widget.ListScrollListener(1, this));
 
         // Both branches end in setSortMode, but reloadItems also logs and swallows its exceptions.
         // Only the first branch can reset the unseen counter, because in the second a search field

@@ -1,6 +1,6 @@
 package de.quasania.quasania.projects;
 
-import androidx.appcompat.widget.f3_2;
+import androidx.appcompat.widget.InputTextWatcher;
 
 import app.background.ActivityRunnable;
 import app.log.AppResourceHolder;
@@ -13,10 +13,10 @@ import java.util.TimerTask;
  */
 public final class UiThreadTimerTask extends TimerTask {
 
-    public final f3_2 owner;
+    public final InputTextWatcher owner;
     public final long timestamp;
 
-    public UiThreadTimerTask(final f3_2 owner, final long timestamp) {
+    public UiThreadTimerTask(final InputTextWatcher owner, final long timestamp) {
         this.owner=owner;
         this.timestamp=timestamp;
     }

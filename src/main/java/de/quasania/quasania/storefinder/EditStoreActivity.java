@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatSpinner;
-import androidx.appcompat.widget.l2_2;
+import androidx.appcompat.widget.SpinnerItemSelectedListener;
 
 import com.bumptech.glide.Glide;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -271,7 +271,7 @@ public class EditStoreActivity
 				}
 			}
 
-			countrySpinner.setOnItemSelectedListener(new l2_2(3, this));
+			countrySpinner.setOnItemSelectedListener(new SpinnerItemSelectedListener(3, this));
 
 			populateFields();
 

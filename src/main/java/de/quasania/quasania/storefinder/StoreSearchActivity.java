@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.f3_2;
+import androidx.appcompat.widget.InputTextWatcher;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
@@ -192,7 +192,7 @@ public class StoreSearchActivity extends ActivityHost implements PreloadDefaults
             this.resultsList.setAdapter(this.storeAdapter);
             this.searchField = (EditText) findViewById(R.id.store_search_et_searchterm);
             this.searchField.setOnEditorActionListener(new EditorEnterKeyListener(2, this));
-            this.searchField.addTextChangedListener(new f3_2(7, this));
+            this.searchField.addTextChangedListener(new InputTextWatcher(7, this));
 
             this.resultsList.setOnItemClickListener(new ActivityItemClickListener(9, this));
 

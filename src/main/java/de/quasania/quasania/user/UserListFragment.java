@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.f3_2;
+import androidx.appcompat.widget.InputTextWatcher;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
@@ -384,7 +384,7 @@ public class UserListFragment extends Fragment implements PreloadDefaults {
         // These listeners are attached in every mode, even where the search views are hidden.
         this.searchIcon.setOnClickListener(new ClickDispatcher(17, this));
         this.searchTerm.setOnEditorActionListener(new EditorEnterKeyListener(3, this));
-        this.searchTerm.addTextChangedListener(new f3_2(8, this));
+        this.searchTerm.addTextChangedListener(new InputTextWatcher(8, this));
 
         this.proximitySearch.setOnCheckedChangeListener(new CheckedChangeListener(6, this));
 

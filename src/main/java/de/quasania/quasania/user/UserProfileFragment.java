@@ -34,7 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatSpinner;
-import androidx.appcompat.widget.f3_2;
+import androidx.appcompat.widget.InputTextWatcher;
 import androidx.core.content.FileProvider;
 
 import app.auth.MultiActionClickListener;
@@ -1746,7 +1746,7 @@ public class UserProfileFragment extends Fragment implements PreloadDefaults {
 
         shownNameEdit.setText(user.getShownName());
         shownNameEdit.setHint(user.getUsername());
-        shownNameEdit.addTextChangedListener(new f3_2(9, this));
+        shownNameEdit.addTextChangedListener(new InputTextWatcher(9, this));
 
         // When offline, no sync starts and the warning replaces the loading text. The wording
         // differs when the profile is the user's own.

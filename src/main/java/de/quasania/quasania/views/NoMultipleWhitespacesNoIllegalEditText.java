@@ -6,7 +6,7 @@ import android.text.InputFilter;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.f3_2;
+import androidx.appcompat.widget.InputTextWatcher;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import de.quasania.quasania.R;
@@ -73,7 +73,7 @@ public class NoMultipleWhitespacesNoIllegalEditText extends AppCompatEditText im
 		// maxLength.
 		this.setFilters( new InputFilter[] {this.inputFilter} );
 		// Each call to setup adds one more listener.
-		this.addTextChangedListener( new f3_2( 10, this ) );
+		this.addTextChangedListener( new InputTextWatcher( 10, this ) );
 	}
 
 	/**

@@ -23,7 +23,7 @@ import app.log.AppResourceHolder;
  * Kind 8 filters the user list, kind 9 shows a profile's shown name in the header while it is
  * edited, and kind 10 keeps a text field free of repeated whitespace and within its length.
  */
-public final class f3_2 implements TextWatcher {
+public final class InputTextWatcher implements TextWatcher {
 
     /** Pause in typing, in milliseconds, after which kind 6 searches. */
     public static final long SEARCH_DELAY_MS = 600;
@@ -33,7 +33,7 @@ public final class f3_2 implements TextWatcher {
     /** Kind 6: uptime of the latest change, which the pending search timers compare with. */
     public volatile long lastChange;
 
-    public f3_2(int kind, Object owner) {
+    public InputTextWatcher(int kind, Object owner) {
         this.kind = kind;
         this.owner = owner;
     }

@@ -9,12 +9,12 @@ import adapters.NotificationsFragment;
  * Kind 2 is one-shot on the notification list: it removes itself from notificationList on the
  * first layout change it receives, as LayoutChangeRemover does on the user list.
  */
-public final class i3_2 implements View.OnLayoutChangeListener {
+public final class ListLayoutChangeListener implements View.OnLayoutChangeListener {
 
     public final int kind;
     public final Object owner;
 
-    public i3_2(int kind, Object owner) {
+    public ListLayoutChangeListener(int kind, Object owner) {
         this.kind = kind;
         this.owner = owner;
     }

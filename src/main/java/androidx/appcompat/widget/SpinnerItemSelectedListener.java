@@ -11,12 +11,12 @@ import app.sync.AppUtils;
  * Item selection of the app's spinners, chosen by kind. Kind 3 is the country spinner of the store
  * form: picking a country closes the keyboard that the address fields above it left open.
  */
-public final class l2_2 implements AdapterView.OnItemSelectedListener {
+public final class SpinnerItemSelectedListener implements AdapterView.OnItemSelectedListener {
 
     public final int kind;
     public final Object owner;
 
-    public l2_2(int kind, Object owner) {
+    public SpinnerItemSelectedListener(int kind, Object owner) {
         this.kind = kind;
         this.owner = owner;
     }
