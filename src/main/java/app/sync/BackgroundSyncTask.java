@@ -72,7 +72,7 @@ public final class BackgroundSyncTask extends AsyncTask {
         case 1:
             paramArrayOfObject = (Void[]) paramArrayOfObject;
             try {
-                // Work happens only when chat is not enabled and the device is online. Otherwise
+                // Work happens only when chat is not disabled and the device is online. Otherwise
                 // the task returns null.
                 if (!SyncManager.getInstance().isChatDisabled()) {
                     if (AppUtils.getInstance().isOnline()) {

@@ -136,7 +136,7 @@ public class MenuActivity extends AppCompatActivity implements PreloadDefaults {
     public final AtomicBoolean chatJobScheduling = new AtomicBoolean(false);
 
     /**
-     * Replaced on every resume while chat is not enabled.
+     * Replaced on every resume while chat is not disabled.
      */
     public Timer chatPollTimer;
 
@@ -1098,7 +1098,7 @@ public class MenuActivity extends AppCompatActivity implements PreloadDefaults {
             }
             
             if (SyncManager.getInstance().isChatDisabled()) {
-                // With chat enabled, the old timer is only cancelled. The field keeps the
+                // With chat disabled, the old timer is only cancelled. The field keeps the
                 // cancelled timer and nothing polls.
                 if (this.chatPollTimer != null) {
                     this.chatPollTimer.cancel();
