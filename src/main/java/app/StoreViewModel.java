@@ -18,7 +18,6 @@ public final class StoreViewModel extends ViewModel {
         int size = entries.size;
         if (size > 0) {
             e_2.w(entries.values[0]);
-            throw null;
         }
         // Nulls every used slot so the stored values can be collected, then empties the store.
         Object[] values = entries.values;

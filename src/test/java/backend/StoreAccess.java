@@ -26,6 +26,11 @@ public final class StoreAccess {
         store.findAccount(username, null).blocked.put(blockedId, since);
     }
 
+    /** Puts into the store a user's deletion of a conversation, made at the given time (seconds) on another device. */
+    public static void deleteChat(BackendStore store, String username, int otherId, long at) {
+        store.findAccount(username, null).deletedChats.put(otherId, at);
+    }
+
     /** A user's note as the notes sync sends it (its active flag "0" once deleted), or null. */
     public static JsonObject note(BackendStore store, String username, String identifier) {
         BackendStore.Account account = store.findAccount(username, null);

@@ -6940,14 +6940,14 @@ public final class SyncManager extends BaseManager {
     }
 
     public final void queueUnfavorComment(Comment comment) {
-        if (events == null) {
+        if (pendingEvents == null) {
             loadNotes();
         }
 
         // The id is unique per user and comment, so unfavoring the same comment again replaces the
         // queued event instead of adding a second one.
         String uid = "comment_" + getUserKey() + "_" + comment.getId() + "_" + comment.getId2();
-        events.put(uid, new UnFavorCommentEvent(comment));
+        pendingEvents.put(uid, new UnFavorCommentEvent(comment));
         flushEvents(false);
 
         // If the service cannot be started, the failure is only logged and the event stays queued.
@@ -12308,9 +12308,9 @@ public final class SyncManager extends BaseManager {
 
                         // Deletions are applied only when the cache already holds an entry for the
                         // current user. Otherwise no id is removed, no pref is cleared and no id
-                        // is remembered. A null chat_messages throws here and the catch below
+                        // is remembered. A null chatMessages throws here and the catch below
                         // skips the whole block.
-                        if (chat_messages.containsKey(getUserKey())) {
+                        if (chatMessages.containsKey(getUserKey())) {
 
                             // remove from chat list on delete
                             for (String deletedCommentId: deletedCommentIds) {
@@ -12320,7 +12320,7 @@ public final class SyncManager extends BaseManager {
                                 // skipped.
                                 try {
 
-                                    if (chat_messages.get(getUserKey()).remove(Integer.valueOf(deletedCommentId)) != null) {
+                                    if (chatMessages.get(getUserKey()).remove(Integer.valueOf(deletedCommentId)) != null) {
 
                                         delDoneLocally = true;
                                     }
@@ -12494,11 +12494,11 @@ public final class SyncManager extends BaseManager {
                             boolean isUnread = true;
 
                             // make sure isUnread is not overwritten by older fetches !!!
-                            if ((chat_messages != null)
-                                    && (chat_messages.containsKey(getUserKey()))
-                                    && (chat_messages.get(getUserKey()).containsKey(authorId))
-                                    && (chat_messages.get(getUserKey()).get(authorId).containsKey(Integer.valueOf(msgId)))
-                                    && (!chat_messages.get(getUserKey()).get(authorId).get(Integer.valueOf(msgId)).isUnread())) {
+                            if ((chatMessages != null)
+                                    && (chatMessages.containsKey(getUserKey()))
+                                    && (chatMessages.get(getUserKey()).containsKey(authorId))
+                                    && (((LinkedHashMap) chatMessages.get(getUserKey()).get(authorId)).containsKey(Integer.valueOf(msgId)))
+                                    && (!((ChatMessage) ((LinkedHashMap) chatMessages.get(getUserKey()).get(authorId)).get(Integer.valueOf(msgId))).isUnread())) {
                                 isUnread = false;
                             }
                             results_new.get(authorId).put(Integer.valueOf(msgId), new ChatMessage(
@@ -12650,11 +12650,11 @@ public final class SyncManager extends BaseManager {
                                     boolean isUnread = true;
 
                                     // make sure isUnread is not overwritten by older fetches !!!
-                                    if ((chat_messages != null)
-                                            && (chat_messages.containsKey(getUserKey()))
-                                            && (chat_messages.get(getUserKey()).containsKey(authorId))
-                                            && (chat_messages.get(getUserKey()).get(authorId).containsKey(Integer.valueOf(msgId)))
-                                            && (!chat_messages.get(getUserKey()).get(authorId).get(Integer.valueOf(msgId)).isUnread())) {
+                                    if ((chatMessages != null)
+                                            && (chatMessages.containsKey(getUserKey()))
+                                            && (chatMessages.get(getUserKey()).containsKey(authorId))
+                                            && (((LinkedHashMap) chatMessages.get(getUserKey()).get(authorId)).containsKey(Integer.valueOf(msgId)))
+                                            && (!((ChatMessage) ((LinkedHashMap) chatMessages.get(getUserKey()).get(authorId)).get(Integer.valueOf(msgId))).isUnread())) {
                                         isUnread = false;
                                     }
                                     results_new.get(authorId).put(Integer.valueOf(msgId), new ChatMessage(
@@ -14951,7 +14951,7 @@ public final class SyncManager extends BaseManager {
                     }
 
                     // Insert / Update photo info.
-                    if ((users.get(ID).getPhoto() != null && !users.get(ID).getPhoto().equals(photo)) || (users.get(ID).getPhoto() == null && photo != null)) {
+                    if (users.containsKey(ID) && ((users.get(ID).getPhoto() != null && !users.get(ID).getPhoto().equals(photo)) || (users.get(ID).getPhoto() == null && photo != null))) {
                         // Store.
                         users.get(ID).setPhoto(photo);
                         // Update status.

@@ -428,14 +428,14 @@ public final class FactsTable implements PreloadDefaults
 
     if (!TextUtils.isEmpty(sizeValue))
     {
-      // Only non-empty values overwrite the FabricRow fields. sizeUnit goes to widthUnit and
-      // widthUnit to lengthUnit, in the same positions serializeFabrics writes them back, so a
-      // stored entry keeps its values across a save and reload.
+      // Only non-empty values overwrite the FabricRow fields. sizeUnit is the length's unit, in
+      // the same position serializeFabrics writes it back, so a stored entry keeps its values
+      // across a save and reload.
       fabric.lengthValue = sizeValue;
     }
     if (!TextUtils.isEmpty(sizeUnit))
     {
-      fabric.widthUnit = sizeUnit;
+      fabric.lengthUnit = sizeUnit;
     }
     if (!TextUtils.isEmpty(widthValue))
     {
@@ -443,7 +443,7 @@ public final class FactsTable implements PreloadDefaults
     }
     if (!TextUtils.isEmpty(widthUnit))
     {
-      fabric.lengthUnit = widthUnit;
+      fabric.widthUnit = widthUnit;
     }
     if (!TextUtils.isEmpty(weightValue))
     {
@@ -488,18 +488,18 @@ public final class FactsTable implements PreloadDefaults
         FabricRow fabricRow = (FabricRow) list.get(i);
         ArrayList params = new ArrayList();
         // The eight fields are written in a fixed order that rebuildRows reads back by position
-        // 0..7: type, material, lengthValue, widthUnit, widthValue, lengthUnit, weightValue,
+        // 0..7: type, material, lengthValue, lengthUnit, widthValue, widthUnit, weightValue,
         // weightUnit. Reordering them here changes how every stored entry is read.
         params.add(fabricRow.typeInput.getText().toString().trim());
         params.add(fabricRow.materialInput.getText().toString().trim());
         String str = fabricRow.lengthValue;
         // Null fields become "" so each entry always has exactly eight parts.
         params.add(str == null ? "" : str);
-        str = fabricRow.widthUnit;
+        str = fabricRow.lengthUnit;
         params.add(str == null ? "" : str);
         str = fabricRow.widthValue;
         params.add(str == null ? "" : str);
-        str = fabricRow.lengthUnit;
+        str = fabricRow.widthUnit;
         params.add(str == null ? "" : str);
         str = fabricRow.weightValue;
         params.add(str == null ? "" : str);

@@ -127,7 +127,7 @@ public final class ProjectDiaryTouchListener implements android.view.View.OnTouc
                               unitName = null;
                            }
 
-                           lengthUnit.setSelection(((FabricRow)this.owner).diary.typeSpinner.getPosition(unitName));
+                           widthUnit.setSelection(((FabricRow)this.owner).diary.typeSpinner.getPosition(unitName));
                            break;
                         }
                      }
@@ -146,7 +146,7 @@ public final class ProjectDiaryTouchListener implements android.view.View.OnTouc
                               unitName = null;
                            }
 
-                           widthUnit.setSelection(((FabricRow)this.owner).diary.typeSpinner.getPosition(unitName));
+                           lengthUnit.setSelection(((FabricRow)this.owner).diary.typeSpinner.getPosition(unitName));
                            break;
                         }
                      }

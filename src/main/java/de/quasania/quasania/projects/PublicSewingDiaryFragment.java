@@ -80,6 +80,10 @@ public class PublicSewingDiaryFragment extends Fragment implements PreloadDefaul
      * Set while a fetch is running; loadItems does nothing while it is true.
      */
     public final AtomicBoolean loadingGuard = new AtomicBoolean(false);
+    /**
+     * The running fetch, which setSortMode cancels so that its stale page never lands.
+     */
+    public FetchDiaryItemsTask fetchTask;
     public Toast sortToast = null;
     /**
      * Sort modes whose toast was already shown, so each toast appears at most once per fragment
@@ -540,6 +544,7 @@ public class PublicSewingDiaryFragment extends Fragment implements PreloadDefaul
                         searchDesignerName
                 );
 
+                fetchTask = fetchDiaryItemsTask;
                 // The thread pool executor lets this fetch run alongside other AsyncTasks instead
                 // of queueing behind them on the serial default executor. The current list is
                 // handed to the task as its parameter.
@@ -574,7 +579,9 @@ public class PublicSewingDiaryFragment extends Fragment implements PreloadDefaul
 
         sewingItems.clear();
         adapter.notifyItemRangeRemoved(0, oldSize);
-        // If an earlier fetch still holds loadingGuard, this call does nothing.
+        // An earlier fetch still running is cancelled, so only the new one fills the list.
+        if (fetchTask != null) fetchTask.cancel(false);
+        loadingGuard.set(false);
         loadItems();
     }
 

@@ -1,6 +1,7 @@
 package de.quasania.quasania.messaging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import adapters.MessengerFragment;
 import app.sync.SyncManager;
 import app.sync.SyncManagerHolder;
+import backend.StoreAccess;
 import de.quasania.quasania.AppHost;
 import de.quasania.quasania.R;
 import de.quasania.quasania.auth.LoginActivity;
@@ -33,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A writes to B from B's profile; B's chat retrieval posts the notification, B's chat list shows both and B answers. */
+/** A writes to B from B's profile; B's chat retrieval posts the notification, B's chat list shows both, B answers and deletes the chat elsewhere. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoundTripTest {
 
@@ -142,5 +144,11 @@ public class ChatRoundTripTest {
         answer.sendButton.performClick();
         AppHost.waitFor(() -> answer.messages.size() == 3);
         assertEquals("Yes, tomorrow", answer.messages.get(2).getTextWithoutUrl());
+
+        // Berta deletes the chat on another device: her next chat fetch here drops it too.
+        StoreAccess.deleteChat(AppHost.backend().store(), "berta", userId("anna"), System.currentTimeMillis() / 1000L);
+        SyncManager.getInstance().putPrefForUser(0L, "us_chtOvLocalTs");
+        SyncManager.getInstance().getChatMessages(false, false, true);
+        assertFalse(SyncManager.getInstance().chatMessages.get(userId("berta")).containsKey(userId("anna")));
     }
 }

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Comments on Berta's diary item (input as in PublicDiaryJobTest, her comment by createComment): list, write, edit, report. */
+/** Comments on Berta's diary item (input as in PublicDiaryJobTest, her comment by createComment): list, write, edit, like, report. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentJobTest {
 
@@ -91,6 +91,12 @@ public class CommentJobTest {
         AppHost.waitFor(() -> edited.getText().endsWith("neat!"));
         String details = PublicDiaryJobTest.postAs("Anna", "command", "getProjectDetails", "id", skirt);
         assertTrue(details, details.contains("Lovely linen, and so neat!"));
+
+        // her comment's heart likes it on the backend
+        comments.commentViews.get(hers).findViewById(R.id.commentlist_rl_header_like_comment).performClick();
+        ProjectJobTest.runStartedSyncs();
+        details = PublicDiaryJobTest.postAs("Anna", "command", "getProjectDetails", "id", skirt);
+        assertTrue(details, details.contains("\"lik\":1"));
 
         comments.commentViews.get(hers).findViewById(R.id.commentlist_iv_edit_comment).performClick();
         ReportContentActivity report = Robolectric.buildActivity(ReportContentActivity.class,

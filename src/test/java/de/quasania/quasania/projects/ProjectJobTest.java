@@ -9,8 +9,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import app.views.FragmentListPagerAdapter;
@@ -61,6 +63,14 @@ public class ProjectJobTest {
         idle();
     }
 
+    /** A finger tap on a view that reacts to touches, not clicks; returns the dialog it opens. */
+    private static Dialog tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void projectWithASection() throws Exception {
         AppHost.account("Anna", "Secret1234");
@@ -89,10 +99,22 @@ public class ProjectJobTest {
         assertEquals(form.getString(R.string.project_error_name_missing), ShadowToast.getTextOfLatestToast());
         form.projectNameInput.setText("Summer skirt");
         form.sewingPieceTypeSkirtIcon.performClick();
+        // marked done, the summary lists the fabric, 2 m long and 140 cm wide; in progress again it saves without a photo
+        form.stateToSewBox.performClick();
+        form.stateDoneBox.performClick();
+        form.addSummarySectionBox.performClick();
+        Dialog size = tap(((FabricRow) form.summarySection.factsTable.fabricEntries.get(0)).sizeInput);
+        ((EditText) size.findViewById(R.id.project_diary_facts_fabrics_length)).setText("2");
+        ((EditText) size.findViewById(R.id.project_diary_facts_fabrics_width)).setText("140");
+        ((Spinner) size.findViewById(R.id.project_diary_facts_fabrics_width_unit)).setSelection(1);
+        size.findViewById(R.id.project_diary_facts_size_weight_dialog_ok).performClick();
+        form.stateDoneBox.performClick();
+        form.stateInProgressBox.performClick();
         form.editPencilIcon.performClick();
         AppHost.waitFor(() -> !form.isNewProject);
         runStartedSyncs();
-        assertTrue(backendProjects("Anna").contains("Summer skirt"));
+        String saved = backendProjects("Anna");
+        assertTrue(saved, saved.contains("Summer skirt") && saved.contains("2~%m~%140~%cm"));
         editor.onBackPressed();
         assertTrue(editor.isFinishing());
 
@@ -108,6 +130,14 @@ public class ProjectJobTest {
         assertEquals(View.VISIBLE, shown.latestUpdateText.getVisibility());
         assertEquals("Wrap skirt", shown.sewingPatternItems.get(0).primaryInfo);
         assertEquals("Linen", shown.fabricItems.get(0).primaryInfo);
+        shown.editPencilIcon.performClick();
+        shown.stateInProgressBox.performClick();
+        shown.stateDoneBox.performClick();
+        FabricRow fabric = (FabricRow) shown.summarySection.factsTable.fabricEntries.get(0);
+        assertEquals("2 x 1.4 m", fabric.sizeInput.getText().toString());
+        size = tap(fabric.sizeInput);
+        assertEquals("m", ((Spinner) size.findViewById(R.id.project_diary_facts_fabrics_length_unit)).getSelectedItem());
+        assertEquals("cm", ((Spinner) size.findViewById(R.id.project_diary_facts_fabrics_width_unit)).getSelectedItem());
 
         row.findViewById(R.id.project_item_delete_or_change_state).performClick();
         idle();

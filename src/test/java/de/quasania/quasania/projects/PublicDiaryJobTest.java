@@ -62,7 +62,9 @@ public class PublicDiaryJobTest {
         annaAndBertasDiary();
         PublicSewingDiaryFragment list = Robolectric.buildActivity(PublicSewingDiariesActivity.class).setup().get().diaryFragment;
         AppHost.waitFor(() -> list.sewingItems.size() == 2);
-        // the skirt filter narrows the list
+        // the skirt filter narrows the list, also when it follows other filter taps still fetching
+        list.filterViewsByType.get(5).performClick();
+        list.filterViewsByType.get(5).performClick();
         list.filterViewsByType.get(4).performClick();
         AppHost.waitFor(() -> list.sewingItems.size() == 1 && !list.loadingGuard.get());
         assertEquals("Linen skirt", ((PublicSewingDiaryItem) list.sewingItems.get(0)).getTitle());
